@@ -1,0 +1,36 @@
+package com.lanralin.snapmobileandroid.data;
+
+import android.content.Context;
+
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+/**
+ * Room database for the contact_table objects.
+ */
+public abstract class ContactRoomDatabase extends RoomDatabase{
+
+    public abstract ContactDao getContactDao();
+
+    public abstract ServerContactDao getServerContactDao();
+
+    public static volatile ContactRoomDatabase instance;
+
+    /**
+     * Same double-checked singleton as the call history database. It uses its own file,
+     * contact_database, and backs both the contact DAO and the server contact DAO.
+     */
+    public static ContactRoomDatabase getInstance(final Context context) {
+        if(instance == null) {
+            synchronized (ContactRoomDatabase.class) {
+                if(instance == null) {
+                    instance = Room.databaseBuilder(context.getApplicationContext(), ContactRoomDatabase.class, "contact_database")
+                            .c()
+                            .build();
+                }
+            }
+        }
+        return instance;
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.lanralin.snapmobileandroid.data;
+
+import androidx.room.Database;
+import androidx.room.RoomDatabase;
+
+import com.lanralin.snapmobileandroid.models.MMSItem;
+
+/**
+ * Schema export is off and version is 1, so no migration history is kept for this database.
+ */
+@Database(entities = {MMSItem.class}, version = 1, exportSchema = false)
+public abstract class MmsItemDatabase extends RoomDatabase {
+    // Volatile so a published instance is visible to all threads.
+    public static volatile MmsItemDatabase instance;
+
+    public abstract MmsItemDao mmsItemDao();
+}

@@ -1,0 +1,11 @@
+package com.lanralin.snapmobileandroid.data
+
+import androidx.room.Dao
+
+/**
+ * Room data access interface that declares no queries yet.
+ */
+@Dao
+interface ServerContactDao {
+
+}

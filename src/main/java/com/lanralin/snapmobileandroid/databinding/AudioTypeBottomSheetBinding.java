@@ -1,0 +1,26 @@
+package com.lanralin.snapmobileandroid.databinding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Binding for the audio type bottom sheet, which exposes only its root LinearLayout.
+ */
+public abstract class AudioTypeBottomSheetBinding extends ViewDataBinding {
+  public static final int DEFAULT_VALUE;
+
+  @NonNull
+  public final LinearLayout layout;
+
+  static {
+    DEFAULT_VALUE = 0;
+  }
+
+  public AudioTypeBottomSheetBinding(View _root, LinearLayout layout) {
+    super(null, _root, 0);
+    this.layout = layout;
+  }
+}

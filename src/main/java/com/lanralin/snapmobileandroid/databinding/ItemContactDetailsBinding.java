@@ -1,0 +1,82 @@
+package com.lanralin.snapmobileandroid.databinding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import com.lanralin.snapmobileandroid.fragments.tabs.details.ContactDetailsFragment;
+import com.lanralin.snapmobileandroid.objects.ContactDetailsBinding;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * Base type for the contact details header and action row. Implementations apply the click
+ * handler, title and details object.
+ */
+public abstract class ItemContactDetailsBinding extends ViewDataBinding {
+    public ContactDetailsFragment.ContactDetailClickHandler mClickHandler;
+    public String mTitle;
+    public ContactDetailsBinding mDetailsBinding;
+    public final ImageView callIcon;
+    public final ImageView chatIcon;
+    public final ImageView videoIcon;
+    public final ImageView favoriteIcon;
+    public final LinearLayout historyLayout;
+    public final CircleImageView photoCircle;
+    public final RelativeLayout headerLayout;
+    public final CircleImageView avatarCircle;
+    public final TextView nameText;
+    public final TextView numberText;
+    public final ImageView starIcon;
+    public final LinearLayout actionsLayout;
+    public final ImageView shareIcon;
+    public final CircleImageView contactCircle;
+
+    public ItemContactDetailsBinding(View root
+        , ImageView callIcon
+        , ImageView chatIcon
+        , ImageView videoIcon
+        , ImageView favoriteIcon
+        , LinearLayout historyLayout
+        , CircleImageView photoCircle
+        , RelativeLayout headerLayout
+        , CircleImageView avatarCircle
+        , TextView nameText
+        , TextView numberText
+        , ImageView starIcon
+        , LinearLayout actionsLayout
+        , ImageView shareIcon
+        , CircleImageView contactCircle
+        ) {
+        // No binding component and no observed fields, so the count is 0.
+        super(null, root, 0);
+        this.callIcon = callIcon;
+        this.chatIcon = chatIcon;
+        this.videoIcon = videoIcon;
+        this.favoriteIcon = favoriteIcon;
+        this.historyLayout = historyLayout;
+        this.photoCircle = photoCircle;
+        this.headerLayout = headerLayout;
+        this.avatarCircle = avatarCircle;
+        this.nameText = nameText;
+        this.numberText = numberText;
+        this.starIcon = starIcon;
+        this.actionsLayout = actionsLayout;
+        this.shareIcon = shareIcon;
+        this.contactCircle = contactCircle;
+    }
+
+    /**
+     * Setters are implemented by the generated subclass, which marks a dirty bit and schedules a
+     * rebind.
+     */
+    public abstract void setClickHandler(ContactDetailsFragment.ContactDetailClickHandler clickHandler);
+
+    public abstract void setTitle(String title);
+
+    public abstract void setDetailsBinding(ContactDetailsBinding detailsBinding);
+}

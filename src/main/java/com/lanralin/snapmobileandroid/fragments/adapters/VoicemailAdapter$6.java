@@ -1,0 +1,28 @@
+package com.lanralin.snapmobileandroid.fragments.adapters;
+
+import android.view.View;
+
+import com.lanralin.snapmobileandroid.fragments.tabs.VoicemailFragment;
+
+class VoicemailAdapter$6 implements View.OnClickListener {
+    public final VoicemailAdapter adapter;
+    public final int position;
+    public final VoicemailAdapter.Holder holder;
+
+    public VoicemailAdapter$6(VoicemailAdapter voicemailAdapter, int i, VoicemailAdapter.Holder holder) {
+        this.adapter = voicemailAdapter;
+        // The position is captured at bind time and goes stale if items move before a rebind.
+        this.position = i;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        VoicemailFragment fragment = this.adapter.fragment;
+        if (fragment != null) {
+            // Only works with the fragment given to the adapter; a null fragment makes the tap do
+            // nothing.
+            fragment.onVoicemailClicked(this.holder.root, this.position);
+        }
+    }
+}

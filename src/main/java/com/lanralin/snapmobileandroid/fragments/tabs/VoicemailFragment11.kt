@@ -1,0 +1,12 @@
+package com.lanralin.snapmobileandroid.fragments.tabs
+
+/**
+ * Runnable that asks the presenter to refresh its voicemail items.
+ */
+internal class VoicemailFragment11 constructor (
+    private val fragment: VoicemailFragment
+    ): Runnable {
+        override fun run() {
+            fragment.presenter.refreshItems()
+        }
+}

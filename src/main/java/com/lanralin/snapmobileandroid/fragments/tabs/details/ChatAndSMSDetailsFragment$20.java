@@ -1,0 +1,50 @@
+package com.lanralin.snapmobileandroid.fragments.tabs.details;
+
+import android.net.Uri;
+import android.util.Base64;
+
+import com.lanralin.snapmobileandroid.R;
+import com.lanralin.snapmobileandroid.utilities.helpers.Log;
+
+import java.io.InputStream;
+
+/**
+ * Sends a GIF without compression, only checking it against the size limit.
+ */
+class ChatAndSMSDetailsFragment$20 implements Runnable {
+    public final ChatAndSMSDetailsFragment fragment;
+    public final Uri uri;
+
+    public ChatAndSMSDetailsFragment$20(ChatAndSMSDetailsFragment chatAndSMSDetailsFragment, Uri uri) {
+        this.fragment = chatAndSMSDetailsFragment;
+        this.uri = uri;
+    }
+
+    @Override
+    public final void run() {
+        String string2;
+        try {
+            InputStream inputStream = this.fragment.getContext().getContentResolver().openInputStream(this.uri);
+            int available = inputStream.available();
+            byte[] bytes = new byte[available];
+            inputStream.read(bytes);
+            Log.debug("ChatAndSMSDetailsFrag", "Original GIF size: " + available);
+            boolean sendAsIs = this.fragment.isCellular ? available <= ChatAndSMSDetailsFragment.maxSmsSize : available <= ChatAndSMSDetailsFragment.maxFileSize;
+            if (sendAsIs) {
+                Log.debug("ChatAndSMSDetailsFrag", "GIF being sent with size: " + available);
+                string2 = Base64.encodeToString(bytes, 0);
+            } else {
+                Log.debug("ChatAndSMSDetailsFrag", "GIF is too large to be sent");
+                this.fragment.navigateBackWithResult(this.fragment.getString(R.string.gif_too_large));
+                // An oversized GIF still reaches uploadMedia, with an empty string; a read error
+                // passes null.
+                string2 = "";
+            }
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+            string2 = null;
+        }
+        this.fragment.uploadMedia(this.uri, string2, "gif");
+    }
+}

@@ -1,0 +1,164 @@
+package com.lanralin.snapmobileandroid.fragments.tabs.details;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.ListAdapter;
+
+import com.lanralin.snapmobileandroid.R;
+import com.lanralin.snapmobileandroid.databinding.ItemContactDetailsBinding;
+import com.lanralin.snapmobileandroid.models.Contact;
+import com.lanralin.snapmobileandroid.models.PhoneContact;
+import com.lanralin.snapmobileandroid.models.ServerContact;
+import com.lanralin.snapmobileandroid.objects.ContactDetailsBinding;
+import com.lanralin.snapmobileandroid.utilities.helpers.Log;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * LiveData observer that refreshes one of two detail screens. Id 0 expects
+ * ChatAndSMSDetailsFragment with a List of media; any other id expects ContactDetailsFragment with
+ * a Contact.
+ */
+public final class DetailsChangeObserver2 implements Observer {
+    /** Selects which fragment's data this observer handles. */
+    public final int id;
+    public final Fragment fragment;
+    public DetailsChangeObserver2(Fragment fragment, int i) {
+        this.id = i;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onChanged(Object obj) {
+        int i = 0;
+        switch (this.id) {
+            case 0:
+                ChatAndSMSDetailsFragment chatAndSMSDetailsFragment = (ChatAndSMSDetailsFragment) this.fragment;
+                List list = (List) obj;
+                int i2 = ChatAndSMSDetailsFragment.messageCount;
+                StringBuilder sb = new StringBuilder("media observer, size: ");
+                // A null list is logged as size 0 and is not submitted to the adapter.
+                if (list != null) {
+                    i = list.size();
+                }
+                sb.append(i);
+                Log.info("ChatAndSMSDetailsFrag", sb.toString());
+                ListAdapter mmsAdapter = chatAndSMSDetailsFragment.mmsAdapter;
+                if (mmsAdapter != null && list != null) {
+                    // A fresh copy is submitted because ListAdapter skips diffing when it is
+                    // handed the same list instance.
+                    mmsAdapter.submitList(new ArrayList<>(list));
+                }
+                break;
+            default:
+                ContactDetailsFragment contactDetailsFragment = (ContactDetailsFragment) this.fragment;
+                Contact contact = (Contact) obj;
+                // The previous contact is kept so its custom numbers and emails can be compared
+                // with the new ones below.
+                Contact contact2 = contactDetailsFragment.contact;
+                contactDetailsFragment.contact = contact;
+                boolean z = false;
+                if (contact != null) {
+                    // The delete row label is refreshed only for server contacts whose presence is
+                    // -1.
+                    if (contactDetailsFragment.isServerContact && contact.presence == -1) {
+                        ContactDetailsBinding contactDetailsBinding = contactDetailsFragment.deleteBinding;
+                        if (contactDetailsBinding != null) {
+                            contactDetailsBinding.label = contact.getWholeName(contactDetailsFragment.getContext());
+                        }
+                    }
+                    ContactDetailsBinding contactDetailsBinding2 = contactDetailsFragment.editBinding;
+                    if (contactDetailsBinding2 != null) {
+                        contactDetailsBinding2.label = contactDetailsFragment.contact.getWholeName(contactDetailsFragment.getContext());
+                    }
+                }
+                if (contactDetailsFragment.numberLayout != null) {
+                    contactDetailsFragment.numberLabelsShown = false;
+                    // Number rows are rebuilt from scratch in the fixed order extension, work,
+                    // cell, home. Clearing numberLabelsShown first lets the next added row act as
+                    // the first one.
+                    contactDetailsFragment.numberLayout.removeAllViews();
+                    Contact contact3 = contactDetailsFragment.contact;
+                    // Only server contacts show an extension row.
+                    if ((contact3 instanceof ServerContact) && !contact3.getExtension().equals("")) {
+                        contactDetailsFragment.addNumberRow(0);
+                    }
+                    if (!contactDetailsFragment.contact.getWorkNumber().equals("")) {
+                        contactDetailsFragment.addNumberRow(1);
+                    }
+                    if (!contactDetailsFragment.contact.getCellNumber().equals("")) {
+                        contactDetailsFragment.addNumberRow(2);
+                    }
+                    if (!contactDetailsFragment.contact.getHomeNumber().equals("")) {
+                        contactDetailsFragment.addNumberRow(3);
+                    }
+                    // Custom number rows are hidden unless both the old and new contacts are
+                    // PhoneContacts with equal customNumbers.
+                    if ((contact2 instanceof PhoneContact) && (contactDetailsFragment.contact instanceof PhoneContact) && ((PhoneContact) contact2).customNumbers.equals(((PhoneContact) contactDetailsFragment.contact).customNumbers)) {
+                        z = true;
+                    }
+                    if (!z) {
+                        Iterator it = contactDetailsFragment.customNumberBindings.iterator();
+                        while (it.hasNext()) {
+                            ContactDetailsBinding contactDetailsBinding3 = (ContactDetailsBinding) it.next();
+                            if (contactDetailsBinding3 != null) {
+                                contactDetailsBinding3.visible = false;
+                            }
+                        }
+                    }
+                }
+                // This dereferences contact2, so it assumes a contact was already set before this
+                // update.
+                ArrayList arrayList2 = contact2.getAllEmails() != null ? contact2.getAllEmails() : new ArrayList();
+                ArrayList allEmails = contactDetailsFragment.contact.getAllEmails() != null ? contactDetailsFragment.contact.getAllEmails() : new ArrayList();
+                // The separator line is shown when the old contact had no emails. It is hidden
+                // only when the old contact had emails and the new one has none.
+                if (arrayList2.size() == 0) {
+                    contactDetailsFragment.rootView.findViewById(R.id.email_layout_line).setVisibility(0);
+                } else if (allEmails.size() == 0) {
+                    contactDetailsFragment.rootView.findViewById(R.id.email_layout_line).setVisibility(8);
+                }
+                // Clearing emailsShown lets the first email row built below carry the icon and the
+                // first flag.
+                contactDetailsFragment.emailsShown = false;
+                contactDetailsFragment.emailLayout.removeAllViews();
+                if (contactDetailsFragment.contact.email.size() > 0) {
+                    // Builds one row per email. Blank entries still add a row, but that row is
+                    // made invisible.
+                    for (int i4 = 0; i4 < contactDetailsFragment.contact.email.size(); i4++) {
+                        ItemContactDetailsBinding itemContactDetailsBinding = (ItemContactDetailsBinding) DataBindingUtil.a(R.layout.item_contact_details, contactDetailsFragment.getLayoutInflater(), contactDetailsFragment.container);
+                        contactDetailsFragment.emailBinding = new ContactDetailsBinding();
+                        itemContactDetailsBinding.setClickHandler(contactDetailsFragment.clickHandler);
+                        contactDetailsFragment.emailBinding.type = 1;
+                        contactDetailsFragment.emailBinding.enabled = true;
+                        itemContactDetailsBinding.setClickHandler(contactDetailsFragment.clickHandler);
+                        if (!contactDetailsFragment.emailsShown) {
+                            contactDetailsFragment.emailsShown = true;
+                            contactDetailsFragment.emailBinding.first = true;
+                            contactDetailsFragment.emailBinding.showIcon = true;
+                            contactDetailsFragment.emailBinding.iconRes = R.drawable.ic_email;
+                        }
+                        Contact contact4 = contactDetailsFragment.contact;
+                        if (contact4 == null || contact4.getAllEmails().get(i4).trim().equals("")) {
+                            contactDetailsFragment.emailBinding.visible = false;
+                        } else {
+                            contactDetailsFragment.emailBinding.value = contactDetailsFragment.contact.getAllEmails().get(i4);
+                            contactDetailsFragment.emailBinding.label = contactDetailsFragment.getResources().getString(R.string.email);
+                            itemContactDetailsBinding.setTitle(contactDetailsFragment.contact.getAllEmails().get(i4));
+                        }
+                        itemContactDetailsBinding.setDetailsBinding(contactDetailsFragment.emailBinding);
+                        contactDetailsFragment.emailLayout.addView(itemContactDetailsBinding.d);
+                    }
+                    break;
+                } else {
+                    // With no emails, both the email section and its separator line are hidden.
+                    contactDetailsFragment.rootView.findViewById(R.id.contact_details_email_layout).setVisibility(8);
+                    contactDetailsFragment.rootView.findViewById(R.id.email_layout_line).setVisibility(8);
+                    break;
+                }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.lanralin.snapmobileandroid.video;
+
+import com.lanralin.snapmobileandroid.video.models.Attendee;
+
+/**
+ * Called when a private chat with an attendee is removed.
+ */
+public interface OnPrivateChatConversationRemoved {
+    void onConversationRemoved(Attendee attendee);
+}

@@ -1,0 +1,11 @@
+package com.lanralin.snapmobileandroid.video.fragments;
+
+import com.lanralin.snapmobileandroid.objects.OnLastPictureLoaded;
+
+/**
+ * Empty picture-loaded callback; implements no reaction to the event.
+ */
+class VideoMeetingChatFragment$14 implements OnLastPictureLoaded {
+    public VideoMeetingChatFragment$14() {
+    }
+}
