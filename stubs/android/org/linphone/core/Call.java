@@ -1,0 +1,97 @@
+// Stand-in for the org.linphone.core SDK API (not served by any registry): one call; its state moves on through the core, which tells the core listeners.
+package org.linphone.core;
+
+import java.util.Map;
+
+public class Call {
+    public enum State {
+        OutgoingInit, OutgoingProgress, OutgoingRinging, OutgoingEarlyMedia, IncomingReceived, IncomingEarlyMedia,
+        Connected, StreamsRunning, Pausing, Paused, PausedByRemote, Resuming, UpdatedByRemote, Error, End, Released
+    }
+    public enum Status { Success, Aborted, Missed, Declined }
+    public enum Dir { Outgoing, Incoming }
+
+    final Core core;
+    final Address remote;
+    final CallLog log;
+    final CallParams params;
+    final Map<String, String> headers;
+    State state;
+    Reason reason = Reason.None;
+    long connectedAt;
+    private final StringBuilder dtmfs = new StringBuilder();
+    private Address transferTarget;
+    private State transferState;
+
+    Call(Core core, Dir dir, Address remote, Address local, CallParams params, Map<String, String> headers) {
+        this.core = core; this.remote = remote; this.params = params; this.headers = headers;
+        log = dir == Dir.Outgoing ? new CallLog(dir, local, remote) : new CallLog(dir, remote, local);
+    }
+
+    boolean isIncoming() { return state == State.IncomingReceived || state == State.IncomingEarlyMedia; }
+    boolean isEnded() { return state == State.End || state == State.Error || state == State.Released; }
+
+    public int accept() {
+        if (!isIncoming()) return -1;
+        core.change(this, State.Connected, "Connected");
+        core.walk(this, State.Connected, State.StreamsRunning);
+        return 0;
+    }
+    public int decline(Reason why) {
+        if (!isIncoming()) return -1;
+        core.end(this, why, Status.Declined, "Call declined", State.End);
+        return 0;
+    }
+    public int terminate() {
+        if (isEnded()) return -1;
+        Status s = connectedAt > 0 ? Status.Success : isIncoming() ? Status.Declined : Status.Aborted;
+        core.end(this, Reason.None, s, "Call terminated", State.End);
+        return 0;
+    }
+    public int pause() {
+        if (state != State.StreamsRunning && state != State.Connected) return -1;
+        core.change(this, State.Pausing, "Pausing call");
+        core.walk(this, State.Pausing, State.Paused);
+        return 0;
+    }
+    public int resume() {
+        if (state != State.Paused) return -1;
+        core.change(this, State.Resuming, "Resuming");
+        core.walk(this, State.Resuming, State.StreamsRunning);
+        return 0;
+    }
+    public int transfer(String to) { return transferTo(core.interpretUrl(to)); }
+    /** Blind transfer: the target is recorded, the far end takes the transfer, then this call ends. */
+    public int transferTo(Address to) {
+        if (to == null || isEnded()) return -1;
+        transferTarget = to;
+        transferState = State.OutgoingProgress;
+        core.post(() -> {
+            transferState = State.Connected;
+            if (!isEnded()) core.end(this, Reason.None, Status.Success, "Call transferred", State.End);
+        });
+        return 0;
+    }
+    public Address getTransferTarget() { return transferTarget; }
+    public State getTransferState() { return transferState; }
+
+    public int sendDtmf(char digit) {
+        if (isEnded()) return -1;
+        dtmfs.append(digit);
+        return 0;
+    }
+    /** The DTMF digits sent on this call, in order. */
+    public String getSentDtmfs() { return dtmfs.toString(); }
+
+    public CallLog getCallLog() { return log; }
+    public Address getRemoteAddress() { return remote; }
+    public String getRemoteAddressAsString() { return remote.asString(); }
+    public Address getToAddress() { return log.to; }
+    public String getToHeader(String name) { return headers == null ? null : headers.get(name); }
+    public State getState() { return state; }
+    public Reason getReason() { return reason; }
+    public ErrorInfo getErrorInfo() { return new ErrorInfo(reason); }
+    public CallParams getCurrentParams() { return params; }
+    public CallParams getRemoteParams() { return new CallParams(); }
+    public boolean getAuthenticationTokenVerified() { return false; }
+}

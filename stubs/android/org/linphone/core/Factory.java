@@ -1,0 +1,20 @@
+// Stand-in for the org.linphone.core SDK API (not served by any registry): makes the core and the objects handed to it.
+package org.linphone.core;
+
+import android.content.Context;
+
+public final class Factory {
+    private static final Factory INSTANCE = new Factory();
+    private Factory() {}
+
+    public static Factory instance() { return INSTANCE; }
+
+    public Core createCore(String configPath, String factoryConfigPath, Context context) { return new Core(configPath); }
+
+    public AuthInfo createAuthInfo(String username, String userid, String passwd, String ha1, String realm, String domain, String algorithm) {
+        return new AuthInfo(username, userid, passwd, ha1, realm, domain, algorithm);
+    }
+
+    /** Returns null when the text is not a SIP address. */
+    public Address createAddress(String address) { return Address.parse(address); }
+}
