@@ -34,12 +34,12 @@ public final class CallHistoryClickListener implements View.OnClickListener {
                 if (menu != null && menu.findItem(R.id.action_bar_search) != null) {
                     TabFragment.menu.findItem(R.id.action_bar_search).collapseActionView();
                 }
-                ((LinphoneActivity) callHistoryFragment.requireActivity()).K().h(R.id.navigateToDialerFragment, null);
+                ((LinphoneActivity) callHistoryFragment.requireActivity()).getNavController().navigate(R.id.navigateToDialerFragment, null);
                 return;
             default:
                 CallHistoryFragment callHistoryFragment2 = this.fragment;
                 // With no active calls, refreshes the back-to-call button instead of launching.
-                if (LinphoneManager.t().p.getCallsNb() == 0) {
+                if (LinphoneManager.getCore().getCallsNb() == 0) {
                     callHistoryFragment2.updateBackToCallButton();
                     return;
                 }

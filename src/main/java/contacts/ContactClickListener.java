@@ -36,12 +36,12 @@ public final class ContactClickListener implements View.OnClickListener {
                 if (menu != null && menu.findItem(R.id.action_bar_search) != null) {
                     TabFragment.menu.findItem(R.id.action_bar_search).collapseActionView();
                 }
-                ((LinphoneActivity) contactFragment.requireActivity()).K().h(R.id.navigateToDialerFragment, null);
+                ((LinphoneActivity) contactFragment.requireActivity()).getNavController().navigate(R.id.navigateToDialerFragment, null);
                 return;
             default:
                 TabFragment.State state2 = ContactFragment.screenState;
                 // No calls in progress: only refreshes the back-to-call button.
-                if (LinphoneManager.t().p.getCallsNb() == 0) {
+                if (LinphoneManager.getCore().getCallsNb() == 0) {
                     contactFragment.updateBackToCallButton();
                     return;
                 }

@@ -48,7 +48,7 @@ public final class ContactLookupCallback implements Function1 {
         if (atomicInteger.get() == this.contacts.size()) {
             CallHistoryFragment fragment = this.fragment;
             // Callbacks may arrive off the main thread, so the finish step is posted to the UI.
-            fragment.requireActivity().runOnUiThread(new DialogCancelListener(fragment, 0));
+            fragment.requireActivity().runOnUiThread(new CallHistoryClearTask(fragment, 0));
         }
         return Unit.INSTANCE;
     }

@@ -5,18 +5,9 @@ import android.content.SharedPreferences
 import android.os.Handler
 import android.os.Looper
 
-import androidx.room.util.DBUtil
-import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.room.util.performBlocking
 import androidx.security.crypto.MasterKeys
-import androidx.work.Logger
-import androidx.work.impl.Processor
-import androidx.work.impl.WorkerWrapper
-import androidx.work.impl.model.WorkSpecKt
-import androidx.work.impl.ExecutionListener
 
-import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.common.util.concurrent.ListenableFuture
-import com.google.firebase.crashlytics.internal.common.Utils
 import com.lanralin.snapmobileandroid.ApiManager
 import com.lanralin.snapmobileandroid.data.ServerContactDao
 import com.lanralin.snapmobileandroid.data.ServerContactDao_Impl
@@ -30,13 +21,10 @@ import com.lanralin.snapmobileandroid.repositories.ServerContactRepository
 import com.lanralin.snapmobileandroid.utilities.SharedPreferencesUtility
 import com.lanralin.snapmobileandroid.utilities.helpers.Log
 
-import consumers.ContactLookupConsumer
-import holders.TargetHolder
+import app.bridge.CallbackAdapter
+import app.ui.handlers.RuleInfoOrHistoryConsumer
 import queries.ServerContactQuery
 
-import java.util.concurrent.Callable
-import java.util.concurrent.ExecutionException
-import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicInteger
 
 import org.linphone.LinphoneActivity
@@ -78,16 +66,7 @@ class ContactMatchTask : Runnable {
                 // One counter starting at zero is shared by the consumer across every item in the
                 // list.
                 val atomicInteger = AtomicInteger(0)
-                list.forEach(ContactLookupConsumer(fragment, atomicInteger, repo, list, 1))
-                return
-            }
-
-            1 -> {
-                Utils.e(
-                    this.arg1 as Callable<Any?>,
-                    this.arg2 as Executor,
-                    this.arg3 as TaskCompletionSource<Any?>
-                )
+                list.forEach(RuleInfoOrHistoryConsumer(fragment, atomicInteger, repo, list, 1))
                 return
             }
 
@@ -109,8 +88,8 @@ class ContactMatchTask : Runnable {
                 val impl = dao as ServerContactDao_Impl
                 // Query 2 results come first, so on equal matches a query 2 contact wins over a
                 // query 1 contact.
-                val contacts = (DBUtil.b(impl.db, true, false, ServerContactQuery(postgresNumber, 2)) as List<ServerContact>)
-                    .plus(DBUtil.b(impl.db, true, false, ServerContactQuery(postgresNumber, 1)) as List<ServerContact>)
+                val contacts = (performBlocking(impl.__db, true, false, ServerContactQuery(postgresNumber, 2)) as List<ServerContact>)
+                    .plus(performBlocking(impl.__db, true, false, ServerContactQuery(postgresNumber, 1)) as List<ServerContact>)
 
                 // Extension beats cell, cell beats home, home beats work; within each step the
                 // first contact in the combined list wins.
@@ -153,46 +132,10 @@ class ContactMatchTask : Runnable {
                 return
             }
 
-            3 -> {
-                val processor = this.arg1 as Processor
-                val listenableFuture = this.arg2 as ListenableFuture<*>
-                val workerWrapper = this.arg3 as WorkerWrapper
-                var workerResult: Boolean
-                try {
-                    // get() blocks until the future completes.
-                    workerResult = listenableFuture.get() as Boolean
-                } catch (ignored: InterruptedException) {
-                    // The worker is rescheduled when its result can't be read
-                    workerResult = true
-                } catch (e: ExecutionException) {
-                    workerResult = true
-                }
-                // The wrapper lookup, removal and listener calls all happen under processor.k.
-                synchronized(processor.k) {
-                    val generationalId = WorkSpecKt.a(workerWrapper.c)
-                    val workSpecId = generationalId.a
-                    val wrapper = processor.c(workSpecId)
-                    // Compared by identity, so processor.b runs only if this very wrapper is still
-                    // the one registered for workSpecId.
-                    if (wrapper === workerWrapper) {
-                        processor.b(workSpecId)
-                    }
-                    Logger.d()
-                        .a(
-                            Processor.l,
-                            ("" + processor.javaClass.simpleName + " " + workSpecId + " executed; reschedule = " + workerResult))
-                    // Listeners are called while processor.k is still held.
-                    for (executionListener: ExecutionListener in processor.j) {
-                        executionListener.c(generationalId, workerResult)
-                    }
-                }
-                return
-            }
-
             else -> {
                 val values = this.arg1 as HashMap<*, *>
                 val context = this.arg2 as Context
-                val holder = this.arg3 as TargetHolder
+                val holder = this.arg3 as CallbackAdapter
 
                 // An empty map changes nothing: no header, no stored token, no fetch.
                 if (values.isNotEmpty()) {
@@ -203,7 +146,7 @@ class ContactMatchTask : Runnable {
                     // store or the meeting room fetch.
                     try {
                         val prefs: SharedPreferences? =
-                            com.lanralin.snapmobileandroid.utilities.SharedPreferencesUtility.createEncryptedPreferences(
+                            com.lanralin.snapmobileandroid.utilities.SharedPreferencesUtility.getEncryptedPreferences(
                                 context
                             )
                         if (prefs != null) {
@@ -227,10 +170,7 @@ class ContactMatchTask : Runnable {
                             MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC)
 
                         val sharedPreferences: SharedPreferences =
-                            EncryptedSharedPreferences.a(
-                                target.applicationContext,
-                                masterKeyAlias
-                            )
+                            SharedPreferencesUtility.getEncryptedPreferences(target.applicationContext)
                         val editor = sharedPreferences.edit()
                         editor.putString("jwt_key", mINSTANCE2)
                         editor.apply()

@@ -40,7 +40,7 @@ public final class ContactStateObserver implements Observer {
                 return;
             default:
                 List list = (List) obj;
-                arrayList = LinphoneActivity.r0;
+                arrayList = LinphoneActivity.allDBContacts;
                 // Clears first so the shared list mirrors the latest emission, not an
                 // accumulation.
                 arrayList.clear();

@@ -34,12 +34,12 @@ public final class VoicemailClickListener implements View.OnClickListener {
                 if (menu != null && menu.findItem(R.id.action_bar_search) != null) {
                     TabFragment.menu.findItem(R.id.action_bar_search).collapseActionView();
                 }
-                ((LinphoneActivity) voicemailFragment.requireActivity()).K().h(R.id.navigateToDialerFragment, null);
+                ((LinphoneActivity) voicemailFragment.requireActivity()).getNavController().navigate(R.id.navigateToDialerFragment, null);
                 return;
             default:
                 VoicemailFragment voicemailFragment2 = this.fragment;
                 // No active calls: refreshes the back-to-call button and stops.
-                if (LinphoneManager.t().p.getCallsNb() == 0) {
+                if (LinphoneManager.getCore().getCallsNb() == 0) {
                     voicemailFragment2.updateBackToCallButton();
                     return;
                 }

@@ -20,7 +20,7 @@ public final class TaskExecutor implements Executor {
     public final void execute(Runnable runnable) {
         switch (mode) {
             case 0:
-                ArchTaskExecutor.a().a.b.execute(runnable);
+                ArchTaskExecutor.getInstance().executeOnDiskIO(runnable);
                 return;
             // Any mode other than 0 runs the runnable synchronously, before execute returns.
             default:

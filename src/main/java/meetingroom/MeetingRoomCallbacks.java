@@ -21,13 +21,13 @@ public final class MeetingRoomCallbacks implements UIToggleTriggers, SwipeRefres
      * The room decides how the back-to-call button should look; this only logs and delegates.
      */
     @Override    public void toggleBackToCallButton() {
-        Log.d(this.room.TAG, "toggleBackToCallButton: I");
+        Log.d(this.room.tag, "toggleBackToCallButton: I");
         this.room.updateBackToCallButton();
     }
 
     @Override
     public void onRefresh() {
         // Refresh work is owned by the room's refresh handler.
-        this.room.refreshHandler.refresh();
+        this.room.refresh();
     }
 }

@@ -3,7 +3,6 @@ package serviceloader;
 import java.security.PrivilegedAction;
 import java.util.ServiceLoader;
 
-import org.slf4j.LoggerFactory;
 import org.slf4j.spi.SLF4JServiceProvider;
 
 /**
@@ -19,8 +18,6 @@ public final class ServiceLoaderAction implements PrivilegedAction {
     @Override
     public final Object run() {
         ClassLoader classLoader = this.loader;
-        // reading the static field makes sure LoggerFactory is initialized
-        int state = LoggerFactory.a;
         // Loading is lazy; providers are found and instantiated only when the returned loader is
         // iterated.
         return ServiceLoader.load(SLF4JServiceProvider.class, classLoader);

@@ -38,7 +38,7 @@ public final class DeferredAction implements Runnable {
                 }
                 return;
             default:
-                ((ResourcesCompat.FontCallback) this.target).b(value);
+                ((ResourcesCompat.FontCallback) this.target).onFontRetrievalFailed(value);
                 return;
         }
     }

@@ -36,9 +36,8 @@ public final class VolleyStateCallbacks implements VolleyUtility.OnVolleyProgres
     @Override
     public final void processVolleyNetworkResponse(NetworkResponse networkResponse, int responseCode, Object obj) {
         MutableLiveData mutableLiveData = viewModel.updateResult;
-        // Converts the response's first field to a string, with an empty string appended, so the
-        // payload is text rather than the raw object.
-        String responseText = com.microsoft.identity.common.java.authorities.a_2.p(new StringBuilder(), networkResponse.a, "");
+        // The status code is sent as text rather than the raw object.
+        String responseText = networkResponse.statusCode + "";
         mutableLiveData.postValue(new Pair(ApiState.NETWORK_RESPONSE, responseText));
     }
 

@@ -1,10 +1,7 @@
 package app.callbacks;
 
-import com.yubico.yubikit.android.transport.usb.UsbYubiKeyDevice;
 import com.yubico.yubikit.core.util.Callback;
 import com.yubico.yubikit.core.util.Result;
-
-import org.slf4j.Logger;
 
 /**
  * Callback whose argument must be a Result; any other type throws ClassCastException.
@@ -14,6 +11,5 @@ public final class LoggerCallback implements Callback {
     @Override
     public final void invoke(Object result) {
         Result result2 = (Result) result;
-        Logger logger = UsbYubiKeyDevice.j;
     }
 }

@@ -35,12 +35,12 @@ public final class IncomingCallClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0: {
-                CallIncomingActivity instance = CallIncomingActivity.instance;
+                CallIncomingActivity instance = CallIncomingActivity.activeInstance;
                 activity.answer();
                 return;
             }
             case 1: {
-                CallIncomingActivity instance = CallIncomingActivity.instance;
+                CallIncomingActivity instance = CallIncomingActivity.activeInstance;
                 CallIncomingActivity callIncomingActivity = activity;
                 Log.debug("CallIncomingActivity", "endAndAnswer");
                 callIncomingActivity.stopRinging2();
@@ -110,7 +110,7 @@ public final class IncomingCallClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                CallIncomingActivity instance = CallIncomingActivity.instance;
+                CallIncomingActivity instance = CallIncomingActivity.activeInstance;
                 activity.decline2();
                 return;
             }

@@ -104,8 +104,8 @@ public final class IncomingCallHandler implements Function1 {
         } else {
             // The notification is shown even when the telecom registration below is skipped.
             NotificationUtility.onShowIncomingCallUi(context, number, callerName, iCallID);
-            // The telecom registration happens only when LinphoneActivity.V() returns false.
-            if (!LinphoneActivity.V()) {
+            // The telecom registration happens only when LinphoneActivity.isInstantiated() returns false.
+            if (!LinphoneActivity.isInstantiated()) {
                 TelecomManager telecomManager = (TelecomManager)context.getSystemService("telecom");
 
                 PhoneAccount orCreatePhoneAccount = MyFirebaseMessagingService.getOrCreatePhoneAccount(context);

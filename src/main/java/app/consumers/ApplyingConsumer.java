@@ -7,7 +7,7 @@ import java.util.function.Function;
 
 /**
  * Modes 0 and 1 behave the same: they apply the function, then pass the result on. Any other mode
- * delegates to Context.i.
+ * runs the consumer wrapped in the Context (Context.wrapConsumer).
  */
 public final class ApplyingConsumer implements Consumer {
     public final int mode;
@@ -46,8 +46,8 @@ public final class ApplyingConsumer implements Consumer {
                 return;
             }
             default:
-                // Context.i receives the context, the consumer and the input in that order.
-                Context.i((Context)this.function, this.consumer, inObj);
+                // The consumer runs with the context made current.
+                ((Context)this.function).wrapConsumer(this.consumer).accept(inObj);
         }
     }
 }

@@ -29,7 +29,7 @@ public final class DatabaseConnectionFactory implements Function0 {
                 SQLiteConnection connection = this.wrapper.open(this.databaseName);
                 // Runs on every new connection before it is returned, so no caller receives a
                 // connection that still accepts writes.
-                SQLite.a(connection, "PRAGMA query_only = 1");
+                SQLite.execSQL(connection, "PRAGMA query_only = 1");
                 return connection;
             default:
                 return this.wrapper.open(this.databaseName);

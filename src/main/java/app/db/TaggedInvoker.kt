@@ -17,7 +17,7 @@ import kotlinx.serialization.descriptors.SerialDescriptorImpl
 import kotlinx.serialization.descriptors.StructureKind
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptorKt
 
-import serialization.LookupCallback
+import app.functions.LookupCallback
 
 // Runs one of several unrelated actions on the target, chosen by tag.
 class TaggedInvoker(

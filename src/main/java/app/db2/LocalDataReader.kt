@@ -2,9 +2,8 @@ package app.db2
 
 import android.net.Uri
 
-import androidx.room.util.SQLiteConnectionUtil
-import androidx.room.util.SQLiteStatementUtil
-import androidx.savedstate.serialization.serializers.SparseArraySerializer
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.getTotalChangedRows
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 
@@ -19,8 +18,6 @@ import com.lanralin.snapmobileandroid.video.models.VideoMeeting
 
 import java.util.Date
 
-import kotlinx.serialization.KSerializer
-
 /** Shared callback whose work (a table read, a delete or a statement step) is chosen by [kind]. */
 class LocalDataReader(
     val kind: Int,
@@ -33,11 +30,6 @@ class LocalDataReader(
      */
     override operator fun invoke(p1: Any?): Any? {
         when(kind) {
-            // first() throws NoSuchElementException on an empty list. Only the first serializer is
-            // used; any further elements are ignored.
-            0 -> return SparseArraySerializer(
-                (p1 as List<KSerializer<*>>).first(),
-            )
             1 -> {
                 // The statement is closed in the finally block below, on both the normal return
                 // and on any exception thrown while reading rows.
@@ -45,52 +37,52 @@ class LocalDataReader(
                 try {
                     // Each column index is looked up once by name before the loop, not once per
                     // row. Renaming a column in the table means changing the matching string here.
-                    val _columnIndexOfStartTime: Int = SQLiteStatementUtil.c(_stmt, "start")
-                    val _columnIndexOfStartInstanceTime: Int = SQLiteStatementUtil.c(_stmt, "startInstance")
-                    val _columnIndexOfCapacity: Int = SQLiteStatementUtil.c(_stmt, "capacity")
-                    val _columnIndexOfDuration: Int = SQLiteStatementUtil.c(_stmt, "duration")
-                    val _columnIndexOfAttendeeCount: Int = SQLiteStatementUtil.c(_stmt, "attendeeCount")
-                    val _columnIndexOfHideViewersList: Int = SQLiteStatementUtil.c(_stmt, "hideViewersList")
-                    val _columnIndexOfAllowPublicWithId: Int = SQLiteStatementUtil.c(_stmt, "allowPublicWithId")
-                    val _columnIndexOfEnableChat: Int = SQLiteStatementUtil.c(_stmt, "enableChat")
-                    val _columnIndexOfPasswordRequired: Int = SQLiteStatementUtil.c(_stmt, "passwordRequired")
-                    val _columnIndexOfIsRoom: Int = SQLiteStatementUtil.c(_stmt, "isRoom")
-                    val _columnIndexOfLock: Int = SQLiteStatementUtil.c(_stmt, "lock")
-                    val _columnIndexOfEnableChatHistory: Int = SQLiteStatementUtil.c(_stmt, "enableChatHistory")
-                    val _columnIndexOfRecordEnabled: Int = SQLiteStatementUtil.c(_stmt, "recordEnabled")
-                    val _columnIndexOfIcsSequence: Int = SQLiteStatementUtil.c(_stmt, "icsSequence")
-                    val _columnIndexOfWaitForHost: Int = SQLiteStatementUtil.c(_stmt, "waitForHost")
-                    val _columnIndexOfEnableQa: Int = SQLiteStatementUtil.c(_stmt, "enableQa")
-                    val _columnIndexOfHostsCanEdit: Int = SQLiteStatementUtil.c(_stmt, "hostsCanEdit")
-                    val _columnIndexOfMeetingId: Int = SQLiteStatementUtil.c(_stmt, "id")
-                    val _columnIndexOfDomain: Int = SQLiteStatementUtil.c(_stmt, "domain")
-                    val _columnIndexOfTimeZone: Int = SQLiteStatementUtil.c(_stmt, "timeZone")
-                    val _columnIndexOfLayout: Int = SQLiteStatementUtil.c(_stmt, "layout")
-                    val _columnIndexOfStatus: Int = SQLiteStatementUtil.c(_stmt, "status")
-                    val _columnIndexOfChatSessionId: Int = SQLiteStatementUtil.c(_stmt, "chatSessionId")
-                    val _columnIndexOfInstanceId: Int = SQLiteStatementUtil.c(_stmt, "instanceId")
-                    val _columnIndexOfIcsUuid: Int = SQLiteStatementUtil.c(_stmt, "icsUuid")
-                    val _columnIndexOfInstanceIdStart: Int = SQLiteStatementUtil.c(_stmt, "instanceIdStart")
-                    val _columnIndexOfDescription: Int = SQLiteStatementUtil.c(_stmt, "description")
-                    val _columnIndexOfVideoShare: Int = SQLiteStatementUtil.c(_stmt, "videoShare")
-                    val _columnIndexOfUpdateTimestamp: Int = SQLiteStatementUtil.c(_stmt, "updateTimestamp")
-                    val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-                    val _columnIndexOfUser: Int = SQLiteStatementUtil.c(_stmt, "user")
-                    val _columnIndexOfRrule: Int = SQLiteStatementUtil.c(_stmt, "rrule")
-                    val _columnIndexOfPresenter: Int = SQLiteStatementUtil.c(_stmt, "presenter")
-                    val _columnIndexOfPresentationTransferredBy: Int = SQLiteStatementUtil.c(_stmt, "presentationTransferredBy")
-                    val _columnIndexOfAudioShare: Int = SQLiteStatementUtil.c(_stmt, "audioShare")
-                    val _columnIndexOfRegistrationId: Int = SQLiteStatementUtil.c(_stmt, "registrationId")
-                    val _columnIndexOfStartLocal: Int = SQLiteStatementUtil.c(_stmt, "startLocal")
-                    val _columnIndexOfDialInNumbers: Int = SQLiteStatementUtil.c(_stmt, "dialInNumbers")
-                    val _columnIndexOfType: Int = SQLiteStatementUtil.c(_stmt, "type")
-                    val _columnIndexOfHostname: Int = SQLiteStatementUtil.c(_stmt, "hostname")
-                    val _columnIndexOfPassword: Int = SQLiteStatementUtil.c(_stmt, "password")
-                    val _columnIndexOfLockAllowed: Int = SQLiteStatementUtil.c(_stmt, "lockAllowed")
+                    val _columnIndexOfStartTime: Int = getColumnIndexOrThrow(_stmt, "start")
+                    val _columnIndexOfStartInstanceTime: Int = getColumnIndexOrThrow(_stmt, "startInstance")
+                    val _columnIndexOfCapacity: Int = getColumnIndexOrThrow(_stmt, "capacity")
+                    val _columnIndexOfDuration: Int = getColumnIndexOrThrow(_stmt, "duration")
+                    val _columnIndexOfAttendeeCount: Int = getColumnIndexOrThrow(_stmt, "attendeeCount")
+                    val _columnIndexOfHideViewersList: Int = getColumnIndexOrThrow(_stmt, "hideViewersList")
+                    val _columnIndexOfAllowPublicWithId: Int = getColumnIndexOrThrow(_stmt, "allowPublicWithId")
+                    val _columnIndexOfEnableChat: Int = getColumnIndexOrThrow(_stmt, "enableChat")
+                    val _columnIndexOfPasswordRequired: Int = getColumnIndexOrThrow(_stmt, "passwordRequired")
+                    val _columnIndexOfIsRoom: Int = getColumnIndexOrThrow(_stmt, "isRoom")
+                    val _columnIndexOfLock: Int = getColumnIndexOrThrow(_stmt, "lock")
+                    val _columnIndexOfEnableChatHistory: Int = getColumnIndexOrThrow(_stmt, "enableChatHistory")
+                    val _columnIndexOfRecordEnabled: Int = getColumnIndexOrThrow(_stmt, "recordEnabled")
+                    val _columnIndexOfIcsSequence: Int = getColumnIndexOrThrow(_stmt, "icsSequence")
+                    val _columnIndexOfWaitForHost: Int = getColumnIndexOrThrow(_stmt, "waitForHost")
+                    val _columnIndexOfEnableQa: Int = getColumnIndexOrThrow(_stmt, "enableQa")
+                    val _columnIndexOfHostsCanEdit: Int = getColumnIndexOrThrow(_stmt, "hostsCanEdit")
+                    val _columnIndexOfMeetingId: Int = getColumnIndexOrThrow(_stmt, "id")
+                    val _columnIndexOfDomain: Int = getColumnIndexOrThrow(_stmt, "domain")
+                    val _columnIndexOfTimeZone: Int = getColumnIndexOrThrow(_stmt, "timeZone")
+                    val _columnIndexOfLayout: Int = getColumnIndexOrThrow(_stmt, "layout")
+                    val _columnIndexOfStatus: Int = getColumnIndexOrThrow(_stmt, "status")
+                    val _columnIndexOfChatSessionId: Int = getColumnIndexOrThrow(_stmt, "chatSessionId")
+                    val _columnIndexOfInstanceId: Int = getColumnIndexOrThrow(_stmt, "instanceId")
+                    val _columnIndexOfIcsUuid: Int = getColumnIndexOrThrow(_stmt, "icsUuid")
+                    val _columnIndexOfInstanceIdStart: Int = getColumnIndexOrThrow(_stmt, "instanceIdStart")
+                    val _columnIndexOfDescription: Int = getColumnIndexOrThrow(_stmt, "description")
+                    val _columnIndexOfVideoShare: Int = getColumnIndexOrThrow(_stmt, "videoShare")
+                    val _columnIndexOfUpdateTimestamp: Int = getColumnIndexOrThrow(_stmt, "updateTimestamp")
+                    val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+                    val _columnIndexOfUser: Int = getColumnIndexOrThrow(_stmt, "user")
+                    val _columnIndexOfRrule: Int = getColumnIndexOrThrow(_stmt, "rrule")
+                    val _columnIndexOfPresenter: Int = getColumnIndexOrThrow(_stmt, "presenter")
+                    val _columnIndexOfPresentationTransferredBy: Int = getColumnIndexOrThrow(_stmt, "presentationTransferredBy")
+                    val _columnIndexOfAudioShare: Int = getColumnIndexOrThrow(_stmt, "audioShare")
+                    val _columnIndexOfRegistrationId: Int = getColumnIndexOrThrow(_stmt, "registrationId")
+                    val _columnIndexOfStartLocal: Int = getColumnIndexOrThrow(_stmt, "startLocal")
+                    val _columnIndexOfDialInNumbers: Int = getColumnIndexOrThrow(_stmt, "dialInNumbers")
+                    val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+                    val _columnIndexOfHostname: Int = getColumnIndexOrThrow(_stmt, "hostname")
+                    val _columnIndexOfPassword: Int = getColumnIndexOrThrow(_stmt, "password")
+                    val _columnIndexOfLockAllowed: Int = getColumnIndexOrThrow(_stmt, "lockAllowed")
                     val _result: MutableList<VideoMeeting> = mutableListOf()
-                    // Rows are collected until a0() returns false. An empty table gives an empty
+                    // Rows are collected until step() returns false. An empty table gives an empty
                     // list, not null.
-                    while (_stmt.a0()) {
+                    while (_stmt.step()) {
                         val _item: VideoMeeting
                         val _tmpStartTime: Long
                         _tmpStartTime = _stmt.getLong(_columnIndexOfStartTime)
@@ -162,151 +154,151 @@ class LocalDataReader(
                         if (_stmt.isNull(_columnIndexOfMeetingId)) {
                             _tmpMeetingId = null
                         } else {
-                            _tmpMeetingId = _stmt.V(_columnIndexOfMeetingId)
+                            _tmpMeetingId = _stmt.getText(_columnIndexOfMeetingId)
                         }
                         val _tmpDomain: String?
                         if (_stmt.isNull(_columnIndexOfDomain)) {
                             _tmpDomain = null
                         } else {
-                            _tmpDomain = _stmt.V(_columnIndexOfDomain)
+                            _tmpDomain = _stmt.getText(_columnIndexOfDomain)
                         }
                         val _tmpTimeZone: String?
                         if (_stmt.isNull(_columnIndexOfTimeZone)) {
                             _tmpTimeZone = null
                         } else {
-                            _tmpTimeZone = _stmt.V(_columnIndexOfTimeZone)
+                            _tmpTimeZone = _stmt.getText(_columnIndexOfTimeZone)
                         }
                         val _tmpLayout: String?
                         if (_stmt.isNull(_columnIndexOfLayout)) {
                             _tmpLayout = null
                         } else {
-                            _tmpLayout = _stmt.V(_columnIndexOfLayout)
+                            _tmpLayout = _stmt.getText(_columnIndexOfLayout)
                         }
                         val _tmpStatus: String?
                         if (_stmt.isNull(_columnIndexOfStatus)) {
                             _tmpStatus = null
                         } else {
-                            _tmpStatus = _stmt.V(_columnIndexOfStatus)
+                            _tmpStatus = _stmt.getText(_columnIndexOfStatus)
                         }
                         val _tmpChatSessionId: String?
                         if (_stmt.isNull(_columnIndexOfChatSessionId)) {
                             _tmpChatSessionId = null
                         } else {
-                            _tmpChatSessionId = _stmt.V(_columnIndexOfChatSessionId)
+                            _tmpChatSessionId = _stmt.getText(_columnIndexOfChatSessionId)
                         }
                         val _tmpInstanceId: String?
                         if (_stmt.isNull(_columnIndexOfInstanceId)) {
                             _tmpInstanceId = null
                         } else {
-                            _tmpInstanceId = _stmt.V(_columnIndexOfInstanceId)
+                            _tmpInstanceId = _stmt.getText(_columnIndexOfInstanceId)
                         }
                         val _tmpIcsUuid: String?
                         if (_stmt.isNull(_columnIndexOfIcsUuid)) {
                             _tmpIcsUuid = null
                         } else {
-                            _tmpIcsUuid = _stmt.V(_columnIndexOfIcsUuid)
+                            _tmpIcsUuid = _stmt.getText(_columnIndexOfIcsUuid)
                         }
                         val _tmpInstanceIdStart: String?
                         if (_stmt.isNull(_columnIndexOfInstanceIdStart)) {
                             _tmpInstanceIdStart = null
                         } else {
-                            _tmpInstanceIdStart = _stmt.V(_columnIndexOfInstanceIdStart)
+                            _tmpInstanceIdStart = _stmt.getText(_columnIndexOfInstanceIdStart)
                         }
                         val _tmpDescription: String?
                         if (_stmt.isNull(_columnIndexOfDescription)) {
                             _tmpDescription = null
                         } else {
-                            _tmpDescription = _stmt.V(_columnIndexOfDescription)
+                            _tmpDescription = _stmt.getText(_columnIndexOfDescription)
                         }
                         val _tmpVideoShare: String?
                         if (_stmt.isNull(_columnIndexOfVideoShare)) {
                             _tmpVideoShare = null
                         } else {
-                            _tmpVideoShare = _stmt.V(_columnIndexOfVideoShare)
+                            _tmpVideoShare = _stmt.getText(_columnIndexOfVideoShare)
                         }
                         val _tmpUpdateTimestamp: String?
                         if (_stmt.isNull(_columnIndexOfUpdateTimestamp)) {
                             _tmpUpdateTimestamp = null
                         } else {
-                            _tmpUpdateTimestamp = _stmt.V(_columnIndexOfUpdateTimestamp)
+                            _tmpUpdateTimestamp = _stmt.getText(_columnIndexOfUpdateTimestamp)
                         }
                         val _tmpName: String?
                         if (_stmt.isNull(_columnIndexOfName)) {
                             _tmpName = null
                         } else {
-                            _tmpName = _stmt.V(_columnIndexOfName)
+                            _tmpName = _stmt.getText(_columnIndexOfName)
                         }
                         val _tmpUser: String?
                         if (_stmt.isNull(_columnIndexOfUser)) {
                             _tmpUser = null
                         } else {
-                            _tmpUser = _stmt.V(_columnIndexOfUser)
+                            _tmpUser = _stmt.getText(_columnIndexOfUser)
                         }
                         val _tmpRrule: String?
                         if (_stmt.isNull(_columnIndexOfRrule)) {
                             _tmpRrule = null
                         } else {
-                            _tmpRrule = _stmt.V(_columnIndexOfRrule)
+                            _tmpRrule = _stmt.getText(_columnIndexOfRrule)
                         }
                         val _tmpPresenter: String?
                         if (_stmt.isNull(_columnIndexOfPresenter)) {
                             _tmpPresenter = null
                         } else {
-                            _tmpPresenter = _stmt.V(_columnIndexOfPresenter)
+                            _tmpPresenter = _stmt.getText(_columnIndexOfPresenter)
                         }
                         val _tmpPresentationTransferredBy: String?
                         if (_stmt.isNull(_columnIndexOfPresentationTransferredBy)) {
                             _tmpPresentationTransferredBy = null
                         } else {
-                            _tmpPresentationTransferredBy = _stmt.V(_columnIndexOfPresentationTransferredBy)
+                            _tmpPresentationTransferredBy = _stmt.getText(_columnIndexOfPresentationTransferredBy)
                         }
                         val _tmpAudioShare: String?
                         if (_stmt.isNull(_columnIndexOfAudioShare)) {
                             _tmpAudioShare = null
                         } else {
-                            _tmpAudioShare = _stmt.V(_columnIndexOfAudioShare)
+                            _tmpAudioShare = _stmt.getText(_columnIndexOfAudioShare)
                         }
                         val _tmpRegistrationId: String?
                         if (_stmt.isNull(_columnIndexOfRegistrationId)) {
                             _tmpRegistrationId = null
                         } else {
-                            _tmpRegistrationId = _stmt.V(_columnIndexOfRegistrationId)
+                            _tmpRegistrationId = _stmt.getText(_columnIndexOfRegistrationId)
                         }
                         val _tmpStartLocal: String?
                         if (_stmt.isNull(_columnIndexOfStartLocal)) {
                             _tmpStartLocal = null
                         } else {
-                            _tmpStartLocal = _stmt.V(_columnIndexOfStartLocal)
+                            _tmpStartLocal = _stmt.getText(_columnIndexOfStartLocal)
                         }
                         val _tmpDialInNumbers: String?
                         if (_stmt.isNull(_columnIndexOfDialInNumbers)) {
                             _tmpDialInNumbers = null
                         } else {
-                            _tmpDialInNumbers = _stmt.V(_columnIndexOfDialInNumbers)
+                            _tmpDialInNumbers = _stmt.getText(_columnIndexOfDialInNumbers)
                         }
                         val _tmpType: String?
                         if (_stmt.isNull(_columnIndexOfType)) {
                             _tmpType = null
                         } else {
-                            _tmpType = _stmt.V(_columnIndexOfType)
+                            _tmpType = _stmt.getText(_columnIndexOfType)
                         }
                         val _tmpHostname: String?
                         if (_stmt.isNull(_columnIndexOfHostname)) {
                             _tmpHostname = null
                         } else {
-                            _tmpHostname = _stmt.V(_columnIndexOfHostname)
+                            _tmpHostname = _stmt.getText(_columnIndexOfHostname)
                         }
                         val _tmpPassword: String?
                         if (_stmt.isNull(_columnIndexOfPassword)) {
                             _tmpPassword = null
                         } else {
-                            _tmpPassword = _stmt.V(_columnIndexOfPassword)
+                            _tmpPassword = _stmt.getText(_columnIndexOfPassword)
                         }
                         val _tmpLockAllowed: String?
                         if (_stmt.isNull(_columnIndexOfLockAllowed)) {
                             _tmpLockAllowed = null
                         } else {
-                            _tmpLockAllowed = _stmt.V(_columnIndexOfLockAllowed)
+                            _tmpLockAllowed = _stmt.getText(_columnIndexOfLockAllowed)
                         }
                         // The object is built with no arguments and then filled field by field, so
                         // every field read above must also be assigned below.
@@ -369,136 +361,136 @@ class LocalDataReader(
                 // ORDER BY.
                 val _stmt: SQLiteStatement = (p1 as SQLiteConnection).prepare("SELECT * FROM my_queue_table")
                 try {
-                    val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-                    val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-                    val _columnIndexOfDomain: Int = SQLiteStatementUtil.c(_stmt, "domain")
-                    val _columnIndexOfDescription: Int = SQLiteStatementUtil.c(_stmt, "description")
-                    val _columnIndexOfDefaultUser: Int = SQLiteStatementUtil.c(_stmt, "defaultUser")
-                    val _columnIndexOfQueueOption: Int = SQLiteStatementUtil.c(_stmt, "queueOption")
-                    val _columnIndexOfMaxTime: Int = SQLiteStatementUtil.c(_stmt, "maxTime")
-                    val _columnIndexOfWaitLimit: Int = SQLiteStatementUtil.c(_stmt, "waitLimit")
-                    val _columnIndexOfLengthLimit: Int = SQLiteStatementUtil.c(_stmt, "lengthLimit")
-                    val _columnIndexOfAgentRequired: Int = SQLiteStatementUtil.c(_stmt, "agentRequired")
-                    val _columnIndexOfCallbackMaxHours: Int = SQLiteStatementUtil.c(_stmt, "callbackMaxHours")
-                    val _columnIndexOfQueuedCallCount: Int = SQLiteStatementUtil.c(_stmt, "queuedCallCount")
-                    val _columnIndexOfAgentCount: Int = SQLiteStatementUtil.c(_stmt, "agentCount")
-                    val _columnIndexOfHuntGroupOption: Int = SQLiteStatementUtil.c(_stmt, "huntGroupOption")
-                    val _columnIndexOfConnectTo: Int = SQLiteStatementUtil.c(_stmt, "connectTo")
-                    val _columnIndexOfRunStats: Int = SQLiteStatementUtil.c(_stmt, "runStats")
-                    val _columnIndexOfString1st: Int = SQLiteStatementUtil.c(_stmt, "string1st")
-                    val _columnIndexOfStringInc: Int = SQLiteStatementUtil.c(_stmt, "stringInc")
-                    val _columnIndexOfAutoLogout: Int = SQLiteStatementUtil.c(_stmt, "autoLogout")
-                    val _columnIndexOfAgentsAvailable: Int = SQLiteStatementUtil.c(_stmt, "agentsAvailable")
+                    val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+                    val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+                    val _columnIndexOfDomain: Int = getColumnIndexOrThrow(_stmt, "domain")
+                    val _columnIndexOfDescription: Int = getColumnIndexOrThrow(_stmt, "description")
+                    val _columnIndexOfDefaultUser: Int = getColumnIndexOrThrow(_stmt, "defaultUser")
+                    val _columnIndexOfQueueOption: Int = getColumnIndexOrThrow(_stmt, "queueOption")
+                    val _columnIndexOfMaxTime: Int = getColumnIndexOrThrow(_stmt, "maxTime")
+                    val _columnIndexOfWaitLimit: Int = getColumnIndexOrThrow(_stmt, "waitLimit")
+                    val _columnIndexOfLengthLimit: Int = getColumnIndexOrThrow(_stmt, "lengthLimit")
+                    val _columnIndexOfAgentRequired: Int = getColumnIndexOrThrow(_stmt, "agentRequired")
+                    val _columnIndexOfCallbackMaxHours: Int = getColumnIndexOrThrow(_stmt, "callbackMaxHours")
+                    val _columnIndexOfQueuedCallCount: Int = getColumnIndexOrThrow(_stmt, "queuedCallCount")
+                    val _columnIndexOfAgentCount: Int = getColumnIndexOrThrow(_stmt, "agentCount")
+                    val _columnIndexOfHuntGroupOption: Int = getColumnIndexOrThrow(_stmt, "huntGroupOption")
+                    val _columnIndexOfConnectTo: Int = getColumnIndexOrThrow(_stmt, "connectTo")
+                    val _columnIndexOfRunStats: Int = getColumnIndexOrThrow(_stmt, "runStats")
+                    val _columnIndexOfString1st: Int = getColumnIndexOrThrow(_stmt, "string1st")
+                    val _columnIndexOfStringInc: Int = getColumnIndexOrThrow(_stmt, "stringInc")
+                    val _columnIndexOfAutoLogout: Int = getColumnIndexOrThrow(_stmt, "autoLogout")
+                    val _columnIndexOfAgentsAvailable: Int = getColumnIndexOrThrow(_stmt, "agentsAvailable")
                     val _result: MutableList<MyQueue> = mutableListOf()
-                    while (_stmt.a0()) {
+                    while (_stmt.step()) {
                         val _item: MyQueue
                         val _tmpId: String?
                         if (_stmt.isNull(_columnIndexOfId)) {
                             _tmpId = null
                         } else {
-                            _tmpId = _stmt.V(_columnIndexOfId)
+                            _tmpId = _stmt.getText(_columnIndexOfId)
                         }
                         val _tmpName: String?
                         if (_stmt.isNull(_columnIndexOfName)) {
                             _tmpName = null
                         } else {
-                            _tmpName = _stmt.V(_columnIndexOfName)
+                            _tmpName = _stmt.getText(_columnIndexOfName)
                         }
                         val _tmpDomain: String?
                         if (_stmt.isNull(_columnIndexOfDomain)) {
                             _tmpDomain = null
                         } else {
-                            _tmpDomain = _stmt.V(_columnIndexOfDomain)
+                            _tmpDomain = _stmt.getText(_columnIndexOfDomain)
                         }
                         val _tmpDescription: String?
                         if (_stmt.isNull(_columnIndexOfDescription)) {
                             _tmpDescription = null
                         } else {
-                            _tmpDescription = _stmt.V(_columnIndexOfDescription)
+                            _tmpDescription = _stmt.getText(_columnIndexOfDescription)
                         }
                         val _tmpDefaultUser: String?
                         if (_stmt.isNull(_columnIndexOfDefaultUser)) {
                             _tmpDefaultUser = null
                         } else {
-                            _tmpDefaultUser = _stmt.V(_columnIndexOfDefaultUser)
+                            _tmpDefaultUser = _stmt.getText(_columnIndexOfDefaultUser)
                         }
                         val _tmpQueueOption: String?
                         if (_stmt.isNull(_columnIndexOfQueueOption)) {
                             _tmpQueueOption = null
                         } else {
-                            _tmpQueueOption = _stmt.V(_columnIndexOfQueueOption)
+                            _tmpQueueOption = _stmt.getText(_columnIndexOfQueueOption)
                         }
                         val _tmpMaxTime: String?
                         if (_stmt.isNull(_columnIndexOfMaxTime)) {
                             _tmpMaxTime = null
                         } else {
-                            _tmpMaxTime = _stmt.V(_columnIndexOfMaxTime)
+                            _tmpMaxTime = _stmt.getText(_columnIndexOfMaxTime)
                         }
                         val _tmpWaitLimit: String?
                         if (_stmt.isNull(_columnIndexOfWaitLimit)) {
                             _tmpWaitLimit = null
                         } else {
-                            _tmpWaitLimit = _stmt.V(_columnIndexOfWaitLimit)
+                            _tmpWaitLimit = _stmt.getText(_columnIndexOfWaitLimit)
                         }
                         val _tmpLengthLimit: String?
                         if (_stmt.isNull(_columnIndexOfLengthLimit)) {
                             _tmpLengthLimit = null
                         } else {
-                            _tmpLengthLimit = _stmt.V(_columnIndexOfLengthLimit)
+                            _tmpLengthLimit = _stmt.getText(_columnIndexOfLengthLimit)
                         }
                         val _tmpAgentRequired: String?
                         if (_stmt.isNull(_columnIndexOfAgentRequired)) {
                             _tmpAgentRequired = null
                         } else {
-                            _tmpAgentRequired = _stmt.V(_columnIndexOfAgentRequired)
+                            _tmpAgentRequired = _stmt.getText(_columnIndexOfAgentRequired)
                         }
                         val _tmpCallbackMaxHours: String?
                         if (_stmt.isNull(_columnIndexOfCallbackMaxHours)) {
                             _tmpCallbackMaxHours = null
                         } else {
-                            _tmpCallbackMaxHours = _stmt.V(_columnIndexOfCallbackMaxHours)
+                            _tmpCallbackMaxHours = _stmt.getText(_columnIndexOfCallbackMaxHours)
                         }
                         val _tmpQueuedCallCount: String?
                         if (_stmt.isNull(_columnIndexOfQueuedCallCount)) {
                             _tmpQueuedCallCount = null
                         } else {
-                            _tmpQueuedCallCount = _stmt.V(_columnIndexOfQueuedCallCount)
+                            _tmpQueuedCallCount = _stmt.getText(_columnIndexOfQueuedCallCount)
                         }
                         val _tmpAgentCount: String?
                         if (_stmt.isNull(_columnIndexOfAgentCount)) {
                             _tmpAgentCount = null
                         } else {
-                            _tmpAgentCount = _stmt.V(_columnIndexOfAgentCount)
+                            _tmpAgentCount = _stmt.getText(_columnIndexOfAgentCount)
                         }
                         val _tmpHuntGroupOption: String?
                         if (_stmt.isNull(_columnIndexOfHuntGroupOption)) {
                             _tmpHuntGroupOption = null
                         } else {
-                            _tmpHuntGroupOption = _stmt.V(_columnIndexOfHuntGroupOption)
+                            _tmpHuntGroupOption = _stmt.getText(_columnIndexOfHuntGroupOption)
                         }
                         val _tmpConnectTo: String?
                         if (_stmt.isNull(_columnIndexOfConnectTo)) {
                             _tmpConnectTo = null
                         } else {
-                            _tmpConnectTo = _stmt.V(_columnIndexOfConnectTo)
+                            _tmpConnectTo = _stmt.getText(_columnIndexOfConnectTo)
                         }
                         val _tmpRunStats: String?
                         if (_stmt.isNull(_columnIndexOfRunStats)) {
                             _tmpRunStats = null
                         } else {
-                            _tmpRunStats = _stmt.V(_columnIndexOfRunStats)
+                            _tmpRunStats = _stmt.getText(_columnIndexOfRunStats)
                         }
                         val _tmpString1st: String?
                         if (_stmt.isNull(_columnIndexOfString1st)) {
                             _tmpString1st = null
                         } else {
-                            _tmpString1st = _stmt.V(_columnIndexOfString1st)
+                            _tmpString1st = _stmt.getText(_columnIndexOfString1st)
                         }
                         val _tmpStringInc: String?
                         if (_stmt.isNull(_columnIndexOfStringInc)) {
                             _tmpStringInc = null
                         } else {
-                            _tmpStringInc = _stmt.V(_columnIndexOfStringInc)
+                            _tmpStringInc = _stmt.getText(_columnIndexOfStringInc)
                         }
                         val _tmpAutoLogout: Boolean
                         val _tmp: Int
@@ -522,22 +514,22 @@ class LocalDataReader(
                 // is on the stored value, not on a parsed date.
                 val _stmt: SQLiteStatement = (p1 as SQLiteConnection).prepare("SELECT * FROM call_history_table ORDER BY time DESC")
                 try {
-                    val _columnIndexOfIsRefreshed: Int = SQLiteStatementUtil.c(_stmt, "isRefreshed")
-                    val _columnIndexOfCurrentDate: Int = SQLiteStatementUtil.c(_stmt, "currentDate")
-                    val _columnIndexOfDuration: Int = SQLiteStatementUtil.c(_stmt, "duration")
-                    val _columnIndexOfTime: Int = SQLiteStatementUtil.c(_stmt, "time")
-                    val _columnIndexOfType: Int = SQLiteStatementUtil.c(_stmt, "type")
-                    val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-                    val _columnIndexOfNumber: Int = SQLiteStatementUtil.c(_stmt, "number")
-                    val _columnIndexOfDomain: Int = SQLiteStatementUtil.c(_stmt, "domain")
-                    val _columnIndexOfContact: Int = SQLiteStatementUtil.c(_stmt, "contact")
-                    val _columnIndexOfQueueName: Int = SQLiteStatementUtil.c(_stmt, "queueName")
-                    val _columnIndexOfByAction: Int = SQLiteStatementUtil.c(_stmt, "byAction")
-                    val _columnIndexOfBySub: Int = SQLiteStatementUtil.c(_stmt, "bySub")
-                    val _columnIndexOfByDomain: Int = SQLiteStatementUtil.c(_stmt, "byDomain")
-                    val _columnIndexOfOrigDomain: Int = SQLiteStatementUtil.c(_stmt, "origDomain")
+                    val _columnIndexOfIsRefreshed: Int = getColumnIndexOrThrow(_stmt, "isRefreshed")
+                    val _columnIndexOfCurrentDate: Int = getColumnIndexOrThrow(_stmt, "currentDate")
+                    val _columnIndexOfDuration: Int = getColumnIndexOrThrow(_stmt, "duration")
+                    val _columnIndexOfTime: Int = getColumnIndexOrThrow(_stmt, "time")
+                    val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
+                    val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+                    val _columnIndexOfNumber: Int = getColumnIndexOrThrow(_stmt, "number")
+                    val _columnIndexOfDomain: Int = getColumnIndexOrThrow(_stmt, "domain")
+                    val _columnIndexOfContact: Int = getColumnIndexOrThrow(_stmt, "contact")
+                    val _columnIndexOfQueueName: Int = getColumnIndexOrThrow(_stmt, "queueName")
+                    val _columnIndexOfByAction: Int = getColumnIndexOrThrow(_stmt, "byAction")
+                    val _columnIndexOfBySub: Int = getColumnIndexOrThrow(_stmt, "bySub")
+                    val _columnIndexOfByDomain: Int = getColumnIndexOrThrow(_stmt, "byDomain")
+                    val _columnIndexOfOrigDomain: Int = getColumnIndexOrThrow(_stmt, "origDomain")
                     val _result: MutableList<CallHistory> = mutableListOf()
-                    while (_stmt.a0()) {
+                    while (_stmt.step()) {
                         val _item: CallHistory
                         val _tmpRefreshed: Boolean
                         val _tmp: Int
@@ -548,18 +540,18 @@ class LocalDataReader(
                         if (_stmt.isNull(_columnIndexOfCurrentDate)) {
                             _tmp_1 = null
                         } else {
-                            _tmp_1 = _stmt.V(_columnIndexOfCurrentDate)
+                            _tmp_1 = _stmt.getText(_columnIndexOfCurrentDate)
                         }
                         // currentDate is stored as text and turned into a Date through Converters.
                         // A NULL column passes null into that call.
-                        _tmpCurrentDate = Converters.b(_tmp_1)
+                        _tmpCurrentDate = Converters.toDate(_tmp_1)
                         val _tmpDuration: Int
                         _tmpDuration = _stmt.getLong(_columnIndexOfDuration).toInt()
                         val _tmpTime: String?
                         if (_stmt.isNull(_columnIndexOfTime)) {
                             _tmpTime = null
                         } else {
-                            _tmpTime = _stmt.V(_columnIndexOfTime)
+                            _tmpTime = _stmt.getText(_columnIndexOfTime)
                         }
                         val _tmpType: Int
                         _tmpType = _stmt.getLong(_columnIndexOfType).toInt()
@@ -567,59 +559,59 @@ class LocalDataReader(
                         if (_stmt.isNull(_columnIndexOfName)) {
                             _tmpName = null
                         } else {
-                            _tmpName = _stmt.V(_columnIndexOfName)
+                            _tmpName = _stmt.getText(_columnIndexOfName)
                         }
                         val _tmpNumber: String?
                         if (_stmt.isNull(_columnIndexOfNumber)) {
                             _tmpNumber = null
                         } else {
-                            _tmpNumber = _stmt.V(_columnIndexOfNumber)
+                            _tmpNumber = _stmt.getText(_columnIndexOfNumber)
                         }
                         val _tmpDomain: String?
                         if (_stmt.isNull(_columnIndexOfDomain)) {
                             _tmpDomain = null
                         } else {
-                            _tmpDomain = _stmt.V(_columnIndexOfDomain)
+                            _tmpDomain = _stmt.getText(_columnIndexOfDomain)
                         }
                         val _tmpContact: PhoneContact?
                         val _tmp_2: String?
                         if (_stmt.isNull(_columnIndexOfContact)) {
                             _tmp_2 = null
                         } else {
-                            _tmp_2 = _stmt.V(_columnIndexOfContact)
+                            _tmp_2 = _stmt.getText(_columnIndexOfContact)
                         }
                         // The contact column holds text that Converters turns into a PhoneContact.
                         // A NULL column passes null into that call.
-                        _tmpContact = Converters.a(_tmp_2)
+                        _tmpContact = Converters.toPhoneContact(_tmp_2)
                         val _tmpQueueName: String?
                         if (_stmt.isNull(_columnIndexOfQueueName)) {
                             _tmpQueueName = null
                         } else {
-                            _tmpQueueName = _stmt.V(_columnIndexOfQueueName)
+                            _tmpQueueName = _stmt.getText(_columnIndexOfQueueName)
                         }
                         val _tmpByAction: String?
                         if (_stmt.isNull(_columnIndexOfByAction)) {
                             _tmpByAction = null
                         } else {
-                            _tmpByAction = _stmt.V(_columnIndexOfByAction)
+                            _tmpByAction = _stmt.getText(_columnIndexOfByAction)
                         }
                         val _tmpBySub: String?
                         if (_stmt.isNull(_columnIndexOfBySub)) {
                             _tmpBySub = null
                         } else {
-                            _tmpBySub = _stmt.V(_columnIndexOfBySub)
+                            _tmpBySub = _stmt.getText(_columnIndexOfBySub)
                         }
                         val _tmpByDomain: String?
                         if (_stmt.isNull(_columnIndexOfByDomain)) {
                             _tmpByDomain = null
                         } else {
-                            _tmpByDomain = _stmt.V(_columnIndexOfByDomain)
+                            _tmpByDomain = _stmt.getText(_columnIndexOfByDomain)
                         }
                         val _tmpOrigDomain: String?
                         if (_stmt.isNull(_columnIndexOfOrigDomain)) {
                             _tmpOrigDomain = null
                         } else {
-                            _tmpOrigDomain = _stmt.V(_columnIndexOfOrigDomain)
+                            _tmpOrigDomain = _stmt.getText(_columnIndexOfOrigDomain)
                         }
                         _item =
                             CallHistory()
@@ -650,10 +642,10 @@ class LocalDataReader(
                 val _stmt: SQLiteStatement = __db.prepare("DELETE FROM call_history_table")
                 try {
                     val _result: Int
-                    _stmt.a0()
+                    _stmt.step()
                     // The value returned here comes from the connection after the step, not from
                     // the statement.
-                    _result = SQLiteConnectionUtil.a(__db)
+                    _result = getTotalChangedRows(__db)
                     return _result
                 } finally {
                     _stmt.close()
@@ -664,57 +656,57 @@ class LocalDataReader(
                 // ordering.
                 val _stmt: SQLiteStatement = (p1 as SQLiteConnection).prepare("SELECT * FROM contact_table ORDER BY first_name ASC")
                 try {
-                    val _columnIndexOfFirstName: Int = SQLiteStatementUtil.c(_stmt, "first_name")
-                    val _columnIndexOfLastName: Int = SQLiteStatementUtil.c(_stmt, "last_name")
-                    val _columnIndexOfWorkNumber: Int = SQLiteStatementUtil.c(_stmt, "work_number")
-                    val _columnIndexOfHomeNumber: Int = SQLiteStatementUtil.c(_stmt, "home_number")
-                    val _columnIndexOfCellNumber: Int = SQLiteStatementUtil.c(_stmt, "cell_number")
-                    val _columnIndexOfId: Int = SQLiteStatementUtil.c(_stmt, "id")
-                    val _columnIndexOfIsStarred: Int = SQLiteStatementUtil.c(_stmt, "starred")
-                    val _columnIndexOfCompanyName: Int = SQLiteStatementUtil.c(_stmt, "company_name")
-                    val _columnIndexOfCompanyTitle: Int = SQLiteStatementUtil.c(_stmt, "company_title")
-                    val _columnIndexOfWorkAddress: Int = SQLiteStatementUtil.c(_stmt, "work_address")
-                    val _columnIndexOfHomeAddress: Int = SQLiteStatementUtil.c(_stmt, "home_address")
-                    val _columnIndexOfWebsite: Int = SQLiteStatementUtil.c(_stmt, "website")
-                    val _columnIndexOfEmail: Int = SQLiteStatementUtil.c(_stmt, "email")
-                    val _columnIndexOfCustomNumbersByPhoneContact: Int = SQLiteStatementUtil.c(_stmt, "custom_numbers")
-                    val _columnIndexOfExtension: Int = SQLiteStatementUtil.c(_stmt, "extension")
-                    val _columnIndexOfIsContactUpdated: Int = SQLiteStatementUtil.c(_stmt, "isContactUpdated")
-                    val _columnIndexOfPresenceString: Int = SQLiteStatementUtil.c(_stmt, "presenceString")
-                    val _columnIndexOfPresence: Int = SQLiteStatementUtil.c(_stmt, "presence")
-                    val _columnIndexOfTags: Int = SQLiteStatementUtil.c(_stmt, "tags")
-                    val _columnIndexOfChatAvailable: Int = SQLiteStatementUtil.c(_stmt, "chatAvailable")
-                    val _columnIndexOfCallHistoryFormattedNumber: Int = SQLiteStatementUtil.c(_stmt, "callHistoryFormattedNumber")
+                    val _columnIndexOfFirstName: Int = getColumnIndexOrThrow(_stmt, "first_name")
+                    val _columnIndexOfLastName: Int = getColumnIndexOrThrow(_stmt, "last_name")
+                    val _columnIndexOfWorkNumber: Int = getColumnIndexOrThrow(_stmt, "work_number")
+                    val _columnIndexOfHomeNumber: Int = getColumnIndexOrThrow(_stmt, "home_number")
+                    val _columnIndexOfCellNumber: Int = getColumnIndexOrThrow(_stmt, "cell_number")
+                    val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+                    val _columnIndexOfIsStarred: Int = getColumnIndexOrThrow(_stmt, "starred")
+                    val _columnIndexOfCompanyName: Int = getColumnIndexOrThrow(_stmt, "company_name")
+                    val _columnIndexOfCompanyTitle: Int = getColumnIndexOrThrow(_stmt, "company_title")
+                    val _columnIndexOfWorkAddress: Int = getColumnIndexOrThrow(_stmt, "work_address")
+                    val _columnIndexOfHomeAddress: Int = getColumnIndexOrThrow(_stmt, "home_address")
+                    val _columnIndexOfWebsite: Int = getColumnIndexOrThrow(_stmt, "website")
+                    val _columnIndexOfEmail: Int = getColumnIndexOrThrow(_stmt, "email")
+                    val _columnIndexOfCustomNumbersByPhoneContact: Int = getColumnIndexOrThrow(_stmt, "custom_numbers")
+                    val _columnIndexOfExtension: Int = getColumnIndexOrThrow(_stmt, "extension")
+                    val _columnIndexOfIsContactUpdated: Int = getColumnIndexOrThrow(_stmt, "isContactUpdated")
+                    val _columnIndexOfPresenceString: Int = getColumnIndexOrThrow(_stmt, "presenceString")
+                    val _columnIndexOfPresence: Int = getColumnIndexOrThrow(_stmt, "presence")
+                    val _columnIndexOfTags: Int = getColumnIndexOrThrow(_stmt, "tags")
+                    val _columnIndexOfChatAvailable: Int = getColumnIndexOrThrow(_stmt, "chatAvailable")
+                    val _columnIndexOfCallHistoryFormattedNumber: Int = getColumnIndexOrThrow(_stmt, "callHistoryFormattedNumber")
                     val _result: MutableList<PhoneContact> = mutableListOf()
                     // PhoneContact fields are set in place on a fresh object, so any field not
                     // read here keeps its constructor default.
-                    while (_stmt.a0()) {
+                    while (_stmt.step()) {
                         val _item: PhoneContact
                         _item = PhoneContact()
                         if (_stmt.isNull(_columnIndexOfFirstName)) {
                             _item.firstName = null
                         } else {
-                            _item.firstName = _stmt.V(_columnIndexOfFirstName)
+                            _item.firstName = _stmt.getText(_columnIndexOfFirstName)
                         }
                         if (_stmt.isNull(_columnIndexOfLastName)) {
                             _item.lastName = null
                         } else {
-                            _item.lastName = _stmt.V(_columnIndexOfLastName)
+                            _item.lastName = _stmt.getText(_columnIndexOfLastName)
                         }
                         if (_stmt.isNull(_columnIndexOfWorkNumber)) {
                             _item.workNumber = null
                         } else {
-                            _item.workNumber = _stmt.V(_columnIndexOfWorkNumber)
+                            _item.workNumber = _stmt.getText(_columnIndexOfWorkNumber)
                         }
                         if (_stmt.isNull(_columnIndexOfHomeNumber)) {
                             _item.homeNumber = null
                         } else {
-                            _item.homeNumber = _stmt.V(_columnIndexOfHomeNumber)
+                            _item.homeNumber = _stmt.getText(_columnIndexOfHomeNumber)
                         }
                         if (_stmt.isNull(_columnIndexOfCellNumber)) {
                             _item.cellNumber = null
                         } else {
-                            _item.cellNumber = _stmt.V(_columnIndexOfCellNumber)
+                            _item.cellNumber = _stmt.getText(_columnIndexOfCellNumber)
                         }
                         // id is read as an integer here, while the kind 11 query reads id as text.
                         _item.id = _stmt.getLong(_columnIndexOfId).toInt()
@@ -726,53 +718,53 @@ class LocalDataReader(
                         if (_stmt.isNull(_columnIndexOfCompanyName)) {
                             _item.companyName = null
                         } else {
-                            _item.companyName = _stmt.V(_columnIndexOfCompanyName)
+                            _item.companyName = _stmt.getText(_columnIndexOfCompanyName)
                         }
                         if (_stmt.isNull(_columnIndexOfCompanyTitle)) {
                             _item.companyTitle = null
                         } else {
-                            _item.companyTitle = _stmt.V(_columnIndexOfCompanyTitle)
+                            _item.companyTitle = _stmt.getText(_columnIndexOfCompanyTitle)
                         }
                         if (_stmt.isNull(_columnIndexOfWorkAddress)) {
                             _item.workAddress = null
                         } else {
-                            _item.workAddress = _stmt.V(_columnIndexOfWorkAddress)
+                            _item.workAddress = _stmt.getText(_columnIndexOfWorkAddress)
                         }
                         if (_stmt.isNull(_columnIndexOfHomeAddress)) {
                             _item.homeAddress = null
                         } else {
-                            _item.homeAddress = _stmt.V(_columnIndexOfHomeAddress)
+                            _item.homeAddress = _stmt.getText(_columnIndexOfHomeAddress)
                         }
-                        val _tmpWebsite: String?
+                        val _tmpWebsite: ArrayList<String>?
                         val _tmp_1: String?
                         if (_stmt.isNull(_columnIndexOfWebsite)) {
                             _tmp_1 = null
                         } else {
-                            _tmp_1 = _stmt.V(_columnIndexOfWebsite)
+                            _tmp_1 = _stmt.getText(_columnIndexOfWebsite)
                         }
                         // website goes through the same Converters call as email and emails. A
                         // NULL column passes null into it.
-                        _tmpWebsite = Converters.e(_tmp_1)
+                        _tmpWebsite = Converters.toStringList(_tmp_1)
                         _item.website = _tmpWebsite
-                        val _tmpEmail: String?
+                        val _tmpEmail: ArrayList<String>?
                         val _tmp_2: String?
                         if (_stmt.isNull(_columnIndexOfEmail)) {
                             _tmp_2 = null
                         } else {
-                            _tmp_2 = _stmt.V(_columnIndexOfEmail)
+                            _tmp_2 = _stmt.getText(_columnIndexOfEmail)
                         }
-                        _tmpEmail = Converters.e(_tmp_2)
+                        _tmpEmail = Converters.toStringList(_tmp_2)
                         _item.email = _tmpEmail
                         if (_stmt.isNull(_columnIndexOfCustomNumbersByPhoneContact)) {
                             _item.customNumbers = null
                         } else {
-                            _item.customNumbers = _stmt.V(_columnIndexOfCustomNumbersByPhoneContact)
+                            _item.customNumbers = _stmt.getText(_columnIndexOfCustomNumbersByPhoneContact)
                         }
                         val _tmpExtension: String?
                         if (_stmt.isNull(_columnIndexOfExtension)) {
                             _tmpExtension = null
                         } else {
-                            _tmpExtension = _stmt.V(_columnIndexOfExtension)
+                            _tmpExtension = _stmt.getText(_columnIndexOfExtension)
                         }
                         _item.extension = _tmpExtension
                         val _tmpIsContactUpdated: Boolean
@@ -784,7 +776,7 @@ class LocalDataReader(
                         if (_stmt.isNull(_columnIndexOfPresenceString)) {
                             _tmpPresenceString = null
                         } else {
-                            _tmpPresenceString = _stmt.V(_columnIndexOfPresenceString)
+                            _tmpPresenceString = _stmt.getText(_columnIndexOfPresenceString)
                         }
                         _item.presenceString = _tmpPresenceString
                         val _tmpPresence: Int
@@ -794,7 +786,7 @@ class LocalDataReader(
                         if (_stmt.isNull(_columnIndexOfTags)) {
                             _tmpTags = null
                         } else {
-                            _tmpTags = _stmt.V(_columnIndexOfTags)
+                            _tmpTags = _stmt.getText(_columnIndexOfTags)
                         }
                         _item.tags = _tmpTags
                         val _tmpChatAvailable: Boolean
@@ -805,7 +797,7 @@ class LocalDataReader(
                         if (_stmt.isNull(_columnIndexOfCallHistoryFormattedNumber)) {
                             _item.callHistoryFormattedNumber = null
                         } else {
-                            _item.callHistoryFormattedNumber = _stmt.V(_columnIndexOfCallHistoryFormattedNumber)
+                            _item.callHistoryFormattedNumber = _stmt.getText(_columnIndexOfCallHistoryFormattedNumber)
                         }
                         _result.add(_item)
                     }
@@ -819,7 +811,7 @@ class LocalDataReader(
                 // returned.
                 val _stmt: SQLiteStatement = (p1 as SQLiteConnection).prepare("DELETE FROM contact_table")
                 try {
-                    _stmt.a0()
+                    _stmt.step()
                     return null
                 } finally {
                     _stmt.close()
@@ -829,21 +821,21 @@ class LocalDataReader(
                 // Newest first, by the stored date_modified value.
                 val _stmt: SQLiteStatement = (p1 as SQLiteConnection).prepare("SELECT * FROM mms_item_table ORDER BY date_modified DESC")
                 try {
-                    val _columnIndexOfContentUri: Int = SQLiteStatementUtil.c(_stmt, "content_uri")
-                    val _columnIndexOfDateModified: Int = SQLiteStatementUtil.c(_stmt, "date_modified")
-                    val _columnIndexOfIsVideo: Int = SQLiteStatementUtil.c(_stmt, "is_video")
-                    val _columnIndexOfRelativePath: Int = SQLiteStatementUtil.c(_stmt, "relative_path")
-                    val _columnIndexOfName: Int = SQLiteStatementUtil.c(_stmt, "name")
-                    val _columnIndexOfDuration: Int = SQLiteStatementUtil.c(_stmt, "duration")
-                    val _columnIndexOfSize: Int = SQLiteStatementUtil.c(_stmt, "size")
+                    val _columnIndexOfContentUri: Int = getColumnIndexOrThrow(_stmt, "content_uri")
+                    val _columnIndexOfDateModified: Int = getColumnIndexOrThrow(_stmt, "date_modified")
+                    val _columnIndexOfIsVideo: Int = getColumnIndexOrThrow(_stmt, "is_video")
+                    val _columnIndexOfRelativePath: Int = getColumnIndexOrThrow(_stmt, "relative_path")
+                    val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+                    val _columnIndexOfDuration: Int = getColumnIndexOrThrow(_stmt, "duration")
+                    val _columnIndexOfSize: Int = getColumnIndexOrThrow(_stmt, "size")
                     val _result: MutableList<MMSItem> = mutableListOf()
-                    while (_stmt.a0()) {
+                    while (_stmt.step()) {
                         val _item: MMSItem
                         val _tmpContentUri: String?
                         if (_stmt.isNull(_columnIndexOfContentUri)) {
                             _tmpContentUri = null
                         } else {
-                            _tmpContentUri = _stmt.V(_columnIndexOfContentUri)
+                            _tmpContentUri = _stmt.getText(_columnIndexOfContentUri)
                         }
                         val _tmpDateModified: Long
                         _tmpDateModified = _stmt.getLong(_columnIndexOfDateModified)
@@ -855,13 +847,13 @@ class LocalDataReader(
                         if (_stmt.isNull(_columnIndexOfRelativePath)) {
                             _tmpRelativePath = null
                         } else {
-                            _tmpRelativePath = _stmt.V(_columnIndexOfRelativePath)
+                            _tmpRelativePath = _stmt.getText(_columnIndexOfRelativePath)
                         }
                         val _tmpName: String?
                         if (_stmt.isNull(_columnIndexOfName)) {
                             _tmpName = null
                         } else {
-                            _tmpName = _stmt.V(_columnIndexOfName)
+                            _tmpName = _stmt.getText(_columnIndexOfName)
                         }
                         val _tmpDuration: Int
                         _tmpDuration = _stmt.getLong(_columnIndexOfDuration).toInt()
@@ -885,7 +877,7 @@ class LocalDataReader(
                 // count.
                 val _stmt: SQLiteStatement = (p1 as SQLiteConnection).prepare("DELETE FROM mms_item_table")
                 try {
-                    _stmt.a0()
+                    _stmt.step()
                     return null
                 } finally {
                     _stmt.close()
@@ -897,8 +889,8 @@ class LocalDataReader(
                 val _stmt: SQLiteStatement = __db.prepare("DELETE FROM server_contact_table")
                 try {
                     val _result: Int
-                    _stmt.a0()
-                    _result = SQLiteConnectionUtil.a(__db)
+                    _stmt.step()
+                    _result = getTotalChangedRows(__db)
                     return _result
                 } finally {
                     _stmt.close()
@@ -932,57 +924,57 @@ class LocalDataReader(
                     val _columnIndexOfIsStarred: Int = 10
                     val _columnIndexOfChatAvailable: Int = 11
                     val _result: MutableList<ServerContact> = mutableListOf()
-                    while (_stmt.a0()) {
+                    while (_stmt.step()) {
                         val _item: ServerContact
                         _item = ServerContact()
                         if (_stmt.isNull(_columnIndexOfFirstName)) {
                             _item.firstName = null
                         } else {
-                            _item.firstName = _stmt.V(_columnIndexOfFirstName)
+                            _item.firstName = _stmt.getText(_columnIndexOfFirstName)
                         }
                         if (_stmt.isNull(_columnIndexOfLastName)) {
                             _item.lastName = null
                         } else {
-                            _item.lastName = _stmt.V(_columnIndexOfLastName)
+                            _item.lastName = _stmt.getText(_columnIndexOfLastName)
                         }
                         if (_stmt.isNull(_columnIndexOfWorkNumber)) {
                             _item.workNumber = null
                         } else {
-                            _item.workNumber = _stmt.V(_columnIndexOfWorkNumber)
+                            _item.workNumber = _stmt.getText(_columnIndexOfWorkNumber)
                         }
                         if (_stmt.isNull(_columnIndexOfHomeNumber)) {
                             _item.homeNumber = null
                         } else {
-                            _item.homeNumber = _stmt.V(_columnIndexOfHomeNumber)
+                            _item.homeNumber = _stmt.getText(_columnIndexOfHomeNumber)
                         }
                         if (_stmt.isNull(_columnIndexOfCellNumber)) {
                             _item.cellNumber = null
                         } else {
-                            _item.cellNumber = _stmt.V(_columnIndexOfCellNumber)
+                            _item.cellNumber = _stmt.getText(_columnIndexOfCellNumber)
                         }
                         // id is read as text in this query, while kind 6 reads the same
                         // contact_table column as an integer.
                         if (_stmt.isNull(_columnIndexOfId)) {
                             _item.id = null
                         } else {
-                            _item.id = _stmt.V(_columnIndexOfId)
+                            _item.id = _stmt.getText(_columnIndexOfId)
                         }
                         // The emails column is email from contact_table and emails from
                         // server_contact_table, merged under one name by the query.
-                        val _tmpEmails: String?
+                        val _tmpEmails: ArrayList<String>?
                         val _tmp: String?
                         if (_stmt.isNull(_columnIndexOfEmails)) {
                             _tmp = null
                         } else {
-                            _tmp = _stmt.V(_columnIndexOfEmails)
+                            _tmp = _stmt.getText(_columnIndexOfEmails)
                         }
-                        _tmpEmails = Converters.e(_tmp)
+                        _tmpEmails = Converters.toStringList(_tmp)
                         _item.emails = _tmpEmails
                         val _tmpExtension: String?
                         if (_stmt.isNull(_columnIndexOfExtension)) {
                             _tmpExtension = null
                         } else {
-                            _tmpExtension = _stmt.V(_columnIndexOfExtension)
+                            _tmpExtension = _stmt.getText(_columnIndexOfExtension)
                         }
                         _item.extension = _tmpExtension
                         val _tmpIsContactUpdated: Boolean
@@ -1015,61 +1007,61 @@ class LocalDataReader(
                 // so the sort follows the text order.
                 val _stmt: SQLiteStatement = (p1 as SQLiteConnection).prepare("SELECT * FROM voicemail_table ORDER BY record_time DESC")
                 try {
-                    val _columnIndexOfSender: Int = SQLiteStatementUtil.c(_stmt, "from_name")
-                    val _columnIndexOfDate: Int = SQLiteStatementUtil.c(_stmt, "record_time")
-                    val _columnIndexOfDuration: Int = SQLiteStatementUtil.c(_stmt, "duration")
-                    val _columnIndexOfRemoteUrl: Int = SQLiteStatementUtil.c(_stmt, "vmail_url")
-                    val _columnIndexOfTranscription: Int = SQLiteStatementUtil.c(_stmt, "transcription")
+                    val _columnIndexOfSender: Int = getColumnIndexOrThrow(_stmt, "from_name")
+                    val _columnIndexOfDate: Int = getColumnIndexOrThrow(_stmt, "record_time")
+                    val _columnIndexOfDuration: Int = getColumnIndexOrThrow(_stmt, "duration")
+                    val _columnIndexOfRemoteUrl: Int = getColumnIndexOrThrow(_stmt, "vmail_url")
+                    val _columnIndexOfTranscription: Int = getColumnIndexOrThrow(_stmt, "transcription")
                     // index is a reserved word in SQL. The name is only looked up here and never
                     // written into the query text.
-                    val _columnIndexOfIndex: Int = SQLiteStatementUtil.c(_stmt, "index")
-                    val _columnIndexOfNumber: Int = SQLiteStatementUtil.c(_stmt, "from_number")
-                    val _columnIndexOfIsForwarded: Int = SQLiteStatementUtil.c(_stmt, "is_forwarded")
-                    val _columnIndexOfType: Int = SQLiteStatementUtil.c(_stmt, "type")
+                    val _columnIndexOfIndex: Int = getColumnIndexOrThrow(_stmt, "index")
+                    val _columnIndexOfNumber: Int = getColumnIndexOrThrow(_stmt, "from_number")
+                    val _columnIndexOfIsForwarded: Int = getColumnIndexOrThrow(_stmt, "is_forwarded")
+                    val _columnIndexOfType: Int = getColumnIndexOrThrow(_stmt, "type")
                     val _result: MutableList<Voicemail> = mutableListOf()
-                    while (_stmt.a0()) {
+                    while (_stmt.step()) {
                         val _item: Voicemail
                         val _tmpSender: String?
                         if (_stmt.isNull(_columnIndexOfSender)) {
                             _tmpSender = null
                         } else {
-                            _tmpSender = _stmt.V(_columnIndexOfSender)
+                            _tmpSender = _stmt.getText(_columnIndexOfSender)
                         }
                         val _tmpDate: String?
                         if (_stmt.isNull(_columnIndexOfDate)) {
                             _tmpDate = null
                         } else {
-                            _tmpDate = _stmt.V(_columnIndexOfDate)
+                            _tmpDate = _stmt.getText(_columnIndexOfDate)
                         }
                         val _tmpDuration: String?
                         if (_stmt.isNull(_columnIndexOfDuration)) {
                             _tmpDuration = null
                         } else {
-                            _tmpDuration = _stmt.V(_columnIndexOfDuration)
+                            _tmpDuration = _stmt.getText(_columnIndexOfDuration)
                         }
                         val _tmpRemoteUrl: String?
                         if (_stmt.isNull(_columnIndexOfRemoteUrl)) {
                             _tmpRemoteUrl = null
                         } else {
-                            _tmpRemoteUrl = _stmt.V(_columnIndexOfRemoteUrl)
+                            _tmpRemoteUrl = _stmt.getText(_columnIndexOfRemoteUrl)
                         }
                         val _tmpTranscription: String?
                         if (_stmt.isNull(_columnIndexOfTranscription)) {
                             _tmpTranscription = null
                         } else {
-                            _tmpTranscription = _stmt.V(_columnIndexOfTranscription)
+                            _tmpTranscription = _stmt.getText(_columnIndexOfTranscription)
                         }
                         val _tmpIndex: String?
                         if (_stmt.isNull(_columnIndexOfIndex)) {
                             _tmpIndex = null
                         } else {
-                            _tmpIndex = _stmt.V(_columnIndexOfIndex)
+                            _tmpIndex = _stmt.getText(_columnIndexOfIndex)
                         }
                         val _tmpNumber: String?
                         if (_stmt.isNull(_columnIndexOfNumber)) {
                             _tmpNumber = null
                         } else {
-                            _tmpNumber = _stmt.V(_columnIndexOfNumber)
+                            _tmpNumber = _stmt.getText(_columnIndexOfNumber)
                         }
                         val _tmpIsForwarded: Boolean
                         val _tmp: Int
@@ -1079,7 +1071,7 @@ class LocalDataReader(
                         if (_stmt.isNull(_columnIndexOfType)) {
                             _tmpType = null
                         } else {
-                            _tmpType = _stmt.V(_columnIndexOfType)
+                            _tmpType = _stmt.getText(_columnIndexOfType)
                         }
                         // Voicemail takes number before transcription and index, which differs
                         // from the read order above. The order follows the constructor.
@@ -1098,8 +1090,8 @@ class LocalDataReader(
                 val _stmt: SQLiteStatement = __db.prepare("DELETE FROM voicemail_table")
                 try {
                     val _result: Int
-                    _stmt.a0()
-                    _result = SQLiteConnectionUtil.a(__db)
+                    _stmt.step()
+                    _result = getTotalChangedRows(__db)
                     return _result
                 } finally {
                     _stmt.close()
@@ -1109,8 +1101,8 @@ class LocalDataReader(
             // so closing stays with the caller.
             14 -> {
                 val __db: SQLiteStatement = p1 as SQLiteStatement
-                // The Boolean from a0() is returned as is.
-                return __db.a0()
+                // The Boolean from step() is returned as is.
+                return __db.step()
             }
             else -> {
                 // Any kind not matched above lands here, including negative values. The statement
@@ -1119,7 +1111,7 @@ class LocalDataReader(
                 return buildSet {
                     // Only column 0 of each row is read. Duplicate values collapse into a single
                     // set entry, and no rows give an empty set.
-                    while (_stmt.a0()) {
+                    while (_stmt.step()) {
                         val _item: Int
                         // Values outside the Int range wrap when truncated. For example,
                         // 4294967296 becomes 0, which can merge with a real 0 in the set.

@@ -1,10 +1,5 @@
 package app.functions
 
-import androidx.room.DatabaseConfiguration
-import androidx.room.RoomConnectionManager
-import androidx.room.RoomDatabase
-import androidx.sqlite.db.SupportSQLiteDatabase
-
 import com.lanralin.snapmobileandroid.models.ServerContact
 import com.lanralin.snapmobileandroid.viewModels.CallHistoryDetailsViewModel
 
@@ -13,11 +8,9 @@ import kotlin.jvm.internal.ClassReference
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.PolymorphicSerializer
 import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
-import kotlinx.serialization.descriptors.SerialDescriptorImpl
 import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.descriptors.buildSerialDescriptor
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import kotlinx.serialization.internal.StringSerializer
+import kotlinx.serialization.builtins.serializer
 
 // Several small callbacks in one class; layout selects which one runs
 @OptIn(InternalSerializationApi::class)
@@ -39,32 +32,16 @@ class LookupCallback(@JvmField val data: Any?, @JvmField val layout: Int) : (Any
                 val serializer = data as PolymorphicSerializer<*>
                 (p1 as ClassSerialDescriptorBuilder).run {
                     // Element order is fixed: "type" is index 0 and "value" is index 1.
-                    this.element("type", StringSerializer.descriptor)
-                    // The result of c() on the base class reference is wrapped as
+                    this.element("type", String.serializer().descriptor)
+                    // The simple name of the base class reference is wrapped as
                     // "kotlinx.serialization.Polymorphic<...>".
-                    val serialName = "kotlinx.serialization.Polymorphic<" + (serializer.baseClass as ClassReference).c() + ">"
+                    val serialName = "kotlinx.serialization.Polymorphic<" + (serializer.baseClass as ClassReference).simpleName + ">"
                     this.element("value", buildSerialDescriptor(serialName, SerialKind.CONTEXTUAL))
                 }
                 Unit
             }
-            3 -> (data as SerialDescriptorImpl).run {
-                // p1 must be an Int index that is valid for both e and f, otherwise indexing
-                // throws.
-                val index = p1 as Int
-                "${e[index]}: ${f[index].serialName}"
-            }
-            4 -> {
-                (data as RoomConnectionManager).h = p1 as SupportSQLiteDatabase
-                Unit
-            }
-            5 -> (data as RoomDatabase).f(p1 as DatabaseConfiguration)
             // Runs data as a no-argument function and returns its result.
-            6 -> (data as () -> Any?).invoke()
-            else -> (data as PluginGeneratedSerialDescriptor).run {
-                // Every layout other than 0 to 6 lands here.
-                val index = p1 as Int
-                "${e[index]}: ${getElementDescriptor(index).serialName}"
-            }
+            else -> (data as () -> Any?).invoke()
         }
     }
 }

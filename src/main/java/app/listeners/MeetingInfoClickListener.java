@@ -24,7 +24,7 @@ public final class MeetingInfoClickListener implements View.OnClickListener {
                 this.activity.onBackPressed();
                 break;
             default:
-                (this.activity.meetingInfoDialog = new MeetingInfoDialogFragment(this.activity.meetingInfo))
+                (this.activity.meetingInfoDialog = new MeetingInfoDialogFragment(this.activity.meeting))
                         .show(this.activity.getSupportFragmentManager(), "MeetingInfoDialogFragment");
                 break;
         }

@@ -36,8 +36,8 @@ public final class TimeRangeFormatter implements BiConsumer {
         Integer resultIndex = (Integer) resultIndexObj;
 
         AnsweringRuleHelper helper = this.helper;
-        DateFormat apiFormat = helper.apiFormat;
-        DateFormat screenFormat = helper.screenFormat;
+        DateFormat apiFormat = helper.time24Format;
+        DateFormat screenFormat = helper.time12Format;
 
         try {
             keyStart = "";

@@ -16,5 +16,5 @@ public final class NfcTagCallback implements NfcAdapter.ReaderCallback {
     public final SchedulingCriticalSection task;
     public NfcTagCallback(SchedulingCriticalSection task) { this.task = task; }
     @Override
-    public final void onTagDiscovered(Tag tag) { ((Callback) task.scheduler).invoke(new NfcYubiKeyDevice(tag, ((NfcConfiguration) task.context).a, (ExecutorService) task.event)); }
+    public final void onTagDiscovered(Tag tag) { ((Callback) task.scheduler).invoke(new NfcYubiKeyDevice(tag, ((NfcConfiguration) task.context).getTimeout(), (ExecutorService) task.event)); }
 }

@@ -6,21 +6,15 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.recaptcha.internal.zzln;
-import com.google.crypto.tink.shaded.protobuf.CodedOutputStream;
-import com.google.gson.JsonElement;
-import com.microsoft.graph.options.FunctionOption;
 import com.microsoft.identity.common.java.logging.Logger;
 import com.lanralin.snapmobileandroid.models.Contact;
 
-import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 import org.linphone.core.Call;
 
 /**
- * Stateless static helpers for building strings, summing encoded sizes and filling option lists;
+ * Stateless static helpers for building strings and logging;
  * not meant to be instantiated.
  */
 public abstract class MiscUtils {
@@ -36,24 +30,8 @@ public abstract class MiscUtils {
         return a + b + c;
     }
 
-    public static int sizeOfIntPlusTwo(int value, int a, int b) {
-        return CodedOutputStream.h(value) + a + b;
-    }
-
-    public static int sizeOfVarintPlusTwo(int value, int a, int b) {
-        return androidx.datastore.preferences.protobuf.CodedOutputStream.i(value) + a + b;
-    }
-
-    public static int sizeOfVarintPlusThree(int value, int a, int b, int c) {
-        return androidx.datastore.preferences.protobuf.CodedOutputStream.j(value) + a + b + c;
-    }
-
     public static long scaleLongAndOffset(long value, long numerator, long denominator, long offset) {
         return (value * numerator + denominator) * offset;
-    }
-
-    public static int sizeOfIntPlusThree(int value, int a, int b, int c) {
-        return CodedOutputStream.i(value) + a + b + c;
     }
 
     public static View inflateView(ViewGroup parent, int layoutId, ViewGroup root, boolean attachToRoot) {
@@ -155,39 +133,11 @@ public abstract class MiscUtils {
     }
 
     /**
-     * Appends to the caller's list without checking for an existing key, so repeated keys produce
-     * repeated options.
-     */
-    public static void addJsonOption(String key, JsonElement value, ArrayList options) {
-        options.add(new FunctionOption(key, value));
-    }
-
-    public static void addBooleanOption(String key, Boolean value, ArrayList options) {
-        options.add(new FunctionOption(key, value));
-    }
-
-    public static void addIntegerOption(String key, Integer value, ArrayList options) {
-        options.add(new FunctionOption(key, value));
-    }
-
-    public static void addStringOption(String key, String value, ArrayList options) {
-        options.add(new FunctionOption(key, value));
-    }
-
-    public static void addListOption(String key, List value, ArrayList options) {
-        options.add(new FunctionOption(key, value));
-    }
-
-    /**
      * The builder keeps a and b after logging, so reusing it repeats them in the next message.
      */
     public static void logVerbose(StringBuilder builder, String a, String b, String tag) {
         builder.append(a);
         builder.append(b);
         Logger.verbose(builder.toString(), tag);
-    }
-
-    public static int sizeOfLengthPlusTwo(int value, int a, int b) {
-        return zzln.zzA(value) + a + b;
     }
 }

@@ -2,13 +2,11 @@ package app.util2
 
 import android.content.res.TypedArray
 
-import androidx.recyclerview.widget.RecyclerView
 import androidx.sqlite.SQLiteStatement
 
 import com.android.volley.VolleyError
 import com.google.firebase.encoders.FieldDescriptor
 import com.google.firebase.encoders.proto.AtProtobuf
-import com.microsoft.identity.common.java.logging.LogSession
 import com.lanralin.snapmobileandroid.utilities.helpers.Log
 
 import java.util.HashMap
@@ -28,16 +26,10 @@ object LogHelper {
     fun protobufField(tag: Int, builder: FieldDescriptor.Builder): FieldDescriptor =
         builder.withProperty(AtProtobuf.builder().tag(tag).build()).build()
 
-    fun appendViewState(rv: RecyclerView, sb: StringBuilder): String {
-        // sb is changed in place as well as returned as a string.
-        sb.append(rv.C())
-        return sb.toString()
-    }
-
     // Null-checks the value a (b describes it), then joins the two parts
     fun concatPair(a: String?, b: String, tag1: String, tag2: String): String {
         // The result is built only from tag1 and tag2; a and b do not appear in it.
-        Intrinsics.e(a, b)
+        Intrinsics.checkNotNullParameter(a, b)
         return tag1 + tag2
     }
 
@@ -49,7 +41,7 @@ object LogHelper {
 
     // Null-checks the value a (b describes it), then returns an empty builder
     fun newCheckedBuilder(a: String?, b: String): StringBuilder {
-        Intrinsics.e(a, b)
+        Intrinsics.checkNotNullParameter(a, b)
         return StringBuilder()
     }
 
@@ -105,6 +97,7 @@ object LogHelper {
         }
     }
 
+    @JvmStatic
     fun logVolleyError(error: VolleyError, sb: StringBuilder, separator: String, params: Map<*, *>, tag: String) {
         // A null message is appended as the text "null".
         sb.append(error.message)
@@ -151,17 +144,11 @@ object LogHelper {
         Log.write(tag, StringBuilder(prefix).append(msg).toString())
     }
 
+    @JvmStatic
     fun logBuilderMessage(sb: StringBuilder, msg: String, tag: String) {
         sb.append(msg)
         // The caller's builder keeps the appended message after logging.
         Log.write(tag, sb.toString())
-    }
-
-    fun logMethodCallWith(sb: StringBuilder, a: String, b: String, session: LogSession.Companion, method: String) {
-        sb.append(a)
-        sb.append(b)
-        // The method name and the joined text go to the session's call log.
-        session.logMethodCall(method, sb.toString())
     }
 
     fun appendFour(sb: StringBuilder, c1: String, c2: String, c3: String, c4: String) {
@@ -170,4 +157,22 @@ object LogHelper {
         sb.append(c3)
         sb.append(c4)
     }
+
+    // The names the call sites use for these helpers; each delegates to one of the members above.
+    @JvmStatic fun hashMapOf(k1: String, v1: String, k2: String, v2: String) = createPairMap(k1, v1, k2, v2)
+    @JvmStatic fun newHashMap(k1: String, v1: String, k2: String, v2: String) = createPairMap(k1, v1, k2, v2)
+    @JvmStatic fun mapOf(k1: String, v1: String, k2: String, v2: String) = createPairMap(k1, v1, k2, v2)
+    @JvmStatic fun createParamMap(k1: String, v1: String, k2: String, v2: String) = createPairMap(k1, v1, k2, v2)
+    @JvmStatic fun logError(e: VolleyError, sb: StringBuilder, sep: String, m: Map<*, *>, tag: String) = logVolleyError(e, sb, sep, m, tag)
+    @JvmStatic fun logErrorHeaders(e: VolleyError, sb: StringBuilder, sep: String, m: Map<*, *>, tag: String) = logVolleyError(e, sb, sep, m, tag)
+    @JvmStatic fun logWithHeaders(e: VolleyError, sb: StringBuilder, sep: String, m: Map<*, *>, tag: String) = logVolleyError(e, sb, sep, m, tag)
+    @JvmStatic fun appendAndLog(sb: StringBuilder, msg: String?, tag: String) = logBuilderMessage(sb, msg.toString(), tag)
+    @JvmStatic fun logBuilder(sb: StringBuilder, msg: String?, tag: String) = logBuilderMessage(sb, msg.toString(), tag)
+    @JvmStatic fun logWithPrefix(prefix: String, value: Any?, tag: String) = logDebugMessage(prefix, value.toString(), tag)
+    @JvmStatic fun logMessage(prefix: String, value: Any?, tag: String) = logDebugMessage(prefix, value.toString(), tag)
+    @JvmStatic fun logValue(prefix: String, value: Any?, tag: String) = logDebugMessage(prefix, value.toString(), tag)
+    @JvmStatic fun logWithTag(prefix: String, value: Any?, tag: String) = logDebugMessage(prefix, value.toString(), tag)
+    @JvmStatic fun logJoined(prefix: String, value: Any?, tag: String) = logDebugMessage(prefix, value.toString(), tag)
+    @JvmStatic fun concat(c1: String?, c2: String?, c3: String?, c4: String?, c5: String?) =
+        concatFive(c1.toString(), c2.toString(), c3.toString(), c4.toString(), c5.toString())
 }

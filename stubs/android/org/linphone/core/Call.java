@@ -72,6 +72,19 @@ public class Call {
         });
         return 0;
     }
+    /** Attended transfer: this call's far end is put through to dest's far end; both calls end here. */
+    public int transferToAnother(Call dest) {
+        if (dest == null || dest.isEnded() || transferTo(dest.remote) != 0) return -1;
+        core.post(() -> { if (!dest.isEnded()) core.end(dest, Reason.None, Status.Success, "Call transferred", State.End); });
+        return 0;
+    }
+    /** Answers the far end's update (UpdatedByRemote) with these parameters; the streams run again. */
+    public int acceptUpdate(CallParams p) {
+        if (state != State.UpdatedByRemote) return -1;
+        params.setVideoEnabled(p != null && p.isVideoEnabled());
+        core.change(this, State.StreamsRunning, "Streams running");
+        return 0;
+    }
     public Address getTransferTarget() { return transferTarget; }
     public State getTransferState() { return transferState; }
 

@@ -72,13 +72,13 @@ public final class ContactInsertArgs implements Function1 {
                 statement.bindText(6, encodedEmails);
             }
             statement.bindText(7, extension);
-            statement.a(8, starred);
+            statement.bindLong(8, starred);
             statement.bindText(9, tags);
             statement.bindText(10, id);
-            statement.a0();
+            statement.step();
             // The return value is computed before the finally block runs, so the statement is
             // closed only after it.
-            return SQLiteConnectionUtil.a(db);
+            return SQLiteConnectionUtil.getTotalChangedRows(db);
         } finally {
             statement.close();
         }

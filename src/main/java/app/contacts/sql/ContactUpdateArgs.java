@@ -135,8 +135,8 @@ public final class ContactUpdateArgs implements Function1 {
                 statement.bindText(12, customNumbers);
             }
             // 13 matches the trailing WHERE id=? placeholder.
-            statement.a(13, id);
-            statement.a0();
+            statement.bindLong(13, id);
+            statement.step();
         } catch (Throwable th) {
             statement.close();
             throw th;

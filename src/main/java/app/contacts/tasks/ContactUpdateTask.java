@@ -10,7 +10,7 @@ import com.lanralin.snapmobileandroid.fragments.tabs.details.DeferredDaoAction;
 import com.lanralin.snapmobileandroid.models.PhoneContact;
 import com.lanralin.snapmobileandroid.repositories.ContactRepository;
 
-import contacts.ContactUpdateArgs;
+import app.contacts.sql.ContactUpdateArgs;
 
 /**
  * Runs a contact write off the caller's thread. Mode 0 updates the contact's fields by id, and any
@@ -38,13 +38,13 @@ public final class ContactUpdateTask implements Runnable {
                 PhoneContact phoneContact = this.contact;
                 // The work address is passed twice, filling two consecutive slots of the update
                 // arguments. The contact id, passed last, selects the row.
-                DBUtil.b(contactDao_Impl.database, false, true, new ContactUpdateArgs(phoneContact.getFirstName(), phoneContact.getLastName(), phoneContact.getWorkNumber(), phoneContact.getHomeNumber(), phoneContact.getCellNumber(), phoneContact.getCompanyName(), phoneContact.getCompanyTitle(), phoneContact.getWorkAddress(), phoneContact.getWorkAddress(), phoneContact.getWebsitesAsString(), phoneContact.email, phoneContact.customNumbers, phoneContact.getId()));
+                DBUtil.performBlocking(contactDao_Impl.database, false, true, new ContactUpdateArgs(phoneContact.getFirstName(), phoneContact.getLastName(), phoneContact.getWorkNumber(), phoneContact.getHomeNumber(), phoneContact.getCellNumber(), phoneContact.getCompanyName(), phoneContact.getCompanyTitle(), phoneContact.getWorkAddress(), phoneContact.getWorkAddress(), phoneContact.getWebsitesAsString(), phoneContact.email, phoneContact.customNumbers, phoneContact.getId()));
                 return;
             default:
                 ContactDao_Impl contactDao_Impl2 = (ContactDao_Impl) this.repository.contactDao;
                 // A null DAO fails here, before any database call.
                 contactDao_Impl2.getClass();
-                DBUtil.b(contactDao_Impl2.database, false, true, new DeferredDaoAction(3, contactDao_Impl2, this.contact));
+                DBUtil.performBlocking(contactDao_Impl2.database, false, true, new DeferredDaoAction(3, contactDao_Impl2, this.contact));
         }
     }
 }

@@ -15,7 +15,7 @@ import com.lanralin.snapmobileandroid.models.User;
 import com.lanralin.snapmobileandroid.objects.Registration;
 import com.lanralin.snapmobileandroid.utilities.helpers.Log;
 
-import daoqueries.DaoQuery;
+import app.db2.LocalDataReader;
 
 import org.linphone.LinphoneActivity;
 
@@ -77,17 +77,17 @@ public final class LinphoneActivityTask implements Runnable {
             case 1:
                 // Each delete blocks the calling thread until it finishes, so this mode must not
                 // run on the UI thread. The row count it returns is only logged.
-                int deleteAllServerContacts = (Integer) DBUtil.performBlocking(((ServerContactDao_Impl) ContactRoomDatabase.getInstance(this.activity).getServerContactDao()).database, false, true, new DaoQuery(10));
+                int deleteAllServerContacts = (Integer) DBUtil.performBlocking(((ServerContactDao_Impl) ContactRoomDatabase.getInstance(this.activity).getServerContactDao()).__db, false, true, new LocalDataReader(10));
                 if (deleteAllServerContacts > 0) {
                     android.util.Log.d("LinphoneActivity", "ServerContacts have been deleted: " + deleteAllServerContacts + " rows affected.");
                 }
-                int deleteAllVoicemailData = (Integer) DBUtil.performBlocking(((VoicemailDao_Impl) VoicemailDatabase.getInstance(this.activity).voicemailDao()).database, false, true, new DaoQuery(13));
+                int deleteAllVoicemailData = (Integer) DBUtil.performBlocking(((VoicemailDao_Impl) VoicemailDatabase.getInstance(this.activity).voicemailDao()).__db, false, true, new LocalDataReader(13));
                 if (deleteAllVoicemailData > 0) {
                     android.util.Log.d("LinphoneActivity", "Voicemails have been deleted: " + deleteAllVoicemailData + " rows affected.");
                 }
                 // The three stores are cleared one after another; if one throws, the ones after it
                 // are not cleared.
-                int deleteAllCallHistoryData = (Integer) DBUtil.performBlocking(((CallHistoryDao_Impl) CallHistoryDatabase.getInstance(this.activity).getCallHistoryDao()).database, false, true, new DaoQuery(5));
+                int deleteAllCallHistoryData = (Integer) DBUtil.performBlocking(((CallHistoryDao_Impl) CallHistoryDatabase.getInstance(this.activity).getCallHistoryDao()).database, false, true, new LocalDataReader(5));
                 if (deleteAllCallHistoryData > 0) {
                     android.util.Log.d("LinphoneActivity", "CallHistory have been deleted: " + deleteAllCallHistoryData + " rows affected.");
                     return;

@@ -111,16 +111,16 @@ public final class LiveDataObserver implements Observer {
                                 if (ordinal2 == 3) {
                                     Log.d(tag, "processVolleyNetworkResponse: Today's Meeting List : " + new Gson().toJson(body2));
                                     meetingRoom.requireActivity().runOnUiThread(new DetailsUiRunnable(meetingRoom, false, 4));
-                                    meetingRoom.binding.swipeRefresh.setRefreshing(false);
+                                    meetingRoom.binding.swipeRefreshLayout.setRefreshing(false);
                                 }
                             } else {
                                 meetingRoom.requireActivity().runOnUiThread(new DetailsUiRunnable(meetingRoom, false, 4));
-                                meetingRoom.binding.swipeRefresh.setRefreshing(false);
+                                meetingRoom.binding.swipeRefreshLayout.setRefreshing(false);
                                 Log.d(tag, "processVolleyFailure: Today's Meeting List : " + body2);
                             }
                         } else {
                             ArrayList meetings = new ArrayList();
-                            meetingRoom.binding.swipeRefresh.setRefreshing(false);
+                            meetingRoom.binding.swipeRefreshLayout.setRefreshing(false);
                             try {
                                 JSONObject json = new JSONObject(body2);
                                 Gson gson = new Gson();

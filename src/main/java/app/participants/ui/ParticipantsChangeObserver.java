@@ -38,7 +38,7 @@ public final class ParticipantsChangeObserver implements Observer {
                 // True dismisses the fragment and false does nothing. A null value fails when
                 // unboxed.
                 if (((Boolean) obj).booleanValue()) {
-                    this.f$0.dismissInternal(false, false);
+                    this.f$0.dismiss();
                     return;
                 }
                 return;

@@ -11,7 +11,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
-import com.google.android.material.datepicker.MaterialDatePicker;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.AddParticipantsFragment;
 import com.lanralin.snapmobileandroid.fragments.drawer.AboutFragment;
@@ -50,7 +49,7 @@ public final class FragmentClickListener implements View.OnClickListener {
         // The target must match its variant, or the cast throws ClassCastException.
         switch (this.variant) {
             case 0:
-                Dialog dialog = ((AboutFragment) this.fragment).aboutDialog;
+                Dialog dialog = ((AboutFragment) this.fragment).alertDialog;
                 // Before the dialog exists, the click does nothing.
                 if (dialog != null) {
                     dialog.show();
@@ -65,7 +64,7 @@ public final class FragmentClickListener implements View.OnClickListener {
             case 2: {
                 ChatAndSMSFragment chatFragment = (ChatAndSMSFragment) this.fragment;
                 // With no active call start a new chat, otherwise return to the ongoing call
-                if (LinphoneManager.t().p.getCallsNb() == 0) {
+                if (LinphoneManager.getCore().getCallsNb() == 0) {
                     chatFragment.startNewChat();
                 } else {
                     Intent intent = new Intent(chatFragment.requireActivity(), CallActivity.class);
@@ -76,29 +75,26 @@ public final class FragmentClickListener implements View.OnClickListener {
             }
             case 3:
                 LinphoneActivity activity = (LinphoneActivity) this.fragment;
-                String tag = LinphoneActivity.f0;
+                String tag = LinphoneActivity.TAG;
                 activity.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
                 return;
-            case 4:
-                ((MaterialDatePicker) this.fragment).A();
-                throw null;
             case 5:
                 MeetingListAdapter.MeetingListViewHolder holder = (MeetingListAdapter.MeetingListViewHolder) this.fragment;
-                MeetingListAdapter adapter = holder.this$0;
+                MeetingListAdapter adapter = (MeetingListAdapter) holder.getBindingAdapter();
                 MeetingRoomCallbacks meetingRoomCallbacks = adapter.meetingCallbacks;
-                MeetingModel item = (MeetingModel) adapter.getItem(holder.d());
+                MeetingModel item = (MeetingModel) adapter.getItem(holder.getBindingAdapterPosition());
                 MeetingRoom room = meetingRoomCallbacks.room;
                 Context context = room.requireContext();
                 String roomId = IOTUMVideoRepo.formatRoomId(item.getRoomId());
                 String fullname = room.fullname;
-                String meetingRoomId = room.profileModel.getVidyoMeetingRoomId();
-                String pin = room.profileModel.getVidyoMeetingRoomPin();
+                String meetingRoomId = room.meetingDetails.getRoomId();
+                String pin = room.meetingDetails.getModeratorPin() == null ? null : room.meetingDetails.getModeratorPin().getValue();
                 IOTUMVideoRepo.launchMeeting(context, MeetingAction.JOIN, roomId, fullname, meetingRoomId, pin);
                 return;
             case 6: {
                 MeetingRoom meetingRoom = (MeetingRoom) this.fragment;
                 // With no active call start the meeting, otherwise return to the ongoing call
-                if (LinphoneManager.t().p.getCallsNb() == 0) {
+                if (LinphoneManager.getCore().getCallsNb() == 0) {
                     meetingRoom.startMeeting();
                 } else {
                     Intent intent = new Intent(meetingRoom.requireActivity(), CallActivity.class);
@@ -111,7 +107,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                 GuestLoginFragment guestFragment = (GuestLoginFragment) this.fragment;
                 Bundle bundle = new Bundle();
                 bundle.putString("meeting_id", guestFragment.meetingId);
-                NavHostFragment.t(guestFragment).h(R.id.fromGuestLoginFragmentToFragmentJoinMeetingPreview, bundle);
+                NavHostFragment.findNavController(guestFragment).navigate(R.id.fromGuestLoginFragmentToFragmentJoinMeetingPreview, bundle);
                 return;
             default:
                 AddParticipantsFragment participantsFragment = (AddParticipantsFragment) this.fragment;
@@ -127,7 +123,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                     Toast.makeText(participantsFragment.getContext(), R.string.invalid_number, 0).show();
                     return;
                 }
-                String result = FormatPhoneNumber.a(number);
+                String result = FormatPhoneNumber.format(number);
                 PhoneContact contact = new PhoneContact(result, null, null, result, null, null, null, null, null, null, null, null, null, null);
                 // The contact is added on every accepted submit, but the participants list only
                 // gains numbers it lacks, so repeats are not stored twice there.

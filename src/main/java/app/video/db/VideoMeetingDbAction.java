@@ -8,8 +8,8 @@ import com.lanralin.snapmobileandroid.video.persistence.VideoDao_Impl;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Room work run against one connection: action 0 deletes the meeting, any other value updates it
- * through the DAO adapters.
+ * Room work run against one connection: action 0 deletes the meeting, any other value writes it
+ * (insert or replace) through the DAO adapters.
  */
 public final class VideoMeetingDbAction implements Function1 {
     public final int action;
@@ -21,10 +21,10 @@ public final class VideoMeetingDbAction implements Function1 {
         SQLiteConnection connection = (SQLiteConnection) o;
         switch (action) {
             case 0:
-                dao.deleteAdapter.c(connection, deleteOrUpdate);
+                dao.__deleteAdapter.handle(connection, deleteOrUpdate);
                 break;
             default:
-                dao.updateAdapter.c(connection, deleteOrUpdate);
+                dao.__insertAdapter.insert(connection, deleteOrUpdate);
                 break;
         }
         // Returns null because the caller only needs the side effect.

@@ -23,13 +23,13 @@ public final class VideoMeetingDbTask implements Runnable {
                     VideoDao_Impl videoDao_Impl = (VideoDao_Impl) helper.videoDao;
                     // performBlocking is given false then true as its flags, the same on both
                     // branches; it blocks, so this runnable must not run on the main thread.
-                    DBUtil.performBlocking(videoDao_Impl.database, false, true, new VideoMeetingDbAction(videoDao_Impl, deleteOrUpdate, 0));
+                    DBUtil.performBlocking(videoDao_Impl.__db, false, true, new VideoMeetingDbAction(videoDao_Impl, deleteOrUpdate, 0));
                     return;
                 }
             default:
                 {
                     VideoDao_Impl videoDao_Impl = (VideoDao_Impl) helper.videoDao;
-                    DBUtil.performBlocking(videoDao_Impl.database, false, true, new VideoMeetingDbAction(videoDao_Impl, deleteOrUpdate, 1));
+                    DBUtil.performBlocking(videoDao_Impl.__db, false, true, new VideoMeetingDbAction(videoDao_Impl, deleteOrUpdate, 1));
                     return;
                 }
         }

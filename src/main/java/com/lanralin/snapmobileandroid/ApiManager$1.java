@@ -72,7 +72,7 @@ class ApiManager$1 implements Response.Listener<String> {
                 ImageStack.getInstance().clear(uri2);
             }
         }
-        VideoMeetingChatFragment videoMeetingChatFragment = VideoMeetingChatFragment.instance;
+        VideoMeetingChatFragment videoMeetingChatFragment = VideoMeetingChatFragment.currentInstance;
         if (videoMeetingChatFragment != null) {
             Uri uri3 = mediaUri;
             if (uri3 == null) {

@@ -20,21 +20,21 @@ import com.lanralin.snapmobileandroid.video.fragments.VideoMeetingChatFragment;
 // Remembers the failed upload and marks it as failed in every open chat view
 class ApiManager$2 implements Response.ErrorListener {
     public final Uri mediaUri;
-    public final String fileExtension;
-    public final String sessionId;
-    public final String messageType;
-    public final String fromNumber;
+    public final String sourceNumber;
     public final String destination;
-    public final String caption;
+    public final String data;
+    public final String sessionId;
+    public final String fileExtension;
+    public final String mediaType;
 
-    public ApiManager$2(Uri uri, String str, String str2, String str3, String str4, String str5, String str6) {
+    public ApiManager$2(Uri uri, String sourceNumber, String destination, String data, String sessionId, String fileExtension, String mediaType) {
         this.mediaUri = uri;
-        this.fileExtension = str;
-        this.sessionId = str2;
-        this.messageType = str3;
-        this.fromNumber = str4;
-        this.destination = str5;
-        this.caption = str6;
+        this.sourceNumber = sourceNumber;
+        this.destination = destination;
+        this.data = data;
+        this.sessionId = sessionId;
+        this.fileExtension = fileExtension;
+        this.mediaType = mediaType;
     }
 
     @Override
@@ -47,8 +47,8 @@ class ApiManager$2 implements Response.ErrorListener {
                 return;
             }
 
-            if (networkResponse.c != null) {
-                Log.error("MMS Volley Error", error.getMessage() + " " + error.networkResponse.c.toString());
+            if (networkResponse.headers != null) {
+                Log.error("MMS Volley Error", error.getMessage() + " " + error.networkResponse.headers.toString());
             } else if (error.getMessage() != null) {
                 Log.error("MMS Volley error", error.getMessage());
             }
@@ -58,15 +58,13 @@ class ApiManager$2 implements Response.ErrorListener {
 
             ImageStack stack = ImageStack.getInstance();
             LastSentMedia media = new LastSentMedia();
-            // These assignments cross names; each field receives whatever
-            // ApiManager.uploadMmsImage passed in that position.
-            media.fromNumber = fileExtension;
-            media.destination = sessionId;
-            media.data = messageType;
-            media.sessionId = fromNumber;
-            media.type = destination;
-            media.fileExtension = caption;
-            media.uri = mediaUri;
+            media.senderId = sourceNumber;
+            media.recipientId = destination;
+            media.messageBody = data;
+            media.sessionId = sessionId;
+            media.mediaType = fileExtension;
+            media.mediaCaption = mediaType;
+            media.mediaUri = mediaUri;
             // Synchronizes on the shared stack so concurrent failures do not add the same entry
             // twice; contains relies on LastSentMedia's equals.
             synchronized (stack) {
@@ -109,7 +107,7 @@ class ApiManager$2 implements Response.ErrorListener {
                 chatAndSmsDetailsBubbleActivity.messageAdapter.updateMediaSendingState(true, uri2);
             }
 
-            VideoMeetingChatFragment videoMeetingChatFragment = VideoMeetingChatFragment.instance;
+            VideoMeetingChatFragment videoMeetingChatFragment = VideoMeetingChatFragment.currentInstance;
             if (videoMeetingChatFragment != null) {
                 Uri uri3 = mediaUri;
                 Log.debug("VideoMeetingChatFragment", "updateMediaItemFail");

@@ -50,7 +50,7 @@ public abstract class ApiManager {
     public static String refreshToken;
     public static String baseUrl;
     public static String extraHeader;
-    public static int maxRetries;
+    public static int voicemailGreeting;
 
     public static String postApiData(String urlString, String params, MutableInteger responseCode, int readTimeout, int connectTimeout, boolean repeat, String userAgent) throws IOException {
         HttpsURLConnection urlConnection;
@@ -490,15 +490,11 @@ public abstract class ApiManager {
         // A new queue is created for every upload.
         RequestQueue queue = Volley.newRequestQueue(context);
         ApiManager$1 successListener = new ApiManager$1(mediaUri);
-        // The listener takes parameters in a different order than this call supplies them;
-        // ApiManager$2 stores them under the names of its own fields.
         ApiManager$2 errorListener = new ApiManager$2(mediaUri, sourceNumber, destinationNumbers, encodedData, action, fileExtension, mediaType);
 
-        // The argument order here does not match the ApiManager$3 constructor's parameter names;
-        // the request sends whatever lands in each field.
-        Request mmsRequest = new ApiManager$3(User.getApiHostname(), successListener, errorListener, mediaType, encodedData, action, fileExtension, fromAttendeeId, instanceId, sourceNumber, destinationNumbers, userAgent);
-        // A zero-timeout DefaultRetryPolicy is set through field n.
-        mmsRequest.n = new DefaultRetryPolicy(0);
+        Request mmsRequest = new ApiManager$3(User.getApiHostname(), successListener, errorListener, fileExtension, encodedData, action, mediaType, fromAttendeeId, instanceId, sourceNumber, destinationNumbers, userAgent);
+        // No timeout: the upload may take long.
+        mmsRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(mmsRequest);
     }
 

@@ -5,7 +5,8 @@ import com.lanralin.snapmobileandroid.fragments.adapters.CallAutocompleteAdapter
 import com.lanralin.snapmobileandroid.models.ServerContact;
 
 /**
- * Binds a contact to a list row. d() applies the pending binding changes right away.
+ * Binds a contact to a list row. executePendingBindings() applies the pending binding changes
+ * right away.
  */
 class CallActivity$36 implements Runnable {
     public final CallAutocompleteAdapter.Holder holder;
@@ -20,6 +21,6 @@ class CallActivity$36 implements Runnable {
     public final void run() {
         ItemContactBinding itemContactBinding = this.holder.binding;
         itemContactBinding.setContact(this.contact);
-        itemContactBinding.d();
+        itemContactBinding.executePendingBindings();
     }
 }

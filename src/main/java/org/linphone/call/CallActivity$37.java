@@ -34,7 +34,7 @@ class CallActivity$37 implements View.OnClickListener {
             if (call == null) return;
             // The flag is set before dialing, so the new call is treated as the second leg of the
             // transfer.
-            CallStack.getInstance().isAssistedTransfer = true;
+            CallStack.getInstance().assistedTransfer = true;
             LinphoneManager.getInstance().newOutgoingCall(number, number, false);
             activity.transferButton.setText(activity.getString(R.string.complete_transfer));
             activity.bottomSheetDialog.dismiss();

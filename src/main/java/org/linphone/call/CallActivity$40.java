@@ -34,7 +34,7 @@ class CallActivity$40 implements Runnable {
         String apiArgs = "user=" + u + "&domain=" + d + "&aor=" + aor;
         final Activity activity = this.activity;
         final JSONArray read = ApiManager.getApiArray("call", "read", apiArgs, true,
-                VolleyUtility.getToken(activity)
+                VolleyUtility.userAgent(activity)
         );
 
         // Only a null read counts as a failure; failed per-call updates are not checked.
@@ -48,7 +48,7 @@ class CallActivity$40 implements Runnable {
                     String selectedMethod = record ? "record_on" : "record_off";
                     String callId = c.getString("orig_callid");
                     String updateCallId = "uid=" + u + "@" + d + "&callid=" + callId;
-                    ApiManager.getApiArray("call", selectedMethod, updateCallId, true, VolleyUtility.getToken(activity));
+                    ApiManager.getApiArray("call", selectedMethod, updateCallId, true, VolleyUtility.userAgent(activity));
                     Log.d("CallActivity", selectedMethod + " " + callId + " " + updateCallId);
                     Log.d("CallActivity", c.toString());
                     callIndex++;

@@ -40,7 +40,10 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.lanralin.snapmobileandroid.R;
@@ -209,7 +212,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
 	public void answer() {
 	    Log.debug("CallIncomingActivity", "answer");
 		stopRinging2();
-		HapticEngine.vibrate2(HapticEngine.VibrationType.INCOMING_CALL_ANSWER, this);
+		HapticEngine.vibrate(HapticEngine.VibrationType.INCOMING_CALL_ANSWER, this);
 
 		MyConnection mConnection = null;
 		// Looks up the telecom connection by call ID plus remote number. Without one, the call is
@@ -278,7 +281,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
 		if(alreadyAcceptedOrDeclined) return;
 		alreadyAcceptedOrDeclined = true;
 
-		HapticEngine.vibrate2(HapticEngine.VibrationType.INCOMING_CALL_REJECT, this);
+		HapticEngine.vibrate(HapticEngine.VibrationType.INCOMING_CALL_REJECT, this);
 
 		Log.debug("CallIncomingActivity", "decline(), finishing...");
 
@@ -485,12 +488,12 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
 				request.url = contact.getGravitarURL();
 				request.requestListener = new RequestListener<Drawable>() {
 					@Override
-					public void a(Object value) {
-
+					public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+						return false;
 					}
 
 					@Override
-					public void b() {
+					public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 						// Fallback when the Gravatar load fails: a dimmed black circle with the
 						// contact's initials.
 						avatarView.setAlpha(0.26f);
@@ -498,6 +501,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
 								R.color.black));
 						initialsView.setVisibility(View.VISIBLE);
 						initialsView.setText(contact.getInitials(CallIncomingActivity.this));
+						return true;
 					}
 				};
 				request.imageView = avatarView;
@@ -638,7 +642,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
 					SharedPreferences mSharedPreference = PreferenceManager.getDefaultSharedPreferences(this);
 					if (shouldVibrate && SharedPreferencesUtility.getBoolean(mSharedPreference, "vibration.enable",
 							true)) {
-						HapticEngine.vibrate2(HapticEngine.VibrationType.INCOMING_CALL, this);
+						HapticEngine.vibrate(HapticEngine.VibrationType.INCOMING_CALL, this);
 					}
 
 				}
@@ -904,7 +908,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
 		alreadyAcceptedOrDeclined = false;
 
 		ContactCenterViewModel viewModel = new ViewModelProvider(this).get(ContactCenterViewModel.class);
-		viewModel.queueRepository.fetchQueues(this);
+		viewModel.queueRepository.loadQueues(this);
 
 		// Each emitted queue list replaces queues and re-runs the call-queue label and decline
 		// styling.
@@ -1074,11 +1078,11 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
 				);
 				String[] callLogs = {""};
 
-				Arrays.stream(LinphoneManager.getInstance().core.getCalls()).map(call -> callLogs[0] += "\n" + "$$$$$$$$$$$" +
+				Arrays.stream(LinphoneManager.getInstance().core.getCalls()).forEach(call -> callLogs[0] += "\n" + "$$$$$$$$$$$" +
 						"\nCall from Address from : " + call.getRemoteAddress().asStringUriOnly() +
 						"\nCall from Address to : " + call.getToAddress().asStringUriOnly()
 				);
-				Log.debug("CallIncomingActivity", "#SMA-2254 : Log II : Call List details : \n" + callLogs.toString());
+				Log.debug("CallIncomingActivity", "#SMA-2254 : Log II : Call List details : \n" + callLogs[0]);
 				singleCallMenu.setVisibility(View.GONE);
 				multipleCallsMenu.setVisibility(View.VISIBLE);
 			} else {
@@ -1106,17 +1110,18 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
 					request.url = contact.getGravitarURL();
 					request.requestListener = new RequestListener<Drawable>() {
 						@Override
-						public void a(Object value) {
-
+						public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+							return false;
 						}
 
 						@Override
-						public void b() {
+						public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 							avatarView.setAlpha(0.26f);
 							avatarView.setImageDrawable(ContextCompat.getDrawable(CallIncomingActivity.this,
 									R.color.black));
 							initialsView.setVisibility(View.VISIBLE);
 							initialsView.setText(contact.getInitials(CallIncomingActivity.this));
+							return true;
 						}
 					};
 					request.imageView = avatarView;

@@ -633,7 +633,7 @@ public class CallOutgoingActivity extends LinphoneGenericActivity
         }
 
         //change white text to dark if primary color is light
-        if (CallActivity.isDarkColor(getColor(R.color.primary)))
+        if (CallActivity.isLightColor(getColor(R.color.primary)))
         {
             if (mContactName != null)
             {
@@ -793,7 +793,7 @@ public class CallOutgoingActivity extends LinphoneGenericActivity
      */
     public final OnCallAudioRouteChanged audioRouteListener = new OnCallAudioRouteChanged() {
         @Override
-        public final void onAudioRouteChanged(int route) {
+        public final void onCallAudioRouteChanged(int route) {
 
             Log.debug("CallOutgoingActivity onCallAudioRouteChanged", "Audio route is now "+MyConnection.audioRouteName(route));
             User.user.audioRoute = route;
@@ -966,7 +966,7 @@ public class CallOutgoingActivity extends LinphoneGenericActivity
     }
 
     /**
-     * Tints the icon and text black when CallActivity.isDarkColor(primary) is true and white
+     * Tints the icon and text black when CallActivity.isLightColor(primary) is true and white
      * otherwise. If the drawable cannot be loaded, only the text colour changes.
      */
     public final void setAudioRouteIcon(int res)
@@ -976,7 +976,7 @@ public class CallOutgoingActivity extends LinphoneGenericActivity
             Drawable drawable = ContextCompat.getDrawable(this, res);
             int textColorId = R.color.white;
             //change white text to dark if primary color is light
-            if (CallActivity.isDarkColor(getColor(R.color.primary)))
+            if (CallActivity.isLightColor(getColor(R.color.primary)))
             {
                 textColorId = R.color.black;
             }

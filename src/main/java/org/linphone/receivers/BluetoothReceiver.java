@@ -43,7 +43,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
 				// The audio route is refreshed on every SCO update, including unknown states, so
 				// an open call screen follows the headset.
 				if (CallActivity.isActive()) {
-					CallActivity.activeInstance.refreshAudioRoute();
+					CallActivity.instance.refreshAudioRoute();
 				}
 			} else if (BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
 				int state = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, 0);

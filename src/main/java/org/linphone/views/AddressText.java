@@ -71,7 +71,7 @@ public class AddressText extends EditText {
     /**
      * number must not be null. It is trimmed before use. Up to 6 characters are shown as typed;
      * longer input is replayed one character at a time into the cleared formatter through
-     * formatter.i.
+     * formatter.inputDigit.
      */
     public void setNumber(String number) {
         unformattedNumber = number.trim();
@@ -82,7 +82,7 @@ public class AddressText extends EditText {
 
         if (unformattedNumber.length() > 6) {
             for (int i = 0; i < unformattedNumber.length(); i++) {
-                setText(formatter.i(unformattedNumber.charAt(i)));
+                setText(formatter.inputDigit(unformattedNumber.charAt(i)));
             }
         } else {
             setText(unformattedNumber);
@@ -104,7 +104,7 @@ public class AddressText extends EditText {
     }
 
     /**
-     * At exactly 7 characters the whole number is replayed through formatter.i. After that only
+     * At exactly 7 characters the whole number is replayed through formatter.inputDigit. After that only
      * the newest character is fed, so the formatter must already hold the first 7. Below 7 the raw
      * text is shown.
      */
@@ -112,11 +112,11 @@ public class AddressText extends EditText {
         unformattedNumber += c;
         if (unformattedNumber.length() == 7) {
             for (int i = 0; i < unformattedNumber.length(); i++) {
-                setText(formatter.i(unformattedNumber.charAt(i)));
+                setText(formatter.inputDigit(unformattedNumber.charAt(i)));
             }
         } else {
             if (unformattedNumber.length() > 7) {
-                setText(formatter.i(unformattedNumber.charAt(unformattedNumber.length() - 1)));
+                setText(formatter.inputDigit(unformattedNumber.charAt(unformattedNumber.length() - 1)));
             } else {
                 setText(unformattedNumber);
             }
@@ -203,8 +203,8 @@ public class AddressText extends EditText {
         // Replace letters with their respective phone number values, to handle vanity numbers
         Log.d("SMA-1761", "convertToPhoneNumber: " + aData);
 
-        if (!StringUtils.a(aData)
-                && !StringUtils.a(
+        if (!StringUtils.isEmpty(aData)
+                && !StringUtils.isEmpty(
                         "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz")) {
             final int length = aData.length();
             final StringBuilder sb = new StringBuilder(length);

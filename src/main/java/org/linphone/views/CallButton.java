@@ -56,7 +56,7 @@ public class CallButton extends FloatingActionButton implements View.OnClickList
         }
 
         DialerBottomSheetFragment dialerFragment = DialerBottomSheetFragment.instance;
-        boolean isCallActive = CallActivity.isCallActive;
+        boolean isCallActive = CallActivity.isCallOngoing;
 
         if (isCallActive && dialerFragment != null && !CallStack.getInstance().addingCall) {
             dialerFragment.showTransferPopup();
@@ -110,7 +110,7 @@ public class CallButton extends FloatingActionButton implements View.OnClickList
             } else {
                 Log.debug("CallButton", "Invalid number dialed");
                 if (null != dialerFragment)
-                    Snackbar.make(dialerFragment.requireView().getRootView(), dialerFragment.requireActivity().getString(R.string.invalid_destination_number), Snackbar.LENGTH_SHORT).j();
+                    Snackbar.make(dialerFragment.requireView().getRootView(), dialerFragment.requireActivity().getString(R.string.invalid_destination_number), Snackbar.LENGTH_SHORT).show();
             }
 
             // The shared static address widget is cleared for both valid and invalid input.

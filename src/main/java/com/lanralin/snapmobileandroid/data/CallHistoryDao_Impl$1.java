@@ -13,14 +13,14 @@ import com.lanralin.snapmobileandroid.objects.Converters;
  */
 class CallHistoryDao_Impl$1 extends EntityInsertAdapter<CallHistory> {
   @Override
-  public String b() {
+  public String createQuery() {
     // OR REPLACE means a row with the same (time, number) primary key overwrites the stored one
     // instead of failing.
     return "INSERT OR REPLACE INTO `call_history_table` (`isRefreshed`,`currentDate`,`duration`,`time`,`type`,`name`,`number`,`domain`,`contact`,`queueName`,`byAction`,`bySub`,`byDomain`,`origDomain`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
   }
 
   @Override
-  public void a(final SQLiteStatement statement, final CallHistory entity) {
+  public void bind(final SQLiteStatement statement, final CallHistory entity) {
     final int _tmp = entity.isRefreshed() ? 1 : 0;
     statement.bindLong(1, _tmp);
     // A new Gson is made on every insert. A null date comes out as the JSON text "null", not SQL
@@ -57,9 +57,9 @@ class CallHistoryDao_Impl$1 extends EntityInsertAdapter<CallHistory> {
     } else {
       statement.bindText(8, entity.domain);
     }
-    // The contact object is stored as text through Converters.d. A null result is bound as SQL
-    // NULL, which the nullable contact column accepts.
-    final String _tmpContact = Converters.d(entity.contact);
+    // The contact object is stored as text through Converters.fromContact. A null result is bound
+    // as SQL NULL, which the nullable contact column accepts.
+    final String _tmpContact = Converters.fromContact(entity.contact);
     if (_tmpContact == null) {
       statement.bindNull(9);
     } else {

@@ -2,12 +2,16 @@ package com.lanralin.snapmobileandroid.data;
 
 import android.content.Context;
 
+import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
+
+import com.lanralin.snapmobileandroid.models.CallHistory;
 
 /**
  * Room database for the call_history_table objects.
  */
+@Database(entities = {CallHistory.class}, version = 7, exportSchema = false)
 public abstract class CallHistoryDatabase extends RoomDatabase{
 
     public abstract CallHistoryDao getCallHistoryDao();
@@ -24,7 +28,7 @@ public abstract class CallHistoryDatabase extends RoomDatabase{
             synchronized (CallHistoryDatabase.class) {
                 if(instance == null) {
                     instance = Room.databaseBuilder(context.getApplicationContext(), CallHistoryDatabase.class, "call_history_database")
-                            .c()
+                            .fallbackToDestructiveMigration()
                             .build();
                 }
             }

@@ -22,7 +22,7 @@ class CallHistoryDatabase_Impl$1 extends RoomOpenDelegate {
   }
 
   @Override
-  public void a(final SQLiteConnection connection) {
+  public void createAllTables(final SQLiteConnection connection) {
     // The composite primary key (time, number) is the key that the INSERT OR REPLACE in the DAO
     // matches on. time, number and domain are NOT NULL.
     SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `call_history_table` (`isRefreshed` INTEGER NOT NULL, `currentDate` TEXT, `duration` INTEGER NOT NULL, `time` TEXT NOT NULL, `type` INTEGER NOT NULL, `name` TEXT, `number` TEXT NOT NULL, `domain` TEXT NOT NULL, `contact` TEXT, `queueName` TEXT, `byAction` TEXT, `bySub` TEXT, `byDomain` TEXT, `origDomain` TEXT, PRIMARY KEY(`time`, `number`))");
@@ -32,32 +32,32 @@ class CallHistoryDatabase_Impl$1 extends RoomOpenDelegate {
   }
 
   @Override
-  public void b(final SQLiteConnection connection) {
+  public void dropAllTables(final SQLiteConnection connection) {
     // Drops only the app table. Any rows in it are lost when the schema is reset.
     SQLite.execSQL(connection, "DROP TABLE IF EXISTS `call_history_table`");
   }
 
   @Override
-  public void c(final SQLiteConnection connection) {
+  public void onCreate(final SQLiteConnection connection) {
   }
 
   @Override
-  public void d(final SQLiteConnection connection) {
+  public void onOpen(final SQLiteConnection connection) {
     // Runs once the database is open so table changes start being tracked.
-    database.internalInitInvalidationTracker(connection);
+    database.initInvalidationTracker(connection);
   }
 
   @Override
-  public void e(final SQLiteConnection connection) {
+  public void onPostMigrate(final SQLiteConnection connection) {
   }
 
   @Override
-  public void f(final SQLiteConnection connection) {
+  public void onPreMigrate(final SQLiteConnection connection) {
     DBUtil.dropFtsSyncTriggers(connection);
   }
 
   @Override
-  public ValidationResult g(final SQLiteConnection connection) {
+  public ValidationResult onValidateSchema(final SQLiteConnection connection) {
     // Every column here must agree with the CREATE statement above in type, nullability and key
     // position. Any difference makes validation fail.
     final Map<String, TableInfo.Column> _columnsCallHistoryTable = new HashMap<String, TableInfo.Column>(14);

@@ -2,12 +2,12 @@ package com.lanralin.snapmobileandroid.data;
 
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenDelegateMarker;
+import androidx.sqlite.SQLiteConnection;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -19,7 +19,7 @@ public final class CallHistoryDatabase_Impl extends CallHistoryDatabase {
   public volatile CallHistoryDao_Impl callHistoryDao;
 
   @Override
-  public InvalidationTracker d() {
+  public InvalidationTracker createInvalidationTracker() {
     final Map<String, String> shadowTablesMap = new HashMap<String, String>(0);
     final Map<String, Set<String>> viewTables = new HashMap<String, Set<String>>(0);
     // Only call_history_table is observed for changes. There are no shadow FTS tables and no
@@ -28,18 +28,18 @@ public final class CallHistoryDatabase_Impl extends CallHistoryDatabase {
   }
 
   @Override
-  public RoomOpenDelegateMarker e() {
+  public RoomOpenDelegateMarker createOpenDelegate() {
     return new CallHistoryDatabase_Impl$1(this);
   }
 
   @Override
-  public Set l() {
+  public Set getRequiredAutoMigrationSpecs() {
     final Set _typeSet = new HashSet();
     return _typeSet;
   }
 
   @Override
-  public Map m() {
+  public Map getRequiredTypeConverters() {
     final Map _typeConvertersMap = new HashMap();
     // The DAO needs no type converters for its generated code.
     _typeConvertersMap.put(CallHistoryDao.class, Collections.emptyList());
@@ -47,7 +47,7 @@ public final class CallHistoryDatabase_Impl extends CallHistoryDatabase {
   }
 
   @Override
-  public List h(final LinkedHashMap autoMigrationSpecs) {
+  public List getAutoMigrations(final Map autoMigrationSpecs) {
     // No auto-migrations are declared, so schema changes depend on the builder configuration in
     // getInstance.
     return new ArrayList();
@@ -65,5 +65,15 @@ public final class CallHistoryDatabase_Impl extends CallHistoryDatabase {
         return callHistoryDao;
       }
     }
+  }
+
+  @Override
+  public void clearAllTables() {
+    performClear(false, "call_history_table");
+  }
+
+  // Lets the open delegate, a separate class, reach the protected tracker set-up.
+  void initInvalidationTracker(final SQLiteConnection connection) {
+    internalInitInvalidationTracker(connection);
   }
 }

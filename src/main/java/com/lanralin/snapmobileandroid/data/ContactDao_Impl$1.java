@@ -11,13 +11,13 @@ import com.lanralin.snapmobileandroid.objects.Converters;
  */
 class ContactDao_Impl$1 extends EntityInsertAdapter<PhoneContact> {
   @Override
-  public String b() {
+  public String createQuery() {
     // OR REPLACE overwrites any existing row whose key conflicts with the new one.
     return "INSERT OR REPLACE INTO `contact_table` (`first_name`,`last_name`,`work_number`,`home_number`,`cell_number`,`id`,`starred`,`company_name`,`company_title`,`work_address`,`home_address`,`website`,`email`,`custom_numbers`,`extension`,`isContactUpdated`,`presenceString`,`presence`,`tags`,`chatAvailable`,`callHistoryFormattedNumber`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
   }
 
   @Override
-  public void a(final SQLiteStatement statement, final PhoneContact entity) {
+  public void bind(final SQLiteStatement statement, final PhoneContact entity) {
     if (entity.getFirstName() == null) {
       statement.bindNull(1);
     } else {
@@ -69,15 +69,15 @@ class ContactDao_Impl$1 extends EntityInsertAdapter<PhoneContact> {
     } else {
       statement.bindText(11, entity.getHomeAddress());
     }
-    // website and email go through Converters.c to become a single text value. A null result is
-    // stored as SQL NULL.
-    final String _tmpWebsite = Converters.c(entity.website);
+    // website and email go through Converters.fromStringList to become a single text value. A null
+    // result is stored as SQL NULL.
+    final String _tmpWebsite = Converters.fromStringList(entity.website);
     if (_tmpWebsite == null) {
       statement.bindNull(12);
     } else {
       statement.bindText(12, _tmpWebsite);
     }
-    final String _tmpEmail = Converters.c(entity.email);
+    final String _tmpEmail = Converters.fromStringList(entity.email);
     if (_tmpEmail == null) {
       statement.bindNull(13);
     } else {

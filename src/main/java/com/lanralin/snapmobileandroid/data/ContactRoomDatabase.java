@@ -2,12 +2,17 @@ package com.lanralin.snapmobileandroid.data;
 
 import android.content.Context;
 
+import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
+
+import com.lanralin.snapmobileandroid.models.PhoneContact;
+import com.lanralin.snapmobileandroid.models.ServerContact;
 
 /**
  * Room database for the contact_table objects.
  */
+@Database(entities = {PhoneContact.class, ServerContact.class}, version = 21, exportSchema = false)
 public abstract class ContactRoomDatabase extends RoomDatabase{
 
     public abstract ContactDao getContactDao();
@@ -25,7 +30,7 @@ public abstract class ContactRoomDatabase extends RoomDatabase{
             synchronized (ContactRoomDatabase.class) {
                 if(instance == null) {
                     instance = Room.databaseBuilder(context.getApplicationContext(), ContactRoomDatabase.class, "contact_database")
-                            .c()
+                            .fallbackToDestructiveMigration()
                             .build();
                 }
             }

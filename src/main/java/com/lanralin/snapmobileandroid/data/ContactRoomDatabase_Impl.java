@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -36,7 +35,7 @@ public final class ContactRoomDatabase_Impl extends ContactRoomDatabase {
   // maps are empty.
   @Override
   @NonNull
-  public InvalidationTracker d() {
+  public InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "contact_table","server_contact_table");
@@ -44,56 +43,56 @@ public final class ContactRoomDatabase_Impl extends ContactRoomDatabase {
 
   @Override
   @NonNull
-  public RoomOpenDelegateMarker e() {
+  public RoomOpenDelegateMarker createOpenDelegate() {
     // Version 21 and the identity hash must change together with the schema; the hash written to
     // room_master_table is compared on open to detect a mismatched database file.
     final RoomOpenDelegateMarker _openDelegate = new RoomOpenDelegate(21, "d63a41900aad6241f676e265b2785c40", "6d9555cf23c1f580d07ecbc711ea90ee") {
       @Override
-      public void a(@NonNull final SQLiteConnection connection) {
-        // Column order and NOT NULL flags here must agree with the column map in g, or validation
+      public void createAllTables(@NonNull final SQLiteConnection connection) {
+        // Column order and NOT NULL flags here must agree with the column map in onValidateSchema, or validation
         // fails on a freshly created database.
-        SQLite.a(connection, "CREATE TABLE IF NOT EXISTS `contact_table` (`first_name` TEXT NOT NULL, `last_name` TEXT NOT NULL, `work_number` TEXT NOT NULL, `home_number` TEXT NOT NULL, `cell_number` TEXT NOT NULL, `id` INTEGER NOT NULL, `starred` INTEGER NOT NULL, `company_name` TEXT, `company_title` TEXT, `work_address` TEXT, `home_address` TEXT, `website` TEXT, `email` TEXT, `custom_numbers` TEXT NOT NULL, `extension` TEXT, `isContactUpdated` INTEGER NOT NULL, `presenceString` TEXT, `presence` INTEGER NOT NULL, `tags` TEXT, `chatAvailable` INTEGER NOT NULL, `callHistoryFormattedNumber` TEXT, PRIMARY KEY(`id`))");
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `contact_table` (`first_name` TEXT NOT NULL, `last_name` TEXT NOT NULL, `work_number` TEXT NOT NULL, `home_number` TEXT NOT NULL, `cell_number` TEXT NOT NULL, `id` INTEGER NOT NULL, `starred` INTEGER NOT NULL, `company_name` TEXT, `company_title` TEXT, `work_address` TEXT, `home_address` TEXT, `website` TEXT, `email` TEXT, `custom_numbers` TEXT NOT NULL, `extension` TEXT, `isContactUpdated` INTEGER NOT NULL, `presenceString` TEXT, `presence` INTEGER NOT NULL, `tags` TEXT, `chatAvailable` INTEGER NOT NULL, `callHistoryFormattedNumber` TEXT, PRIMARY KEY(`id`))");
         // Here id is TEXT, unlike the INTEGER id of contact_table, so the two tables cannot share
         // key values directly.
-        SQLite.a(connection, "CREATE TABLE IF NOT EXISTS `server_contact_table` (`first_name` TEXT NOT NULL, `last_name` TEXT NOT NULL, `work_number` TEXT NOT NULL, `home_number` TEXT NOT NULL, `cell_number` TEXT NOT NULL, `extension` TEXT NOT NULL, `tags` TEXT, `starred` INTEGER NOT NULL, `emails` TEXT, `statusMessage` TEXT, `id` TEXT NOT NULL, `customNumbers` TEXT, `isContactUpdated` INTEGER NOT NULL, `presenceString` TEXT, `presence` INTEGER NOT NULL, `chatAvailable` INTEGER NOT NULL, `callHistoryFormattedNumber` TEXT, PRIMARY KEY(`id`))");
-        SQLite.a(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `server_contact_table` (`first_name` TEXT NOT NULL, `last_name` TEXT NOT NULL, `work_number` TEXT NOT NULL, `home_number` TEXT NOT NULL, `cell_number` TEXT NOT NULL, `extension` TEXT NOT NULL, `tags` TEXT, `starred` INTEGER NOT NULL, `emails` TEXT, `statusMessage` TEXT, `id` TEXT NOT NULL, `customNumbers` TEXT, `isContactUpdated` INTEGER NOT NULL, `presenceString` TEXT, `presence` INTEGER NOT NULL, `chatAvailable` INTEGER NOT NULL, `callHistoryFormattedNumber` TEXT, PRIMARY KEY(`id`))");
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Row 42 holds the identity hash; INSERT OR REPLACE keeps exactly one such row across
         // repeated creation.
-        SQLite.a(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd63a41900aad6241f676e265b2785c40')");
+        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd63a41900aad6241f676e265b2785c40')");
       }
 
       // Drops only the entity tables; room_master_table is left for the create step to overwrite.
       @Override
-      public void b(@NonNull final SQLiteConnection connection) {
-        SQLite.a(connection, "DROP TABLE IF EXISTS `contact_table`");
-        SQLite.a(connection, "DROP TABLE IF EXISTS `server_contact_table`");
+      public void dropAllTables(@NonNull final SQLiteConnection connection) {
+        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `contact_table`");
+        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `server_contact_table`");
       }
 
       @Override
-      public void c(@NonNull final SQLiteConnection connection) {
+      public void onCreate(@NonNull final SQLiteConnection connection) {
       }
 
       // Runs once the connection is open and hands it to the database base class.
       @Override
-      public void d(@NonNull final SQLiteConnection connection) {
-        ContactRoomDatabase_Impl.this.p(connection);
+      public void onOpen(@NonNull final SQLiteConnection connection) {
+        ContactRoomDatabase_Impl.this.internalInitInvalidationTracker(connection);
       }
 
       @Override
-      public void e(@NonNull final SQLiteConnection connection) {
+      public void onPostMigrate(@NonNull final SQLiteConnection connection) {
       }
 
       // Runs before any migration step on the same connection.
       @Override
-      public void f(@NonNull final SQLiteConnection connection) {
-        DBUtil.a(connection);
+      public void onPreMigrate(@NonNull final SQLiteConnection connection) {
+        DBUtil.dropFtsSyncTriggers(connection);
       }
 
       // Compares the expected shape of each table with what the file actually holds and stops at
       // the first mismatch, so a broken contact_table hides any problem in server_contact_table.
       @Override
       @NonNull
-      public RoomOpenDelegate.ValidationResult g(@NonNull final SQLiteConnection connection) {
+      public RoomOpenDelegate.ValidationResult onValidateSchema(@NonNull final SQLiteConnection connection) {
         final HashMap<String, TableInfo.Column> _columnsContactTable = new HashMap<String, TableInfo.Column>(21);
         _columnsContactTable.put("first_name", new TableInfo.Column("first_name", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsContactTable.put("last_name", new TableInfo.Column("last_name", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
@@ -121,7 +120,7 @@ public final class ContactRoomDatabase_Impl extends ContactRoomDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysContactTable = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesContactTable = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoContactTable = new TableInfo("contact_table", _columnsContactTable, _foreignKeysContactTable, _indicesContactTable);
-        final TableInfo _existingContactTable = TableInfo.Companion.a(connection, "contact_table");
+        final TableInfo _existingContactTable = TableInfo.Companion.read(connection, "contact_table");
         // Equality covers columns, foreign keys and indices; a column that differs only in
         // nullability still fails.
         if (!_infoContactTable.equals(_existingContactTable)) {
@@ -150,7 +149,7 @@ public final class ContactRoomDatabase_Impl extends ContactRoomDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysServerContactTable = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesServerContactTable = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoServerContactTable = new TableInfo("server_contact_table", _columnsServerContactTable, _foreignKeysServerContactTable, _indicesServerContactTable);
-        final TableInfo _existingServerContactTable = TableInfo.Companion.a(connection, "server_contact_table");
+        final TableInfo _existingServerContactTable = TableInfo.Companion.read(connection, "server_contact_table");
         if (!_infoServerContactTable.equals(_existingServerContactTable)) {
           return new RoomOpenDelegate.ValidationResult(false, "server_contact_table(com.lanralin.snapmobileandroid.models.ServerContact).\n"
                   + " Expected:\n" + _infoServerContactTable + "\n"
@@ -166,14 +165,14 @@ public final class ContactRoomDatabase_Impl extends ContactRoomDatabase {
   // No automatic migrations are declared, so the list is always empty.
   @Override
   @NonNull
-  public List h(@NonNull final LinkedHashMap _map) {
+  public List getAutoMigrations(@NonNull final Map _map) {
     final ArrayList<Migration> _autoMigrations = new ArrayList<Migration>();
     return _autoMigrations;
   }
 
   @Override
   @NonNull
-  public Set l() {
+  public Set getRequiredAutoMigrationSpecs() {
     final Set<Class<? extends AutoMigrationSpec>> _autoMigrationSpecs = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecs;
   }
@@ -181,7 +180,7 @@ public final class ContactRoomDatabase_Impl extends ContactRoomDatabase {
   // Neither DAO declares type converters, so each maps to an empty list.
   @Override
   @NonNull
-  public Map m() {
+  public Map getRequiredTypeConverters() {
     final Map<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(ContactDao.class, Collections.EMPTY_LIST);
     _typeConvertersMap.put(ServerContactDao.class, Collections.EMPTY_LIST);
@@ -219,5 +218,10 @@ public final class ContactRoomDatabase_Impl extends ContactRoomDatabase {
         return serverContactDaoImpl;
       }
     }
+  }
+
+  @Override
+  public void clearAllTables() {
+    performClear(false, "contact_table", "server_contact_table");
   }
 }

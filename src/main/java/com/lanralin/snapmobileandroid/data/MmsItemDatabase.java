@@ -1,6 +1,9 @@
 package com.lanralin.snapmobileandroid.data;
 
+import android.content.Context;
+
 import androidx.room.Database;
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import com.lanralin.snapmobileandroid.models.MMSItem;
@@ -14,4 +17,18 @@ public abstract class MmsItemDatabase extends RoomDatabase {
     public static volatile MmsItemDatabase instance;
 
     public abstract MmsItemDao mmsItemDao();
+
+    /**
+     * Double-checked lazy singleton on the application context, like the other databases.
+     */
+    public static MmsItemDatabase getInstance(final Context context) {
+        if (instance == null) {
+            synchronized (MmsItemDatabase.class) {
+                if (instance == null) {
+                    instance = Room.databaseBuilder(context.getApplicationContext(), MmsItemDatabase.class, "mms_item_database").build();
+                }
+            }
+        }
+        return instance;
+    }
 }

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -30,7 +29,7 @@ public final class MmsItemDatabase_Impl extends MmsItemDatabase {
 
   @Override
   @NonNull
-  public InvalidationTracker d() {
+  public InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "mms_item_table");
@@ -38,46 +37,46 @@ public final class MmsItemDatabase_Impl extends MmsItemDatabase {
 
   @Override
   @NonNull
-  public RoomOpenDelegateMarker e() {
+  public RoomOpenDelegateMarker createOpenDelegate() {
     // The identity hash must match the value inserted into room_master_table below.
     final RoomOpenDelegateMarker _openDelegate = new RoomOpenDelegate(1, "d6f3a4138faa95827fb2876bfbf8bc06", "5df6ec8b91ecc8ed817ae06fcb8a3f72") {
       @Override
-      public void a(@NonNull final SQLiteConnection connection) {
+      public void createAllTables(@NonNull final SQLiteConnection connection) {
         // content_uri is the primary key, so one row per URI.
-        SQLite.a(connection, "CREATE TABLE IF NOT EXISTS `mms_item_table` (`content_uri` TEXT NOT NULL, `date_modified` INTEGER NOT NULL, `is_video` INTEGER NOT NULL, `relative_path` TEXT, `name` TEXT, `duration` INTEGER NOT NULL, `size` INTEGER NOT NULL, PRIMARY KEY(`content_uri`))");
-        SQLite.a(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        SQLite.a(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd6f3a4138faa95827fb2876bfbf8bc06')");
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `mms_item_table` (`content_uri` TEXT NOT NULL, `date_modified` INTEGER NOT NULL, `is_video` INTEGER NOT NULL, `relative_path` TEXT, `name` TEXT, `duration` INTEGER NOT NULL, `size` INTEGER NOT NULL, PRIMARY KEY(`content_uri`))");
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd6f3a4138faa95827fb2876bfbf8bc06')");
       }
 
       // Only mms_item_table is dropped; room_master_table is rewritten by the create step.
       @Override
-      public void b(@NonNull final SQLiteConnection connection) {
-        SQLite.a(connection, "DROP TABLE IF EXISTS `mms_item_table`");
+      public void dropAllTables(@NonNull final SQLiteConnection connection) {
+        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `mms_item_table`");
       }
 
       @Override
-      public void c(@NonNull final SQLiteConnection connection) {
+      public void onCreate(@NonNull final SQLiteConnection connection) {
       }
 
       @Override
-      public void d(@NonNull final SQLiteConnection connection) {
-        MmsItemDatabase_Impl.this.p(connection);
+      public void onOpen(@NonNull final SQLiteConnection connection) {
+        MmsItemDatabase_Impl.this.internalInitInvalidationTracker(connection);
       }
 
       @Override
-      public void e(@NonNull final SQLiteConnection connection) {
+      public void onPostMigrate(@NonNull final SQLiteConnection connection) {
       }
 
       @Override
-      public void f(@NonNull final SQLiteConnection connection) {
-        DBUtil.a(connection);
+      public void onPreMigrate(@NonNull final SQLiteConnection connection) {
+        DBUtil.dropFtsSyncTriggers(connection);
       }
 
       // Fails validation if mms_item_table differs in any column, key, foreign key or index from
       // the expected shape.
       @Override
       @NonNull
-      public RoomOpenDelegate.ValidationResult g(@NonNull final SQLiteConnection connection) {
+      public RoomOpenDelegate.ValidationResult onValidateSchema(@NonNull final SQLiteConnection connection) {
         final HashMap<String, TableInfo.Column> _columnsMmsItemTable = new HashMap<String, TableInfo.Column>(7);
         _columnsMmsItemTable.put("content_uri", new TableInfo.Column("content_uri", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsMmsItemTable.put("date_modified", new TableInfo.Column("date_modified", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
@@ -89,7 +88,7 @@ public final class MmsItemDatabase_Impl extends MmsItemDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysMmsItemTable = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesMmsItemTable = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoMmsItemTable = new TableInfo("mms_item_table", _columnsMmsItemTable, _foreignKeysMmsItemTable, _indicesMmsItemTable);
-        final TableInfo _existingMmsItemTable = TableInfo.Companion.a(connection, "mms_item_table");
+        final TableInfo _existingMmsItemTable = TableInfo.Companion.read(connection, "mms_item_table");
         if (!_infoMmsItemTable.equals(_existingMmsItemTable)) {
           return new RoomOpenDelegate.ValidationResult(false, "mms_item_table(com.lanralin.snapmobileandroid.models.MMSItem).\n"
                   + " Expected:\n" + _infoMmsItemTable + "\n"
@@ -103,21 +102,21 @@ public final class MmsItemDatabase_Impl extends MmsItemDatabase {
 
   @Override
   @NonNull
-  public List h(@NonNull final LinkedHashMap _map) {
+  public List getAutoMigrations(@NonNull final Map _map) {
     final ArrayList<Migration> _autoMigrations = new ArrayList<Migration>();
     return _autoMigrations;
   }
 
   @Override
   @NonNull
-  public Set l() {
+  public Set getRequiredAutoMigrationSpecs() {
     final Set<Class<? extends AutoMigrationSpec>> _autoMigrationSpecs = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecs;
   }
 
   @Override
   @NonNull
-  public Map m() {
+  public Map getRequiredTypeConverters() {
     final Map<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(MmsItemDao.class, Collections.EMPTY_LIST);
     return _typeConvertersMap;
@@ -137,5 +136,10 @@ public final class MmsItemDatabase_Impl extends MmsItemDatabase {
         return mmsItemDaoImpl;
       }
     }
+  }
+
+  @Override
+  public void clearAllTables() {
+    performClear(false, "mms_item_table");
   }
 }

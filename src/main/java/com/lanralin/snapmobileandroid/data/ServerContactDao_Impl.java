@@ -4,10 +4,16 @@ import androidx.annotation.NonNull;
 import androidx.room.EntityDeleteOrUpdateAdapter;
 import androidx.room.EntityInsertAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
 import androidx.sqlite.SQLiteStatement;
 
 import com.lanralin.snapmobileandroid.models.ServerContact;
 import com.lanralin.snapmobileandroid.objects.Converters;
+
+import app.db2.LocalDataReader;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Insert and delete adapters for server_contact_table; both bind through the statement's 1-based
@@ -25,90 +31,90 @@ public final class ServerContactDao_Impl implements ServerContactDao {
     this.__db = __db;
     this.__insertAdapterOfServerContact = new EntityInsertAdapter<ServerContact>() {
       @Override
-      public void a(@NonNull final SQLiteStatement statement,
+      public void bind(@NonNull final SQLiteStatement statement,
           @NonNull final ServerContact entity) {
         if (entity.getFirstName() == null) {
-          statement.b(1);
+          statement.bindNull(1);
         } else {
-          statement.l(1, entity.getFirstName());
+          statement.bindText(1, entity.getFirstName());
         }
         if (entity.getLastName() == null) {
-          statement.b(2);
+          statement.bindNull(2);
         } else {
-          statement.l(2, entity.getLastName());
+          statement.bindText(2, entity.getLastName());
         }
         if (entity.getWorkNumber() == null) {
-          statement.b(3);
+          statement.bindNull(3);
         } else {
-          statement.l(3, entity.getWorkNumber());
+          statement.bindText(3, entity.getWorkNumber());
         }
         if (entity.getHomeNumber() == null) {
-          statement.b(4);
+          statement.bindNull(4);
         } else {
-          statement.l(4, entity.getHomeNumber());
+          statement.bindText(4, entity.getHomeNumber());
         }
         if (entity.getCellNumber() == null) {
-          statement.b(5);
+          statement.bindNull(5);
         } else {
-          statement.l(5, entity.getCellNumber());
+          statement.bindText(5, entity.getCellNumber());
         }
         if (entity.getExtension() == null) {
-          statement.b(6);
+          statement.bindNull(6);
         } else {
-          statement.l(6, entity.getExtension());
+          statement.bindText(6, entity.getExtension());
         }
         if (entity.getTags() == null) {
-          statement.b(7);
+          statement.bindNull(7);
         } else {
-          statement.l(7, entity.getTags());
+          statement.bindText(7, entity.getTags());
         }
         // starred is stored as 0 or 1.
         final int _tmp = entity.starred ? 1 : 0;
-        statement.a(8, _tmp);
+        statement.bindLong(8, _tmp);
         // Emails are flattened to one TEXT value; a null result binds SQL NULL.
         final String _tmp_1 = Converters.emailsToString(entity.getEmails());
         if (_tmp_1 == null) {
-          statement.b(9);
+          statement.bindNull(9);
         } else {
-          statement.l(9, _tmp_1);
+          statement.bindText(9, _tmp_1);
         }
         if (entity.statusMessage == null) {
-          statement.b(10);
+          statement.bindNull(10);
         } else {
-          statement.l(10, entity.statusMessage);
+          statement.bindText(10, entity.statusMessage);
         }
         // id is the TEXT primary key and declared NOT NULL, so binding NULL here makes the insert
         // fail.
         if (entity.getId() == null) {
-          statement.b(11);
+          statement.bindNull(11);
         } else {
-          statement.l(11, entity.getId());
+          statement.bindText(11, entity.getId());
         }
         if (entity.customNumbers == null) {
-          statement.b(12);
+          statement.bindNull(12);
         } else {
-          statement.l(12, entity.customNumbers);
+          statement.bindText(12, entity.customNumbers);
         }
         final int _tmp_2 = entity.getIsContactUpdated() ? 1 : 0;
-        statement.a(13, _tmp_2);
+        statement.bindLong(13, _tmp_2);
         if (entity.getPresenceString() == null) {
-          statement.b(14);
+          statement.bindNull(14);
         } else {
-          statement.l(14, entity.getPresenceString());
+          statement.bindText(14, entity.getPresenceString());
         }
-        statement.a(15, entity.presence);
+        statement.bindLong(15, entity.presence);
         final int _tmp_3 = entity.getChatAvailable() ? 1 : 0;
-        statement.a(16, _tmp_3);
+        statement.bindLong(16, _tmp_3);
         if (entity.callHistoryFormattedNumber == null) {
-          statement.b(17);
+          statement.bindNull(17);
         } else {
-          statement.l(17, entity.callHistoryFormattedNumber);
+          statement.bindText(17, entity.callHistoryFormattedNumber);
         }
       }
 
       @Override
       @NonNull
-      public String b() {
+      public String createQuery() {
         // Replaces any existing row with the same id instead of failing on the duplicate.
         return "INSERT OR REPLACE INTO `server_contact_table` (`first_name`,`last_name`,`work_number`,`home_number`,`cell_number`,`extension`,`tags`,`starred`,`emails`,`statusMessage`,`id`,`customNumbers`,`isContactUpdated`,`presenceString`,`presence`,`chatAvailable`,`callHistoryFormattedNumber`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
@@ -116,20 +122,68 @@ public final class ServerContactDao_Impl implements ServerContactDao {
     // Deletes by id alone; other fields of the entity are ignored.
     this.__deleteOrUpdateAdapterOfServerContact = new EntityDeleteOrUpdateAdapter<ServerContact>() {
       @Override
-      public void a(@NonNull final SQLiteStatement statement,
+      public void bind(@NonNull final SQLiteStatement statement,
           @NonNull final ServerContact entity) {
         if (entity.getId() == null) {
-          statement.b(1);
+          statement.bindNull(1);
         } else {
-          statement.l(1, entity.getId());
+          statement.bindText(1, entity.getId());
         }
       }
 
       @Override
       @NonNull
-      public String b() {
+      public String createQuery() {
         return "DELETE FROM `server_contact_table` WHERE `id` = ?";
       }
     };
+  }
+
+  @Override
+  public void insertAllSuspend(final List<? extends ServerContact> contacts) {
+    DBUtil.performBlocking(__db, false, true, _connection -> {
+      __insertAdapterOfServerContact.insert(_connection, contacts);
+      return null;
+    });
+  }
+
+  @Override
+  public void delete(final ServerContact contact) {
+    DBUtil.performBlocking(__db, false, true, _connection -> {
+      __deleteOrUpdateAdapterOfServerContact.handle(_connection, contact);
+      return null;
+    });
+  }
+
+  @Override
+  public void updateContact(final String firstName, final String lastName, final String workNumber, final String cellNumber, final String homeNumber, final ArrayList<String> email, final String extension, final String tags, final boolean starred, final String id) {
+    final String[] _args = {firstName, lastName, workNumber, cellNumber, homeNumber, Converters.emailsToString(email), extension, tags};
+    DBUtil.performBlocking(__db, false, true, _connection -> {
+      final SQLiteStatement _stmt = _connection.prepare("UPDATE server_contact_table SET first_name = ?, last_name = ?, work_number = ?, cell_number = ?, home_number = ?, emails = ?, extension = ?, tags = ?, starred = ? WHERE id = ?");
+      try {
+        for (int _i = 0; _i < _args.length; _i++) {
+          if (_args[_i] == null) {
+            _stmt.bindNull(_i + 1);
+          } else {
+            _stmt.bindText(_i + 1, _args[_i]);
+          }
+        }
+        _stmt.bindLong(9, starred ? 1 : 0);
+        if (id == null) {
+          _stmt.bindNull(10);
+        } else {
+          _stmt.bindText(10, id);
+        }
+        _stmt.step();
+        return null;
+      } finally {
+        _stmt.close();
+      }
+    });
+  }
+
+  @Override
+  public int deleteAll() {
+    return (Integer) DBUtil.performBlocking(__db, false, true, new LocalDataReader(10));
   }
 }

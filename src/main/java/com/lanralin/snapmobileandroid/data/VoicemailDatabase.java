@@ -2,12 +2,16 @@ package com.lanralin.snapmobileandroid.data;
 
 import android.content.Context;
 
+import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
+
+import com.lanralin.snapmobileandroid.models.Voicemail;
 
 /**
  * Process-wide Room database holding the voicemail table, opened lazily through getInstance.
  */
+@Database(entities = {Voicemail.class}, version = 3, exportSchema = false)
 public abstract class VoicemailDatabase extends RoomDatabase {
     public static volatile VoicemailDatabase instance;
 
@@ -25,7 +29,7 @@ public abstract class VoicemailDatabase extends RoomDatabase {
                     // activity or service context.
                     Builder builder = Room.databaseBuilder(
                             context.getApplicationContext(), VoicemailDatabase.class, "voicemail_database");
-                    builder.c();
+                    builder.fallbackToDestructiveMigration();
                     instance = (VoicemailDatabase) builder.build();
                 }
             }

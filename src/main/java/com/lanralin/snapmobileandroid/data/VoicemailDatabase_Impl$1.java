@@ -41,21 +41,21 @@ class VoicemailDatabase_Impl$1 extends RoomOpenDelegate {
     }
 
     @Override
-    public void c(@NonNull SQLiteConnection connection) {
+    public void onCreate(@NonNull SQLiteConnection connection) {
     }
 
     @Override
     public void onOpen(@NonNull SQLiteConnection connection) {
         // Hands the opened connection to the database so it can finish its own open-time setup.
-        this.database.p(connection);
+        this.database.initInvalidationTracker(connection);
     }
 
     @Override
-    public void e(@NonNull SQLiteConnection connection) {
+    public void onPostMigrate(@NonNull SQLiteConnection connection) {
     }
 
     @Override
-    public void f(@NonNull SQLiteConnection connection) {
+    public void onPreMigrate(@NonNull SQLiteConnection connection) {
         DBUtil.dropFtsSyncTriggers(connection);
     }
 

@@ -3,12 +3,12 @@ package com.lanralin.snapmobileandroid.data;
 import androidx.annotation.NonNull;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenDelegateMarker;
+import androidx.sqlite.SQLiteConnection;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -35,20 +35,20 @@ public final class VoicemailDatabase_Impl extends VoicemailDatabase {
 
     @Override
     @NonNull
-    public List h(@NonNull LinkedHashMap autoMigrationSpecsMap) {
+    public List getAutoMigrations(@NonNull Map autoMigrationSpecsMap) {
         // No automatic migrations are declared.
         return new ArrayList();
     }
 
     @Override
     @NonNull
-    public Set l() {
+    public Set getRequiredAutoMigrationSpecs() {
         return new HashSet();
     }
 
     @Override
     @NonNull
-    public Map m() {
+    public Map getRequiredTypeConverters() {
         Map<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<>();
         // The DAO is registered with no type converters.
         _typeConvertersMap.put(VoicemailDao.class, Collections.EMPTY_LIST);
@@ -72,5 +72,15 @@ public final class VoicemailDatabase_Impl extends VoicemailDatabase {
             _voicemailDao_Impl = this._voicemailDao;
         }
         return _voicemailDao_Impl;
+    }
+
+    @Override
+    public void clearAllTables() {
+        performClear(false, "voicemail_table");
+    }
+
+    // Lets the open delegate, a separate class, reach the protected tracker set-up.
+    void initInvalidationTracker(final SQLiteConnection connection) {
+        internalInitInvalidationTracker(connection);
     }
 }

@@ -1,10 +1,14 @@
 package com.lanralin.snapmobileandroid.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
+
+import com.lanralin.snapmobileandroid.R;
 
 /**
  * Binding for the audio type bottom sheet, which exposes only its root LinearLayout.
@@ -20,7 +24,12 @@ public abstract class AudioTypeBottomSheetBinding extends ViewDataBinding {
   }
 
   public AudioTypeBottomSheetBinding(View _root, LinearLayout layout) {
-    super(null, _root, 0);
+    super((Object) null, _root, 0);
     this.layout = layout;
+  }
+
+  @NonNull
+  public static AudioTypeBottomSheetBinding inflate(@NonNull LayoutInflater inflater) {
+    return DataBindingUtil.inflate(inflater, R.layout.audio_type_bottom_sheet, null, false);
   }
 }

@@ -37,7 +37,7 @@ public abstract class BluetoothDeviceItemBinding extends ViewDataBinding {
 
   public BluetoothDeviceItemBinding(View _root,
       TextView nameView, RelativeLayout containerLayout, ImageView iconView) {
-    super(null, _root, 0);
+    super((Object) null, _root, 0);
     this.nameView = nameView;
     this.containerLayout = containerLayout;
     this.iconView = iconView;

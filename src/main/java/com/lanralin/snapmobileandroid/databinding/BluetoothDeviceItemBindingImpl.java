@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.lanralin.snapmobileandroid.R;
@@ -31,11 +31,10 @@ public class BluetoothDeviceItemBindingImpl extends BluetoothDeviceItemBinding i
     public long mDirtyFlags = 0xffffffffffffffffL;
 
 
-    public BluetoothDeviceItemBindingImpl(
-            View root) {
+    public BluetoothDeviceItemBindingImpl(DataBindingComponent bindingComponent, View root) {
         // Three views: the container at index 0, the icon at 1 and the name at 2, matching the
         // casts below.
-        this(root, ViewDataBinding.h(root, 3, null));
+        this(root, mapBindings(bindingComponent, root, 3, null, null));
     }
 
     private BluetoothDeviceItemBindingImpl(View root, Object[] bindings) {
@@ -93,7 +92,7 @@ public class BluetoothDeviceItemBindingImpl extends BluetoothDeviceItemBinding i
             TextViewBindingAdapter.setText(this.nameView, devNameDeviceGetName);
             // Icons are loaded only while a CallActivity instance exists, because its context is
             // used to fetch the drawables.
-            if (CallActivity.hasInstance()) {
+            if (CallActivity.isActive()) {
                 CallActivity activity = CallActivity.instance;
                 // Pick the icon from the device's major class
                 if (devClassDeviceClass == 512) {
@@ -133,5 +132,23 @@ public class BluetoothDeviceItemBindingImpl extends BluetoothDeviceItemBinding i
         if (listenerJavaLangObjectNull) {
             listener.onDeviceClicked(connection, device);
         }
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x8L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

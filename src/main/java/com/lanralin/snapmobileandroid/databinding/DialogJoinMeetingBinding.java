@@ -29,7 +29,7 @@ public abstract class DialogJoinMeetingBinding extends ViewDataBinding {
 
   public DialogJoinMeetingBinding(View _root,
       Button cancelButton, Button joinButton, EditText accessCodeInput) {
-    super(null, _root, 0);
+    super((Object) null, _root, 0);
     this.cancelButton = cancelButton;
     this.joinButton = joinButton;
     this.accessCodeInput = accessCodeInput;

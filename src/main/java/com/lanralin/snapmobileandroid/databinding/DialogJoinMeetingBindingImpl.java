@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 
 import com.lanralin.snapmobileandroid.R;
 
@@ -31,10 +31,9 @@ public class DialogJoinMeetingBindingImpl extends DialogJoinMeetingBinding {
     public long mDirtyFlags = 0xffffffffffffffffL;
 
 
-    public DialogJoinMeetingBindingImpl(
-            View root) {
+    public DialogJoinMeetingBindingImpl(DataBindingComponent bindingComponent, View root) {
         // The 6 covers the root plus the five id'd views.
-        this(root, ViewDataBinding.h(root, 6, sViewsWithIds));
+        this(root, mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
     }
 
     private DialogJoinMeetingBindingImpl(View root, Object[] bindings) {
@@ -67,5 +66,23 @@ public class DialogJoinMeetingBindingImpl extends DialogJoinMeetingBinding {
         synchronized(this) {
             mDirtyFlags = 0;
         }
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

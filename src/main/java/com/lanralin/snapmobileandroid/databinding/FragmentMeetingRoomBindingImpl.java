@@ -11,13 +11,14 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.core.content.ContextCompat;
-import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.lanralin.snapmobileandroid.BR;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.DetailsClickListener;
 import com.lanralin.snapmobileandroid.generated.callback.OnClickListener;
@@ -74,10 +75,10 @@ public class FragmentMeetingRoomBindingImpl extends FragmentMeetingRoomBinding i
         sViewsWithIds.put(R.id.fab_back_to_call, 25);
     }
 
-    public FragmentMeetingRoomBindingImpl(View root) {
+    public FragmentMeetingRoomBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 26 is the total number of binding slots, indices 0 to 25; it must grow if a view is
         // added to the layout or to sViewsWithIds.
-        this(root, ViewDataBinding.h(root, 26, sViewsWithIds));
+        this(root, mapBindings(bindingComponent, root, 26, null, sViewsWithIds));
     }
 
     /**
@@ -432,5 +433,38 @@ public class FragmentMeetingRoomBindingImpl extends FragmentMeetingRoomBinding i
             this.txtJoinMeeting.setOnClickListener(mCallback11);
             this.txtStartMeeting.setOnClickListener(mCallback9);
         }
+    }
+
+    @Override
+    public void setIotumClick(MeetingRoom iotumClick) {
+        this.mIotumClick = iotumClick;
+        synchronized(this) {
+            DIRTY_FLAGS |= 0x1L;
+        }
+        notifyPropertyChanged(BR.iotumClick);
+        requestRebind();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            DIRTY_FLAGS = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.iotumClick == variableId) {
+            setIotumClick((MeetingRoom) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

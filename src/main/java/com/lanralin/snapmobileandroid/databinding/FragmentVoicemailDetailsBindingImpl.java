@@ -6,16 +6,17 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.lanralin.snapmobileandroid.BR;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.models.Contact;
 import com.lanralin.snapmobileandroid.models.Voicemail;
 
 /**
  * Binding for the voicemail details screen; each bit of mDirtyFlags marks one input or one derived
- * branch, and c() rewrites only the views whose bits are set.
+ * branch, and executeBindings() rewrites only the views whose bits are set.
  */
 public class FragmentVoicemailDetailsBindingImpl extends com.lanralin.snapmobileandroid.databinding.FragmentVoicemailDetailsBinding  {
 
@@ -51,9 +52,9 @@ public class FragmentVoicemailDetailsBindingImpl extends com.lanralin.snapmobile
         sViewsWithIds.put(R.id.voicemail_details_delete_image, 32);
     }
 
-    public FragmentVoicemailDetailsBindingImpl(View root) {
+    public FragmentVoicemailDetailsBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 33 is the total slot count: 0 to 9 are bound views, 10 to 32 come from sViewsWithIds.
-        this(root, ViewDataBinding.h(root, 33, sViewsWithIds));
+        this(root, mapBindings(bindingComponent, root, 33, null, sViewsWithIds));
     }
     private FragmentVoicemailDetailsBindingImpl(View root, Object[] bindings) {
         super(root
@@ -78,17 +79,17 @@ public class FragmentVoicemailDetailsBindingImpl extends com.lanralin.snapmobile
         this.numberTypeText.setTag(null);
         this.selectionLayout.setTag(null);
         this.transcriptionText.setTag(null);
-        k(root);
+        setRootTag(root);
         synchronized(this) {
-                // 0x80 is the bit that makes the first c() run every branch, because each test
+                // 0x80 is the bit that makes the first executeBindings() run every branch, because each test
                 // mask below includes 0x80.
                 mDirtyFlags = 0x80L;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public final boolean f() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             // Any set bit, including the initial 0x80, means the views still differ from the
             // fields.
@@ -100,7 +101,7 @@ public class FragmentVoicemailDetailsBindingImpl extends com.lanralin.snapmobile
     }
 
     @Override
-    public final void clearSelected() {
+    public final void markSaved() {
         // Setting FALSE rather than null keeps the selection layout hidden, since a null value
         // falls back to showing it.
         this.selected = Boolean.FALSE;
@@ -108,23 +109,23 @@ public class FragmentVoicemailDetailsBindingImpl extends com.lanralin.snapmobile
             // 0x10 is the selected bit, which is read through the 0x90 mask.
             mDirtyFlags |= 0x10L;
         }
-        b();
-        i();
+        notifyChange();
+        requestRebind();
     }
 
     @Override
-    public final void setDisplayName(String DisplayName) {
+    public final void setFromNumber(String DisplayName) {
         this.displayName = DisplayName;
         synchronized(this) {
             // 0x8 is the displayName bit, which is read through the 0x88 mask.
             mDirtyFlags |= 0x8L;
         }
-        b();
-        i();
+        notifyPropertyChanged(BR.fromNumber);
+        requestRebind();
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             // Bits are taken and cleared together under the lock, so a setter that runs during the
@@ -400,26 +401,26 @@ public class FragmentVoicemailDetailsBindingImpl extends com.lanralin.snapmobile
         }
 
         if ((dirtyFlags & 0xc0L) != 0L) {
-            TextViewBindingAdapter.a(this.callLabelText, callLabel);
+            TextViewBindingAdapter.setText(this.callLabelText, callLabel);
         }
         if ((dirtyFlags & 0x81L) != 0L) {
-            TextViewBindingAdapter.a(this.dateText, voicemailReadableDate);
-            TextViewBindingAdapter.a(this.fromNameText, voicemailFromName);
-            TextViewBindingAdapter.a(this.transcriptionText, voicemailGetTranscription);
+            TextViewBindingAdapter.setText(this.dateText, voicemailReadableDate);
+            TextViewBindingAdapter.setText(this.fromNameText, voicemailFromName);
+            TextViewBindingAdapter.setText(this.transcriptionText, voicemailGetTranscription);
         }
         if ((dirtyFlags & 0x88L) != 0L) {
-            TextViewBindingAdapter.a(this.displayNameText, displayName);
+            TextViewBindingAdapter.setText(this.displayNameText, displayName);
         }
         if ((dirtyFlags & 0xa3L) != 0L) {
-            TextViewBindingAdapter.a(this.initialsText, initials);
+            TextViewBindingAdapter.setText(this.initialsText, initials);
         }
         if ((dirtyFlags & 0x84L) != 0L) {
-            TextViewBindingAdapter.a(this.contactInitialsText, contactInitials);
+            TextViewBindingAdapter.setText(this.contactInitialsText, contactInitials);
         }
         // The number-type text is written only when voicemail, contact or the initial bit is dirty
         // (0x83).
         if (numberTypeDirty != 0L) {
-            TextViewBindingAdapter.a(this.numberTypeText, numberType);
+            TextViewBindingAdapter.setText(this.numberTypeText, numberType);
         }
         if ((dirtyFlags & 0x90L) != 0L) {
             this.selectionLayout.setVisibility(selectionVisibility);
@@ -427,4 +428,71 @@ public class FragmentVoicemailDetailsBindingImpl extends com.lanralin.snapmobile
     }
     // dirty flag
     public long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public final void setVoicemail(Voicemail voicemail) {
+        this.voicemail = voicemail;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(BR.voicemail);
+        requestRebind();
+    }
+
+    @Override
+    public final void setContact(Contact contact) {
+        this.foundContact = contact;
+        synchronized(this) {
+            mDirtyFlags |= 0x2L;
+        }
+        notifyPropertyChanged(BR.contact);
+        requestRebind();
+    }
+
+    @Override
+    public final void setFromName(String fromName) {
+        this.mUnit = fromName;
+        synchronized(this) {
+            mDirtyFlags |= 0x40L;
+        }
+        notifyPropertyChanged(BR.fromName);
+        requestRebind();
+    }
+
+    @Override
+    public final void setDuration(String duration) {
+        // No view of this layout shows the duration.
+        this.duration = duration;
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x80L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.voicemail == variableId) {
+            setVoicemail((Voicemail) variable);
+        } else if (BR.contact == variableId) {
+            setContact((Contact) variable);
+        } else if (BR.fromNumber == variableId) {
+            setFromNumber((String) variable);
+        } else if (BR.fromName == variableId) {
+            setFromName((String) variable);
+        } else if (BR.duration == variableId) {
+            setDuration((String) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

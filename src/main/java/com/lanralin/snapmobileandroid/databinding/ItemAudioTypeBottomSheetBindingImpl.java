@@ -6,11 +6,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 
 import com.lanralin.snapmobileandroid.R;
 
 /**
- * Row binding with nothing to bind; c() only clears the flags.
+ * Row binding with nothing to bind; executeBindings() only clears the flags.
  */
 public class ItemAudioTypeBottomSheetBindingImpl extends com.lanralin.snapmobileandroid.databinding.ItemAudioTypeBottomSheetBinding  {
 
@@ -22,12 +23,23 @@ public class ItemAudioTypeBottomSheetBindingImpl extends com.lanralin.snapmobile
         sViewsWithIds.put(R.id.txt_name, 2);
     }
 
+    public ItemAudioTypeBottomSheetBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(root, mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
+    }
+
+    private ItemAudioTypeBottomSheetBindingImpl(View root, Object[] bindings) {
+        this(root, (ConstraintLayout) bindings[0], (ImageView) bindings[1], (TextView) bindings[2]);
+        layout.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
     public ItemAudioTypeBottomSheetBindingImpl(View view, ConstraintLayout layout, ImageView imgIcon, TextView txtName) {
         super(view, layout, imgIcon, txtName);
     }
 
     @Override
-    public final boolean f() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -37,7 +49,7 @@ public class ItemAudioTypeBottomSheetBindingImpl extends com.lanralin.snapmobile
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         synchronized(this) {
             // No views depend on data here, so clearing the flags is the only work that rebinding
             // has to do.
@@ -46,4 +58,22 @@ public class ItemAudioTypeBottomSheetBindingImpl extends com.lanralin.snapmobile
     }
     // dirty flag
     public long mDirtyFlags;
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

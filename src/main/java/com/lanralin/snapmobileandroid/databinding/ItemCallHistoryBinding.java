@@ -57,7 +57,7 @@ public abstract class ItemCallHistoryBinding extends ViewDataBinding {
   public ItemCallHistoryBinding(View view, ImageView imgCallType, TextView txtDate, TextView txtName,
       ImageView btnInfo, TextView txtDuration, TextView txtNumber) {
     // 0 is the count of observable fields; the row observes nothing.
-    super(null, view, 0);
+    super((Object) null, view, 0);
     this.imgCallType = imgCallType;
     this.txtDate = txtDate;
     this.txtName = txtName;

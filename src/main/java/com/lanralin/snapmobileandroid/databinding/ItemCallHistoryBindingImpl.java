@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 import androidx.fragment.app.Fragment;
 
 import com.lanralin.snapmobileandroid.generated.callback.OnClickListener;
@@ -26,10 +26,10 @@ public class ItemCallHistoryBindingImpl extends com.lanralin.snapmobileandroid.d
     // listeners
     public final OnClickListener callback;
 
-    public ItemCallHistoryBindingImpl(View root) {
+    public ItemCallHistoryBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 7 slots: the card is at slot 0 and the six bound views are at slots 1 to 6, with no
         // extra id lookups.
-        this(root, ViewDataBinding.h(root, 7, null));
+        this(root, mapBindings(bindingComponent, root, 7, null, null));
     }
     private ItemCallHistoryBindingImpl(View root, Object[] bindings) {
         super(root
@@ -48,20 +48,19 @@ public class ItemCallHistoryBindingImpl extends com.lanralin.snapmobileandroid.d
         this.txtNumber.setTag(null);
         this.cardView = (androidx.cardview.widget.CardView) bindings[0];
         this.cardView.setTag(null);
-        k(root);
-        // Id 1 is the source id passed back to _internalCallbackOnClicked; this binding has only
-        // one listener.
+        setRootTag(root);
+        // Id 1 is the source id passed back to onClicked; this binding has only one listener.
         callback = new OnClickListener(this, 1);
         synchronized(this) {
-                // 0x4 makes the first c() attach the click listener; later passes leave it in
-                // place.
+                // 0x4 makes the first executeBindings() attach the click listener; later passes
+                // leave it in place.
                 mDirtyFlags = 0x4L;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public final boolean f() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -71,7 +70,7 @@ public class ItemCallHistoryBindingImpl extends com.lanralin.snapmobileandroid.d
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -117,7 +116,7 @@ public class ItemCallHistoryBindingImpl extends com.lanralin.snapmobileandroid.d
     }
 
     @Override
-    public final void _internalCallbackOnClicked(int sourceId) {
+    public final void onClicked(int sourceId) {
         CallHistory callHistory = this.callHistory;
         Fragment fragment = this.fragment;
 
@@ -125,10 +124,28 @@ public class ItemCallHistoryBindingImpl extends com.lanralin.snapmobileandroid.d
         // throws if the fragment is detached, and the cast assumes the host is a LinphoneActivity.
         if (fragment != null && callHistory != null) {
             String callHistoryNumber = callHistory.number;
-            ((LinphoneActivity) fragment.requireActivity()).g0(callHistoryNumber);
+            ((LinphoneActivity) fragment.requireActivity()).callNumber(callHistoryNumber);
             Log.print("CallHistoryFragment", ("Number dialed: ") + (callHistoryNumber));
         }
     }
     // dirty flag
     public long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x4L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

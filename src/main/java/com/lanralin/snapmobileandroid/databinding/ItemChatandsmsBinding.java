@@ -34,18 +34,17 @@ public abstract class ItemChatandsmsBinding extends ViewDataBinding {
   public final CircleImageView imgBadge;
 
   /**
-   * A plain field with no setter that marks it dirty, so assigning it does not by itself trigger a
-   * rebind.
+   * Set through setContext, which marks it dirty; a direct write alone does not trigger a rebind.
    */
-  public Context context;
+  public Context mContext;
 
-  public ConversationsList conversation;
+  public ConversationsList mConversation;
 
   public ItemChatandsmsBinding(View view, CircleImageView imgAvatar, ImageView imgStatus,
       ImageView imgCallIcon, TextView txtName, TextView txtTime, AppCompatImageView imgMessageType,
       TextView txtMessage, CircleImageView imgBadge) {
     // 0 observable fields; updates come only through the binding's own variables.
-    super(null, view, 0);
+    super((Object) null, view, 0);
     this.imgAvatar = imgAvatar;
     this.imgStatus = imgStatus;
     this.imgCallIcon = imgCallIcon;
@@ -55,4 +54,8 @@ public abstract class ItemChatandsmsBinding extends ViewDataBinding {
     this.txtMessage = txtMessage;
     this.imgBadge = imgBadge;
   }
+
+  public abstract void setConversation(ConversationsList conversation);
+
+  public abstract void setContext(Context context);
 }

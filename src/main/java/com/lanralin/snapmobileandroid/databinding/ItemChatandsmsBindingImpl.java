@@ -11,9 +11,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
-import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 import androidx.fragment.app.Fragment;
 
+import com.lanralin.snapmobileandroid.BR;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.tabs.ChatAndSMSFragment;
 import com.lanralin.snapmobileandroid.models.Contact;
@@ -53,8 +54,8 @@ public class ItemChatandsmsBindingImpl extends ItemChatandsmsBinding  {
         sViewsWithIds.put(R.id.contact_item_image_initials, 11);
     }
 
-    public ItemChatandsmsBindingImpl(View root) {
-        this(root, ViewDataBinding.h(root, 12, sViewsWithIds));
+    public ItemChatandsmsBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(root, mapBindings(bindingComponent, root, 12, null, sViewsWithIds));
     }
 
     /**
@@ -83,17 +84,17 @@ public class ItemChatandsmsBindingImpl extends ItemChatandsmsBinding  {
         ((RelativeLayout) bindings[0]).setTag(null);
         // The root is registered before the dirty bits are set, so the first requested pass always
         // has a view to bind to.
-        k(root);
+        setRootTag(root);
         synchronized(this) {
             // Setting only the full-rebind bit makes the first pass fill every view, because each
-            // mask tested in c() includes 0x4.
+            // mask tested in executeBindings() includes 0x4.
             mDirtyFlags = 0x4L;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -366,12 +367,57 @@ public class ItemChatandsmsBindingImpl extends ItemChatandsmsBinding  {
     }
 
     @Override
-    public final boolean f() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags == 0L) {
                 return false;
             }
         }
         return true;
+    }
+
+    @Override
+    public final void setConversation(ConversationsList conversation) {
+        this.mConversation = conversation;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(BR.conversation);
+        requestRebind();
+    }
+
+    @Override
+    public final void setContext(Context context) {
+        this.mContext = context;
+        synchronized(this) {
+            mDirtyFlags |= 0x2L;
+        }
+        notifyPropertyChanged(BR.context);
+        requestRebind();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x4L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.conversation == variableId) {
+            setConversation((ConversationsList) variable);
+        } else if (BR.context == variableId) {
+            setContext((Context) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

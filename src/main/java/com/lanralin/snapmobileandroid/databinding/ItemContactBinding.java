@@ -24,8 +24,7 @@ public abstract class ItemContactBinding extends ViewDataBinding {
     public String mExtension;
     public boolean mIsExtensionVisible;
     /**
-     * mIsExtensionVisible, mSortingPosition and mContext have no setter here, so only direct
-     * writes to the fields change them.
+     * mIsExtensionVisible has no setter here, so only direct writes to the field change it.
      */
     public int mSortingPosition;
     public int mStarVisibility;
@@ -53,7 +52,7 @@ public abstract class ItemContactBinding extends ViewDataBinding {
         , CircleImageView chatCircle
         ) {
         // No data binding component and no observable fields, so the count is 0.
-        super(null, root, 0);
+        super((Object) null, root, 0);
         this.callCircle = callCircle;
         this.callAvailability = callAvailability;
         this.chatAvailability = chatAvailability;
@@ -75,4 +74,8 @@ public abstract class ItemContactBinding extends ViewDataBinding {
     public abstract void setExtension(String extension);
 
     public abstract void setStarVisibility(int starVisibility);
+
+    public abstract void setContext(Context context);
+
+    public abstract void setSortingPosition(int sortingPosition);
 }

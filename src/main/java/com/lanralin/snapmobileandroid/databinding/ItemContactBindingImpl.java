@@ -7,6 +7,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
+
+import com.lanralin.snapmobileandroid.BR;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.models.Contact;
 
@@ -29,6 +32,23 @@ public class ItemContactBindingImpl extends ItemContactBinding  {
         sViewsWithIds.put(R.id.contact_item_image_initials, 12);
     }
 
+    public ItemContactBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(root, mapBindings(bindingComponent, root, 13, null, sViewsWithIds));
+    }
+
+    private ItemContactBindingImpl(View root, Object[] bindings) {
+        this(root, (CircleImageView) bindings[3], (ImageView) bindings[4], (ImageView) bindings[6],
+                (RelativeLayout) bindings[0], (TextView) bindings[7], (TextView) bindings[8],
+                (TextView) bindings[1], (ImageView) bindings[2], (TextView) bindings[9],
+                (CircleImageView) bindings[5]);
+        // Slots 0 to 9 are the root and the bound views, which carry the layout's binding tags.
+        for (int i = 0; i < 10; i++) {
+            ((View) bindings[i]).setTag(null);
+        }
+        setRootTag(root);
+        invalidateAll();
+    }
+
     public ItemContactBindingImpl(View root, CircleImageView callCircle, ImageView callAvailability,
             ImageView chatAvailability, RelativeLayout itemLayout, TextView displayName, TextView extensionText,
             TextView sortingLetter, ImageView sortingStar, TextView statusMessage, CircleImageView chatCircle) {
@@ -37,7 +57,7 @@ public class ItemContactBindingImpl extends ItemContactBinding  {
     }
 
     @Override
-    public final boolean f() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags == 0L) {
                 return false;
@@ -50,12 +70,12 @@ public class ItemContactBindingImpl extends ItemContactBinding  {
     public final void setContact(Contact contact) {
         this.mObjContact = contact;
         synchronized(this) {
-            // Each setter marks its own bit, then b() notifies the change and i() requests a
-            // rebind pass.
+            // Each setter marks its own bit, then notifies the change and requests a rebind
+            // pass.
             mDirtyFlags |= 0x2L;
         }
-        b();
-        i();
+        notifyPropertyChanged(BR.contact);
+        requestRebind();
     }
 
     @Override
@@ -64,8 +84,8 @@ public class ItemContactBindingImpl extends ItemContactBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        b();
-        i();
+        notifyPropertyChanged(BR.callable);
+        requestRebind();
     }
 
     @Override
@@ -74,8 +94,8 @@ public class ItemContactBindingImpl extends ItemContactBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
-        b();
-        i();
+        notifyPropertyChanged(BR.sortingLetterVisible);
+        requestRebind();
     }
 
     @Override
@@ -84,8 +104,8 @@ public class ItemContactBindingImpl extends ItemContactBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x40L;
         }
-        b();
-        i();
+        notifyPropertyChanged(BR.extension);
+        requestRebind();
     }
 
     @Override
@@ -94,12 +114,32 @@ public class ItemContactBindingImpl extends ItemContactBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        b();
-        i();
+        notifyPropertyChanged(BR.starVisibility);
+        requestRebind();
     }
 
     @Override
-    public final void c() {
+    public final void setContext(Context context) {
+        this.mContext = context;
+        synchronized(this) {
+            mDirtyFlags |= 0x20L;
+        }
+        notifyPropertyChanged(BR.context);
+        requestRebind();
+    }
+
+    @Override
+    public final void setSortingPosition(int sortingPosition) {
+        this.mSortingPosition = sortingPosition;
+        synchronized(this) {
+            mDirtyFlags |= 0x80L;
+        }
+        notifyPropertyChanged(BR.sortingPosition);
+        requestRebind();
+    }
+
+    @Override
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -148,5 +188,40 @@ public class ItemContactBindingImpl extends ItemContactBinding  {
         if (starFlags != 0L) {
             Contact.setSortingStarVisibility(this.sortingStar, isStarred, starVisibility);
         }
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x100L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.contact == variableId) {
+            setContact((Contact) variable);
+        } else if (BR.callable == variableId) {
+            setCallable((Boolean) variable);
+        } else if (BR.sortingLetterVisible == variableId) {
+            setSortingLetterVisible((Boolean) variable);
+        } else if (BR.extension == variableId) {
+            setExtension((String) variable);
+        } else if (BR.starVisibility == variableId) {
+            setStarVisibility((Integer) variable);
+        } else if (BR.context == variableId) {
+            setContext((Context) variable);
+        } else if (BR.sortingPosition == variableId) {
+            setSortingPosition((Integer) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -18,9 +18,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * handler, title and details object.
  */
 public abstract class ItemContactDetailsBinding extends ViewDataBinding {
-    public ContactDetailsFragment.ContactDetailClickHandler mClickHandler;
-    public String mTitle;
-    public ContactDetailsBinding mDetailsBinding;
+    public ContactDetailsFragment.ContactDetailClickHandler clickHandler;
+    public String title;
+    public ContactDetailsBinding detailsBinding;
     public final ImageView callIcon;
     public final ImageView chatIcon;
     public final ImageView videoIcon;
@@ -28,13 +28,14 @@ public abstract class ItemContactDetailsBinding extends ViewDataBinding {
     public final LinearLayout historyLayout;
     public final CircleImageView photoCircle;
     public final RelativeLayout headerLayout;
-    public final CircleImageView avatarCircle;
-    public final TextView nameText;
-    public final TextView numberText;
+    public final CircleImageView imgContactPicture;
+    public final TextView phoneType;
+    public final TextView phoneValue;
     public final ImageView starIcon;
-    public final LinearLayout actionsLayout;
-    public final ImageView shareIcon;
-    public final CircleImageView contactCircle;
+    public final LinearLayout starRelativeLayout;
+    public final ImageView stateRouteShareImageButton;
+    public final CircleImageView textViewName;
+    public final LinearLayout linImgContainer;
 
     public ItemContactDetailsBinding(View root
         , ImageView callIcon
@@ -44,16 +45,17 @@ public abstract class ItemContactDetailsBinding extends ViewDataBinding {
         , LinearLayout historyLayout
         , CircleImageView photoCircle
         , RelativeLayout headerLayout
-        , CircleImageView avatarCircle
-        , TextView nameText
-        , TextView numberText
+        , CircleImageView imgContactPicture
+        , TextView phoneType
+        , TextView phoneValue
         , ImageView starIcon
-        , LinearLayout actionsLayout
-        , ImageView shareIcon
-        , CircleImageView contactCircle
+        , LinearLayout starRelativeLayout
+        , ImageView stateRouteShareImageButton
+        , CircleImageView textViewName
+        , LinearLayout linImgContainer
         ) {
         // No binding component and no observed fields, so the count is 0.
-        super(null, root, 0);
+        super((Object) null, root, 0);
         this.callIcon = callIcon;
         this.chatIcon = chatIcon;
         this.videoIcon = videoIcon;
@@ -61,13 +63,14 @@ public abstract class ItemContactDetailsBinding extends ViewDataBinding {
         this.historyLayout = historyLayout;
         this.photoCircle = photoCircle;
         this.headerLayout = headerLayout;
-        this.avatarCircle = avatarCircle;
-        this.nameText = nameText;
-        this.numberText = numberText;
+        this.imgContactPicture = imgContactPicture;
+        this.phoneType = phoneType;
+        this.phoneValue = phoneValue;
         this.starIcon = starIcon;
-        this.actionsLayout = actionsLayout;
-        this.shareIcon = shareIcon;
-        this.contactCircle = contactCircle;
+        this.starRelativeLayout = starRelativeLayout;
+        this.stateRouteShareImageButton = stateRouteShareImageButton;
+        this.textViewName = textViewName;
+        this.linImgContainer = linImgContainer;
     }
 
     /**

@@ -15,15 +15,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.lanralin.snapmobileandroid.BR;
 import com.lanralin.snapmobileandroid.R;
+import com.lanralin.snapmobileandroid.fragments.tabs.details.CloseDialogListener;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ContactDetailsFragment;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.DetailsClickListener;
-import com.lanralin.snapmobileandroid.fragments.tabs.details.CloseDialogListener;
 import com.lanralin.snapmobileandroid.generated.callback.OnClickListener;
 import com.lanralin.snapmobileandroid.models.Contact;
 import com.lanralin.snapmobileandroid.models.PhoneContact;
@@ -65,17 +67,17 @@ public class ItemContactDetailsBindingImpl extends ItemContactDetailsBinding imp
     public final OnClickListener mCallback4;
     /**
      * Callback ids are not in field order: mCallback1 is id 1 (header), mCallback4 id 2 (dialer),
-     * mCallback2 id 3 (history), mCallback5 id 4 (star). The switch in _internalCallbackOnClicked
+     * mCallback2 id 3 (history), mCallback5 id 4 (star). The switch in onClicked
      * relies on these numbers.
      */
     public final OnClickListener mCallback1;
     public final OnClickListener mCallback5;
     public final OnClickListener mCallback2;
 
-    public ItemContactDetailsBindingImpl(View root) {
+    public ItemContactDetailsBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 16 is the number of slots, 0 to 15, that the constructor below reads from the bindings
         // array.
-        this(root, ViewDataBinding.h(root, 16, sViewsWithIds));
+        this(root, mapBindings(bindingComponent, root, 16, null, sViewsWithIds));
     }
 
     /**
@@ -148,8 +150,7 @@ public class ItemContactDetailsBindingImpl extends ItemContactDetailsBinding imp
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        // b() comes before requestRebind and is called from every setter.
-        b();
+        notifyPropertyChanged(BR.title);
         requestRebind();
     }
 
@@ -159,7 +160,7 @@ public class ItemContactDetailsBindingImpl extends ItemContactDetailsBinding imp
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        b();
+        notifyPropertyChanged(BR.detailsBinding);
         requestRebind();
     }
 
@@ -169,7 +170,7 @@ public class ItemContactDetailsBindingImpl extends ItemContactDetailsBinding imp
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        b();
+        notifyPropertyChanged(BR.clickHandler);
         requestRebind();
     }
 
@@ -450,7 +451,7 @@ public class ItemContactDetailsBindingImpl extends ItemContactDetailsBinding imp
 
     // callback impls
     @Override
-    public final void _internalCallbackOnClicked(int sourceId) {
+    public final void onClicked(int sourceId) {
         // sourceId is the id given to each OnClickListener in the constructor.
         switch(sourceId) {
             // Header tap: the action depends on detailsBinding.type; 1 email, 2 map, 3 web link, 4
@@ -463,7 +464,7 @@ public class ItemContactDetailsBindingImpl extends ItemContactDetailsBinding imp
                     if (detailsBindingType == 1) {
                         if (clickHandler != null) {
                             String detailsBindingValue = detailsBinding.value;
-                            ContactDetailsFragment fragment = clickHandler.this$0;
+                            ContactDetailsFragment fragment = clickHandler.getFragment();
                             fragment.fab.setVisibility(View.GONE);
                             // The value is passed as the mailto recipient.
                             fragment.startActivity(new Intent("android.intent.action.SENDTO",
@@ -473,7 +474,7 @@ public class ItemContactDetailsBindingImpl extends ItemContactDetailsBinding imp
                     else if (detailsBindingType == 2) {
                         if (clickHandler != null) {
                             String detailsBindingValue = detailsBinding.value;
-                            ContactDetailsFragment fragment = clickHandler.this$0;
+                            ContactDetailsFragment fragment = clickHandler.getFragment();
                             fragment.fab.setVisibility(View.GONE);
                             Intent intent = new Intent("android.intent.action.VIEW");
                             // geo:0,0?q= asks for a search on the value with no fixed centre;
@@ -487,7 +488,7 @@ public class ItemContactDetailsBindingImpl extends ItemContactDetailsBinding imp
                     else if (detailsBindingType == 3) {
                         if (clickHandler != null) {
                             String url = detailsBinding.value;
-                            ContactDetailsFragment fragment = clickHandler.this$0;
+                            ContactDetailsFragment fragment = clickHandler.getFragment();
                             fragment.fab.setVisibility(View.GONE);
                             if (!url.startsWith("www.") && !url.startsWith("http://") && !url.startsWith("https://")) {
                                 if (!url.startsWith("http://") && !url.startsWith("https://")) {
@@ -501,7 +502,7 @@ public class ItemContactDetailsBindingImpl extends ItemContactDetailsBinding imp
                     }
                     else if (detailsBindingType == 4) {
                         if (clickHandler != null) {
-                            ContactDetailsFragment fragment = clickHandler.this$0;
+                            ContactDetailsFragment fragment = clickHandler.getFragment();
                             Contact contact = fragment.contact;
                             // Device phonebook contacts are edited in the system contacts app,
                             // found by first number and full name; other contacts use the in-app
@@ -515,7 +516,7 @@ public class ItemContactDetailsBindingImpl extends ItemContactDetailsBinding imp
                                 // findContactId gives -1 or lower when nothing matches, and then a
                                 // toast is shown.
                                 if (contactId > -1L) {
-                                    fragment.editedContactId = contactId;
+                                    fragment.contactId = contactId;
                                     Intent intent = new Intent("android.intent.action.EDIT");
                                     intent.setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
                                             contactId));
@@ -525,7 +526,7 @@ public class ItemContactDetailsBindingImpl extends ItemContactDetailsBinding imp
                                     ((LinphoneActivity) fragment.requireActivity()).startActivity(intent);
                                     // The flag is set after startActivity so the fragment can tell
                                     // on return that a native edit was in progress.
-                                    fragment.editingNativeContact = true;
+                                    fragment.refreshPending = true;
                                 } else {
                                     Toast.makeText(fragment.getContext(), R.string.no_matching_contacts, Toast.LENGTH_SHORT).show();
                                 }
@@ -535,14 +536,14 @@ public class ItemContactDetailsBindingImpl extends ItemContactDetailsBinding imp
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("is_phone_contact", fragment.isPhoneContact);
                                 bundle.putSerializable("contact", (Serializable) fragment.contact);
-                                fragment.prepareForNavigation();
+                                fragment.setTransitions();
                                 ((LinphoneActivity) fragment.requireActivity()).getNavController()
                                         .navigate(R.id.fromContactDetailsFragmentToEditContactFragment, bundle);
                             }
                         }
                     }
                     else if (clickHandler != null) {
-                        Fragment fragment = clickHandler.this$0;
+                        Fragment fragment = clickHandler.getFragment();
                         fragment.getParentFragment();
                         Log.d("ContactDetailsFragment", "Prompting to Delete Contact");
                         Dialog dialog = new Dialog(fragment.getContext());
@@ -565,7 +566,7 @@ public class ItemContactDetailsBindingImpl extends ItemContactDetailsBinding imp
                 ContactDetailsFragment.ContactDetailClickHandler clickHandler = this.clickHandler;
                 if (clickHandler != null) {
                     Log.info("ContactDetailsFragment", "showDialer: ");
-                    ContactDetailsFragment fragment = clickHandler.this$0;
+                    ContactDetailsFragment fragment = clickHandler.getFragment();
                     // The fab is looked up again here because this click can come before any other
                     // path has set fragment.fab.
                     fragment.fab = (FloatingActionButton) fragment.getActivity().findViewById(R.id.contact_details_fab);
@@ -582,16 +583,16 @@ public class ItemContactDetailsBindingImpl extends ItemContactDetailsBinding imp
                 ContactDetailsFragment.ContactDetailClickHandler clickHandler = this.clickHandler;
                 if (clickHandler != null && detailsBinding != null) {
                     String detailsBindingValue = detailsBinding.value;
-                    ContactDetailsFragment fragment = clickHandler.this$0;
+                    ContactDetailsFragment fragment = clickHandler.getFragment();
                     if (fragment.contact == null) {
-                        clickHandler.startMessage(detailsBindingValue);
+                        clickHandler.showSmsChooser(detailsBindingValue);
                     } else {
-                        ConversationsList conversations = ConversationsList.find(ContactDetailsFragment.getConversationId(fragment,
+                        ConversationsList conversations = ConversationsList.find(ContactDetailsFragment.createSessionId(fragment,
                                 FormatPhoneNumber.normalize(detailsBindingValue)));
                         // A null result from find is treated like a match and goes to the chat
                         // screen, not startMessage.
                         if (conversations != null && conversations.isEmpty()) {
-                            clickHandler.startMessage(detailsBindingValue);
+                            clickHandler.showSmsChooser(detailsBindingValue);
                         } else {
                             fragment.fab.setVisibility(View.GONE);
                             Bundle bundle = new Bundle();
@@ -599,9 +600,9 @@ public class ItemContactDetailsBindingImpl extends ItemContactDetailsBinding imp
                             // Null participants means the chat screen is found by number and id
                             // alone.
                             bundle.putStringArrayList("participants", null);
-                            bundle.putString("id", ContactDetailsFragment.getConversationId(fragment,
+                            bundle.putString("id", ContactDetailsFragment.createSessionId(fragment,
                                     FormatPhoneNumber.normalize(detailsBindingValue)));
-                            fragment.prepareForNavigation();
+                            fragment.setTransitions();
                             ((LinphoneActivity) fragment.requireActivity()).chatNumber = detailsBindingValue;
                             ((LinphoneActivity) fragment.requireActivity()).getNavController()
                                     .navigate(R.id.globalActiontTochatAndSMSDetailsFragment, bundle);
@@ -610,15 +611,42 @@ public class ItemContactDetailsBindingImpl extends ItemContactDetailsBinding imp
                 }
                 break;
             }
-            // Star tap: sends to the contact's email and needs fragment.contact to be non-null.
+            // Star tap: starts a meeting with the contact's emails and needs fragment.contact to be non-null.
             case 4: {
                 ContactDetailsFragment.ContactDetailClickHandler clickHandler = this.clickHandler;
                 if (clickHandler != null) {
-                    ContactDetailsFragment fragment = clickHandler.this$0;
-                    fragment.emailSender.send(fragment.contact.email);
+                    ContactDetailsFragment fragment = clickHandler.getFragment();
+                    fragment.videoViewModel.createConference(fragment.contact.email);
                 }
                 break;
             }
         }
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x8L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.title == variableId) {
+            setTitle((String) variable);
+        } else if (BR.detailsBinding == variableId) {
+            setDetailsBinding((ContactDetailsBinding) variable);
+        } else if (BR.clickHandler == variableId) {
+            setClickHandler((ContactDetailsFragment.ContactDetailClickHandler) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

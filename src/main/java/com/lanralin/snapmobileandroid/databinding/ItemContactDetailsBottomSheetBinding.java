@@ -51,7 +51,7 @@ public abstract class ItemContactDetailsBottomSheetBinding extends ViewDataBindi
     ) {
         // Null component and 0 local field observers: nothing observable is tracked, so every
         // change has to go through the setters.
-        super(null, rootView, 0);
+        super((Object) null, rootView, 0);
         this.callIcon = callIcon;
         this.messageIcon = messageIcon;
         this.emailIcon = emailIcon;

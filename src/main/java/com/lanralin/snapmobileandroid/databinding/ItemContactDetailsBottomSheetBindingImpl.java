@@ -6,9 +6,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import com.lanralin.snapmobileandroid.BR;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ContactDetailsBottomSheetFragment;
 import com.lanralin.snapmobileandroid.generated.callback.OnClickListener;
@@ -26,10 +27,10 @@ public class ItemContactDetailsBottomSheetBindingImpl extends ItemContactDetails
     public final OnClickListener mCallback10;
     public final OnClickListener mCallback11;
 
-    public ItemContactDetailsBottomSheetBindingImpl(View root) {
+    public ItemContactDetailsBottomSheetBindingImpl(DataBindingComponent bindingComponent, View root) {
         // Eleven view slots are collected from the root; no id map is passed, so every slot comes
         // from the layout's own binding tags.
-        this(root, ViewDataBinding.h(root, 11, null));
+        this(root, mapBindings(bindingComponent, root, 11, null, null));
     }
     private ItemContactDetailsBottomSheetBindingImpl(View root, Object[] bindings) {
         // Slot order must match the parent constructor's parameter order; slot 0 is the
@@ -90,7 +91,7 @@ public class ItemContactDetailsBottomSheetBindingImpl extends ItemContactDetails
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        b();
+        notifyPropertyChanged(BR.clickHandler);
         super.requestRebind();
     }
     @Override
@@ -101,7 +102,7 @@ public class ItemContactDetailsBottomSheetBindingImpl extends ItemContactDetails
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        b();
+        notifyPropertyChanged(BR.contactDetails);
         super.requestRebind();
     }
 
@@ -467,4 +468,29 @@ public class ItemContactDetailsBottomSheetBindingImpl extends ItemContactDetails
     }
     // dirty flag
     public long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x4L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.contactDetails == variableId) {
+            setContactDetails((ContactDetailsBinding) variable);
+        } else if (BR.clickHandler == variableId) {
+            setClickHandler((ContactDetailsBottomSheetFragment.ContactDetailClickHandler) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

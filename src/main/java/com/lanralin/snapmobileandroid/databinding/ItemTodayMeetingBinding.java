@@ -32,7 +32,7 @@ public abstract class ItemTodayMeetingBinding extends ViewDataBinding {
         , TextView txtUntil
     ) {
         // Zero observable fields are declared, so no property listeners are kept.
-        super(null, _root, 0);
+        super((Object) null, _root, 0);
         this.txtJoin = txtJoin;
         this.txtTime = txtTime;
         this.txtTitle = txtTitle;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.ViewDataBinding;
+import androidx.databinding.DataBindingComponent;
 
 import com.lanralin.snapmobileandroid.R;
 
@@ -25,9 +25,9 @@ public class ItemTodayMeetingBindingImpl extends ItemTodayMeetingBinding  {
         sViewsWithIds.put(R.id.txt_time, 4);
     }
 
-    public ItemTodayMeetingBindingImpl(View root) {
+    public ItemTodayMeetingBindingImpl(DataBindingComponent bindingComponent, View root) {
         // The array size 5 is the four id'd views plus the root; adding a view means raising it.
-        this(root, ViewDataBinding.h(root, 5, sViewsWithIds));
+        this(root, mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
     }
     private ItemTodayMeetingBindingImpl(View root, Object[] bindings) {
         super(root
@@ -65,4 +65,22 @@ public class ItemTodayMeetingBindingImpl extends ItemTodayMeetingBinding  {
     }
     // dirty flag
     public long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -14,8 +14,7 @@ import com.lanralin.snapmobileandroid.models.Voicemail;
 public abstract class ItemVoicemailBinding extends ViewDataBinding {
 
     /**
-     * executeBindings reads this field. Nothing shown sets its dirty bit, so a new value alone
-     * causes no rebind.
+     * executeBindings reads this field; setVoicemail marks it dirty, a direct write does not.
      */
     public Voicemail mVoicemail;
     public final TextView durationText;
@@ -36,7 +35,7 @@ public abstract class ItemVoicemailBinding extends ViewDataBinding {
         , TextView transcriptionText
     ) {
         // Zero observable fields are declared; the Voicemail is not watched for changes.
-        super(null, _root, 0);
+        super((Object) null, _root, 0);
         this.durationText = durationText;
         this.forwardText = forwardText;
         this.fromNameText = fromNameText;
@@ -45,4 +44,6 @@ public abstract class ItemVoicemailBinding extends ViewDataBinding {
         this.fullTranscriptionText = fullTranscriptionText;
         this.transcriptionText = transcriptionText;
     }
+
+    public abstract void setVoicemail(Voicemail voicemail);
 }

@@ -6,7 +6,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
+import androidx.databinding.DataBindingComponent;
 
+import com.lanralin.snapmobileandroid.BR;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.models.Voicemail;
 
@@ -35,6 +37,21 @@ public class ItemVoicemailBindingImpl extends ItemVoicemailBinding  {
         sViewsWithIds.put(R.id.voicemailInfo, 22);
         sViewsWithIds.put(R.id.voicemailDelete, 23);
         sViewsWithIds.put(R.id.progressBar, 24);
+    }
+
+    public ItemVoicemailBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(root, mapBindings(bindingComponent, root, 25, null, sViewsWithIds));
+    }
+
+    private ItemVoicemailBindingImpl(View root, Object[] bindings) {
+        this(root, (TextView) bindings[1], (TextView) bindings[2], (TextView) bindings[3], (ImageView) bindings[4],
+                (TextView) bindings[5], (TextView) bindings[6], (TextView) bindings[7]);
+        // Slots 0 to 7 are the root and the bound views, which carry the layout's binding tags.
+        for (int i = 0; i < 8; i++) {
+            ((View) bindings[i]).setTag(null);
+        }
+        setRootTag(root);
+        invalidateAll();
     }
 
     /**
@@ -112,4 +129,37 @@ public class ItemVoicemailBindingImpl extends ItemVoicemailBinding  {
     }
     // dirty flag
     public long mDirtyFlags;
+
+    @Override
+    public void setVoicemail(Voicemail voicemail) {
+        this.mVoicemail = voicemail;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(BR.voicemail);
+        requestRebind();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.voicemail == variableId) {
+            setVoicemail((Voicemail) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -162,8 +162,8 @@ public class AddParticipantsFragment extends DialogFragment implements OnContact
         }
         serverContactList = softphoneList;
 
-        // x is called with the Holo light theme before the transitions are set.
-        x(android.R.style.Theme_Holo_Light);
+        // The Holo light theme is set before the transitions are set.
+        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Holo_Light);
         setEnterTransition(new MaterialSharedAxis(MaterialSharedAxis.X, true));
         setReturnTransition(new MaterialSharedAxis(MaterialSharedAxis.X, false));
     }
@@ -307,7 +307,7 @@ public class AddParticipantsFragment extends DialogFragment implements OnContact
      * requires typed text of at least 10 characters.
      */
     public final boolean canSubmit(String chattingTo){
-        boolean normalMode = (!smsMode && adapter.getFilteredCount() > 0);
+        boolean normalMode = (!smsMode && adapter.getItemCount() > 0);
         boolean convertMode = (smsMode && chattingTo != null && chattingTo.length() >= 10);
         return normalMode || convertMode;
     }

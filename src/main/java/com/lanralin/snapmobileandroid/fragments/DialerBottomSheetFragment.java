@@ -84,7 +84,7 @@ import org.linphone.views.AddressText;
 import org.linphone.views.CallButton;
 import org.linphone.views.EraseButton;
 
-import Logger2.LogHelper;
+import app.util2.LogHelper;
 
 /**
  * Dialer shown as a bottom sheet. It keeps a static reference to the resumed instance and a static
@@ -110,7 +110,7 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 	public AddressAware numpad;
 	public CallAutocompleteAdapter autocompleteAdapter;
 	/**
-	 * Static, so it outlives the fragment. It is copied from CallActivity.transferMode whenever
+	 * Static, so it outlives the fragment. It is copied from CallActivity.isTransferring whenever
 	 * contacts are dialed or the buttons refresh.
 	 */
 	public static boolean isTransferring = false;
@@ -120,7 +120,7 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 
 	/**
 	 * Keeps the call button enabled only while a network is connected. It is registered in onStart
-	 * and unregistered in t(). The guard drops broadcasts that arrive after the fragment was
+	 * and unregistered in dismiss(). The guard drops broadcasts that arrive after the fragment was
 	 * detached or before the view exists.
 	 */
 	public final BroadcastReceiver networkReceiver = new BroadcastReceiver()
@@ -178,7 +178,7 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 
 		// Read fresh each time, because the call screen may have entered or left transfer mode
 		// since the sheet opened.
-		isTransferring = CallActivity.transferMode;
+		isTransferring = CallActivity.isTransferring;
 
 		// Add any numbers that aren't empty to the dialing list
 		ArrayList<AutocompleteDialogNumber> autocompleteDialNumbers = new ArrayList<>();
@@ -228,7 +228,7 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 					// Reset after dialing so the next sheet does not open in transfer mode.
 					isTransferring = false;
 					// Closes the sheet, which also unregisters the network receiver.
-					t();
+					dismiss();
 				}
 
 				dialog.dismiss();
@@ -250,7 +250,7 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 			{
 				dialNumber(number);
 				isTransferring = false;
-				t();
+				dismiss();
 			}
 		}
 	}
@@ -296,10 +296,10 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 			Log.log("DialerBottomSheetFragment", "Number dialed: " + addressText.getUnformattedNumber());
 			// The last argument asks for the call screen only when it is not already running,
 			// which is the case when adding a second call.
-			LinphoneManager.getInstance().startCall(addressText.getUnformattedNumber(), addressText.getUnformattedNumber(), !CallActivity.isRunning());
+			LinphoneManager.getInstance().startCall(addressText.getUnformattedNumber(), addressText.getUnformattedNumber(), !CallActivity.isActive());
 			// Cleared after the call starts, so reopening the sheet does not redial the same
 			// number.
-			addressText.clearNumber();
+			addressText.clear();
 		}
 	}
 
@@ -314,7 +314,7 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 			return;
 		}
 		// Refreshes the static flag before the buttons are chosen from it.
-		isTransferring = CallActivity.transferMode;
+		isTransferring = CallActivity.isTransferring;
 		Core core = LinphoneManager.getCoreIfAvailable();
 		if (core == null)
 		{
@@ -405,13 +405,13 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 			{
 				e.printStackTrace();
 			}
-			addressText.clearNumber();
+			addressText.clear();
 			if (CallActivity.instance != null)
 			{
 				CallActivity.instance.refreshCalls();
 			}
 
-			t();
+			dismiss();
 		});
 
 		LinearLayout blindTransferButton = view.findViewById(R.id.call_transfer_popup_blind_transfer);
@@ -455,10 +455,10 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 				e.printStackTrace();
 			}
 
-			addressText.clearNumber();
+			addressText.clear();
 			isTransferring = false;
 
-			t();
+			dismiss();
 		});
 
 		try
@@ -554,7 +554,7 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 		model.statusLiveData.observe(this, observable -> {
 			if (autocompleteAdapter != null)
 			{
-				autocompleteAdapter.h();
+				autocompleteAdapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -567,8 +567,8 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 
 		// The inner layout starts expanded. Hiding it by swipe closes the whole sheet.
 		BottomSheetBehavior<RelativeLayout> BSC = BottomSheetBehavior.from(rootView.findViewById(R.id.bottom_sheet_layout));
-		BSC.L(BottomSheetBehavior.STATE_EXPANDED);
-		BSC.w(new BottomSheetBehavior.BottomSheetCallback()
+		BSC.setState(BottomSheetBehavior.STATE_EXPANDED);
+		BSC.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback()
 		{
 
 			@Override
@@ -578,12 +578,12 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 
 				if (newState == BottomSheetBehavior.STATE_HIDDEN)
 				{
-					t();
+					dismiss();
 				}
 			}
 
 			@Override
-			public void b(@NonNull View view)
+			public void onSlide(@NonNull View view, float slideOffset)
 			{
 
 			}
@@ -673,7 +673,7 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 
 		closeButton.setOnClickListener(view -> {
 			isTransferring = false;
-			t();
+			dismiss();
 		});
 
 		updateCallButtons();
@@ -699,11 +699,11 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 		callingMethodButton.setOnClickListener(view -> {
 			Context wrapper = new ContextThemeWrapper(requireContext(), R.style.CustomPopupTheme);
 			PopupMenu popup = new PopupMenu(wrapper, callingMethodButton);
-			MenuBuilder menuBuilder = popup.a;
+			MenuBuilder menuBuilder = (MenuBuilder) popup.getMenu();
 			(new SupportMenuInflater(wrapper)).inflate(R.menu.dialer_calling_type_menu, menuBuilder);
 
 			// Add icon color to the menu and add the SNAPmobileAndroid to the call from
-			for (int i = 0; i < menuBuilder.f.size(); ++i)
+			for (int i = 0; i < menuBuilder.size(); ++i)
 			{
 				// Alpha 222 of 255 gives about 87 percent opacity.
 				menuBuilder.getItem(i).getIcon().setAlpha(222);
@@ -712,7 +712,7 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 			appCallingMethod.setTitle(getResources().getString(R.string.call_with) + " " + "SNAPmobile");
 
 			// Handle calling method menu selections
-			popup.d = item -> {
+			popup.setOnMenuItemClickListener(item -> {
 				Activity activity = getActivity();
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 				switch (item.getItemId())
@@ -725,12 +725,12 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 						else if (getContext() != null)
 						{
 							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
-							alertDialogBuilder.g(R.string.no_sim_title);
-							alertDialogBuilder.b(R.string.no_sim_body);
-							alertDialogBuilder.e(R.string.ok, (dialog, which) -> dialog.dismiss());
-							alertDialogBuilder.c(R.string.cancel, (dialog, which) -> dialog.dismiss());
+							alertDialogBuilder.setTitle(R.string.no_sim_title);
+							alertDialogBuilder.setMessage(R.string.no_sim_body);
+							alertDialogBuilder.setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss());
+							alertDialogBuilder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
 							alertDialogBuilder.setCancelable(false);
-							AlertDialog alertDialog = alertDialogBuilder.a();
+							AlertDialog alertDialog = alertDialogBuilder.create();
 							alertDialog.show();
 						}
 						break;
@@ -746,11 +746,11 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 
 				updateCallTypeIcon();
 				return true;
-			};
+			});
 			MenuPopupHelper menuHelper = new MenuPopupHelper(wrapper, menuBuilder, callingMethodButton);
 			// Forces icons to show in the popup, which a plain PopupMenu hides.
-			menuHelper.d(true);
-			menuHelper.e();
+			menuHelper.setForceShowIcon(true);
+			menuHelper.show();
 		});
 		// Hide the button while there is an active call
 		Core core = LinphoneManager.getCoreIfAvailable();
@@ -934,7 +934,7 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 	 * dismisses. A second close only logs the failed unregister.
 	 */
 	@Override
-	public void t()
+	public void dismiss()
 	{
 		Context context = getContext();
 		if (context != null)
@@ -949,7 +949,16 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 			}
 		}
 
-		super.t();
+		super.dismiss();
+	}
+
+	/**
+	 * Closes the sheet when a further call is dialed from it during a call, so the call screen
+	 * shows again.
+	 */
+	public void dismissForNewCall()
+	{
+		dismiss();
 	}
 
 	@Override
@@ -973,8 +982,8 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 					layoutParams.height = height;
 				}
 				bottomSheet.setLayoutParams(layoutParams);
-				behavior.L(BottomSheetBehavior.STATE_EXPANDED);
-				behavior.K = false;
+				behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+				behavior.setDraggable(false);
 			}
 		});
 
@@ -992,7 +1001,7 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 			Log.log("DialerBottomSheetFragment", "Updating presence " + presence + " for contact " + contactExtension);
 
 			// A copy is used so the adapter's own list is not mutated before it is submitted.
-			ArrayList<Contact> contacts = new ArrayList<>(autocompleteAdapter.d.f);
+			ArrayList<Contact> contacts = new ArrayList<>(autocompleteAdapter.getCurrentList());
 
 			Contact contact = null;
 			int position = 0;
@@ -1014,11 +1023,11 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 				contacts.set(position, contact);
 
 				Log.log("DialerBottomSheetFragment", "Submitting presence update to dialer list");
-				autocompleteAdapter.y(contacts);
+				autocompleteAdapter.submitList(contacts);
 
 				// The holder is null when the row is off screen. That row then picks up the change
 				// when it is next bound.
-				CallAutocompleteAdapter.Holder holder = (CallAutocompleteAdapter.Holder) contactSuggestions.I(position);
+				CallAutocompleteAdapter.Holder holder = (CallAutocompleteAdapter.Holder) contactSuggestions.findViewHolderForAdapterPosition(position);
 
 				Contact finalContact = contact;
 				if (holder != null)
@@ -1029,7 +1038,7 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 					activity.runOnUiThread(() -> {
 						ItemContactBinding binding = holder.binding;
 						binding.setContact((ServerContact) finalContact);
-						binding.d();
+						binding.executePendingBindings();
 					});
 				}
 			}

@@ -28,13 +28,13 @@ public class AboutHelper {
      * Observers get false on network failure or a 401, 403 or 404 reply, and true for any other
      * reply with a body; postValue works from OkHttp's background thread.
      */
-    public final MutableLiveData<Boolean> uploadResult = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> submitResult = new MutableLiveData<>();
 
-    public final void sendLogFile(Context context, File logFile) {
+    public final void processLogFile(Context context, File logFile) {
         Log.d("LOGS_TT", "sendLogFile: Sending logs to API");
         //Check if the log file exists
         if(!logFile.exists()) {
-            // A missing file returns silently, so uploadResult is not updated for that call.
+            // A missing file returns silently, so submitResult is not updated for that call.
             return;
         }
 
@@ -60,7 +60,7 @@ public class AboutHelper {
                 .url(url)
                 .post(postBody)
                 .addHeader("Authorization", "Bearer " + ApiManager.accessToken)
-                .addHeader("User-Agent", VolleyUtility.getUserAgent(context))
+                .addHeader("User-Agent", VolleyUtility.userAgent(context))
                 .addHeader("Accept", "*/*")
                 .build();
 
@@ -70,7 +70,7 @@ public class AboutHelper {
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 Log.d("LOGS_TT", "onResponse: File upload failed");
                 e.printStackTrace();
-                uploadResult.postValue(false);
+                submitResult.postValue(false);
             }
 
             @Override
@@ -79,12 +79,12 @@ public class AboutHelper {
                 if(response.body() != null) {
                     if (response.code() == 401 || response.code() == 403 || response.code() == 404) {
                         Log.d("LOGS_TT", "onResponse: File upload failed, response: " + response.toString());
-                        uploadResult.postValue(false);
+                        submitResult.postValue(false);
                     } else {
                         String responseLog = response.body().string();
                         Log.d("LOGS_TT", "onResponse: File uploaded successfully, response: " + response.toString());
                         Log.d("LOGS_TT", "onResponse: response body: " + responseLog);
-                        uploadResult.postValue(true);
+                        submitResult.postValue(true);
                     }
                 }
             }

@@ -17,7 +17,7 @@ import com.lanralin.snapmobileandroid.utilities.enums.TimeFrame;
 import com.lanralin.snapmobileandroid.utilities.format.DateConverter;
 import com.lanralin.snapmobileandroid.utilities.helpers.Log;
 import app.rules.TimeRangeFormatter;
-import Logger2.LogHelper;
+import app.util2.LogHelper;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -66,11 +66,11 @@ public class AnsweringRuleHelper implements VolleyUtility.OnVolleySuccess, Volle
     }
 
     /**
-     * This is a lazily created single shared instance. The first Application passed in is kept,
-     * and later arguments are ignored.
+     * This is a lazily created single shared instance. The first non-null Application passed in is
+     * kept (logout asks with null), and later arguments are ignored.
      */
     public static AnsweringRuleHelper getInstance(Application application) {
-        if (instance == null) {
+        if (instance == null || instance.application == null) {
             instance = new AnsweringRuleHelper(application);
         }
         return instance;
@@ -481,7 +481,7 @@ public class AnsweringRuleHelper implements VolleyUtility.OnVolleySuccess, Volle
         }
     }
 
-    public final void fetchAnsweringRules(Context applicationContext) {
+    public final void fetchRules(Context applicationContext) {
         // Reads all answering rules for the current user. The response arrives in
         // processVolleyResponse as request type 4.
         HashMap<String, String> params = LogHelper.hashMapOf("object", "answerrule", "action", "read");
@@ -489,7 +489,7 @@ public class AnsweringRuleHelper implements VolleyUtility.OnVolleySuccess, Volle
         params.put("user", User.getExtension());
         params.put("format", "json");
         // Request type 4: read answering rules
-        VolleyUtility.makeRequest(applicationContext, User.user.getApiHostName(), params, this, this, this, 4, null);
+        VolleyUtility.postRequestWithCode(applicationContext, User.user.getApiHostName(), params, this, this, this, 4, null);
     }
 
     public final void processGetAnsweringRules(JSONArray response) {
@@ -729,10 +729,10 @@ public class AnsweringRuleHelper implements VolleyUtility.OnVolleySuccess, Volle
         rulesLiveData.setValue(arrAnsweringRule);
     }
 
-    public final void reorderAnsweringRulesVolley(final ArrayList<AnsweringRule> answeringRuleList, final Context applicationContext) {
+    public final void updateRules(final ArrayList<AnsweringRule> answeringRuleList, final Context applicationContext) {
         android.util.Log.d("AnsweringRuleHelper", "reorderAnsweringRulesVolley: Started");
         // The reorder post runs on a background executor.
-        LinphoneActivity.p0.submit(new Runnable() {
+        LinphoneActivity.executor.submit(new Runnable() {
             @Override
             public void run() {
                 String strURL = User.user.getApiHostName();
@@ -749,7 +749,7 @@ public class AnsweringRuleHelper implements VolleyUtility.OnVolleySuccess, Volle
                 MutableInteger statusCodeMutableInteger = new MutableInteger();
                 try {
 
-                    ApiManager.postApiDataWithDefaults(strURL, params, statusCodeMutableInteger, VolleyUtility.getApiConfig(application.getApplicationContext()));
+                    ApiManager.postApiDataWithDefaults(strURL, params, statusCodeMutableInteger, VolleyUtility.userAgent(application.getApplicationContext()));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -757,16 +757,16 @@ public class AnsweringRuleHelper implements VolleyUtility.OnVolleySuccess, Volle
 
                 } finally {
                     // Reload the rules after reordering
-                    fetchAnsweringRules(applicationContext);
+                    fetchRules(applicationContext);
                 }
 
             }
         });
 
         android.util.Log.d("AnsweringRuleHelper", "reorderAnsweringRulesVolley: Finished");
-        // The reordered list is published immediately, before the background post finishes, and is
-        // replaced when the re-fetch returns.
-        rulesLiveData.setValue(answeringRuleList);
+        // The reordered list is published at once (posted, as callers may be off the main thread),
+        // before the background post finishes, and is replaced when the re-fetch returns.
+        rulesLiveData.postValue(answeringRuleList);
     }
 
     public static String ordinalSuffix(int num) {
@@ -803,7 +803,7 @@ public class AnsweringRuleHelper implements VolleyUtility.OnVolleySuccess, Volle
             params.put("matchrule", matchrule);
 
             // Request type 5: read forward details
-            VolleyUtility.makeRequest(application.getApplicationContext(), User.user.getApiHostName(), params, this, this, this, 5, callback);
+            VolleyUtility.postRequestWithCode(application.getApplicationContext(), User.user.getApiHostName(), params, this, this, this, 5, callback);
         }
     }
 
@@ -812,7 +812,7 @@ public class AnsweringRuleHelper implements VolleyUtility.OnVolleySuccess, Volle
         Log.debug("AnsweringRuleHelper", "Process volley response AnsweringRule: Request type: " + requestType);
 
         // Type 4 is the rule list and type 5 is the forward details. These numbers must match
-        // those passed to makeRequest.
+        // those passed to postRequestWithCode.
         if (requestType == 4) {
             try {
                 processGetAnsweringRules(new JSONArray(response));

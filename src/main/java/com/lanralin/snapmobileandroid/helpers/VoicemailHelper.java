@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.linphone.LinphoneActivity;
 
-import Logger2.LogHelper;
+import app.util2.LogHelper;
 
 public class VoicemailHelper implements VolleyUtility.OnVolleySuccess, VolleyUtility.OnVolleyFailure, VolleyUtility.OnVolleyNetworkResponse {
 
@@ -104,7 +104,7 @@ public class VoicemailHelper implements VolleyUtility.OnVolleySuccess, VolleyUti
             public void run() {
                 String hostname = User.user.getApiHostName();
 
-                VolleyUtility.makeRequest
+                VolleyUtility.postRequestWithCode
                     (deviceContext, hostname, voicemailReadQueryParams,
                         voicemailHelper, voicemailHelper, voicemailHelper,
                         4, optionalArgs);
@@ -162,7 +162,7 @@ public class VoicemailHelper implements VolleyUtility.OnVolleySuccess, VolleyUti
 
                 String hostname = User.user.getApiHostName();
 
-                VolleyUtility.makeRequest
+                VolleyUtility.postRequestWithCode
                         (deviceContext, hostname, voicemailReadQueryParams,
                                 VoicemailHelper.this, VoicemailHelper.this, VoicemailHelper.this,
                                 0, optionalArgs);
@@ -315,6 +315,10 @@ public class VoicemailHelper implements VolleyUtility.OnVolleySuccess, VolleyUti
             Iterator<String> iter = voicemailParentObj.keys();
 
             List<Voicemail> theVoicemail = new ArrayList<>();
+            // fetchVoicemails leaves -1 ("unknown"); counting starts from 0
+            if (voicemailCount == -1) {
+                voicemailCount = 0;
+            }
 
             while (iter.hasNext()) {
                 try {
@@ -372,9 +376,6 @@ public class VoicemailHelper implements VolleyUtility.OnVolleySuccess, VolleyUti
                                     (callerName, timeVmReceived, vmLength,
                                             remotePath, phoneNum, transcription, key,
                                             voicemailForwarded, track));
-                    // Starts from -1, which fetchVoicemails sets before the request, so one parsed
-                    // voicemail brings the count back to 0 and the count ends one below the number
-                    // parsed; the check after the loop only repairs the case with none.
                     voicemailCount++;
 
                 } catch (Exception e) {
@@ -387,11 +388,6 @@ public class VoicemailHelper implements VolleyUtility.OnVolleySuccess, VolleyUti
                 if (viewModel != null) {
                     viewModel.addVoicemail(theVoicemail);
                 }
-            }
-
-            // make sure this variable is initialized:
-            if (voicemailCount == -1) {
-                voicemailCount = 0;
             }
 
             // Reloads every folder, not only the fetched track, so the other tabs also show what
@@ -484,7 +480,7 @@ public class VoicemailHelper implements VolleyUtility.OnVolleySuccess, VolleyUti
 
         Log.log("VoicemailHelper - forward", voicemailUpdatePostParams.toString());
 
-        VolleyUtility.makeRequest(context, User.user.getApiHostName(), voicemailUpdatePostParams, VoicemailHelper.this, VoicemailHelper.this, VoicemailHelper.this, 2, new ArrayList<String>());
+        VolleyUtility.postRequestWithCode(context, User.user.getApiHostName(), voicemailUpdatePostParams, VoicemailHelper.this, VoicemailHelper.this, VoicemailHelper.this, 2, new ArrayList<String>());
     }
 
     /**
@@ -512,7 +508,7 @@ public class VoicemailHelper implements VolleyUtility.OnVolleySuccess, VolleyUti
 
         Log.log("VoicemailHelper - updateDelete", voicemailUpdatePostParams.toString());
 
-        VolleyUtility.makeRequest
+        VolleyUtility.postRequestWithCode
                 (context, User.user.getApiHostName(), voicemailUpdatePostParams,
                         VoicemailHelper.this, VoicemailHelper.this, VoicemailHelper.this,
                         3, new ArrayList<String>());
@@ -596,6 +592,7 @@ public class VoicemailHelper implements VolleyUtility.OnVolleySuccess, VolleyUti
                 voicemailObject.keys().forEachRemaining(s -> {
                     unreadVoicemails.getAndIncrement();
                 });
+                voicemailCount = unreadVoicemails.get();
                 TabFragment.updateTabBadge(0, unreadVoicemails.get(), LinphoneActivity.instance);
             } catch (JSONException e) {
                 // Wrapped as an unchecked exception; the catch for type 4 in processVolleyResponse
@@ -619,7 +616,7 @@ public class VoicemailHelper implements VolleyUtility.OnVolleySuccess, VolleyUti
                     if (error != null) {
                         Map data = error.headers;
                         if (data != null) {
-                            LogHelper.logErrorHeaders(volleyError, new StringBuilder(), " ", data, "Volley Error Voicemails"); // Print the entire data Map
+                            LogHelper.logVolleyError(volleyError, new StringBuilder(), " ", data, "Volley Error Voicemails"); // Print the entire data Map
                         } else {
                             // If extra data is not present, print just the error message
                             if (volleyError.getMessage() != null) {
@@ -637,7 +634,7 @@ public class VoicemailHelper implements VolleyUtility.OnVolleySuccess, VolleyUti
                     if (error != null) {
                         Map data = error.headers;
                         if (data != null) {
-                            LogHelper.logErrorHeaders(volleyError, new StringBuilder(), " ", data, "Volley Error Refresh Voicemail");
+                            LogHelper.logVolleyError(volleyError, new StringBuilder(), " ", data, "Volley Error Refresh Voicemail");
                         } else {
                             // If extra data is not present, print just the error message
                             if (volleyError.getMessage() != null) {
@@ -655,7 +652,7 @@ public class VoicemailHelper implements VolleyUtility.OnVolleySuccess, VolleyUti
                     if (error != null) {
                         Map data = error.headers;
                         if (data != null) {
-                            LogHelper.logErrorHeaders(volleyError, new StringBuilder(), " ", data, "Volley Error Forward Voicemail");
+                            LogHelper.logVolleyError(volleyError, new StringBuilder(), " ", data, "Volley Error Forward Voicemail");
                         } else {
                             // If extra data is not present, print just the error message
                             if (volleyError.getMessage() != null) {
@@ -672,7 +669,7 @@ public class VoicemailHelper implements VolleyUtility.OnVolleySuccess, VolleyUti
                     if (error != null) {
                         Map data = error.headers;
                         if (data != null) {
-                            LogHelper.logErrorHeaders(volleyError, new StringBuilder(), " ", data, "Volley Error Update/Delete Voicemail");
+                            LogHelper.logVolleyError(volleyError, new StringBuilder(), " ", data, "Volley Error Update/Delete Voicemail");
                         } else {
                             // If extra data is not present, print just the error message
                             if (volleyError.getMessage() != null) {

@@ -157,14 +157,12 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
         }
 
         linphonePreferences = LinphonePreferences.e();
-        // statusFragment is never assigned in this class, so this line expects it to be set before
-        // it runs.
-        statusFragment.g.setEnabled(false);
+        if (statusFragment != null) statusFragment.g.setEnabled(false);
 
         // The account creator is built only when a core exists. It uses the configured XML-RPC URL
         // and the user's transport, so User.user must already be set.
-        if (LinphoneManager.u() != null) {
-            accountCreator = LinphoneManager.t().p.createAccountCreator(LinphonePreferences.e().a().getString(
+        if (LinphoneManager.getCore() != null) {
+            accountCreator = LinphoneManager.getInstance().core.createAccountCreator(LinphonePreferences.e().a().getString(
                     "assistant", "xmlrpc_url", null
             ));
             accountCreator.setTransport(User.user.transportType);
@@ -311,7 +309,7 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
                 if (loginFragment.hostIdDialog != null && loginFragment.hostIdDialog.isShowing())
                     loginFragment.hostIdDialog.dismiss();
                 if (loginFragment.getContext() != null) {
-                    loginFragment.showSnackbar(loginFragment.getString(R.string.no_internet_connection_error_message), loginFragment.getString(R.string.button_network_settings), new LoginFragment.NoInternetOnClickListener(loginFragment));
+                    loginFragment.showSnackbar(loginFragment.getString(R.string.no_internet_connection_error_message), loginFragment.getString(R.string.button_network_settings), new LoginFragment.WirelessSettingsClickListener(loginFragment));
                 } else {
                     // Couldn't get the parent fragment's context to show the no connection message.
                 }
@@ -320,9 +318,9 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
                 // from it, which onPause sets to null.
                 if (!loginFragment.serverConfigLoaded && (loginFragment.hostIdDialog == null || !loginFragment.hostIdDialog.isShowing()) && loginFragment.getActivity() != null && ((LoginActivity) loginFragment.getActivity()).networkCallback.wasLost) {
                     loginFragment.showHostIdDialog();
-                    if (loginFragment.snackbar != null) loginFragment.snackbar.a(3);
+                    if (loginFragment.snackbar != null) loginFragment.snackbar.dismiss();
                 } else {
-                    if (loginFragment.snackbar != null) loginFragment.snackbar.a(3);
+                    if (loginFragment.snackbar != null) loginFragment.snackbar.dismiss();
                 }
             }
         }
@@ -338,6 +336,8 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
             loginFragment.showMlpDialog();
             return;
         }
+        // The server name comes from LoginFragment's static host field, not from the form view.
+        serverName = LoginFragment.serverHost;
         try {
             EncryptedSharedPreferences encPreferences1 = SharedPreferencesUtility.getEncryptedPrefs(this);
             password = SharedPreferencesUtility.getEncryptedString(encPreferences1,
@@ -349,8 +349,6 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The server name comes from LoginFragment's static host field, not from the form view.
-        serverName = LoginFragment.serverHost;
         username = SharedPreferencesUtility.getEncryptedString(preferences,
                 getString(R.string.user_preferences_username),
                 null);
@@ -414,7 +412,7 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
     public void onResume() {
         super.onResume();
 
-        Core core = LinphoneManager.u();
+        Core core = LinphoneManager.getCore();
         if (core != null) {
             core.addListener(coreListener);
         }
@@ -434,7 +432,7 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
 
     @Override
     public void onPause() {
-        Core core = LinphoneManager.u();
+        Core core = LinphoneManager.getCore();
         if (core != null) {
             core.removeListener(coreListener);
         }
@@ -481,7 +479,6 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
             proceedAfterLogin();
         } else {
             accountCreationFailed = true;
-            int code = 0 / 0;
         }
 
         // The activity re-adds itself as a listener after every answer.
@@ -609,18 +606,18 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
                     AlertDialog.Builder builder =
                             new AlertDialog.Builder(
                                     this);
-                    builder.g(R.string.forgot_password);
+                    builder.setTitle(R.string.forgot_password);
                     String message = getString(R.string.forgot_password_sent);
-                    builder.a.f = message;
-                    builder.e(R.string.okay, (dialog, which) -> {
+                    builder.setMessage(message);
+                    builder.setPositiveButton(R.string.okay, (dialog, which) -> {
                         showFragment(loginFragment);
                         currentFragment = LoginFragmentsEnum.LOGIN;
                     });
-                    forgotResultDialog = builder.h();
-                    forgotResultDialog.f(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.login_secondary));
+                    forgotResultDialog = builder.show();
+                    forgotResultDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.login_secondary));
                 }
 
-                LinphoneActivity.p0.submit(() -> {
+                LinphoneActivity.executor.submit(() -> {
                     String host;
                     // A form that cannot be read leaves an empty string, so the request is still
                     // sent, with empty fields.
@@ -642,7 +639,7 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
                     // encoding.
                     String body = "sender=" + getResources().getString(R.string.password_recovery_email) + "&subject=Your%20Password%20Security&template=password_reset_email.php&username=" + el + "&client_id=" + host;
 
-                    ApiManager.getApiObject("email", "create", body, true, VolleyUtility.getRequestTag(LoginActivity.this));
+                    ApiManager.getApiObject("email", "create", body, true, VolleyUtility.userAgent(LoginActivity.this));
                 });
             } else {
                 showSnackbar(getString(R.string.enter_valid_host));
@@ -657,18 +654,18 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
                 } else {
                     AlertDialog.Builder builder =
                             new AlertDialog.Builder(this);
-                    builder.g(R.string.request_sent);
+                    builder.setTitle(R.string.request_sent);
                     String message = getString(R.string.forgot_login_sent);
-                    builder.a.f = message;
-                    builder.e(R.string.okay, (dialog, which) -> {
+                    builder.setMessage(message);
+                    builder.setPositiveButton(R.string.okay, (dialog, which) -> {
                         showFragment(loginFragment);
                         currentFragment = LoginFragmentsEnum.LOGIN;
                     });
-                    forgotResultDialog = builder.h();
-                    forgotResultDialog.f(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.login_secondary));
+                    forgotResultDialog = builder.show();
+                    forgotResultDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.login_secondary));
                 }
 
-                LinphoneActivity.p0.submit(() -> {
+                LinphoneActivity.executor.submit(() -> {
                     String host;
                     try {
                         host = forgotLoginFragment.hostInput.getText().toString();
@@ -699,7 +696,7 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
                         body += "&user=" + el;
 
                     body += "&client_id=" + host;
-                    ApiManager.getApiObject("email", "create", body, true, VolleyUtility.getRequestTag(LoginActivity.this));
+                    ApiManager.getApiObject("email", "create", body, true, VolleyUtility.userAgent(LoginActivity.this));
                 });
             } else
                 showSnackbar(getString(R.string.enter_valid_host));
@@ -747,11 +744,11 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
 
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(this);
-        builder.a.d = getResources().getString(R.string.password_update_api_unavailable_title);
-        builder.a.f = getResources().getString(R.string.password_update_api_unavailable_message);
-        builder.e(R.string.okay, (dialog, which) -> {
+        builder.setTitle(getResources().getString(R.string.password_update_api_unavailable_title));
+        builder.setMessage(getResources().getString(R.string.password_update_api_unavailable_message));
+        builder.setPositiveButton(R.string.okay, (dialog, which) -> {
         });
-        builder.h().f(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.login_secondary));
+        builder.show().getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.login_secondary));
     }
 
     /**
@@ -766,11 +763,11 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
             imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
 
-        FragmentTransaction transaction = getSupportFragmentManager().d();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.j(R.id.fragment_container, fragment, null);
+        transaction.replace(R.id.fragment_container, fragment, null);
 
-        transaction.e();
+        transaction.commit();
     }
 
     /**
@@ -779,13 +776,13 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
      */
     public void requestSsoToken(String username) {
         String url = User.getApiHostname() + "oauth2/token/";
-        String grantType = loginFragment.isGoogleSso ? "google" : "office";
+        String grantType = loginFragment.isGoogleSignIn() ? "google" : "office";
 
         VolleyUtility.OnVolleySuccess onSuccess = new VolleyUtility.OnVolleySuccess() {
             @Override
             public void processVolleyResponse(String response, int code, Object tag) {
                 try {
-                    loginFragment.handleSsoTokenResponse(new JSONObject(response), LoginActivity.this);
+                    loginFragment.finishSsoLogin(new JSONObject(response), LoginActivity.this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -822,7 +819,7 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
         params.put("grant_type", grantType);
         params.put("client_id", LoginFragment.clientId);
         params.put("client_secret", LoginFragment.clientSecret);
-        params.put("idtoken", loginFragment.idToken);
+        params.put("idtoken", loginFragment.getAccessToken());
         params.put("username", username);
         VolleyUtility.postRequest(this, url, params, onSuccess, onFailure, onNetworkResponse);
     }
@@ -867,7 +864,7 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
         }
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(this);
-        builder.a.d = error;
+        builder.setTitle(error);
         CharSequence buffer = detailed;
         // With showError set, the detail follows the connectivity text after a blank line and is
         // shrunk to 75% size. The index is where the detail starts within the joined text.
@@ -878,21 +875,21 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
             ((SpannableString) buffer).setSpan(
                     new RelativeSizeSpan(.75f), index, index + detailed.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        builder.a.f = buffer;
-        builder.e(R.string.send_logs, (dialog, which) -> {
+        builder.setMessage(buffer);
+        builder.setPositiveButton(R.string.send_logs, (dialog, which) -> {
             Log.sendLogs(LoginActivity.this, "Logs sent from login process");
             dialog.dismiss();
         });
-        builder.c(R.string.dismiss, (dialog, which) -> {
+        builder.setNegativeButton(R.string.dismiss, (dialog, which) -> {
             dialog.cancel();
         });
-        builder.a.m = true;
+        builder.setCancelable(true);
         // The dialog is not shown once the activity is finishing, while the layout reset below
         // still runs.
         if (!isFinishing()) {
-            errorDialog = builder.h();
-            errorDialog.f(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.login_secondary));
-            errorDialog.f(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this, R.color.login_secondary));
+            errorDialog = builder.show();
+            errorDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.login_secondary));
+            errorDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this, R.color.login_secondary));
         }
 
         // The form is shown again only when no status screen is showing and both views exist.
@@ -915,17 +912,17 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
         if (User.errorAndroid10PushAPI() && isFirstLaunch) {
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(this);
-            builder.g(R.string.api_too_low);
-            builder.b(R.string.api_too_low_incoming_push);
-            builder.e(R.string.okay, (dialog, which) -> {
+            builder.setTitle(R.string.api_too_low);
+            builder.setMessage(R.string.api_too_low_incoming_push);
+            builder.setPositiveButton(R.string.okay, (dialog, which) -> {
                 dialog.dismiss();
             });
 
             // Dismissing the push warning calls finishLogin again with false, so the warning is
             // shown at most once and the login then runs to completion.
-            builder.a.n = (dialog) -> finishLogin(false);
+            builder.setOnDismissListener((dialog) -> finishLogin(false));
 
-            builder.h().f(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.login_secondary));
+            builder.show().getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this, R.color.login_secondary));
             return;
         }
 
@@ -988,7 +985,7 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
 
         // Without a core, the SIP account is not created, the SIP settings are not persisted and
         // proceedAfterLogin is not reached; the API login data above has already been saved.
-        Core core = LinphoneManager.u();
+        Core core = LinphoneManager.getCore();
 
         if (core == null) {
             return;
@@ -1098,8 +1095,8 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
     public void showSnackbar(String message) {
         try {
             Snackbar snackbar = Snackbar
-                    .h(findViewById(R.id.login_root_layout), message, Snackbar.LENGTH_SHORT);
-            snackbar.j();
+                    .make(findViewById(R.id.login_root_layout), message, Snackbar.LENGTH_SHORT);
+            snackbar.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1116,7 +1113,7 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
         Bundle bundle = new Bundle();
         try {
             if (!subscriber.has("mfa_vendor")) {
-                VolleyUtility.handleLoginError(this);
+                showLoginError(false, false);
                 return;
             }
             bundle.putString("clientID", subscriber.getString("client_id"));
@@ -1153,7 +1150,7 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
     public void proceedAfterLogin() {
         // This dereferences the manager without a null check, so it expects the core to exist by
         // this point.
-        boolean needsEchCalibration = LinphoneManager.t().p.isEchoCancellerCalibrationRequired();
+        boolean needsEchCalibration = LinphoneManager.getInstance().core.isEchoCancellerCalibrationRequired();
 
         GsonUtility.saveUser(LoginActivity.this);
         if (needsEchCalibration && linphonePreferences.f()) {

@@ -81,7 +81,7 @@ import com.lanralin.snapmobileandroid.utilities.VolleyUtility
 import com.lanralin.snapmobileandroid.utilities.helpers.Log
 import com.lanralin.snapmobileandroid.viewModels.LoginFragmentViewModel
 import app.util.MiscUtils
-import helpers.LogHelper
+import app.util2.LogHelper
 import java.util.concurrent.Executors
 import java.nio.charset.StandardCharsets
 import javax.crypto.Cipher
@@ -127,7 +127,7 @@ class LoginFragment : Fragment(),
      * True only after processServerConfig gets through without an exception. The biometric failure
      * paths read it to decide whether to reopen the host ID dialog.
      */
-    var serverConfigLoaded = false
+    @JvmField var serverConfigLoaded = false
 
     //SSO login
     lateinit var orLoginText: TextView
@@ -139,12 +139,12 @@ class LoginFragment : Fragment(),
      * and it can also come in through the fragment arguments.
      */
     var loginAlreadyAttempted = false
-    var snackbar: Snackbar? = null
+    @JvmField var snackbar: Snackbar? = null
     lateinit var biometricCheckbox: SwitchCompat
     lateinit var biometricEnrollLayout: LinearLayout
 
     //Dialogs
-    var hostIdDialog: AlertDialog? = null
+    @JvmField var hostIdDialog: AlertDialog? = null
     var mlpDialog: AlertDialog? = null
 
     // Data members
@@ -311,7 +311,7 @@ class LoginFragment : Fragment(),
             isGoogleSignIn = true
             loginAlreadyAttempted = true
             prefs!!.edit().putString("login_type", "google").apply()
-            val googleIdOption = GetSignInWithGoogleOption()
+            val googleIdOption = GetSignInWithGoogleOption(getString(R.string.default_web_client_id))
             // Create the Credential Manager request
             val request = GetCredentialRequest(listOf(googleIdOption))
             val credentialManager = CredentialManager.create(requireContext())
@@ -494,7 +494,7 @@ class LoginFragment : Fragment(),
         var color1: Int
         // This picks black text on the primary colour when that check is true, otherwise white
         // text with translucent white hints.
-        if (CallActivity.m0(loginPrimarycolor)) {
+        if (CallActivity.isLightColor(loginPrimarycolor)) {
             color1 = ContextCompat.getColor(requireActivity(), R.color.black)
         } else {
             color1 = ContextCompat.getColor(requireActivity(), R.color.white)
@@ -802,13 +802,13 @@ class LoginFragment : Fragment(),
      * credentials, for this server's OAuth tokens.
      */
     fun exchangeToken(accessToken: String?, isGoogle: Boolean) {
-        val urlParameters: MutableMap<String?, String?> = HashMap()
+        val urlParameters = HashMap<String?, String?>()
         urlParameters["grant_type"] = if (isGoogle) "google" else "office"
         urlParameters["client_id"] = clientId
         urlParameters["client_secret"] = clientSecret
         urlParameters["idtoken"] = accessToken
         val url = User.user.apiHostName + "oauth2/token/"
-        VolleyUtility.sendRequest(context, url, urlParameters,
+        VolleyUtility.postRequest(context, url, urlParameters,
             VolleyUtility.OnVolleySuccess { response: String?, responseType: Int, where: Any? ->
                 var main_return_value: JSONObject? = null
                 try {
@@ -936,7 +936,7 @@ class LoginFragment : Fragment(),
             VolleyUtility.OnVolleyNetworkResponse { e: NetworkResponse?, responseType: Int, where: Any? -> })
     }
 
-    private class WirelessSettingsClickListener(var loginFragment: LoginFragment) : View.OnClickListener {
+    class WirelessSettingsClickListener(var loginFragment: LoginFragment) : View.OnClickListener {
         override fun onClick(v: View) {
             val i = Intent(Settings.ACTION_WIRELESS_SETTINGS)
             loginFragment.startActivity(i)
@@ -1039,10 +1039,10 @@ class LoginFragment : Fragment(),
             applyServerConfig(serverObject)
 
             // builds Google sign-in options; the result is not used
-            val gsoBuilder = GoogleSignInOptions.Builder(GoogleSignInOptions.m)
-            gsoBuilder.a.add(GoogleSignInOptions.n)
-            gsoBuilder.b()
-            gsoBuilder.a()
+            val gsoBuilder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            gsoBuilder.requestEmail()
+            gsoBuilder.requestId()
+            gsoBuilder.build()
 
             val hostname = SharedPreferencesUtility.getString(
                 encryptedPrefs,
@@ -1127,7 +1127,7 @@ class LoginFragment : Fragment(),
         parameters["domain"] = "*"
         parameters["config_name"] = "*"
         parameters["format"] = "json"
-        VolleyUtility.sendRequest(context, User.user.apiHostName, parameters,
+        VolleyUtility.postRequest(context, User.user.apiHostName, parameters,
             VolleyUtility.OnVolleySuccess { response: String?, responseType: Int, where: Any? ->
                 SharedPreferencesUtility.saveUiConfig(context, response)
                 var mainArray: JSONArray? = null
@@ -1280,12 +1280,12 @@ class LoginFragment : Fragment(),
         if (requestCode == 0) {
             // read the Google sign-in result carried by the intent
             val result: GoogleSignInResult = if (data == null) {
-                GoogleSignInResult(null, Status.g)
+                GoogleSignInResult(null, Status.RESULT_INTERNAL_ERROR)
             } else {
                 val status = data.getParcelableExtra<Status>("googleSignInStatus")
                 val googleSignInAccount = data.getParcelableExtra<GoogleSignInAccount>("googleSignInAccount")
                 if (googleSignInAccount == null) {
-                    GoogleSignInResult(null, status ?: Status.g)
+                    GoogleSignInResult(null, status ?: Status.RESULT_INTERNAL_ERROR)
                 } else {
                     GoogleSignInResult(googleSignInAccount, Status.RESULT_SUCCESS)
                 }
@@ -1314,13 +1314,13 @@ class LoginFragment : Fragment(),
 
         //MSAL properties
         val SCOPES = arrayOf("user.read")
-        var pendingFormShow = false
+        @JvmField var pendingFormShow = false
         var isFragmentResumed = false
 
         // Public variables
-        var clientId: String? = null
-        var clientSecret: String? = null
-        var serverHost: String? = null
+        @JvmField var clientId: String? = null
+        @JvmField var clientSecret: String? = null
+        @JvmField var serverHost: String? = null
 
         /**
          * Restores the host from prefs or the view model. With showForm it goes on to biometrics,

@@ -30,7 +30,7 @@ import com.lanralin.snapmobileandroid.utilities.helpers.TimestampHelper;
 import com.lanralin.snapmobileandroid.utilities.uicomponents.LazyListView;
 import com.lanralin.snapmobileandroid.viewModels.CallHistoryViewModel;
 
-import support.LogHelper;
+import app.util2.LogHelper;
 import app.util.MiscUtils;
 
 import java.io.Serializable;
@@ -909,9 +909,9 @@ public class CallHistory implements VolleyUtility.OnVolleySuccess,
         CallHistoryFragment fragment = CallHistoryFragment.instance;
         if (fragment != null) {
             try {
-                LazyListView listView = fragment.callHistoryListView;
+                LazyListView listView = fragment.listView;
                 if (listView != null) {
-                    listView.reset();
+                    listView.resetAdapterData();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

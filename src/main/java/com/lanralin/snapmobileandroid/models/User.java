@@ -323,7 +323,7 @@ public class User {
             preferencesEditor.apply();
 
             preferencesEditor = sharedPreferences.edit();
-            preferencesEditor.putString("access_token", null);
+            preferencesEditor.putString("accesstoken", null);
             preferencesEditor.apply();
 
         }catch(Exception e) {
@@ -878,7 +878,7 @@ public class User {
     }
 
     private void parseAudioPayloadTypes() {
-        PayloadType[] audioCodecs = LinphoneManager.t().p.getAudioPayloadTypes();
+        PayloadType[] audioCodecs = LinphoneManager.getInstance().core.getAudioPayloadTypes();
         audioCodecs = rearrangeArrayUIConfig(audioCodecs); // rearrange audio codecs according to UIConfig
         for (int i = 0; i < audioCodecs.length; i++) {
             PayloadType codec = audioCodecs[i];
@@ -889,14 +889,14 @@ public class User {
                 codec.enable(false);
             }
         }
-        LinphoneManager.t().p.setAudioPayloadTypes(audioCodecs);
+        LinphoneManager.getInstance().core.setAudioPayloadTypes(audioCodecs);
     }
 
     /**
      * Enables only the default codecs, in their default order.
      */
     private void getDefaultCodecs(){
-        PayloadType[] audioCodecs = LinphoneManager.t().p.getAudioPayloadTypes();
+        PayloadType[] audioCodecs = LinphoneManager.getInstance().core.getAudioPayloadTypes();
         audioCodecs = rearrangeArrayDefault(audioCodecs); // rearrange audio codecs according to the defaults
         for (int i = 0; i < audioCodecs.length; i++) {
             PayloadType codec = audioCodecs[i];
@@ -907,7 +907,7 @@ public class User {
                 codec.enable(false);
             }
         }
-        LinphoneManager.t().p.setAudioPayloadTypes(audioCodecs);
+        LinphoneManager.getInstance().core.setAudioPayloadTypes(audioCodecs);
     }
 
     private ArrayList<String> parseCodecs(Context context){
@@ -926,7 +926,7 @@ public class User {
             while (st.hasMoreTokens()) {
                 String codec = st.nextToken().trim();
                 if (!codec.equals("") && !codec.equalsIgnoreCase("null")) {
-                    if (isValidCodec(codec, LinphoneManager.t().p.getAudioPayloadTypes())) {
+                    if (isValidCodec(codec, LinphoneManager.getInstance().core.getAudioPayloadTypes())) {
                         audioCodecs.add(codec);
                     }
                 }
@@ -1139,11 +1139,11 @@ public class User {
     }
 
     private void finishRemainingLoginTasks(Context context, boolean isSSO) {
-        LinphoneActivity.p0.submit(new Runnable() {
+        LinphoneActivity.executor.submit(new Runnable() {
             @Override
             public void run() {
                 try {
-                    JSONObject versionResponse = ApiManager.sendSyncRequest("version", "version", "", true, VolleyUtility.getRequestQueue(context));
+                    JSONObject versionResponse = ApiManager.getApiObject("version", "version", "", true, VolleyUtility.userAgent(context));
                     if (versionResponse.has("apiversion")) {
                         User.user.apiVersion = versionResponse.getString("apiversion");
                         Log.debug("API Version", User.user.apiVersion);
@@ -1229,7 +1229,7 @@ public class User {
                 Log.debug("User", "makeUserDevice response: " + response);
                 try {
                     if (LoginActivity.isActive()) {
-                        LoginActivity.activeInstance.onLoginFinished(true);
+                        LoginActivity.activeInstance.finishLogin(true);
                         return;
                     }
                     LinphoneLauncherActivity launcher = LinphoneLauncherActivity.c;
@@ -1328,7 +1328,7 @@ public class User {
                     || tokenJson.has("scope") && tokenJson.getString("scope").equals("mfa_required")) {
                 try {
                     if (LoginActivity.isActive()) {
-                        LoginActivity.activeInstance.showMfaPrompt(tokenJson);
+                        LoginActivity.activeInstance.handleMfaResponse(tokenJson);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1538,7 +1538,7 @@ public class User {
                 } catch (RuntimeException e) {
                     // the default codecs are left as they are
                 }
-                PayloadType[] audioPayloadTypes = LinphoneManager.t().p.getAudioPayloadTypes();
+                PayloadType[] audioPayloadTypes = LinphoneManager.getInstance().core.getAudioPayloadTypes();
                 for (int i = 0; i < audioPayloadTypes.length; i++) {
                     PayloadType codec = audioPayloadTypes[i];
                     Log.debug("AUDIO CODECS IN USE", "Name: " + codec.getMimeType() + ", Clock rate: " + codec.getClockRate()
@@ -1548,7 +1548,7 @@ public class User {
             if (User.user.audioCodecs != null) {
                 Log.debug("Audio codecs", "Using UIConfig codecs");
                 parseAudioPayloadTypes();
-                PayloadType[] audioPayloadTypes = LinphoneManager.t().p.getAudioPayloadTypes();
+                PayloadType[] audioPayloadTypes = LinphoneManager.getInstance().core.getAudioPayloadTypes();
                 for (int i = 0; i < audioPayloadTypes.length; i++) {
                     PayloadType codec = audioPayloadTypes[i];
                     Log.debug("AUDIO CODECS IN USE", "Name: " + codec.getMimeType() + ", Clock rate: " + codec.getClockRate()
@@ -1692,7 +1692,7 @@ public class User {
             }
             try {
                 if (LoginActivity.isActive()) {
-                    LoginActivity.activeInstance.onLoginFinished(true);
+                    LoginActivity.activeInstance.finishLogin(true);
                 } else {
                     LinphoneLauncherActivity launcher = LinphoneLauncherActivity.c;
                     if (launcher != null) {
@@ -1799,7 +1799,7 @@ public class User {
 
     public void getLicenseTask(String password, String accessToken, String refreshToken, Activity la, boolean isSSO,
                                boolean isFirstLogin) {
-        LoginManager.fetchLicense(la, new VolleyUtility.OnVolleySuccess() {
+        LoginManager.getLicense(la, new VolleyUtility.OnVolleySuccess() {
             @Override
             public void processVolleyResponse(String response, int requestType, Object optionalParams) {
                 saveLicenseTaskInfo(response, la);

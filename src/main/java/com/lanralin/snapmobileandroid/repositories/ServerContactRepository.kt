@@ -12,7 +12,7 @@ class ServerContactRepository {
 
     constructor(context: Context) {
         val db = ContactRoomDatabase.getInstance(context)
-        dao = db.serverContactDao()
+        dao = db.serverContactDao
     }
 
     /**

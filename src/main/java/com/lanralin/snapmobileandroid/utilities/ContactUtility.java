@@ -219,7 +219,7 @@ public abstract class ContactUtility {
                             // The repository write is handed off to another executor and is not
                             // awaited. The in-memory list and tree below are updated regardless of
                             // it.
-                            LinphoneActivity.q0.execute(() -> repository.addContact(c));
+                            LinphoneActivity.executor.execute(() -> repository.addContact(c));
                             if (!PhoneContact.myPhoneContacts.contains(c)) {
                                 PhoneContact.myPhoneContacts.add(c);
                             }
@@ -340,6 +340,16 @@ public abstract class ContactUtility {
      * Looks up the device contact id for a number. The result is -1 when the number is null or
      * empty, or when nothing matches.
      */
+    public static Contact getContactByNumber(String phoneNumber) {
+        return findContact(phoneNumber);
+    }
+
+    /** The device contact id for the number and name, or -1 when there is none. */
+    public static long findContactId(Context context, String phoneNumber, String fullName) {
+        Long id = getContactIdByPhoneNumber(context, phoneNumber, fullName);
+        return id == null ? -1L : id;
+    }
+
     public static Long getContactIdByPhoneNumber(Context context, String phoneNumber, String fullName) {
         long contactId = -1;
 

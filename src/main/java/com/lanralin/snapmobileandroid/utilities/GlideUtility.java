@@ -1,5 +1,6 @@
 package com.lanralin.snapmobileandroid.utilities;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -67,9 +68,43 @@ public abstract class GlideUtility {
         public RequestListener thumbnailListener;
         public boolean asBitmap;
 
+        /** Other names callers set for the fields above; load() copies them over unset fields. */
+        public String imageUrl;
+        public int placeHolderImageId, placeHolder;
+        public int imageType = -1;
+        public RequestOptions requestOptions;
+        public RequestListener listener, imageListener;
+
         public GlideRequest(Context context) {
             this.context = context;
         }
+
+        public GlideRequest url(String url) { this.url = url; return this; }
+
+        public GlideRequest placeholder(int placeholderId) { this.placeholderId = placeholderId; return this; }
+
+        public GlideRequest setListener(RequestListener listener) { this.requestListener = listener; return this; }
+
+        public GlideRequest imageView(ImageView imageView) { this.imageView = imageView; return this; }
+
+        void applyAliases() {
+            if (url == null) url = imageUrl;
+            if (placeholderId == 0) placeholderId = placeHolderImageId != 0 ? placeHolderImageId : placeHolder;
+            if (loadType == -1) loadType = imageType;
+            if (options == null) options = requestOptions;
+            if (requestListener == null) requestListener = listener != null ? listener : imageListener;
+            if (thumbnailListener == null) thumbnailListener = listener;
+        }
+    }
+
+    /** True for a context Glide can load into: not null, and not a finishing or destroyed activity. */
+    public static boolean isContextValid(Context context) {
+        if (context instanceof Activity) return !((Activity) context).isFinishing() && !((Activity) context).isDestroyed();
+        return context != null;
+    }
+
+    public static void loadImage(GlideRequest glideRequest) {
+        load(glideRequest);
     }
 
     /**
@@ -78,6 +113,7 @@ public abstract class GlideUtility {
      * loaded and nothing is reported.
      */
     public static void load(final GlideRequest glideRequest) {
+        glideRequest.applyAliases();
         int loadType = glideRequest.loadType;
         Context context = glideRequest.context;
 
@@ -87,54 +123,54 @@ public abstract class GlideUtility {
             if (glideRequest.asBitmap) {
                 if (glideRequest.url != null) {
                     // A non-null url takes precedence even when uri or resourceId is also set.
-                    RequestBuilder requestBuilder = Glide.with(context).k().z(glideRequest.url).i(glideRequest.placeholderId).b();
-                    requestBuilder = requestBuilder.s(glideRequest.thumbnailListener);
+                    RequestBuilder requestBuilder = Glide.with(context).asBitmap().load(glideRequest.url).placeholder(glideRequest.placeholderId).circleCrop();
+                    requestBuilder = requestBuilder.listener(glideRequest.thumbnailListener);
                     // A null options field is replaced by an empty RequestOptions, so callers may
                     // leave it unset.
                     requestBuilder = requestBuilder.apply(glideRequest.options != null ? glideRequest.options : new RequestOptions());
                     // The cache strategy is set after the caller's options here, so it takes
                     // precedence over any strategy those options carry.
-                    requestBuilder = (RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.c);
-                    requestBuilder.y(glideRequest.bitmapTarget, requestBuilder);
+                    requestBuilder = (RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.DATA);
+                    requestBuilder.into(glideRequest.bitmapTarget);
 
 
                 } else {
                     // With no url, a non-null uri is used. Otherwise resourceId is boxed as the
                     // model; if it was never set, that is 0.
-                    RequestBuilder requestBuilder = Glide.with(context).k().z(glideRequest.uri != null ? glideRequest.uri : glideRequest.resourceId)
-                            .i(glideRequest.placeholderId).b();
-                    requestBuilder = requestBuilder.s(glideRequest.thumbnailListener);
+                    RequestBuilder requestBuilder = Glide.with(context).asBitmap().load(glideRequest.uri != null ? glideRequest.uri : glideRequest.resourceId)
+                            .placeholder(glideRequest.placeholderId).circleCrop();
+                    requestBuilder = requestBuilder.listener(glideRequest.thumbnailListener);
                     requestBuilder = requestBuilder.apply(glideRequest.options != null ? glideRequest.options : new RequestOptions());
-                    requestBuilder = (RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.c);
-                    requestBuilder.y(glideRequest.bitmapTarget, requestBuilder);
+                    requestBuilder = (RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.DATA);
+                    requestBuilder.into(glideRequest.bitmapTarget);
                 }
             } else {
                 if (glideRequest.url != null) {
-                    RequestBuilder requestBuilder = Glide.with(context).k().
-                            z(glideRequest.url).i(glideRequest.placeholderId);
-                    requestBuilder = requestBuilder.s(glideRequest.thumbnailListener);
+                    RequestBuilder requestBuilder = Glide.with(context).asBitmap().
+                            load(glideRequest.url).placeholder(glideRequest.placeholderId);
+                    requestBuilder = requestBuilder.listener(glideRequest.thumbnailListener);
                     requestBuilder = requestBuilder.apply(glideRequest.options != null ? glideRequest.options : new RequestOptions());
-                    requestBuilder = (RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.c);
-                    requestBuilder.y(glideRequest.bitmapTarget, requestBuilder);
+                    requestBuilder = (RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.DATA);
+                    requestBuilder.into(glideRequest.bitmapTarget);
 
 
                 } else {
                     RequestBuilder requestBuilder =
-                            Glide.with(context).k().z(glideRequest.uri != null ? glideRequest.uri : glideRequest.resourceId).
-                                    i(glideRequest.placeholderId);
-                    requestBuilder = requestBuilder.s(glideRequest.thumbnailListener);
+                            Glide.with(context).asBitmap().load(glideRequest.uri != null ? glideRequest.uri : glideRequest.resourceId).
+                                    placeholder(glideRequest.placeholderId);
+                    requestBuilder = requestBuilder.listener(glideRequest.thumbnailListener);
                     requestBuilder = requestBuilder.apply(glideRequest.options != null ? glideRequest.options : new RequestOptions());
-                    requestBuilder = (RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.c);
-                    requestBuilder.y(glideRequest.bitmapTarget, requestBuilder);
+                    requestBuilder = (RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.DATA);
+                    requestBuilder.into(glideRequest.bitmapTarget);
                 }
             }
         } else {
             if (glideRequest.imageView != null) {
                 if (glideRequest.asBitmap) {
                     if (glideRequest.url != null) {
-                        RequestBuilder requestBuilder = Glide.with(context).load(glideRequest.url).i(glideRequest.placeholderId).b();
-                        requestBuilder = requestBuilder.s(glideRequest.requestListener);
-                        requestBuilder = (RequestBuilder) requestBuilder.apply(glideRequest.options != null ? glideRequest.options : new RequestOptions()).diskCacheStrategy(DiskCacheStrategy.c);
+                        RequestBuilder requestBuilder = Glide.with(context).load(glideRequest.url).placeholder(glideRequest.placeholderId).circleCrop();
+                        requestBuilder = requestBuilder.listener(glideRequest.requestListener);
+                        requestBuilder = (RequestBuilder) requestBuilder.apply(glideRequest.options != null ? glideRequest.options : new RequestOptions()).diskCacheStrategy(DiskCacheStrategy.DATA);
                         requestBuilder.into(glideRequest.imageView);
 
                     } else {
@@ -143,64 +179,64 @@ public abstract class GlideUtility {
                         // This builds a Drawable-typed builder directly from the manager so that a
                         // Uri or an Integer resource can be passed through the same generic model
                         // call.
-                        RequestBuilder requestBuilder = new RequestBuilder<>(requestManager.glide, requestManager, Drawable.class, requestManager.context).z(model)
-                                .i(glideRequest.placeholderId).b();
-                        requestBuilder = requestBuilder.s(glideRequest.requestListener);
-                        requestBuilder = (RequestBuilder) requestBuilder.apply(glideRequest.options != null ? glideRequest.options : new RequestOptions()).diskCacheStrategy(DiskCacheStrategy.c);
+                        RequestBuilder requestBuilder = requestManager.asDrawable().load(model)
+                                .placeholder(glideRequest.placeholderId).circleCrop();
+                        requestBuilder = requestBuilder.listener(glideRequest.requestListener);
+                        requestBuilder = (RequestBuilder) requestBuilder.apply(glideRequest.options != null ? glideRequest.options : new RequestOptions()).diskCacheStrategy(DiskCacheStrategy.DATA);
                         requestBuilder.into(glideRequest.imageView);
                     }
                 } else {
                     if (glideRequest.url != null) {
-                        RequestBuilder requestBuilder = Glide.with(context).load(glideRequest.url).i(glideRequest.placeholderId);
-                        requestBuilder = requestBuilder.s(glideRequest.requestListener);
-                        requestBuilder = (RequestBuilder) requestBuilder.apply(glideRequest.options != null ? glideRequest.options : new RequestOptions()).diskCacheStrategy(DiskCacheStrategy.c);
+                        RequestBuilder requestBuilder = Glide.with(context).load(glideRequest.url).placeholder(glideRequest.placeholderId);
+                        requestBuilder = requestBuilder.listener(glideRequest.requestListener);
+                        requestBuilder = (RequestBuilder) requestBuilder.apply(glideRequest.options != null ? glideRequest.options : new RequestOptions()).diskCacheStrategy(DiskCacheStrategy.DATA);
                         requestBuilder.into(glideRequest.imageView);
 
                     } else {
                         RequestManager requestManager = Glide.with(context);
                         Object model = glideRequest.uri != null ? glideRequest.uri : glideRequest.resourceId;
-                        RequestBuilder requestBuilder = new RequestBuilder<>(requestManager.glide, requestManager, Drawable.class, requestManager.context).z(model)
-                                .i(glideRequest.placeholderId);
-                        requestBuilder = requestBuilder.s(glideRequest.requestListener);
-                        requestBuilder = (RequestBuilder) requestBuilder.apply(glideRequest.options != null ? glideRequest.options : new RequestOptions()).diskCacheStrategy(DiskCacheStrategy.c);
+                        RequestBuilder requestBuilder = requestManager.asDrawable().load(model)
+                                .placeholder(glideRequest.placeholderId);
+                        requestBuilder = requestBuilder.listener(glideRequest.requestListener);
+                        requestBuilder = (RequestBuilder) requestBuilder.apply(glideRequest.options != null ? glideRequest.options : new RequestOptions()).diskCacheStrategy(DiskCacheStrategy.DATA);
                         requestBuilder.into(glideRequest.imageView);
                     }
                 }
             } else if (glideRequest.drawableTarget != null) {
                 if (glideRequest.asBitmap) {
                     if (glideRequest.url != null) {
-                        RequestBuilder requestBuilder = Glide.with(context).load(glideRequest.url).i(glideRequest.placeholderId).b();
-                        requestBuilder = requestBuilder.s(glideRequest.requestListener);
+                        RequestBuilder requestBuilder = Glide.with(context).load(glideRequest.url).placeholder(glideRequest.placeholderId).circleCrop();
+                        requestBuilder = requestBuilder.listener(glideRequest.requestListener);
                         // On the drawableTarget path the cache strategy is set before the caller's
                         // options are applied. A strategy inside those options can therefore
                         // replace it, unlike on the other paths.
-                        requestBuilder = (RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.c);
+                        requestBuilder = (RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.DATA);
                         requestBuilder = requestBuilder.apply(glideRequest.options != null ? glideRequest.options : new RequestOptions());
-                        requestBuilder.y(glideRequest.drawableTarget, requestBuilder);
+                        requestBuilder.into(glideRequest.drawableTarget);
                     } else {
                         RequestManager requestManager = Glide.with(context);
                         Object model = glideRequest.uri != null ? glideRequest.uri : glideRequest.resourceId;
-                        RequestBuilder requestBuilder = new RequestBuilder<>(requestManager.glide, requestManager, Drawable.class, requestManager.context).z(model).i(glideRequest.placeholderId).b();
-                        requestBuilder = requestBuilder.s(glideRequest.requestListener);
-                        requestBuilder = (RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.c);
+                        RequestBuilder requestBuilder = requestManager.asDrawable().load(model).placeholder(glideRequest.placeholderId).circleCrop();
+                        requestBuilder = requestBuilder.listener(glideRequest.requestListener);
+                        requestBuilder = (RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.DATA);
                         requestBuilder = requestBuilder.apply(glideRequest.options != null ? glideRequest.options : new RequestOptions());
-                        requestBuilder.y(glideRequest.drawableTarget, requestBuilder);
+                        requestBuilder.into(glideRequest.drawableTarget);
                     }
                 } else {
                     if (glideRequest.url != null) {
-                        RequestBuilder requestBuilder = Glide.with(context).load(glideRequest.url).i(glideRequest.placeholderId);
-                        requestBuilder = requestBuilder.s(glideRequest.requestListener);
-                        requestBuilder = (RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.c);
+                        RequestBuilder requestBuilder = Glide.with(context).load(glideRequest.url).placeholder(glideRequest.placeholderId);
+                        requestBuilder = requestBuilder.listener(glideRequest.requestListener);
+                        requestBuilder = (RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.DATA);
                         requestBuilder = requestBuilder.apply(glideRequest.options != null ? glideRequest.options : new RequestOptions());
-                        requestBuilder.y(glideRequest.drawableTarget, requestBuilder);
+                        requestBuilder.into(glideRequest.drawableTarget);
                     } else {
                         RequestManager requestManager = Glide.with(context);
                         Object model = glideRequest.uri != null ? glideRequest.uri : glideRequest.resourceId;
-                        RequestBuilder requestBuilder = new RequestBuilder<>(requestManager.glide, requestManager, Drawable.class, requestManager.context).z(model).i(glideRequest.placeholderId);
-                        requestBuilder = requestBuilder.s(glideRequest.requestListener);
-                        requestBuilder = (RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.c);
+                        RequestBuilder requestBuilder = requestManager.asDrawable().load(model).placeholder(glideRequest.placeholderId);
+                        requestBuilder = requestBuilder.listener(glideRequest.requestListener);
+                        requestBuilder = (RequestBuilder) requestBuilder.diskCacheStrategy(DiskCacheStrategy.DATA);
                         requestBuilder = requestBuilder.apply(glideRequest.options != null ? glideRequest.options : new RequestOptions());
-                        requestBuilder.y(glideRequest.drawableTarget, requestBuilder);
+                        requestBuilder.into(glideRequest.drawableTarget);
                     }
                 }
             }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
-
 import androidx.security.crypto.EncryptedSharedPreferences;
+
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import strings.LogHelper;
+import app.util2.LogHelper;
 
 public abstract class GsonUtility {
 
@@ -108,6 +108,10 @@ public abstract class GsonUtility {
      * Never returns null; it falls back to a new User on a missing value, a null parse or any
      * exception.
      */
+    public static User getStoredUser(Context context) {
+        return loadUser(context);
+    }
+
     public static User loadUser(Context context) {
         User user;
 

@@ -66,6 +66,10 @@ public abstract class HapticEngine {
         }
     }
 
+    public static void vibrate2(VibrationType vibrationType, Context context) {
+        vibrate(vibrationType, context);
+    }
+
     // Utility method to trigger short vibration
     public static void playShortVibration(Context context) {
         // If the context is null or the vibrate permission hasn't been granted, don't vibrate

@@ -25,16 +25,10 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.internal.zbm;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.common.api.GoogleApi;
-import com.google.android.gms.common.api.internal.ApiExceptionMapper;
-import com.google.android.gms.common.internal.PendingResultUtil;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.jaredrummler.android.device.DeviceName;
@@ -60,7 +54,6 @@ import com.lanralin.snapmobileandroid.utilities.services.MyFirebaseMessagingServ
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Objects;
 
@@ -83,6 +76,8 @@ public class VolleyUtility {
      * defines equality decides whether duplicates are kept out.
      */
     public static final ArrayList<VolleyNetworkRequestParams> pendingRequests = new ArrayList<>();
+    /** The same list as pendingRequests, under the name the error listeners use. */
+    public static final ArrayList<VolleyNetworkRequestParams> failedRequests = pendingRequests;
 
     public interface OnVolleySuccess {
         void processVolleyResponse(String response, int code, Object extra);
@@ -113,7 +108,7 @@ public class VolleyUtility {
             // The queue is created lazily and shared across calls. Every request method repeats
             // this check, so whichever method runs first creates the queue.
             if(requestQueue == null) {
-                requestQueue = Volley.a(context);
+                requestQueue = Volley.newRequestQueue(context);
             }
 
             // This fills ApiManager.accessToken from encrypted storage when it is empty, so the
@@ -146,15 +141,15 @@ public class VolleyUtility {
             }
 
             // Returns a JSONObject in the response
-            JsonObjectRequest request = new JsonObjectRequest(endpoint, body.toString(), new CallbackAdapter(successCallback, 10), new ErrorHandlingTask(requestParams, errorCallback, context)) {
+            JsonObjectRequest request = new JsonObjectRequest(endpoint, body, new CallbackAdapter(successCallback, 10), new ErrorHandlingTask(requestParams, errorCallback, context)) {
 
                 @Override
-                public Map<String, String> j() {
+                public Map<String, String> getParams() {
                     return stringParams;
                 }
 
                 @Override
-                public Map i() {
+                public Map getHeaders() {
                     HashMap params = new HashMap();
                     params.put("Authorization", "Bearer " + ApiManager.accessToken);
                     params.put("User-Agent", userAgent(context));
@@ -164,23 +159,23 @@ public class VolleyUtility {
                 }
 
                 @Override
-                public Response p(NetworkResponse response) {
+                public Response parseNetworkResponse(NetworkResponse response) {
                     // The raw response goes to the caller on every status, before 401, 403 and 404
                     // are handled.
                     networkResponseCallback.processVolleyNetworkResponse(response, 703, null);
-                    Map<String, String> headers = response.c;
+                    Map<String, String> headers = response.headers;
 
                     // Status handling: a 401 with the warning "Invalid Scope" calls into the live
                     // LinphoneActivity, and any other 401 starts a token refresh. A 403 signs the
                     // user out, and a 404 retries SSO sign-in. Any other status falls through to
                     // parsing.
-                    switch(response.a) {
+                    switch(response.statusCode) {
                         case 401:
                             // handle 401 refresh tokens
                             if(headers != null && !headers.isEmpty() && headers.get("Warning") != null && headers.get("Warning").equals("Invalid Scope")) {
-                                // requireNonNull throws if LinphoneActivity.g0 is not set, and
+                                // requireNonNull throws if LinphoneActivity.instance is not set, and
                                 // this runs on Volley's parsing path.
-                                Objects.requireNonNull(LinphoneActivity.g0).u0();
+                                Objects.requireNonNull(LinphoneActivity.instance).reauthenticateMfa();
                             } else {
                                 refreshAuthTokens(context, true);
                             }
@@ -198,22 +193,22 @@ public class VolleyUtility {
                         // The body is decoded with the charset named in the response headers,
                         // falling back to utf-8. It must be a JSON object, or a ParseError is
                         // returned.
-                        String jsonString = new String(response.b, HttpHeaderParser.b("utf-8", headers));
+                        String jsonString = new String(response.data, HttpHeaderParser.parseCharset(headers, "utf-8"));
                         JSONObject json = new JSONObject(jsonString);
-                        Cache.Entry cacheEntry = HttpHeaderParser.a(response);
-                        return new Response<>(json, cacheEntry);
+                        Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
+                        return Response.success(json, cacheEntry);
 
                     } catch (UnsupportedEncodingException e) {
-                        return new Response<>(new ParseError(e));
+                        return Response.error(new ParseError(e));
                     } catch (JSONException je) {
-                        return new Response<>(new ParseError(je));
+                        return Response.error(new ParseError(je));
                     }
                 }
             };
 
             // Every request uses the shared policy from defaultRetryPolicy().
-            request.n = defaultRetryPolicy();
-            requestQueue.a(request);
+            request.setRetryPolicy(defaultRetryPolicy());
+            requestQueue.add(request);
         }
     }
 
@@ -226,7 +221,7 @@ public class VolleyUtility {
         if (isValidUrl(endpoint)) {
             final HashMap<String, String> params = new HashMap<>();
             if(requestQueue == null) {
-                requestQueue = Volley.a(context);
+                requestQueue = Volley.newRequestQueue(context);
             }
 
             // The token is read once, when the request is built. Unlike the other methods, the
@@ -244,14 +239,14 @@ public class VolleyUtility {
                     new Response.Listener<String>()
                     {
                         @Override
-                        public void d(String response) {
+                        public void onResponse(String response) {
                             successCallback.processVolleyResponse(response, 704, null);
                         }
                     },
                     new Response.ErrorListener()
                     {
                         @Override
-                        public void a(VolleyError error) {
+                        public void onErrorResponse(VolleyError error) {
 
                             // The request is recorded for retry before the caller hears of the
                             // failure, so the failure callback already sees it in the list.
@@ -264,7 +259,7 @@ public class VolleyUtility {
                     }
             ) {
                 @Override
-                public Map<String, String> i() {
+                public Map<String, String> getHeaders() {
                     String token = "Bearer " + access_token;
                     params.put("Authorization", token);
                     params.put("User-Agent", userAgent(context));
@@ -273,18 +268,18 @@ public class VolleyUtility {
                 }
 
                 @Override
-                public Map<String, String> j() {
+                public Map<String, String> getParams() {
                     // For a GET, extraParams returned here are not sent as a body. They are kept
                     // mainly so that a retry can reuse them.
                     return extraParams;
                 }
 
                 @Override
-                public Response p(NetworkResponse response) {
+                public Response parseNetworkResponse(NetworkResponse response) {
                     networkResponseCallback.processVolleyNetworkResponse(response, 704, null);
-                    Map<String, String> headers = response.c;
+                    Map<String, String> headers = response.headers;
 
-                    switch(response.a) {
+                    switch(response.statusCode) {
                         case 401:
                             // handle 401 refresh tokens
                             if(headers != null && !headers.isEmpty() && headers.get("Warning") != null && headers.get("Warning").equals("Invalid Scope")) {
@@ -293,7 +288,7 @@ public class VolleyUtility {
                                 if(!pendingRequests.contains(requestParams)) {
                                     pendingRequests.add(requestParams);
                                 }
-                                Objects.requireNonNull(LinphoneActivity.g0).u0();
+                                Objects.requireNonNull(LinphoneActivity.instance).reauthenticateMfa();
                             } else {
                                 refreshAuthTokens(context, true);
                             }
@@ -309,11 +304,11 @@ public class VolleyUtility {
 
                     // The base StringRequest parsing still runs, so success or error listeners
                     // fire as usual after this side handling.
-                    return super.p(response);
+                    return super.parseNetworkResponse(response);
                 }
             };
-            getRequest.n = defaultRetryPolicy();
-            requestQueue.a(getRequest);
+            getRequest.setRetryPolicy(defaultRetryPolicy());
+            requestQueue.add(getRequest);
         }
     }
 
@@ -325,7 +320,7 @@ public class VolleyUtility {
         if(context == null || successCallback == null || errorCallback == null || networkResponseCallback == null) return;
         if (isValidUrl(endpoint)) {
             if(requestQueue == null) {
-                requestQueue = Volley.a(context);
+                requestQueue = Volley.newRequestQueue(context);
             }
 
             // The return value is discarded. Only the loadAccessToken call below affects the
@@ -340,14 +335,14 @@ public class VolleyUtility {
                     new Response.Listener<String>()
                     {
                         @Override
-                        public void d(String response) {
+                        public void onResponse(String response) {
                             successCallback.processVolleyResponse(response, 3, messageId);
                         }
                     },
                     new Response.ErrorListener()
                     {
                         @Override
-                        public void a(VolleyError error) {
+                        public void onErrorResponse(VolleyError error) {
 
                             // A failed call is put in the retry list. retryPendingRequests reposts
                             // it through postRequestWithCode, so a retried entry goes out as a
@@ -361,14 +356,14 @@ public class VolleyUtility {
                             // A 401 that reaches the error listener is handled here as well as in
                             // p(). Both paths can run for the same response, so two refresh
                             // requests can be queued.
-                            NetworkResponse networkResponse = error.a;
-                            if (networkResponse != null && networkResponse.a == 401) {
-                                Map<String, String> params = networkResponse.c;
-                                if (params != null && !params.isEmpty() && networkResponse.c.get("Warning") != null && networkResponse.c.get("Warning").equals("Invalid Scope")) {
+                            NetworkResponse networkResponse = error.networkResponse;
+                            if (networkResponse != null && networkResponse.statusCode == 401) {
+                                Map<String, String> params = networkResponse.headers;
+                                if (params != null && !params.isEmpty() && networkResponse.headers.get("Warning") != null && networkResponse.headers.get("Warning").equals("Invalid Scope")) {
                                     if(!pendingRequests.contains(requestParams)) {
                                         pendingRequests.add(requestParams);
                                     }
-                                    Objects.requireNonNull(LinphoneActivity.g0).u0();
+                                    Objects.requireNonNull(LinphoneActivity.instance).reauthenticateMfa();
                                 } else {
                                     refreshAuthTokens(context, true);
                                 }
@@ -377,7 +372,7 @@ public class VolleyUtility {
                     }
             ) {
                 @Override
-                public Map<String, String> i() {
+                public Map<String, String> getHeaders() {
                     HashMap params = new HashMap();
                     // The header reads ApiManager.accessToken when Volley asks for headers, so a
                     // token refreshed between queueing and sending is picked up.
@@ -389,18 +384,18 @@ public class VolleyUtility {
 
 
                 @Override
-                public Response p(NetworkResponse response) {
+                public Response parseNetworkResponse(NetworkResponse response) {
                     networkResponseCallback.processVolleyNetworkResponse(response, 3, messageId);
-                    Map<String, String> headers = response.c;
+                    Map<String, String> headers = response.headers;
 
-                    switch(response.a) {
+                    switch(response.statusCode) {
                         case 401:
                             // handle 401 refresh tokens
                             if(headers != null && !headers.isEmpty() && headers.get("Warning") != null && headers.get("Warning").equals("Invalid Scope")) {
                                 if(!pendingRequests.contains(requestParams)) {
                                     pendingRequests.add(requestParams);
                                 }
-                                Objects.requireNonNull(LinphoneActivity.g0).u0();
+                                Objects.requireNonNull(LinphoneActivity.instance).reauthenticateMfa();
                             } else {
                                 refreshAuthTokens(context, true);
                             }
@@ -414,11 +409,11 @@ public class VolleyUtility {
                             break;
                     }
 
-                    return super.p(response);
+                    return super.parseNetworkResponse(response);
                 }
             };
-            getRequest.n = defaultRetryPolicy();
-            requestQueue.a(getRequest);
+            getRequest.setRetryPolicy(defaultRetryPolicy());
+            requestQueue.add(getRequest);
         }
     }
 
@@ -431,7 +426,7 @@ public class VolleyUtility {
         if (isValidUrl(endpoint)) {
 
             if(requestQueue == null) {
-                requestQueue = Volley.a(context);
+                requestQueue = Volley.newRequestQueue(context);
             }
 
             loadAccessToken(context);
@@ -443,14 +438,14 @@ public class VolleyUtility {
                     new Response.Listener<String>()
                     {
                         @Override
-                        public void d(String response) {
+                        public void onResponse(String response) {
                             successCallback.processVolleyResponse(response, -1, null);
                         }
                     },
                     new Response.ErrorListener()
                     {
                         @Override
-                        public void a(VolleyError error) {
+                        public void onErrorResponse(VolleyError error) {
 
                             if(!pendingRequests.contains(requestParams)) {
                                 pendingRequests.add(requestParams);
@@ -458,24 +453,24 @@ public class VolleyUtility {
 
                             errorCallback.processVolleyFailure(error, -1, null);
 
-                            // networkResponse and errorResponse both hold error.a. The status
+                            // networkResponse and errorResponse both hold error.networkResponse. The status
                             // stays 0 when the failure had no response, for example a timeout, and
                             // then no 401, 403 or 404 handling runs.
-                            NetworkResponse networkResponse = error.a;
+                            NetworkResponse networkResponse = error.networkResponse;
                             int statusCode = 0;
-                            NetworkResponse errorResponse = error.a;
+                            NetworkResponse errorResponse = error.networkResponse;
 
                             if (networkResponse != null) {
-                                statusCode = networkResponse.a;
+                                statusCode = networkResponse.statusCode;
 
                                 switch(statusCode) {
                                     case 401:
                                         // handle 401 refresh token
-                                        if(!(errorResponse.c == null || errorResponse.c.isEmpty() || errorResponse.c.get("Warning") == null) && errorResponse.c.get("Warning").equals("Invalid Scope")) {
+                                        if(!(errorResponse.headers == null || errorResponse.headers.isEmpty() || errorResponse.headers.get("Warning") == null) && errorResponse.headers.get("Warning").equals("Invalid Scope")) {
                                             if(!pendingRequests.contains(requestParams)) {
                                                 pendingRequests.add(requestParams);
                                             }
-                                            Objects.requireNonNull(LinphoneActivity.g0).u0();
+                                            Objects.requireNonNull(LinphoneActivity.instance).reauthenticateMfa();
                                         } else {
                                             refreshAuthTokens(context, true);
                                         }
@@ -493,7 +488,7 @@ public class VolleyUtility {
                     }
             ) {
                 @Override
-                public Map<String, String> i() {
+                public Map<String, String> getHeaders() {
                     HashMap params = new HashMap();
                     params.put("Authorization", "Bearer " + ApiManager.accessToken);
                     params.put("User-Agent", userAgent(context));
@@ -502,23 +497,23 @@ public class VolleyUtility {
                 }
 
                 @Override
-                public Map<String, String> j() {
+                public Map<String, String> getParams() {
                     return params;
                 }
 
                 @Override
-                public Response p(NetworkResponse response) {
+                public Response parseNetworkResponse(NetworkResponse response) {
                     networkResponseCallback.processVolleyNetworkResponse(response, -1, null);
-                    Map<String, String> headers = response.c;
+                    Map<String, String> headers = response.headers;
 
-                    switch(response.a) {
+                    switch(response.statusCode) {
                         case 401:
                             // handle 401 refresh tokens
                             if(headers != null && !headers.isEmpty() && headers.get("Warning") != null && headers.get("Warning").equals("Invalid Scope")) {
                                 if(!pendingRequests.contains(requestParams)) {
                                     pendingRequests.add(requestParams);
                                 }
-                                Objects.requireNonNull(LinphoneActivity.g0).u0();
+                                Objects.requireNonNull(LinphoneActivity.instance).reauthenticateMfa();
                             } else {
                                 refreshAuthTokens(context, true);
                             }
@@ -534,12 +529,12 @@ public class VolleyUtility {
 
                     // The status side effects above run before the base parsing, whatever the
                     // outcome.
-                    return super.p(response);
+                    return super.parseNetworkResponse(response);
                 }
             };
 
-            postRequest.n = defaultRetryPolicy();
-            requestQueue.a(postRequest);
+            postRequest.setRetryPolicy(defaultRetryPolicy());
+            requestQueue.add(postRequest);
         }
     }
 
@@ -553,7 +548,7 @@ public class VolleyUtility {
         if (isValidUrl(endpoint)) {
 
             if(requestQueue == null) {
-                requestQueue = Volley.a(context);
+                requestQueue = Volley.newRequestQueue(context);
             }
 
             // The result is ignored. loadAccessToken on the next line is what fills the token.
@@ -567,14 +562,14 @@ public class VolleyUtility {
                     new Response.Listener<String>()
                     {
                         @Override
-                        public void d(String response) {
+                        public void onResponse(String response) {
                             successCallback.processVolleyResponse(response, code, extra);
                         }
                     },
                     new Response.ErrorListener()
                     {
                         @Override
-                        public void a(VolleyError error) {
+                        public void onErrorResponse(VolleyError error) {
 
                             if(!pendingRequests.contains(requestParams)) {
                                 pendingRequests.add(requestParams);
@@ -582,21 +577,21 @@ public class VolleyUtility {
 
                             errorCallback.processVolleyFailure(error, code, extra);
 
-                            NetworkResponse networkResponse = error.a;
+                            NetworkResponse networkResponse = error.networkResponse;
                             int statusCode = 0;
-                            NetworkResponse errorResponse = error.a;
+                            NetworkResponse errorResponse = error.networkResponse;
 
                             if (networkResponse != null) {
-                                statusCode = networkResponse.a;
+                                statusCode = networkResponse.statusCode;
 
                                 switch(statusCode) {
                                     case 401:
                                         // handle 401 refresh token
-                                        if(!(errorResponse.c == null || errorResponse.c.isEmpty() || errorResponse.c.get("Warning") == null) && errorResponse.c.get("Warning").equals("Invalid Scope")) {
+                                        if(!(errorResponse.headers == null || errorResponse.headers.isEmpty() || errorResponse.headers.get("Warning") == null) && errorResponse.headers.get("Warning").equals("Invalid Scope")) {
                                             if(!pendingRequests.contains(requestParams)) {
                                                 pendingRequests.add(requestParams);
                                             }
-                                            Objects.requireNonNull(LinphoneActivity.g0).u0();
+                                            Objects.requireNonNull(LinphoneActivity.instance).reauthenticateMfa();
                                         } else {
                                             refreshAuthTokens(context, true);
                                         }
@@ -614,7 +609,7 @@ public class VolleyUtility {
                     }
             ) {
                 @Override
-                public Map<String, String> i() {
+                public Map<String, String> getHeaders() {
                     HashMap params = new HashMap();
                     params.put("Authorization", "Bearer " + ApiManager.accessToken);
                     params.put("User-Agent", userAgent(context));
@@ -623,23 +618,23 @@ public class VolleyUtility {
                 }
 
                 @Override
-                public Map<String, String> j() {
+                public Map<String, String> getParams() {
                     return params;
                 }
 
                 @Override
-                public Response p(NetworkResponse response) {
+                public Response parseNetworkResponse(NetworkResponse response) {
                     networkResponseCallback.processVolleyNetworkResponse(response, code, extra);
-                    Map<String, String> headers = response.c;
+                    Map<String, String> headers = response.headers;
 
-                    switch(response.a) {
+                    switch(response.statusCode) {
                         case 401:
                             // handle 401 refresh tokens
                             if(headers != null && !headers.isEmpty() && headers.get("Warning") != null && headers.get("Warning").equals("Invalid Scope")) {
                                 if(!pendingRequests.contains(requestParams)) {
                                     pendingRequests.add(requestParams);
                                 }
-                                Objects.requireNonNull(LinphoneActivity.g0).u0();
+                                Objects.requireNonNull(LinphoneActivity.instance).reauthenticateMfa();
                             } else {
                                 refreshAuthTokens(context, true);
                             }
@@ -653,12 +648,12 @@ public class VolleyUtility {
                             break;
                     }
 
-                    return super.p(response);
+                    return super.parseNetworkResponse(response);
                 }
             };
 
-            postRequest.n = defaultRetryPolicy();
-            requestQueue.a(postRequest);
+            postRequest.setRetryPolicy(defaultRetryPolicy());
+            requestQueue.add(postRequest);
         }
     }
 
@@ -673,7 +668,7 @@ public class VolleyUtility {
         if (isValidUrl(endpoint)) {
 
             if(requestQueue == null) {
-                requestQueue = Volley.a(context);
+                requestQueue = Volley.newRequestQueue(context);
             }
 
             loadAccessToken(context);
@@ -683,19 +678,19 @@ public class VolleyUtility {
                     new Response.Listener<String>()
                     {
                         @Override
-                        public void d(String response) {
+                        public void onResponse(String response) {
                             successCallback.processVolleyResponse(response, -1, null);
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
-                        public void a(VolleyError error) {
+                        public void onErrorResponse(VolleyError error) {
                             errorCallback.processVolleyFailure(error, -1, null);
                         }
                     }
             ) {
                 @Override
-                public Map<String, String> i() {
+                public Map<String, String> getHeaders() {
                     HashMap params = new HashMap();
                     params.put("Authorization", "Bearer " + ApiManager.accessToken);
                     params.put("User-Agent", userAgent(context));
@@ -704,19 +699,19 @@ public class VolleyUtility {
                 }
 
                 @Override
-                public Map<String, String> j() {
+                public Map<String, String> getParams() {
                     return params;
                 }
 
                 @Override
-                public Response p(NetworkResponse response) {
+                public Response parseNetworkResponse(NetworkResponse response) {
                     networkResponseCallback.processVolleyNetworkResponse(response, -1, null);
-                    return super.p(response);
+                    return super.parseNetworkResponse(response);
                 }
             };
 
-            postRequest.n = defaultRetryPolicy();
-            requestQueue.a(postRequest);
+            postRequest.setRetryPolicy(defaultRetryPolicy());
+            requestQueue.add(postRequest);
         }
     }
 
@@ -725,7 +720,7 @@ public class VolleyUtility {
      * defaults.
      */
     public static DefaultRetryPolicy defaultRetryPolicy() {
-        return new DefaultRetryPolicy(3000);
+        return new DefaultRetryPolicy(3000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     }
 
     /**
@@ -747,9 +742,9 @@ public class VolleyUtility {
         String model = Build.MODEL;
         // The manufacturer is added only when the model does not already start with it, so the
         // name does not repeat it.
-        String deviceName = model.startsWith(manufacturer) ? DeviceName.a(model) : DeviceName.a(manufacturer) + " " + model;
+        String deviceName = model.startsWith(manufacturer) ? model : manufacturer + " " + model;
 
-        return "SNAPmobile " + version + " " + DeviceName.b(deviceName);
+        return "SNAPmobile " + version + " " + DeviceName.getDeviceName(Build.DEVICE, model, deviceName);
     }
 
     /**
@@ -772,7 +767,7 @@ public class VolleyUtility {
             String scope = json.getString("scope");
             if(scope.equals("mfa_required")) {
                 if(LoginActivity.isActive()) {
-                    LoginActivity.instance.handleMfaRequired(json);
+                    LoginActivity.activeInstance.handleMfaResponse(json);
                 }
             } else {
                 String accessToken = json.getString("access_token");
@@ -827,7 +822,7 @@ public class VolleyUtility {
         // Signing out is deferred during an active call. It is also skipped when neither the
         // activity check nor the service flag is true. The log text describes that second case as
         // being in the foreground.
-        if((LinphoneManager.u() != null && LinphoneManager.t().p.getCallsNb() != 0) || (!LinphoneActivity.V() && !LinphoneService.l)) {
+        if((LinphoneManager.u() != null && LinphoneManager.t().p.getCallsNb() != 0) || (!LinphoneActivity.isInstantiated() && !LinphoneService.l)) {
             Log.d("VolleyUtility", "Active call detected or app in foreground! Not kicking to Login yet...");
             return;
         }
@@ -868,16 +863,11 @@ public class VolleyUtility {
             Objects.requireNonNull(LinphoneManager.u().getDefaultAccount()).setParams(params);
         }
 
-        ContactFragment.state = TabFragment.State.START;
+        ContactFragment.screenState = TabFragment.State.START;
 
         if(requestQueue != null) {
             // cancel every request currently in the queue
-            HashSet currentRequests = requestQueue.b;
-            synchronized (currentRequests) {
-                for (Object queued : currentRequests) {
-                    ((Request) queued).b();
-                }
-            }
+            requestQueue.cancelAll((RequestQueue.RequestFilter) queued -> true);
         }
 
         // The retry list is cleared so old requests are not reposted once the next login issues
@@ -947,14 +937,14 @@ public class VolleyUtility {
 
         // The message count is reset only for the detail views that are open, so the count update
         // sends 0 for their conversation.
-        if (ChatAndSMSDetailsFragment.currentInstance != null) {
+        if (ChatAndSMSDetailsFragment.instance != null) {
             ChatAndSMSDetailsFragment.messageCount = 0;
-            ConversationSession.getInstance().updateCount(ChatAndSMSDetailsFragment.conversationKey, ChatAndSMSDetailsFragment.messageCount, true);
+            ConversationSession.getInstance().updateCount(ChatAndSMSDetailsFragment.sessionId, ChatAndSMSDetailsFragment.messageCount, true);
         }
 
-        if (ChatAndSmsDetailsBubbleActivity.currentInstance != null) {
+        if (ChatAndSmsDetailsBubbleActivity.instance != null) {
             ChatAndSmsDetailsBubbleActivity.messageCount = 0;
-            ConversationSession.getInstance().updateCount(ChatAndSmsDetailsBubbleActivity.conversationKey, ChatAndSmsDetailsBubbleActivity.messageCount, true);
+            ConversationSession.getInstance().updateCount(ChatAndSmsDetailsBubbleActivity.currentSessionId, ChatAndSmsDetailsBubbleActivity.messageCount, true);
         }
 
         vmInstance = VoicemailFragment.getInstance();
@@ -983,25 +973,15 @@ public class VolleyUtility {
         }
 
         final SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.user_preferences_file_key), Context.MODE_PRIVATE);
-        GoogleSignInOptions.Builder optionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.m);
-        optionsBuilder.a.add(GoogleSignInOptions.n);
-        optionsBuilder.b();
-        final GoogleSignInOptions options = optionsBuilder.a();
-
-        Api api = Auth.a;
-        GoogleApi.Settings.Builder settingsBuilder = new GoogleApi.Settings.Builder();
-        settingsBuilder.a = new ApiExceptionMapper();
-        GoogleApi.Settings settings = settingsBuilder.a();
-
-        GoogleSignInClient client = new GoogleSignInClient(context, null, api, options, settings);
+        final GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().requestId().build();
         // Silent sign-in: the task may already be complete with a cached account, or finish later.
-        Task<GoogleSignInAccount> task = PendingResultUtil.a(zbm.a(client.asGoogleApiClient(), client.getApplicationContext(), client.getApiOptions(), client.c() == 3), GoogleSignInClient.a);
+        Task<GoogleSignInAccount> task = GoogleSignIn.getClient(context, options).silentSignIn();
 
         // The cached-account path runs at once on this thread. The other path waits for the
         // listener below.
         if(task.isSuccessful()) {
             GoogleSignInAccount account = task.getResult();
-            String idToken = account.c;
+            String idToken = account.getIdToken();
 
             // "accessedSSO" records when a Google ID token was last obtained.
             sharedPreferences.edit().putLong("accessedSSO", System.currentTimeMillis()).apply();
@@ -1017,7 +997,7 @@ public class VolleyUtility {
                 public void onComplete(Task<GoogleSignInAccount> task) {
                     try {
                         GoogleSignInAccount account = task.getResult(ApiException.class);
-                        String idToken = account.c;
+                        String idToken = account.getIdToken();
 
                         sharedPreferences.edit().putLong("accessedSSO", System.currentTimeMillis()).apply();
 
@@ -1078,7 +1058,7 @@ public class VolleyUtility {
         Log.i("VolleyUtility", "Refreshing tokens with params: " + params.keySet());
 
         if(requestQueue == null) {
-            requestQueue = Volley.a(context);
+            requestQueue = Volley.newRequestQueue(context);
         }
 
         if (!isValidUrl(apiHostname)) return;
@@ -1088,7 +1068,7 @@ public class VolleyUtility {
                 new Response.Listener<String>()
                 {
                     @Override
-                    public void d(String response) {
+                    public void onResponse(String response) {
                         if(response != null) {
                             Log.i("VolleyUtility", "Successfully fetched new auth tokens");
                             try {
@@ -1102,10 +1082,10 @@ public class VolleyUtility {
                 new Response.ErrorListener()
                 {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
 
-                        if(error != null && error.a != null && error.a.c != null) {
-                            Log.d("Auth Refresh Volley Error", error.getMessage() +" " + error.a.c.toString() + ", code: " + error.a.a);
+                        if(error != null && error.networkResponse != null && error.networkResponse.headers != null) {
+                            Log.d("Auth Refresh Volley Error", error.getMessage() +" " + error.networkResponse.headers.toString() + ", code: " + error.networkResponse.statusCode);
                         } else if(error != null && error.getMessage() != null) {
                             Log.d("Auth Refresh Volley error", error.getMessage());
                         }
@@ -1120,7 +1100,7 @@ public class VolleyUtility {
                             // try to retrieve tokens using the password before kicking to login
                             Log.i("Refresh Auth Tokens Failed", "Trying to retrieve with password");
                             if(requestQueue == null) {
-                                requestQueue = Volley.a(context);
+                                requestQueue = Volley.newRequestQueue(context);
                             }
 
                             SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.user_preferences_file_key), Context.MODE_PRIVATE);
@@ -1139,7 +1119,7 @@ public class VolleyUtility {
                                     new Response.Listener<String>()
                                     {
                                         @Override
-                                        public void d(String response) {
+                                        public void onResponse(String response) {
                                             if(response != null) {
                                                 Log.i("VolleyUtility", "Successfully fetched new auth tokens with password");
                                                 try {
@@ -1153,9 +1133,9 @@ public class VolleyUtility {
                                     new Response.ErrorListener()
                                     {
                                         @Override
-                                        public void a(VolleyError error) {
-                                            if(error != null && error.a != null && error.a.c != null) {
-                                                Log.d("Auth Refresh Password Volley Error", error.getMessage() + " " + error.a.c.toString());
+                                        public void onErrorResponse(VolleyError error) {
+                                            if(error != null && error.networkResponse != null && error.networkResponse.headers != null) {
+                                                Log.d("Auth Refresh Password Volley Error", error.getMessage() + " " + error.networkResponse.headers.toString());
                                             } else if(error != null && error.getMessage() != null) {
                                                 Log.d("Auth Refresh Password Volley error", error.getMessage());
                                             }
@@ -1167,7 +1147,7 @@ public class VolleyUtility {
                                     }
                             ) {
                                 @Override
-                                public Map<String, String> i() {
+                                public Map<String, String> getHeaders() {
                                     HashMap params = new HashMap();
                                     params.put("Authorization", "Bearer " + ApiManager.accessToken);
                                     params.put("User-Agent", userAgent(context));
@@ -1176,7 +1156,7 @@ public class VolleyUtility {
                                 }
 
                                 @Override
-                                public Map<String, String> j() {
+                                public Map<String, String> getParams() {
                                     // The password grant's parameters are read from preferences
                                     // when Volley asks for them, not when the request is built.
                                     HashMap params = new HashMap();
@@ -1214,27 +1194,27 @@ public class VolleyUtility {
                                 }
 
                                 @Override
-                                public Response p(NetworkResponse response) {
+                                public Response parseNetworkResponse(NetworkResponse response) {
 
                                     // A 403 signs the user out, and the error listener also signs
                                     // out for the same failure, so kickToLogin can run twice.
-                                    if(response.a == 403) {
+                                    if(response.statusCode == 403) {
                                         // 403 Forbidden, kick to login
                                         VolleyUtility.kickToLogin(context);
                                     }
 
-                                    return super.p(response);
+                                    return super.parseNetworkResponse(response);
                                 }
                             };
 
-                            stringRequest.n = defaultRetryPolicy();
-                            requestQueue.a(stringRequest);
+                            stringRequest.setRetryPolicy(defaultRetryPolicy());
+                            requestQueue.add(stringRequest);
                         }
                     }
                 }
         ) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 HashMap params = new HashMap();
                 params.put("Authorization", "Bearer " + ApiManager.accessToken);
                 params.put("User-Agent", userAgent(context));
@@ -1243,25 +1223,25 @@ public class VolleyUtility {
             }
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 return params;
             }
 
             @Override
-            public Response p(NetworkResponse response) {
+            public Response parseNetworkResponse(NetworkResponse response) {
 
                 // A 403 from the refresh endpoint signs out here, and the error listener still
                 // falls through to the SSO or password attempt.
-                if(response.a == 403) {
+                if(response.statusCode == 403) {
                     // 403 Forbidden, kick to login
                     VolleyUtility.kickToLogin(context);
                 }
 
-                return super.p(response);
+                return super.parseNetworkResponse(response);
             }
         };
-        request.n = defaultRetryPolicy();
-        requestQueue.a(request);
+        request.setRetryPolicy(defaultRetryPolicy());
+        requestQueue.add(request);
     }
 
     /**
@@ -1294,14 +1274,14 @@ public class VolleyUtility {
         if(!isValidUrl(apiHostname)) return;
 
         if(requestQueue == null) {
-            requestQueue = Volley.a(context);
+            requestQueue = Volley.newRequestQueue(context);
         }
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, apiHostname,
                 new Response.Listener<String>()
                 {
                     @Override
-                    public void d(String response) {
+                    public void onResponse(String response) {
                         if(response != null) {
                             Log.i("Volley Response Tokens from Google SSO token", "Tokens received");
 
@@ -1337,7 +1317,7 @@ public class VolleyUtility {
                 new Response.ErrorListener()
                 {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.i("Restore SSO Account Failed", "Kicking to login");
                         // if we cannot restore with the google token, kick to login
                         VolleyUtility.kickToLogin(context);
@@ -1345,7 +1325,7 @@ public class VolleyUtility {
                 }
         ) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 HashMap params = new HashMap();
                 params.put("Authorization", "Bearer " + ApiManager.accessToken);
                 params.put("User-Agent", userAgent(context));
@@ -1354,12 +1334,86 @@ public class VolleyUtility {
             }
 
             @Override
-            public Map<String, String> j() {
+            public Map<String, String> getParams() {
                 return params;
             }
         };
 
-        stringRequest.n = defaultRetryPolicy();
-        requestQueue.a(stringRequest);
+        stringRequest.setRetryPolicy(defaultRetryPolicy());
+        requestQueue.add(stringRequest);
+    }
+
+    // The names callers use for the requests and helpers above; each delegates to one of them.
+
+    private static HashMap<String, String> asHashMap(Map<String, String> params) {
+        return params == null || params instanceof HashMap ? (HashMap<String, String>) params : new HashMap<>(params);
+    }
+
+    public static void sendRequest(Context context, String endpoint, Map<String, String> params, OnVolleySuccess success, OnVolleyFailure failure, OnVolleyNetworkResponse response) {
+        postRequest(context, endpoint, asHashMap(params), success, failure, response);
+    }
+
+    public static void f(Context context, String endpoint, Map<String, String> params, OnVolleySuccess success, OnVolleyFailure failure, OnVolleyNetworkResponse response) {
+        postRequest(context, endpoint, asHashMap(params), success, failure, response);
+    }
+
+    public static void sendRequest(Context context, String endpoint, Map<String, String> params, OnVolleySuccess success, OnVolleyFailure failure, OnVolleyNetworkResponse response, int code, Object extra) {
+        postRequestWithCode(context, endpoint, asHashMap(params), success, failure, response, code, extra);
+    }
+
+    public static void makeRequest(Context context, String endpoint, Map<String, String> params, OnVolleySuccess success, OnVolleyFailure failure, OnVolleyNetworkResponse response, int code, Object extra) {
+        postRequestWithCode(context, endpoint, asHashMap(params), success, failure, response, code, extra);
+    }
+
+    public static void get(Context context, String endpoint, Map<String, String> params, OnVolleySuccess success, OnVolleyFailure failure, OnVolleyNetworkResponse response, int code, Object extra) {
+        postRequestWithCode(context, endpoint, asHashMap(params), success, failure, response, code, extra);
+    }
+
+    /** A PATCH (see deleteRequest) whose callbacks get the given code and no extra. */
+    public static void sendRestRequest(Context context, String endpoint, Map<String, String> params, OnVolleySuccess success, OnVolleyFailure failure, OnVolleyNetworkResponse response, int code) {
+        deleteRequest(context, endpoint, asHashMap(params), (r, c, x) -> success.processVolleyResponse(r, code, null),
+                (e, c, x) -> failure.processVolleyFailure(e, code, null), (n, c, x) -> response.processVolleyNetworkResponse(n, code, null), null);
+    }
+
+    public static void sendGetRequest(Context context, String endpoint, HashMap<String, String> params, OnVolleySuccess success, OnVolleyFailure failure, OnVolleyNetworkResponse response, OnVolleyProgress progress) {
+        getRequest(context, endpoint, params, progress, success, failure, response);
+    }
+
+    public static void sendPostRequest(Context context, String endpoint, HashMap<String, ArrayList> params, VolleyStateCallbacks success, VolleyStateCallbacks failure, VolleyStateCallbacks response, VolleyStateCallbacks progress) {
+        postParticipants(context, endpoint, params, progress, success, failure, response);
+    }
+
+    public static String getUserAgent(Context context) { return userAgent(context); }
+
+    public static String getRequestQueue(Context context) { return userAgent(context); }
+
+    public static String getRequestTag(Context context) { return userAgent(context); }
+
+    public static String getToken(Context context) { return userAgent(context); }
+
+    public static String getInstance(Context context) { return userAgent(context); }
+
+    public static String getApiConfig(Context context) { return userAgent(context); }
+
+    public static void requestFreshTokens(Context context, boolean refreshPendingRequests) {
+        refreshAuthTokens(context, refreshPendingRequests);
+    }
+
+    /** After tokens were stored elsewhere (a new MFA login): load them and repost the pending requests. */
+    public static void onTokenRefresh(Context context) {
+        ApiManager.accessToken = null;
+        loadAccessToken(context);
+        ApiManager.refreshToken = SharedPreferencesUtility.getString(SharedPreferencesUtility.getEncryptedPreferences(context), "refreshtoken", ApiManager.refreshToken);
+        retryPendingRequests(context);
+    }
+
+    /** Back online: repost the requests that failed meanwhile. */
+    public static void onNetworkRestored(Context context) {
+        retryPendingRequests(context);
+    }
+
+    /** A login reply that cannot go on (e.g. MFA without a vendor) is shown as a login error. */
+    public static void handleLoginError(LoginActivity activity) {
+        activity.showLoginError(false, false);
     }
 }

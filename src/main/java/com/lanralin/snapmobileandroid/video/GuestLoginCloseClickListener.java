@@ -21,9 +21,9 @@ class GuestLoginCloseClickListener implements View.OnClickListener {
         // Under LinphoneActivity the activity handles closing; any other host pops the navigation
         // back stack.
         if (this.fragment.requireActivity() instanceof LinphoneActivity) {
-            ((LinphoneActivity) this.fragment.requireActivity()).s0();
+            ((LinphoneActivity) this.fragment.requireActivity()).closeGuestLogin();
         } else {
-            NavHostFragment.findNavController(this.fragment).j();
+            NavHostFragment.findNavController(this.fragment).popBackStack();
         }
     }
 }

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.textfield.TextInputLayout;
 import com.lanralin.snapmobileandroid.R;
 
-import Logger2.LogHelper;
+import app.util2.LogHelper;
 import app.ui.handlers.FragmentClickListener;
 
 public class GuestLoginFragment extends Fragment {

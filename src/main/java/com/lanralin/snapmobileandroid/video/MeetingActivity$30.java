@@ -23,11 +23,12 @@ class MeetingActivity$30 extends WebViewClient {
     public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
         MeetingActivity.updateLoadingState(this.activity);
         // Start the audio leg of the meeting if no call has been placed yet
-        if (!this.activity.callInitiated && LinphoneManager.x() && LinphoneManager.u() != null) {
-            LinphoneManager.t().p.terminateAllCalls();
-            Address interpretUrl = LinphoneManager.t().p.interpretUrl(MeetingActivity.conferenceAddress);
+        if (!this.activity.callInitiated && LinphoneManager.isInstantiated() && LinphoneManager.getCore() != null) {
+            LinphoneManager.getCore().terminateAllCalls();
+            Address interpretUrl = LinphoneManager.getCore().interpretUrl(MeetingActivity.conferenceAddress);
             Log.debug("MeetingActivityDebug", "Initiating call to address: " + interpretUrl);
-            LinphoneManager.t().A(interpretUrl);
+            LinphoneManager.getInstance().A(interpretUrl);
+            this.activity.callInitiated = true;
         }
         // Expose the Android bridge under the iOS-style message handler name
         this.activity.webView.evaluateJavascript("window.webkit = { messageHandlers: { nsWebkitAction: window.WebViewInterface} }", new MeetingResponseLogger(1));

@@ -2,7 +2,7 @@ package com.lanralin.snapmobileandroid.video;
 
 import android.webkit.ValueCallback;
 
-import Logger2.LogHelper;
+import app.util2.LogHelper;
 
 class MeetingActivity$34$1 implements ValueCallback {
     public MeetingActivity$34$1() {

@@ -4,7 +4,7 @@ import android.webkit.ValueCallback;
 
 import com.lanralin.snapmobileandroid.models.User;
 
-import Logger2.LogHelper;
+import app.util2.LogHelper;
 
 class MeetingActivity$34 implements ValueCallback {
     public final MeetingActivity activity;

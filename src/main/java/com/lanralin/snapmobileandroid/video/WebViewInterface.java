@@ -6,7 +6,7 @@ import com.lanralin.snapmobileandroid.utilities.helpers.Log;
 
 import org.json.JSONObject;
 
-import Logger2.LogHelper;
+import app.util2.LogHelper;
 
 /**
  * Bridge whose methods are called from the meeting page's JavaScript.

@@ -7,7 +7,7 @@ import androidx.lifecycle.AndroidViewModel;
 import com.lanralin.snapmobileandroid.repositories.AboutRepository;
 
 public class AboutViewModel extends AndroidViewModel {
-    public final AboutRepository repository;
+    public final AboutRepository aboutRepository;
 
     public AboutViewModel(Application application)
     {
@@ -16,6 +16,6 @@ public class AboutViewModel extends AndroidViewModel {
         if (AboutRepository.instance == null) {
             AboutRepository.instance = new AboutRepository();
         }
-        this.repository = AboutRepository.instance;
+        this.aboutRepository = AboutRepository.instance;
     }
 }

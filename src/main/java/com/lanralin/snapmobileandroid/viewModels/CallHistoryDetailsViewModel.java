@@ -7,7 +7,8 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.lanralin.snapmobileandroid.repositories.ServerContactRepository;
 
-import callbacks.LookupCallback;
+import app.functions.LookupCallback;
+import kotlin.jvm.functions.Function1;
 
 public class CallHistoryDetailsViewModel extends AndroidViewModel {
     public final ServerContactRepository serverContactRepository;
@@ -26,7 +27,7 @@ public class CallHistoryDetailsViewModel extends AndroidViewModel {
         if (phoneNumber != null) {
             // The callback is built with this ViewModel and selector 0, and is handed to the
             // contact lookup.
-            LookupCallback callback = new LookupCallback(this, 0);
+            Function1 callback = new LookupCallback(this, 0);
             ServerContactRepository repository = this.serverContactRepository;
             repository.findContactByPhone(phoneNumber, callback);
         }

@@ -10,7 +10,7 @@ import com.lanralin.snapmobileandroid.repositories.ServerContactRepository;
 
 public class CallHistoryViewModel extends AndroidViewModel {
     public final CallHistoryRepository callHistoryRepository;
-    public final RoomLambdaTrackingLiveData historyLiveData;
+    public final RoomLambdaTrackingLiveData callHistoryLiveData;
 
     public CallHistoryViewModel(Application application)
     {
@@ -22,6 +22,6 @@ public class CallHistoryViewModel extends AndroidViewModel {
 
         // Exposes the repository's Room-backed LiveData directly, so observers see database
         // updates.
-        this.historyLiveData = this.callHistoryRepository.callHistoryLiveData;
+        this.callHistoryLiveData = this.callHistoryRepository.callHistoryLiveData;
     }
 }

@@ -95,8 +95,8 @@ public class ContactFragmentViewModel extends AndroidViewModel {
         ServerContactRepository serverContactRepository = this.serverContactRepository;
         // Throws NullPointerException early if the repository is null, before any task is queued.
         serverContactRepository.getClass();
-        // Writing happens on the LinphoneActivity.q0 executor, so this returns before the contacts
+        // Writing happens on the LinphoneActivity.executor, so this returns before the contacts
         // are persisted.
-        LinphoneActivity.q0.execute(new DispatchRunnable(3, serverContactRepository, contacts));
+        LinphoneActivity.executor.execute(new DispatchRunnable(3, serverContactRepository, contacts));
     }
 }

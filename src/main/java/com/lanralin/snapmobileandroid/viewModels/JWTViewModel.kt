@@ -3,22 +3,20 @@ package com.lanralin.snapmobileandroid.viewModels
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.lanralin.snapmobileandroid.apis.ApiState
+import com.lanralin.snapmobileandroid.apis.ApiService
 import com.lanralin.snapmobileandroid.apis.RetrofitClient
 import com.lanralin.snapmobileandroid.apis.safeApiCall
-import retrofit2.Response
 
 class JWTViewModel : ViewModel() {
-    private val _result = MutableLiveData<Response<Unit>?>()
-    val result: LiveData<Response<Unit>?> = _result
-    private val _status = MutableLiveData<ApiState>()
+    private val _result = MutableLiveData<String>()
+    val result: LiveData<String> = _result
+    private val _status = MutableLiveData<Boolean>()
 
     /**
-     * The outcome goes to result, and progress to the private status holder, which nothing here
-     * exposes.
+     * The outcome text goes to result, and the loading flag to the private status holder, which
+     * nothing here exposes.
      */
-    fun revokeJwt(jti: String?, bearerToken: String) {
-        // A null jti is passed straight through to the revoke request.
-        safeApiCall(this, _status, _result) { RetrofitClient.retrofit.revokeJwtByJTI(jti, bearerToken) }
+    fun revokeJwt(jti: String, bearerToken: String) {
+        safeApiCall(this, _status, _result) { RetrofitClient.retrofit.create(ApiService::class.java).revokeJwtByJTI(jti, bearerToken) }
     }
 }

@@ -6,5 +6,5 @@ public class LoginFragmentViewModel extends ViewModel {
     /**
      * Plain field, so its value stays for as long as the ViewModel lives.
      */
-    public String loginText;
+    public String username;
 }

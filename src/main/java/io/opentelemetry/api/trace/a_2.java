@@ -4,13 +4,13 @@ import io.opentelemetry.api.common.AttributeKey;
 
 import java.util.function.BiConsumer;
 
-/** Passes each attribute entry on to a {@link Span} (kind 0) or a {@link SpanBuilder}. */
+/** Passes each attribute entry on to a {@link Span} (kind 0) or a {@link SpanBuilder} as setAttribute. */
 public final class a_2 implements BiConsumer {
   public final int a;
   public final Object b;
 
   /**
-   * Kind 0 sends entries to Span.a; any other value sends them to SpanBuilder.a.
+   * Kind 0 sends entries to Span.setAttribute; any other value sends them to SpanBuilder.setAttribute.
    */
   public a_2(Object target, int kind) {
     a = kind;
@@ -25,10 +25,10 @@ public final class a_2 implements BiConsumer {
     Object target = this.b;
     switch (kind) {
       case 0:
-        Span.a((Span) target, (AttributeKey) key, value);
+        ((Span) target).setAttribute((AttributeKey) key, value);
         return;
       default:
-        SpanBuilder.a((SpanBuilder) target, (AttributeKey) key, value);
+        ((SpanBuilder) target).setAttribute((AttributeKey) key, value);
         return;
     }
   }

@@ -10,12 +10,16 @@ class ContactCenterFragment$5 implements TabLayout.OnTabSelectedListener {
     public final ContactCenterFragment fragment;
 
     @Override
-    public final void b(TabLayout.Tab tab) {
+    public final void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public final void a(TabLayout.Tab tab) {
-        this.fragment.viewPager.setCurrentItem(tab.c);
+    public final void onTabReselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public final void onTabSelected(TabLayout.Tab tab) {
+        this.fragment.viewPager.setCurrentItem(tab.getPosition());
     }
 
     public ContactCenterFragment$5(ContactCenterFragment contactCenterFragment) {

@@ -16,17 +16,17 @@ class ContactCenterFragment$6 extends ViewPager2.OnPageChangeCallback {
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void b(float f, int i, int i2) {
+    public final void onPageScrolled(int i, float f, int i2) {
         // The last argument, false, leaves the tab selection itself unchanged.
-        this.fragment.tabLayout.n(i, f, false);
+        this.fragment.tabLayout.setScrollPosition(i, f, false);
     }
 
     @Override
-    public final void c(int i) {
-        this.fragment.tabLayout.h(i).d(this.fragment.getString(i == 0 ? R.string.my_queues : R.string.my_stats));
+    public final void onPageSelected(int i) {
+        this.fragment.tabLayout.getTabAt(i).setText(this.fragment.getString(i == 0 ? R.string.my_queues : R.string.my_stats));
     }
 }

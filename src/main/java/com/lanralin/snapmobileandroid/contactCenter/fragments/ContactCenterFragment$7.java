@@ -16,7 +16,7 @@ class ContactCenterFragment$7 implements UIToggleTriggers {
     }
 
     @Override
-    public final void onToggle() {
+    public final void toggleBackToCallButton() {
         Log.d("CALL_CENTER", "toggleBackToCallButton: I");
         this.fragment.updateBackToCallButton();
     }

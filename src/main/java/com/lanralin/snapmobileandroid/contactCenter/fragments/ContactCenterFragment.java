@@ -31,6 +31,7 @@ import com.lanralin.snapmobileandroid.models.User;
 import com.lanralin.snapmobileandroid.utilities.OnSingleClickListener;
 import com.lanralin.snapmobileandroid.utilities.format.DateConverter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.linphone.LinphoneActivity;
@@ -161,7 +162,7 @@ public class ContactCenterFragment extends Fragment {
     public final void updateBackToCallButton() {
         if (backToCallButton == null) return;
         // Either flag is enough to show the button.
-        boolean isCallConnected = CallActivity.n1 || LinphoneManager.t().p.inCall();
+        boolean isCallConnected = CallActivity.isCallOngoing || LinphoneManager.t().core.inCall();
         if (isCallConnected) {
             backToCallButton.setVisibility(View.VISIBLE);
         } else {
@@ -172,21 +173,22 @@ public class ContactCenterFragment extends Fragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
         // The view model is scoped to the activity, so sibling fragments share the same queue,
         // agent and stats services.
         viewModel = new ViewModelProvider(requireActivity()).get(ContactCenterViewModel.class);
-        viewModel.queueService.load(requireContext());
+        viewModel.queueRepository.loadQueues(requireContext());
         viewModel.loadAgents(requireContext());
-        viewModel.statsService.load(requireContext());
+        viewModel.statsRepository.loadStats(requireContext());
 
         // The observers are tied to the fragment lifecycle, not the view lifecycle, so they keep
         // running while the view is torn down. That is why the handlers guard against a detached
         // fragment or a missing chip.
-        viewModel.queueService.repository.userAvailability.observe(this, new ContactCenterFragment$1(this));
+        viewModel.queueRepository.helper.agentStatusLiveData.observe(this, new ContactCenterFragment$1(this));
 
-        viewModel.queueService.repository.userStatusMessage.observe(this, new ContactCenterFragment$2(this));
+        viewModel.queueRepository.helper.statusMessageLiveData.observe(this, new ContactCenterFragment$2(this));
 
-        viewModel.queueService.getQueues().observe(this, new ContactCenterFragment$3(this));
+        viewModel.queueRepository.getQueues().observe(this, new ContactCenterFragment$3(this));
     }
 
     @Override
@@ -211,7 +213,7 @@ public class ContactCenterFragment extends Fragment {
         viewPager.setUserInputEnabled(false); // Disable swiping
 
         // Keeps the tab indicator in sync with the pager and updates the tab title
-        viewPager.b(new ContactCenterFragment$6(this));
+        viewPager.registerOnPageChangeCallback(new ContactCenterFragment$6(this));
 
         // Prevent state saving/restoration
         viewPager.setSaveEnabled(false);
@@ -220,14 +222,14 @@ public class ContactCenterFragment extends Fragment {
         tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(requireContext(), R.color.primary));
         // Tab order must match the adapter's page order: index 0 is queues and index 1 is stats.
         // Listener $6 relies on the same mapping when it sets titles.
-        TabLayout.Tab queuesTab = tabLayout.i();
-        queuesTab.d(getString(R.string.my_queues));
-        tabLayout.b(queuesTab);
-        TabLayout.Tab statsTab = tabLayout.i();
-        statsTab.d(getString(R.string.my_stats));
-        tabLayout.b(statsTab);
+        TabLayout.Tab queuesTab = tabLayout.newTab();
+        queuesTab.setText(getString(R.string.my_queues));
+        tabLayout.addTab(queuesTab);
+        TabLayout.Tab statsTab = tabLayout.newTab();
+        statsTab.setText(getString(R.string.my_stats));
+        tabLayout.addTab(statsTab);
 
-        tabLayout.a(new ContactCenterFragment$5(this));
+        tabLayout.addOnTabSelectedListener(new ContactCenterFragment$5(this));
 
         dialpadButton = view.findViewById(R.id.fab_dialpad);
         backToCallButton = view.findViewById(R.id.fab_back_to_call);
@@ -357,18 +359,18 @@ public class ContactCenterFragment extends Fragment {
     @Override
     public final void onPause() {
         resumed = false;
-        ((LinphoneActivity) requireActivity()).L = null;
+        ((LinphoneActivity) requireActivity()).uiToggleTriggers = null;
         super.onPause();
     }
 
     @Override
     public final void onResume() {
         try {
-            ((LinphoneActivity) requireActivity()).k0(getString(R.string.title_contact_center));
+            ((LinphoneActivity) requireActivity()).setToolbarTitle(getString(R.string.title_contact_center));
 
             // The chip is shown only when at least one queue is loaded; a null or empty list hides
             // it.
-            if (viewModel.queueService.repository.queues.getValue() != null && ((List) viewModel.queueService.repository.queues.getValue()).size() > 0) {
+            if (viewModel.queueRepository.helper.queuesLiveData.getValue() != null && ((List) viewModel.queueRepository.helper.queuesLiveData.getValue()).size() > 0) {
                 showAgentStatusChip();
             } else {
                 hideAgentStatusChip();
@@ -379,7 +381,7 @@ public class ContactCenterFragment extends Fragment {
             e.printStackTrace();
         }
         updateBackToCallButton();
-        ((LinphoneActivity) requireActivity()).L = new ContactCenterFragment$7(this);
+        ((LinphoneActivity) requireActivity()).uiToggleTriggers = new ContactCenterFragment$7(this);
         viewModel.loadAgents(requireContext());
         // Set last, after the chip and button are updated. Observer $3 checks this flag and hides
         // the chip while the fragment is paused.
@@ -414,17 +416,17 @@ public class ContactCenterFragment extends Fragment {
             // An "immediate" entry option marks the agent available regardless of status or active
             // calls.
             if (entryOption.equalsIgnoreCase("immediate")) {
-                viewModel.queueService.repository.updateQueueStatus(true, queueName, false);
+                viewModel.queueRepository.helper.changeStatusInQueue(true, queueName, false);
             } else {
                 // An available entry only marks the agent available when no call is active
                 if (entryStatus.equalsIgnoreCase("available")) {
-                    if (LinphoneManager.t().p.getCallsNb() == 0) {
-                        viewModel.queueService.repository.updateQueueStatus(true, queueName, false);
+                    if (LinphoneManager.t().core.getCallsNb() == 0) {
+                        viewModel.queueRepository.helper.changeStatusInQueue(true, queueName, false);
                     } else {
-                        viewModel.queueService.repository.updateQueueStatus(false, queueName, false);
+                        viewModel.queueRepository.helper.changeStatusInQueue(false, queueName, false);
                     }
                 } else {
-                    viewModel.queueService.repository.updateQueueStatus(false, queueName, false);
+                    viewModel.queueRepository.helper.changeStatusInQueue(false, queueName, false);
                 }
             }
             viewModel.loadAgents(requireContext());
@@ -473,6 +475,10 @@ public class ContactCenterFragment extends Fragment {
         }
     }
 
+    public final void incrementIgnoreNodeUpdateTimes() {
+        ignoreUpdates++;
+    }
+
     public final void dismissStatusDialog() {
         if (statusDialog != null) {
             statusDialog.dismiss();
@@ -484,7 +490,7 @@ public class ContactCenterFragment extends Fragment {
      */
     public final void hideAgentStatusChip() {
         try {
-            ((LinphoneActivity) requireActivity()).Q();
+            ((LinphoneActivity) requireActivity()).hideAgentStatusChip();
         } catch (Exception ex) {
             com.lanralin.snapmobileandroid.utilities.helpers.Log.write("CALL_CENTER", "hideAgentStatusChip: " + ex.getMessage());
             ex.printStackTrace();
@@ -505,9 +511,9 @@ public class ContactCenterFragment extends Fragment {
             return false;
         }
 
-        // Built-in statuses are appended to the list returned by getCustomStatuses. This code
-        // relies on that list accepting add calls.
-        List<String> statuses = User.getCustomStatuses();
+        // Built-in statuses are appended to a copy of the custom statuses, so the shared list is
+        // left as it is.
+        List<String> statuses = new ArrayList<>(User.getCustomStatuses());
         statuses.add(getString(R.string.online));
         statuses.add(getString(R.string.offline));
         statuses.add(getString(R.string.single_call_mode));

@@ -96,7 +96,7 @@ public class MyQueuesFragment extends Fragment implements LazyListView.EndlessLi
                         new ViewModelFactory(activity.getApplication())).get(ContactFragmentViewModel.class);
                 com.lanralin.snapmobileandroid.utilities.helpers.Log.debug("LinphoneActivity",
                         "before ContactUtility.fetchPhoneContacts");
-                ContactUtility.fetchPhoneContacts(contactViewModel, activity);
+                ContactUtility.fetchPhoneContactsAsync(contactViewModel, activity);
                 com.lanralin.snapmobileandroid.utilities.helpers.Log.debug("LinphoneActivity",
                         "after ContactUtility.fetchPhoneContacts");
             }
@@ -167,7 +167,7 @@ public class MyQueuesFragment extends Fragment implements LazyListView.EndlessLi
 
     @Override
     public void onRefresh() {
-        viewModel.repository.fetchQueues(requireContext());
+        viewModel.repository.loadQueues(requireContext());
     }
 
     public void updateViews() {

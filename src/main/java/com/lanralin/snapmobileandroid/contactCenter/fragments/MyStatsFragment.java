@@ -107,12 +107,12 @@ public class MyStatsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // The observer is tied to the fragment lifecycle rather than the view lifecycle, so it can
         // fire before onCreateView or after the view is destroyed. That is why updateView
         // null-checks each view.
-        viewModel.repository.myStatsHelper.agentStats.observe(this, statsObserver);
+        viewModel.repository.helper.agentStats.observe(this, statsObserver);
         // Posting null clears stats left in the activity-scoped helper by an earlier fragment.
         // postValue delivers later on the main thread, so a value fetched before this runs can
         // still be replaced by null.
         if (viewModel != null) {
-            MyStatsHelper myStatsHelper = viewModel.repository.myStatsHelper;
+            MyStatsHelper myStatsHelper = viewModel.repository.helper;
             myStatsHelper.agentStats.postValue(null);
         }
 
@@ -132,7 +132,7 @@ public class MyStatsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             updateView();
         };
-        queuesViewModel.repository.getMyQueues().observe(this, myQueuesObserver);
+        queuesViewModel.repository.getQueues().observe(this, myQueuesObserver);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -235,11 +235,11 @@ public class MyStatsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             infoBody.setText(body);
 
             infoDialog = new BottomSheetDialog(getActivity());
-            infoDialog.g().H(0);
-            infoDialog.g().I(true);
+            infoDialog.getBehavior().setPeekHeight(0);
+            infoDialog.getBehavior().setSkipCollapsed(true);
             infoDialog.setContentView(popupLayout);
-            infoDialog.g().K = false;
-            infoDialog.g().L(3);
+            infoDialog.getBehavior().setDraggable(false);
+            infoDialog.getBehavior().setState(3);
             // The window background is made transparent so the layout's own background shapes the
             // sheet.
             infoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -370,7 +370,7 @@ public class MyStatsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             if (queueId != null) {
                 // Request today's agent stats for the given queue
                 Context context = requireContext();
-                MyStatsHelper myStatsHelper = viewModel.repository.myStatsHelper;
+                MyStatsHelper myStatsHelper = viewModel.repository.helper;
                 // This is a raw HashMap, so keys and values are not type-checked.
                 HashMap params = new HashMap<>();
                 String rangeInterval = User.user.getUserTimezoneOffsetInHours();
@@ -385,16 +385,16 @@ public class MyStatsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 params.put("format", "json");
                 params.put("queue", queueId);
                 params.put("op_term_sub", User.getExtension());
-                // The range is sent as the user's timezone offset in hours, together with today's
-                // start and end boundaries, so "today" follows the user's timezone.
+                // The range is sent as the user's timezone offset in hours, together with the
+                // last 12 hours up to now in the user's timezone, as in the general request.
                 params.put("range_interval", rangeInterval);
-                params.put("start_date", MyStatsUtility.getDayBoundary(true));
-                params.put("end_date", MyStatsUtility.getDayBoundary(false));
+                params.put("start_date", MyStatsUtility.getDailyStatsDate(true));
+                params.put("end_date", MyStatsUtility.getDailyStatsDate(false));
                 // myStatsHelper is passed three times as the handler arguments, so it receives the
                 // result that feeds the agentStats LiveData observed in onCreate.
                 VolleyUtility.sendRequest(context, User.user.getApiHostName(), params, myStatsHelper, myStatsHelper, myStatsHelper, 1, null);
             } else {
-                viewModel.repository.requestAgentStats(requireContext());
+                viewModel.repository.loadStats(requireContext());
             }
         }
     }

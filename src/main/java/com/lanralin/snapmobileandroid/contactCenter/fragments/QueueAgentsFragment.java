@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import contacts.DialogCancelListener;
+import contacts.CallHistoryClearTask;
 
 import com.lanralin.snapmobileandroid.ApiManager;
 import com.lanralin.snapmobileandroid.R;
@@ -70,11 +70,11 @@ public class QueueAgentsFragment extends Fragment implements LazyListView.Endles
         if (list != null) {
             // Posts a task to the list before the next page is fetched. The 16 is passed through
             // as it is.
-            list.post(new DialogCancelListener(this, 16));
+            list.post(new CallHistoryClearTask(this, 16));
         }
         // The false flag here fetches the next page. refreshData passes true to reload from the
         // start.
-        viewModel.repository.dataSource.fetch(requireContext(), queue.queueName, false);
+        viewModel.repository.helper.fetch(requireContext(), queue.queueName, false);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class QueueAgentsFragment extends Fragment implements LazyListView.Endles
         // Scoped to the activity, so the view model and its cached agents outlive this fragment
         // and are shared with others in the same activity.
         viewModel = new ViewModelProvider(requireActivity()).get(QueueAgentsViewModel.class);
-        viewModel.repository.dataSource.agents.observe(this, agents -> {
+        viewModel.repository.helper.agents.observe(this, agents -> {
             // A null emission keeps the previous list. updateViews still runs to settle the views.
             if ( agents != null ) {
             this.agents = (ArrayList) agents;
@@ -166,7 +166,7 @@ public class QueueAgentsFragment extends Fragment implements LazyListView.Endles
 
     public void refreshData(){
         // Re-fetches call queue agents.
-        viewModel.repository.dataSource.fetch(requireContext(), queue.queueName, true);
+        viewModel.repository.helper.fetch(requireContext(), queue.queueName, true);
     }
 
     public void updateViews(){

@@ -53,7 +53,7 @@ public class QueueCallersWaitingFragment extends Fragment implements LazyListVie
 
         QueueCallersWaitingViewModel viewModel = new ViewModelProvider(requireActivity()).get(QueueCallersWaitingViewModel.class);
         // The list is replaced by each emission, including null. Null then shows the empty view.
-        viewModel.repository.dataSource.callers.observe(this, callers -> {
+        viewModel.repository.helper.callers.observe(this, callers -> {
             Log.d("QUEUE_DETAILS", "onChanged: Queue callers waiting processed: " + callers);
             this.callers = (ArrayList) callers;
 

@@ -91,20 +91,20 @@ public class QueueDetailsFragment extends Fragment {
         viewPager.setAdapter(new QueueDetailsPagerAdapter(getChildFragmentManager(), getLifecycle(), queue));
         // Swiping is off; pages change only through tab selection.
         viewPager.setUserInputEnabled(false);
-        viewPager.b(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void b(float v, int i, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                 // Keeps the tab indicator in step with the pager while a page scrolls.
                 tabLayout.setScrollPosition(i, v, false);
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Resets the selected tab's title to its plain name, which drops any count suffix
                 // until the next LiveData update.
                 String title;
@@ -114,7 +114,7 @@ public class QueueDetailsFragment extends Fragment {
 
                 if (tabLayout.getTabAt(position) != null) {
                     TabLayout.Tab tab = tabLayout.getTabAt(position);
-                    tab.d(title);
+                    tab.setText(title);
                 }
             }
         });
@@ -124,15 +124,19 @@ public class QueueDetailsFragment extends Fragment {
         // pages by index.
         populateTabsList();
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c);
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -141,16 +145,16 @@ public class QueueDetailsFragment extends Fragment {
 
     private void populateTabsList() {
         TabLayout.Tab tab1 = tabLayout.newTab();
-        tab1.d(getString(R.string.waiting));
-        tabLayout.b(tab1);
+        tab1.setText(getString(R.string.waiting));
+        tabLayout.addTab(tab1);
 
         TabLayout.Tab tab2 = tabLayout.newTab();
-        tab2.d(getString(R.string.agents));
-        tabLayout.b(tab2);
+        tab2.setText(getString(R.string.agents));
+        tabLayout.addTab(tab2);
 
         TabLayout.Tab tab3 = tabLayout.newTab();
-        tab3.d(getString(R.string.my_stats));
-        tabLayout.b(tab3);
+        tab3.setText(getString(R.string.my_stats));
+        tabLayout.addTab(tab3);
     }
 
     /**
@@ -161,7 +165,7 @@ public class QueueDetailsFragment extends Fragment {
         try {
             if (fragment.tabLayout != null && fragment.tabLayout.getTabAt(position) != null) {
                 TabLayout.Tab tab = fragment.tabLayout.getTabAt(position);
-                tab.d(title);
+                tab.setText(title);
             }
         } catch (Exception e) {
             Log.d("ContactCenterFragment", "refreshTabTitle: Not able to update tab title, NPE thrown.");

@@ -39,6 +39,7 @@ public class MyQueuesHelper implements VolleyUtility.OnVolleySuccess, VolleyUtil
     public final MutableLiveData<Boolean> agentStatusLiveData;
     public final MutableLiveData<String> statusMessageLiveData;
     public int pendingCount = 0;
+    public int offset;
 
     // Database
     public final MyQueueDao queueDao;
@@ -107,6 +108,16 @@ public class MyQueuesHelper implements VolleyUtility.OnVolleySuccess, VolleyUtil
         }
         Log.d("CALL_CENTER", "checkUserAvailabilityInAllQueues: " + isAvailable);
         return isAvailable;
+    }
+
+    public boolean hasImmediateQueue() {
+        List<MyQueue> queues = queuesLiveData.getValue();
+        if (queues != null) {
+            for (MyQueue queue : queues) {
+                if (queue.agent != null && queue.agent.entryOption.equalsIgnoreCase("immediate")) return true;
+            }
+        }
+        return false;
     }
 
     public void updateAgentEntryOption(Context context, String entryOption, String entryAction) {
@@ -279,7 +290,7 @@ public class MyQueuesHelper implements VolleyUtility.OnVolleySuccess, VolleyUtil
                         }
 
                         // 3 Update data in db and existing list
-                        MyQueueDatabase.getQueryExecutor().execute(new DispatchRunnable(18, this, myQueue));
+                        MyQueueDatabase.executor.execute(new DispatchRunnable(18, this, myQueue));
                         queues.add(myQueue);
                     }
                     postAgentStatus(isUserInQueue);

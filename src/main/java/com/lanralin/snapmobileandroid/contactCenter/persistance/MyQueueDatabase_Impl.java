@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -24,45 +23,45 @@ public final class MyQueueDatabase_Impl extends MyQueueDatabase {
   public volatile MyQueueDao_Impl queueDao;
 
   @Override
-  public final RoomOpenDelegateMarker e() {
+  public final RoomOpenDelegateMarker createOpenDelegate() {
     // Schema version 1. The identity hash must match the one written to room_master_table in the
     // create step; if they differ, Room treats the schema as changed.
     final RoomOpenDelegate _openDelegate = new RoomOpenDelegate(1, "b5545df51310087ca5bba37d5cd22955", "e08c52654e674e6831bc206563b785ec") {
       @Override
-      public void a(final SQLiteConnection connection) {
+      public void createAllTables(final SQLiteConnection connection) {
         // This column list, its types and NOT NULL flags must match both the insert SQL and the
         // validation map below.
-        SQLite.a(connection, "CREATE TABLE IF NOT EXISTS `my_queue_table` (`id` TEXT NOT NULL, `name` TEXT, `domain` TEXT, `description` TEXT, `defaultUser` TEXT, `queueOption` TEXT, `maxTime` TEXT, `waitLimit` TEXT, `lengthLimit` TEXT, `agentRequired` TEXT, `callbackMaxHours` TEXT, `queuedCallCount` TEXT, `agentCount` TEXT, `huntGroupOption` TEXT, `connectTo` TEXT, `runStats` TEXT, `string1st` TEXT, `stringInc` TEXT, `autoLogout` INTEGER NOT NULL, `agentsAvailable` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-        SQLite.a(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        SQLite.a(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b5545df51310087ca5bba37d5cd22955')");
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `my_queue_table` (`id` TEXT NOT NULL, `name` TEXT, `domain` TEXT, `description` TEXT, `defaultUser` TEXT, `queueOption` TEXT, `maxTime` TEXT, `waitLimit` TEXT, `lengthLimit` TEXT, `agentRequired` TEXT, `callbackMaxHours` TEXT, `queuedCallCount` TEXT, `agentCount` TEXT, `huntGroupOption` TEXT, `connectTo` TEXT, `runStats` TEXT, `string1st` TEXT, `stringInc` TEXT, `autoLogout` INTEGER NOT NULL, `agentsAvailable` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b5545df51310087ca5bba37d5cd22955')");
       }
 
       @Override
-      public void b(final SQLiteConnection connection) {
+      public void dropAllTables(final SQLiteConnection connection) {
         // Drops the queue table, losing every stored queue.
-        SQLite.a(connection, "DROP TABLE IF EXISTS `my_queue_table`");
+        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `my_queue_table`");
       }
 
       @Override
-      public void c(final SQLiteConnection connection) {
+      public void onCreate(final SQLiteConnection connection) {
       }
 
       @Override
-      public void d(final SQLiteConnection connection) {
-        MyQueueDatabase_Impl.this.p(connection);
+      public void onOpen(final SQLiteConnection connection) {
+        MyQueueDatabase_Impl.this.internalInitInvalidationTracker(connection);
       }
 
       @Override
-      public void e(final SQLiteConnection connection) {
+      public void onPostMigrate(final SQLiteConnection connection) {
       }
 
       @Override
-      public void f(final SQLiteConnection connection) {
-        DBUtil.a(connection);
+      public void onPreMigrate(final SQLiteConnection connection) {
+        DBUtil.dropFtsSyncTriggers(connection);
       }
 
       @Override
-      public ValidationResult g(final SQLiteConnection connection) {
+      public ValidationResult onValidateSchema(final SQLiteConnection connection) {
         final HashMap<String, TableInfo.Column> _columnsMyQueueTable = new HashMap<String, TableInfo.Column>(20);
         // Argument true with 1 marks id as NOT NULL and first in the primary key, mirroring
         // PRIMARY KEY(`id`).
@@ -89,7 +88,7 @@ public final class MyQueueDatabase_Impl extends MyQueueDatabase {
         final Set<TableInfo.ForeignKey> _foreignKeysMyQueueTable = new HashSet<TableInfo.ForeignKey>(0);
         final Set<TableInfo.Index> _indicesMyQueueTable = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoMyQueueTable = new TableInfo("my_queue_table", _columnsMyQueueTable, _foreignKeysMyQueueTable, _indicesMyQueueTable);
-        final TableInfo _existingMyQueueTable = TableInfo.Companion.a(connection, "my_queue_table");
+        final TableInfo _existingMyQueueTable = TableInfo.Companion.read(connection, "my_queue_table");
         if (!_infoMyQueueTable.equals(_existingMyQueueTable)) {
           return new ValidationResult(false, "my_queue_table(com.lanralin.snapmobileandroid.contactCenter.models.MyQueue).\n"
                   + " Expected:\n" + _infoMyQueueTable + "\n"
@@ -102,7 +101,7 @@ public final class MyQueueDatabase_Impl extends MyQueueDatabase {
   }
 
   @Override
-  public final InvalidationTracker d() {
+  public final InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Only my_queue_table is tracked, so observers are told about changes to that table alone.
@@ -110,20 +109,20 @@ public final class MyQueueDatabase_Impl extends MyQueueDatabase {
   }
 
   @Override
-  public final List<Migration> h(
-      final LinkedHashMap<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
+  public final List<Migration> getAutoMigrations(
+      final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     // No migrations are supplied, so any later schema version needs its own migration or a
     // destructive fallback.
     return new ArrayList<Migration>();
   }
 
   @Override
-  public final Set<Class<? extends AutoMigrationSpec>> l() {
+  public final Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
     return new HashSet<Class<? extends AutoMigrationSpec>>();
   }
 
   @Override
-  public final Map<Class<?>, List<Class<?>>> m() {
+  public final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(MyQueueDao.class, Collections.<Class<?>>emptyList());
     return _typeConvertersMap;
@@ -143,5 +142,10 @@ public final class MyQueueDatabase_Impl extends MyQueueDatabase {
         return queueDao;
       }
     }
+  }
+
+  @Override
+  public void clearAllTables() {
+    performClear(false, "my_queue_table");
   }
 }

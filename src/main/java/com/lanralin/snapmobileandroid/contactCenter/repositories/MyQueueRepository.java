@@ -56,13 +56,15 @@ public class MyQueueRepository {
         VolleyUtility.sendRequest(ctx, User.user.getApiHostName(), map, helper, helper, helper, 0, null);
     }
     /**
-     * Sets the shared queues LiveData to the current value of a LiveData just built on
-     * my_queue_table and returns it, so observers of helper.queues see the same object.
+     * While the shared queues LiveData holds no list yet, sets it to the current value of a
+     * LiveData just built on my_queue_table (a list already loaded is kept), and returns it, so
+     * observers of helper.queuesLiveData see the same object.
      */
     public MutableLiveData getQueues() {
-        MutableLiveData queues = helper.queues;
-        queues.setValue((List) ((MyQueueDao_Impl) helper.dao).__db.getInvalidationTracker()
-                .createLiveData(new String[]{"my_queue_table"}, new LocalDataReader(3)).getValue());
+        MutableLiveData queues = helper.queuesLiveData;
+        if (queues.getValue() == null)
+            queues.setValue((List) ((MyQueueDao_Impl) helper.queueDao).__db.getInvalidationTracker()
+                    .createLiveData(new String[]{"my_queue_table"}, false, new LocalDataReader(3)).getValue());
         return queues;
     }
 

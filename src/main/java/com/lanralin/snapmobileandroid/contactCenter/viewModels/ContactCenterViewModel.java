@@ -111,7 +111,7 @@ public class ContactCenterViewModel extends AndroidViewModel {
                 map.put("status", valueOfCustomStatusFromKey);
                 // The "all" path segment sets the status on every queue of this agent in one
                 // request, and the custom code is handed back to the helper with the response.
-                VolleyUtility.sendRestRequest(ctx,
+                VolleyUtility.deleteRequest(ctx,
                         User.user.getApiHostName() + "v2/domains/" + User.getDomain() + "/callqueues/all/agents/"
                                 + User.getExtension() + "@" + User.getDomain() + "/" + valueOfCustomStatusFromKey,
                         map, queueRepository.helper, queueRepository.helper, queueRepository.helper, customStatusCode);

@@ -165,10 +165,10 @@ public class ChatDetailsRVAdapter extends RecyclerView.Adapter<RecyclerView.View
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText(label, text);
             clipboard.setPrimaryClip(clip);
-            HapticEngine.vibrate2(HapticEngine.VibrationType.COPY_TO_CLIPBOARD, activity);
+            HapticEngine.vibrate(HapticEngine.VibrationType.COPY_TO_CLIPBOARD, activity);
             String snackText = activity.getString(R.string.copied_to_clipboard);
-            if (LinphoneActivity.V()) {
-                LinphoneActivity.g0.r0(-1, snackText);
+            if (LinphoneActivity.isInstantiated()) {
+                LinphoneActivity.instance.showSnackbar(-1, snackText);
             }
             else {
                 ChatAndSmsDetailsBubbleActivity bubbleActivity = ChatAndSmsDetailsBubbleActivity.instance;
@@ -319,7 +319,7 @@ public class ChatDetailsRVAdapter extends RecyclerView.Adapter<RecyclerView.View
     public final boolean isFirstInGroup(int position, String from, String fromNumber) {
         if (position == 0) return true;
         ConversationMessage previous = messages.get(position - 1);
-        if (previous.fromUid.contains(User.getExtension()) ||
+        if (previous.fromUid != null && previous.fromUid.contains(User.getExtension()) ||
                 isParticipantNotification(previous) || isGroupChangeMessage(previous)) return true;
         else {
             if (from != null && !from.equals(""))
@@ -531,8 +531,8 @@ public class ChatDetailsRVAdapter extends RecyclerView.Adapter<RecyclerView.View
             gravatarImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (contact != null && LinphoneActivity.V()) {
-                        LinphoneActivity.g0.r0(-1, contact.getWholeName(activity));
+                    if (contact != null && LinphoneActivity.isInstantiated()) {
+                        LinphoneActivity.instance.showSnackbar(-1, contact.getWholeName(activity));
                     }
                 }
             });
@@ -552,7 +552,7 @@ public class ChatDetailsRVAdapter extends RecyclerView.Adapter<RecyclerView.View
                     String contactInitials = contact != null ? contact.getInitials(context) : "";
                     GlideUtility.GlideRequest request = new GlideUtility.GlideRequest(context);
                     request.url = gravatarURL;
-                    request.listener = new RequestListener<Drawable>() {
+                    request.requestListener = new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // Fall back to the contact's initials
@@ -645,7 +645,7 @@ public class ChatDetailsRVAdapter extends RecyclerView.Adapter<RecyclerView.View
                     pictureView.clearColorFilter();
 
                 GlideUtility.GlideRequest request = new GlideUtility.GlideRequest(context);
-                request.listener = new RequestListener<Drawable>() {
+                request.requestListener = new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
@@ -660,7 +660,7 @@ public class ChatDetailsRVAdapter extends RecyclerView.Adapter<RecyclerView.View
                         return false;
                     }
                 };
-                request.requestOptions = new RequestOptions().override(width, height);
+                request.options = new RequestOptions().override(width, height);
                 request.imageView = pictureView;
                 if (message.mediaUri != null) request.uri = message.mediaUri;
                 else request.url = message.mediaUrl;
@@ -670,7 +670,7 @@ public class ChatDetailsRVAdapter extends RecyclerView.Adapter<RecyclerView.View
                 pictureView.setColorFilter(0x7F000000, PorterDuff.Mode.DARKEN);
                 playCircle.setVisibility(View.VISIBLE);
                 GlideUtility.GlideRequest request = new GlideUtility.GlideRequest(context);
-                request.requestOptions = new RequestOptions().override(width, height);
+                request.options = new RequestOptions().override(width, height);
                 request.imageView = pictureView;
                 if (message.mediaUri != null) request.uri = message.mediaUri;
                 else request.url = message.mediaUrl;
@@ -681,14 +681,13 @@ public class ChatDetailsRVAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (message.mediaUrl != null && message.mediaUrl.contains("https://")) {
                 String url = message.mediaUrl;
                 String typeFinal = message.mediaType;
-                LinphoneActivity.p0.submit(new Runnable() {
+                LinphoneActivity.executor.submit(new Runnable() {
                     @Override
                     public void run() {
                         Log.debug("Media download", url + " -> " + getMediaFilePath(timestamp, typeFinal));
                     }
                 });
                 pictureView.setClickable(true);
-                message.mediaUrl = getMediaFilePath(timestamp, message.mediaType);
             } else pictureView.setClickable(true);
 
             if (isLastInGroup(position)) {
@@ -804,7 +803,7 @@ public class ChatDetailsRVAdapter extends RecyclerView.Adapter<RecyclerView.View
                     String contactInitials = contact != null ? contact.getInitials(context) : "";
                     GlideUtility.GlideRequest request = new GlideUtility.GlideRequest(context);
                     request.url = gravatarURL;
-                    request.listener = new RequestListener<Drawable>() {
+                    request.requestListener = new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // Fall back to the contact's initials
@@ -850,8 +849,8 @@ public class ChatDetailsRVAdapter extends RecyclerView.Adapter<RecyclerView.View
                 playCircle.setVisibility(View.INVISIBLE);
                 GlideUtility.GlideRequest request = new GlideUtility.GlideRequest(context);
                 request.url = message.mediaUrl;
-                request.requestOptions = new RequestOptions().override(width, height);
-                request.listener = new RequestListener<Drawable>() {
+                request.options = new RequestOptions().override(width, height);
+                request.requestListener = new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
@@ -874,7 +873,7 @@ public class ChatDetailsRVAdapter extends RecyclerView.Adapter<RecyclerView.View
                 playCircle.setVisibility(View.VISIBLE);
                 GlideUtility.GlideRequest request = new GlideUtility.GlideRequest(context);
                 request.url = message.mediaUrl;
-                request.requestOptions = new RequestOptions().override(width, height);
+                request.options = new RequestOptions().override(width, height);
                 request.imageView = pictureView;
                 GlideUtility.load(request);
             }
@@ -893,8 +892,8 @@ public class ChatDetailsRVAdapter extends RecyclerView.Adapter<RecyclerView.View
             ((MediaReceived) holder).gravatarCircle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (contact != null && LinphoneActivity.V()) {
-                        LinphoneActivity.g0.r0(-1, contact.getWholeName(activity));
+                    if (contact != null && LinphoneActivity.isInstantiated()) {
+                        LinphoneActivity.instance.showSnackbar(-1, contact.getWholeName(activity));
                     }
                 }
             });
@@ -916,14 +915,13 @@ public class ChatDetailsRVAdapter extends RecyclerView.Adapter<RecyclerView.View
                 String url = message.mediaUrl;
                 String typeFinal = message.mediaType;
 
-                LinphoneActivity.p0.submit(new Runnable() {
+                LinphoneActivity.executor.submit(new Runnable() {
                     @Override
                     public void run() {
                         Log.debug("Media download", url + " -> " + getMediaFilePath(timestamp, typeFinal));
                     }
                 });
                 pictureView.setClickable(true);
-                message.mediaUrl = getMediaFilePath(timestamp, message.mediaType);
             } else pictureView.setClickable(true);
 
         } else {
@@ -1017,7 +1015,7 @@ public class ChatDetailsRVAdapter extends RecyclerView.Adapter<RecyclerView.View
         ArrayList<ConversationMessage> incomingMessageList = new ArrayList<>();
         incomingMessageList.add(message);
         messages.addAll(incomingMessageList);
-        notifyItemRangeInserted(messages.size() + 1, 1);
+        notifyItemRangeInserted(messages.size() - 1, 1);
         senderStartFlags.put(messages.size() - 1, isFirstInGroup(messages.size() - 1, messages.get(messages.size() - 1).fromUid, messages.get(messages.size() - 1).fromNumber));
         largeGapFlags.put(messages.size() - 1, isNewSender(messages.size() - 1, messages.get(messages.size() - 1).fromUid, messages.get(messages.size() - 1).fromNumber));
         notifyDataSetChanged();

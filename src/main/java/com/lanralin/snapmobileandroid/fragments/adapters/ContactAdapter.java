@@ -21,7 +21,6 @@ import contacts.CallHistoryClearTask;
 
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.databinding.ItemContactBinding;
-import com.lanralin.snapmobileandroid.databinding.ItemContactBindingImpl;
 import com.lanralin.snapmobileandroid.models.Contact;
 import com.lanralin.snapmobileandroid.models.PhoneContact;
 import com.lanralin.snapmobileandroid.models.ServerContact;
@@ -304,8 +303,7 @@ public class ContactAdapter extends ListAdapter<Contact, ContactAdapter.ContactV
 
     @Override
     public final ContactViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-        ItemContactBinding itemView = DataBindingUtil.a(R.layout.item_contact,
-                LayoutInflater.from(parent.getContext()), parent);
+        ItemContactBinding itemView = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.item_contact, parent, false);
         return new ContactViewHolder(itemView);
     }
 
@@ -319,15 +317,7 @@ public class ContactAdapter extends ListAdapter<Contact, ContactAdapter.ContactV
         contactHolder.binding.setExtension(this.filter != null ? ((ContactFilter) this.filter).lastQuery : "");
         contactHolder.binding.setCallable(selectable);
         contactHolder.binding.setStarVisibility(position);
-        ItemContactBindingImpl bindingImpl = (ItemContactBindingImpl) contactHolder.binding;
-        bindingImpl.mContext = context;
-        // The dirty-flag bits tell the binding which variable changed. They are set under the
-        // binding's own lock, which the binding also uses when it reads them.
-        synchronized (bindingImpl) {
-            bindingImpl.mDirtyFlags |= 0x20L;
-        }
-        bindingImpl.b();
-        bindingImpl.i();
+        contactHolder.binding.setContext(context);
 
         // Check if the contact has a gravatar icon
         if ( !contact.getGravitarURL().equals("") && GlideUtility.isGravatarEnabled(context)) {
@@ -340,18 +330,20 @@ public class ContactAdapter extends ListAdapter<Contact, ContactAdapter.ContactV
             request.placeholderId = R.color.grayInfoColor;
             request.listener = new RequestListener<Drawable>() {
                 @Override
-                public final void a(Object resource) {
+                public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     contactHolder.initials.setVisibility(View.INVISIBLE);
+                    return false;
                 }
 
                 @Override
-                public final void b() {
+                public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                     // If there is an error loading the gravatar,
                     // show the contacts initials as normal
                     contactHolder.avatar.setImageResource(R.color.grayInfoColor);
                     contactHolder.initials.setVisibility(View.VISIBLE);
                     contactHolder.initials.setText(initials);
                     contactHolder.initials.bringToFront();
+                    return false;
                 }
             };
             request.imageView = contactHolder.avatar;
@@ -384,25 +376,20 @@ public class ContactAdapter extends ListAdapter<Contact, ContactAdapter.ContactV
             Log.debug(TAG, "No sorting letter");
         }
 
-        bindingImpl.mSortingPosition = ContactAdapter.sortMode;
-        synchronized (bindingImpl) {
-            bindingImpl.mDirtyFlags |= 0x80L;
-        }
-        bindingImpl.b();
-        bindingImpl.i();
+        contactHolder.binding.setSortingPosition(ContactAdapter.sortMode);
 
         contactHolder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (itemClickListener != null) {
-                    contactHolder.b();
+                    contactHolder.getAdapterPosition();
                     itemClickListener.onContactClicked(contact);
                 }
             }
         });
 
         contactHolder.binding.setContact(contact);
-        contactHolder.binding.d();
+        contactHolder.binding.executePendingBindings();
     }
 
     @Override
@@ -489,10 +476,10 @@ public class ContactAdapter extends ListAdapter<Contact, ContactAdapter.ContactV
         public final TextView initials;
         public final View root;
         public ContactViewHolder(ItemContactBinding binding) {
-            // binding.d is the row's root view. Both view lookups below depend on it.
-            super(binding.d);
+            // binding.getRoot() is the row's root view. Both view lookups below depend on it.
+            super(binding.getRoot());
 
-            root = binding.d;
+            root = binding.getRoot();
             avatar = root.findViewById(R.id.contact_item_circle_image);
             initials = root.findViewById(R.id.contact_item_image_initials);
             this.binding = binding;

@@ -27,15 +27,15 @@ import com.lanralin.snapmobileandroid.models.Greeting;
 import com.lanralin.snapmobileandroid.models.User;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 import com.lanralin.snapmobileandroid.utilities.helpers.Log;
-import com.lanralin.snapmobileandroid.utilities.uicomponents.AnimatedExpandableListView;
+import com.lanralin.snapmobileandroid.utilities.uicomponents.AnimatedExpandableListView$AnimatedExpandableListAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class GreetingAdapter extends AnimatedExpandableListView.AnimatedExpandableListAdapter {
+public class GreetingAdapter extends AnimatedExpandableListView$AnimatedExpandableListAdapter {
 
     private final Context context;
-    private final ArrayList<Greeting> greetings;
+    public final ArrayList<Greeting> greetings;
     private final GreetingsFragment fragment;
     /**
      * These views and the player are static. They always point at the last expanded child,
@@ -47,10 +47,10 @@ public class GreetingAdapter extends AnimatedExpandableListView.AnimatedExpandab
     private boolean progressRunning;
     private boolean prepared;
     private boolean paused;
-    private boolean finished;
+    public boolean finished;
     private RelativeLayout playControlsLayout;
-    private Thread progressThread;
-    private static MediaPlayer mediaPlayer;
+    public Thread progressThread;
+    public static MediaPlayer mediaPlayer;
     private static int playPercent;
     private static SeekBar seekBar;
     private ProgressBar loadingIndicator;
@@ -428,12 +428,12 @@ public class GreetingAdapter extends AnimatedExpandableListView.AnimatedExpandab
 
                         // The local list is updated right away without waiting for the response.
                         // Exactly one entry with the matching index is marked default, and the
-                        // same index is also stored in ApiManager.maxRetries.
+                        // same index is also stored in ApiManager.voicemailGreeting.
                         for (int index = 0; index < Greeting.myGreetings.size(); index++) {
                             Greeting g = Greeting.myGreetings.get(index);
                             if (g.getIndex() == greeting.getIndex()) {
                                 g.setDefaultGreeting(true);
-                                ApiManager.maxRetries = greeting.getIndex();
+                                ApiManager.voicemailGreeting = greeting.getIndex();
                             } else {
                                 g.setDefaultGreeting(false);
                             }

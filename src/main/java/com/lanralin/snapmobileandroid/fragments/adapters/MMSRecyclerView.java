@@ -71,7 +71,10 @@ public class MMSRecyclerView extends ListAdapter<MMSItem, MMSRecyclerView.ViewHo
             // A video with no URI binds nothing here, so the view keeps whatever image and
             // duration its last bound item left.
             if(item.getUri() != null) {
-                GlideUtility.load(new GlideUtility.GlideRequest(imgView.getContext()).uri(item.getUri()).imageView(imgView));
+                GlideUtility.GlideRequest request = new GlideUtility.GlideRequest(imgView.getContext());
+                request.uri = item.getUri();
+                request.imageView = imgView;
+                GlideUtility.load(request);
                 lengthIfVideo.setVisibility(View.VISIBLE);
                 // Duration is in milliseconds and truncated to whole seconds, then shown as m:ss;
                 // for example 125000 gives 125 s, shown as "2:05".
@@ -81,7 +84,10 @@ public class MMSRecyclerView extends ListAdapter<MMSItem, MMSRecyclerView.ViewHo
                 lengthIfVideo.bringToFront();
             }
         } else {
-            GlideUtility.load(new GlideUtility.GlideRequest(imgView.getContext()).url(item.getRelativePath()).imageView(imgView));
+            GlideUtility.GlideRequest request = new GlideUtility.GlideRequest(imgView.getContext());
+            request.uri = item.getUri();
+            request.imageView = imgView;
+            GlideUtility.load(request);
             lengthIfVideo.setVisibility(View.INVISIBLE);
         }
     }
@@ -123,11 +129,11 @@ public class MMSRecyclerView extends ListAdapter<MMSItem, MMSRecyclerView.ViewHo
                 selectedItems.remove(item);
             } else {
                 selected = true;
-                container.setBackgroundColor(ColorUtils.d(selectedColor, 21));
+                container.setBackgroundColor(ColorUtils.setAlphaComponent(selectedColor, 21));
                 imageView.setForegroundGravity(Gravity.CENTER);
                 selectedIcon.setVisibility(View.VISIBLE);
                 if (!selectedItems.containsKey(item)) {
-                    selectedItems.put(item,b());
+                    selectedItems.put(item, getBindingAdapterPosition());
                 }
             }
             listener.onItemsSelected(selectedItems);

@@ -64,8 +64,7 @@ public class MyChatAndSMSRecyclerViewAdapter extends ListAdapter<ConversationsLi
                                          int viewType) {
 
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        ItemChatandsmsBinding binding = DataBindingUtil.a(R.layout.item_chatandsms,
-                layoutInflater, parent);
+        ItemChatandsmsBinding binding = DataBindingUtil.inflate(layoutInflater, R.layout.item_chatandsms, parent, false);
         return new ViewHolder(binding);
     }
 
@@ -122,7 +121,11 @@ public class MyChatAndSMSRecyclerViewAdapter extends ListAdapter<ConversationsLi
                     Log.b("Gravitar", "true: " + contact.getGravitarURL());
                     // If the Gravatar load fails, the fallback shows the initials over a gray
                     // fill; returning false lets Glide carry on with its own failure handling.
-                    GlideUtility.load(new GlideUtility.GlideRequest(context).url(contact.getGravitarURL()).placeholder(R.color.grayInfoColor).setListener(new RequestListener<Drawable>() {
+                    GlideUtility.GlideRequest request = new GlideUtility.GlideRequest(context);
+                    request.url = contact.getGravitarURL();
+                    request.placeholderId = R.color.grayInfoColor;
+                    request.imageView = participantImage;
+                    request.requestListener = new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             initialsTV.setText(contactInitials);
@@ -136,7 +139,8 @@ public class MyChatAndSMSRecyclerViewAdapter extends ListAdapter<ConversationsLi
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
-                    }).imageView(participantImage));
+                    };
+                    GlideUtility.load(request);
                 } else {
                     participantImage.setImageResource(R.drawable.gravitar_default);
                 }
@@ -210,8 +214,8 @@ public class MyChatAndSMSRecyclerViewAdapter extends ListAdapter<ConversationsLi
         public Context context;
 
         public ViewHolder(ItemChatandsmsBinding binding) {
-            super(binding.d);
-            itemView = binding.d;
+            super(binding.getRoot());
+            itemView = binding.getRoot();
             this.binding = binding;
             initialsView = itemView.findViewById(R.id.contact_item_image_initials);
             avatarView = itemView.findViewById(R.id.contact_item_circle_image);
@@ -220,7 +224,7 @@ public class MyChatAndSMSRecyclerViewAdapter extends ListAdapter<ConversationsLi
         public void bindConversation(ConversationsList conversationsList) {
             binding.setConversation(conversationsList);
             binding.setContext(context);
-            binding.d();
+            binding.executePendingBindings();
         }
     }
 }

@@ -91,7 +91,7 @@ public class SubscriberAdapter extends RecyclerView.Adapter<SubscriberAdapter.Su
                         int tempPosition = fragment.selectedIndex;
                         if (tempPosition != selectedPosition) {
                             // we have another one selected, so clear the other one
-                            RecyclerView.ViewHolder previouslySelectedHolder = (SubscriberViewHolder) fragment.accountsRecycler.I(tempPosition);
+                            RecyclerView.ViewHolder previouslySelectedHolder = (SubscriberViewHolder) fragment.accountsRecycler.findViewHolderForAdapterPosition(tempPosition);
                             if (null != previouslySelectedHolder) {
                                 RadioButton previousCheckButton = previouslySelectedHolder.itemView.findViewById(R.id.account_select);
                                 previousCheckButton.setChecked(false);

@@ -17,6 +17,7 @@ import com.lanralin.snapmobileandroid.fragments.tabs.DialerFragment;
 import com.lanralin.snapmobileandroid.fragments.tabs.VoicemailFragment;
 import com.lanralin.snapmobileandroid.iotumVideo.fragments.MeetingRoom;
 import com.lanralin.snapmobileandroid.models.User;
+import com.lanralin.snapmobileandroid.video.fragments.VideoMeetingsFragment;
 
 import java.util.ArrayList;
 
@@ -39,10 +40,6 @@ public class TabFragmentAdapter extends FragmentStateAdapter {
     private static final int CALL_HISTORY = 5;
     private static final int MORE_POPUP = 6;
     private static final int DIALER = 7;
-    /**
-     * VIDEO is handled by getPageTabPosition but createFragment never asks for it, so no page is
-     * built for it.
-     */
     private static final int VIDEO = 15;
 
     public final Context context;
@@ -126,6 +123,8 @@ public class TabFragmentAdapter extends FragmentStateAdapter {
             if (position == IOTUM_VIDEO_PAGE)
                 return new MeetingRoom();
         }
+        if (position == getPageTabPosition(VIDEO))
+            return new VideoMeetingsFragment();
         if (position == callHistoryPage)
             return new CallHistoryFragment();
         if (position == MORE_PAGE) {

@@ -96,7 +96,7 @@ public class ViewParticipantsRv extends ListAdapter<Contact, ViewParticipantsRv.
             }
             // The listener is bound to this contact on each bind, so a recycled row never removes
             // the previous contact.
-            removeButton.setOnClickListener(v -> fragment.removeParticipant(holder.c(), contact));
+            removeButton.setOnClickListener(v -> fragment.removeParticipant(holder.getBindingAdapterPosition(), contact));
             // Falls back to the first number when the name is null or empty; the else branch below
             // may overwrite this text.
             if (contact.getWholeName(c) == null || contact.getWholeName(c).equals("")) {
@@ -134,15 +134,17 @@ public class ViewParticipantsRv extends ListAdapter<Contact, ViewParticipantsRv.
                     // are brought to the front so they draw over the avatar.
                     glideRequest.requestListener = new RequestListener<Drawable>() {
                         @Override
-                        public void b() {
+                        public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             holder.avatarImage.setImageResource(com.lanralin.snapmobileandroid.R.color.grayInfoColor);
                             holder.initialsText.setVisibility(View.VISIBLE);
                             holder.initialsText.setText(getAvatarText(contact, c));
                             holder.initialsText.bringToFront();
+                            return false;
                         }
 
                         @Override
-                        public void a(Drawable resource) {
+                        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                            return false;
                         }
                     };
                     glideRequest.imageView = imageView;

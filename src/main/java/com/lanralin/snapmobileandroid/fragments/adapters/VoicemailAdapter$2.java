@@ -17,6 +17,6 @@ class VoicemailAdapter$2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((LinphoneActivity) this.adapter.activity).g0(this.voicemail.fromNumber);
+        ((LinphoneActivity) this.adapter.activity).callNumber(this.voicemail.fromNumber);
     }
 }

@@ -37,12 +37,12 @@ class VoicemailAdapter$3 implements View.OnClickListener {
                 if (viewModel != null) {
                     // Persist the changed voicemail in the background
                     VoicemailRepository repository = viewModel.repository;
-                    LinphoneActivity.q0.execute(new DispatchRunnable(5, repository, this.voicemail));
+                    LinphoneActivity.executor.execute(new DispatchRunnable(5, repository, this.voicemail));
                 }
                 fragment.loadVoicemails(VoicemailFragment.currentTab);
             }
             HapticEngine.vibrate2(HapticEngine.VibrationType.ITEM_DELETION, fragment.getContext());
         }
-        ((LinphoneActivity) this.adapter.activity).r0(-1, this.adapter.activity.getString(R.string.saved_voicemail));
+        ((LinphoneActivity) this.adapter.activity).showSnackbar(-1, this.adapter.activity.getString(R.string.saved_voicemail));
     }
 }

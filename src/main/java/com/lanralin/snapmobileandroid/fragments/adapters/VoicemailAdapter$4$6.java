@@ -33,7 +33,7 @@ class VoicemailAdapter$4$6 implements View.OnClickListener {
                 VoicemailHelper.getInstance().forwardVoicemail(this.forwardListener.adapter.activity, this.forwardListener.voicemail, this.forwardListener.adapter.searchQuery, VoicemailFragment.getVoicemailType());
                 fragment.refreshUi();
             }
-            ((LinphoneActivity) this.forwardListener.adapter.activity).r0(-1, this.forwardListener.adapter.activity.getString(R.string.forwarded_voicemail));
+            ((LinphoneActivity) this.forwardListener.adapter.activity).showSnackbar(-1, this.forwardListener.adapter.activity.getString(R.string.forwarded_voicemail));
             this.forwardListener.adapter.contactAdapter.getFilter().filter("");
             // Dismissed manually because this listener replaces the dialog's auto-dismissing
             // handler.

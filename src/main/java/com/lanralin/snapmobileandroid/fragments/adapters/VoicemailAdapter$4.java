@@ -49,7 +49,7 @@ class VoicemailAdapter$4 implements View.OnClickListener {
                 }
             }
         }
-        // The adapter itself is the click callback, so onContactSelected receives picks from this
+        // The adapter itself is the click callback, so onContactClicked receives picks from this
         // list.
         this.adapter.contactAdapter = new ContactAdapter(serverContacts, this.adapter, false, null);
         rvContact.setAdapter(this.adapter.contactAdapter);

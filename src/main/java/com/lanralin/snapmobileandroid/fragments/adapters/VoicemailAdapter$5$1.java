@@ -22,13 +22,13 @@ class VoicemailAdapter$5$1 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        ((LinphoneActivity) this.deleteListener.adapter.activity).r0(-1, this.deleteListener.adapter.activity.getString(R.string.deleted_voicemail));
+        ((LinphoneActivity) this.deleteListener.adapter.activity).showSnackbar(-1, this.deleteListener.adapter.activity.getString(R.string.deleted_voicemail));
         VoicemailFragment fragment = VoicemailFragment.getInstance();
         Voicemail voicemail = this.deleteListener.voicemail;
         if (voicemail != null) {
             VoicemailHelper.getInstance().updateDeleteVoicemail(this.deleteListener.adapter.activity, voicemail, "delete", VoicemailFragment.getVoicemailType());
         }
-        ((LinphoneActivity) this.deleteListener.adapter.activity).r0(-1, this.deleteListener.adapter.activity.getString(R.string.deleted_voicemail));
+        ((LinphoneActivity) this.deleteListener.adapter.activity).showSnackbar(-1, this.deleteListener.adapter.activity.getString(R.string.deleted_voicemail));
         if (fragment != null) {
             if (voicemail != null) {
                 // The item is moved to trash locally after the server delete is requested, then
@@ -38,7 +38,7 @@ class VoicemailAdapter$5$1 implements DialogInterface.OnClickListener {
                 if (viewModel != null) {
                     // Persist the changed voicemail in the background
                     VoicemailRepository repository = viewModel.repository;
-                    LinphoneActivity.q0.execute(new DispatchRunnable(5, repository, voicemail));
+                    LinphoneActivity.executor.execute(new DispatchRunnable(5, repository, voicemail));
                 }
                 fragment.loadVoicemails(VoicemailFragment.currentTab);
             }

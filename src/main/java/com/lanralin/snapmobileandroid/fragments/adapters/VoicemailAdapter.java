@@ -72,16 +72,14 @@ public class VoicemailAdapter extends ListAdapter<Voicemail, RecyclerView.ViewHo
     @Override
     public int getItemViewType(int position) {
         Voicemail item = getItem(position);
-        // Type 1 (a full voicemail row) is returned only when the item is non-null and every data
-        // field is empty or null: isForwarded false, vmailUrl and recordTime equal to "", and the
-        // other fields null. Any populated field yields type 0, which onCreateViewHolder inflates
-        // as a loading row. vmailUrl and recordTime are dereferenced, so either being null on a
-        // non-null item throws.
-        return !(item == null || (item.isForwarded || !item.vmailUrl.equals("") || item.fromNumber != null || !item.recordTime.equals("") || item.fromName != null || item.duration != null || item.index != null || item.transcription != null)) ? 1 : 0;
+        // Type 1 (a full voicemail row) needs a non-null item with at least one populated field;
+        // a null or empty item is a loading row (type 0). vmailUrl and recordTime are
+        // dereferenced, so either being null on a non-null item throws.
+        return (item == null || !(item.isForwarded || !item.vmailUrl.equals("") || item.fromNumber != null || !item.recordTime.equals("") || item.fromName != null || item.duration != null || item.index != null || item.transcription != null)) ? 0 : 1;
     }
 
     @Override
-    public void onContactSelected(Contact contact) {
+    public void onContactClicked(Contact contact) {
         // The chosen contact's extension becomes the forward target, and contactSelected gates the
         // dialog's Forward button.
         searchQuery = contact.getExtension();

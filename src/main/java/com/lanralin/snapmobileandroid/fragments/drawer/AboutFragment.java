@@ -100,7 +100,7 @@ public class AboutFragment extends BottomSheetDialogFragment {
                     // only logged.
                     if (mView != null) {
                         Snackbar mSnackBar = Snackbar.make(mView, submitFailed, BaseTransientBottomBar.LENGTH_LONG);
-                        View snackbarView = (View) mSnackBar.i;
+                        View snackbarView = mSnackBar.getView();
 
                         String retry = getString(R.string.retry);
                         // Tapping retry is handled by FragmentClickListener with id 0.
@@ -108,8 +108,8 @@ public class AboutFragment extends BottomSheetDialogFragment {
 
                         // The cast assumes the snackbar view carries CoordinatorLayout params.
                         CoordinatorLayout.LayoutParams snackbarParams = (CoordinatorLayout.LayoutParams) snackbarView.getLayoutParams();
-                        snackbarParams.c = Gravity.BOTTOM;
-                        snackbarParams.d = Gravity.BOTTOM;
+                        snackbarParams.gravity = Gravity.BOTTOM;
+                        snackbarParams.anchorGravity = Gravity.BOTTOM;
                         // With bottom gravity and no bottom margin, the snackbar sits flush at the
                         // bottom of the fragment's coordinator layout.
                         snackbarParams.bottomMargin = 0;
@@ -119,7 +119,7 @@ public class AboutFragment extends BottomSheetDialogFragment {
                         CoordinatorLayout parentCoordinatorLayout = (CoordinatorLayout) mView.findViewById(R.id.snackbar_layout);
                         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         parentCoordinatorLayout.addView(snackbarView, layoutParams);
-                        mSnackBar.j();
+                        mSnackBar.show();
                     } else {
                         android.util.Log.d("LOGS_TT", "showSnackBar: Parent view is null");
                     }
@@ -192,7 +192,7 @@ public class AboutFragment extends BottomSheetDialogFragment {
                     alertDialogBuilder.setView(fileDialogLayout);
                     // Not cancelable, so only OK, the GO key or Cancel close the dialog.
                     alertDialogBuilder.setCancelable(false);
-                    alertDialog = alertDialogBuilder.a();
+                    alertDialog = alertDialogBuilder.create();
                     userInput.setImeOptions(EditorInfo.IME_ACTION_GO);
                     userInput.setMaxLines(4);
                     userInput.setOnFocusChangeListener((view, hasFocus) -> {
@@ -263,7 +263,7 @@ public class AboutFragment extends BottomSheetDialogFragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                t();
+                dismiss();
             }
         });
 
@@ -344,7 +344,7 @@ public class AboutFragment extends BottomSheetDialogFragment {
                         layoutParams.height = windowHeight;
                     }
                     bottomSheet.setLayoutParams(layoutParams);
-                    behavior.L(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });

@@ -163,15 +163,13 @@ public class AddGreetingFragment extends BottomSheetDialogFragment {
                 String script = nameInput.getText().toString();
                 // The upload runs on the shared executor because it does blocking network and file
                 // I/O; the name is read above on the UI thread and captured as the script text.
-                LinphoneActivity.p0.submit(new Runnable() {
+                LinphoneActivity.executor.submit(new Runnable() {
                     @Override
                     public void run() {
                         Context context = AddGreetingFragment.this.getContext();
                         WavFormatHelper wavFormatHelper = new WavFormatHelper(context);
                         File file = new File(wavFormatHelper.getFilePath());
-                        MultipartEntityBuilder builder = new MultipartEntityBuilder();
-                        // The builder field is cleared before any parts are added.
-                        builder.a = null;
+                        MultipartEntityBuilder builder = MultipartEntityBuilder.create();
                         builder.addTextBody("object", "audio");
                         builder.addTextBody("action", "upload");
                         builder.addTextBody("owner_domain", User.getDomain());
@@ -188,9 +186,9 @@ public class AddGreetingFragment extends BottomSheetDialogFragment {
                         }
                         // The file is sent as WAV under the name of the file the WavFormatHelper
                         // path points to.
-                        ContentType contentType = ContentType.a("audio/x-wav", null);
+                        ContentType contentType = ContentType.create("audio/x-wav");
                         builder.addPart("file", new FileBody(file, contentType, file.getName()));
-                        HttpEntity entity = builder.c();
+                        HttpEntity entity = builder.build();
                         String apiHostName = User.user.getApiHostName();
                         String userAgent = VolleyUtility.getUserAgent(context);
                         try {
@@ -201,9 +199,9 @@ public class AddGreetingFragment extends BottomSheetDialogFragment {
                             connection.setRequestProperty("Connection", "Keep-Alive");
                             // Length and content type are taken from the built entity, so the
                             // header matches the multipart boundary the builder chose.
-                            connection.addRequestProperty("Content-length", "" + entity.a());
-                            connection.addRequestProperty(((BasicHeader) entity.getContentType()).a,
-                                    ((BasicHeader) entity.getContentType()).b);
+                            connection.addRequestProperty("Content-length", "" + entity.getContentLength());
+                            connection.addRequestProperty(((BasicHeader) entity.getContentType()).getName(),
+                                    ((BasicHeader) entity.getContentType()).getValue());
                             // Connect may wait up to 20 s, but each read may wait at most 5 s.
                             connection.setReadTimeout(5000);
                             connection.setConnectTimeout(20000);
@@ -217,7 +215,7 @@ public class AddGreetingFragment extends BottomSheetDialogFragment {
                             // Only a 200 reply is read; any other status, or an exception, still
                             // falls through to the success handling below.
                             if (connection.getResponseCode() == 200) {
-                                ApiManager.readResponse(connection.getInputStream());
+                                ApiManager.readStreamToString(connection.getInputStream());
                             }
                         } catch (Exception e) {
                             Log.d("ApiManager", "multipart post error " + e + "(" + apiHostName + ")");
@@ -299,7 +297,7 @@ public class AddGreetingFragment extends BottomSheetDialogFragment {
     }
 
     private void closeDialog() {
-        t();
+        dismiss();
     }
 
     private void toggleRecording() {
@@ -460,7 +458,7 @@ public class AddGreetingFragment extends BottomSheetDialogFragment {
                                          // expanded instead of peeking.
                                          FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
                                          if (bottomSheet != null) {
-                                             BottomSheetBehavior behavior = BottomSheetBehavior.C(bottomSheet);
+                                             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                                              ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
 
                                              int windowHeight = getWindowHeight();
@@ -468,7 +466,7 @@ public class AddGreetingFragment extends BottomSheetDialogFragment {
                                                  layoutParams.height = windowHeight;
                                              }
                                              bottomSheet.setLayoutParams(layoutParams);
-                                             behavior.L(BottomSheetBehavior.STATE_EXPANDED);
+                                             behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                                          }
                                      }
                                  }
@@ -486,7 +484,7 @@ public class AddGreetingFragment extends BottomSheetDialogFragment {
         try {
             // Shown on the dialog's decor view so it appears above the sheet; failures are only
             // logged, for example when the dialog is already gone.
-            Snackbar.h(getDialog().getWindow().getDecorView(), message, Snackbar.LENGTH_SHORT).j();
+            Snackbar.make(getDialog().getWindow().getDecorView(), message, Snackbar.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

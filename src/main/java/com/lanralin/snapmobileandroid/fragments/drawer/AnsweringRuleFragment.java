@@ -118,7 +118,7 @@ public class AnsweringRuleFragment extends BottomSheetDialogFragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                t();
+                dismiss();
             }
         });
         // The listener is added on every view creation and removed in onPause, onDismiss and
@@ -194,12 +194,12 @@ public class AnsweringRuleFragment extends BottomSheetDialogFragment {
                 // Positions are read from both holders on each move, so consecutive swaps walk the
                 // dragged rule one slot at a time. The rules list and the adapter must get the
                 // same swap, or what is saved drifts from what is shown.
-                int fromPosition = draggedViewHolder.b();
-                int toPosition = targetViewHolder.b();
+                int fromPosition = draggedViewHolder.getAdapterPosition();
+                int toPosition = targetViewHolder.getAdapterPosition();
                 // Collections.swap throws if rules is still null, that is, before the first value
                 // from the store has arrived.
                 Collections.swap(rules, fromPosition, toPosition);
-                adapter.k(fromPosition, toPosition);
+                adapter.notifyItemMoved(fromPosition, toPosition);
                 return true;
             }
             
@@ -216,7 +216,7 @@ public class AnsweringRuleFragment extends BottomSheetDialogFragment {
                 // is cleared, so the next drag records a fresh original elevation.
                 Object originalElevation = holder.getTag(R.id.item_touch_helper_previous_elevation);
                 if (originalElevation != null && originalElevation instanceof Float) {
-                    ViewCompat.C(holder, (Float) originalElevation);
+                    ViewCompat.setElevation(holder, (Float) originalElevation);
                 }
                 holder.setTag(R.id.item_touch_helper_previous_elevation, null);
                 holder.setTranslationY(0f);
@@ -285,10 +285,10 @@ public class AnsweringRuleFragment extends BottomSheetDialogFragment {
                     // value is one above the highest sibling, so if the others sit at 0 and 4, the
                     // dragged row gets 5 and draws on top.
                     if (originalElevation == null) {
-                        originalElevation = ViewCompat.i(view);
+                        originalElevation = ViewCompat.getElevation(view);
                         float newElevation = 1f +
                                 findMaxElevation(recyclerView, view);
-                        ViewCompat.C(view, newElevation);
+                        ViewCompat.setElevation(view, newElevation);
                         view.setTag(R.id.item_touch_helper_previous_elevation,
                                     originalElevation);
                     }
@@ -310,7 +310,7 @@ public class AnsweringRuleFragment extends BottomSheetDialogFragment {
                     if (child == itemView) {
                         continue;
                     }
-                    final float elevation = ViewCompat.i(child);
+                    final float elevation = ViewCompat.getElevation(child);
                     if (elevation > max) {
                         max = elevation;
                     }
@@ -392,8 +392,8 @@ public class AnsweringRuleFragment extends BottomSheetDialogFragment {
                         layoutParams.height = screenHeight;
                     }
                     bottomSheet.setLayoutParams(layoutParams);
-                    bottomSheetBehavior.L(BottomSheetBehavior.STATE_EXPANDED);
-                    bottomSheetBehavior.K = false;
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetBehavior.setDraggable(false);
                 }
             }
         });

@@ -34,7 +34,7 @@ import com.lanralin.snapmobileandroid.utilities.helpers.Log;
 
 import org.linphone.LinphoneService;
 
-import logging.LogHelper;
+import app.util2.LogHelper;
 
 /**
  * Bottom sheet showing one answering rule read-only: its actions, schedule and recurrence, plus a

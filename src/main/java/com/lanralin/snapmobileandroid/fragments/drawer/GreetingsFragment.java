@@ -91,7 +91,7 @@ public class GreetingsFragment extends BottomSheetDialogFragment implements View
                 if (activity != null)
                 {
                     AddGreetingFragment addGreetingFragment = new AddGreetingFragment();
-                    addGreetingFragment.z(activity.getSupportFragmentManager(), "add_greeting_fragment");
+                    addGreetingFragment.show(activity.getSupportFragmentManager(), "add_greeting_fragment");
                 }
             }
         });
@@ -123,10 +123,10 @@ public class GreetingsFragment extends BottomSheetDialogFragment implements View
             @Override
             public void onClick(View v)
             {
-                t();
+                dismiss();
             }
         });
-        toolbar.n(R.menu.add_menu);
+        toolbar.inflateMenu(R.menu.add_menu);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener()
         {
             @Override
@@ -135,7 +135,7 @@ public class GreetingsFragment extends BottomSheetDialogFragment implements View
                 if (item.getItemId() == R.id.action_bar_add)
                 {
                     AddGreetingFragment addGreetingFragment = new AddGreetingFragment();
-                    addGreetingFragment.z(activity.getSupportFragmentManager(), "add_greeting_fragment");
+                    addGreetingFragment.show(activity.getSupportFragmentManager(), "add_greeting_fragment");
                 }
 
                 // Returning false leaves the click unconsumed, so other handlers still see it.
@@ -342,7 +342,7 @@ public class GreetingsFragment extends BottomSheetDialogFragment implements View
                     if (layoutParams != null)
                         layoutParams.height = Resources.getSystem().getDisplayMetrics().heightPixels;
                     bottomSheet.setLayoutParams(layoutParams);
-                    behavior.L(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });

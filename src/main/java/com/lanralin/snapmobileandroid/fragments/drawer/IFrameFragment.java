@@ -62,7 +62,7 @@ public class IFrameFragment extends BottomSheetDialogFragment
             @Override
             public void onClick(View v)
             {
-                t();
+                dismiss();
             }
         });
 
@@ -92,7 +92,7 @@ public class IFrameFragment extends BottomSheetDialogFragment
 
         // The token request blocks, so it runs on a background executor. The WebView is only
         // touched after posting back to the main looper.
-        LinphoneActivity.p0.submit(new Runnable()
+        LinphoneActivity.executor.submit(new Runnable()
         {
             @Override
             public void run()
@@ -164,10 +164,10 @@ public class IFrameFragment extends BottomSheetDialogFragment
                     if (layoutParams != null)
                         layoutParams.height = Resources.getSystem().getDisplayMetrics().heightPixels;
                     bottomSheet.setLayoutParams(layoutParams);
-                    behavior.L(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     // Stops the sheet from being dragged down, so scrolling inside the page
                     // doesn't close it.
-                    behavior.K = false;
+                    behavior.setDraggable(false);
                 }
             }
         });

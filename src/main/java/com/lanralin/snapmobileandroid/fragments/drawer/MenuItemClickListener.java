@@ -53,7 +53,7 @@ class MenuItemClickListener implements Toolbar.OnMenuItemClickListener {
                     if (rule != null) {
                         // Works on a fresh list, so the parent's list is swapped whole rather than
                         // changed in place.
-                        ArrayList<AnsweringRule> rules = new ArrayList<>(parent.answeringRules);
+                        ArrayList<AnsweringRule> rules = new ArrayList<>(parent.rules);
                         int index = -1;
                         for (int i = 0; i < rules.size(); i++) {
                             if (rules.get(i).isSameAnsweringRule(rule)) {
@@ -67,9 +67,9 @@ class MenuItemClickListener implements Toolbar.OnMenuItemClickListener {
                         if (index != -1) {
                             rules.set(index, rule);
                         }
-                        parent.answeringRules = rules;
+                        parent.rules = rules;
                         parent.adapter.setRules(rules);
-                        parent.refresh();
+                        parent.adapter.notifyDataSetChanged();
                     }
                 }
                 // Set the updated value to server

@@ -19,7 +19,7 @@ class CallHistoryFragment$6 implements FragmentResultListener {
     }
 
     @Override
-    public final void a(Bundle result, String requestKey) {
+    public final void onFragmentResult(String requestKey, Bundle result) {
         if (result.getBoolean("isContactUpdated", true)) {
             Log.debug("SMA-1839", "onFragmentResult: Contact was updated, resetting list");
             TabFragment.State loadingState = TabFragment.State.LOADING;

@@ -186,8 +186,8 @@ public class CallHistoryFragment extends Fragment implements LazyListView.Endles
         CustomSpinner spinner;
         try {
             spinner = requireActivity().findViewById(R.id.nav_spinner);
-            ((LinphoneActivity) requireActivity()).a0();
-            ((LinphoneActivity) requireActivity()).Q();
+            ((LinphoneActivity) requireActivity()).showNavSpinner();
+            ((LinphoneActivity) requireActivity()).hideAgentStatusChip();
         } catch (Exception ignored) {
             // If the activity is null throws IllegalState exception.
             return;
@@ -203,7 +203,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.Endles
             }
         }
 
-        ((LinphoneActivity) requireActivity()).Q();
+        ((LinphoneActivity) requireActivity()).hideAgentStatusChip();
     }
 
     /**
@@ -244,7 +244,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.Endles
 
             try {
                 // Positions that are not currently laid out return no holder and are skipped.
-                CallHistoryAdapter.Holder holder = (CallHistoryAdapter.Holder) listView.I(i);
+                CallHistoryAdapter.Holder holder = (CallHistoryAdapter.Holder) listView.findViewHolderForAdapterPosition(i);
                 if (holder != null) {
                     ItemCallHistoryBinding binding = holder.binding;
                     if (binding != null) {
@@ -268,7 +268,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.Endles
         }
 
         // The button stays visible while the call screen is flagged or a call is active.
-        if (!CallActivity.n1 && !LinphoneManager.t().p.inCall()) {
+        if (!CallActivity.isCallOngoing && !LinphoneManager.t().p.inCall()) {
             backToCallButton.setVisibility(View.GONE);
         } else {
             backToCallButton.setVisibility(View.VISIBLE);
@@ -333,11 +333,11 @@ public class CallHistoryFragment extends Fragment implements LazyListView.Endles
 
         // View model setup
         viewModel = new ViewModelProvider(this).get(CallHistoryViewModel.class);
-        CallHistoryRepository repository = viewModel.repository;
+        CallHistoryRepository repository = viewModel.callHistoryRepository;
         android.util.Log.d("CallHistoryRepository", "deleteAll: Call history");
         // Clears the stored history before observing, so the observer only sees rows from this
         // session's loads.
-        LinphoneActivity.q0.execute(new CallHistoryClearTask(repository, 8));
+        LinphoneActivity.executor.execute(new CallHistoryClearTask(repository, 8));
         viewModel.callHistoryLiveData.observe(this, new CallHistoryFragment$1(this));
 
         showMissedCallBadge(getContext());
@@ -351,7 +351,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.Endles
         ContactCenterViewModel viewModel = new ViewModelProvider(this).get(ContactCenterViewModel.class);
         // Queues are observed on the activity so that their descriptions can replace raw queue
         // identifiers in rows.
-        viewModel.queueRepository.fetchQueues(getContext());
+        viewModel.queueRepository.loadQueues(getContext());
         viewModel.queueRepository.getQueues().observe(requireActivity(), new CallHistoryFragment$2(this));
 
         dataSwipeLayout = view.findViewById(R.id.call_history_data_parent_view);
@@ -408,10 +408,10 @@ public class CallHistoryFragment extends Fragment implements LazyListView.Endles
     @Override
     public final void onDetach() {
         if (viewModel != null) {
-            CallHistoryRepository repository = viewModel.repository;
+            CallHistoryRepository repository = viewModel.callHistoryRepository;
             android.util.Log.d("CallHistoryRepository", "deleteAll: Call history");
             // Clears the stored history again when leaving, so the next attach starts empty.
-            LinphoneActivity.q0.execute(new CallHistoryClearTask(repository, 8));
+            LinphoneActivity.executor.execute(new CallHistoryClearTask(repository, 8));
         }
         instance = null;
         super.onDetach();
@@ -420,7 +420,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.Endles
     @Override
     public final void onPause() {
         super.onPause();
-        ((LinphoneActivity) requireActivity()).L = null;
+        ((LinphoneActivity) requireActivity()).uiToggleTriggers = null;
 
         View firstView = listView.getChildAt(0);
         if (firstView != null) {
@@ -442,7 +442,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.Endles
     public final void onContactUpdated(ServerContact contact) {
         // A new list is built so submitList gets a different instance than the adapter already
         // holds.
-        ArrayList<CallHistory> list = new ArrayList<>(allAdapter.d.f);
+        ArrayList<CallHistory> list = new ArrayList<>(allAdapter.getCurrentList());
         for (int i = 0; i < list.size(); i++) {
             CallHistory callHistory = list.get(i);
             if (callHistory != null &&
@@ -477,7 +477,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.Endles
         showMissedCallBadge(getContext());
         updateBackToCallButton();
 
-        ((LinphoneActivity) requireActivity()).L = new CallbackAdapter(this, 1);
+        ((LinphoneActivity) requireActivity()).uiToggleTriggers = new CallbackAdapter(this, 1);
     }
 
     @Override
@@ -603,7 +603,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.Endles
         if (timesUpdated == currentSize && currentSize != 0) {
 
             if (listView != null) {
-                listView.k0(-120, false, 0);
+                listView.smoothScrollBy(0, -120);
             }
         }
 
@@ -620,7 +620,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.Endles
 
         if (currentSize == 0) {
             try {
-                listView.k0(-120, false, 0);
+                listView.smoothScrollBy(0, -120);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -30,7 +30,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuProvider;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -156,7 +155,7 @@ public class ContactFragment extends Fragment implements
         @Override
         public void run() {
             if (recyclerView != null) {
-                recyclerView.post(new ContactFragmentResetTask(this));
+                recyclerView.post(new ContactFragmentResetTask(ContactFragment.this));
             }
         }
     };
@@ -353,12 +352,12 @@ public class ContactFragment extends Fragment implements
         // On each scroll, the layout manager's position is stored under the current group and also
         // pushed to the view model, so it can be restored after switching groups or recreating the
         // view.
-        recyclerView.j(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(int dy, RecyclerView recyclerView) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 if (layoutManager != null) {
-                    int currentPosition = layoutManager.a1();
+                    int currentPosition = layoutManager.findFirstVisibleItemPosition();
                     scrollPositions.put(contactType, currentPosition);
 
                     if (viewModel != null) {
@@ -378,7 +377,7 @@ public class ContactFragment extends Fragment implements
         }
         emptyButton = view.findViewById(R.id.contact_empty_button);
         emptyButton.setVisibility(serverShown ? View.VISIBLE : View.INVISIBLE);
-        emptyButton.setOnClickListener(view1 -> ((LinphoneActivity) requireActivity()).K().h(R.id.navigateToAddContactFragment, null));
+        emptyButton.setOnClickListener(view1 -> ((LinphoneActivity) requireActivity()).getNavController().navigate(R.id.navigateToAddContactFragment, null));
 
         // Refresh reloads server contacts and then either loads or clears phone contacts,
         // depending on the permission as it stands now, so revoking it in settings empties the
@@ -463,7 +462,7 @@ public class ContactFragment extends Fragment implements
         ServerContact serverContactHandler = ServerContact.getInstance();
         serverContactHandler.getServerContactsVolley(getContext(), Domain.getInstance().getResidential());
         updateBackToCallButton();
-        ((LinphoneActivity) requireActivity()).L = new CallbackAdapter(this, 2);
+        ((LinphoneActivity) requireActivity()).uiToggleTriggers = new CallbackAdapter(this, 2);
     }
 
     @Override
@@ -475,7 +474,7 @@ public class ContactFragment extends Fragment implements
             // provider that onResume added.
             requireActivity().removeMenuProvider(getMenuProvider());
         }
-        ((LinphoneActivity) requireActivity()).L = null;
+        ((LinphoneActivity) requireActivity()).uiToggleTriggers = null;
 
         if (adapter != null) {
             // Clears any text filter so the list is whole when the user comes back.
@@ -513,7 +512,7 @@ public class ContactFragment extends Fragment implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_bar_add_contact) {
-            ((LinphoneActivity) requireActivity()).K().h(R.id.navigateToAddContactFragment, null);
+            ((LinphoneActivity) requireActivity()).getNavController().navigate(R.id.navigateToAddContactFragment, null);
             return true;
         }
         if (item.getItemId() == R.id.sort_online) {
@@ -526,7 +525,7 @@ public class ContactFragment extends Fragment implements
                     TabFragment.menu.findItem(R.id.action_bar_sort), R.id.sort_online, true);
             // Online sorting only applies to the server list
             if (contactType == 2) {
-                ContactAdapter.sortRequested = true;
+                ContactAdapter.sortChanged = true;
                 ContactAdapter.sortMode = 0;
                 adapter.setAvailableFirst(sortOnline);
                 sortChanged = true;
@@ -540,7 +539,7 @@ public class ContactFragment extends Fragment implements
             updateSortMenu();
             setSortTitle(sortFirstName, "    " + getResources().getText(R.string.first_name_sort),
                     TabFragment.menu.findItem(R.id.action_bar_sort), R.id.sort_first_name, true);
-            ContactAdapter.sortRequested = true;
+            ContactAdapter.sortChanged = true;
             ContactAdapter.sortMode = 2;
             adapter.setAvailableFirst(sortFirstName);
             sortChanged = true;
@@ -552,7 +551,7 @@ public class ContactFragment extends Fragment implements
             updateSortMenu();
             setSortTitle(sortLastName, "    " + getResources().getText(R.string.last_name_sort),
                     TabFragment.menu.findItem(R.id.action_bar_sort), R.id.sort_last_name, true);
-            ContactAdapter.sortRequested = true;
+            ContactAdapter.sortChanged = true;
             ContactAdapter.sortMode = 3;
             adapter.setAvailableFirst(sortLastName);
             sortChanged = true;
@@ -564,7 +563,7 @@ public class ContactFragment extends Fragment implements
                     TabFragment.menu.findItem(R.id.action_bar_sort), R.id.sort_extension, true);
             // Extension sorting only applies to the server list
             if (contactType == 2) {
-                ContactAdapter.sortRequested = true;
+                ContactAdapter.sortChanged = true;
                 ContactAdapter.sortMode = 1;
                 adapter.setAvailableFirst(sortExtension);
                 sortChanged = true;
@@ -608,18 +607,18 @@ public class ContactFragment extends Fragment implements
         Log.d("ContactFragment", "setupUISpinner");
         LinphoneActivity activity = (LinphoneActivity) requireActivity();
         Log.d("LinphoneActivity", "showSpinner");
-        activity.getSupportActionBar().s("SNAPmobile");
-        activity.getSupportActionBar().p(false);
+        activity.getSupportActionBar().setTitle("SNAPmobile");
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
         CustomSpinner navSpinner = activity.findViewById(R.id.nav_spinner);
         if (navSpinner != null) {
             navSpinner.setVisibility(View.VISIBLE);
         }
         // The toolbar gets no navigation icon or handler while the tabs are shown.
-        activity.v.setNavigationIcon(null);
-        activity.v.setNavigationOnClickListener(null);
+        activity.toolbar.setNavigationIcon(null);
+        activity.toolbar.setNavigationOnClickListener(null);
         spinner.setListener(spinnerListener);
-        ((LinphoneActivity) getActivity()).a0();
-        ((LinphoneActivity) requireActivity()).Q();
+        ((LinphoneActivity) getActivity()).showNavSpinner();
+        ((LinphoneActivity) requireActivity()).hideAgentStatusChip();
 
         if (viewModel != null && spinner != null) {
             spinner.setSelection(savedContactType);
@@ -644,7 +643,7 @@ public class ContactFragment extends Fragment implements
             return;
         }
         // The button is shown while either check reports a call and hidden otherwise.
-        if (!CallActivity.n1 && !LinphoneManager.t().p.inCall()) {
+        if (!CallActivity.isCallOngoing && !LinphoneManager.t().p.inCall()) {
             backToCallButton.setVisibility(View.GONE);
             return;
         }
@@ -1026,7 +1025,7 @@ public class ContactFragment extends Fragment implements
                 personalContactsRetrieved = true;
                 // The fetch runs off the main thread. The activity and view model are checked
                 // again there because the fragment may have detached in the meantime.
-                LinphoneActivity.p0.execute(() -> {
+                LinphoneActivity.executor.execute(() -> {
                     if (getActivity() != null && viewModel != null) {
                         ContactUtility.fetchPhoneContactsAsync(viewModel, getActivity());
                     }
@@ -1042,7 +1041,7 @@ public class ContactFragment extends Fragment implements
             if (PhoneContact.myPhoneContacts.size() > 0) {
                 if (phoneContacts != null) {
                     Log.d("ContactFragment", "removePhoneContacts");
-                    LinphoneActivity.p0.submit(() -> {
+                    LinphoneActivity.executor.submit(() -> {
                         // Background Phone Contact Observers reset.
                         if (PhoneContact.myPhoneContacts != null) {
                             PhoneContact.destroyPhoneContacts();
@@ -1062,7 +1061,7 @@ public class ContactFragment extends Fragment implements
             // A group with no stored position scrolls to 0.
             int currentPosition = scrollPositions.get(contactType) != null ?
                     (int) scrollPositions.get(contactType) : 0;
-            recyclerView.i0(currentPosition);
+            recyclerView.scrollToPosition(currentPosition);
         }
     }
 
@@ -1127,7 +1126,7 @@ public class ContactFragment extends Fragment implements
 
         // Posted to the RecyclerView so the adapter is changed on the UI thread after any pending
         // layout.
-        recyclerView.post(new d_2(this, contactList, editable));
+        recyclerView.post(() -> adapter.setData2(contactList, editable, getContext()));
     }
 
     /* Update UI */
@@ -1265,10 +1264,10 @@ public class ContactFragment extends Fragment implements
             return;
         }
         ContactAdapter.ContactViewHolder holder = (ContactAdapter.ContactViewHolder)
-                instance.recyclerView.I(position);
+                instance.recyclerView.findViewHolderForAdapterPosition(position);
         if (holder != null) {
             holder.binding.setContact(contact);
-            holder.binding.d();
+            holder.binding.executePendingBindings();
         }
     }
 
@@ -1320,7 +1319,7 @@ public class ContactFragment extends Fragment implements
 
                         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                             @Override
-                            public void a(String newText) {
+                            public boolean onQueryTextChange(String newText) {
                                 Log.i("ContactFragment", "filtering with text: " + newText);
 
                                 // Any non-empty text clears queryEmpty. Empty text then resets the
@@ -1356,11 +1355,13 @@ public class ContactFragment extends Fragment implements
                                 } else {
                                     adapter.getFilter().filter(newText);
                                 }
+                                return false;
                             }
 
                             @Override
-                            public void b(String query) {
+                            public boolean onQueryTextSubmit(String query) {
                                 Log.i("ContactFragment", "onQueryTextSubmit" + query);
+                                return false;
                             }
                         });
                     }
@@ -1486,7 +1487,7 @@ public class ContactFragment extends Fragment implements
         if (getContext() != null && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) !=
                 PackageManager.PERMISSION_GRANTED && !preferences.contains("GDPR_shown_in_fragment")) {
             // Show GDPR
-            ((LinphoneActivity) requireActivity()).F();
+            ((LinphoneActivity) requireActivity()).requestContactsPermission();
             preferences.edit().putBoolean("GDPR_shown_in_fragment", true).apply();
         }
         if (getContext() != null && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) !=
@@ -1517,7 +1518,7 @@ public class ContactFragment extends Fragment implements
         // navigation.
         setExitTransition(new MaterialSharedAxis(MaterialSharedAxis.X, true));
         setReenterTransition(new MaterialSharedAxis(MaterialSharedAxis.X, false));
-        ((LinphoneActivity) requireActivity()).K().h(R.id.navigateToContactDetailsFragment, bundle);
+        ((LinphoneActivity) requireActivity()).getNavController().navigate(R.id.navigateToContactDetailsFragment, bundle);
 
     }
 
@@ -1538,7 +1539,7 @@ public class ContactFragment extends Fragment implements
 
         setExitTransition(new MaterialSharedAxis(MaterialSharedAxis.X, true));
         setReenterTransition(new MaterialSharedAxis(MaterialSharedAxis.X, false));
-        ((LinphoneActivity) requireActivity()).K().h(R.id.navigateToContactDetailsFragment, bundle);
+        ((LinphoneActivity) requireActivity()).getNavController().navigate(R.id.navigateToContactDetailsFragment, bundle);
     }
 
     public void onFragmentVisible() {
@@ -1576,7 +1577,7 @@ public class ContactFragment extends Fragment implements
                 getActivity().runOnUiThread(() -> updateViewState());
             };
 
-            LinphoneActivity.p0.submit(runnable);
+            LinphoneActivity.executor.submit(runnable);
         }
 
         // Set the Nav Spinner Selection to the appropriate item for this screen
@@ -1691,7 +1692,7 @@ public class ContactFragment extends Fragment implements
             // Other modes merge everything through searchLiveData.
             if (User.user.isResidential) {
                 MutableLiveData<List<Contact>> resultantLiveData = viewModel.errorLiveData;
-                List<Contact> contacts = viewModel.contactsLiveData.getValue();
+                List<Contact> contacts = (List<Contact>) viewModel.contactsLiveData.getValue();
                 ArrayList<Contact> list = new ArrayList<>();
                 // Get all profile contacts
                 if (User.user.isResidential) {
@@ -1706,7 +1707,7 @@ public class ContactFragment extends Fragment implements
             } else {
                 MutableLiveData<List<Contact>> resultantLiveData = viewModel.searchLiveData;
                 // Get all profile contacts
-                List<Contact> contacts = viewModel.contactsLiveData.getValue();
+                List<Contact> contacts = (List<Contact>) viewModel.contactsLiveData.getValue();
                 List<Contact> updatedAllContacts = ContactFragmentViewModel.mergeContacts(
                         contacts,
                         updatedServerContacts,
@@ -1744,8 +1745,8 @@ public class ContactFragment extends Fragment implements
         }
 
         if (TabFragment.tabLayout != null) {
-            if (CallHistoryFragment.needsReload && TabFragment.tabLayout.h(TabFragment.callHistoryTabPosition) != null) {
-                TabFragment.tabLayout.h(TabFragment.callHistoryTabPosition).a();
+            if (CallHistoryFragment.needsReload && TabFragment.tabLayout.getTabAt(TabFragment.callHistoryTabPosition) != null) {
+                TabFragment.tabLayout.getTabAt(TabFragment.callHistoryTabPosition).select();
             }
         }
 

@@ -5,17 +5,17 @@ package com.lanralin.snapmobileandroid.fragments.tabs;
  * clears the flag so later reloads keep their position.
  */
 public final class ContactFragmentResetTask implements Runnable {
-    public final ContactFragment$1 task;
+    public final ContactFragment contactFragment;
 
-    public ContactFragmentResetTask(ContactFragment$1 task) {
-        this.task = task;
+    public ContactFragmentResetTask(ContactFragment contactFragment) {
+        this.contactFragment = contactFragment;
     }
 
     @Override
     public final void run() {
-        if (this.task.contactFragment.sortChanged) {
-            this.task.contactFragment.recyclerView.i0(0);
-            this.task.contactFragment.sortChanged = false;
+        if (this.contactFragment.sortChanged) {
+            this.contactFragment.recyclerView.scrollToPosition(0);
+            this.contactFragment.sortChanged = false;
         }
 
     }

@@ -94,8 +94,8 @@ public class DialerFragment extends Fragment
 		};
 
 		// This static flag is read once here. updateCallButton reads it again on each resume while
-		// LinphoneActivity.V() holds.
-		inCallTransfer = CallActivity.o1;
+		// LinphoneActivity.isInstantiated() holds.
+		inCallTransfer = CallActivity.isTransferring;
 
 		if (inCallTransfer)
 		{
@@ -134,10 +134,10 @@ public class DialerFragment extends Fragment
 						int id = item.getItemId();
 						
 						if (id == R.id.call_type_phone) {
-							// The phone call type is stored only when LinphoneActivity.s0 is
+							// The phone call type is stored only when LinphoneActivity.simPhoneNumber is
 							// non-null and non-empty. Otherwise the dialog shows, the stored type
 							// stays as it was, and updateCallIcon still runs.
-							if (LinphoneActivity.s0 != null && !LinphoneActivity.s0.equals(""))
+							if (LinphoneActivity.simPhoneNumber != null && !LinphoneActivity.simPhoneNumber.equals(""))
 							{
 								prefs.edit().putInt("calltype.enable", 1).apply();
 							}
@@ -202,10 +202,10 @@ public class DialerFragment extends Fragment
 			}
 		});
 
-		Core core = LinphoneManager.u();
-		// The calling-method selector stays visible unless the core and LinphoneActivity.s0 are
+		Core core = LinphoneManager.getCore();
+		// The calling-method selector stays visible unless the core and LinphoneActivity.simPhoneNumber are
 		// both present and a call is in progress.
-		if(core == null || LinphoneActivity.s0 == null || core.getCallsNb() == 0) {
+		if(core == null || LinphoneActivity.simPhoneNumber == null || core.getCallsNb() == 0) {
 			callingMethodButton.setVisibility(View.VISIBLE);
 		} else {
 			callingMethodButton.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class DialerFragment extends Fragment
 		@Override
 		public void onWindowFocusChanged(boolean hasFocus) {
 			Log.debug("DialerBottomSheetFragment", "hasFocus: " + hasFocus);
-			LinphoneService.b(hasFocus);
+			LinphoneService.setWindowFocus(hasFocus);
 		}
 	};
 
@@ -252,9 +252,9 @@ public class DialerFragment extends Fragment
 	{
 		super.onResume();
 
-		if (LinphoneActivity.V())
+		if (LinphoneActivity.isInstantiated())
 		{
-			Activity activity = LinphoneActivity.g0;
+			Activity activity = LinphoneActivity.instance;
 			activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		}
 
@@ -271,21 +271,21 @@ public class DialerFragment extends Fragment
 
 		updateCallButton();
 
-		if (LinphoneActivity.V())
+		if (LinphoneActivity.isInstantiated())
 		{
-			String dialedNumber = LinphoneActivity.i0;
+			String dialedNumber = LinphoneActivity.interceptedNumber;
 
 			if (dialedNumber != null)
 			{
 				addressText.setNumber(dialedNumber);
 
-				LinphoneActivity linphoneActivity = LinphoneActivity.g0;
+				LinphoneActivity linphoneActivity = LinphoneActivity.instance;
 				// Auto-dialing happens only when the resource flag allows it and
-				// LinphoneActivity.g0.m is false. Numbers in the user's emergency list or in
+				// LinphoneActivity.instance.autoCallBlocked is false. Numbers in the user's emergency list or in
 				// EMERGENCY_NUMBERS open the system dialer with the number filled in (ACTION_DIAL
 				// does not place the call), but only if the SIM is ready. Every other number is
 				// dialed here.
-				if (!linphoneActivity.m && getResources().getBoolean(R.bool.automatically_start_intercepted_outgoing_gsm_call))
+				if (!linphoneActivity.autoCallBlocked && getResources().getBoolean(R.bool.automatically_start_intercepted_outgoing_gsm_call))
 				{
 					// emergency numbers go to the system dialer when the SIM is ready
 					if ((User.user.emergencyNumbers.contains(dialedNumber) || Arrays.asList(DialerBottomSheetFragment.EMERGENCY_NUMBERS).contains(dialedNumber))
@@ -301,13 +301,13 @@ public class DialerFragment extends Fragment
 						//start call
 						addressText.setNumber(dialedNumber);
 						Log.debug("DialerFragment", "Number dialed: " + addressText.getUnformattedNumber());
-						LinphoneManager.t().z(addressText.getUnformattedNumber(), addressText.getUnformattedNumber(), !CallActivity.G());
-						addressText.b();
+						LinphoneManager.getInstance().newOutgoingCall(addressText.getUnformattedNumber(), addressText.getUnformattedNumber(), !CallActivity.isActive());
+						addressText.clear();
 					}
 				}
 				// Cleared whether or not a call was started, so a later resume does not fill in or
 				// dial the same number again.
-				LinphoneActivity.i0 = null;
+				LinphoneActivity.interceptedNumber = null;
 			}
 		}
 
@@ -321,10 +321,10 @@ public class DialerFragment extends Fragment
 
 	public void updateCallButton()
 	{
-		if (LinphoneActivity.V())
+		if (LinphoneActivity.isInstantiated())
 		{
-			inCallTransfer = CallActivity.o1;
-			Core core = LinphoneManager.u();
+			inCallTransfer = CallActivity.isTransferring;
+			Core core = LinphoneManager.getCore();
 			if (core != null) {
 				// With calls active and transfer mode on, the button shows its own icon and opens
 				// the transfer chooser. Otherwise the button becomes its own click listener again.
@@ -368,9 +368,9 @@ public class DialerFragment extends Fragment
 						break;
 				}
 
-				// This runs after the switch, so a null LinphoneActivity.s0 overrides the stored
+				// This runs after the switch, so a null LinphoneActivity.simPhoneNumber overrides the stored
 				// type and shows the same drawable as type 2.
-				if(LinphoneActivity.s0 == null) {
+				if(LinphoneActivity.simPhoneNumber == null) {
 					callButton.setImageDrawable(ContextCompat.getDrawable(context, 2131231094));
 				}
 
@@ -393,7 +393,7 @@ public class DialerFragment extends Fragment
 			@Override
 			public void onClick(View v)
 			{
-				Core core = LinphoneManager.u();
+				Core core = LinphoneManager.getCore();
 				if (core == null) return;
 				Call call = core.getCurrentCall();
 				// When there is no current call, the first call in the list is used.
@@ -419,12 +419,12 @@ public class DialerFragment extends Fragment
 					e.printStackTrace();
 				}
 
-				addressText.b();
+				addressText.clear();
 
-				CallActivity callActivity = CallActivity.l1;
+				CallActivity callActivity = CallActivity.instance;
 				if (callActivity != null)
 				{
-					callActivity.M();
+					callActivity.refreshCalls();
 				}
 			}
 		});
@@ -436,8 +436,7 @@ public class DialerFragment extends Fragment
 			@Override
 			public void onClick(View v)
 			{
-				LinphoneManager mgr = LinphoneManager.t();
-				Core core = mgr.p;
+				Core core = LinphoneManager.getCore();
 				if (core != null) {
 					Call call = core.getCurrentCall();
 					if (call == null) {
@@ -452,8 +451,8 @@ public class DialerFragment extends Fragment
 				}
 				try
 				{
-					LinphoneActivity linphoneActivity = LinphoneActivity.g0;
-					linphoneActivity.d0();
+					LinphoneActivity linphoneActivity = LinphoneActivity.instance;
+					linphoneActivity.hangUp();
 
 					transferDialog.dismiss();
 				}
@@ -462,7 +461,7 @@ public class DialerFragment extends Fragment
 					e.printStackTrace();
 				}
 
-				addressText.b();
+				addressText.clear();
 				inCallTransfer = false;
 			}
 		});

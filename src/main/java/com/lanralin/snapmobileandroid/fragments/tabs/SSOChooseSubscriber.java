@@ -80,7 +80,7 @@ public class SSOChooseSubscriber extends Fragment {
             // The host activity must be a LoginActivity; any other host makes the cast throw, and
             // the caught exception leaves the splash showing.
             LoginActivity loginAct = (LoginActivity) gotoFragment.getActivity();
-            loginAct.requestOAuthToken(subscriber);
+            loginAct.requestSsoToken(subscriber);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -123,7 +123,7 @@ public class SSOChooseSubscriber extends Fragment {
                     adapter.selectedPosition = -1;
                     // The row's view holder exists only while that row is bound on screen, so a
                     // null holder is skipped and that row's state comes from the adapter.
-                    SubscriberAdapter.SubscriberViewHolder holder = (SubscriberAdapter.SubscriberViewHolder) accountsRecycler.I(selectedIndex);
+                    SubscriberAdapter.SubscriberViewHolder holder = (SubscriberAdapter.SubscriberViewHolder) accountsRecycler.findViewHolderForAdapterPosition(selectedIndex);
                     if (holder != null) {
                         ((RadioButton) holder.itemView.findViewById(R.id.account_select)).setChecked(false);
                     }

@@ -53,7 +53,7 @@ class SSOEnrollFragment$4$1 implements Runnable {
         Log.printTagged("Volley token refresh params", params.keySet().toString());
 
         // The fragment serves as the success, failure and raw-response listener all at once.
-        VolleyUtility.sendRequest(
+        VolleyUtility.postRequest(
                 this.enrollTask.fragment.getContext(),
                 apiHostname + "oauth2/token/",
                 params,

@@ -41,7 +41,7 @@ internal class VoicemailFragment2 constructor (
                 }
             }
             // Starts a fetch of new voicemails each time the list changes while tabs are shown.
-            VoicemailHelper.getInstance().fetchNewVoicemails(fragment.requireContext()) }
+            VoicemailHelper.fetchNewVoicemails(fragment.requireContext()) }
         // Now do the actual heavy data lifting
         for (item in voicemails) {
             if (item != null && item!!.type.contentEquals("vmail/new")) { // Add our new voicemails to the tab

@@ -8,7 +8,7 @@ import android.content.Intent
 import android.media.AudioManager
 import com.lanralin.snapmobileandroid.models.User
 import com.lanralin.snapmobileandroid.utilities.helpers.Log
-import logging.LogOutline
+import app.util2.LogHelper as LogOutline
 import org.linphone.compatibility.Compatibility
 import org.linphone.receivers.BluetoothManager
 

@@ -11,9 +11,9 @@ class VoicemailFragmentRefreshListener(private val fragment: VoicemailFragment) 
         VoicemailFragment.refreshRequested = true
         // The same adapter value is passed to each of the three folder fetches; the adapter must
         // be set, or the non-null assertion throws.
-        VoicemailHelper.getInstance().fetchVoicemails(fragment.context, "vmail/new", "false", fragment.voicemailList.adapter!!.e())
-        VoicemailHelper.getInstance().fetchVoicemails(fragment.context, "vmail/save", "false", fragment.voicemailList.adapter!!.e())
-        VoicemailHelper.getInstance().fetchVoicemails(fragment.context, "trash", "false", fragment.voicemailList.adapter!!.e())
+        VoicemailHelper.getInstance().fetchVoicemails(fragment.context, "vmail/new", "false", fragment.voicemailList.adapter!!.itemCount)
+        VoicemailHelper.getInstance().fetchVoicemails(fragment.context, "vmail/save", "false", fragment.voicemailList.adapter!!.itemCount)
+        VoicemailHelper.getInstance().fetchVoicemails(fragment.context, "trash", "false", fragment.voicemailList.adapter!!.itemCount)
 
         HapticEngine.vibrate2(HapticEngine.VibrationType.SWIPE_TO_REFRESH, fragment.context)
     }

@@ -4,6 +4,6 @@ class VoicemailFragmentRefreshRunnable(private val fragment: VoicemailFragment) 
     override fun run() {
         // Posted as a Runnable so this list call can run later, away from the code that schedules
         // it.
-        fragment.voicemailList.q0()
+        fragment.voicemailList.finishLoading()
     }
 }

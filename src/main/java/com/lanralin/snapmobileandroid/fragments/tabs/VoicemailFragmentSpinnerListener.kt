@@ -19,7 +19,7 @@ class VoicemailFragmentSpinnerListener(private val fragment: VoicemailFragment) 
                 VoicemailFragment.currentScreen = 0
                 // The adapter is swapped before refreshList so the refresh acts on the newly
                 // chosen folder.
-                fragment.voicemailList.adapter = fragment.newAdapter
+                fragment.voicemailList.setAdapter(fragment.newAdapter)
                 fragment.emptyText.setText(R.string.no_voicemail_new_message)
                 fragment.refreshList()
             }
@@ -28,7 +28,7 @@ class VoicemailFragmentSpinnerListener(private val fragment: VoicemailFragment) 
                 fragment.screenName = "Saved"
                 Log.info("VoicemailFragment", "Setting screen name: " + fragment.screenName + " vmails")
                 VoicemailFragment.currentScreen = 1
-                fragment.voicemailList.adapter = fragment.savedAdapter
+                fragment.voicemailList.setAdapter(fragment.savedAdapter)
                 fragment.emptyText.setText(R.string.no_voicemail_saved_message)
                 fragment.refreshList()
             }
@@ -37,7 +37,7 @@ class VoicemailFragmentSpinnerListener(private val fragment: VoicemailFragment) 
                 fragment.screenName = "Trash"
                 Log.info("VoicemailFragment", "Setting screen name: " + fragment.screenName + " vmails")
                 VoicemailFragment.currentScreen = 2
-                fragment.voicemailList.adapter = fragment.trashAdapter
+                fragment.voicemailList.setAdapter(fragment.trashAdapter)
                 fragment.emptyText.setText(R.string.no_voicemail_trash_message)
                 fragment.refreshList()
             }

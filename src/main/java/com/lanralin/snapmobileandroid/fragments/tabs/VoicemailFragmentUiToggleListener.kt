@@ -6,7 +6,7 @@ class VoicemailFragmentUiToggleListener(private val fragment: VoicemailFragment)
     /**
      * Forwards the toggle to the fragment, which holds the UI state.
      */
-    override fun onUiToggle() {
+    override fun toggleBackToCallButton() {
         fragment.onUiToggle()
     }
 }

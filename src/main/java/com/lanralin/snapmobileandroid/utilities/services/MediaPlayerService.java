@@ -50,7 +50,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
 
             // The session is held in a static field, so onStartCommand can forward key events to
             // it. It stays null if creation throws.
-            mediaSession = new MediaSessionCompat(getApplicationContext());
+            mediaSession = new MediaSessionCompat(getApplicationContext(), "MediaPlayerService");
 
             //Enable callbacks from media buttons and transport controls
             mediaSession.setActive(true);
@@ -84,11 +84,11 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
 							// decline(), then updates the UI through the activity.
 							LinphoneManager.t().c(lc.getCalls()[0]); //If this is a call that is still ringing, then end it
 							LinphoneManager.t().E(false);
-							LinphoneActivity activity = LinphoneActivity.g0;
+							LinphoneActivity activity = LinphoneActivity.instance;
 							if (activity == null) {
 								activity = null;
 							}
-							activity.t0();
+							activity.onIncomingCallEnded();
 						}
 					}
 				}

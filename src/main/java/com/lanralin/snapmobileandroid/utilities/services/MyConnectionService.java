@@ -150,12 +150,12 @@ public class MyConnectionService extends ConnectionService
 		instance = this;
 
 
-		Log.d(TAG, "setUpIncomingConnection : LinphoneManager.isInstantiated() : " + LinphoneManager.x() + " getLc() != null : " + (LinphoneManager.t().p != null));
+		Log.d(TAG, "setUpIncomingConnection : LinphoneManager.isInstantiated() : " + LinphoneManager.isInstantiated() + " getLc() != null : " + (LinphoneManager.getInstance().core != null));
 
 		// The listener is added on every request. Repeated requests can register the same listener
 		// more than once.
-		if (LinphoneManager.x() && (LinphoneManager.t().p != null)) {
-			LinphoneManager.t().p.addListener(coreListener);
+		if (LinphoneManager.isInstantiated() && (LinphoneManager.getInstance().core != null)) {
+			LinphoneManager.getInstance().core.addListener(coreListener);
 		}
 
         // For incoming calls, the caller data is nested under EXTRA_INCOMING_CALL_EXTRAS rather
@@ -171,7 +171,7 @@ public class MyConnectionService extends ConnectionService
         Log.d(TAG, "onCreateIncomingConnection connection created");
 		connection.setAddress(request.getAddress(), TelecomManager.PRESENTATION_ALLOWED);
 		Log.d(TAG, "onCreateIncomingConnection setAddress");
-        connection.setCallerDisplayName(request.getExtras().getString("EXTRA_CALLER_NAME"), TelecomManager.PRESENTATION_ALLOWED);
+        connection.setCallerDisplayName(extras.getString("EXTRA_CALLER_NAME"), TelecomManager.PRESENTATION_ALLOWED);
 		Log.d(TAG, "onCreateIncomingConnection setCallerDisplayName");
 		// A self-managed connection keeps the app in charge of its own call UI and audio, and is
 		// not shown in the system dialer.
@@ -237,10 +237,10 @@ public class MyConnectionService extends ConnectionService
 
 			instance = this;
 
-			Log.d(TAG, "setUpOutgoingConnection : LinphoneManager.isInstantiated() : " + LinphoneManager.x() + " getLc() != null : " + (LinphoneManager.t().p != null));
+			Log.d(TAG, "setUpOutgoingConnection : LinphoneManager.isInstantiated() : " + LinphoneManager.isInstantiated() + " getLc() != null : " + (LinphoneManager.getInstance().core != null));
 
-			if (LinphoneManager.x() && (LinphoneManager.t().p != null)) {
-				LinphoneManager.t().p.addListener(coreListener);
+			if (LinphoneManager.isInstantiated() && (LinphoneManager.getInstance().core != null)) {
+				LinphoneManager.getInstance().core.addListener(coreListener);
 			}
 
             Bundle extras = request.getExtras();
@@ -312,13 +312,13 @@ public class MyConnectionService extends ConnectionService
 
 		Log.d(TAG, "Destroying telephony connections if they exist from " + "onUnbind");
 
-        Core lc = LinphoneManager.u();
+        Core lc = LinphoneManager.getCore();
         if (lc != null) {
             // Connections are torn down only when no calls remain. The listener is always removed.
-            if (LinphoneManager.t().p.getCalls().length == 0) {
+            if (LinphoneManager.getInstance().core.getCalls().length == 0) {
                 destroyConnections2();
             }
-            LinphoneManager.t().p.removeListener(coreListener);
+            LinphoneManager.getInstance().core.removeListener(coreListener);
             Log.d(TAG, "Call state listener removed");
         } else {
             Log.e(TAG, "Cannot remove call state listener");

@@ -35,6 +35,7 @@ import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 
 import androidx.collection.ArraySet;
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.Person;
@@ -43,6 +44,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.content.LocusIdCompat;
 import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.fragment.app.Fragment;
 import androidx.security.crypto.EncryptedSharedPreferences;
@@ -50,6 +52,12 @@ import androidx.security.crypto.EncryptedSharedPreferences;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -345,6 +353,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             IncomingCallHandler incomingCallHandler = new IncomingCallHandler(this, callName, contact, number, finalCallId);
             // The server contact is looked up by the unformatted number. The handler gets the
             // result along with the local contact and caller name.
+            callHandled = pushHandled = true;
             serverContactRepository.findContactByPhone(contactPhoneNumber, incomingCallHandler);
 
           } else if(!canRecordAudio) {
@@ -363,10 +372,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else if(remoteMessage.getData().containsKey("type") && (remoteMessage.getData().get("type").equals("sms") || remoteMessage.getData().get("type").equals("mms"))) {
           handleSmsMessage(remoteMessage.getData(), this, false);
         } else if(remoteMessage.getData().containsKey("alert") && remoteMessage.getData().get("alert").equals("cancel")) {
-          // Cancel pushes need no handling here
+          // A cancel recorded just before its call push makes isCallCancelled drop that call.
+          SharedPreferences prefs = getSharedPreferences(getString(R.string.user_preferences_file_key), Context.MODE_PRIVATE);
+          ArrayList<String> callIds = Converters.toStringList(SharedPreferencesUtility.getString(prefs, "call_id", ""));
+          callIds.add(remoteMessage.getData().get("callId") + "," + System.currentTimeMillis());
+          prefs.edit().putString("call_id", Converters.fromStringList(callIds)).apply();
         } else if(remoteMessage.getData().containsKey("alert") && remoteMessage.getData().get("alert").equals("token_refresh")) {
           Log.debug(TAG, "Refreshing auth tokens in VolleyUtility");
-          VolleyUtility.requestFreshTokens(this, false);
+          VolleyUtility.refreshAuthTokens(this, false);
         }
       }
 
@@ -576,7 +589,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       String personUri = senderNum != null ? senderNum : "";
       Person.Builder builder = new Person.Builder()
               .setName(senderDisplayStr)
-              .setIcon(IconCompat.a(avatar))
+              .setIcon(IconCompat.createWithBitmap(avatar))
               .setImportant(true)
               .setUri(sessionName != null ? personUri.concat(sessionName) : personUri);
       Person messagingPerson = builder.build();
@@ -606,7 +619,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
       Context localizedContext = withUserLocale(ctx);
       String replyLabel = localizedContext.getString(R.string.notification_reply_label);
-      RemoteInput remoteInput = new RemoteInput.Builder()
+      RemoteInput remoteInput = new RemoteInput.Builder(NotificationReceiver.KEY_TEXT_REPLY)
           .setLabel(replyLabel)
           .build();
       Intent replyIntent = new Intent(ctx, NotificationReceiver.class);
@@ -634,8 +647,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
               new NotificationCompat.Action.Builder(R.drawable.ic_send_24px,
                       localizedContext.getString(R.string.notification_reply_label), replyPendingIntent)
                       .addRemoteInput(remoteInput);
-      actionBuilder.d = true;
-      actionBuilder.g = true;
+      actionBuilder.setAllowGeneratedReplies(true);
+      actionBuilder.setShowsUserInterface(true);
       // Show the reply action inline on wearables
       actionBuilder.extend(new NotificationCompat.Action.WearableExtender().setHintDisplayActionInline(true));
       NotificationCompat.Action action = actionBuilder.build();
@@ -709,9 +722,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
           // The icon built here is not used outside this block. It is built again below for the
           // shortcut.
           if(isGroup) {
-              bubbleIcon = IconCompat.a(createGroupIcon(participants, ctx));
+              bubbleIcon = IconCompat.createWithBitmap(createGroupIcon(participants, ctx));
           } else {
-              bubbleIcon = IconCompat.a(avatar);
+              bubbleIcon = IconCompat.createWithBitmap(avatar);
           }
           if (bubblePendingIntent == null) {
               throw new NullPointerException("Bubble requires non-null pending intent");
@@ -726,20 +739,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       }
       Log.debug(TAG, "Shortcut id created, " + shortcutId);
 
-      ShortcutInfoCompat.Builder shortcutBuilder = new ShortcutInfoCompat.Builder(shortcutId);
+      ShortcutInfoCompat.Builder shortcutBuilder = new ShortcutInfoCompat.Builder(ctx, shortcutId);
 
       Set<String> categories = Collections.singleton("com.lanralin.snapmobileandroid.sharingshortcuts.category.TEXT_SHARE_TARGET");
 
-      new ArraySet<String>(0).addAll(categories);
+      shortcutBuilder.setCategories(categories);
 
       Intent[] intentsArray = {bubbleIntent};
       // The shortcut's only intent opens the bubble activity for this session.
       ShortcutInfoCompat.Builder mBuilder = shortcutBuilder.setIntents(intentsArray).setShortLabel(messagingPerson.getName()).setIsConversation();
       IconCompat bubbleIcon = null;
       if(isGroup) {
-          bubbleIcon = IconCompat.a(createGroupIcon(participants, ctx));
+          bubbleIcon = IconCompat.createWithBitmap(createGroupIcon(participants, ctx));
       } else {
-          bubbleIcon = IconCompat.a(avatar);
+          bubbleIcon = IconCompat.createWithBitmap(avatar);
       }
 
       ComponentName mActivity = new ComponentName(ctx, "com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity");
@@ -748,6 +761,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       mBuilder.setLocusId(new LocusIdCompat(shortcutId));
 
       ShortcutInfoCompat mShortcutCompat = mBuilder.build();
+      try {
+          ShortcutManagerCompat.pushDynamicShortcut(ctx, mShortcutCompat);
+      } catch (Exception e) {
+          e.printStackTrace();
+      }
 
       NotificationCompat.Builder notifBuilder =
               new NotificationCompat.Builder(ctx, "1")
@@ -766,6 +784,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                       .setStyle(style)
                       .addAction(action)
                       .addPerson(messagingPerson)
+                      .setShortcutInfo(mShortcutCompat)
+                      .setBubbleMetadata(new NotificationCompat.BubbleMetadata.Builder(bubblePendingIntent, bubbleIcon).setDesiredHeight(600).build())
                       .extend(new NotificationCompat.WearableExtender().addAction(action));
 
       NotificationManagerCompat mNotifyMgr = NotificationManagerCompat.from(ctx);
@@ -779,6 +799,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
           return;
       }
+      mNotifyMgr.createNotificationChannel(new NotificationChannelCompat.Builder("1", NotificationManagerCompat.IMPORTANCE_HIGH).setName(ctx.getString(R.string.title_chat_and_sms)).build());
       mNotifyMgr.notify(notificationId, finalNotif);
   }
 
@@ -817,7 +838,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
               // With no link in the push, the message is read from the API and the first result's
               // "remotepath" is used. This network call blocks the calling thread.
               if (finalMediaUrl == null || finalMediaUrl.equals("")) {
-                  String data = ApiManager.postApiDataWithDefaults(User.user.getApiHostName(), sndMessage, new MutableInteger(), VolleyUtility.getInstance(ctx));
+                  String data = ApiManager.postApiDataWithDefaults(User.user.getApiHostName(), sndMessage, new MutableInteger(), VolleyUtility.userAgent(ctx));
                   finalMediaUrl = new JSONArray(data).getJSONObject(0).getString("remotepath");
                   finalMediaUrl = finalMediaUrl.replaceAll("\\\\", "");
               }
@@ -826,7 +847,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
               gr.url = finalMediaUrl;
               gr.drawableTarget = new CustomTarget<Drawable>() {
                   @Override
-                  public void a(Drawable drawable) {
+                  public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                       // An Animatable result is posted as "image/gif", anything else as "image/".
                       // Both are saved through saveDrawableToUri.
                       if(drawable instanceof Animatable) {
@@ -838,7 +859,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                       }
                   }
                   @Override
-                  public void g(Drawable placeholder) {
+                  public void onLoadCleared(@Nullable Drawable placeholder) {
 
                   }
               };
@@ -875,7 +896,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
       Person.Builder builder = new Person.Builder()
               .setName(senderDisplayStr)
-              .setIcon(IconCompat.a(avatar))
+              .setIcon(IconCompat.createWithBitmap(avatar))
               .setImportant(true)
               .setUri((senderNum != null ? senderNum : "").concat(sessionName));
       Person messagingPerson = builder.build();
@@ -903,7 +924,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
       Context localizedContext = withUserLocale(ctx);
       String replyLabel = localizedContext.getString(R.string.notification_reply_label);
-      RemoteInput remoteInput = new RemoteInput.Builder()
+      RemoteInput remoteInput = new RemoteInput.Builder(NotificationReceiver.KEY_TEXT_REPLY)
               .setLabel(replyLabel)
               .build();
       Intent replyIntent = new Intent(ctx, NotificationReceiver.class);
@@ -931,8 +952,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
               new NotificationCompat.Action.Builder(R.drawable.ic_send_24px,
                       localizedContext.getString(R.string.notification_reply_label), replyPendingIntent)
                       .addRemoteInput(remoteInput);
-      actionBuilder.d = true;
-      actionBuilder.g = true;
+      actionBuilder.setAllowGeneratedReplies(true);
+      actionBuilder.setShowsUserInterface(true);
       NotificationCompat.Action action = actionBuilder.build();
 
       Log.debug(TAG, "Notification action created");
@@ -985,6 +1006,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
           if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
               return;
           }
+          mNotifyMgr.createNotificationChannel(new NotificationChannelCompat.Builder("1", NotificationManagerCompat.IMPORTANCE_HIGH).setName(ctx.getString(R.string.title_chat_and_sms)).build());
           mNotifyMgr.notify(notificationId, finalNotif);
           Log.debug(TAG, "Notification posted");
       }
@@ -1176,14 +1198,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       String finalMessage = message;
       if (contact != null && contact.getGravitarURL() != null && !contact.getGravitarURL().equals("") && GlideUtility.isGravatarEnabled(ctx)) {
           GlideUtility.GlideRequest gr = new GlideUtility.GlideRequest(ctx);
-          gr.imageType = 0;
+          gr.loadType = 0;
           gr.url = contact.getGravitarURL();
-          gr.listener = new RequestListener<Bitmap>() {
+          gr.requestListener = new RequestListener<Bitmap>() {
               @Override
-              public void a(Bitmap resource) {
+              public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                  return false;
               }
               @Override
-              public void b() {
+              public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                   notificationExecutor.submit(new Runnable() {
                       @Override
                       public void run() {
@@ -1194,11 +1217,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                           postMessageNotification(displayStr, finalMessage, sessionId, from_num, roundedGravatarBitmap, timestamp, messageData, ctx, (String)messageData.get("session_name"), null);
                       }
                   });
+                  return false;
               }
           };
           gr.bitmapTarget = new CustomTarget<Bitmap>() {
               @Override
-              public void a(Bitmap resource) {
+              public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                   notificationExecutor.submit(new Runnable() {
                       @Override
                       public void run() {
@@ -1209,7 +1233,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                   });
               }
               @Override
-              public void g(Drawable placeholder) {
+              public void onLoadCleared(@Nullable Drawable placeholder) {
               }
           };
           GlideUtility.load(gr);
@@ -1273,7 +1297,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // If the bubble shows this session and its socket is not connected, refresh it
-        if(messageData.containsKey("session_id") && null != ChatAndSmsDetailsBubbleActivity.instance && (null == ChatAndSmsDetailsBubbleActivity.socket || !ChatAndSmsDetailsBubbleActivity.socket.b)) {
+        if(messageData.containsKey("session_id") && null != ChatAndSmsDetailsBubbleActivity.instance && (null == ChatAndSmsDetailsBubbleActivity.socket || !ChatAndSmsDetailsBubbleActivity.socket.connected())) {
             String session_id = (String) messageData.get("session_id");
             if (session_id != null && session_id.equals(ChatAndSmsDetailsBubbleActivity.currentSessionId)) {
                 ChatAndSmsDetailsBubbleActivity.refreshMessages(true);
@@ -1281,7 +1305,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         if (ChatAndSMSDetailsFragment.instance != null && ChatAndSMSDetailsFragment.isInForeground) {
             Fragment currentChatFragment = ChatAndSMSDetailsFragment.instance;
-            if (sessionId != null && sessionId.equals(ChatAndSMSDetailsFragment.currentSessionId)) {
+            if (sessionId != null && sessionId.equals(ChatAndSMSDetailsFragment.sessionId)) {
                 ChatAndSMSDetailsFragment.refreshMessages(true);
                 HapticEngine.vibrate(HapticEngine.VibrationType.SOCKET_MESSAGE_RECEIVED, currentChatFragment.getContext());
                 Log.debug(TAG,  "Current chat already in foreground, not showing notification");
@@ -1315,14 +1339,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String finalMessage = message;
         if (contact != null && contact.getGravitarURL() != null && !contact.getGravitarURL().equals("") && GlideUtility.isGravatarEnabled(ctx)) {
             GlideUtility.GlideRequest gr = new GlideUtility.GlideRequest(ctx);
-            gr.imageType = 0;
+            gr.loadType = 0;
             gr.url = contact.getGravitarURL();
-            gr.listener = new RequestListener<Bitmap>() {
+            gr.requestListener = new RequestListener<Bitmap>() {
                 @Override
-                public void a(Bitmap resource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                    return false;
                 }
                 @Override
-                public void b() {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     notificationExecutor.submit(new Runnable() {
                         @Override
                         public void run() {
@@ -1333,11 +1358,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             postMessageNotification(displayStr, finalMessage, sessionId, fromNumber, roundedGravatarBitmap, timestamp, messageData, ctx, (String)messageData.get("session_name"), dialed);
                         }
                     });
+                    return false;
                 }
             };
             gr.bitmapTarget = new CustomTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource) {
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     notificationExecutor.submit(new Runnable() {
                         @Override
                         public void run() {
@@ -1348,7 +1374,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     });
                 }
                 @Override
-                public void g(Drawable placeholder) {
+                public void onLoadCleared(@Nullable Drawable placeholder) {
                 }
             };
             GlideUtility.load(gr);
@@ -1438,7 +1464,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String api = "object=messagesession&action=read&format=json&domain="+User.getDomain()+"&user="+User.getExtension();
 
             try {
-                String data = ApiManager.postApiData(User.user.getApiHostName(), api, new MutableInteger(), 12000, 40000, true, VolleyUtility.getInstance(ctx));
+                String data = ApiManager.postApiData(User.user.getApiHostName(), api, new MutableInteger(), 12000, 40000, true, VolleyUtility.userAgent(ctx));
 
                 JSONArray jsonArray = new JSONArray(data);
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -1486,7 +1512,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 if(!pushInfo.equals("")) {
                     Log.debug("MyFirebaseMsgService", "Sending push token registration to API");
-                    ApiManager.getApiArray("push", "create", pushInfo, true, VolleyUtility.getInstance(context));
+                    ApiManager.getApiArray("push", "create", pushInfo, true, VolleyUtility.userAgent(context));
                 }
             }
         });

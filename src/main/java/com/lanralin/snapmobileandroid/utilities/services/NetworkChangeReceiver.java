@@ -28,37 +28,37 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
         NetworkChangeReceiver.isNetworkAvailable = NetworkHelper.isNetworkConnected(context);
 
-        if (LinphoneActivity.V()) {
-            LinphoneActivity activity = LinphoneActivity.g0;
+        if (LinphoneActivity.isInstantiated()) {
+            LinphoneActivity activity = LinphoneActivity.instance;
             if (activity == null) {
                 activity = null;
             }
 
-            if (NetworkChangeReceiver.isNetworkAvailable && activity.E != null) {
+            if (NetworkChangeReceiver.isNetworkAvailable && activity.networkBanner != null) {
                 //Hide the network error banner
-                activity.E.setVisibility(View.GONE);
-                // The l0 flag marks an earlier outage, so the restore handling runs only once per
+                activity.networkBanner.setVisibility(View.GONE);
+                // The networkLost flag marks an earlier outage, so the restore handling runs only once per
                 // outage.
-                if (LinphoneActivity.l0) {
+                if (LinphoneActivity.networkLost) {
                     VolleyUtility.onNetworkRestored(activity);
-                    LinphoneActivity.l0 = false;
+                    LinphoneActivity.networkLost = false;
                 }
-            } else if (activity.E != null) {
-                LinphoneActivity.l0 = true;
+            } else if (activity.networkBanner != null) {
+                LinphoneActivity.networkLost = true;
                 //Hide the réseau icon and show the network error banner
-                activity.E.setVisibility(View.VISIBLE);
-                if (activity.F != null) {
-                    activity.F.setVisibility(View.GONE);
+                activity.networkBanner.setVisibility(View.VISIBLE);
+                if (activity.statusIcon != null) {
+                    activity.statusIcon.setVisibility(View.GONE);
                 }
-                activity.s();
+                activity.onNetworkLost();
             } else if (!NetworkChangeReceiver.isNetworkAvailable) {
-                activity.s();
+                activity.onNetworkLost();
             }
         }
 
         //Check if the call should be closed
-        if (!NetworkChangeReceiver.isNetworkAvailable && CallIncomingActivity.s()) {
-            CallIncomingActivity.M.p();
+        if (!NetworkChangeReceiver.isNetworkAvailable && CallIncomingActivity.isActive()) {
+            CallIncomingActivity.activeInstance.decline2();
         }
     }
 }

@@ -57,17 +57,14 @@ public class RejectCallReceiver extends BroadcastReceiver {
 			notificationManager.cancel(HashUtility.computeStringHash(number));
 			notificationManager.cancel(HashUtility.computeStringHash(callId));
 
-			//Remove the call connection from the list
-			Log.debug("RejectCallReceiver", "NEW CODE MyConnectionService.myConnectionList.removeConnection for " + number);
-			MyConnectionService.connectionList.removeConnection(number, "");
-
+			// The call's connection stays listed until it is rejected below.
 			Log.debug("RejectCallReceiver", "Rejecting incoming call notification for call id " + number);
 		}
 
 		Log.debug("RejectCallReceiver", "onReceive cancelNotificationAndStopRinging");
 		// This lock is on the receiver instance, so it only serializes calls on the same receiver.
 		synchronized(this) {
-			Core lc = LinphoneManager.u();
+			Core lc = LinphoneManager.getCore();
 			if(lc != null) {
 				for(Call call : lc.getCalls()) {
 					// Only calls that are still ringing are declined. Connected calls are left
@@ -81,7 +78,7 @@ public class RejectCallReceiver extends BroadcastReceiver {
 
 		try {
 			// Registration is dropped only when the main activity is not running.
-			if(!LinphoneActivity.V()) {
+			if(!LinphoneActivity.isInstantiated()) {
 				unregisterAccount();
 				Log.debug("RejectCallReceiver", "onReceive unregisterFromLinphone");
 			}
@@ -108,7 +105,7 @@ public class RejectCallReceiver extends BroadcastReceiver {
 	 * cloned copy of the parameters, so the change only applies through setParams.
 	 */
 	public static void unregisterAccount() {
-		Core lc = LinphoneManager.u();
+		Core lc = LinphoneManager.getCore();
 		Log.debug("RejectCallReceiver", "unregisterAccount: lc");
 		if(lc != null) {
 			Log.debug("RejectCallReceiver", "unregisterAccount: lc != null");

@@ -231,14 +231,14 @@ public class DialpadButton extends RelativeLayout {
 
         @Override
         public final void onClick(final View v) {
-            if (LinphoneService.d()) {
-                Core core = LinphoneManager.t().p;
+            if (LinphoneService.isReady()) {
+                Core core = LinphoneManager.getInstance().core;
                 // Any DTMF tone still playing is stopped before a new digit is handled.
                 core.stopDtmf();
 
                 // DTMF goes to the current call, or the first call when none is current, and only
-                // while neither of those CallActivity flags is set.
-                if (!CallActivity.o1 && !CallActivity.p1) {
+                // while the call screen is neither transferring nor showing its contact sheet.
+                if (!CallActivity.isTransferring && !CallActivity.isBottomSheetShown) {
                     if (core.getCallsNb() > 0) {
                         Call call = core.getCurrentCall() == null ? core.getCalls()[0] : core.getCurrentCall();
                         if (call != null) {
@@ -248,15 +248,15 @@ public class DialpadButton extends RelativeLayout {
                     }
                 }
                 if (addressWidget != null) {
-                    addressWidget.a(digit);
+                    addressWidget.appendChar(digit);
 
                     // Typing the configured magic number opens the debug log popup
-                    if (LinphonePreferences.e().a().getString("app", "debug_popup_magic", null) != null &&
-                            addressWidget.getUnformattedNumber().equals(LinphonePreferences.e().a().getString("app", "debug_popup_magic", null))) {
+                    if (LinphonePreferences.getInstance().getConfig().getString("app", "debug_popup_magic", null) != null &&
+                            addressWidget.getUnformattedNumber().equals(LinphonePreferences.getInstance().getConfig().getString("app", "debug_popup_magic", null))) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(DialpadButton.this.getContext());
                         builder.setTitle(DialpadButton.this.getContext().getString(R.string.debug_popup_title));
 
-                        if (LinphonePreferences.e().a().getBool("app", "debug", false)) {
+                        if (LinphonePreferences.getInstance().getConfig().getBool("app", "debug", false)) {
                             String[] values = DialpadButton.this.getContext().getResources().getStringArray(R.array.popup_send_log);
                             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                 @Override
@@ -264,11 +264,11 @@ public class DialpadButton extends RelativeLayout {
                                     // Item 0 turns debug logging off and item 1 uploads the
                                     // collected logs; other items do nothing.
                                     if (which == 0) {
-                                        LinphonePreferences.e().a().setBool("app", "debug", false);
+                                        LinphonePreferences.getInstance().getConfig().setBool("app", "debug", false);
                                         LinphoneUtils.a(false);
                                     }
                                     if (which == 1) {
-                                        Core core = LinphoneManager.u();
+                                        Core core = LinphoneManager.getCore();
                                         if (core != null) {
                                             core.uploadLogCollection();
                                         }
@@ -284,7 +284,7 @@ public class DialpadButton extends RelativeLayout {
                                     // With debug off, only item 0 does anything, and it turns
                                     // debug logging on.
                                     if (which == 0) {
-                                        LinphonePreferences.e().a().setBool("app", "debug", true);
+                                        LinphonePreferences.getInstance().getConfig().setBool("app", "debug", true);
                                         LinphoneUtils.a(true);
                                     }
                                 }
@@ -294,7 +294,7 @@ public class DialpadButton extends RelativeLayout {
 
                         builder.show();
                         // The typed magic number is cleared right after the popup opens.
-                        addressWidget.b();
+                        addressWidget.clear();
                     }
 
                     DialerBottomSheetFragment dialerBottomSheetFragment = DialerBottomSheetFragment.instance;
@@ -379,13 +379,13 @@ public class DialpadButton extends RelativeLayout {
         @Override
         public final boolean onLongClick(View view) {
             // Returning true here consumes the long press, even when nothing is typed.
-            if (!LinphoneService.d()) {
+            if (!LinphoneService.isReady()) {
                 return true;
             }
             if (addressWidget == null) {
                 return true;
             }
-            addressWidget.a('+');
+            addressWidget.appendChar('+');
             return true;
         }
 
@@ -394,7 +394,7 @@ public class DialpadButton extends RelativeLayout {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // Haptic feedback fires on every ACTION_DOWN, before the ringer check, so it
                 // happens even in silent or vibrate mode.
-                HapticEngine.vibrate2(HapticEngine.VibrationType.DIAL_PAD_BUTTON_PRESS, DialpadButton.this.getContext());
+                HapticEngine.vibrate(HapticEngine.VibrationType.DIAL_PAD_BUTTON_PRESS, DialpadButton.this.getContext());
             }
 
             AudioManager am = (AudioManager) DialpadButton.this.getContext().getSystemService(Context.AUDIO_SERVICE);
@@ -406,11 +406,11 @@ public class DialpadButton extends RelativeLayout {
 
             // Returning true when the service is not ready consumes the touch, so onClick never
             // runs.
-            if (!LinphoneService.d()) {
+            if (!LinphoneService.isReady()) {
                 return true;
             }
-            if (CallActivity.G()) {
-                CallActivity.l1.P();
+            if (CallActivity.isActive()) {
+                CallActivity.instance.resetControlsHidingTimer();
             }
             // Returning false lets the view go on to deliver the click and long-click callbacks.
             return false;

@@ -74,19 +74,19 @@ public class LazyListView extends RecyclerView {
                 case 5:
                     QueueCallerWaitingAdapter callerWaitingAdapter = ((QueueCallerWaitingAdapter) adapter);
                     if (callerWaitingAdapter != null) {
-                        callerWaitingAdapter.B();
+                        callerWaitingAdapter.removeLoadingRow();
                     }
                     break;
                 case 2:
                     MyQueueAdapter myQueueAdapter = (MyQueueAdapter) adapter;
                     if (myQueueAdapter != null) {
-                        myQueueAdapter.B();
+                        myQueueAdapter.removeLoadingRow();
                     }
                     break;
                 case 3:
                     QueueAgentAdapter queueAgentAdapter = (QueueAgentAdapter) adapter;
                     if (queueAgentAdapter != null) {
-                        queueAgentAdapter.B();
+                        queueAgentAdapter.removeLoadingRow();
                     }
                     break;
                 case 4:
@@ -101,7 +101,7 @@ public class LazyListView extends RecyclerView {
                 case 0:
                     CallHistoryAdapter callHistoryAdapter = ((CallHistoryAdapter) adapter);
                     if (callHistoryAdapter != null) {
-                        callHistoryAdapter.C();
+                        callHistoryAdapter.removeLoadingRow();
                     }
                     break;
                 default:
@@ -118,19 +118,19 @@ public class LazyListView extends RecyclerView {
                 case 5:
                     QueueCallerWaitingAdapter callerWaitingAdapter = ((QueueCallerWaitingAdapter) adapter);
                     if (callerWaitingAdapter != null) {
-                        callerWaitingAdapter.A();
+                        callerWaitingAdapter.addLoadingRow();
                     }
                     break;
                 case 2:
                     MyQueueAdapter myQueueAdapter = (MyQueueAdapter) adapter;
                     if (myQueueAdapter != null) {
-                        myQueueAdapter.A();
+                        myQueueAdapter.addLoadingRow();
                     }
                     break;
                 case 3:
                     QueueAgentAdapter queueAgentAdapter = (QueueAgentAdapter) adapter;
                     if (queueAgentAdapter != null) {
-                        queueAgentAdapter.A();
+                        queueAgentAdapter.addLoadingRow();
                     }
                     break;
                 case 4:
@@ -145,7 +145,7 @@ public class LazyListView extends RecyclerView {
                 case 0:
                     CallHistoryAdapter callHistoryAdapter = ((CallHistoryAdapter) adapter);
                     if (callHistoryAdapter != null) {
-                        callHistoryAdapter.A();
+                        callHistoryAdapter.addLoadingRow();
                     }
                     break;
                 default:

@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.models.Contact;
 import com.lanralin.snapmobileandroid.objects.ConversationMessage;
@@ -94,18 +97,20 @@ public class MessageAnimatedStackView extends RelativeLayout {
         CircleImageView speakerGravatar = bubble.findViewById(R.id.chat_gravatar);
         if(messageContact != null && messageContact.getGravitarURL() != null && !messageContact.getGravitarURL().equals("")) {
             Glide.with(this).load(messageContact.getGravitarURL())
-                    .i((R.color.grayInfoColor))
-                    .s(new RequestListener<Drawable>() {
+                    .placeholder((R.color.grayInfoColor))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public void a(Drawable resource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             pushBubble(bubble);
+                            return false;
                         }
 
                         @Override
-                        public void b() {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             speakerInitials.setVisibility(View.VISIBLE);
                             speakerGravatar.setImageResource(R.color.grayInfoColor);
                             pushBubble(bubble);
+                            return false;
                         }
                     }).into(speakerGravatar);
             // The initials are hidden while the image loads; the failure callback makes them

@@ -3,17 +3,22 @@ package com.lanralin.snapmobileandroid.utilities.uicomponents;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-import com.microsoft.identity.common.java.authorities.QueryOwner;
-
 public class RecordingAnimatedButton extends Animation {
     public CircleView circle;
     public float startAngle;
     public float endAngle;
+
+    public RecordingAnimatedButton(CircleView circle, float startAngle, float endAngle) {
+        this.circle = circle;
+        this.startAngle = startAngle;
+        this.endAngle = endAngle;
+    }
+
     @Override
     public final void applyTransformation(float interpolatedTime, Transformation t) {
         // The angle is taken from startAngle toward endAngle as the animation progresses;
         // interpolatedTime runs from 0 to 1.
-        float angle = QueryOwner.interpolate(endAngle, startAngle, interpolatedTime, startAngle);
+        float angle = startAngle + (endAngle - startAngle) * interpolatedTime;
         circle.setAngle(angle);
         circle.requestLayout();
     }

@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.models.Contact;
 import com.lanralin.snapmobileandroid.models.User;
@@ -149,18 +152,20 @@ public class SpeakerAnimatedStackView extends RelativeLayout {
             }
             if(gravatarURL != null && !gravatarURL.equals("")) {
                 Glide.with(this).load(gravatarURL)
-                        .i((R.color.grayInfoColor))
-                        .s(new RequestListener<Drawable>() {
+                        .placeholder((R.color.grayInfoColor))
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public void a(Drawable resource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 pushBubble(bubble);
+                                return false;
                             }
 
                             @Override
-                            public void b() {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 speakerInitialsTextView.setVisibility(View.VISIBLE);
                                 speakerGravatar.setImageResource(R.color.grayInfoColor);
                                 pushBubble(bubble);
+                                return false;
                             }
                         }).into(speakerGravatar);
                 speakerInitialsTextView.setVisibility(View.INVISIBLE);

@@ -14,8 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
-import com.microsoft.identity.common.java.authorities.a_2;
+import com.bumptech.glide.request.target.Target;
 import app.util.MiscUtils;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.models.Contact;
@@ -46,14 +48,14 @@ public class MeetingParticipantAdapter extends ListAdapter<Attendee, MeetingPart
      * Item comparison is by Attendee equality, while the content check always reports a change, so
      * matching items are rebound on every submitted list.
      */
-    public static final DiffUtil.ItemCallback DIFF_CALLBACK = new DiffUtil.ItemCallback<Attendee>() {
+    public static final DiffUtil.ItemCallback<Attendee> DIFF_CALLBACK = new DiffUtil.ItemCallback<Attendee>() {
         @Override
-        public final boolean a(Object oldItem, Object newItem) {
+        public final boolean areItemsTheSame(Attendee oldItem, Attendee newItem) {
             return (((Attendee) oldItem).equals((Attendee) newItem));
         }
 
         @Override
-        public final boolean b(Object oldItem, Object newItem) {
+        public final boolean areContentsTheSame(Attendee oldItem, Attendee newItem) {
             boolean result = false;
             Attendee oldContactList = (Attendee) oldItem;
             Attendee newContactList = (Attendee) newItem;
@@ -73,19 +75,27 @@ public class MeetingParticipantAdapter extends ListAdapter<Attendee, MeetingPart
     }
 
     /**
+     * Shows these attendees; a copy is submitted, so later changes to the caller's list need
+     * another call.
+     */
+    public final void setAttendees(List<Attendee> attendees) {
+        submitList(new ArrayList<>(attendees));
+    }
+
+    /**
      * Replaces one attendee by copying the current list and submitting the copy; indexes outside 0
      * to size minus one are ignored silently.
      */
     public final void replaceItem(final Attendee attendee, final int index) {
         if (index >= 0 && index <= getItemCount() - 1) {
-            List<Attendee> mutableList = new ArrayList<Attendee>(d.f);
+            List<Attendee> mutableList = new ArrayList<Attendee>(getCurrentList());
             mutableList.set(index, attendee);
             this.submitList(mutableList);
         }
     }
 
     @Override
-    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int i) {
+    public final void onBindViewHolder(final ParticipantHolder viewHolder, final int i) {
         final ParticipantHolder participantHolder = (ParticipantHolder)viewHolder;
         final Attendee attendee = this.getItem(i);
         Contact contact = attendee.contact;
@@ -120,17 +130,19 @@ public class MeetingParticipantAdapter extends ListAdapter<Attendee, MeetingPart
         // With an avatar URL the initials are hidden and only come back if the image load fails;
         // without one, the initials show on a gray circle.
         if (contact.getGravitarURL() != null && !contact.getGravitarURL().equals("")) {
-            ((RequestBuilder) Glide.with(context).load(contact.getGravitarURL()).i(R.color.grayInfoColor)).s(new RequestListener<Drawable>() {
+            ((RequestBuilder) Glide.with(context).load(contact.getGravitarURL()).placeholder(R.color.grayInfoColor)).listener(new RequestListener<Drawable>() {
                 @Override
-                public final void a(Object resource) {
+                public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     Drawable drawable = (Drawable)resource;
+                    return false;
                 }
 
                 // falls back to the initials on a gray background
                 @Override
-                public final void b() {
+                public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     participantHolder.initialsView.setVisibility(View.VISIBLE);
                     participantHolder.avatarView.setImageResource(R.color.grayInfoColor);
+                    return false;
                 }
             }).into(avatarView);
             // Runs after the load is started, so a failure callback made later can still make the
@@ -148,14 +160,13 @@ public class MeetingParticipantAdapter extends ListAdapter<Attendee, MeetingPart
         if (((initType != null && !initType.equals("")) || !attendee.contact.hasNumber(User.getExtension())) && (initType == null || !attendee.contact.hasNumber(initType))) {
             initType = type;
         } else {
-            StringBuilder stringBuilder = a_2.u(type, " (");
             String ownerString = "Owner";
             // Falls back to the literal "Owner" when no context is available for the localized
             // string.
             if (context != null) {
                 ownerString = context.getString(R.string.owner);
             }
-            initType = MiscUtils.appendAndBuild(stringBuilder, ownerString, ")");
+            initType = type + " (" + ownerString + ")";
         }
         participantHolder.userTypeView.setText(initType);
         if (this.removeListener != null) {
@@ -193,7 +204,7 @@ public class MeetingParticipantAdapter extends ListAdapter<Attendee, MeetingPart
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+    public final ParticipantHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         // Inflated without attaching, since the RecyclerView adds the row itself.
         final View inflatedView = MiscUtils.inflateView(parent, R.layout.item_added_meeting_participant, parent, false);
         ParticipantHolder newHolder = new ParticipantHolder(inflatedView);

@@ -13,7 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import app.util.MiscUtils;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.models.Contact;
@@ -67,7 +70,7 @@ public class MeetingParticipantFragmentAdapter extends RecyclerView.Adapter<Meet
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final ParticipantViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ParticipantViewHolder(MiscUtils.inflateView(parent, R.layout.item_video_meeting_fragment_participant, parent, false));
     }
 
@@ -78,7 +81,7 @@ public class MeetingParticipantFragmentAdapter extends RecyclerView.Adapter<Meet
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public final void onBindViewHolder(ParticipantViewHolder holder, int position) {
         final ParticipantViewHolder viewHolder = (ParticipantViewHolder) holder;
         final Attendee attendee = items.get(position);
         Contact participant = attendee.contact;
@@ -122,18 +125,20 @@ public class MeetingParticipantFragmentAdapter extends RecyclerView.Adapter<Meet
               viewHolder.avatarView.setImageResource(R.color.grayInfoColor);
         } else {
             ((RequestBuilder) Glide.with(context).load(imageUrl)
-                    .i(R.color.grayInfoColor))
-                    .s(new RequestListener<Drawable>() {
+                    .placeholder(R.color.grayInfoColor))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public void a(Object resource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             Drawable drawable = (Drawable) resource;
+                            return false;
                         }
 
                         // falls back to the initials on a gray background
                         @Override
-                        public void b() {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             viewHolder.initialsView.setVisibility(View.VISIBLE);
                             viewHolder.avatarView.setImageResource(R.color.grayInfoColor);
+                            return false;
                         }
                     })
             .into(viewHolder.avatarView);

@@ -13,7 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.MiscUtils;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.adapters.ContactAdapter;
 import com.lanralin.snapmobileandroid.models.Contact;
@@ -46,6 +49,14 @@ public class MeetingPeopleAdapter extends ListAdapter<Contact, MeetingPeopleAdap
         this.clickListener = clickListener;
         // The full list is shown until a filter publishes a narrower one.
         submitList(people);
+    }
+
+    /**
+     * Replaces the full list and shows all of it.
+     */
+    public final void setContacts(ArrayList<Contact> contacts) {
+        people = contacts;
+        submitList(new ArrayList<>(contacts));
     }
 
     /**
@@ -98,18 +109,20 @@ public class MeetingPeopleAdapter extends ListAdapter<Contact, MeetingPeopleAdap
         if (item.getGravitarURL() != null && !item.getGravitarURL().equals("")) {
             Glide.with(avatarView.getContext())
                     .load(item.getGravitarURL())
-                    .i(R.color.grayInfoColor)
-                    .s(new RequestListener<Drawable>() {
+                    .placeholder(R.color.grayInfoColor)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public void a(Object drawable) {
+                        public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            return false;
                         }
 
                         @Override
-                        public void b() {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // On load failure fall back to initials on a gray circle, matching the
                             // branch with no URL.
                             initialsView.setVisibility(View.VISIBLE);
                             avatarView.setImageResource(R.color.grayInfoColor);
+                            return false;
                         }
                     })
                     .into(avatarView);
@@ -127,8 +140,8 @@ public class MeetingPeopleAdapter extends ListAdapter<Contact, MeetingPeopleAdap
         viewHolder.itemView.setOnClickListener(v -> {
             if (clickListener != null) {
                 // The holder's own call runs before the listener is told of the click.
-                viewHolder.b();
-                clickListener.onContactItemClicked(item);
+                viewHolder.getBindingAdapterPosition();
+                clickListener.onContactClicked(item);
             }
         });
     }

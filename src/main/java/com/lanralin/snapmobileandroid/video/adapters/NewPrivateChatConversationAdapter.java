@@ -13,7 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.MiscUtils;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.models.Contact;
 import com.lanralin.snapmobileandroid.utilities.FormatPhoneNumber;
@@ -43,6 +46,12 @@ public class NewPrivateChatConversationAdapter extends RecyclerView.Adapter<NewP
         visibleAttendees = this.attendees;
         this.clickListener = clickListener;
 
+        notifyDataSetChanged();
+    }
+
+    /** Shows only these attendees (a search result). */
+    public final void submitList(List attendees) {
+        visibleAttendees = attendees;
         notifyDataSetChanged();
     }
 
@@ -106,17 +115,19 @@ public class NewPrivateChatConversationAdapter extends RecyclerView.Adapter<NewP
         } else {
             Glide.with(context)
                     .load(contact.getGravitarURL())
-                    .i(R.color.grayInfoColor)
-                    .s(new RequestListener<Drawable>() {
+                    .placeholder(R.color.grayInfoColor)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public void a(Object drawable) {
+                        public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
+                            return false;
                         }
 
                         @Override
-                        public void b() {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             initialsView.setVisibility(View.VISIBLE);
                             avatarView.setImageResource(R.color.grayInfoColor);
+                            return false;
                         }
                     })
                     .into(avatarView);

@@ -12,7 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.MiscUtils;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.models.Contact;
 import com.lanralin.snapmobileandroid.models.User;
@@ -42,6 +45,18 @@ public class PrivateVideoChatConversationAdapter extends RecyclerView.Adapter<Pr
         this.clickListener = clickListener;
         this.removeListener = removeListener;
         this.lastMessageFinder = lastMessageFinder;
+    }
+
+    public PrivateVideoChatConversationAdapter(ArrayList attendees, OnPrivateChatConversationClicked clickListener,
+                                               OnPrivateChatConversationRemoved removeListener,
+                                               OnSearchForLastMessageWithAttendeeId lastMessageFinder) {
+        this(clickListener, removeListener, lastMessageFinder);
+        this.attendees = attendees;
+    }
+
+    public final void setAttendees(ArrayList attendees) {
+        this.attendees = attendees;
+        notifyDataSetChanged();
     }
 
     @Override
@@ -126,17 +141,19 @@ public class PrivateVideoChatConversationAdapter extends RecyclerView.Adapter<Pr
         } else {
             Glide.with(context)
                     .load(contact.getGravitarURL())
-                    .i(R.color.grayInfoColor)
-                    .s(new RequestListener<Drawable>() {
+                    .placeholder(R.color.grayInfoColor)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public void a(Object drawable) {
+                        public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
+                            return false;
                         }
 
                         @Override
-                        public void b() {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             initialsView.setVisibility(View.VISIBLE);
                             avatarView.setImageResource(R.color.grayInfoColor);
+                            return false;
                         }
                     })
                     .into(avatarView);

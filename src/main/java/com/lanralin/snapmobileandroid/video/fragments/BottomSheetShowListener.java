@@ -41,7 +41,7 @@ class BottomSheetShowListener implements DialogInterface.OnShowListener {
 
             bottomSheet.setLayoutParams(layoutParams);
             // Puts the sheet in STATE_EXPANDED so it opens at full height rather than peeking.
-            bottomSheetBehavior.L(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 }

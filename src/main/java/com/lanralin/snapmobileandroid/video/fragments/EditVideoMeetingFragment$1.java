@@ -36,7 +36,7 @@ class EditVideoMeetingFragment$1 implements DialogInterface.OnShowListener {
             bottomSheet.setLayoutParams(layoutParams);
             // State 3 is the expanded state of BottomSheetBehavior.
             behavior.setState(3);
-            behavior.K = false;
+            behavior.setSkipCollapsed(false);
         }
     }
 }

@@ -14,6 +14,6 @@ class EditVideoMeetingFragment$8 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment.t();
+        this.fragment.dismiss();
     }
 }

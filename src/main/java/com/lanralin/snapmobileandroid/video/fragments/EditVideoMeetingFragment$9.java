@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import contacts.DialogCancelListener;
+import contacts.CallHistoryClearTask;
 
 import com.lanralin.snapmobileandroid.R;
 
@@ -40,7 +40,7 @@ class EditVideoMeetingFragment$9 implements Toolbar.OnMenuItemClickListener {
                 // The dialog can be cancelled, and the network reply may still arrive after that.
                 fragment.progressDialog.setCancelable(true);
                 fragment.progressDialog.show();
-                new Thread(new DialogCancelListener(fragment,12)).start();
+                new Thread(new CallHistoryClearTask(fragment,12)).start();
             } else {
                 Toast.makeText(fragment.requireContext(), fragment.getString(R.string.need_one_attendee), Toast.LENGTH_LONG).show();
             }

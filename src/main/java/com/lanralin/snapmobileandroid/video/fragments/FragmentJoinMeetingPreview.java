@@ -223,9 +223,14 @@ public class FragmentJoinMeetingPreview extends BottomSheetDialogFragment {
         Bundle bundle = getArguments();
 
         if (bundle != null) {
-            // videoMeeting stays null when there are no arguments, and onCreateView then fails on
-            // getName().
+            // A deep link or guest join passes only the meeting id (meeting_id); the meeting is
+            // then known by its id alone. With no arguments videoMeeting stays null, and
+            // onCreateView then fails on getName().
             videoMeeting = (VideoMeeting) bundle.getSerializable("video_meeting");
+            if (videoMeeting == null && bundle.getString("meeting_id") != null) {
+                videoMeeting = new VideoMeeting();
+                videoMeeting.meetingId = bundle.getString("meeting_id");
+            }
         }
 
         setEnterTransition(new MaterialSharedAxis(MaterialSharedAxis.Y, true));
@@ -304,12 +309,11 @@ public class FragmentJoinMeetingPreview extends BottomSheetDialogFragment {
 
     /**
      * Works out the screen diagonal in inches from pixels over dpi. For example 1200x1920 px at
-     * 240 dpi gives 5x8 in, about 9.4 in, so it counts as large. It casts the activity to
-     * LinphoneActivity without checking.
+     * 240 dpi gives 5x8 in, about 9.4 in, so it counts as large.
      */
     public final boolean isLargeScreen() {
 
-        Display display = ((LinphoneActivity) requireActivity()).getWindowManager().getDefaultDisplay();
+        Display display = requireActivity().getWindowManager().getDefaultDisplay();
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
 

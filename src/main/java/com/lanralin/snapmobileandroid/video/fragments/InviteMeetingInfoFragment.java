@@ -122,9 +122,8 @@ public class InviteMeetingInfoFragment extends Fragment {
             if (!pendingInvites.contains(toAdd)) {
                 pendingInvites.add(toAdd);
             }
-            // The same list instance is passed each time. Whether the adapter sees the change
-            // depends on its submitList handling.
-            pendingInviteAdapter.submitList(pendingInvites);
+            // A copy is submitted, since the adapter ignores the list instance it already shows.
+            pendingInviteAdapter.submitList(new ArrayList<>(pendingInvites));
             updateViews();
 
             // Reset the search after an event.
@@ -143,33 +142,33 @@ public class InviteMeetingInfoFragment extends Fragment {
                 if (item.getItemId() == R.id.type_host) {
                     participant.role = getString(R.string.host).toLowerCase(Locale.ROOT);
                     participantAdapter.replaceItem(participant, participantPosition);
-                    popupMenu.a();
+                    popupMenu.dismiss();
                     return true;
                 } else if (item.getItemId() == R.id.type_presenter) {
                     participant.role = getString(R.string.presenter).toLowerCase(Locale.ROOT);
                     participantAdapter.replaceItem(participant, participantPosition);
-                    popupMenu.a();
+                    popupMenu.dismiss();
                     return true;
                 } else if (item.getItemId() == R.id.type_attendee) {
                     participant.role = getString(R.string.attendee).toLowerCase(Locale.ROOT);
                     participantAdapter.replaceItem(participant, participantPosition);
-                    popupMenu.a();
+                    popupMenu.dismiss();
                     return true;
                 }
 
                 return false;
             });
             SupportMenuInflater inflater = new SupportMenuInflater(getContext());
-            inflater.inflate(R.menu.attendee_type_menu, popupMenu.a);
+            inflater.inflate(R.menu.attendee_type_menu, popupMenu.getMenu());
             // The popup is shown only after its menu has been inflated into it.
-            popupMenu.c.e();
+            popupMenu.show();
         }, () -> Log.d("SMA-1860", "OnMeetingParticipantResendClicked: Resend invite to attendee"), meeting != null ? meeting.user : "")).submitList(participants);
 
         (pendingInviteAdapter = new MeetingParticipantAdapter(
             ((pendingParticipant, position) -> {
             // Remove pending invite participant & update buttons.
                 pendingInvites.remove(pendingParticipant);
-                pendingInviteAdapter.submitList(pendingInvites);
+                pendingInviteAdapter.submitList(new ArrayList<>(pendingInvites));
                 updateViews();
             }),
             (pendingParticipant, position, button) -> {
@@ -178,29 +177,26 @@ public class InviteMeetingInfoFragment extends Fragment {
                 popupMenu.setOnMenuItemClickListener(item -> {
                     if (item.getItemId() == R.id.type_host) {
                         pendingParticipant.role = getString(R.string.host).toLowerCase(Locale.ROOT);
-                        // The role change updates the shared pendingParticipant object, but the
-                        // row refresh is sent to participantAdapter at the pending list's
-                        // position.
-                        participantAdapter.replaceItem(pendingParticipant, position);
-                        popupMenu.a();
+                        pendingInviteAdapter.replaceItem(pendingParticipant, position);
+                        popupMenu.dismiss();
                         return true;
                     } else if (item.getItemId() == R.id.type_presenter) {
                         pendingParticipant.role = getString(R.string.presenter).toLowerCase(Locale.ROOT);
-                        participantAdapter.replaceItem(pendingParticipant, position);
-                        popupMenu.a();
+                        pendingInviteAdapter.replaceItem(pendingParticipant, position);
+                        popupMenu.dismiss();
                         return true;
                     } else if (item.getItemId() == R.id.type_attendee) {
                         pendingParticipant.role = getString(R.string.attendee).toLowerCase(Locale.ROOT);
-                        participantAdapter.replaceItem(pendingParticipant, position);
-                        popupMenu.a();
+                        pendingInviteAdapter.replaceItem(pendingParticipant, position);
+                        popupMenu.dismiss();
                         return true;
                     }
 
                     return false;
                 });
                 SupportMenuInflater inflater = new SupportMenuInflater(getContext());
-                inflater.inflate(R.menu.attendee_type_menu, popupMenu.a);
-                popupMenu.c.e();
+                inflater.inflate(R.menu.attendee_type_menu, popupMenu.getMenu());
+                popupMenu.show();
             },
             null,
             meeting != null ? meeting.user : "")).submitList(pendingInvites);
@@ -244,19 +240,17 @@ public class InviteMeetingInfoFragment extends Fragment {
         recyclerView.setAdapter(contactsAdapter);
 
         inviteFab.setOnClickListener(v -> {
-            // This is the same list object as pendingInvites, not a copy. It is handed to the
-            // meeting and then cleared below, so the meeting's attendees list is emptied too.
+            // The meeting is handed a copy, so clearing the pending list below leaves it intact.
             ArrayList<Attendee> toInvite = pendingInvites;
-            // Invites are applied only while a meeting activity is active and holds a meeting.
-            // Otherwise the click does nothing.
-            if (MeetingActivity.hasActiveMeeting() && MeetingActivity.isActive()) {
-                MeetingActivity.activity.meeting.attendees = toInvite;
+            // Invites are sent only while a meeting runs. Otherwise the click does nothing.
+            if (MeetingActivity.isRunning()) {
+                MeetingActivity.instance.inviteAttendees(new ArrayList<>(toInvite));
                 try {
                     // Singular or plural text is chosen by count: 1 gives the singular, 2 or more
                     // give the plural, and an empty list also gives the singular.
                     final String message = toInvite.size() > 1 ? getString(R.string.invitations_sent) : getString(R.string.invitation_sent);
                     try {
-                        final Snackbar mSnackbar = Snackbar.make(MeetingActivity.activity.findViewById(R.id.frame_layout), message, Snackbar.LENGTH_SHORT);
+                        final Snackbar mSnackbar = Snackbar.make(MeetingActivity.instance.findViewById(R.id.frame_layout), message, Snackbar.LENGTH_SHORT);
                         mSnackbar.show();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -267,6 +261,7 @@ public class InviteMeetingInfoFragment extends Fragment {
 
                 // Clear out the waiting list.
                 toInvite.clear();
+                pendingInviteAdapter.submitList(new ArrayList<>(toInvite));
                 // Clearing the text fires the TextWatcher, which resets the filter and calls
                 // updateViews for the now-empty pending list.
                 searchEditText.setText("");
@@ -432,7 +427,7 @@ public class InviteMeetingInfoFragment extends Fragment {
 
     public final void setFabVisible(boolean isVisible) {
         // Do nothing if we're not in the activity any longer
-        if (!MeetingActivity.isActive()) {
+        if (!MeetingActivity.isRunning()) {
             return;
         }
         inviteFab.setVisibility(isVisible ? View.VISIBLE : View.GONE);

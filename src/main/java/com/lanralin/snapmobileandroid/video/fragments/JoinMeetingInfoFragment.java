@@ -49,7 +49,7 @@ public class JoinMeetingInfoFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_join_meeting_info, container, false);
         // Reads the attendee from static activity state. A null currentAttendee makes the audio id
         // line below throw.
-        Attendee attendee = MeetingActivity.currentAttendee;
+        Attendee attendee = MeetingActivity.selfAttendee;
 
         ( (TextView) view.findViewById( R.id.meeting_title ) ).setText( meeting.getName() );
 

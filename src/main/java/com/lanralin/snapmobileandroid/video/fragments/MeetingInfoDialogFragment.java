@@ -46,7 +46,7 @@ public class MeetingInfoDialogFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        x(android.R.style.Theme_DeviceDefault_DialogWhenLarge_NoActionBar);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_DeviceDefault_DialogWhenLarge_NoActionBar);
     }
 
     @Nullable
@@ -74,11 +74,11 @@ public class MeetingInfoDialogFragment extends DialogFragment {
                     myIntent.putExtra(Intent.EXTRA_TEXT,
                             meeting.getName()
                                     + "\n\n"+ getString(R.string.meeting_id) + "\n"
-                                    + JoinMeetingInfoFragment.formatMeetingId(meeting.getMeetingId())
+                                    + JoinMeetingInfoFragment.formatMeetingId(meeting.meetingId)
                                     + "\n\n"+ getString(R.string.meeting_url) + "\n"
-                                    + JoinMeetingInfoFragment.buildMeetingUrl(meeting.getMeetingId())
+                                    + JoinMeetingInfoFragment.buildMeetingUrl(meeting.meetingId)
                                     + "\n\n"+ getString(R.string.dial_in_number) + "\n"
-                                    + FormatPhoneNumber.format(meeting.getDialInNumbers())
+                                    + FormatPhoneNumber.format(meeting.dialInNumbers)
                     );
 
                     // Started from the meeting activity's static instance rather than this
@@ -89,32 +89,37 @@ public class MeetingInfoDialogFragment extends DialogFragment {
         });
 
         tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(requireActivity(), R.color.primary));
-        TabLayout.Tab tabLayoutJoinInfo = tabLayout.i();
-        tabLayoutJoinInfo.d(getString(R.string.join_info));
+        TabLayout.Tab tabLayoutJoinInfo = tabLayout.newTab();
+        tabLayoutJoinInfo.setText(getString(R.string.join_info));
         // Join info is added first so that it sits at index 0, which every selectedTab check
         // relies on.
-        tabLayout.b(tabLayoutJoinInfo);
+        tabLayout.addTab(tabLayoutJoinInfo);
 
         if (displayInfo) {
-            TabLayout.Tab tabLayoutInvite = tabLayout.i();
-            tabLayoutInvite.d(getString(R.string.invite));
-            tabLayout.b(tabLayoutInvite);
+            TabLayout.Tab tabLayoutInvite = tabLayout.newTab();
+            tabLayoutInvite.setText(getString(R.string.invite));
+            tabLayout.addTab(tabLayoutInvite);
         }
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Visibility of both frames and the button is derived from this one index, so they
                 // change together.
-                selectedTab = tab.c;
+                selectedTab = tab.getPosition();
                 frameLayoutJoinInfo.setVisibility(selectedTab == 0 ? View.VISIBLE : View.GONE);
                 frameLayoutInvite.setVisibility(selectedTab != 0 ? View.VISIBLE : View.GONE);
                 updateFabVisibility();
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -125,20 +130,20 @@ public class MeetingInfoDialogFragment extends DialogFragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                u(false, false);
+                dismiss();
             }
         });
 
         // Child fragments are added on each view creation and committed asynchronously, so their
         // views appear after this method returns.
-        FragmentTransaction fragmentTransactionJoinInfo = getChildFragmentManager().d();
-        fragmentTransactionJoinInfo.j(R.id.join_info_layout, new JoinMeetingInfoFragment(meeting), "JoinMeetingInfoFragment");
-        fragmentTransactionJoinInfo.d();
+        FragmentTransaction fragmentTransactionJoinInfo = getChildFragmentManager().beginTransaction();
+        fragmentTransactionJoinInfo.replace(R.id.join_info_layout, new JoinMeetingInfoFragment(meeting), "JoinMeetingInfoFragment");
+        fragmentTransactionJoinInfo.commit();
 
         if (displayInfo) {
-            FragmentTransaction fragmentTransactionInvite = getChildFragmentManager().d();
-            fragmentTransactionInvite.j(R.id.invite_layout, new InviteMeetingInfoFragment(meeting), "InviteMeetingInfoFragment");
-            fragmentTransactionInvite.d();
+            FragmentTransaction fragmentTransactionInvite = getChildFragmentManager().beginTransaction();
+            fragmentTransactionInvite.replace(R.id.invite_layout, new InviteMeetingInfoFragment(meeting), "InviteMeetingInfoFragment");
+            fragmentTransactionInvite.commit();
         }
 
         // Sets the button's initial label and icon, since no selection event fires for the first

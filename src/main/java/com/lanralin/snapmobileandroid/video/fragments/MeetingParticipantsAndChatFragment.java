@@ -19,7 +19,6 @@ import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.video.adapters.MeetingFragmentPagerAdapter;
 import com.lanralin.snapmobileandroid.video.models.VideoMeeting;
 
-import java.util.ArrayList;
 
 /**
  * Chat and people tabs over a pager, sized as a bottom panel in portrait and a side panel in
@@ -65,50 +64,50 @@ public class MeetingParticipantsAndChatFragment extends Fragment {
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(new MeetingFragmentPagerAdapter(getChildFragmentManager(), meeting));
         // Replace any previous page change listeners with one that keeps the tabs in sync
-        if (viewPager.S != null) {
-            viewPager.S.clear();
-        }
+        viewPager.clearOnPageChangeListeners();
         ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v) {
-                tabLayout.n(i, v, false);
+            public void onPageScrolled(int i, float v, int pixels) {
+                tabLayout.setScrollPosition(i, v, false);
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // Page 0 is chat and any other page is people, matching the order the tabs are
                 // added below.
                 String title = i == 0 ? getString(R.string.title_chat) : getString(R.string.people);
-                tabLayout.h(i).d(title);
+                tabLayout.getTabAt(i).setText(title);
                 viewPager.setCurrentItem(i);
             }
         };
-        if (viewPager.S == null) {
-            viewPager.S = new ArrayList<>();
-        }
-        viewPager.S.add(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         // The tabs are added after the pager adapter is set, with chat first at index 0 and people
         // at index 1.
-        TabLayout.Tab chatTab = tabLayout.i();
-        chatTab.d(getString(R.string.title_chat));
-        tabLayout.b(chatTab);
-        TabLayout.Tab peopleTab = tabLayout.i();
-        peopleTab.d(getString(R.string.people));
-        tabLayout.b(peopleTab);
+        TabLayout.Tab chatTab = tabLayout.newTab();
+        chatTab.setText(getString(R.string.title_chat));
+        tabLayout.addTab(chatTab);
+        TabLayout.Tab peopleTab = tabLayout.newTab();
+        peopleTab.setText(getString(R.string.people));
+        tabLayout.addTab(peopleTab);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c);
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -139,8 +138,8 @@ public class MeetingParticipantsAndChatFragment extends Fragment {
             TabLayout.Tab peopleTab;
             try {
                 if (tabLayout != null) {
-                    peopleTab = tabLayout.h(1);
-                    peopleTab.a();
+                    peopleTab = tabLayout.getTabAt(1);
+                    peopleTab.select();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

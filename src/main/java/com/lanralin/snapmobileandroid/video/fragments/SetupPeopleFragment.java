@@ -75,7 +75,7 @@ public class SetupPeopleFragment extends Fragment implements OnMeetingParticipan
         super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(requireActivity()).get(VideoMeetingsViewModel.class);
 
-        this.meeting = viewModel.getMeeting();
+        this.meeting = viewModel.meeting;
 
         // The observer only runs after this fragment is started, so the assignment of attendees
         // below has already happened when it fires. It merges attendees from the view model
@@ -391,7 +391,7 @@ public class SetupPeopleFragment extends Fragment implements OnMeetingParticipan
     }
 
     @Override
-    public void onContactItemClicked(Contact contact) {
+    public void onContactClicked(Contact contact) {
         addMeetingAttendee(contact, getString(R.string.attendee).toLowerCase(Locale.ROOT));
         // The %s placeholder is replaced as literal text, not with String.format.
         Toast.makeText(requireContext(), getString(R.string.participant_added).replace("%s", contact.getWholeName(getContext())), Toast.LENGTH_SHORT).show();

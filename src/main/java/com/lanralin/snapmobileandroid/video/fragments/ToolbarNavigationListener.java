@@ -15,6 +15,6 @@ class ToolbarNavigationListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.t();
+        fragment.dismiss();
     }
 }

@@ -75,7 +75,7 @@ class VideoMeetingChatFragment$10 implements Observer {
             // be shown.
             privateAdapters.put(keySet, chatAdapterSel);
             if (attendee != null) {
-                fragment.sentMessages.add(attendee);
+                ((ArrayList) fragment.sentMessages).add(attendee);
             }
         }
 

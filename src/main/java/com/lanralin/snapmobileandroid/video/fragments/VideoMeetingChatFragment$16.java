@@ -14,31 +14,31 @@ import com.lanralin.snapmobileandroid.video.persistence.VideoMeetingsHelper;
 // Track scroll position on message list view
 class VideoMeetingChatFragment$16 extends RecyclerView.OnScrollListener {
     public final VideoMeetingChatFragment fragment;
+    // Last vertical scroll delta; negative means the user scrolled upward, toward older messages.
+    public int lastDy;
 
     public VideoMeetingChatFragment$16(VideoMeetingChatFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
-    public final void b(RecyclerView recyclerView, int dx, int dy) {
-        // Stores the last vertical scroll delta; a negative value means the user scrolled upward,
-        // toward older messages.
-        VideoMeetingChatFragment.pausedMediaCount = dy;
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        lastDy = dy;
         Log.b("DetailsRV Scroll", "Dx: " + dx + ", Dy: " + dy);
     }
 
     @Override
-    public final void a(int newState, RecyclerView recyclerView) {
-        int firstVisible = ((LinearLayoutManager)recyclerView.getLayoutManager()).a1();
+    public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        int firstVisible = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         Log.b("DetailsRV Scroll", "First visible item position: " + firstVisible);
         // Paging starts only when within five items of the top and the last scroll was upward, so
         // downward scrolls near the top never fetch.
-        if (firstVisible <= 5 && VideoMeetingChatFragment.pausedMediaCount < 0) {
+        if (firstVisible <= 5 && lastDy < 0) {
             VideoMeeting meeting = fragment.meeting;
             boolean canLoadMore;
             // chatType 0 is room chat, 1 is hosts chat, 2 is private chat; private chat never
             // pages from here.
-            switch (VideoMeetingChatFragment.chatType) {
+            switch (VideoMeetingChatFragment.currentChatMode) {
                 case 1:
                     canLoadMore = VideoMeetingsHelper.hasMoreHostChat;
                     break;
@@ -56,7 +56,7 @@ class VideoMeetingChatFragment$16 extends RecyclerView.OnScrollListener {
                 StringBuilder builder = new StringBuilder();
                 builder = builder.append("Last fetch was below limit -- should not attempt another API call, aborting: Last fetch: ");
                 int lastFetchCount;
-                switch (VideoMeetingChatFragment.chatType) {
+                switch (VideoMeetingChatFragment.currentChatMode) {
                     case 1:
                         lastFetchCount = VideoMeetingsHelper.hostChatMessageCount;
                         break;
@@ -70,7 +70,7 @@ class VideoMeetingChatFragment$16 extends RecyclerView.OnScrollListener {
 
                 builder = builder.append(lastFetchCount).append(", Limit: ");
                 int limit;
-                switch (VideoMeetingChatFragment.chatType) {
+                switch (VideoMeetingChatFragment.currentChatMode) {
                     case 1:
                         limit = VideoMeetingsHelper.hostChatPageSize;
                         break;
@@ -91,22 +91,22 @@ class VideoMeetingChatFragment$16 extends RecyclerView.OnScrollListener {
                 Log.b("VideoMeetingChatFragment", "fetchMoreMessages, Offset: " + VideoMeetingChatFragment.getCurrentMessageCount());
                 // With an empty chat session id no fetch happens and the spinner stays visible.
                 if (!"".equals(meeting.chatSessionId)) {
-                    switch (VideoMeetingChatFragment.chatType) {
+                    switch (VideoMeetingChatFragment.currentChatMode) {
                         case 1: {
                             // Host chat uses its own session id, "hosts" followed by the MD5 of
                             // the room session id, so host and room messages stay separate.
                             String hostsSessionId = "hosts".concat(ApiManager.md5Hash(meeting.chatSessionId));
-                            fragment.chatViewModel.chatRepository.loadMessages(VideoMeetingChatFragment.getCurrentMessageCount(), hostsSessionId);
+                            fragment.chatViewModel.repository.loadMessages(VideoMeetingChatFragment.getCurrentMessageCount(), hostsSessionId);
                             break;
                         }
                         case 2:
                             // The current message count is the offset, so each fetch continues
                             // after the messages already loaded.
                             fragment.chatViewModel.loadPrivateChats(VideoMeetingChatFragment.getCurrentMessageCount(),
-meeting.chatSessionId, MeetingActivity.localAttendee.attendeeId, true);
+meeting.chatSessionId, MeetingActivity.selfAttendee.attendeeId, true);
                             break;
                         default:
-                            fragment.chatViewModel.chatRepository.loadMessages(VideoMeetingChatFragment.getCurrentMessageCount(), meeting.chatSessionId);
+                            fragment.chatViewModel.repository.loadMessages(VideoMeetingChatFragment.getCurrentMessageCount(), meeting.chatSessionId);
                             break;
                     }
 

@@ -43,7 +43,7 @@ class VideoMeetingChatFragment$17 implements View.OnClickListener {
                 }
 
                 String targetType;
-                switch (VideoMeetingChatFragment.chatType) {
+                switch (VideoMeetingChatFragment.currentChatMode) {
                     case 1:
                         targetType = "hosts";
                         break;
@@ -73,9 +73,9 @@ class VideoMeetingChatFragment$17 implements View.OnClickListener {
                 // Build up query parameters
                 String query = "object=message&action=create" + "&domain=" + User.getDomain() +
                     "&user=" + User.getExtension() + "&message=" + encodedMessage +
-                    "&session_id=" + fragment.getSessionId(VideoMeetingChatFragment.chatType) + "&fromAttendeeId=" +
-                    MeetingActivity.localAttendee.attendeeId + "&instanceId=" + meeting.instanceId + "&destination=" +
-                    (VideoMeetingChatFragment.chatType == 2 ? fragment.selectedAttendeeId : "");
+                    "&session_id=" + fragment.getChatSessionId(VideoMeetingChatFragment.currentChatMode) + "&fromAttendeeId=" +
+                    MeetingActivity.selfAttendee.attendeeId + "&instanceId=" + meeting.instanceId + "&destination=" +
+                    (VideoMeetingChatFragment.currentChatMode == 2 ? fragment.selectedAttendeeId : "");
 
                 // Execute create message task
                 VideoMeetingChatFragment.backgroundExecutor.submit(new VideoMeetingChatFragment$32(fragment, query));

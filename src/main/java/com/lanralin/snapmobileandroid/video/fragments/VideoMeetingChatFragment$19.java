@@ -15,7 +15,7 @@ class VideoMeetingChatFragment$19 implements CompoundButton.OnCheckedChangeListe
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         Log.b("VideoMeetingChatFragment", "all chat chip onCheck: " + isChecked);
         // Runs on both check and uncheck, so any toggle switches to room chat.
-        VideoMeetingChatFragment.chatType = 0;
+        VideoMeetingChatFragment.currentChatMode = 0;
         fragment.showPrivateChatView(false);
         // Rebinds the shared message list to room messages and hides the toolbar.
         VideoMeetingChatFragment.messageList.setAdapter(fragment.roomAdapter);

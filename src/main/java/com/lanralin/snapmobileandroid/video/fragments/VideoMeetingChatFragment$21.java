@@ -15,7 +15,7 @@ class VideoMeetingChatFragment$21 implements CompoundButton.OnCheckedChangeListe
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         Log.b("VideoMeetingChatFragment", "host chat chip onCheck: " + isChecked);
         // Runs on both check and uncheck, so any toggle switches to hosts chat.
-        VideoMeetingChatFragment.chatType = 1;
+        VideoMeetingChatFragment.currentChatMode = 1;
         fragment.showPrivateChatView(false);
         // Rebinds the shared message list to host messages and hides the toolbar.
         VideoMeetingChatFragment.messageList.setAdapter(fragment.hostsAdapter);

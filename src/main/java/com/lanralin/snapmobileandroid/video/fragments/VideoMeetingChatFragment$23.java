@@ -15,7 +15,7 @@ class VideoMeetingChatFragment$23 implements CompoundButton.OnCheckedChangeListe
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         Log.b("VideoMeetingChatFragment", "private chat chip onCheck: " + isChecked);
         // No adapter is bound here; the private view chooses the conversation.
-        VideoMeetingChatFragment.chatType = 2;
+        VideoMeetingChatFragment.currentChatMode = 2;
         fragment.showPrivateChatView(true);
         fragment.toolbar.setVisibility(View.GONE);
     }

@@ -35,12 +35,12 @@ class VideoMeetingChatFragment$28 implements Runnable {
                 // Too-large files show a short snackbar and upload an empty string.
                 String message = fragment.getString(R.string.gif_too_large);
                 try {
-                    AppCompatActivity activity = MeetingActivity.currentActivity;
+                    AppCompatActivity activity = MeetingActivity.instance;
                     // Throws NullPointerException when no activity is current, which the outer
                     // catch absorbs.
                     activity.getClass();
                     try {
-                        Snackbar.h(activity.findViewById(R.id.frame_layout), message, -1).j();
+                        Snackbar.make(activity.findViewById(R.id.frame_layout), message, -1).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -81,7 +81,7 @@ class VideoMeetingChatFragment$29 implements Runnable {
         } else {
           String message = videoMeetingChatFragment.getString(R.string.image_too_large);
           try {
-            AppCompatActivity activity = MeetingActivity.currentActivity;
+            AppCompatActivity activity = MeetingActivity.instance;
             View layout = activity.findViewById(R.id.frame_layout);
             Snackbar.make(layout, message, Snackbar.LENGTH_SHORT).show();
           } catch (Exception ex) {

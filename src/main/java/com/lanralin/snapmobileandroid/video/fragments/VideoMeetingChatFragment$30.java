@@ -65,7 +65,7 @@ class VideoMeetingChatFragment$30 implements Runnable {
         } else {
           String msg = videoMeetingChatFragment.getString(R.string.image_too_large);
           try {
-              AppCompatActivity activity = MeetingActivity.currentActivity;
+              AppCompatActivity activity = MeetingActivity.instance;
               View view = activity.findViewById(R.id.frame_layout);
               Snackbar.make(view, msg, Snackbar.LENGTH_SHORT).show();
           } catch (Exception ex) {

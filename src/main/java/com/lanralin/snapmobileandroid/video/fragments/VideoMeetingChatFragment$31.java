@@ -26,7 +26,7 @@ class VideoMeetingChatFragment$31 implements Runnable {
   public final void run() {
     String domain = User.getDomain();
     String extension = User.getExtension();
-    String sessionId = this.fragment.meeting.sessionId;
+    String sessionId = this.fragment.meeting.chatSessionId;
     // If encoding throws, the values already encoded keep their encoded form and the rest stay
     // raw.
     try {
@@ -50,7 +50,7 @@ class VideoMeetingChatFragment$31 implements Runnable {
       Fragment currentFragment = VideoMeetingChatFragment.currentInstance;
       // Blocking call with 12000 and 40000 as timeouts; it must stay off the main thread.
       String response = ApiManager.postApiData(User.user.getApiHostName(), params, mutableInteger, 12000, 40000, true,
-              VolleyUtility.getUserAgent((currentFragment != null ? currentFragment.getContext() : MeetingActivity.currentActivity)));
+              VolleyUtility.getUserAgent((currentFragment != null ? currentFragment.getContext() : MeetingActivity.instance)));
       if (response != null) {
         Log.debug("MarkAsRead",  response);
       }

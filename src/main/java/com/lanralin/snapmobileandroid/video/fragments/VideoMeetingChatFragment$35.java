@@ -46,7 +46,7 @@ class VideoMeetingChatFragment$35 implements View.OnClickListener {
         ImageStack instance = ImageStack.getInstance();
         // ImageStack items are changed under the instance lock.
         synchronized (instance) {
-          instance.items.remove(this.media);
+          instance.failedMedia.remove(this.media);
         }
         VideoMeetingChatFragment target = this.fragment;
         String senderId = this.media.senderId;

@@ -22,7 +22,7 @@ class VideoMeetingChatFragment$39 extends BottomSheetBehavior.BottomSheetCallbac
   @Override
   public final void onStateChanged(View bottomSheet, int state) {
     // Only the expanded state turns hiding off; every other state allows it.
-    this.fragment.failedMediaSheet.getBehavior().hideable = state != BottomSheetBehavior.STATE_EXPANDED;
+    this.fragment.failedMediaSheet.getBehavior().setHideable(state != BottomSheetBehavior.STATE_EXPANDED);
   }
 
 }

@@ -7,7 +7,7 @@ import com.lanralin.snapmobileandroid.ApiManager;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 import com.lanralin.snapmobileandroid.video.MeetingActivity;
 
-import Logger2.LogHelper;
+import app.util2.LogHelper;
 
 /**
  * Uploads one media item as MMS under the current session id, then continues the batch.
@@ -34,13 +34,13 @@ class VideoMeetingChatFragment$40 implements Runnable {
 
   @Override
   public final void run() {
-    int configInt = VideoMeetingChatFragment.sessionType;
-    String id = this.fragment.getSessionId(configInt);
+    int configInt = VideoMeetingChatFragment.currentChatMode;
+    String id = this.fragment.getChatSessionId(configInt);
     LogHelper.logWithTag("Send MMS Request, session id: ", id, "VideoMeetingChatFragment");
     Context context = this.fragment.getContext();
     String userAgent = VolleyUtility.getUserAgent(this.fragment.getContext());
-    String extension = MeetingActivity.meetingSession.userExtension;
-    String meetingToken = this.fragment.meeting.meetingToken;
+    String extension = MeetingActivity.instance.session.user;
+    String meetingToken = this.fragment.meeting.instanceId;
     // Blocking upload, so it must run off the main thread; the next step starts whether or not it
     // succeeded.
     ApiManager.uploadMmsImage(this.senderId, this.recipientId, this.messageBody, id,

@@ -6,7 +6,7 @@ import com.lanralin.snapmobileandroid.utilities.MutableInteger;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 import com.lanralin.snapmobileandroid.video.MeetingActivity;
 
-import Logger2.LogHelper;
+import app.util2.LogHelper;
 
 /**
  * Deletes a private chat message session on the server.
@@ -26,7 +26,7 @@ class VideoMeetingChatFragment$5 implements Runnable {
     // Unlike the mark-as-read request, these values are not URL-encoded, so reserved characters
     // would corrupt the query.
     String params = "object=messagesession&action=delete&domain=" + User.getDomain() + "&user=" +
-            MeetingActivity.meetingSession.userExtension +
+            MeetingActivity.instance.session.user +
             "&session_id=" + this.sessionId;
 
     String syncResponse;

@@ -31,7 +31,7 @@ class VideoMeetingChatFragment$9 implements Observer {
             PrivateVideoChatConversationAdapter privateVideoChatConversationAdapter = this.fragment.privateConversationAdapter = new PrivateVideoChatConversationAdapter(onPrivateChatConversationClicked, this.fragment.onPrivateChatRemoved, this.fragment.lastMessageSearcher);
             this.fragment.privateParticipantList.setAdapter(this.fragment.privateConversationAdapter);
             // Everyone except the local attendee can be picked for a new private chat
-            List<Attendee> arrayList = new ArrayList();
+            ArrayList<Attendee> arrayList = new ArrayList();
             if (!list.isEmpty()) {
                 for (Attendee attendee : list) {
                     // If selfAttendee is still null, every attendee is skipped and the new-chat
@@ -56,7 +56,7 @@ class VideoMeetingChatFragment$9 implements Observer {
             }
         }
         // 0 is View.VISIBLE and 8 is View.GONE. The chip is shown only to hosts.
-        if (MeetingActivity.isCurrentUserHost()) {
+        if (MeetingActivity.isHost()) {
             this.fragment.hostsChip.setVisibility(0);
         } else {
             this.fragment.hostsChip.setVisibility(8);

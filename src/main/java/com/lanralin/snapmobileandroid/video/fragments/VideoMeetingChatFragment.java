@@ -37,6 +37,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.inputmethod.InputContentInfoCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -46,7 +47,7 @@ import androidx.transition.TransitionManager;
 
 import contacts.CallHistoryClearTask;
 
-import logging.LogUtils;
+import app.util2.LogHelper;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -64,6 +65,7 @@ import com.lanralin.snapmobileandroid.objects.ConversationMessage;
 import com.lanralin.snapmobileandroid.objects.ImageStack;
 import com.lanralin.snapmobileandroid.objects.LastSentMedia;
 import com.lanralin.snapmobileandroid.objects.OnFailedMediaClicked;
+import com.lanralin.snapmobileandroid.objects.OnLastPictureLoaded;
 import com.lanralin.snapmobileandroid.objects.OnNewMessageSent;
 import com.lanralin.snapmobileandroid.objects.OnRichContentCommitted;
 import com.lanralin.snapmobileandroid.repositories.MmsItemRepository;
@@ -188,7 +190,7 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
         int index = adapter.attendees.indexOf(attendee);
         if (index != -1) {
             adapter.attendees.remove(attendee);
-            adapter.o(index);
+            adapter.notifyItemRemoved(index);
         }
     };
 
@@ -402,12 +404,10 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
     }
 
     /**
-     * update the count when a new message is sent
+     * update the count after a page of messages arrived (called from the helper's answer, so it
+     * fetches nothing itself); the counts are read from the adapter as it is now
      */
     public final void updateMessageCount() {
-        // The refresh is asynchronous, so the counts below are read from the adapter as it is now,
-        // before any fetched messages arrive.
-        refreshMessages();
         switch (currentChatMode) {
             case 1:
             {
@@ -538,7 +538,7 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
             var firstHolderMap = selectedMedia.entrySet().iterator().next();
             MMSItem mmsMedia = firstHolderMap.getKey();
             lastSelectedItem = mmsMedia;
-            MMSRecyclerView.ViewHolder holder = (MMSRecyclerView.ViewHolder) mediaPreviewList.I(firstHolderMap.getValue());
+            MMSRecyclerView.ViewHolder holder = (MMSRecyclerView.ViewHolder) mediaPreviewList.findViewHolderForAdapterPosition(firstHolderMap.getValue());
             if (holder != null) {
                 holder.selected = false;
                 holder.container.setBackgroundColor(getResources().getColor(R.color.white));
@@ -570,22 +570,7 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
         if (selectedAttendeeId == null) return;
         this.selectedAttendeeId = selectedAttendeeId;
         if (!privateAdapters.containsKey(this.selectedAttendeeId)) {
-            ChatDetailsRVAdapter privateMessageAdapter = new ChatDetailsRVAdapter(new ArrayList<ConversationMessage>(), requireActivity(), new ChatDetailsRVAdapter.IClickListener() {
-                @Override
-                public void onItemClick(View view) {
-
-                }
-
-                @Override
-                public void onItemClick(View view, int position) {
-
-                }
-
-                @Override
-                public void onItemClick(String item) {
-
-                }
-            }, this
+            ChatDetailsRVAdapter privateMessageAdapter = new ChatDetailsRVAdapter(new ArrayList<ConversationMessage>(), requireActivity(), new OnLastPictureLoaded() {}, this
                     , this, false, false);
 
             // Must be stored before getCurrentAdapter is called below, because mode 2 looks the
@@ -664,7 +649,7 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
         // Only the reference is read under the lock; the loop below walks the list without holding
         // it.
         synchronized (stack) {
-            lastFailedMedia = stack.sentMedia;
+            lastFailedMedia = stack.failedMedia;
         }
         LastSentMedia lastMediaSent = null;
         for (LastSentMedia media : lastFailedMedia) {
@@ -700,7 +685,7 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
         failedMediaSheet.setOnCancelListener(dialogInterface -> Log.debug("Failed Media Sheet", "onCancel"));
 
         failedMediaSheet.setOnDismissListener(dialogInterface -> Log.debug("Failed Media Sheet", "onCancel"));
-        failedMediaSheet.getBehavior().w(new BottomSheetBehavior.BottomSheetCallback() {
+        failedMediaSheet.getBehavior().addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View view, int newState) {
                 if (newState == BottomSheetBehavior.STATE_SETTLING) {
@@ -731,13 +716,13 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
      * hide the timestamp and send status of sent messages that follow the previous one within a minute
      */
     @Override
-    public final void hideTimestamps() {
+    public final void onNewMessageSent() {
         if (getCurrentAdapter() != null) {
             // Starts at size minus 2, so the newest message always keeps its timestamp or status.
             // Only on-screen holders are touched; view type 0 hides the time text, type 2 hides
             // the send tick.
             for (int i = getCurrentAdapter().messages.size() - 2; i >= 0; i--) {
-                RecyclerView.ViewHolder viewHolder = messageList.I(i);
+                RecyclerView.ViewHolder viewHolder = messageList.findViewHolderForAdapterPosition(i);
                 ConversationMessage message = getCurrentAdapter().getMessageAt(i);
                 if (viewHolder != null && message != null) {
                     String senderId = message.from;
@@ -768,8 +753,8 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
      */
     @Override
     public final void onRichContentCommitted(@NonNull InputContentInfoCompat inputContentInfo) {
-        inputContentInfo.d();
-        Uri resource = inputContentInfo.a();
+        inputContentInfo.requestPermission();
+        Uri resource = inputContentInfo.getContentUri();
         ContentResolver contentResolver = getContext().getContentResolver();
         String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(contentResolver.getType(resource));
         sendMediaMessage(resource, resource.getPath(), extension);
@@ -780,7 +765,7 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
      * @param selectedMedia
      */
     @Override
-    public final void onItemsSelected(LinkedHashMap<MMSItem, Integer> selectedMedia) {
+    public final void onItemsSelected(LinkedHashMap selectedMedia) {
         this.selectedMedia = selectedMedia;
         selectedMediaCount = this.selectedMedia.size();
         if (this.selectedMedia.size() > 0) {
@@ -803,15 +788,15 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
 
         chatViewModel = new ViewModelProvider(requireActivity()).get(MeetingParticipantsAndChatViewModel.class);
 
-        chatViewModel.repository.setMeeting(this.meeting);
+        chatViewModel.repository.loadMeeting(this.meeting);
 
         // These observers run only while the fragment is at least started. The room and hosts
         // adapters are created in onCreateView, which follows onCreate, so they exist by the time
         // values are delivered.
-        chatViewModel.repository.helper.chatMessages.observe(this, messages -> roomAdapter.setMessages(messages));
+        chatViewModel.repository.helper.chatMessages.observe(this, (Observer<ArrayList<ConversationMessage>>) messages -> roomAdapter.setMessages(messages, true));
 
-        chatViewModel.repository.helper.hostChatMessages.observe(this, messages -> hostsAdapter.setMessages(messages));
-        chatViewModel.repository.helper.attendees.observe(this, attendees -> {
+        chatViewModel.repository.helper.hostChatMessages.observe(this, (Observer<ArrayList<ConversationMessage>>) messages -> hostsAdapter.setMessages(messages, true));
+        chatViewModel.repository.helper.attendees.observe(this, (Observer<ArrayList<Attendee>>) attendees -> {
             //skip the current user
             if (attendees != null) {
                 ArrayList<Attendee> attendeeList = new ArrayList<>();
@@ -829,7 +814,7 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
             }
         });
 
-        chatViewModel.repository.helper.privateChatLiveData.observe(this, privateChatMessages -> {
+        chatViewModel.repository.helper.privateChatLiveData.observe(this, (Observer<HashMap<String, ArrayList<ConversationMessage>>>) privateChatMessages -> {
             ArrayList<Attendee> privateChatAttendees = new ArrayList<>();
             // Only attendees already in participantList who have a stored conversation are listed.
             // Conversations that arrive before the attendee list are not shown until the next
@@ -844,7 +829,7 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
             for (Map.Entry<String, ArrayList<ConversationMessage>> entry : privateChatMessages.entrySet()) {
                 ChatDetailsRVAdapter adapter = privateAdapters.get(entry.getKey());
                 if (adapter != null) {
-                    adapter.setMessages(entry.getValue());
+                    adapter.setMessages(entry.getValue(), true);
                 }
             }
             // A new list adapter is built on every post, which replaces the one that
@@ -897,41 +882,13 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
         attachButton.setOnClickListener(v1 -> toggleMediaBox(this));
 
         //default adapter is the room chat adapter
-        roomAdapter = new ChatDetailsRVAdapter(new ArrayList<ConversationMessage>(), requireActivity(), new ChatDetailsRVAdapter.IClickListener() {
-            @Override
-            public void onItemClick(View view) {
+        roomAdapter = new ChatDetailsRVAdapter(new ArrayList<ConversationMessage>(), requireActivity(), new OnLastPictureLoaded() {}, this, this, false, false);
 
-            }
-
-            @Override
-            public void onItemClick(View view, int position) {
-
-            }
-
-            @Override
-            public void onItemClick(String item) {
-            }
-        }, this, this, false, false);
-
-        hostsAdapter = new ChatDetailsRVAdapter(new ArrayList<ConversationMessage>(), requireActivity(), new ChatDetailsRVAdapter.IClickListener() {
-            @Override
-            public void onItemClick(View view) {
-
-            }
-
-            @Override
-            public void onItemClick(View view, int position) {
-
-            }
-
-            @Override
-            public void onItemClick(String item) {
-            }
-        }, this, this, false, false);
+        hostsAdapter = new ChatDetailsRVAdapter(new ArrayList<ConversationMessage>(), requireActivity(), new OnLastPictureLoaded() {}, this, this, false, false);
 
         messageList = v.findViewById(R.id.list);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        manager.s1(false);
+        manager.setStackFromEnd(false);
 
         messageList.setLayoutManager(manager);
         messageList.setHasFixedSize(false);
@@ -1246,7 +1203,7 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
         // id, so every participant computes the same id without a lookup. addMessageToList routes
         // on sessionId.contains("hosts"), so this prefix must stay.
         if (chatMode == 1) {
-            return "hosts".concat(ApiManager.hashString(meeting.chatSessionId));
+            return "hosts".concat(ApiManager.md5Hash(meeting.chatSessionId));
         }
         // Mode 2 reuses the session id of the first stored message with the selected attendee, so
         // an existing conversation keeps its id. A new id is built only when no message has been
@@ -1259,7 +1216,7 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
                 //build the id from the sorted ids of both participants and the meeting
                 StringBuilder builder = new StringBuilder().append(meeting.chatSessionId).append("_private");
                 ArrayList<String> ids = new ArrayList<>();
-                ids.add(MeetingActivity.localAttendee.id);
+                ids.add(MeetingActivity.selfAttendee.id);
                 ids.add(selectedAttendeeId);
                 ids.add(meeting.meetingId);
                 // Sorting makes the id independent of who starts the chat. Both sides hold the
@@ -1268,14 +1225,14 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
                 ids.sort(String::compareTo);
                 String joinedIds = "";
                 for (String id : ids) {
-                    joinedIds = MiscUtils.concat(joinedIds, id);
+                    joinedIds = joinedIds + id;
                 }
                 // Commas are stripped from the joined ids before hashing. The result looks like
                 // <room session>_private<hash>, and the "_private" part is what addMessageToList
                 // tests for to route private messages.
-                sessionId = builder.append(ApiManager.hashString(joinedIds.replaceAll(",", ""))).toString();
+                sessionId = builder.append(ApiManager.md5Hash(joinedIds.replaceAll(",", ""))).toString();
             }
-            LogUtils.logWithPrefix("Private message session id: ", sessionId, "VideoMeetingChatFragment");
+            LogHelper.logWithPrefix("Private message session id: ", sessionId, "VideoMeetingChatFragment");
             return sessionId;
         }
         return meeting.chatSessionId;

@@ -1,11 +1,17 @@
 package com.lanralin.snapmobileandroid.video.persistence;
 
+import androidx.lifecycle.LiveData;
 import androidx.room.EntityDeleteOrUpdateAdapter;
 import androidx.room.EntityInsertAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
 import androidx.sqlite.SQLiteStatement;
 
 import com.lanralin.snapmobileandroid.video.models.VideoMeeting;
+
+import app.db2.LocalDataReader;
+
+import java.util.List;
 
 public final class VideoDao_Impl implements VideoDao {
     public final RoomDatabase __db;
@@ -191,5 +197,26 @@ public final class VideoDao_Impl implements VideoDao {
                 }
             }
         };
+    }
+
+    @Override
+    public LiveData<List<VideoMeeting>> getVideoMeetings() {
+        return (LiveData) __db.getInvalidationTracker().createLiveData(new String[] {"video_meeting_table"}, false, new LocalDataReader(1));
+    }
+
+    @Override
+    public void update(final VideoMeeting meeting) {
+        DBUtil.performBlocking(__db, false, true, _connection -> {
+            __insertAdapter.insert(_connection, meeting);
+            return null;
+        });
+    }
+
+    @Override
+    public void delete(final VideoMeeting meeting) {
+        DBUtil.performBlocking(__db, false, true, _connection -> {
+            __deleteAdapter.handle(_connection, meeting);
+            return null;
+        });
     }
 }

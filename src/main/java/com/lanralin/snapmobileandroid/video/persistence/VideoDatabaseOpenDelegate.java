@@ -16,7 +16,7 @@ import java.util.HashSet;
  */
 class VideoDatabaseOpenDelegate extends RoomOpenDelegate {
   public VideoDatabaseOpenDelegate(@NonNull final VideoDatabase_Impl db) {
-    // Version 1 and the first hash must match the value written into room_master_table by a(); if
+    // Version 1 and the first hash must match the value written into room_master_table by createAllTables(); if
     // the schema changes, the hash must change with it or validation fails on open.
     super(1, "d92c2c143fb33330c17ff6f2c303b8f8", "833c448723205fef363bcfaaa147ffdd");
     this.database = db;
@@ -25,14 +25,14 @@ class VideoDatabaseOpenDelegate extends RoomOpenDelegate {
   public final VideoDatabase_Impl database;
 
   @Override
-  public final void a(@NonNull final SQLiteConnection connection) {
-    // Column list and types must stay identical to the map built in g(); any mismatch makes the
+  public final void createAllTables(@NonNull final SQLiteConnection connection) {
+    // Column list and types must stay identical to the map built in onValidateSchema(); any mismatch makes the
     // table fail validation after creation.
-    SQLite.a(connection, "CREATE TABLE IF NOT EXISTS `video_meeting_table` (`start` INTEGER NOT NULL, `startInstance` INTEGER NOT NULL, `capacity` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `attendeeCount` INTEGER NOT NULL, `hideViewersList` INTEGER NOT NULL, `allowPublicWithId` INTEGER NOT NULL, `enableChat` INTEGER NOT NULL, `passwordRequired` INTEGER NOT NULL, `isRoom` INTEGER NOT NULL, `lock` INTEGER NOT NULL, `enableChatHistory` INTEGER NOT NULL, `recordEnabled` INTEGER NOT NULL, `icsSequence` INTEGER NOT NULL, `waitForHost` INTEGER NOT NULL, `enableQa` INTEGER NOT NULL, `hostsCanEdit` INTEGER NOT NULL, `id` TEXT NOT NULL, `domain` TEXT, `timeZone` TEXT, `layout` TEXT, `status` TEXT, `chatSessionId` TEXT, `instanceId` TEXT, `icsUuid` TEXT, `instanceIdStart` TEXT, `description` TEXT, `videoShare` TEXT, `updateTimestamp` TEXT, `name` TEXT, `user` TEXT, `rrule` TEXT, `presenter` TEXT, `presentationTransferredBy` TEXT, `audioShare` TEXT, `registrationId` TEXT, `startLocal` TEXT, `dialInNumbers` TEXT, `type` TEXT, `hostname` TEXT, `password` TEXT, `lockAllowed` TEXT, PRIMARY KEY(`id`))");
-    SQLite.a(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+    SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `video_meeting_table` (`start` INTEGER NOT NULL, `startInstance` INTEGER NOT NULL, `capacity` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `attendeeCount` INTEGER NOT NULL, `hideViewersList` INTEGER NOT NULL, `allowPublicWithId` INTEGER NOT NULL, `enableChat` INTEGER NOT NULL, `passwordRequired` INTEGER NOT NULL, `isRoom` INTEGER NOT NULL, `lock` INTEGER NOT NULL, `enableChatHistory` INTEGER NOT NULL, `recordEnabled` INTEGER NOT NULL, `icsSequence` INTEGER NOT NULL, `waitForHost` INTEGER NOT NULL, `enableQa` INTEGER NOT NULL, `hostsCanEdit` INTEGER NOT NULL, `id` TEXT NOT NULL, `domain` TEXT, `timeZone` TEXT, `layout` TEXT, `status` TEXT, `chatSessionId` TEXT, `instanceId` TEXT, `icsUuid` TEXT, `instanceIdStart` TEXT, `description` TEXT, `videoShare` TEXT, `updateTimestamp` TEXT, `name` TEXT, `user` TEXT, `rrule` TEXT, `presenter` TEXT, `presentationTransferredBy` TEXT, `audioShare` TEXT, `registrationId` TEXT, `startLocal` TEXT, `dialInNumbers` TEXT, `type` TEXT, `hostname` TEXT, `password` TEXT, `lockAllowed` TEXT, PRIMARY KEY(`id`))");
+    SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
     // Row id 42 holds the identity hash; INSERT OR REPLACE keeps exactly one row however often
     // creation runs.
-    SQLite.a(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd92c2c143fb33330c17ff6f2c303b8f8')");
+    SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd92c2c143fb33330c17ff6f2c303b8f8')");
   }
 
   /**
@@ -40,35 +40,35 @@ class VideoDatabaseOpenDelegate extends RoomOpenDelegate {
    * create.
    */
   @Override
-  public final void b(@NonNull final SQLiteConnection connection) {
-    SQLite.a(connection, "DROP TABLE IF EXISTS `video_meeting_table`");
+  public final void dropAllTables(@NonNull final SQLiteConnection connection) {
+    SQLite.execSQL(connection, "DROP TABLE IF EXISTS `video_meeting_table`");
   }
 
   @Override
-  public final void c(@NonNull final SQLiteConnection connection) {
+  public final void onCreate(@NonNull final SQLiteConnection connection) {
   }
 
   @Override
-  public final void d(@NonNull final SQLiteConnection connection) {
+  public final void onOpen(@NonNull final SQLiteConnection connection) {
     // Read but not used; the open callback goes straight to the database.
     final int _version =   VideoDatabase_Impl.schemaVersion;
-    database.p(connection);
+    database.initInvalidationTracker(connection);
   }
 
   @Override
-  public final void e(@NonNull final SQLiteConnection connection) {
+  public final void onPostMigrate(@NonNull final SQLiteConnection connection) {
   }
 
   @Override
-  public final void f(@NonNull final SQLiteConnection connection) {
-    // Runs after migration; whatever DBUtil.a does here happens after any schema change.
-    DBUtil.a(connection);
+  public final void onPreMigrate(@NonNull final SQLiteConnection connection) {
+    // Runs before migration: drops the FTS sync triggers so the schema change is not blocked.
+    DBUtil.dropFtsSyncTriggers(connection);
   }
 
   @Override
   @NonNull
-  public final RoomOpenDelegate.ValidationResult g(@NonNull final SQLiteConnection connection) {
-    // Expected shape of the table; 42 entries, one per column created in a().
+  public final RoomOpenDelegate.ValidationResult onValidateSchema(@NonNull final SQLiteConnection connection) {
+    // Expected shape of the table; 42 entries, one per column created in createAllTables().
     final HashMap<String, TableInfo.Column> _columnsVideoMeetingTable = new HashMap<String, TableInfo.Column>(42);
     _columnsVideoMeetingTable.put("start", new TableInfo.Column("start", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
     _columnsVideoMeetingTable.put("startInstance", new TableInfo.Column("startInstance", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
@@ -118,7 +118,7 @@ class VideoDatabaseOpenDelegate extends RoomOpenDelegate {
     final HashSet<TableInfo.ForeignKey> _foreignKeysVideoMeetingTable = new HashSet<TableInfo.ForeignKey>(0);
     final HashSet<TableInfo.Index> _indicesVideoMeetingTable = new HashSet<TableInfo.Index>(0);
     final TableInfo _infoVideoMeetingTable = new TableInfo("video_meeting_table", _columnsVideoMeetingTable, _foreignKeysVideoMeetingTable, _indicesVideoMeetingTable);
-    final TableInfo _existingVideoMeetingTable = TableInfo.Companion.a(connection, "video_meeting_table");
+    final TableInfo _existingVideoMeetingTable = TableInfo.Companion.read(connection, "video_meeting_table");
     // Any difference in columns, types, nullability, keys or indices against the live table
     // returns an invalid result carrying both descriptions.
     if (!_infoVideoMeetingTable.equals(_existingVideoMeetingTable)) {

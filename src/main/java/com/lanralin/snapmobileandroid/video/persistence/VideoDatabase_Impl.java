@@ -3,12 +3,12 @@ package com.lanralin.snapmobileandroid.video.persistence;
 import androidx.annotation.NonNull;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenDelegateMarker;
+import androidx.sqlite.SQLiteConnection;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -26,7 +26,7 @@ public final class VideoDatabase_Impl extends VideoDatabase {
 
   @Override
   @NonNull
-  public final InvalidationTracker d() {
+  public final InvalidationTracker createInvalidationTracker() {
     // No shadow or view tables, so only video_meeting_table is tracked for invalidation.
     final Map<String, String> shadowTablesMap = new HashMap<>(0);
     final Map<String, Set<String>> viewTables = new HashMap<>(0);
@@ -35,26 +35,26 @@ public final class VideoDatabase_Impl extends VideoDatabase {
 
   @Override
   @NonNull
-  public final RoomOpenDelegateMarker e() {
+  public final RoomOpenDelegateMarker createOpenDelegate() {
     return new VideoDatabaseOpenDelegate(this);
   }
 
   @Override
   @NonNull
-  public final List h(@NonNull final LinkedHashMap autoMigrationSpecs) {
+  public final List getAutoMigrations(@NonNull final Map autoMigrationSpecs) {
     return new ArrayList<>();
   }
 
   @Override
   @NonNull
-  public final Set l() {
+  public final Set getRequiredAutoMigrationSpecs() {
     final Set<Class<?>> _autoMigrationSpecsSet = new HashSet<Class<?>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
   @NonNull
-  public final Map m() {
+  public final Map getRequiredTypeConverters() {
     final Map<Class<?>, List<Class<?>>> _daoMap = new HashMap<Class<?>, List<Class<?>>>();
     // VideoDao has no required type converters, hence the empty list.
     _daoMap.put(VideoDao.class, Collections.EMPTY_LIST);
@@ -75,5 +75,15 @@ public final class VideoDatabase_Impl extends VideoDatabase {
         return videoDao;
       }
     }
+  }
+
+  @Override
+  public void clearAllTables() {
+    performClear(false, "video_meeting_table");
+  }
+
+  // Lets the open delegate, a separate class, reach the protected tracker set-up.
+  void initInvalidationTracker(final SQLiteConnection connection) {
+    internalInitInvalidationTracker(connection);
   }
 }

@@ -27,7 +27,7 @@ import java.util.TimeZone;
 
 import app.video.db.VideoMeetingDbTask;
 
-import Logger2.LogHelper;
+import app.util2.LogHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -58,6 +58,8 @@ public class VideoMeetingsHelper implements VolleyUtility.OnVolleySuccess, Volle
         MEETING_INFO_REQUEST_CODE = 11;
 
     public int refreshCount = 0;
+    // Next page of the meeting list to request.
+    public int pageIndex = 0;
 
     /**
      * Keyed by remote extension, each value holding that conversation's latest page of messages; a
@@ -409,6 +411,9 @@ public class VideoMeetingsHelper implements VolleyUtility.OnVolleySuccess, Volle
                     break;
                 case DELETE_MEETING_REQUEST_CODE:
                     Log.info(TAG, "meetingDeleted: response: " + response);
+                    if (retrievedObject instanceof VideoMeeting) {
+                        VideoDatabase.executor.execute(new VideoMeetingDbTask(this, (VideoMeeting) retrievedObject, 0));
+                    }
                     deleteResult.postValue("true");
                     break;
                 case CHAT_MESSAGES_REQUEST_CODE: {
@@ -538,7 +543,7 @@ public class VideoMeetingsHelper implements VolleyUtility.OnVolleySuccess, Volle
 
     @Override
     public void processVolleyNetworkResponse(NetworkResponse networkResponse, int requestCode, Object retrievedObject) {
-        Log.info(TAG, "Volley response VideoMeetings" + networkResponse.a + networkResponse.headers.toString());
+        Log.info(TAG, "Volley response VideoMeetings" + networkResponse.statusCode + networkResponse.headers.toString());
     }
 
 
@@ -555,7 +560,7 @@ public class VideoMeetingsHelper implements VolleyUtility.OnVolleySuccess, Volle
                 VideoMeeting meeting = VideoMeeting.fromJson(jsonArray.getJSONObject(i));
                 // Each meeting is written to the database in the background while the lists are
                 // built; the list updates do not wait for these writes.
-                VideoDatabase.executor.execute(new VideoMeetingDbTask(this, meeting, 0));
+                VideoDatabase.executor.execute(new VideoMeetingDbTask(this, meeting, 1));
                 allMeetingsList.add(meeting);
                 // Joinable meetings go into conflictingMeetings and all others into
                 // upcomingMeetings; contains relies on VideoMeeting.equals to drop duplicates.
@@ -585,7 +590,7 @@ public class VideoMeetingsHelper implements VolleyUtility.OnVolleySuccess, Volle
             ArrayList pastMeetingsList = new ArrayList();
             for (int i = 0; i < jsonArray.length(); i++) {
                 VideoMeeting meeting = VideoMeeting.fromJson(jsonArray.getJSONObject(i));
-                VideoDatabase.executor.execute(new VideoMeetingDbTask(this, meeting, 0));
+                VideoDatabase.executor.execute(new VideoMeetingDbTask(this, meeting, 1));
                 // Only meetings that are not joinable are kept as past, with duplicates removed by
                 // VideoMeeting.equals.
                 if (!VideoMeeting.isJoinable(meeting) && !pastMeetingsList.contains(meeting)) {

@@ -3,11 +3,14 @@ package com.lanralin.snapmobileandroid.video.persistence;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
 
+import com.lanralin.snapmobileandroid.video.models.Attendee;
 import com.lanralin.snapmobileandroid.video.models.ScheduleMeetingParams;
 import com.lanralin.snapmobileandroid.video.models.VideoMeeting;
 import com.lanralin.snapmobileandroid.video.models.VideoMeetingID;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
@@ -21,6 +24,7 @@ public class VideoMeetingsViewModel extends AndroidViewModel {
     public VideoMeeting meeting;
     public ScheduleMeetingParams scheduleParams;
     public Calendar calendar;
+    public final MutableLiveData<ArrayList<Attendee>> selectedAttendees = new MutableLiveData<>(new ArrayList<>());
 
     public VideoMeetingsViewModel(Application application) {
         super(application);
@@ -41,5 +45,15 @@ public class VideoMeetingsViewModel extends AndroidViewModel {
 
     public final void updateMeeting() {
         repository.updateVideoMeeting(meeting, scheduleParams);
+    }
+
+    public final MutableLiveData<ArrayList<Attendee>> getSelectedAttendees() {
+        return selectedAttendees;
+    }
+
+    // The people picked on the People tab are the ones the schedule and update requests send.
+    public final void setSelectedAttendees(ArrayList<Attendee> attendees) {
+        scheduleParams.attendees = attendees;
+        selectedAttendees.setValue(attendees);
     }
 }

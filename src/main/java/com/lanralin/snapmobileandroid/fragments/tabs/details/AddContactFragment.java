@@ -325,7 +325,7 @@ public class AddContactFragment extends Fragment {
                         }
                         // When a chat or SMS details screen is open behind this form, its activity
                         // toolbar is retitled to "First Last".
-                        if (ChatAndSMSDetailsFragment.resumed) {
+                        if (ChatAndSMSDetailsFragment.isInForeground) {
                             LinphoneActivity activity = (LinphoneActivity) requireActivity();
                             String contactName = firstNameEdit.getText().toString() + " " + lastNameEdit.getText().toString();
                             Toolbar activityToolbar = activity.toolbar;

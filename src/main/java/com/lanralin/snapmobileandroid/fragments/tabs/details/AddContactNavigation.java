@@ -32,10 +32,10 @@ public final class AddContactNavigation implements Function1 {
             case 0:
                 // The number is passed as stored in call history, unformatted, unlike the
                 // voicemail case below.
-                final CallHistoryDetailsFragment$7 anonymousClass7 = (CallHistoryDetailsFragment$7) this.target;
+                final AddNewContactClickListener anonymousClass7 = (AddNewContactClickListener) this.target;
                 NumberType numberType = (NumberType) obj;
                 CallHistoryDetailsFragment callHistoryDetailsFragment = anonymousClass7.fragment;
-                NavController navController = ((LinphoneActivity) callHistoryDetailsFragment.requireActivity()).K();
+                NavController navController = ((LinphoneActivity) callHistoryDetailsFragment.requireActivity()).getNavController();
                 Bundle bundle = new Bundle();
                 bundle.putString("number", callHistoryDetailsFragment.callHistory.number);
                 bundle.putParcelable("numberType", numberType);
@@ -46,7 +46,7 @@ public final class AddContactNavigation implements Function1 {
                 NumberType numberType2 = (NumberType) obj;
                 // The voicemail sender number is formatted before it is put in the bundle.
                 String formattedNumber = FormatPhoneNumber.a(voicemailDetailsFragment.voicemail.fromNumber);
-                NavController navController2 = ((LinphoneActivity) voicemailDetailsFragment.requireActivity()).K();
+                NavController navController2 = ((LinphoneActivity) voicemailDetailsFragment.requireActivity()).getNavController();
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("number", formattedNumber);
                 bundle2.putParcelable("numberType", numberType2);

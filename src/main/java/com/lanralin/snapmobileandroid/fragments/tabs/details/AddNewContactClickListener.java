@@ -9,7 +9,7 @@ import com.lanralin.snapmobileandroid.helpers.BottomSheetDialogKt;
  */
 class AddNewContactClickListener implements View.OnClickListener {
 
-    private final CallHistoryDetailsFragment fragment;
+    final CallHistoryDetailsFragment fragment;
 
     public AddNewContactClickListener(CallHistoryDetailsFragment fragment) {
         this.fragment = fragment;

@@ -35,7 +35,7 @@ class BottomSheetSpinnerListener implements AdapterView.OnItemSelectedListener {
 
         if (!User.user.isResidential) {
             if (position == 0) {
-                if (fragment.allContactsAdapter.e() > 0) {
+                if (fragment.allContactsAdapter.getItemCount() > 0) {
                     recyclerView.setAdapter(fragment.allContactsAdapter);
                     recyclerView.setVisibility(View.VISIBLE);
                     emptyState.setVisibility(View.GONE);
@@ -44,7 +44,7 @@ class BottomSheetSpinnerListener implements AdapterView.OnItemSelectedListener {
                     recyclerView.setVisibility(View.GONE);
                 }
             } else if (position == 1) {
-                if (fragment.myContactsAdapter.e() > 0) {
+                if (fragment.myContactsAdapter.getItemCount() > 0) {
                     recyclerView.setAdapter(fragment.myContactsAdapter);
                     recyclerView.setVisibility(View.VISIBLE);
                     emptyState.setVisibility(View.GONE);
@@ -53,7 +53,7 @@ class BottomSheetSpinnerListener implements AdapterView.OnItemSelectedListener {
                     recyclerView.setVisibility(View.GONE);
                 }
             } else if (position == 2) {
-                if (fragment.serverContactsAdapter.e() > 0) {
+                if (fragment.serverContactsAdapter.getItemCount() > 0) {
                     recyclerView.setAdapter(fragment.serverContactsAdapter);
                     recyclerView.setVisibility(View.VISIBLE);
                     emptyState.setVisibility(View.GONE);
@@ -62,7 +62,7 @@ class BottomSheetSpinnerListener implements AdapterView.OnItemSelectedListener {
                     emptyState.setVisibility(View.VISIBLE);
                 }
             } else if (position == 3) {
-                if (fragment.phoneContactsAdapter.e() > 0) {
+                if (fragment.phoneContactsAdapter.getItemCount() > 0) {
                     recyclerView.setAdapter(fragment.phoneContactsAdapter);
                     recyclerView.setVisibility(View.VISIBLE);
                     emptyState.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ class BottomSheetSpinnerListener implements AdapterView.OnItemSelectedListener {
             }
         } else { //resident
             if (position == 2) {
-                if (fragment.myContactsAdapter.e() > 0) {
+                if (fragment.myContactsAdapter.getItemCount() > 0) {
                     recyclerView.setAdapter(fragment.myContactsAdapter);
                     recyclerView.setVisibility(View.VISIBLE);
                     emptyState.setVisibility(View.GONE);

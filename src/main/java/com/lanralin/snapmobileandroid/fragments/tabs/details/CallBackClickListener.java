@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
@@ -52,11 +51,8 @@ class CallBackClickListener implements View.OnClickListener {
             if (arrayAdapter.getCount() != 0) {
                 String sendSMSMessage = fragment.getString(R.string.sending_sms_using).trim();
                 AlertDialog.Builder builderSingle = new AlertDialog.Builder(fragment.getActivity());
-                AlertController.AlertParams alertParams = builderSingle.a;
-                alertParams.d = sendSMSMessage;
-                alertParams.m = true;
-                alertParams.s = view;
-                AlertDialog alertDialog = builderSingle.a();
+                builderSingle.setTitle(sendSMSMessage).setCancelable(true).setView(view);
+                AlertDialog alertDialog = builderSingle.create();
                 listView.setOnItemClickListener(new SmsNumberItemClickListener(fragment, alertDialog));
                 alertDialog.show();
             }

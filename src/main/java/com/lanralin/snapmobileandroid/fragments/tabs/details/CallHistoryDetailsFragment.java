@@ -156,7 +156,7 @@ public class CallHistoryDetailsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         try {
-            ((LinphoneActivity) getActivity()).getSupportActionBar().s("");
+            ((LinphoneActivity) getActivity()).getSupportActionBar().setTitle("");
             ((LinphoneActivity) requireActivity()).refreshToolbar();
         } catch (Exception e) {
             e.printStackTrace();
@@ -176,9 +176,9 @@ public class CallHistoryDetailsFragment extends Fragment {
 
         //* below code for receiving result from Contact Edit fragment *//
 
-        getParentFragmentManager().j0("contactUpdated", getViewLifecycleOwner(), new ContactUpdatedListener(this));
+        getParentFragmentManager().setFragmentResultListener("contactUpdated", getViewLifecycleOwner(), new ContactUpdatedListener(this));
 
-        getParentFragmentManager().j0("contactDeleted", getViewLifecycleOwner(), new ContactDeletedListener(this));
+        getParentFragmentManager().setFragmentResultListener("contactDeleted", getViewLifecycleOwner(), new ContactDeletedListener(this));
 
         updateContact(callHistory.contact);
         try {
@@ -459,12 +459,12 @@ public class CallHistoryDetailsFragment extends Fragment {
         // The sheet opens fully expanded with a peek height of 0, and the second set of calls
         // after setContentView keeps it expanded.
         BottomSheetDialog dialog = new BottomSheetDialog(getContext());
-        dialog.g().L(BottomSheetBehavior.STATE_EXPANDED);
-        dialog.g().H(0);
-        dialog.g().I(false);
+        dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+        dialog.getBehavior().setPeekHeight(0);
+        dialog.getBehavior().setHideable(false);
 
         Toolbar toolbar = contactsDialogView.findViewById(R.id.toolbar);
-        toolbar.n(R.menu.search_menu);
+        toolbar.inflateMenu(R.menu.search_menu);
 
         SearchManager searchManager = (SearchManager) getContext().getSystemService(Context.SEARCH_SERVICE);
         MenuItem searchItem = toolbar.getMenu().findItem(R.id.bottom_sheet_search);
@@ -538,8 +538,8 @@ public class CallHistoryDetailsFragment extends Fragment {
         contactsDialog = dialog;
 
         dialog.setContentView(contactsDialogView);
-        dialog.g().K = false;
-        dialog.g().L(BottomSheetBehavior.STATE_EXPANDED);
+        dialog.getBehavior().setDraggable(false);
+        dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -553,7 +553,7 @@ public class CallHistoryDetailsFragment extends Fragment {
         args.putSerializable("contact", (Serializable) contact);
         args.putInt("number_type", numberType);
         args.putString("number", callHistory.number);
-        ((LinphoneActivity) requireActivity()).getNavController().h(R.id.fromCallHistoryDetailsFragmentToEditContactFragment, args);
+        ((LinphoneActivity) requireActivity()).getNavController().navigate(R.id.fromCallHistoryDetailsFragmentToEditContactFragment, args);
     }
 
     /**

@@ -28,7 +28,7 @@ class ChatAndSMSDetailsFragment$18 implements Runnable {
             // Walks from the newest position down; rows without a bound view holder or message are
             // skipped.
             for (int i = messageAdapter.messages.size() - 1; i >= 0; --i) {
-                RecyclerView.ViewHolder viewHolder = ChatAndSMSDetailsFragment.messageList.I(i);
+                RecyclerView.ViewHolder viewHolder = ChatAndSMSDetailsFragment.messageRecyclerView.findViewHolderForAdapterPosition(i);
                 ConversationMessage conversationMessage = this.fragment.messageAdapter.getMessageAt(i);
                 if (viewHolder == null || conversationMessage == null) continue;
                 // messages whose media is tracked by the image stack keep their current subtitle
@@ -51,7 +51,7 @@ class ChatAndSMSDetailsFragment$18 implements Runnable {
                 if (loading) continue;
                 // The view type picks the holder class to cast to; 2 and 3 are media rows, 0 and 1
                 // text rows.
-                switch (viewHolder.f) {
+                switch (viewHolder.getItemViewType()) {
                     case 3: {
                         ((TextView)((ChatDetailsRVAdapter.MediaReceived) viewHolder).itemView.findViewById(R.id.send_picture_status)).setText(this.fragment.getMessageSubtitle(conversationMessage, true));
                         break;

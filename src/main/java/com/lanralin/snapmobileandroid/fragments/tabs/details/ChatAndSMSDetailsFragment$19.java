@@ -56,9 +56,8 @@ class ChatAndSMSDetailsFragment$19 implements Runnable {
                 this.fragment.uploadMedia(this.fragment.cameraUri, encoded, "jpg");
                 return;
             }
-            SiliCompressor.b(this.fragment.getContext());
             String imagePath = this.fragment.cameraImagePath;
-            Bitmap compressedBitmap = SiliCompressor.a(imagePath);
+            Bitmap compressedBitmap = SiliCompressor.with(this.fragment.getContext()).getCompressBitmap(imagePath);
             ByteArrayOutputStream outputStream2 = new ByteArrayOutputStream();
             compressedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream2);
             byte[] fullyCompressed = outputStream2.toByteArray();

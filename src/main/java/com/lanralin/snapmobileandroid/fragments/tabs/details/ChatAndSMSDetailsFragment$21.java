@@ -66,8 +66,7 @@ class ChatAndSMSDetailsFragment$21 implements Runnable {
                     // matching path asks the content resolver for "_data", otherwise the given
                     // path.
                     if (path == null) {
-                        SiliCompressor.b(this.fragment.getContext());
-                        bitmap = SiliCompressor.a(uri.getPath());
+                        bitmap = SiliCompressor.with(this.fragment.getContext()).getCompressBitmap(uri.getPath());
                     } else if (uri.getPath().equals(path)) {
                         String[] projection = new String[]{"_data", "_id"};
                         Cursor cursor = this.fragment.getContext().getContentResolver().query(uri, projection, null, null, null);
@@ -78,14 +77,12 @@ class ChatAndSMSDetailsFragment$21 implements Runnable {
                             String filePath = cursor.getString(cursor.getColumnIndex(projection[0]));
                             Log.debug("ChatAndSMSDetailsFrag", "Actual/Relative file path: ".concat(filePath == null ? "No filepath retrieved" : filePath));
                             if (filePath != null && !filePath.isEmpty()) {
-                                SiliCompressor.b(this.fragment.getContext());
-                                bitmap = SiliCompressor.a("file://".concat(filePath));
+                                bitmap = SiliCompressor.with(this.fragment.getContext()).getCompressBitmap("file://".concat(filePath));
                             }
                             cursor.close();
                         }
                     } else {
-                        SiliCompressor.b(this.fragment.getContext());
-                        bitmap = SiliCompressor.a("file://".concat(path));
+                        bitmap = SiliCompressor.with(this.fragment.getContext()).getCompressBitmap("file://".concat(path));
                     }
                 }
                 // Runs even when no compressor branch replaced the bitmap, so the native result is

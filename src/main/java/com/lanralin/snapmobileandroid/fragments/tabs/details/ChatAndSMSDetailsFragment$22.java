@@ -31,8 +31,8 @@ class ChatAndSMSDetailsFragment$22 implements Runnable {
       // Stays empty if decoding fails or the image is still too large, and uploadMedia is called
       // with it anyway.
       String str = "";
-      int maxImageSize = ChatAndSMSDetailsFragment.maxImageSize;
-      int maxCellularImageSize = ChatAndSMSDetailsFragment.maxCellularImageSize;
+      int maxImageSize = ChatAndSMSDetailsFragment.maxFileSize;
+      int maxCellularImageSize = ChatAndSMSDetailsFragment.maxSmsSize;
 
       try {
          Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.fragment.getContext().getContentResolver(), this.fileUrl);

@@ -11,7 +11,7 @@ class ChatAndSMSDetailsFragment$23 implements Runnable {
       try {
          if (ConversationSession.messages != null && !ConversationSession.messages.isEmpty()) {
             // The surrounding try also catches a null messageRecyclerView.
-            ChatAndSMSDetailsFragment.messageRecyclerView.l0(ConversationSession.messages.size() - 1);
+            ChatAndSMSDetailsFragment.messageRecyclerView.scrollToPosition(ConversationSession.messages.size() - 1);
          }
       } catch (Exception e) {
          e.printStackTrace();

@@ -43,7 +43,7 @@ class ChatAndSMSDetailsFragment$24 implements Runnable {
          MutableInteger responseCode = new MutableInteger();
          // The current fragment's context is preferred, and LinphoneActivity.instance is used when
          // there is no fragment. The context may end up null.
-         Fragment fragment = ChatAndSMSDetailsFragment.currentFragment;
+         Fragment fragment = ChatAndSMSDetailsFragment.instance;
          Context context;
          if (fragment != null) {
             context = fragment.getContext();
@@ -56,7 +56,7 @@ class ChatAndSMSDetailsFragment$24 implements Runnable {
          }
 
          // The timeout arguments are 12000 and 40000, and the response code is ignored.
-         response = ApiManager.postApiData(User.user.getApiHostName(), params, responseCode, 12000, 40000, true, VolleyUtility.getRequestQueue(context));
+         response = ApiManager.postApiData(User.user.getApiHostName(), params, responseCode, 12000, 40000, true, VolleyUtility.userAgent(context));
          if (response != null) {
             Log.d("MarkAsRead", response);
          }

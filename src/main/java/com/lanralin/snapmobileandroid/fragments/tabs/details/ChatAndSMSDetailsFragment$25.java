@@ -26,7 +26,7 @@ class ChatAndSMSDetailsFragment$25 implements Runnable {
       JSONObject response = null;
 
       try {
-         response = new JSONObject(ApiManager.postApiDataWithDefaults(User.user.getApiHostName(), this.sessionParams, new MutableInteger(), VolleyUtility.getRequestQueue(this.fragment.getContext())));
+         response = new JSONObject(ApiManager.postApiDataWithDefaults(User.user.getApiHostName(), this.sessionParams, new MutableInteger(), VolleyUtility.userAgent(this.fragment.getContext())));
       } catch (Exception e) {
          e.printStackTrace();
       }

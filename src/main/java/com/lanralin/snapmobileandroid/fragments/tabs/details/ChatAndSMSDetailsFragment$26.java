@@ -9,7 +9,7 @@ class ChatAndSMSDetailsFragment$26 implements Runnable {
    @Override
    public final void run() {
       if (ConversationSession.messages != null && !ConversationSession.messages.isEmpty() && ChatAndSMSDetailsFragment.messageRecyclerView != null) {
-         ChatAndSMSDetailsFragment.messageRecyclerView.l0(ConversationSession.messages.size() - 1);
+         ChatAndSMSDetailsFragment.messageRecyclerView.scrollToPosition(ConversationSession.messages.size() - 1);
       }
 
    }

@@ -22,7 +22,7 @@ class ChatAndSMSDetailsFragment$28$1 implements Runnable {
 
       try {
          MutableInteger responseCode = new MutableInteger();
-         ApiManager.postApiData(User.user.getApiHostName(), params, responseCode, 12000, 40000, true, VolleyUtility.getRequestQueue(this.parent.fragment.getContext()));
+         ApiManager.postApiData(User.user.getApiHostName(), params, responseCode, 12000, 40000, true, VolleyUtility.userAgent(this.parent.fragment.getContext()));
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -30,7 +30,7 @@ class ChatAndSMSDetailsFragment$29 implements Runnable {
 
       try {
          MutableInteger responseCode = new MutableInteger();
-         String response = ApiManager.postApiData(User.user.getApiHostName(), params, responseCode, 12000, 40000, true, VolleyUtility.getRequestQueue(this.fragment.getContext()));
+         String response = ApiManager.postApiData(User.user.getApiHostName(), params, responseCode, 12000, 40000, true, VolleyUtility.userAgent(this.fragment.getContext()));
          if (response != null) {
             Log.d("Notification return value", response);
          }

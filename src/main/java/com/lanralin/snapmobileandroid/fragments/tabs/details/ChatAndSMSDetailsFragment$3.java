@@ -20,7 +20,7 @@ class ChatAndSMSDetailsFragment$3 implements Observer {
       // The adapter is refreshed only when at least one acknowledged key belongs to this
       // conversation.
       if (this.fragment.messageAdapter != null && ChatAndSMSDetailsFragment.hasAffectedMessages(this.fragment, acknowledgements.keySet())) {
-         this.fragment.messageAdapter.h();
+         this.fragment.messageAdapter.notifyDataSetChanged();
       }
 
    }

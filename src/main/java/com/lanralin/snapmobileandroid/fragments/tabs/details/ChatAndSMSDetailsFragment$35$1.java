@@ -63,7 +63,7 @@ class ChatAndSMSDetailsFragment$35$1 implements Runnable {
       }
 
       try {
-         String response = ApiManager.postApiDataWithDefaults(User.user.getApiHostName(), params, new MutableInteger(), VolleyUtility.getRequestQueue(this.parent.fragment.getContext()));
+         String response = ApiManager.postApiDataWithDefaults(User.user.getApiHostName(), params, new MutableInteger(), VolleyUtility.userAgent(this.parent.fragment.getContext()));
          if (response != null) {
             Log.d("Leave group response", response);
          }

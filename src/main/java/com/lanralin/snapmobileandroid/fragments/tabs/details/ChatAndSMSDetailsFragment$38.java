@@ -30,7 +30,7 @@ class ChatAndSMSDetailsFragment$38 implements Runnable {
          String encodedName = URLEncoder.encode(this.session_name, "utf-8");
          String params = "object=messagesession&action=update&domain=" + domain + "&user=" + extension + "&session_id=" + sessionId + "&session_name=" + encodedName + "&send_update_message=yes";
          MutableInteger responseCode = new MutableInteger();
-         String response = ApiManager.postApiDataWithDefaults(User.user.getApiHostName(), params, responseCode, VolleyUtility.getRequestQueue(this.fragment.getContext()));
+         String response = ApiManager.postApiDataWithDefaults(User.user.getApiHostName(), params, responseCode, VolleyUtility.userAgent(this.fragment.getContext()));
          if (response != null) {
             Log.d("Set name response", response);
          }

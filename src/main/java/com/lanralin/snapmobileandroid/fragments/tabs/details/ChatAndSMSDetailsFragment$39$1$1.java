@@ -1,7 +1,7 @@
 package com.lanralin.snapmobileandroid.fragments.tabs.details;
 
 /**
- * Calls y on the adapter for the position held by the $39 listener. The adapter must not be null.
+ * Redraws the row at the position held by the $39 listener. The adapter must not be null.
  */
 class ChatAndSMSDetailsFragment$39$1$1 implements Runnable {
    public final ChatAndSMSDetailsFragment$39$1 parent;
@@ -13,6 +13,6 @@ class ChatAndSMSDetailsFragment$39$1$1 implements Runnable {
    @Override
    public final void run() {
       ChatAndSMSDetailsFragment$39 listener = this.parent.parent;
-      listener.fragment.messageAdapter.y(listener.position);
+      listener.fragment.messageAdapter.notifyItemChanged(listener.position);
    }
 }

@@ -16,7 +16,7 @@ class ContactDeletedListener implements FragmentResultListener {
     }
 
     @Override
-    public void a(Bundle result, String requestKey) {
+    public void onFragmentResult(String requestKey, Bundle result) {
         boolean deleted;
         deleted = result.getBoolean("contactDeleted");
         if (deleted) {

@@ -43,28 +43,28 @@ public final class ContactDeletionRunnable implements Runnable {
         // Each shared list is edited under its own lock so readers that take the same lock never
         // see a half-done removal.
         synchronized (ServerContact.MY_CONTACTS_LOCK) {
-            ServerContact.myContacts.remove(contactDetailClickHandler.this$0.contact);
+            ServerContact.myContacts.remove(contactDetailClickHandler.getFragment().contact);
         }
 
         synchronized (ServerContact.MY_SERVER_CONTACTS_LOCK) {
-            ServerContact.serverContacts.remove(contactDetailClickHandler.this$0.contact);
+            ServerContact.serverContacts.remove(contactDetailClickHandler.getFragment().contact);
         }
         synchronized (ServerContact.MY_SHARED_CONTACTS_LOCK) {
-            ServerContact.sharedContacts.remove(contactDetailClickHandler.this$0.contact);
+            ServerContact.sharedContacts.remove(contactDetailClickHandler.getFragment().contact);
         }
 
         // The cast assumes the contact is a ServerContact; any other type throws
         // ClassCastException here.
-        ServerContact.addUpdateDeleteServerContact(contactDetailClickHandler.this$0.getContext(), "delete", (ServerContact) contactDetailClickHandler.this$0.contact, "notUpdating");
+        ServerContact.addUpdateDeleteServerContact(contactDetailClickHandler.getFragment().getContext(), "delete", (ServerContact) contactDetailClickHandler.getFragment().contact, "notUpdating");
         CallHistoryFragment callHistoryFragment = CallHistoryFragment.instance;
-        ContactDetailsFragment contactDetailsFragment = contactDetailClickHandler.this$0;
+        ContactDetailsFragment contactDetailsFragment = contactDetailClickHandler.getFragment();
         Contact contact = contactDetailsFragment.contact;
         if (contact instanceof ServerContact) {
             ContactDetailsViewModel contactDetailsViewModel = contactDetailsFragment.viewModel;
             ServerContact serverContact = (ServerContact) contact;
             ServerContactRepository serverContactRepository = contactDetailsViewModel.serverContactRepository;
             serverContactRepository.getClass();
-            LinphoneActivity.q0.execute(new ContactTask(serverContactRepository, serverContact, 1));
+            LinphoneActivity.executor.execute(new ContactTask(serverContactRepository, serverContact, 1));
 
             CallHistoryRepository callHistoryRepository = contactDetailsViewModel.callHistoryRepository;
             callHistoryRepository.getClass();
@@ -72,15 +72,15 @@ public final class ContactDeletionRunnable implements Runnable {
 
             // For server contacts, the repository delete and the call history clear are both
             // queued on q0. This clears all call history, not just entries for this contact.
-            LinphoneActivity.q0.execute(new CallHistoryClearTask(callHistoryRepository, 8));
+            LinphoneActivity.executor.execute(new CallHistoryClearTask(callHistoryRepository, 8));
 
         }
         if (callHistoryFragment != null) {
             CallHistoryFragment.resetCallHistory();
         }
 
-        if (contactDetailClickHandler.this$0.getActivity() != null) {
-            contactDetailClickHandler.this$0.getActivity().runOnUiThread(new ContactDeletionRunnable(contactDetailClickHandler, 1));
+        if (contactDetailClickHandler.getFragment().getActivity() != null) {
+            contactDetailClickHandler.getFragment().getActivity().runOnUiThread(new ContactDeletionRunnable(contactDetailClickHandler, 1));
         }
     }
 
@@ -91,8 +91,8 @@ public final class ContactDeletionRunnable implements Runnable {
                 deleteContact();
                 return;
             case 1:
-                Fragment fragment = ((ContactDetailsFragment.ContactDetailClickHandler) this.target).this$0;
-                ((LinphoneActivity) fragment.getActivity()).r0(0, fragment.getString(R.string.contact_deleted));
+                Fragment fragment = ((ContactDetailsFragment.ContactDetailClickHandler) this.target).getFragment();
+                ((LinphoneActivity) fragment.getActivity()).showSnackbar(0, fragment.getString(R.string.contact_deleted));
                 HapticEngine.vibrate2(HapticEngine.VibrationType.ITEM_DELETION, fragment.getContext());
                 return;
             default:
@@ -100,22 +100,22 @@ public final class ContactDeletionRunnable implements Runnable {
                 contactDetailClickHandler.getClass();
 
                 synchronized (ServerContact.MY_CONTACTS_LOCK) {
-                    ServerContact.myContacts.remove(contactDetailClickHandler.this$0.contact);
+                    ServerContact.myContacts.remove(contactDetailClickHandler.fragment.contact);
                 }
                 synchronized (ServerContact.MY_SERVER_CONTACTS_LOCK) {
-                    ServerContact.serverContacts.remove(contactDetailClickHandler.this$0.contact);
+                    ServerContact.serverContacts.remove(contactDetailClickHandler.fragment.contact);
                 }
                 synchronized (ServerContact.MY_SHARED_CONTACTS_LOCK) {
-                    ServerContact.sharedContacts.remove(contactDetailClickHandler.this$0.contact);
+                    ServerContact.sharedContacts.remove(contactDetailClickHandler.fragment.contact);
                 }
 
-                ServerContact.addUpdateDeleteServerContact(contactDetailClickHandler.this$0.getContext(), "delete", (ServerContact) contactDetailClickHandler.this$0.contact, "notUpdating");
+                ServerContact.addUpdateDeleteServerContact(contactDetailClickHandler.fragment.getContext(), "delete", (ServerContact) contactDetailClickHandler.fragment.contact, "notUpdating");
 
                 if (CallHistoryFragment.instance != null) {
                    CallHistoryFragment.resetCallHistory();
                 }
 
-                Activity activity = contactDetailClickHandler.this$0.getActivity();
+                Activity activity = contactDetailClickHandler.fragment.getActivity();
                 // Skips the UI callback when the activity is gone or finishing.
                 if (activity != null && !activity.isFinishing()) {
                     activity.runOnUiThread(new DispatchRunnable(0, contactDetailClickHandler, activity));

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingUtil;
@@ -39,6 +42,7 @@ import com.lanralin.snapmobileandroid.utilities.helpers.Log;
 import com.lanralin.snapmobileandroid.utilities.uicomponents.CustomSpinner;
 import com.lanralin.snapmobileandroid.viewModels.ContactDetailsViewModel;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -46,6 +50,7 @@ import java.util.Comparator;
 import java.util.ConcurrentModificationException;
 
 import org.linphone.LinphoneActivity;
+import org.linphone.LinphoneManager;
 import org.linphone.LinphoneService;
 import org.linphone.call.CallActivity;
 
@@ -115,12 +120,12 @@ public class ContactDetailsBottomSheetFragment extends BottomSheetDialogFragment
 
             int windowHeight = getWindowHeight();
             // Set before the height and state are changed.
-            behavior.K = false;
+            behavior.setDraggable(false);
             if (layoutParams != null) {
                 layoutParams.height = windowHeight;
             }
             bottomSheet.setLayoutParams(layoutParams);
-            behavior.L(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
@@ -305,7 +310,7 @@ public class ContactDetailsBottomSheetFragment extends BottomSheetDialogFragment
                 }
 
                 itemBinding.setContactDetails(extensionBinding);
-                numberLayout.addView(itemBinding.d);
+                numberLayout.addView(itemBinding.getRoot());
             }
             // work number
             if (!"".equals(contact.getWorkNumber())) {
@@ -328,7 +333,7 @@ public class ContactDetailsBottomSheetFragment extends BottomSheetDialogFragment
                 workBinding.label = getResources().getString(R.string.work_number);
 
                 itemBinding.setContactDetails(workBinding);
-                numberLayout.addView(itemBinding.d);
+                numberLayout.addView(itemBinding.getRoot());
             }
             // cell number
             if (!"".equals(contact.getCellNumber())) {
@@ -351,7 +356,7 @@ public class ContactDetailsBottomSheetFragment extends BottomSheetDialogFragment
                 cellBinding.label = getResources().getString(R.string.cell_number);
 
                 itemBinding.setContactDetails(cellBinding);
-                numberLayout.addView(itemBinding.d);
+                numberLayout.addView(itemBinding.getRoot());
             }
             // home number
             if (!"".equals(contact.getHomeNumber())) {
@@ -374,7 +379,7 @@ public class ContactDetailsBottomSheetFragment extends BottomSheetDialogFragment
                 homeBinding.label = getResources().getString(R.string.home_number);
 
                 itemBinding.setContactDetails(homeBinding);
-                numberLayout.addView(itemBinding.d);
+                numberLayout.addView(itemBinding.getRoot());
             }
             // any other custom numbers
             if (contact != null && !contact.customNumbers.isEmpty()) {
@@ -415,7 +420,7 @@ public class ContactDetailsBottomSheetFragment extends BottomSheetDialogFragment
                     // Custom bindings are kept so onResume can hide them all when the custom
                     // numbers change.
                     customBindings.add(customBinding);
-                    numberLayout.addView(itemBinding.d);
+                    numberLayout.addView(itemBinding.getRoot());
                 }
             }
 
@@ -449,7 +454,7 @@ public class ContactDetailsBottomSheetFragment extends BottomSheetDialogFragment
                     }
 
                     itemBinding.setContactDetails(emailBinding);
-                    emailLayout.addView(itemBinding.d);
+                    emailLayout.addView(itemBinding.getRoot());
                 }
             }
 
@@ -476,7 +481,7 @@ public class ContactDetailsBottomSheetFragment extends BottomSheetDialogFragment
                     workAddressBinding.value = ((PhoneContact) contact).getWorkAddress();
                     workAddressBinding.label = getResources().getString(R.string.work_address);
                     itemBinding.setContactDetails(workAddressBinding);
-                    addressLayout.addView(itemBinding.d);
+                    addressLayout.addView(itemBinding.getRoot());
                 }
                 // home address
                 if (!"".equals(((PhoneContact) contact).getHomeAddress())) {
@@ -498,7 +503,7 @@ public class ContactDetailsBottomSheetFragment extends BottomSheetDialogFragment
                     homeAddressBinding.value = ((PhoneContact) contact).getHomeAddress();
                     homeAddressBinding.label = getResources().getString(R.string.home_address);
                     itemBinding.setContactDetails(homeAddressBinding);
-                    addressLayout.addView(itemBinding.d);
+                    addressLayout.addView(itemBinding.getRoot());
                 }
 
                 if (((PhoneContact) contact).website != null && ((PhoneContact) contact).website.size() > 0) {
@@ -515,7 +520,7 @@ public class ContactDetailsBottomSheetFragment extends BottomSheetDialogFragment
                         websiteBinding.label = getResources().getString(R.string.any_website);
 
                         itemBinding.setContactDetails(websiteBinding);
-                        websiteLayout.addView(itemBinding.d);
+                        websiteLayout.addView(itemBinding.getRoot());
                     }
                 }
 
@@ -523,9 +528,8 @@ public class ContactDetailsBottomSheetFragment extends BottomSheetDialogFragment
                 if (!"".equals(((PhoneContact) contact).getCompanyName())) {
                     rootView.findViewById(R.id.contact_details_extras_line).setVisibility(View.VISIBLE);
                     companyBinding = new ContactDetailsBinding();
-                    // The company row is inflated into a different binding type and uses
-                    // setDetailsBinding, with no click handler.
-                    ItemContactDetailsBinding itemBinding = DataBindingUtil.inflate(inflater,
+                    // The company row has no click handler.
+                    ItemContactDetailsBottomSheetBinding itemBinding = DataBindingUtil.inflate(inflater,
                             R.layout.item_contact_details_bottom_sheet, parent, false);
 
                     companyBinding.value = ((PhoneContact) contact).getCompanyName();
@@ -535,8 +539,8 @@ public class ContactDetailsBottomSheetFragment extends BottomSheetDialogFragment
                         companyBinding.label = getResources().getString(R.string.company_name);
                     }
 
-                    itemBinding.setDetailsBinding(companyBinding);
-                    extrasLayout.addView(itemBinding.d);
+                    itemBinding.setContactDetails(companyBinding);
+                    extrasLayout.addView(itemBinding.getRoot());
                 }
             }
 
@@ -559,7 +563,7 @@ public class ContactDetailsBottomSheetFragment extends BottomSheetDialogFragment
                 editBinding.label = contact.getWholeName(getContext());
 
                 itemBinding.setContactDetails(editBinding);
-                extrasLayout.addView(itemBinding.d);
+                extrasLayout.addView(itemBinding.getRoot());
             }
 
             // Deleting is offered only for server contacts whose presence is -1.
@@ -583,7 +587,7 @@ public class ContactDetailsBottomSheetFragment extends BottomSheetDialogFragment
                 deleteBinding.label = contact.getWholeName(getContext());
 
                 itemBinding.setContactDetails(deleteBinding);
-                deleteLayout.addView(itemBinding.d);
+                deleteLayout.addView(itemBinding.getRoot());
             }
         }
 
@@ -625,7 +629,7 @@ public class ContactDetailsBottomSheetFragment extends BottomSheetDialogFragment
                     workBinding.label = getResources().getString(R.string.work_number);
 
                     itemBinding.setContactDetails(workBinding);
-                    numberLayout.addView(itemBinding.d);
+                    numberLayout.addView(itemBinding.getRoot());
                 }
                 break;
             case 2:
@@ -649,7 +653,7 @@ public class ContactDetailsBottomSheetFragment extends BottomSheetDialogFragment
                     cellBinding.label = getResources().getString(R.string.cell_number);
 
                     itemBinding.setContactDetails(cellBinding);
-                    numberLayout.addView(itemBinding.d);
+                    numberLayout.addView(itemBinding.getRoot());
                 }
                 break;
             case 3:
@@ -672,7 +676,7 @@ public class ContactDetailsBottomSheetFragment extends BottomSheetDialogFragment
                     homeBinding.value = FormatPhoneNumber.format(contact.getHomeNumber());
                     homeBinding.label = getResources().getString(R.string.home_number);
                     itemBinding.setContactDetails(homeBinding);
-                    numberLayout.addView(itemBinding.d);
+                    numberLayout.addView(itemBinding.getRoot());
                 }
                 break;
         }
@@ -847,7 +851,7 @@ public class ContactDetailsBottomSheetFragment extends BottomSheetDialogFragment
                             emailBinding.visible = false;
                         }
                         itemBinding.setContactDetails(emailBinding);
-                        emailLayout.addView(itemBinding.d);
+                        emailLayout.addView(itemBinding.getRoot());
                     }
                 } else {
                     rootView.findViewById(R.id.contact_details_email_layout).setVisibility(View.GONE);
@@ -857,8 +861,8 @@ public class ContactDetailsBottomSheetFragment extends BottomSheetDialogFragment
         }
 
         try {
-            ((LinphoneActivity) getActivity()).getSupportActionBar().u();
-            ((LinphoneActivity) getActivity()).getSupportActionBar().s(FormatPhoneNumber.format(contact.getWholeName(getContext())));
+            ((LinphoneActivity) getActivity()).getSupportActionBar().show();
+            ((LinphoneActivity) getActivity()).getSupportActionBar().setTitle(FormatPhoneNumber.format(contact.getWholeName(getContext())));
             ((LinphoneActivity) getActivity()).refreshToolbar();
         } catch (Exception e) {
             e.printStackTrace();
@@ -959,6 +963,47 @@ public class ContactDetailsBottomSheetFragment extends BottomSheetDialogFragment
             fragment = frag;
         }
 
+        public void sendEmail(String email) {
+            startActivity(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null)));
+        }
+
+        /** Searches the address in Google Maps; fails if that app is missing. */
+        public void openMap(String address) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + address)).setPackage("com.google.android.apps.maps"));
+        }
+
+        public void openWebUrl(String url) {
+            if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                url = "http://" + url;
+            }
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
+
+        /** Only server contacts get the edit row; they are edited in the in-app editor. */
+        public void editContact() {
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("is_phone_contact", isPhoneContact);
+            bundle.putSerializable("contact", (Serializable) contact);
+            dismiss();
+            ((LinphoneActivity) requireActivity()).getNavController().navigate(R.id.editContactFragment, bundle);
+        }
+
+        public void promptToDelete() {
+            Dialog dialog = new Dialog(requireContext());
+            dialog.setContentView(R.layout.custom_alert_dialog);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            ((TextView) dialog.findViewById(R.id.dialog_title)).setText(R.string.delete_contact);
+            ((TextView) dialog.findViewById(R.id.dialog_message)).setText(R.string.delete_contact_message);
+            ((TextView) dialog.findViewById(R.id.dialog_accept)).setText(R.string.delete);
+            dialog.findViewById(R.id.dialog_accept).setOnClickListener(new DetailsClickListener(0, this, dialog));
+            dialog.findViewById(R.id.dialog_cancel).setOnClickListener(new CloseDialogListener(dialog, 1));
+            dialog.show();
+        }
+
+        public void call(String number) {
+            LinphoneManager.getInstance().newOutgoingCall(number, contact.getWholeName(getContext()), !CallActivity.isActive());
+        }
+
         public void openChat(String targetNumber) {
             if (fab != null) {
                 fab.setVisibility(View.GONE);
@@ -1013,7 +1058,7 @@ public class ContactDetailsBottomSheetFragment extends BottomSheetDialogFragment
                     // The hash of the sorted, concatenated parts is passed as the chat session id;
                     // changing the order, the "1" prefix or the comma removal changes the id and
                     // so which session opens.
-                    act.displayChat(targetNumber, null, ApiManager.hash(sessionId), false, "");
+                    act.displayChat(targetNumber, null, ApiManager.md5Hash(sessionId), false, "");
                 } else {
                     // For short targets the session id is built from the domain, own
                     // extension@domain and target@domain, with no SMS number, then sorted and
@@ -1035,7 +1080,7 @@ public class ContactDetailsBottomSheetFragment extends BottomSheetDialogFragment
                     sessionId = sessionId.replaceAll(",", "");
                     Log.debug("Session id before hash", sessionId);
 
-                    act.displayChat((String) targetNumber, null, ApiManager.hash(sessionId), false, "");
+                    act.displayChat((String) targetNumber, null, ApiManager.md5Hash(sessionId), false, "");
                 }
             } else {
                 // not inside LinphoneActivity, so open it to show the chat

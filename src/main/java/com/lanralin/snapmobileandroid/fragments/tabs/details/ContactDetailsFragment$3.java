@@ -9,7 +9,7 @@ import com.lanralin.snapmobileandroid.utilities.helpers.Log;
 
 import kotlin.Pair;
 
-import logging.LogHelper;
+import app.util2.LogHelper;
 
 /**
  * Reacts to meeting creation state: the progress indicator is shown while loading, then the
@@ -26,10 +26,10 @@ class ContactDetailsFragment$3 implements Observer {
     public final void onChanged(Object obj) {
         Pair pair = (Pair) obj;
         if (pair != null) {
-            Object result = pair.b;
+            Object result = pair.getSecond();
             // Ordinals are decided by ApiState's declaration order, so reordering that enum
             // changes these branches.
-            int ordinal = ((ApiState) pair.a).ordinal();
+            int ordinal = ((ApiState) pair.getFirst()).ordinal();
             if (ordinal == 0) {
                 this.fragment.requireActivity().runOnUiThread(new DetailsUiRunnable(this.fragment, true, 2));
             } else if (ordinal != 1) {

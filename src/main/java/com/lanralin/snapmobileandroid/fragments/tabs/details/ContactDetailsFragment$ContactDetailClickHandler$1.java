@@ -47,8 +47,8 @@ class ContactDetailsFragment$ContactDetailClickHandler$1 implements AdapterView.
         // the number is displayed.
         bundle.putString("id", ContactDetailsFragment.createSessionId(fragment, FormatPhoneNumber.stripFormatting(this.threadNumber)));
         fragment.setTransitions();
-        ((LinphoneActivity) fragment.requireActivity()).w = this.threadNumber;
-        ((LinphoneActivity) fragment.requireActivity()).K().h(R.id.globalActiontTochatAndSMSDetailsFragment, bundle);
+        ((LinphoneActivity) fragment.requireActivity()).chatNumber = this.threadNumber;
+        ((LinphoneActivity) fragment.requireActivity()).getNavController().navigate(R.id.globalActiontTochatAndSMSDetailsFragment, bundle);
         // The dialog is dismissed only after navigation has been requested.
         this.smsPickerAlert.cancel();
     }

@@ -15,11 +15,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.MergedDataBinderMapper;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -153,7 +151,7 @@ public class ContactDetailsFragment extends Fragment {
         }
         Collections.sort(parts, new ContactDetailsFragment$4());
         for (int i = 0; i < parts.size(); i++) {
-            StringBuilder builder = com.microsoft.identity.common.java.authorities.a_2.t(sessionId);
+            StringBuilder builder = new StringBuilder(sessionId);
             builder.append((String) parts.get(i));
             sessionId = builder.toString();
         }
@@ -171,9 +169,9 @@ public class ContactDetailsFragment extends Fragment {
     public static void startMeetingRoom(ContactDetailsFragment contactDetailsFragment, MeetingModel meetingModel) {
         MyMeetingRoomDetails myMeetingRoomDetails = GsonUtility.getMyMeetingRoomDetails(contactDetailsFragment.requireContext());
         if (meetingModel != null) {
-            IOTUMVideoRepo.openMeeting(contactDetailsFragment.requireContext(), MeetingAction.START, IOTUMVideoRepo.formatMeetingId(meetingModel.getMeetingId()), meetingModel.getTitle(), myMeetingRoomDetails.getHostName(), myMeetingRoomDetails.getHostId());
+            IOTUMVideoRepo.launchMeeting(contactDetailsFragment.requireContext(), MeetingAction.START, IOTUMVideoRepo.formatMeetingId(meetingModel.getMeetingId()), meetingModel.getTitle(), myMeetingRoomDetails.getHostId(), myMeetingRoomDetails.getHostName());
         } else {
-            IOTUMVideoRepo.openMeeting(contactDetailsFragment.requireContext(), MeetingAction.START, IOTUMVideoRepo.formatMeetingId(myMeetingRoomDetails.getMeetingId()), myMeetingRoomDetails.getTitle(), myMeetingRoomDetails.getHostName(), myMeetingRoomDetails.getHostId());
+            IOTUMVideoRepo.launchMeeting(contactDetailsFragment.requireContext(), MeetingAction.START, IOTUMVideoRepo.formatMeetingId(myMeetingRoomDetails.getMeetingId()), myMeetingRoomDetails.getTitle(), myMeetingRoomDetails.getHostId(), myMeetingRoomDetails.getHostName());
         }
     }
 
@@ -183,7 +181,7 @@ public class ContactDetailsFragment extends Fragment {
      * icon.
      */
     public final void addHomeNumberRow(LayoutInflater layoutInflater) {
-        ItemContactDetailsBinding itemContactDetailsBinding = (ItemContactDetailsBinding) DataBindingUtil.a(R.layout.item_contact_details, layoutInflater, this.container);
+        ItemContactDetailsBinding itemContactDetailsBinding = (ItemContactDetailsBinding) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details, this.container, false);
         this.homeBinding = new ContactDetailsBinding();
         itemContactDetailsBinding.setClickHandler(this.clickHandler);
         this.homeBinding.showCall = true;
@@ -202,11 +200,11 @@ public class ContactDetailsFragment extends Fragment {
         this.homeBinding.subtitle = getResources().getString(R.string.home_number);
         itemContactDetailsBinding.setTitle(this.contact.getHomeNumber());
         itemContactDetailsBinding.setDetailsBinding(this.homeBinding);
-        this.numberLayout.addView(itemContactDetailsBinding.d);
+        this.numberLayout.addView(itemContactDetailsBinding.getRoot());
     }
 
     public final void addWorkNumberRow(LayoutInflater layoutInflater) {
-        ItemContactDetailsBinding itemContactDetailsBinding = (ItemContactDetailsBinding) DataBindingUtil.a(R.layout.item_contact_details, layoutInflater, this.container);
+        ItemContactDetailsBinding itemContactDetailsBinding = (ItemContactDetailsBinding) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details, this.container, false);
         itemContactDetailsBinding.setClickHandler(this.clickHandler);
         this.workBinding = new ContactDetailsBinding();
         this.workBinding.showCall = true;
@@ -225,7 +223,7 @@ public class ContactDetailsFragment extends Fragment {
         this.workBinding.subtitle = getResources().getString(R.string.work_number);
         itemContactDetailsBinding.setTitle(this.contact.getWorkNumber());
         itemContactDetailsBinding.setDetailsBinding(this.workBinding);
-        this.numberLayout.addView(itemContactDetailsBinding.d);
+        this.numberLayout.addView(itemContactDetailsBinding.getRoot());
     }
 
     /**
@@ -233,10 +231,10 @@ public class ContactDetailsFragment extends Fragment {
      */
     public final void updateActionBar() {
         try {
-            ((LinphoneActivity) requireActivity()).getSupportActionBar().u();
-            ((LinphoneActivity) getActivity()).getSupportActionBar().s(FormatPhoneNumber.format(this.contact.getWholeName(getContext())));
-            ((LinphoneActivity) requireActivity()).m0();
-            ((LinphoneActivity) requireActivity()).R();
+            ((LinphoneActivity) requireActivity()).getSupportActionBar().show();
+            ((LinphoneActivity) getActivity()).getSupportActionBar().setTitle(FormatPhoneNumber.format(this.contact.getWholeName(getContext())));
+            ((LinphoneActivity) requireActivity()).enableToolbarNavigation();
+            ((LinphoneActivity) requireActivity()).disableSmsToolbar();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -307,7 +305,7 @@ public class ContactDetailsFragment extends Fragment {
         // A null contact only triggers an error and back navigation; execution continues, and the
         // getWholeName call below then fails on null.
         if (this.contact == null && getActivity() != null) {
-            ((LinphoneActivity) getActivity()).r0(0, getString(R.string.error_retrieving_contact));
+            ((LinphoneActivity) getActivity()).showSnackbar(0, getString(R.string.error_retrieving_contact));
             getActivity().onBackPressed();
         }
         this.viewModel.setContact(this.contact);
@@ -315,7 +313,7 @@ public class ContactDetailsFragment extends Fragment {
         getContext();
         this.clickHandler = new ContactDetailClickHandler();
         setTransitions();
-        ((LinphoneActivity) requireActivity()).k0(this.contact.getWholeName(getContext()));
+        ((LinphoneActivity) requireActivity()).setToolbarTitle(this.contact.getWholeName(getContext()));
         this.viewModel.setContact(this.contact);
         PresenceAvailabilityViewModel presenceAvailabilityViewModel = (PresenceAvailabilityViewModel) new ViewModelProvider(requireActivity()).get(PresenceAvailabilityViewModel.class);
         presenceAvailabilityViewModel.availabilityLiveData.observe(this, new ContactDetailsFragment$1(this));
@@ -359,7 +357,7 @@ public class ContactDetailsFragment extends Fragment {
                 addExtensionRow(layoutInflater);
             }
             if (!"".equals(this.contact.getWorkNumber())) {
-                ItemContactDetailsBinding itemContactDetailsBinding2 = (ItemContactDetailsBinding) DataBindingUtil.a(R.layout.item_contact_details, layoutInflater, viewGroup);
+                ItemContactDetailsBinding itemContactDetailsBinding2 = (ItemContactDetailsBinding) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details, viewGroup, false);
                 itemContactDetailsBinding2.setClickHandler(this.clickHandler);
                 ContactDetailsBinding contactDetailsBinding = new ContactDetailsBinding();
                 this.workBinding = contactDetailsBinding;
@@ -379,10 +377,10 @@ public class ContactDetailsFragment extends Fragment {
                 this.workBinding.subtitle = getResources().getString(R.string.work_number);
                 itemContactDetailsBinding2.setTitle(this.contact.getWorkNumber());
                 itemContactDetailsBinding2.setDetailsBinding(this.workBinding);
-                this.numberLayout.addView(itemContactDetailsBinding2.d);
+                this.numberLayout.addView(itemContactDetailsBinding2.getRoot());
             }
             if (!"".equals(this.contact.getCellNumber())) {
-                ItemContactDetailsBinding itemContactDetailsBinding3 = (ItemContactDetailsBinding) DataBindingUtil.a(R.layout.item_contact_details, layoutInflater, viewGroup);
+                ItemContactDetailsBinding itemContactDetailsBinding3 = (ItemContactDetailsBinding) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details, viewGroup, false);
                 this.cellBinding = new ContactDetailsBinding();
                 itemContactDetailsBinding3.setClickHandler(this.clickHandler);
                 this.cellBinding.showCall = true;
@@ -401,10 +399,10 @@ public class ContactDetailsFragment extends Fragment {
                 this.cellBinding.subtitle = getResources().getString(R.string.cell_number);
                 itemContactDetailsBinding3.setTitle(this.contact.getCellNumber());
                 itemContactDetailsBinding3.setDetailsBinding(this.cellBinding);
-                this.numberLayout.addView(itemContactDetailsBinding3.d);
+                this.numberLayout.addView(itemContactDetailsBinding3.getRoot());
             }
             if (!"".equals(this.contact.getHomeNumber())) {
-                ItemContactDetailsBinding itemContactDetailsBinding4 = (ItemContactDetailsBinding) DataBindingUtil.a(R.layout.item_contact_details, layoutInflater, viewGroup);
+                ItemContactDetailsBinding itemContactDetailsBinding4 = (ItemContactDetailsBinding) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details, viewGroup, false);
                 this.homeBinding = new ContactDetailsBinding();
                 itemContactDetailsBinding4.setClickHandler(this.clickHandler);
                 this.homeBinding.showCall = true;
@@ -423,7 +421,7 @@ public class ContactDetailsFragment extends Fragment {
                 this.homeBinding.subtitle = getResources().getString(R.string.home_number);
                 itemContactDetailsBinding4.setTitle(this.contact.getHomeNumber());
                 itemContactDetailsBinding4.setDetailsBinding(this.homeBinding);
-                this.numberLayout.addView(itemContactDetailsBinding4.d);
+                this.numberLayout.addView(itemContactDetailsBinding4.getRoot());
             }
             Contact contact = this.contact;
             // Custom numbers are parsed from a "label:number;" string.
@@ -438,7 +436,7 @@ public class ContactDetailsFragment extends Fragment {
             // every non-server contact is one.
             if (!this.isServerContact) {
                 if (!"".equals(((PhoneContact) this.contact).getWorkAddress())) {
-                    ItemContactDetailsBinding itemContactDetailsBinding5 = (ItemContactDetailsBinding) DataBindingUtil.a.b(layoutInflater.inflate(R.layout.item_contact_details, this.container, false), R.layout.item_contact_details);
+                    ItemContactDetailsBinding itemContactDetailsBinding5 = (ItemContactDetailsBinding) DataBindingUtil.bind(layoutInflater.inflate(R.layout.item_contact_details, this.container, false));
                     this.workAddressBinding = new ContactDetailsBinding();
                     itemContactDetailsBinding5.setClickHandler(this.clickHandler);
                     this.workAddressBinding.actionRow = true;
@@ -455,10 +453,10 @@ public class ContactDetailsFragment extends Fragment {
                     this.workAddressBinding.subtitle = getResources().getString(R.string.work_address);
                     itemContactDetailsBinding5.setTitle(((PhoneContact) this.contact).getWorkAddress());
                     itemContactDetailsBinding5.setDetailsBinding(this.workAddressBinding);
-                    addressLayout.addView(itemContactDetailsBinding5.d);
+                    addressLayout.addView(itemContactDetailsBinding5.getRoot());
                 }
                 if (!"".equals(((PhoneContact) this.contact).getHomeAddress())) {
-                    ItemContactDetailsBinding itemContactDetailsBinding6 = (ItemContactDetailsBinding) DataBindingUtil.a.b(layoutInflater.inflate(R.layout.item_contact_details, this.container, false), R.layout.item_contact_details);
+                    ItemContactDetailsBinding itemContactDetailsBinding6 = (ItemContactDetailsBinding) DataBindingUtil.bind(layoutInflater.inflate(R.layout.item_contact_details, this.container, false));
                     this.homeAddressBinding = new ContactDetailsBinding();
                     itemContactDetailsBinding6.setClickHandler(this.clickHandler);
                     // Unlike the work address row, this row is not marked as an action row.
@@ -475,14 +473,14 @@ public class ContactDetailsFragment extends Fragment {
                     this.homeAddressBinding.subtitle = getResources().getString(R.string.home_address);
                     itemContactDetailsBinding6.setTitle(((PhoneContact) this.contact).getHomeAddress());
                     itemContactDetailsBinding6.setDetailsBinding(this.homeAddressBinding);
-                    addressLayout.addView(itemContactDetailsBinding6.d);
+                    addressLayout.addView(itemContactDetailsBinding6.getRoot());
                 }
                 ArrayList<String> arrayList = ((PhoneContact) this.contact).website;
                 if (arrayList != null && arrayList.size() > 0) {
                     // One row per website; websiteBinding ends up holding only the last one.
                     for (int i = 0; i < ((PhoneContact) this.contact).website.size(); i++) {
                         this.rootView.findViewById(R.id.contact_details_web_line).setVisibility(View.VISIBLE);
-                        ItemContactDetailsBinding itemContactDetailsBinding7 = (ItemContactDetailsBinding) DataBindingUtil.a.b(layoutInflater.inflate(R.layout.item_contact_details, this.container, false), R.layout.item_contact_details);
+                        ItemContactDetailsBinding itemContactDetailsBinding7 = (ItemContactDetailsBinding) DataBindingUtil.bind(layoutInflater.inflate(R.layout.item_contact_details, this.container, false));
                         this.websiteBinding = new ContactDetailsBinding();
                         itemContactDetailsBinding7.setClickHandler(this.clickHandler);
                         this.websiteBinding.actionRow = true;
@@ -491,7 +489,7 @@ public class ContactDetailsFragment extends Fragment {
                         this.websiteBinding.subtitle = getResources().getString(R.string.any_website);
                         itemContactDetailsBinding7.setTitle(((PhoneContact) this.contact).website.get(i));
                         itemContactDetailsBinding7.setDetailsBinding(this.websiteBinding);
-                        webLayout.addView(itemContactDetailsBinding7.d);
+                        webLayout.addView(itemContactDetailsBinding7.getRoot());
                     }
                 }
                 // The company title is shown as the subtitle when present, otherwise a generic
@@ -499,7 +497,7 @@ public class ContactDetailsFragment extends Fragment {
                 if (!"".equals(((PhoneContact) this.contact).getCompanyName())) {
                     this.rootView.findViewById(R.id.contact_details_extras_line).setVisibility(View.VISIBLE);
                     this.companyBinding = new ContactDetailsBinding();
-                    ItemContactDetailsBinding itemContactDetailsBinding8 = (ItemContactDetailsBinding) DataBindingUtil.a.b(layoutInflater.inflate(R.layout.item_contact_details, this.container, false), R.layout.item_contact_details);
+                    ItemContactDetailsBinding itemContactDetailsBinding8 = (ItemContactDetailsBinding) DataBindingUtil.bind(layoutInflater.inflate(R.layout.item_contact_details, this.container, false));
                     this.companyBinding.title = ((PhoneContact) this.contact).getCompanyName();
                     if (!"".equals(((PhoneContact) this.contact).getCompanyTitle())) {
                         this.companyBinding.subtitle = ((PhoneContact) this.contact).getCompanyTitle();
@@ -508,13 +506,12 @@ public class ContactDetailsFragment extends Fragment {
                     }
                     itemContactDetailsBinding8.setTitle(((PhoneContact) this.contact).getCompanyName());
                     itemContactDetailsBinding8.setDetailsBinding(this.companyBinding);
-                    extrasLayout.addView(itemContactDetailsBinding8.d);
+                    extrasLayout.addView(itemContactDetailsBinding8.getRoot());
                 }
             }
             // The edit row is always added, for both contact kinds.
             this.editBinding = new ContactDetailsBinding();
-            MergedDataBinderMapper mapper = DataBindingUtil.a;
-            this.editItemBinding = (ItemContactDetailsBinding) mapper.b(layoutInflater.inflate(R.layout.item_contact_details, this.container, false), R.layout.item_contact_details);
+            this.editItemBinding = (ItemContactDetailsBinding) DataBindingUtil.bind(layoutInflater.inflate(R.layout.item_contact_details, this.container, false));
             this.editItemBinding.setClickHandler(this.clickHandler);
             this.editBinding.actionRow = true;
             this.editBinding.rowType = 4;
@@ -527,11 +524,11 @@ public class ContactDetailsFragment extends Fragment {
             this.editBinding.subtitle = this.contact.getWholeName(getContext());
             this.editItemBinding.setTitle(this.editBinding.title);
             this.editItemBinding.setDetailsBinding(this.editBinding);
-            extrasLayout.addView(this.editItemBinding.d);
+            extrasLayout.addView(this.editItemBinding.getRoot());
             // Delete is offered only for server contacts whose presence is -1.
             if (this.isServerContact && this.contact.presence == -1) {
                 this.deleteBinding = new ContactDetailsBinding();
-                ItemContactDetailsBinding itemContactDetailsBinding9 = (ItemContactDetailsBinding) mapper.b(layoutInflater.inflate(R.layout.item_contact_details, this.container, false), R.layout.item_contact_details);
+                ItemContactDetailsBinding itemContactDetailsBinding9 = (ItemContactDetailsBinding) DataBindingUtil.bind(layoutInflater.inflate(R.layout.item_contact_details, this.container, false));
                 itemContactDetailsBinding9.setClickHandler(this.clickHandler);
                 this.deleteBinding.actionRow = true;
                 this.deleteBinding.rowType = 5;
@@ -544,7 +541,7 @@ public class ContactDetailsFragment extends Fragment {
                 this.deleteBinding.subtitle = this.contact.getWholeName(getContext());
                 itemContactDetailsBinding9.setTitle(this.deleteBinding.title);
                 itemContactDetailsBinding9.setDetailsBinding(this.deleteBinding);
-                deleteLayout.addView(itemContactDetailsBinding9.d);
+                deleteLayout.addView(itemContactDetailsBinding9.getRoot());
             }
         }
         return this.rootView;
@@ -566,8 +563,8 @@ public class ContactDetailsFragment extends Fragment {
         Log.debug("ContactDetailsFragment", "onResume: ");
         ContactFragment contactFragment = ContactFragment.instance;
         // The three index lookups feed only the debug logs that follow.
-        int indexOf2 = contactFragment.phoneContactList.contains(this.contact) ? contactFragment.phoneContactList.indexOf(this.contact) : -1;
-        int indexOf3 = contactFragment.allContactList.contains(this.contact) ? contactFragment.allContactList.indexOf(this.contact) : -1;
+        int indexOf2 = contactFragment.phoneContacts.contains(this.contact) ? contactFragment.phoneContacts.indexOf(this.contact) : -1;
+        int indexOf3 = contactFragment.allContacts.contains(this.contact) ? contactFragment.allContacts.indexOf(this.contact) : -1;
         indexOf = !PhoneContact.myPhoneContacts.contains(this.contact) ? -1 : PhoneContact.myPhoneContacts.indexOf(this.contact);
         Log.debug("ContactDetailsFragment", "[SMA-1011] Contact exists in phone contacts list" + indexOf2);
         Log.debug("ContactDetailsFragment", "[SMA-1011] Contact exists in all contacts list" + indexOf3);
@@ -737,7 +734,7 @@ public class ContactDetailsFragment extends Fragment {
                         ContactRepository contactRepository = contactFragmentViewModel.contactRepository;
                         // The repository update runs on the activity's executor, away from the
                         // main thread.
-                        LinphoneActivity.q0.execute(new ContactUpdateTask(contactRepository, phoneContact, 0));
+                        LinphoneActivity.executor.execute(new ContactUpdateTask(contactRepository, phoneContact, 0));
                     }
                 }
                 Toast.makeText(getContext(), R.string.contact_updated, 0).show();
@@ -774,7 +771,7 @@ public class ContactDetailsFragment extends Fragment {
             if (i != 1) {
                 if (i != 2) {
                     if (i == 3 && !"".equals(this.contact.getHomeNumber())) {
-                        itemContactDetailsBinding = (ItemContactDetailsBinding) DataBindingUtil.a(R.layout.item_contact_details, getLayoutInflater(), this.container);
+                        itemContactDetailsBinding = (ItemContactDetailsBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.item_contact_details, this.container, false);
                         this.homeBinding = new ContactDetailsBinding();
                         itemContactDetailsBinding.setClickHandler(this.clickHandler);
                         this.homeBinding.showCall = true;
@@ -793,13 +790,13 @@ public class ContactDetailsFragment extends Fragment {
                         this.homeBinding.subtitle = getResources().getString(R.string.home_number);
                         itemContactDetailsBinding.setTitle(this.contact.getHomeNumber());
                         itemContactDetailsBinding.setDetailsBinding(this.homeBinding);
-                        this.numberLayout.addView(itemContactDetailsBinding.d);
+                        this.numberLayout.addView(itemContactDetailsBinding.getRoot());
                         return;
                     }
                     return;
                 }
                 if (!"".equals(this.contact.getCellNumber())) {
-                    itemContactDetailsBinding = (ItemContactDetailsBinding) DataBindingUtil.a(R.layout.item_contact_details, getLayoutInflater(), this.container);
+                    itemContactDetailsBinding = (ItemContactDetailsBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.item_contact_details, this.container, false);
                     this.cellBinding = new ContactDetailsBinding();
                     itemContactDetailsBinding.setClickHandler(this.clickHandler);
                     this.cellBinding.showCall = true;
@@ -818,13 +815,13 @@ public class ContactDetailsFragment extends Fragment {
                     this.cellBinding.subtitle = getResources().getString(R.string.cell_number);
                     itemContactDetailsBinding.setTitle(this.contact.getCellNumber());
                     itemContactDetailsBinding.setDetailsBinding(this.cellBinding);
-                    this.numberLayout.addView(itemContactDetailsBinding.d);
+                    this.numberLayout.addView(itemContactDetailsBinding.getRoot());
                     return;
                 }
                 return;
             }
             if (!"".equals(this.contact.getWorkNumber())) {
-                itemContactDetailsBinding = (ItemContactDetailsBinding) DataBindingUtil.a(R.layout.item_contact_details, getLayoutInflater(), this.container);
+                itemContactDetailsBinding = (ItemContactDetailsBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.item_contact_details, this.container, false);
                 itemContactDetailsBinding.setClickHandler(this.clickHandler);
                 this.workBinding = new ContactDetailsBinding();
                 this.workBinding.showCall = true;
@@ -843,13 +840,13 @@ public class ContactDetailsFragment extends Fragment {
                 this.workBinding.subtitle = getResources().getString(R.string.work_number);
                 itemContactDetailsBinding.setTitle(this.contact.getWorkNumber());
                 itemContactDetailsBinding.setDetailsBinding(this.workBinding);
-                this.numberLayout.addView(itemContactDetailsBinding.d);
+                this.numberLayout.addView(itemContactDetailsBinding.getRoot());
                 return;
             }
             return;
         }
         if (!"".equals(this.contact.getExtension())) {
-            itemContactDetailsBinding = (ItemContactDetailsBinding) DataBindingUtil.a(R.layout.item_contact_details, getLayoutInflater(), this.container);
+            itemContactDetailsBinding = (ItemContactDetailsBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.item_contact_details, this.container, false);
             this.extensionBinding = new ContactDetailsBinding();
             itemContactDetailsBinding.setClickHandler(this.clickHandler);
             this.extensionBinding.showCall = true;
@@ -868,12 +865,12 @@ public class ContactDetailsFragment extends Fragment {
             this.extensionBinding.subtitle = getResources().getString(R.string.extension);
             itemContactDetailsBinding.setTitle(this.contact.getExtension());
             itemContactDetailsBinding.setDetailsBinding(this.extensionBinding);
-            this.numberLayout.addView(itemContactDetailsBinding.d);
+            this.numberLayout.addView(itemContactDetailsBinding.getRoot());
         }
     }
 
     public final void addCellNumberRow(LayoutInflater layoutInflater) {
-        ItemContactDetailsBinding itemContactDetailsBinding = (ItemContactDetailsBinding) DataBindingUtil.a(R.layout.item_contact_details, layoutInflater, this.container);
+        ItemContactDetailsBinding itemContactDetailsBinding = (ItemContactDetailsBinding) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details, this.container, false);
         this.cellBinding = new ContactDetailsBinding();
         itemContactDetailsBinding.setClickHandler(this.clickHandler);
         this.cellBinding.showCall = true;
@@ -892,7 +889,7 @@ public class ContactDetailsFragment extends Fragment {
         this.cellBinding.subtitle = getResources().getString(R.string.cell_number);
         itemContactDetailsBinding.setTitle(this.contact.getCellNumber());
         itemContactDetailsBinding.setDetailsBinding(this.cellBinding);
-        this.numberLayout.addView(itemContactDetailsBinding.d);
+        this.numberLayout.addView(itemContactDetailsBinding.getRoot());
     }
 
     /**
@@ -909,7 +906,7 @@ public class ContactDetailsFragment extends Fragment {
                     if (label.equals("") || label.equals("null")) {
                         label = getString(R.string.default_contact_label);
                     }
-                    ItemContactDetailsBinding itemContactDetailsBinding = (ItemContactDetailsBinding) DataBindingUtil.a(R.layout.item_contact_details, layoutInflater, this.container);
+                    ItemContactDetailsBinding itemContactDetailsBinding = (ItemContactDetailsBinding) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details, this.container, false);
                     ContactDetailsBinding contactDetailsBinding = new ContactDetailsBinding();
                     itemContactDetailsBinding.setClickHandler(this.clickHandler);
                     contactDetailsBinding.showCall = true;
@@ -928,7 +925,7 @@ public class ContactDetailsFragment extends Fragment {
                     itemContactDetailsBinding.setTitle(formattedNumber);
                     itemContactDetailsBinding.setDetailsBinding(contactDetailsBinding);
                     this.customNumberBindings.add(contactDetailsBinding);
-                    this.numberLayout.addView(itemContactDetailsBinding.d);
+                    this.numberLayout.addView(itemContactDetailsBinding.getRoot());
                 }
             }
         }
@@ -936,7 +933,7 @@ public class ContactDetailsFragment extends Fragment {
 
     public final void addEmailRows(LayoutInflater layoutInflater) {
         for (int i = 0; i < ((Contact) this.contact).email.size(); i++) {
-            ItemContactDetailsBinding itemContactDetailsBinding = (ItemContactDetailsBinding) DataBindingUtil.a(R.layout.item_contact_details, layoutInflater, this.container);
+            ItemContactDetailsBinding itemContactDetailsBinding = (ItemContactDetailsBinding) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details, this.container, false);
             this.emailBinding = new ContactDetailsBinding();
             itemContactDetailsBinding.setClickHandler(this.clickHandler);
             this.emailBinding.rowType = 1;
@@ -961,7 +958,7 @@ public class ContactDetailsFragment extends Fragment {
                 itemContactDetailsBinding.setTitle(((Contact) this.contact).email.get(i));
             }
             itemContactDetailsBinding.setDetailsBinding(this.emailBinding);
-            this.emailLayout.addView(itemContactDetailsBinding.d);
+            this.emailLayout.addView(itemContactDetailsBinding.getRoot());
         }
     }
 
@@ -971,7 +968,7 @@ public class ContactDetailsFragment extends Fragment {
      */
     public final void addExtensionRow(LayoutInflater layoutInflater) {
         if (!"".equals(this.contact.getExtension())) {
-            ItemContactDetailsBinding itemContactDetailsBinding = (ItemContactDetailsBinding) DataBindingUtil.a(R.layout.item_contact_details, layoutInflater, this.container);
+            ItemContactDetailsBinding itemContactDetailsBinding = (ItemContactDetailsBinding) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details, this.container, false);
             itemContactDetailsBinding.setClickHandler(this.clickHandler);
             ContactDetailsBinding contactDetailsBinding = new ContactDetailsBinding();
             this.extensionBinding = contactDetailsBinding;
@@ -1012,7 +1009,7 @@ public class ContactDetailsFragment extends Fragment {
             if (this.numberLayout.getChildCount() > 0) {
                 this.numberLayout.removeViewAt(0);
             }
-            this.numberLayout.addView(itemContactDetailsBinding.d, 0);
+            this.numberLayout.addView(itemContactDetailsBinding.getRoot(), 0);
         }
     }
 
@@ -1040,11 +1037,8 @@ public class ContactDetailsFragment extends Fragment {
             if (arrayAdapter.getCount() != 0) {
                 String trim = ContactDetailsFragment.this.getString(R.string.sending_sms_using).trim();
                 AlertDialog.Builder builder = new AlertDialog.Builder(ContactDetailsFragment.this.getActivity());
-                AlertController.AlertParams alertParams = builder.a;
-                alertParams.d = trim;
-                alertParams.m = true;
-                alertParams.s = inflate;
-                AlertDialog dialog = builder.a();
+                builder.setTitle(trim).setCancelable(true).setView(inflate);
+                AlertDialog dialog = builder.create();
                 listView.setOnItemClickListener(new ContactDetailsFragment$ContactDetailClickHandler$1(this, number, dialog));
                 dialog.show();
             }

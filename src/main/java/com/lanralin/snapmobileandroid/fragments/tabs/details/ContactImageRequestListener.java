@@ -26,19 +26,21 @@ class ContactImageRequestListener implements RequestListener<Drawable> {
     }
 
     @Override
-    public void a(Drawable drawable) {
+    public boolean onResourceReady(Drawable drawable, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+        return false;
     }
 
     /**
      * bringToFront is needed because the image view can otherwise cover the initials text.
      */
     @Override
-    public void b() {
+    public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
         fragment.circleImage.setImageResource(R.color.grayInfoColor);
 
         ((TextView) view.findViewById(R.id.call_history_details_image_initials)).setText(contact.getInitials(fragment.getContext()));
 
         //  Force the bringToFront to make sure the initials show
         ((TextView) view.findViewById(R.id.call_history_details_image_initials)).bringToFront();
+        return false;
     }
 }

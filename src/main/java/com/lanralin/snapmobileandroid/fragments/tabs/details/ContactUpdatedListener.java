@@ -19,7 +19,7 @@ class ContactUpdatedListener implements FragmentResultListener {
     }
 
     @Override
-    public void a(Bundle result, String requestKey) {
+    public void onFragmentResult(String requestKey, Bundle result) {
         if (result.getSerializable("contact") != null) {
             Contact contact = (Contact) result.getSerializable("contact");
             fragment.updateContact(contact);
@@ -27,7 +27,7 @@ class ContactUpdatedListener implements FragmentResultListener {
             fragment.contactUpdated = true;
             Bundle bundle = new Bundle();
             bundle.putBoolean("isContactUpdated", fragment.contactUpdated);
-            fragment.getParentFragmentManager().i0(bundle, "contactUpdated");
+            fragment.getParentFragmentManager().setFragmentResult("contactUpdated", bundle);
         }
     }
 }

@@ -47,8 +47,7 @@ public final class ContactsSheetClickListener implements View.OnClickListener {
                 VoicemailDetailsFragment voicemailDetailsFragment = this.fragment;
                 View inflate = voicemailDetailsFragment.getLayoutInflater().inflate(R.layout.contacts_bottom_sheet_toolbar, null);
                 RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.contacts_recycler_view);
-                voicemailDetailsFragment.getContext();
-                recyclerView.setLayoutManager(new LinearLayoutManager());
+                recyclerView.setLayoutManager(new LinearLayoutManager(voicemailDetailsFragment.getContext()));
                 recyclerView.setHasFixedSize(true);
                 // The "all" list merges server contacts, personal contacts and, only with
                 // permission, phone contacts. Each list is copied so sorting here leaves the
@@ -82,7 +81,7 @@ public final class ContactsSheetClickListener implements View.OnClickListener {
                     Log.d("VoicemailDetailsFragment", "Sorting failed");
                 }
 
-                VoicemailDetailsFragment$14 contactSelectListener = new VoicemailDetailsFragment$14(voicemailDetailsFragment);
+                VoicemailContactItemClickListener contactSelectListener = new VoicemailContactItemClickListener(voicemailDetailsFragment);
                 voicemailDetailsFragment.allCallsAdapter = new CallAutocompleteAdapter(arrayList, contactSelectListener, null);
                 voicemailDetailsFragment.contactsAdapter = new CallAutocompleteAdapter(arrayList2, contactSelectListener, null);
                 voicemailDetailsFragment.favoritesAdapter = new CallAutocompleteAdapter(arrayList3, contactSelectListener, null);
@@ -90,25 +89,25 @@ public final class ContactsSheetClickListener implements View.OnClickListener {
                 Context requireContext = voicemailDetailsFragment.requireContext();
                 voicemailDetailsFragment.bottomSheetDialog = new BottomSheetDialog(requireContext);
                 // The sheet opens expanded with peek height 0 and cannot be skipped past.
-                voicemailDetailsFragment.bottomSheetDialog.g().L(3);
-                voicemailDetailsFragment.bottomSheetDialog.g().H(0);
-                voicemailDetailsFragment.bottomSheetDialog.g().I(false);
+                voicemailDetailsFragment.bottomSheetDialog.getBehavior().setState(3);
+                voicemailDetailsFragment.bottomSheetDialog.getBehavior().setPeekHeight(0);
+                voicemailDetailsFragment.bottomSheetDialog.getBehavior().setHideable(false);
                 Toolbar toolbar = (Toolbar) inflate.findViewById(R.id.toolbar);
-                toolbar.n(R.menu.search_menu);
+                toolbar.inflateMenu(R.menu.search_menu);
                 SearchManager searchManager = (SearchManager) voicemailDetailsFragment.getContext().getSystemService("search");
                 MenuItem findItem = toolbar.getMenu().findItem(R.id.bottom_sheet_search);
                 SearchView searchView = findItem != null ? (SearchView) findItem.getActionView() : null;
                 if (searchView != null) {
                     searchView.setSearchableInfo(searchManager.getSearchableInfo(voicemailDetailsFragment.getActivity().getComponentName()));
                 }
-                VoicemailDetailsFragment$11 queryTextListener = new VoicemailDetailsFragment$11(voicemailDetailsFragment);
+                VoicemailSearchListener queryTextListener = new VoicemailSearchListener(voicemailDetailsFragment);
                 if (searchView != null) {
                     searchView.setOnQueryTextListener(queryTextListener);
                 }
-                ((ImageButton) inflate.findViewById(R.id.close_bottom_sheet)).setOnClickListener(new VoicemailDetailsFragment$12(voicemailDetailsFragment));
+                ((ImageButton) inflate.findViewById(R.id.close_bottom_sheet)).setOnClickListener(new SheetDismissListener(voicemailDetailsFragment));
                 Spinner spinner = (Spinner) inflate.findViewById(R.id.bottom_sheet_nav_spinner);
                 View findViewById = inflate.findViewById(R.id.contact_empty_view);
-                voicemailDetailsFragment.emptyText = (TextView) inflate.findViewById(R.id.contact_empty_text);
+                voicemailDetailsFragment.permissionText = (TextView) inflate.findViewById(R.id.contact_empty_text);
                 // Residential users get only a "My contacts" entry.
                 String[] stringArray = !User.user.isResidential ? voicemailDetailsFragment.getResources().getStringArray(R.array.contact_array_without_shared) : new String[1];
                 if (User.user.isResidential) {
@@ -123,7 +122,7 @@ public final class ContactsSheetClickListener implements View.OnClickListener {
                 ArrayAdapter arrayAdapter = new ArrayAdapter<>(voicemailDetailsFragment.getContext(), R.layout.spinner_toolbar, strArr);
                 arrayAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
                 spinner.setAdapter(arrayAdapter);
-                spinner.setOnItemSelectedListener(new VoicemailDetailsFragment$13(voicemailDetailsFragment, recyclerView, findViewById));
+                spinner.setOnItemSelectedListener(new ForwardSourceSelectedListener(voicemailDetailsFragment, recyclerView, findViewById));
                 // The contacts adapter is shown first, before any spinner selection.
                 recyclerView.setAdapter(voicemailDetailsFragment.contactsAdapter);
                 voicemailDetailsFragment.bottomSheetDialog.setOnCancelListener(new DialogCancelListener(1));
@@ -131,8 +130,8 @@ public final class ContactsSheetClickListener implements View.OnClickListener {
                 voicemailDetailsFragment.bottomSheetDialog.setContentView(inflate);
                 // State 3 is applied again after setContentView, since the content is only
                 // attached at this point.
-                voicemailDetailsFragment.bottomSheetDialog.g().K = false;
-                voicemailDetailsFragment.bottomSheetDialog.g().L(3);
+                voicemailDetailsFragment.bottomSheetDialog.getBehavior().setDraggable(false);
+                voicemailDetailsFragment.bottomSheetDialog.getBehavior().setState(3);
                 // A transparent window background lets the sheet layout's own shape show through.
                 voicemailDetailsFragment.bottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                 voicemailDetailsFragment.bottomSheetDialog.show();

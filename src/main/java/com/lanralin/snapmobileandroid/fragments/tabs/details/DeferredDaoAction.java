@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 
 import androidx.navigation.NavController;
-import androidx.sqlite.SQLiteConnection;
 
 import com.lanralin.snapmobileandroid.contactCenter.models.MyQueue;
 import com.lanralin.snapmobileandroid.contactCenter.persistance.MyQueueDao_Impl;
@@ -79,10 +78,10 @@ public final class DeferredDaoAction implements Function1 {
             case 1: {
                 MyQueueDao_Impl dao = (MyQueueDao_Impl) this.target;
                 MyQueue queue = (MyQueue) this.argument;
-                // From here on, invoke receives the open SQLite connection, which is passed with
-                // the captured item or list to the DAO's adapter.
-                final SQLiteConnection _connection = (SQLiteConnection) obj;
-                dao.insertAdapter.c(_connection, queue);
+                // From here on, invoke runs inside the caller's database transaction (its argument
+                // is the open connection) and hands the captured item or list to the DAO, which
+                // reuses that connection.
+                dao.updateAsync(queue);
                 return null;
             }
             case 2: {
@@ -90,50 +89,43 @@ public final class DeferredDaoAction implements Function1 {
                 // Cases 2, 5 and 7 take a list of items; the other database cases take a single
                 // object.
                 ArrayList items = (ArrayList) this.argument;
-                final SQLiteConnection _connection = (SQLiteConnection) obj;
-                dao.insertionAdapter.d(_connection, items);
+                dao.insertAsync(items);
                 return null;
             }
             case 3: {
                 ContactDao_Impl dao = (ContactDao_Impl) this.target;
                 PhoneContact phoneContact = (PhoneContact) this.argument;
-                final SQLiteConnection _connection = (SQLiteConnection) obj;
-                dao.insertionAdapter.c(_connection, phoneContact);
+                dao.insert(phoneContact);
                 return null;
             }
             case 4: {
                 MmsItemDao_Impl dao = (MmsItemDao_Impl) this.target;
                 MMSItem mmsItem = (MMSItem) this.argument;
-                final SQLiteConnection _connection = (SQLiteConnection) obj;
-                dao.insertAdapter.c(_connection, mmsItem);
+                dao.insert(mmsItem);
                 return null;
             }
             case 5: {
                 ServerContactDao_Impl dao = (ServerContactDao_Impl) this.target;
                 ArrayList items = (ArrayList) this.argument;
-                final SQLiteConnection _connection = (SQLiteConnection) obj;
-                dao.insertAdapter.d(_connection, items);
+                dao.insertAllSuspend(items);
                 return null;
             }
             case 6: {
                 ServerContactDao_Impl dao = (ServerContactDao_Impl) this.target;
                 ServerContact serverContact = (ServerContact) this.argument;
-                final SQLiteConnection _connection = (SQLiteConnection) obj;
-                dao.deleteOrUpdateAdapter.c(_connection, serverContact);
+                dao.delete(serverContact);
                 return null;
             }
             case 7: {
                 VoicemailDao_Impl dao = (VoicemailDao_Impl) this.target;
                 ArrayList items = (ArrayList) this.argument;
-                final SQLiteConnection _connection = (SQLiteConnection) obj;
-                dao.insertAdapter.d(_connection, items);
+                dao.insertAllAsync(items);
                 return null;
             }
             default: {
                 VoicemailDao_Impl dao = (VoicemailDao_Impl) this.target;
                 Voicemail voicemail = (Voicemail) this.argument;
-                final SQLiteConnection _connection = (SQLiteConnection) obj;
-                dao.insertAdapter.c(_connection, voicemail);
+                dao.insertAsync(voicemail);
                 return null;
             }
         }

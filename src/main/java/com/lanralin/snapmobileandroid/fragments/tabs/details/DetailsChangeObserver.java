@@ -17,7 +17,7 @@ import com.lanralin.snapmobileandroid.utilities.ContactUtility;
 import com.lanralin.snapmobileandroid.utilities.FormatPhoneNumber;
 import com.lanralin.snapmobileandroid.utilities.helpers.Log;
 
-import Logger2.LogHelper;
+import app.util2.LogHelper;
 
 import kotlin.Pair;
 
@@ -53,7 +53,7 @@ public final class DetailsChangeObserver implements Observer {
                         case 1: {
                             fragment.requireActivity().runOnUiThread(new DetailsUiRunnable(fragment, false, 0));
                             MeetingModel meetingModel = new Gson().fromJson(
-                                    (String) responseString, new CallHistoryDetailsFragment$3().getType()
+                                    (String) responseString, new MeetingModelTypeToken().getType()
                             );
                             fragment.startMeeting(meetingModel);
                             break;

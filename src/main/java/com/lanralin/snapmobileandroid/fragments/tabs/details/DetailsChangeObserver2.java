@@ -129,7 +129,7 @@ public final class DetailsChangeObserver2 implements Observer {
                     // Builds one row per email. Blank entries still add a row, but that row is
                     // made invisible.
                     for (int i4 = 0; i4 < contactDetailsFragment.contact.email.size(); i4++) {
-                        ItemContactDetailsBinding itemContactDetailsBinding = (ItemContactDetailsBinding) DataBindingUtil.a(R.layout.item_contact_details, contactDetailsFragment.getLayoutInflater(), contactDetailsFragment.container);
+                        ItemContactDetailsBinding itemContactDetailsBinding = (ItemContactDetailsBinding) DataBindingUtil.inflate(contactDetailsFragment.getLayoutInflater(), R.layout.item_contact_details, contactDetailsFragment.container, false);
                         contactDetailsFragment.emailBinding = new ContactDetailsBinding();
                         itemContactDetailsBinding.setClickHandler(contactDetailsFragment.clickHandler);
                         contactDetailsFragment.emailBinding.type = 1;
@@ -150,7 +150,7 @@ public final class DetailsChangeObserver2 implements Observer {
                             itemContactDetailsBinding.setTitle(contactDetailsFragment.contact.getAllEmails().get(i4));
                         }
                         itemContactDetailsBinding.setDetailsBinding(contactDetailsFragment.emailBinding);
-                        contactDetailsFragment.emailLayout.addView(itemContactDetailsBinding.d);
+                        contactDetailsFragment.emailLayout.addView(itemContactDetailsBinding.getRoot());
                     }
                     break;
                 } else {

@@ -50,7 +50,7 @@ public final class DetailsClickHandler implements View.OnClickListener {
 
                 // Null or blank tags give an empty list rather than [""].
                 if (fragment.contact.getTags() != null && !fragment.contact.getTags().trim().isEmpty()) {
-                    tagList = Arrays.stream(
+                    tagList = (List) Arrays.stream(
                             fragment.contact.getTags().split(",")
                     ).filter(new FilterPredicate(3)).collect(Collectors.toList());
                 }

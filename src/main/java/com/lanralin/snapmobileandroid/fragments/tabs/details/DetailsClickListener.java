@@ -40,8 +40,8 @@ public final class DetailsClickListener implements View.OnClickListener {
                 contactDetailClickHandler.getClass();
                 // Deletion runs on a background executor. The fab is hidden and the dialog
                 // dismissed right away, without waiting for deletion to finish.
-                LinphoneActivity.p0.execute(new ContactDeletionRunnable(contactDetailClickHandler, 2));
-                contactDetailClickHandler.this$0.fab.setVisibility(8);
+                LinphoneActivity.executor.execute(new ContactDeletionRunnable(contactDetailClickHandler, 2));
+                contactDetailClickHandler.fragment.fab.setVisibility(8);
 
                 dialog.dismiss();
                 break;
@@ -52,7 +52,7 @@ public final class DetailsClickListener implements View.OnClickListener {
                 // This deletion runs on a new thread, so the fragment result and back navigation
                 // below may happen before it completes.
                 new Thread(new ContactDeletionRunnable(contactDetailClickHandler2, 0)).start();
-                ContactDetailsFragment contactDetailsFragment = contactDetailClickHandler2.this$0;
+                ContactDetailsFragment contactDetailsFragment = contactDetailClickHandler2.getFragment();
                 contactDetailsFragment.fab.setVisibility(8);
 
                 dialog2.dismiss();
@@ -60,8 +60,8 @@ public final class DetailsClickListener implements View.OnClickListener {
                 bundle.putBoolean("contactDeleted", true);
                 // Sets the "contactDeleted" fragment result on the parent FragmentManager before
                 // popping this screen.
-                contactDetailsFragment.getParentFragmentManager().i0(bundle, "contactDeleted");
-                NavHostFragment.findNavController(contactDetailsFragment).j();
+                contactDetailsFragment.getParentFragmentManager().setFragmentResult("contactDeleted", bundle);
+                NavHostFragment.findNavController(contactDetailsFragment).popBackStack();
                 break;
             case 2:
                 MeetingRoom meetingRoom = (MeetingRoom) this.receiver;
@@ -69,22 +69,21 @@ public final class DetailsClickListener implements View.OnClickListener {
                 // Missing dial-in, access code or PIN values are written as empty text, so each
                 // label is always present.
                 meetingRoom.shareDetails(new StringBuilder("Dial-in: ")
-                        .append(meetingRoom.meeting.getDialIn() == null ? "" : (Object) meetingRoom.meeting.getDialIn().getValue())
+                        .append(meetingRoom.meetingDetails.getDialIn() == null ? "" : (Object) meetingRoom.meetingDetails.getDialIn().getValue())
                         .append("\n\nAccess code: ")
-                        .append(meetingRoom.meeting.getAccessCode() != null && meetingRoom.meeting.getAccessCode().getValue() != null ? meetingRoom.meeting.getAccessCode().getValue() : "")
+                        .append(meetingRoom.meetingDetails.getAccessCode() != null && meetingRoom.meetingDetails.getAccessCode().getValue() != null ? meetingRoom.meetingDetails.getAccessCode().getValue() : "")
                         .append("\n\nModerator PIN: ")
-                        .append(meetingRoom.meeting.getModeratorPin() != null && meetingRoom.meeting.getModeratorPin().getValue() != null ? meetingRoom.meeting.getModeratorPin().getValue() : "")
-                        .append("\n\nOnline meeting room:\n").append(meetingRoom.meeting.getRoomUrl()).toString());
+                        .append(meetingRoom.meetingDetails.getModeratorPin() != null && meetingRoom.meetingDetails.getModeratorPin().getValue() != null ? meetingRoom.meetingDetails.getModeratorPin().getValue() : "")
+                        .append("\n\nOnline meeting room:\n").append(meetingRoom.meetingDetails.getMeetingLink()).toString());
                 bottomSheetDialog.dismiss();
                 break;
             case 3:
                 Snackbar snackbar = (Snackbar) this.receiver;
                 View.OnClickListener onClickListener = (View.OnClickListener) this.argument;
-                int[] iArr = Snackbar.E;
                 snackbar.getClass();
                 // Runs the caller's action first, then dismisses the snackbar.
                 onClickListener.onClick(view);
-                snackbar.a(1);
+                snackbar.dismiss();
                 break;
             case 4:
                 ContactCenterFragment contactCenterFragment = (ContactCenterFragment) this.receiver;
@@ -92,7 +91,7 @@ public final class DetailsClickListener implements View.OnClickListener {
                 contactCenterFragment.updateStatusIcons(false);
                 // Status code 8 is passed with the chosen string; the icons are reset before the
                 // status is sent.
-                contactCenterFragment.viewModel.setStatus(8, contactCenterFragment.requireContext(), str5);
+                contactCenterFragment.viewModel.setAgentStatus(8, contactCenterFragment.requireContext(), str5);
                 contactCenterFragment.dismissStatusDialog();
                 break;
             default:
@@ -101,7 +100,7 @@ public final class DetailsClickListener implements View.OnClickListener {
                 voicemailAdapter.getClass();
                 Bundle bundle2 = new Bundle();
                 bundle2.putSerializable("voicemail", voicemail);
-                ((LinphoneActivity) voicemailAdapter.activity).K().navigate(R.id.navigateToVoicemailDetailsFragment, bundle2);
+                ((LinphoneActivity) voicemailAdapter.activity).getNavController().navigate(R.id.navigateToVoicemailDetailsFragment, bundle2);
                 return;
         }
     }

@@ -60,7 +60,7 @@ public final class DetailsUiRunnable implements Runnable {
                     // A copy is published, so later changes to the shared list do not change the
                     // posted value.
                     ArrayList list = new ArrayList<>(conversations);
-                    viewModel.conversations.setValue(list);
+                    viewModel.messagesLiveData.setValue(list);
                 }
                 fragment.isLoading = false;
                 SwipeRefreshLayout swipeRefreshLayout = fragment.swipeRefreshLayout;
@@ -80,10 +80,10 @@ public final class DetailsUiRunnable implements Runnable {
                 MeetingRoom fragment = (MeetingRoom) this.fragment;
                 // The progress layout stays hidden while the overlay is shown, even when visible
                 // is requested.
-                if (this.visible && !fragment.binding.overlay.shown) {
-                    fragment.binding.progressLayout.setVisibility(View.VISIBLE);
+                if (this.visible && !fragment.binding.fabMenuOverlay.isShown()) {
+                    fragment.binding.progressBar.setVisibility(View.VISIBLE);
                 } else {
-                    fragment.binding.progressLayout.setVisibility(View.GONE);
+                    fragment.binding.progressBar.setVisibility(View.GONE);
                 }
             }
         }

@@ -49,7 +49,7 @@ import com.lanralin.snapmobileandroid.viewModels.ContactDetailsViewModel;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import logging.LogHelper;
+import app.util2.LogHelper;
 
 import org.linphone.LinphoneActivity;
 import org.linphone.LinphoneService;
@@ -175,7 +175,7 @@ public class EditContactFragment extends BottomSheetDialogFragment {
 
         Transition sharedAxisEnter = new MaterialSharedAxis(MaterialSharedAxis.X, true);
         // add the toolbar id to the transition's id list
-        ArrayList<Integer> toolbarIds = sharedAxisEnter.g;
+        ArrayList<Integer> toolbarIds = new ArrayList<>(sharedAxisEnter.getTargetIds());
         // Guards against a missing id list before the toolbar id is added. The contains check
         // keeps the id from being added twice.
         if (toolbarIds == null) {
@@ -184,7 +184,7 @@ public class EditContactFragment extends BottomSheetDialogFragment {
         if (!toolbarIds.contains(R.id.toolbar)) {
             toolbarIds.add(R.id.toolbar);
         }
-        sharedAxisEnter.g = toolbarIds;
+        for (Integer id : toolbarIds) if (!sharedAxisEnter.getTargetIds().contains(id)) sharedAxisEnter.addTarget(id);
         setEnterTransition(sharedAxisEnter);
 
         MaterialSharedAxis sharedAxisReturn = new MaterialSharedAxis(MaterialSharedAxis.X, false);
@@ -214,9 +214,9 @@ public class EditContactFragment extends BottomSheetDialogFragment {
         viewModel = new ViewModelProvider(requireActivity()).get(ContactDetailsViewModel.class);
         // Collapses an expanded search action in the tab menu so it does not stay open behind the
         // sheet.
-        if (TabFragment.optionsMenu != null) {
-            if (TabFragment.optionsMenu.findItem(R.id.action_bar_search) != null) {
-                TabFragment.optionsMenu.findItem(R.id.action_bar_search).collapseActionView();
+        if (TabFragment.menu != null) {
+            if (TabFragment.menu.findItem(R.id.action_bar_search) != null) {
+                TabFragment.menu.findItem(R.id.action_bar_search).collapseActionView();
             }
         }
     }
@@ -383,7 +383,7 @@ public class EditContactFragment extends BottomSheetDialogFragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditContactFragment.this.t();
+                EditContactFragment.this.dismiss();
                 // Closing pops back to tabFragment without saving, and contactModified keeps
                 // whatever state the edits left it in.
                 NavHostFragment.findNavController(EditContactFragment.this).popBackStack(R.id.tabFragment, false);
@@ -391,7 +391,7 @@ public class EditContactFragment extends BottomSheetDialogFragment {
         });
 
         // Inflate a menu to be displayed in the toolbar
-        toolbar.n(R.menu.submit_menu);
+        toolbar.inflateMenu(R.menu.submit_menu);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -496,7 +496,7 @@ public class EditContactFragment extends BottomSheetDialogFragment {
                     }
                     // Setting the params again is what makes a changed height take effect.
                     bottomSheet.setLayoutParams(layoutParams);
-                    bottomSheetBehavior.L(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -622,7 +622,7 @@ public class EditContactFragment extends BottomSheetDialogFragment {
             Bundle resultBundle = new Bundle();
             resultBundle.putSerializable("contact", serverContact);
             // Sends the updated contact under "contactUpdated" so the parent can refresh.
-            getParentFragmentManager().i0(resultBundle, "contactUpdated");
+            getParentFragmentManager().setFragmentResult("contactUpdated", resultBundle);
         }
         // The keyboard is hidden only if some view holds focus. Otherwise there is no window token
         // to pass.
@@ -647,7 +647,7 @@ public class EditContactFragment extends BottomSheetDialogFragment {
             activityToolbar.setTitle(displayName);
         }
         NavHostFragment
-                .findNavController(this).j();
-        t();
+                .findNavController(this).popBackStack();
+        dismiss();
     }
 }

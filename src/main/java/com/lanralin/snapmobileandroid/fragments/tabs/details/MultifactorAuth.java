@@ -34,7 +34,7 @@ import com.lanralin.snapmobileandroid.utilities.SharedPreferencesUtility;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 import com.lanralin.snapmobileandroid.utilities.helpers.Log;
 
-import Logger2.LogHelper;
+import app.util2.LogHelper;
 
 import org.json.JSONObject;
 

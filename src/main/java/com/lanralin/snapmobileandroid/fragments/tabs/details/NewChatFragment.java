@@ -112,7 +112,7 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
                 int localContactIndex = -1;
                 // Works on a copy so that filtering while an update is in progress cannot change
                 // the list being indexed.
-                ArrayList list = new ArrayList(contactAdapter.listData.contacts);
+                ArrayList list = new ArrayList(contactAdapter.contacts);
                 for (int i = 0; i < list.size(); i++) {
                     Contact contact = (Contact) list.get(i);
                     if (contact instanceof ServerContact && value != null && contact.getExtension().equals(key)) {
@@ -121,13 +121,13 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
                 }
                 if (localContactIndex == -1) { continue; }
                 if (contactsRecyclerView != null) {
-                    ContactAdapter.ContactViewHolder holder = (ContactAdapter.ContactViewHolder) contactsRecyclerView.I(localContactIndex);
+                    ContactAdapter.ContactViewHolder holder = (ContactAdapter.ContactViewHolder) contactsRecyclerView.findViewHolderForAdapterPosition(localContactIndex);
                     if (holder != null) {
                         Contact updatedContact = (Contact)list.get(localContactIndex);
                         ItemContactBinding binding = holder.binding;
 
                         binding.setContact(updatedContact);
-                        binding.d();
+                        binding.executePendingBindings();
                     }
                 }
             }
@@ -136,7 +136,7 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
         viewModel.statusLiveData.observe(this, data -> {
             RecyclerView.Adapter adapter = contactAdapter;
             if (adapter != null) {
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -206,14 +206,14 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
                     updateSelectionUi();
                     filterText.setText("");
                 }
-                t();
+                dismiss();
                 continueToConversation();
             }
         });
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                t();
+                dismiss();
             }
         });
 
@@ -342,7 +342,7 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
         }
         // Marks the service as not focused on close, since the focus listener is gone by then and
         // would not report losing focus.
-        LinphoneService.b(false);
+        LinphoneService.setWindowFocus(false);
         super.onDismiss(dialog);
         FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity instanceof DialogInterface.OnDismissListener) {
@@ -358,7 +358,7 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
             e.printStackTrace();
         }
         super.onPause();
-        ((LinphoneActivity) getActivity()).b0();
+        ((LinphoneActivity) getActivity()).resetNewChat();
     }
 
     /**
@@ -399,31 +399,31 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
             this.contactsRecyclerView.setAdapter(this.contactAdapter);
         }
         Log.debug("NewChatFragment", "onResume");
-        ((LinphoneActivity)this.getActivity()).o = true;
+        ((LinphoneActivity)this.getActivity()).newChatOpen = true;
         ((LinphoneActivity)this.getActivity()).invalidateOptionsMenu();
-        this.n.getWindow().setSoftInputMode(16);
+        this.getDialog().getWindow().setSoftInputMode(16);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        ((LinphoneActivity)this.getActivity()).b0();
+        ((LinphoneActivity)this.getActivity()).resetNewChat();
         android.util.Log.d("NewChatFragment", "onViewCreated: Called");
     }
     @Override
-    public final Dialog v(Bundle bundle) {
-        BottomSheetDialog bottomSheetDialog = (BottomSheetDialog)super.v(bundle);
+    public final Dialog onCreateDialog(Bundle bundle) {
+        BottomSheetDialog bottomSheetDialog = (BottomSheetDialog)super.onCreateDialog(bundle);
         bottomSheetDialog.getWindow().setSoftInputMode(16);
-        bottomSheetDialog.g().L(3);
-        bottomSheetDialog.g().H(0);
+        bottomSheetDialog.getBehavior().setState(3);
+        bottomSheetDialog.getBehavior().setPeekHeight(0);
         bottomSheetDialog.setCancelable(true);
-        bottomSheetDialog.g().I(false);
+        bottomSheetDialog.getBehavior().setHideable(false);
         bottomSheetDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                t();
+                dismiss();
             }
         });
-        bottomSheetDialog.g().K = false;
+        bottomSheetDialog.getBehavior().setDraggable(false);
         return bottomSheetDialog;
     }
     //endregion
@@ -438,23 +438,25 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
             glideRequest.asBitmap = true;
             glideRequest.requestListener = new RequestListener<Drawable>() {
                 @Override
-                public void a(Drawable drawable) {
+                public boolean onResourceReady(Drawable drawable, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                    return false;
                 }
 
                 @Override
-                public void b() {
+                public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                     NewChatFragment.this.addDefaultAvatarChip(contact2);
+                    return false;
                 }
             };
 
             CustomTarget customTarget = new CustomTarget<Drawable>() {
                 @Override
-                public void a(Drawable drawable) {
+                public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                     NewChatFragment.addContactChip(NewChatFragment.this, drawable, contact2);
                 }
 
                 @Override
-                public void g(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
                 }
             };
 
@@ -476,32 +478,32 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
     public final void continueToConversation() {
         ArrayList arrayList2;
         if (this.selectedContacts.size() == 0 && filterText.getText().toString().trim().equals("")) {
-            t();
+            dismiss();
             return;
         }
         Log.debug("NewChatFragment", "Is server contact" + serverContactSelected);
         if (filterText.getText().toString().trim().equals("")) {
             if (this.selectedContacts.size() == 1) {
                 Log.debug("Continue to convo", ((Contact)this.selectedContacts.get(0)).getWholeName(this.getContext()));
-                this.t();
+                this.dismiss();
                 LinphoneActivity linphoneActivity = (LinphoneActivity)this.getActivity();
                 boolean bl = this.serverContactSelected;
                 String string2 = (String)this.selectedNumbers.get(0);
-                linphoneActivity.p0(string2, null, this.createSessionId(true), true ^ bl);
+                linphoneActivity.openChatRoom(string2, null, this.createSessionId(true), true ^ bl);
                 return;
             }
             this.selectedContacts.sort(new ContactComparator(5, true));
             if (this.serverContactSelected) {
-                this.t();
+                this.dismiss();
                 LinphoneActivity linphoneActivity = (LinphoneActivity)this.getActivity();
                 String messageContact = (String)this.selectedNumbers.get(0);
                 arrayList2 = this.selectedNumbers;
                 boolean z = this.serverContactSelected;
-                linphoneActivity.p0(messageContact, arrayList2, this.createSessionId(false), !z);
+                linphoneActivity.openChatRoom(messageContact, arrayList2, this.createSessionId(false), !z);
 
                 return;
             }
-            this.t();
+            this.dismiss();
             LinphoneActivity linphoneActivity = (LinphoneActivity)this.getActivity();
             // Phone groups pass the second selected number as the lead contact, so at least two
             // numbers must be selected here.
@@ -509,7 +511,7 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
             ArrayList arrayList3 = this.selectedNumbers;
             String string4 = this.createSessionId(false);
             boolean z = this.serverContactSelected;
-            linphoneActivity.p0(string3, arrayList3, string4, !z);
+            linphoneActivity.openChatRoom(string3, arrayList3, string4, !z);
             return;
         }
         else {
@@ -527,10 +529,10 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
                 if (!this.selectedNumbers.contains(NewChatFragment.normalizeNumber(number))) {
                     this.selectedNumbers.add(NewChatFragment.normalizeNumber(number));
                 }
-                this.t();
+                this.dismiss();
                 LinphoneActivity linphoneActivity = (LinphoneActivity)this.getActivity();
                 boolean notSelected = !this.serverContactSelected;
-                linphoneActivity.p0(number, null, this.createSessionId(true), notSelected);
+                linphoneActivity.openChatRoom(number, null, this.createSessionId(true), notSelected);
                 return;
             }
             this.selectedContacts = this.addNumberToSelection(number, true);
@@ -650,11 +652,11 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
             CustomTarget customTarget = new CustomTarget<Drawable>() {
 
                 @Override
-                public void g(Drawable drawable) {
+                public void onLoadCleared(Drawable drawable) {
                 }
 
                 @Override
-                public void a(Drawable drawable) {
+                public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                     NewChatFragment.addContactChip(NewChatFragment.this, drawable, contact);
                 }
             };
@@ -669,6 +671,18 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
      * (or own) contacts, a phone contact limits it to phone, own and shared contacts. Already
      * selected entries are removed.
      */
+    /** A line was picked in the SMS-line picker: the chat is sent from it (saved as default when asked). */
+    @Override
+    public final void onChatNumberClicked(NumberToChat number) {
+        for (int i = 0; i < SMSNumber.smsNumbers.size(); i++) {
+            if (SMSNumber.smsNumbers.get(i).getNumber().equals(number.def_number)) savedSmsIndex = i;
+        }
+        preferences.edit().putInt("Saved SMS Number", savedSmsIndex).apply();
+        if (makeDefaultSms) preferences.edit().putString("Default SMS Number", number.def_number).apply();
+        sendSmsWithText.setText(getString(R.string.sending_sms_using) + " " + FormatPhoneNumber.format(number.def_number));
+        if (smsNumberDialog != null) smsNumberDialog.dismiss();
+    }
+
     @Override
     public final void onContactClicked(Contact contact) {
 
@@ -727,7 +741,7 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
         @Override
         public void onWindowFocusChanged(boolean hasFocus) {
             Log.debug("NewChatFragment", "hasFocus: " + hasFocus);
-            LinphoneService.b(hasFocus);
+            LinphoneService.setWindowFocus(hasFocus);
         }
     };
 
@@ -967,18 +981,18 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
      * under 10 digits pass, and only while the adapter shows at least one item.
      */
     public final boolean isValidNumber(String str) {
-        if (str.matches("[0-9]+") && (NewChatFragment.hasSmsNumbers() || str.length() < 10 && this.contactAdapter.e() > 0)) {
+        if (str.matches("[0-9]+") && (NewChatFragment.hasSmsNumbers() || str.length() < 10 && this.contactAdapter.getItemCount() > 0)) {
             return true;
         }
         return false;
     }
 
     public final void showSnackbar(String string) {
-        if (this.n != null && this.n.getWindow()!= null) {
+        if (this.getDialog() != null && this.getDialog().getWindow()!= null) {
             Log.debug("NewChatFragment", "Showing snackbar with message: " + string);
-            Snackbar snackbar = Snackbar.make(this.n.getWindow().getDecorView(), (CharSequence)string, 0);
+            Snackbar snackbar = Snackbar.make(this.getDialog().getWindow().getDecorView(), (CharSequence)string, 0);
             snackbar.setAnchorView(this.smsBoxLayout);
-            snackbar.j();
+            snackbar.show();
         }
     }
 

@@ -15,15 +15,16 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
      * It needs showContactsBottomSheet to have created the adapters first.
      */
     @Override
-    public void a(String newText) {
+    public boolean onQueryTextChange(String newText) {
         fragment.serverContactsAdapter.contactFilter.filter(newText);
         fragment.allContactsAdapter.contactFilter.filter(newText);
         fragment.myContactsAdapter.contactFilter.filter(newText);
         fragment.phoneContactsAdapter.contactFilter.filter(newText);
+        return false;
     }
 
     @Override
-    public void b(String query) {
-
+    public boolean onQueryTextSubmit(String query) {
+        return false;
     }
 }

@@ -27,6 +27,6 @@ class ViewContactInfoClickListener implements View.OnClickListener {
         args.putBoolean("is_phone_contact", fragment.callHistory.contact instanceof PhoneContact);
         args.putSerializable("contact", (Serializable) fragment.callHistory.contact);
         args.putBoolean("FromCallHistory", true);
-        ((LinphoneActivity) fragment.requireActivity()).getNavController().h(R.id.fromCallHistoryDetailsFragmentToContactDetailsFragment, args);
+        ((LinphoneActivity) fragment.requireActivity()).getNavController().navigate(R.id.fromCallHistoryDetailsFragmentToContactDetailsFragment, args);
     }
 }

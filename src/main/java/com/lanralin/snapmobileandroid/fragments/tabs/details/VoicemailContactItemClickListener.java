@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.helpers.BottomSheetDialogKt;
+import com.lanralin.snapmobileandroid.helpers.NumberType;
 import com.lanralin.snapmobileandroid.models.Contact;
 import com.lanralin.snapmobileandroid.models.PhoneContact;
 import com.lanralin.snapmobileandroid.objects.OnContactItemClicked;
@@ -16,6 +17,9 @@ import com.lanralin.snapmobileandroid.utilities.ContactUtility;
 import com.lanralin.snapmobileandroid.utilities.helpers.Log;
 
 import java.io.Serializable;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import org.linphone.LinphoneActivity;
 
@@ -31,7 +35,7 @@ class VoicemailContactItemClickListener implements OnContactItemClicked {
     }
 
     @Override
-    public void onContactSelected(final Contact contact) {
+    public void onContactClicked(final Contact contact) {
         // For an existing device contact, the native editor opens with the voicemail's number
         // preset.
         if (contact instanceof PhoneContact && fragment.getContext() != null) {
@@ -56,8 +60,9 @@ class VoicemailContactItemClickListener implements OnContactItemClicked {
                 Toast.makeText(fragment.getContext(), R.string.no_matching_contacts, Toast.LENGTH_SHORT).show();
             }
         } else {
-            BottomSheetDialogKt.showNumberTypeDialog(fragment.requireContext(), contact, true,
-                    labeledNumber -> {
+            // The dialog reports the picked NumberType; the callback is passed raw like the other
+            // NumberType callbacks (AddContactNavigation, DeferredDaoAction).
+            Function1<NumberType, Unit> onTypePicked = labeledNumber -> {
                         // The chosen labeled number is added either through the system
                         // insert-or-edit screen for device contacts, or through the in-app contact
                         // details screen for other contacts.
@@ -65,8 +70,9 @@ class VoicemailContactItemClickListener implements OnContactItemClicked {
                             Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
                             intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
                             intent.putExtra(ContactsContract.Intents.Insert.NAME, contact.getFullName());
-                            intent.putExtra(ContactsContract.Intents.Insert.PHONE, labeledNumber.getNumber());
-                            intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, labeledNumber.getType());
+                            intent.putExtra(ContactsContract.Intents.Insert.PHONE, fragment.voicemail.fromNumber);
+                            intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, labeledNumber == NumberType.WORK_NUMBER ? ContactsContract.CommonDataKinds.Phone.TYPE_WORK
+                                    : labeledNumber == NumberType.HOME_NUMBER ? ContactsContract.CommonDataKinds.Phone.TYPE_HOME : ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
                             intent.putExtra("finishActivityOnSaveCompleted", true);
                             if (fragment.getActivity() != null) {
                                 ((LinphoneActivity) fragment.getActivity()).startActivity(intent);
@@ -79,8 +85,9 @@ class VoicemailContactItemClickListener implements OnContactItemClicked {
                             ((LinphoneActivity) fragment.requireActivity()).getNavController()
                                     .navigate(R.id.fromVoicemailDetailsFragmentToContactDetailsFragment, bundle);
                         }
-                    }
-            );
+                        return Unit.INSTANCE;
+                    };
+            BottomSheetDialogKt.showNumberTypeDialog(fragment.requireContext(), contact, true, (Function1) onTypePicked);
         }
     }
 }

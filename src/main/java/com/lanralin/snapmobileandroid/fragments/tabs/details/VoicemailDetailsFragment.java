@@ -101,12 +101,13 @@ public class VoicemailDetailsFragment extends Fragment implements OnContactItemC
     public View.OnClickListener deleteClickListener;
     public SharedPreferences preferences;
     /**
-     * Set only by onContactSelected and cleared whenever the forward dialog opens or a new query
+     * Set only by onContactClicked and cleared whenever the forward dialog opens or a new query
      * is submitted, so Forward works only after a pick from the current results.
      */
     public boolean contactSelected;
     public LayoutInflater layoutInflater;
 
+    public BottomSheetDialog numberTypeDialog;
     // Source adapters
     public CallAutocompleteAdapter allCallsAdapter;
     public CallAutocompleteAdapter contactsAdapter;
@@ -242,15 +243,15 @@ public class VoicemailDetailsFragment extends Fragment implements OnContactItemC
             forwardVoicemailRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
             forwardVoicemailRecycler.setHasFixedSize(true);
 
-            List<Contact> list = new ArrayList<>();
+            ArrayList<Contact> list = new ArrayList<>();
 
             // Only server contacts with a non-empty extension are offered, since forwarding
             // targets an extension.
             ContactFragment mContactFragment = ContactFragment.instance;
             if (mContactFragment != null) {
                 for (int i = 0; i < mContactFragment.serverContacts.size(); i++) {
-                    if (!"".equals(mContactFragment.serverContacts.get(i).getExtension()))
-                        list.add(mContactFragment.serverContacts.get(i));
+                    if (!"".equals(((Contact) mContactFragment.serverContacts.get(i)).getExtension()))
+                        list.add((Contact) mContactFragment.serverContacts.get(i));
                 }
             }
             contactAdapter = new ContactAdapter(list, VoicemailDetailsFragment.this, false, null);
@@ -268,15 +269,17 @@ public class VoicemailDetailsFragment extends Fragment implements OnContactItemC
 
             SearchView.OnQueryTextListener mQueryListener = new SearchView.OnQueryTextListener() {
 
-                public void onQueryTextChange(String query) {
+                public boolean onQueryTextChange(String query) {
                     searchQuery = query;
-                }
+                return false;
+            }
 
-                public void onQueryTextSubmit(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     // Filters the RecyclerView
                     contactAdapter.getFilter().filter(query);
                     searchQuery = query;
                     contactSelected = false;
+                    return false;
                 }
             };
             searchView.setOnQueryTextListener(mQueryListener);
@@ -359,9 +362,9 @@ public class VoicemailDetailsFragment extends Fragment implements OnContactItemC
                     VoicemailFragment mVoicemailFragment = VoicemailFragment.getInstance();
                     if (mVoicemailFragment != null) {
                         if (VoicemailFragment.getCurrentFolder().equals("vmail/new"))
-                            mVoicemailFragment.newVoicemailList.clearSelection();
+                            mVoicemailFragment.clearSelection();
                         else
-                            mVoicemailFragment.savedVoicemailList.clearSelection();
+                            mVoicemailFragment.clearSelection();
                     }
 
                     VoicemailHelper.getInstance().updateDeleteVoicemail(getContext(), voicemail, "delete", VoicemailFragment.getCurrentFolder());
@@ -422,7 +425,7 @@ public class VoicemailDetailsFragment extends Fragment implements OnContactItemC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = DataBindingUtil.a(R.layout.fragment_voicemail_details, inflater, container);
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_voicemail_details, container, false);
         refreshViews();
         return binding.getRoot();
     }
@@ -501,12 +504,14 @@ public class VoicemailDetailsFragment extends Fragment implements OnContactItemC
             request.placeholderId = R.color.grayInfoColor;
             request.requestListener = new RequestListener<Drawable>() {
                 @Override
-                public void b() {
+                public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                     imageInitialsView.setVisibility(View.VISIBLE);
+                    return false;
                 }
 
                 @Override
-                public void a(Drawable resource) {
+                public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                    return false;
                 }
             };
             request.imageView = senderPicture;
@@ -625,7 +630,7 @@ public class VoicemailDetailsFragment extends Fragment implements OnContactItemC
     }
 
     @Override
-    public void onContactSelected(Contact contact) {
+    public void onContactClicked(Contact contact) {
 
         searchQuery = contact.getExtension();
         searchView.setQuery(searchQuery, true);

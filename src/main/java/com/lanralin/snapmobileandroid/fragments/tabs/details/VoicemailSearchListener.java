@@ -13,17 +13,19 @@ class VoicemailSearchListener implements SearchView.OnQueryTextListener {
     }
 
     @Override
-    public void onQueryTextChange(String query) {
+    public boolean onQueryTextChange(String query) {
         // Do nothing
+        return false;
     }
 
     @Override
-    public void onQueryTextSubmit(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // Every source adapter is filtered so results stay the same when the user switches
         // sources.
         fragment.contactsAdapter.searchFilter.filter(query);
         fragment.allCallsAdapter.searchFilter.filter(query);
         fragment.favoritesAdapter.searchFilter.filter(query);
         fragment.phoneContactsAdapter.searchFilter.filter(query);
+        return false;
     }
 }

@@ -1,0 +1,7 @@
+package org.linphone.utils;
+
+/**
+ * Base of the call screens.
+ */
+public abstract class LinphoneGenericActivity extends ThemableActivity {
+}

@@ -1,0 +1,13 @@
+// Stand-in for Firebase Authentication (not served by any registry): builds the Google credential from an ID token and/or access token.
+package com.google.firebase.auth;
+
+public final class GoogleAuthProvider {
+    public static final String PROVIDER_ID = "google.com";
+
+    private GoogleAuthProvider() {
+    }
+
+    public static AuthCredential getCredential(String idToken, String accessToken) {
+        return new AuthCredential(PROVIDER_ID);
+    }
+}
