@@ -354,7 +354,18 @@ public class AarPrep {
                 "-M", manifest.toString(), "-I", fw.toString(), "-F", a.get("apk"), "-J", aaptJava.toString(),
                 "--output-text-symbols", work.toString()));
         for (String d : resDirs) { cmd.add("-S"); cmd.add(d); }
-        if (Files.isDirectory(path("assets"))) { cmd.add("-A"); cmd.add(a.get("assets")); }
+        // app assets first, then each library's, merged into one folder (aapt and Robolectric read one)
+        Path assets = work.resolve("assets");
+        List<Path> assetDirs = new ArrayList<>(List.of(path("assets")));
+        try (DirectoryStream<Path> ds = Files.newDirectoryStream(work)) { for (Path d : ds) assetDirs.add(d.resolve("assets")); }
+        for (Path d : assetDirs) if (Files.isDirectory(d)) try (Stream<Path> s = Files.walk(d)) {
+            for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                Path t = assets.resolve(d.relativize(f).toString());
+                Files.createDirectories(t.getParent());
+                if (!Files.exists(t)) Files.copy(f, t);
+            }
+        }
+        if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
         Files.writeString(work.resolve("aapt-command.txt"), String.join(" ", cmd));
         exec(cmd);
         // R classes: the app's (all symbols), each library's (its own symbols, the app's ids)
@@ -379,7 +390,7 @@ public class AarPrep {
         Files.createDirectories(cfg.getParent());
         Files.writeString(cfg, "android_merged_manifest=" + path("manifest").toAbsolutePath() + "\n"
                 + "android_merged_resources=" + appRes.toAbsolutePath() + "\n"
-                + "android_merged_assets=" + path("assets").toAbsolutePath() + "\n"
+                + "android_merged_assets=" + work.resolve("assets").toAbsolutePath() + "\n"
                 + "android_resource_apk=" + path("apk").toAbsolutePath() + "\n"
                 + "android_custom_package=" + pkg + "\n");
         Files.createDirectories(stampFile.getParent());

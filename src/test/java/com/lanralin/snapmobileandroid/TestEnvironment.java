@@ -20,6 +20,11 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 import stubserver.StubServer;
+import com.lanralin.snapmobileandroid.R;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What a device and the network give the app in a test: the phone system's server (the stand-in,
@@ -37,6 +42,49 @@ public final class TestEnvironment {
             Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         }
         return server;
+    }
+
+    /**
+     * A user's way in: opens the launcher, accepts the notice, types the host ID, the username and
+     * the password, taps log in and opens the main screen the login starts.
+     */
+    public static org.linphone.LinphoneActivity logIn(String username, String password) throws Exception {
+        start();
+        android.app.Activity launcher = org.robolectric.Robolectric.buildActivity(org.linphone.LinphoneLauncherActivity.class).setup().get();
+        com.lanralin.snapmobileandroid.login.LoginActivity login = org.robolectric.Robolectric.buildActivity(
+                com.lanralin.snapmobileandroid.login.LoginActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.host_id_edit_Text) != null);
+        android.app.Dialog host = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) host.findViewById(R.id.host_id_edit_Text)).setText("acme");
+        host.findViewById(R.id.dialog_ok_button).performClick();
+        await(() -> login.findViewById(R.id.loginLayout).isShown());
+        ((android.widget.EditText) login.findViewById(R.id.UserNameEditText)).setText(username);
+        ((android.widget.EditText) login.findViewById(R.id.PasswordEditText)).setText(password);
+        login.onLoginClicked(login.findViewById(R.id.UserNameEditText));
+        if (!await(() -> shadowOf(login).peekNextStartedActivity() != null)) throw new AssertionError("login didn't finish");
+        return org.robolectric.Robolectric.buildActivity(org.linphone.LinphoneActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    /** Runs the main looper, as the device would, until the condition holds or ten seconds pass. */
+    public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return true;
+        }
+        return false;
+    }
+
+    /** Every text shown in a view tree (a screen, a dialog's window, a snackbar), one per line. */
+    public static String texts(android.view.View view) {
+        if (view == null || !view.isShown()) return "";
+        StringBuilder out = new StringBuilder();
+        if (view instanceof android.widget.TextView) out.append(((android.widget.TextView) view).getText()).append('\n');
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
     }
 
     static final Map<String, Key> KEYS = new ConcurrentHashMap<>();
