@@ -2,6 +2,7 @@
 package stubserver;
 
 import com.google.gson.*;
+import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.function.Predicate;
 import static stubserver.Store.*;
@@ -36,10 +37,12 @@ final class Api {
 
   JsonElement call(Map<String, String> p, JsonObject me, String body) {
     String o = q(p, "object"), a = q(p, "action"), x = me == null ? "" : s(me, "user");
-    if (o.equals("uiconfig")) {
+    if (o.equals("uiconfig")) {   // the domain's configs, with the signed-in user's own (seed "uiconfig_users") in their place
       JsonArray r = new JsonArray();
-      st.db.getAsJsonObject("uiconfig").entrySet().forEach(e -> { if (q(p, "config_name").equals("*") || any(q(p, "config_name"), e.getKey()))
-        r.add(obj("config_name", e.getKey(), "config_value", e.getValue().getAsString(), "domain", D, "user", "*")); });
+      JsonObject ui = st.db.getAsJsonObject("uiconfig").deepCopy(), mine = st.db.has("uiconfig_users") ? st.db.getAsJsonObject("uiconfig_users").getAsJsonObject(x) : null;
+      if (mine != null) mine.entrySet().forEach(e -> ui.add(e.getKey(), e.getValue()));
+      ui.entrySet().forEach(e -> { if (q(p, "config_name").equals("*") || any(q(p, "config_name"), e.getKey()))
+        r.add(obj("config_name", e.getKey(), "config_value", e.getValue().getAsString(), "domain", D, "user", mine != null && mine.has(e.getKey()) ? x : "*")); });
       return r;
     }
     if (o.equals("version")) return obj("apiversion", s(st.db, "apiversion"));
@@ -92,6 +95,9 @@ final class Api {
     if (!Set.of("", "0").contains(g) && st.first("audio", o -> s(o, "owner").equals(s(me, "user")) && s(o, "type").equals("greeting") && s(o, "index").equals(g)) == null)
       throw nope("greeting " + g);
     for (String k : List.of("first_name", "last_name", "email", "message", "vmail_greeting", "time_zone", "presence")) if (p.containsKey(k)) me.addProperty(k, q(p, k));
+    String x = s(me, "user");
+    if (p.containsKey("presence") || p.containsKey("message")) st.events.emit("contacts", obj("user", x, "presence", s(me, "presence"), "message", s(me, "message")), x);
+    if (p.containsKey("message")) st.events.emit("agent", obj("user", x, "device", st.uid(me), "message", s(me, "message")), x, st.uid(me));
     return one(sub(me));
   }
   JsonElement device(Map<String, String> p, String a, String x) {
@@ -209,13 +215,21 @@ final class Api {
     return s.getAsJsonObject("st").getAsJsonObject(x);
   }
   List<JsonObject> msgs(String sid) { List<JsonObject> l = st.where("messages", eq("session_id", sid)); l.sort(Comparator.comparingLong(Api::t)); return l; }
-  JsonObject addMsg(JsonObject s, JsonObject me, String type, String text) {
-    JsonObject m = obj("id", st.nextId(), "session_id", s(s, "session_id"), "type", type, "text", text, "sender", s(me, "user"), "from_uid", st.uid(me), "from_name", name(me), "t", now());
+  /** A new message (kv: more fields), unread for the session's other users, who get it on the socket's chat channel. */
+  JsonObject addMsg(JsonObject s, JsonObject me, String type, String text, Object... kv) {
+    JsonObject m = put(obj("id", st.nextId(), "session_id", s(s, "session_id"), "type", type, "text", text, "sender", s(me, "user"), "from_uid", st.uid(me), "from_name", name(me), "t", now()), kv);
     st.tab("messages").add(m);
     Set<String> who = new HashSet<>(List.of(s(s, "user")));
     parts(s).forEach(u -> who.add(ext(u)));
-    for (String w : who) if (st.user(w) != null) put(per(s, w), "hidden", "no", "last_status", w.equals(s(me, "user")) ? "read" : "unread");
+    for (String w : who) if (st.user(w) != null) {
+      put(per(s, w), "hidden", "no", "last_status", w.equals(s(me, "user")) ? "read" : "unread");
+      st.events.emit("chat", msgOut(m, w), w);
+    }
     return m;
+  }
+  JsonObject msgOut(JsonObject m, String x) {
+    JsonObject o = put(copy(m, "key", "t"), "timestamp", fmt(t(m)), "domain", D, "direction", s(m, "sender").equals(x) ? "outbound" : "inbound");
+    return m.has("key") ? put(o, "media_link", st.link(s(m, "key")), "remotepath", st.link(s(m, "key"))) : o;
   }
   JsonElement message(Map<String, String> p, String a, JsonObject me) {
     String x = s(me, "user"), sid = q(p, "session_id"), id = q(p, "id");
@@ -225,10 +239,7 @@ final class Api {
       List<JsonObject> l = id.isEmpty() ? msgs(sid) : st.where("messages", m -> s(m, "id").equals(id) && sees(sess(s(m, "session_id")), x));
       if (!q(p, "order").contains("asc")) Collections.reverse(l);
       JsonArray r = new JsonArray();
-      for (JsonObject m : page(l, p, "start")) {
-        JsonObject o = put(copy(m, "key", "t"), "timestamp", fmt(t(m)), "domain", D, "direction", s(m, "sender").equals(x) ? "outbound" : "inbound");
-        r.add(m.has("key") ? put(o, "media_link", st.link(s(m, "key")), "remotepath", st.link(s(m, "key"))) : o);
-      }
+      page(l, p, "start").forEach(m -> r.add(msgOut(m, x)));
       return r;
     }
     String from = q(p, "from_num"), att = q(p, "fromAttendeeId"), text = q(p, "message"), data = q(p, "data");
@@ -245,13 +256,14 @@ final class Api {
         st.tab("sessions").add(s = obj("session_id", sid, "session_name", "", "type", sms ? "sms" : "chat", "user", x, "dialed", from, "attendee_id", att, "participants", arr(ps)));
       else if (!sees(s, x)) throw err(403, "not a participant of " + sid);
     }
-    JsonObject m = put(addMsg(s, me, data.isEmpty() ? (sms ? "sms" : "chat") : (sms ? "mms" : "chat-media"), data.isEmpty() ? text : ""), "from_num", from, "dialed", from);
-    if (!att.isEmpty()) put(m, "fromAttendeeId", att, "instanceId", q(p, "instanceId"));
+    List<Object> kv = new ArrayList<>(List.of("from_num", from, "dialed", from));
+    if (!att.isEmpty()) kv.addAll(List.of("fromAttendeeId", att, "instanceId", q(p, "instanceId")));
     if (!data.isEmpty()) {
       byte[] b = Base64.getMimeDecoder().decode(data.replace(' ', '+'));
       String mime = text.equals("video") ? "video/mp4" : q(p, "mime_type").isEmpty() ? "image/jpeg" : q(p, "mime_type");
-      put(m, "key", st.putMedia(b, mime), "media_type", mime, "size", b.length);
+      kv.addAll(List.of("key", st.putMedia(b, mime), "media_type", mime, "size", b.length));
     }
+    JsonObject m = addMsg(s, me, data.isEmpty() ? (sms ? "sms" : "chat") : (sms ? "mms" : "chat-media"), data.isEmpty() ? text : "", kv.toArray());
     return obj("session_id", sid, "id", s(m, "id"), "status", "sent", "timestamp", fmt(t(m)));
   }
   JsonObject sessOut(JsonObject s, String x) {
@@ -303,6 +315,8 @@ final class Api {
     JsonObject o = put(copy(a, "key", "t"), "owner_domain", D, "remotepath", st.link(s(a, "key")));
     return a.has("t") ? put(o, "RecordTime", fmt(t(a))) : o;
   }
+  /** A voicemail change, told to the mailbox owner's socket. */
+  JsonObject told(JsonObject a) { st.events.emit("voicemail", obj("user", s(a, "owner"), "index", s(a, "index"), "type", s(a, "type")), s(a, "owner")); return a; }
   int maxIndex(String owner) { return st.where("audio", eq("owner", owner)).stream().mapToInt(a -> num(s(a, "index"), 0)).max().orElse(0); }
   JsonElement audio(Map<String, String> p, String a, JsonObject me) {
     String x = s(me, "user"), type = q(p, "type"), idx = q(p, "index");
@@ -329,10 +343,10 @@ final class Api {
       if (st.user(to) == null) throw nope("extension " + to);
       JsonObject c = put(o.deepCopy(), "owner", to, "type", "vmail/new", "index", String.valueOf(maxIndex(to) + 1), "VmailForwarded", "yes", "ForwardedBy", st.uid(me));
       st.tab("audio").add(c);
-      return one(audioOut(c));
+      return one(audioOut(told(c)));
     }
-    if (a.equals("update")) return one(audioOut(s(o, "type").equals("greeting") ? put(o, "script", p.getOrDefault("script", s(o, "script"))) : put(o, "type", "vmail/save")));
-    if (s(o, "type").startsWith("vmail/")) return one(audioOut(put(o, "type", "trash")));
+    if (a.equals("update")) return one(audioOut(s(o, "type").equals("greeting") ? put(o, "script", p.getOrDefault("script", s(o, "script"))) : told(put(o, "type", "vmail/save"))));
+    if (s(o, "type").startsWith("vmail/")) return one(audioOut(told(put(o, "type", "trash"))));
     st.tab("audio").remove(o);
     st.media.remove(s(o, "key"));
     if (s(o, "type").equals("greeting") && s(me, "vmail_greeting").equals(s(o, "index"))) me.addProperty("vmail_greeting", "0");
@@ -421,6 +435,7 @@ final class Api {
         if (!q(p, "entry_option").isEmpty()) m[1].addProperty("entry_option", act.equals("make_im") ? "immediate" : q(p, "entry_option"));
         if (!act.isEmpty()) m[1].addProperty("status", Set.of("make_av", "make_im").contains(act) ? "available" : "unavailable");
         m[1].addProperty("t", now());
+        told(m);
       }
       r.add(agentOut(m));
     }
@@ -430,9 +445,16 @@ final class Api {
   JsonElement agentStatus(String queue, String device, String status, JsonObject me) {
     boss(ext(device), me);
     List<JsonObject> r = new ArrayList<>();
-    for (JsonObject[] m : members(queueIs(queue.equals("all") ? "" : queue), ext(device))) r.add(agentOut(new JsonObject[]{m[0], put(m[1], "status", status, "t", now())}));
+    for (JsonObject[] m : members(queueIs(queue.equals("all") ? "" : queue), ext(device))) r.add(agentOut(told(new JsonObject[]{m[0], put(m[1], "status", status, "t", now())})));
     if (r.isEmpty() || ext(device).isEmpty()) throw nope("agent " + device);
     return arr(r);
+  }
+  /** An agent's change in a queue, told to the agent's and the queue's subscribers. */
+  JsonObject[] told(JsonObject[] m) {
+    String dev = s(m[1], "device");
+    st.events.emit("agent", obj("user", dev, "device", dev + "@" + D, "queue", s(m[0], "queue_name"), "entry_status", s(m[1], "status"), "entry_option", s(m[1], "entry_option")), dev, dev + "@" + D);
+    st.events.emit("queue", callqueue(Map.of("queue", s(m[0], "id"))).getAsJsonArray().get(0).getAsJsonObject(), s(m[0], "id"));
+    return m;
   }
   JsonElement callqueue(Map<String, String> p) {
     String agent = ext(q(p, "agent"));
@@ -459,15 +481,18 @@ final class Api {
       JsonArray r = new JsonArray();
       for (JsonObject o : page(l, p, "offset")) {
         long start = o.get("start").getAsLong();
+        SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");   // start_local: the start in the meeting's time zone
+        local.setTimeZone(TimeZone.getTimeZone(s(o, "timeZone").isEmpty() ? "UTC" : s(o, "timeZone")));
         r.add(put(id.isEmpty() && !q(p, "include_attendees").equals("yes") ? copy(o, "attendees") : copy(o), "domain", D, "start_instance", start,
+            "start_local", local.format(new Date(start * 1000)),
             "instance_id_start", start, "hostname", st.base.substring(8), "chat_sessionid", "meeting" + s(o, "id"), "instance_id", s(o, "id") + "-" + start,
             "password_required", s(o, "password").isEmpty() ? 0 : 1, "status", end(o) < now() ? "ended" : start - 600 <= now() ? "active" : "scheduled",
             "attendee_count", o.has("attendees") && o.get("attendees").isJsonArray() ? o.getAsJsonArray("attendees").size() : 0));
       }
       return r;
     }
-    if (a.equals("create") && q(p, "getId").equals("yes")) {   // reserves a numeric id for the create that follows
-      int nid = 40000 + (int) st.seq++;
+    if (a.equals("create") && q(p, "getId").equals("yes")) {   // reserves a numeric 10-digit id for the create that follows
+      int nid = 1230000000 + (int) st.seq++;
       st.tab("meeting_ids").add(obj("id", String.valueOf(nid), "user", x));
       return obj("id", nid, "registration_id", "reg-" + nid, "phonenumbers", s(st.db, "meeting_dial_in"));
     }
@@ -498,7 +523,8 @@ final class Api {
     if (!ext(x).equals(s(me, "user"))) throw err(403, "not your video room");
     String id = conference && post ? "conf" + st.nextId() : "room-" + s(me, "user"), code = md5(id).replaceAll("\\D", "") + "000000";
     JsonObject c = obj("room_id", "room-" + s(me, "user"), "meeting_id", id, "title", name(me) + (conference ? "'s meeting" : "'s room"), "host_id", st.uid(me),
-        "host_name", name(me), "meeting_link", st.base + "/video?id=" + id, "dial_in", s(st.db, "meeting_dial_in"), "access_code", code.substring(0, 6));
+        "host_name", name(me), "meeting_link", st.base + "/video?id=" + id, "dial_in", s(st.db, "meeting_dial_in"), "access_code", code.substring(0, 6),
+        "moderator_pin", code.substring(6, 10));
     if (post) st.tab("conferences").add(put(c, "user", s(me, "user"), "participants", arr(csv(q(p, "participants")))));
     if (!conference || post) return c;
     JsonObject all = obj("iotum_domain", D);

@@ -6,6 +6,7 @@ import java.io.*;
 import java.nio.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.*;
@@ -19,6 +20,8 @@ final class Store {
     Err(int code, String error, String msg) { super(msg); this.code = code; this.error = error; }
   }
   record Tok(JsonObject user, long exp, boolean mfa, String refresh) {}
+  /** Where state changes go out to the portal socket's subscribers: an event of a type for the subscriptions filtered on one of the keys. */
+  interface Events { void emit(String type, JsonObject event, String... keys); }
 
   final JsonObject db;
   final String domain;
@@ -31,6 +34,7 @@ final class Store {
   final byte[] jwtKey = new byte[32];
   String base = "https://localhost";
   long seq = 1000;
+  Events events = (type, event, keys) -> {};
 
   Store(InputStream in) {
     db = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -136,11 +140,23 @@ final class Store {
     jwts.put(s(c, "jti"), c);
     Base64.Encoder b = Base64.getUrlEncoder().withoutPadding();
     String body = b.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes()) + "." + b.encodeToString(c.toString().getBytes(StandardCharsets.UTF_8));
+    return body + "." + b.encodeToString(hmac(body));
+  }
+  private byte[] hmac(String body) {
     try {
       Mac mac = Mac.getInstance("HmacSHA256");
       mac.init(new SecretKeySpec(jwtKey, "HmacSHA256"));
-      return body + "." + b.encodeToString(mac.doFinal(body.getBytes()));
+      return mac.doFinal(body.getBytes());
     } catch (Exception e) { throw new IllegalStateException(e); }
+  }
+  /** The user of a portal JWT ("Bearer " optional) that this server signed, unexpired and not revoked; null otherwise. */
+  JsonObject jwtUser(String token) {
+    String[] p = token == null ? new String[0] : token.trim().replaceFirst("(?i)^Bearer\\s+", "").split("\\.");
+    try {
+      JsonObject c = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(p[1]), StandardCharsets.UTF_8)).getAsJsonObject();
+      boolean ok = p.length == 3 && MessageDigest.isEqual(hmac(p[0] + "." + p[1]), Base64.getUrlDecoder().decode(p[2])) && jwts.containsKey(s(c, "jti"));
+      return ok && c.get("exp").getAsLong() >= now() ? user(s(c, "user")) : null;
+    } catch (RuntimeException e) { return null; }
   }
 
   // ---- media, served at /media/<key>

@@ -10,6 +10,7 @@ package stubserver;
  *   DELETE /ns-api/v2/jwt/<jti>, PATCH /ns-api/v2/domains/<d>/callqueues/<queue|all>/agents/<ext@d>/<status>,
  *   GET /ns-api/v2/domains/<d>/users/<ext>/video, GET|POST .../video/conference (premium-video room and conferences),
  *   /ns-api/?object=..&action=.. (Api.java, Bearer token), GET /media/<key> (audio and chat media; unguessable keys, no token)
+ * The portal socket (Portal.java) listens on another ephemeral loopback port, given as the UI config PORTAL_SOCKET_HOSTNAME when seeded.
  */
 
 import com.google.gson.*;
@@ -28,6 +29,7 @@ import static stubserver.Store.*;
 public final class StubServer {
   final Store st;
   final Api api;
+  final Portal portal;
   private final HttpsServer server;
   private final ExecutorService pool = Executors.newFixedThreadPool(8, r -> { Thread t = new Thread(r, "stubserver"); t.setDaemon(true); return t; });
   private final Path trustStore, certPem;
@@ -56,6 +58,9 @@ public final class StubServer {
     server.setExecutor(pool);
     server.start();
     st.base = url();
+    portal = new Portal(st, ks, pass);
+    JsonObject ui = st.db.getAsJsonObject("uiconfig");
+    if (ui.has("PORTAL_SOCKET_HOSTNAME")) ui.addProperty("PORTAL_SOCKET_HOSTNAME", "localhost:" + portal.port);
   }
   private static KeyStore keyStore(Path p, String pass) throws Exception {
     KeyStore k = KeyStore.getInstance("PKCS12");
@@ -86,12 +91,17 @@ public final class StubServer {
   public Path trustStore() { return trustStore; }
   public String trustStorePassword() { return trustPass; }
   public Path certificatePem() { return certPem; }
-  public void stop() { server.stop(0); pool.shutdownNow(); }
+  /** A table of the server's state as it is now (e.g. "meetings"), as JSON text: for tests to check what a user's action stored. */
+  public String table(String name) { synchronized (st) { return st.tab(name).toString(); } }
+  /** Whether a portal socket holds a subscription of the type (e.g. "chat") for the filter (e.g. "101"). */
+  public boolean subscribed(String type, String filter) { return portal.has(type, filter); }
+  public void stop() { server.stop(0); pool.shutdownNow(); portal.stop(); }
 
   public static void main(String[] args) throws Exception {
     StubServer s = start();
     System.out.println("Stub server: " + s.url() + "/ns-api/\nTrust store: " + s.trustStore() + " (PKCS12, password " + s.trustStorePassword()
         + ")\nCertificate: " + s.certificatePem() + "  (curl --cacert " + s.certificatePem() + " " + s.url() + "/license/<hostId>)");
+    System.out.println("Portal socket (socket.io): https://localhost:" + s.portal.port);
     s.st.db.getAsJsonObject("hosts").keySet().forEach(h -> System.out.println("Host ID: " + h + " -> " + s.url() + "/license/" + h));
     s.st.rows("users").forEach(u -> System.out.println("User " + s.st.uid(u) + " login " + s(u, "login") + " / " + s(u, "password") + (u.has("mfa") ? " (MFA code " + s(u, "mfa") + ")" : "")));
     Thread.currentThread().join();

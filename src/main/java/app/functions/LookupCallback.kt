@@ -22,7 +22,7 @@ class LookupCallback(@JvmField val data: Any?, @JvmField val layout: Int) : (Any
     override fun invoke(p1: Any?): Any? {
         return when (layout) {
             0 -> {
-                (data as CallHistoryDetailsViewModel).errorLiveData.postValue(p1 as ServerContact)
+                (data as CallHistoryDetailsViewModel).errorLiveData.postValue(p1 as ServerContact?)
                 // Branches with side effects return Unit so every layout yields a value.
                 Unit
             }

@@ -31,8 +31,10 @@ public class Call {
     boolean isIncoming() { return state == State.IncomingReceived || state == State.IncomingEarlyMedia; }
     boolean isEnded() { return state == State.End || state == State.Error || state == State.Released; }
 
+    /** Answers; a call already up is put on hold first, as the sound goes to the answered one. */
     public int accept() {
         if (!isIncoming()) return -1;
+        for (Call other : core.getCalls()) if (other != this && (other.state == State.StreamsRunning || other.state == State.Connected)) other.pause();
         core.change(this, State.Connected, "Connected");
         core.walk(this, State.Connected, State.StreamsRunning);
         return 0;

@@ -473,9 +473,7 @@ public abstract class ApiManager {
         String refreshToken = SharedPreferencesUtility.getEncryptedPreferences(context).getString("refreshtoken", "");
         android.util.Log.d("ApiManager", "JWT Token I : refreshToken loaded");
         String credentials = sp.getString(context.getString(R.string.user_preferences_client_id), "") + ":" + sp.getString(context.getString(R.string.user_preferences_client_secret), "");
-        // Base64.DEFAULT adds a trailing newline, which is carried into the Authorization header
-        // value.
-        final String base64Data = Base64.encodeToString(credentials.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+        final String base64Data = Base64.encodeToString(credentials.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         String getParams = "grant_type=refresh_token&refresh_token=" + refreshToken + "&format=json";
         Runnable runnable = new ApiManager$4(getParams, base64Data, context, callback);
         // The network call must not run on the calling thread; the executor runs ApiManager$4,

@@ -42,7 +42,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
         if (core != null && core.getCallsNb() > 0) {
             // Only calls[0] is checked, so other calls and conference state only matter through
             // the branches below.
-            if (core.getCalls()[0].getState() == Call.State.Connected) {
+            if (core.getCalls()[0].getState() == Call.State.Connected || core.getCalls()[0].getState() == Call.State.StreamsRunning) {
                 if (core.getCalls()[0] != null) {
                     Log.info("MediaButtonIntentReceiver", "Disconnecting first call which is connected");
                     core.getCalls()[0].terminate();

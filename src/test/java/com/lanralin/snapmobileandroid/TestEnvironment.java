@@ -35,12 +35,28 @@ public final class TestEnvironment {
     private static StubServer server;
 
     public static synchronized StubServer start() throws Exception {
+        // One provider per JVM, but each Robolectric sandbox (a test class with its own @Config) has its own Android classes.
+        if (Security.getProvider("AndroidKeyStore") != null && !(Security.getProvider("AndroidKeyStore") instanceof KeyStoreProvider)) Security.removeProvider("AndroidKeyStore");
         if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(new KeyStoreProvider());
+        allowPatch();
+        // A spinner reports a selection as a device does (on layout, only when it changes), not on every setSelection.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         if (server == null) {
             server = StubServer.start();
-            System.setProperty("snapmobile.license_url", server.url() + "/license/");
             Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         }
+        // Each sandbox starts its own server; the JVM-wide host-ID lookup and TLS trust are pointed at this one.
+        System.setProperty("snapmobile.license_url", server.url() + "/license/");
+        System.setProperty("javax.net.ssl.trustStore", server.trustStore().toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", server.trustStorePassword());
+        java.security.KeyStore trusted = java.security.KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = java.nio.file.Files.newInputStream(server.trustStore())) { trusted.load(in, server.trustStorePassword().toCharArray()); }
+        javax.net.ssl.TrustManagerFactory trust = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        javax.net.ssl.SSLContext.setDefault(tls);
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         return server;
     }
 
@@ -65,6 +81,17 @@ public final class TestEnvironment {
         login.onLoginClicked(login.findViewById(R.id.UserNameEditText));
         if (!await(() -> shadowOf(login).peekNextStartedActivity() != null)) throw new AssertionError("login didn't finish");
         return org.robolectric.Robolectric.buildActivity(org.linphone.LinphoneActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * Android's HttpURLConnection sends PATCH; the JDK's, which serves URL connections under
+     * Robolectric, refuses it. Its list of methods gets PATCH in the place of TRACE, which the app never sends.
+     */
+    private static void allowPatch() throws ReflectiveOperationException {
+        java.lang.reflect.Field field = java.net.HttpURLConnection.class.getDeclaredField("methods");
+        field.setAccessible(true);
+        String[] methods = (String[]) field.get(null);
+        for (int i = 0; i < methods.length; i++) if (methods[i].equals("TRACE")) methods[i] = "PATCH";
     }
 
     /** Runs the main looper, as the device would, until the condition holds or ten seconds pass. */

@@ -218,36 +218,24 @@ public class ItemContactDetailsBindingImpl extends ItemContactDetailsBinding imp
                 // With a null detailsBinding all fields keep their defaults: null text, icon 0,
                 // presence 0, every flag false.
                 if (detailsBinding != null) {
-                    // read detailsBinding.value
-                    detailsBindingValue = detailsBinding.value;
-                    // read detailsBinding.iconRes
+                    // The details screen's names: title/subtitle are the two texts, showIcon the
+                    // section icon, hasValue the row itself, actionRow a tappable row; showCall,
+                    // showChat and showVideo drive the dialer, message and meeting buttons, and the
+                    // extension row's presence and chat flags the dot and chat icon. The avatar
+                    // circle and the plain call icon have no flag and stay hidden.
+                    detailsBindingValue = detailsBinding.title;
                     detailsBindingIconRes = detailsBinding.iconRes;
-                    // read detailsBinding.historyVisible
-                    detailsBindingHistoryVisible = detailsBinding.historyVisible;
-                    // read detailsBinding.clickable
-                    detailsBindingClickable = detailsBinding.clickable;
-                    // read detailsBinding.starVisible
-                    detailsBindingStarVisible = detailsBinding.starVisible;
-                    // read detailsBinding.name
-                    detailsBindingName = detailsBinding.name;
-                    // read detailsBinding.callVisible
-                    detailsBindingCallVisible = detailsBinding.callVisible;
-                    // read detailsBinding.presence
-                    detailsBindingPresence = detailsBinding.presence;
-                    // read detailsBinding.contactVisible
-                    detailsBindingContactVisible = detailsBinding.contactVisible;
-                    // read detailsBinding.videoVisible
-                    detailsBindingVideoVisible = detailsBinding.videoVisible;
-                    // read detailsBinding.shareVisible
-                    detailsBindingShareVisible = detailsBinding.shareVisible;
-                    // read detailsBinding.headerVisible
-                    detailsBindingHeaderVisible = detailsBinding.headerVisible;
-                    // read detailsBinding.actionsVisible
-                    detailsBindingActionsVisible = detailsBinding.actionsVisible;
-                    // read detailsBinding.chatVisible
-                    detailsBindingChatVisible = detailsBinding.chatVisible;
-                    // read detailsBinding.avatarVisible
-                    detailsBindingAvatarVisible = detailsBinding.avatarVisible;
+                    detailsBindingClickable = detailsBinding.actionRow;
+                    detailsBindingStarVisible = detailsBinding.showVideo;
+                    detailsBindingName = detailsBinding.subtitle;
+                    detailsBindingPresence = detailsBinding.presenceState;
+                    detailsBindingContactVisible = detailsBinding.hasPresence;
+                    detailsBindingVideoVisible = detailsBinding.showCall;
+                    detailsBindingShareVisible = detailsBinding.showIcon;
+                    detailsBindingHeaderVisible = detailsBinding.hasValue;
+                    detailsBindingActionsVisible = detailsBinding.showChat;
+                    detailsBindingChatVisible = detailsBinding.showChatStatus;
+                    detailsBindingAvatarVisible = detailsBinding.showPresence;
                 }
             if((dirtyFlags & 0xaL) != 0) {
                 if(detailsBindingHistoryVisible) {
@@ -358,8 +346,7 @@ public class ItemContactDetailsBindingImpl extends ItemContactDetailsBinding imp
         if ((dirtyFlags & 0x40000L) != 0) {
 
                 if (detailsBinding != null) {
-                    // read detailsBinding.presence
-                    detailsBindingPresence = detailsBinding.presence;
+                    detailsBindingPresence = detailsBinding.presenceState;
                 }
 
                 presenceBlack = detailsBindingPresence == 1;
@@ -438,7 +425,7 @@ public class ItemContactDetailsBindingImpl extends ItemContactDetailsBinding imp
             this.stateRouteShareImageButton.setVisibility(shareVisible);
             this.stateRouteShareImageButton.setImageResource(detailsBindingIconRes);
             this.textViewName.setVisibility(contactVisible);
-            // The dialer layout follows the video flag.
+            // The dialer layout follows the call flag (showCall).
             this.dialerLayout.setVisibility(videoVisible);
         }
         // These listeners don't depend on data, so they are set once on the first bind.
@@ -454,16 +441,16 @@ public class ItemContactDetailsBindingImpl extends ItemContactDetailsBinding imp
     public final void onClicked(int sourceId) {
         // sourceId is the id given to each OnClickListener in the constructor.
         switch(sourceId) {
-            // Header tap: the action depends on detailsBinding.type; 1 email, 2 map, 3 web link, 4
+            // Header tap: the action depends on detailsBinding.rowType; 1 email, 2 map, 3 web link, 4
             // edit contact, any other value opens the delete prompt.
             case 1: {
                 ContactDetailsBinding detailsBinding = this.detailsBinding;
                 ContactDetailsFragment.ContactDetailClickHandler clickHandler = this.clickHandler;
                 if (detailsBinding != null) {
-                    int detailsBindingType = detailsBinding.type;
+                    int detailsBindingType = detailsBinding.rowType;
                     if (detailsBindingType == 1) {
                         if (clickHandler != null) {
-                            String detailsBindingValue = detailsBinding.value;
+                            String detailsBindingValue = detailsBinding.title;
                             ContactDetailsFragment fragment = clickHandler.getFragment();
                             fragment.fab.setVisibility(View.GONE);
                             // The value is passed as the mailto recipient.
@@ -473,7 +460,7 @@ public class ItemContactDetailsBindingImpl extends ItemContactDetailsBinding imp
                     }
                     else if (detailsBindingType == 2) {
                         if (clickHandler != null) {
-                            String detailsBindingValue = detailsBinding.value;
+                            String detailsBindingValue = detailsBinding.title;
                             ContactDetailsFragment fragment = clickHandler.getFragment();
                             fragment.fab.setVisibility(View.GONE);
                             Intent intent = new Intent("android.intent.action.VIEW");
@@ -487,7 +474,7 @@ public class ItemContactDetailsBindingImpl extends ItemContactDetailsBinding imp
                     }
                     else if (detailsBindingType == 3) {
                         if (clickHandler != null) {
-                            String url = detailsBinding.value;
+                            String url = detailsBinding.title;
                             ContactDetailsFragment fragment = clickHandler.getFragment();
                             fragment.fab.setVisibility(View.GONE);
                             if (!url.startsWith("www.") && !url.startsWith("http://") && !url.startsWith("https://")) {
@@ -582,7 +569,7 @@ public class ItemContactDetailsBindingImpl extends ItemContactDetailsBinding imp
                 ContactDetailsBinding detailsBinding = this.detailsBinding;
                 ContactDetailsFragment.ContactDetailClickHandler clickHandler = this.clickHandler;
                 if (clickHandler != null && detailsBinding != null) {
-                    String detailsBindingValue = detailsBinding.value;
+                    String detailsBindingValue = detailsBinding.title;
                     ContactDetailsFragment fragment = clickHandler.getFragment();
                     if (fragment.contact == null) {
                         clickHandler.showSmsChooser(detailsBindingValue);

@@ -89,10 +89,12 @@ public class TabFragment extends Fragment {
         super.onDestroyView();
     }
 
-    /** Page kind at a pager position, matched in the order TabFragmentAdapter.createFragment uses; -1 if none. */
+    /** Page kind at a pager position, matched in the order TabFragmentAdapter.createFragment uses (the video meetings page is a meetings page); -1 if none. */
     public int kind(int position) {
-        for (int k = 0; k < 6; k++) if (adapter.getPageTabPosition(k) == position) return k;
-        int more = adapter.getPageTabPosition(6) - (User.iotumVideoEnabled(adapter.context) ? 0 : 1);
+        for (int k = 0; k < 5; k++) if (adapter.getPageTabPosition(k) == position) return k;
+        if (adapter.getPageTabPosition(15) == position) return 4;
+        if (adapter.getPageTabPosition(5) == position) return 5;
+        int more = adapter.getPageTabPosition(6) - (User.iotumVideoEnabled(adapter.context) || !User.videoEnabled(adapter.context) ? 0 : 1);
         return position == more ? 6 : adapter.getPageTabPosition(7) == position ? 7 : -1;
     }
 

@@ -13,29 +13,28 @@ import com.lanralin.snapmobileandroid.models.Contact
 import com.lanralin.snapmobileandroid.utilities.helpers.Log
 
 /**
- * Shows a bottom sheet of number types and passes 0 for work, 1 for home or 2 for mobile to
- * callback.
+ * Shows a bottom sheet of number types and passes the chosen NumberType to callback.
  */
 fun Context.showNumberTypeDialog(
     contact: Contact?,
     addMode: Boolean,
-    callback: (Int) -> Unit
+    callback: (NumberType) -> Unit
 ) {
     val dialog = BottomSheetDialog(this)
     val binding = NumberTypeDialogBinding.inflate(LayoutInflater.from(this))
     dialog.setContentView(binding.root)
 
     binding.workNumber.setOnClickListener {
-        callback(0) // Work Number
+        callback(NumberType.WORK_NUMBER)
         // Dismisses right after the callback, so a second tap cannot report another type.
         dialog.dismiss()
     }
     binding.homeNumber.setOnClickListener {
-        callback(1) // Home Number
+        callback(NumberType.HOME_NUMBER)
         dialog.dismiss()
     }
     binding.mobileNumber.setOnClickListener {
-        callback(2) // Mobile Number
+        callback(NumberType.MOBILE_NUMBER)
         dialog.dismiss()
     }
 

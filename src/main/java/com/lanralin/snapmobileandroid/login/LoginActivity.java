@@ -935,11 +935,10 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
         normalEditor.putString(getString(R.string.user_preferences_hostname), User.getServername());
         normalEditor.putString(getString(R.string.user_preferences_domain), User.getDomain());
         normalEditor.putString(getString(R.string.user_preferences_username), User.getUsername());
-        // The password and client secret are removed from the plain preferences file; the
-        // encrypted store written below receives them instead.
+        // The password is removed from the plain preferences file; the encrypted store written
+        // below receives it. The client credentials stay there for the token refreshes.
         normalEditor.remove(getString(R.string.user_preferences_password));
         normalEditor.putString(getString(R.string.user_preferences_client_id), User.getClientId());
-        normalEditor.remove(getString(R.string.user_preferences_client_secret));
         // The stored refresh time is in epoch seconds, one hour ahead of now: a login at
         // 1,700,000,000 s stores 1,700,003,600.
         normalEditor.putLong(getString(R.string.user_preferences_refresh_time), System.currentTimeMillis() / 1000 + 3600);

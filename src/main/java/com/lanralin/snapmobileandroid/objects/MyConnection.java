@@ -84,6 +84,7 @@ public class MyConnection extends Connection {
         Call call = findCall();
         if (call != null) call.accept();
         setActive();
+        setActiveCall(true);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.lanralin.snapmobileandroid.video;
 
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -24,11 +23,11 @@ public class JoinMeetingOrLoginFragment extends Fragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // An absent token reads as "", the same as an empty saved one.
+        // The login keeps the refresh token in the encrypted preferences; an absent token reads as
+        // "", the same as an empty saved one.
         String refreshToken =
-                SharedPreferencesUtility.getString(requireContext()
-                                .getSharedPreferences(getString(R.string.user_preferences_file_key), Context.MODE_PRIVATE),
-                        getString(R.string.user_preferences_refresh_token),
+                SharedPreferencesUtility.getString(SharedPreferencesUtility.getEncryptedPreferences(requireContext()),
+                        "refreshtoken",
                         "");
         // Skips this choice screen only when a saved refresh token and a link meeting ID are both
         // present; the ID is read again for the bundle.

@@ -179,7 +179,7 @@ public class MeetingActivity extends AppCompatActivity {
         repository = new ViewModelProvider(this).get(MeetingParticipantsAndChatViewModel.class).repository;
         repository.helper.attendees.observe(this, list -> {
             for (Attendee attendee : (List<Attendee>) list) {
-                if (attendee.isCurrentUser) selfAttendee = attendee;
+                if (attendee.isCurrentUser && instance == this) selfAttendee = attendee;
             }
         });
         repository.helper.updateResult.observe(this, result -> {

@@ -90,10 +90,10 @@ public class TabFragmentAdapter extends FragmentStateAdapter {
         int CHAT_PAGE = getPageTabPosition(CHAT);
         int IOTUM_VIDEO_PAGE = getPageTabPosition(IOTUMVIDEO);
         int callHistoryPage = getPageTabPosition(CALL_HISTORY);
-        // When iotum video is off, MORE_POPUP's count (which includes videoEnabled and
-        // iotumVideoEnabled) is shifted down by one. Example: four tabs plus video on gives 5,
-        // minus 1 = 4.
-        int MORE_PAGE = User.iotumVideoEnabled(context) ? getPageTabPosition(MORE_POPUP) : getPageTabPosition(MORE_POPUP) - 1;
+        // When iotum video is off and video on, MORE_POPUP's count (which includes videoEnabled,
+        // whose page comes after it) is shifted down by one. Example: four tabs plus video on
+        // gives 5, minus 1 = 4.
+        int MORE_PAGE = User.iotumVideoEnabled(context) || !User.videoEnabled(context) ? getPageTabPosition(MORE_POPUP) : getPageTabPosition(MORE_POPUP) - 1;
         int DIALER_PAGE = getPageTabPosition(DIALER);
 
         Log.d("TabFragmentAdapter", "createFragment: Constants Redefined : " +
@@ -160,15 +160,9 @@ public class TabFragmentAdapter extends FragmentStateAdapter {
         Log.d("TabFragmentAdapter", "getPageTabPosition: page : " + capability);
         switch (capability) {
             case VIDEO:
-                if (User.videoEnabled(context)) {
-                    ArrayList<Boolean> booleanArray = new ArrayList<>();
-                    booleanArray.add(User.callCenterEnabled(context));
-                    booleanArray.add(User.contactsEnabled(context));
-                    booleanArray.add(User.voicemailEnabled(context));
-                    booleanArray.add(User.chatEnabled(context));
-                    return countEnabled(booleanArray);
-                } else
-                    return -1;
+                // The page getItemCount adds for video, which no other page takes: the last one, or
+                // the one before the more slot when premium video is on.
+                return User.videoEnabled(context) ? getItemCount() - (User.iotumVideoEnabled(context) ? 2 : 1) : -1;
             case CALLCENTER:
                 return User.callCenterEnabled(context) ? 0 : -1;
             // Contacts sit after call center: position 1 if call center is on, otherwise 0.

@@ -124,11 +124,10 @@ public class AboutFragment extends BottomSheetDialogFragment {
                         android.util.Log.d("LOGS_TT", "showSnackBar: Parent view is null");
                     }
                 }
+                // Resets the result after each delivery so the outcome is handled once; the null
+                // this posts comes back through this observer and is skipped by the null check.
+                viewModel.aboutRepository.aboutHelper.submitResult.postValue(null);
             }
-
-            // Resets the result after each delivery so the outcome is handled once; the null this
-            // posts comes back through this observer and is skipped by the null check.
-            viewModel.aboutRepository.aboutHelper.submitResult.postValue(null);
         });
     }
 

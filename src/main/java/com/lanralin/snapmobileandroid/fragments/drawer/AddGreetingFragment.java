@@ -332,7 +332,7 @@ public class AddGreetingFragment extends BottomSheetDialogFragment {
 
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        recordIcon.setImageResource(2131231248);
+                        recordIcon.setImageResource(R.drawable.ic_greeting_play);
                         // The colour is looked up only while attached, since the clip can finish
                         // after the fragment is detached.
                         if(getContext() != null) {
@@ -346,7 +346,7 @@ public class AddGreetingFragment extends BottomSheetDialogFragment {
                 });
                 playing = true;
             } else {
-                recordIcon.setImageResource(2131231248);
+                recordIcon.setImageResource(R.drawable.ic_greeting_play);
                 recordIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.white), PorterDuff.Mode.SRC_ATOP);
                 greeting.resetRecording();
                 recordText.setText(R.string.tap_to_listen);
@@ -376,7 +376,7 @@ public class AddGreetingFragment extends BottomSheetDialogFragment {
                 hideRecordingAnimation();
                 recordText.setText(R.string.tap_to_listen);
                 durationText.setText(recordedLength);
-                recordIcon.setImageResource(2131231248);
+                recordIcon.setImageResource(R.drawable.ic_greeting_play);
                 recordIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.white), PorterDuff.Mode.SRC_ATOP);
                 durationText.setVisibility(View.VISIBLE);
                 durationText.setText(greeting.getLength());
@@ -439,10 +439,10 @@ public class AddGreetingFragment extends BottomSheetDialogFragment {
                 durationText.setText(String.format("%02d", minutes) + ":" + String.format("%02d", seconds));
             }
 
-            // Reposts with zero delay, so the label is rewritten on every handler pass until
+            // Reposts itself, so the label is rewritten a few times a second until
             // hideRecordingAnimation removes the callback. Every path that stops recording or
             // playback must reach hideRecordingAnimation or this loop keeps running.
-            handler.postDelayed(this, 0);
+            handler.postDelayed(this, 250);
         }
     };
 

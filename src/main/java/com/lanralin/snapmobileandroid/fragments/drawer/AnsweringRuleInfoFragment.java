@@ -484,7 +484,7 @@ public class AnsweringRuleInfoFragment extends BottomSheetDialogFragment {
             // The leading spaces leave room for the icon span put over the first character.
             menuTitle = new SpannableString("    " + getString(R.string.answering_rules_enable));
         } else {
-            iconSpan = new ImageSpan(getContext(), 2131231100);
+            iconSpan = new ImageSpan(getContext(), R.drawable.ic_rule_disable);
             menuTitle = new SpannableString("    " + getString(R.string.answering_rules_disable));
         }
         // The span covers character 0, one of the padding spaces, so the icon replaces it.
@@ -505,7 +505,7 @@ public class AnsweringRuleInfoFragment extends BottomSheetDialogFragment {
     public void updateStatus() {
         Context context = statusText.getContext();
         statusText.setText(context.getString(answeringRule.isDisabled ? R.string.disabled : R.string.active));
-        statusImage.setImageResource(answeringRule.isDisabled ? R.drawable.ic_ns_rule_disabled_16dp : 2131231221);
+        statusImage.setImageResource(answeringRule.isDisabled ? R.drawable.ic_ns_rule_disabled_16dp : R.drawable.ic_rule_active);
     }
 
     @Override

@@ -86,9 +86,8 @@ public class IFrameFragment extends BottomSheetDialogFragment
         String clientIdSecret = clientId + ":" + clientSecret;
         byte[] idSecretBytes = clientIdSecret.getBytes(StandardCharsets.UTF_8);
 
-        // Basic-auth value from "clientId:clientSecret". Base64.DEFAULT appends a trailing
-        // newline.
-        String authHeader = Base64.encodeToString(idSecretBytes, Base64.DEFAULT);
+        // Basic-auth value from "clientId:clientSecret".
+        String authHeader = Base64.encodeToString(idSecretBytes, Base64.NO_WRAP);
 
         // The token request blocks, so it runs on a background executor. The WebView is only
         // touched after posting back to the main looper.
@@ -115,7 +114,7 @@ public class IFrameFragment extends BottomSheetDialogFragment
                             {
                                 String jwt = (String) responseMap.get("jwt");
                                 String cookie = (String) responseMap.get("cookie");
-                                String[] cookieParts = new String[2];
+                                String[] cookieParts = {"", ""};
                                 if (cookie != null)
                                 {
                                     // keep only the first "name=value" pair and split it
@@ -124,8 +123,7 @@ public class IFrameFragment extends BottomSheetDialogFragment
                                     cookieParts[1] = cookie.substring(0, cookie.indexOf("="));
                                 }
 
-                                // Both stay null when no cookie came back, and are passed on as
-                                // null.
+                                // Both stay empty when no cookie came back.
                                 String cookieName = cookieParts[1];
                                 String cookieValue = cookieParts[0];
 

@@ -33,7 +33,7 @@ class MenuItemClickListener implements Toolbar.OnMenuItemClickListener {
                 // The title is picked from the old state, before the flip below, so it offers the
                 // opposite action.
                 if (fragment.answeringRule.isDisabled) {
-                    fragment.iconSpan = new ImageSpan(fragment.getContext(), 2131231100);
+                    fragment.iconSpan = new ImageSpan(fragment.getContext(), R.drawable.ic_rule_disable);
                     fragment.menuTitle = new SpannableString("    " + fragment.getString(R.string.answering_rules_disable));
                 } else {
                     fragment.iconSpan = new ImageSpan(fragment.getContext(), R.drawable.ic_check_black_24dp);

@@ -486,6 +486,8 @@ public class ContactFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A reply that lands after this page is gone must not move the static state of the next one.
+        if (instance == this) instance = null;
         try {
             // Static state is reset so the next instance starts loading from START with server
             // groups.
@@ -1704,6 +1706,7 @@ public class ContactFragment extends Fragment implements
                 }
 
                 resultantLiveData.postValue(list);
+                residentialContacts = list;
             } else {
                 MutableLiveData<List<Contact>> resultantLiveData = viewModel.searchLiveData;
                 // Get all profile contacts
@@ -1715,13 +1718,7 @@ public class ContactFragment extends Fragment implements
                         updatedSharedContacts);
 
                 resultantLiveData.postValue(updatedAllContacts);
-            }
-            // postValue delivers later on the main thread, so getValue here returns whatever value
-            // was last set on that LiveData.
-            if (User.user.isResidential) {
-                residentialContacts = (ArrayList<Contact>) viewModel.errorLiveData.getValue();
-            } else {
-                allContacts = (ArrayList<Contact>) viewModel.searchLiveData.getValue();
+                allContacts = (ArrayList<Contact>) updatedAllContacts;
             }
         }
 

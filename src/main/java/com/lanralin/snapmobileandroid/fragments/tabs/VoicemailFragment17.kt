@@ -3,6 +3,7 @@ package com.lanralin.snapmobileandroid.fragments.tabs
 import android.os.Message
 import android.view.WindowManager
 import android.widget.SeekBar
+import com.lanralin.snapmobileandroid.R
 
 internal class VoicemailFragment17 constructor (
     private val fragment: VoicemailFragment
@@ -20,7 +21,7 @@ internal class VoicemailFragment17 constructor (
                         fragment.mediaPlayer!!.pause()
                     } catch (ie: Exception) { ie.printStackTrace() }
                     fragment.isStarted = true
-                    fragment.playButton.setImageResource(2131231423)
+                    fragment.playButton.setImageResource(R.drawable.ic_voicemail_pause)
                 }
                 try { fragment.mediaPlayer!!.seekTo(seekBar.progress) }
                 catch (ie: Exception) { ie.printStackTrace() }

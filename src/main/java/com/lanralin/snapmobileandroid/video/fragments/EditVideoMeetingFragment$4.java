@@ -55,6 +55,6 @@ class EditVideoMeetingFragment$4 implements Observer {
             Toast.makeText(this.fragment.requireContext(), "An error occurred while creating the meeting", Toast.LENGTH_SHORT).show();
         }
         // The reset posts "" back, and this observer then runs again and skips it.
-        this.fragment.meetingsViewModel.repository.helper.scheduleResult.postValue("");
+        if (!result.equals("")) this.fragment.meetingsViewModel.repository.helper.scheduleResult.postValue("");
     }
 }

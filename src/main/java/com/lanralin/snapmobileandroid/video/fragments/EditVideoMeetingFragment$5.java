@@ -28,6 +28,6 @@ class EditVideoMeetingFragment$5 implements Observer {
             Toast.makeText(this.fragment.requireContext(), "An error occurred while updating the meeting", Toast.LENGTH_SHORT).show();
         }
         // The reset keeps a stale result from firing when the observer is next attached.
-        this.fragment.meetingsViewModel.repository.helper.updateResult.postValue("");
+        if (!result.equals("")) this.fragment.meetingsViewModel.repository.helper.updateResult.postValue("");
     }
 }

@@ -291,6 +291,8 @@ public class SetupMeetingFragment
                             DateTimeFormatter.ofPattern("yyyyMMdd", Locale.getDefault()));
                     params.endDate = endDate;
                 }
+                // The people picked for the meeting stay with the rebuilt parameters.
+                params.attendees = viewModel.scheduleParams.attendees;
                 scheduleParams = params;
 
             }

@@ -92,9 +92,10 @@ public class SetupPeopleFragment extends Fragment implements OnMeetingParticipan
             }
         });
 
-        // Created after the observer is registered but before the observer can fire. Nothing in
-        // onCreate adds to this list, so the removal loop below never does anything here.
-        attendees = new ArrayList<>();
+        // Created after the observer is registered but before the observer can fire: it starts
+        // from the people already picked (a meeting being edited brings its attendees), whose
+        // contacts the removal loop below takes out of the searchable list.
+        attendees = new ArrayList<>(viewModel.getSelectedAttendees().getValue());
 
         ArrayList<Contact> contacts = new ArrayList<>(ServerContact.serverContacts);
         User u = User.user;

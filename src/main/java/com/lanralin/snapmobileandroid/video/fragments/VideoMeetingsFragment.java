@@ -14,8 +14,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.lanralin.snapmobileandroid.R;
+import com.lanralin.snapmobileandroid.video.models.Attendee;
 import com.lanralin.snapmobileandroid.video.models.VideoMeeting;
 import com.lanralin.snapmobileandroid.video.persistence.VideoMeetingsViewModel;
 
@@ -32,6 +34,8 @@ public class VideoMeetingsFragment extends Fragment {
     public VideoMeetingsViewModel viewModel;
     public final ArrayList<VideoMeeting> meetings = new ArrayList<>();
     public ArrayAdapter<String> adapter;
+    /** The meeting whose editor opens when its attendees arrive. */
+    public VideoMeeting editing;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,7 +62,11 @@ public class VideoMeetingsFragment extends Fragment {
             VideoMeeting meeting = meetings.get(position);
             new AlertDialog.Builder(requireContext()).setTitle(meeting.getName())
                     .setItems(new String[]{getString(R.string.edit_meeting), getString(R.string.delete)}, (dialog, which) -> {
-                        if (which == 0) openEditor(meeting, false);
+                        if (which == 0) {
+                            // The editor opens once the meeting's attendees are read from the server.
+                            editing = meeting;
+                            viewModel.repository.loadMeeting(meeting);
+                        }
                         else viewModel.repository.deleteVideoMeeting(meeting);
                     }).show();
             return true;
@@ -75,6 +83,12 @@ public class VideoMeetingsFragment extends Fragment {
                 adapter.add(meeting.getName() + "\n" + DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(start)));
             }
         });
+        viewModel.repository.helper.attendees.observe(getViewLifecycleOwner(), attendees -> {
+            if (editing == null) return;
+            viewModel.setSelectedAttendees(new ArrayList<>((List<Attendee>) attendees));
+            openEditor(editing, false);
+            editing = null;
+        });
         viewModel.repository.helper.deleteResult.observe(getViewLifecycleOwner(), result -> {
             if ("true".equals(result)) viewModel.repository.loadMeetings();
         });
@@ -89,13 +103,12 @@ public class VideoMeetingsFragment extends Fragment {
         return button;
     }
 
-    /** The schedule sheet: a new meeting (now or later), or an existing one to edit. */
+    /** The schedule sheet (a dialog above the tab screen, which it pops back to when done): a new meeting (now or later), or an existing one to edit. */
     private void openEditor(VideoMeeting meeting, boolean startsNow) {
+        if (meeting == null) viewModel.setSelectedAttendees(new ArrayList<>());
         Bundle args = new Bundle();
         args.putBoolean("startsNow", startsNow);
         if (meeting != null) args.putSerializable("meeting", meeting);
-        EditVideoMeetingFragment sheet = new EditVideoMeetingFragment();
-        sheet.setArguments(args);
-        sheet.show(getChildFragmentManager(), "EditVideoMeetingFragment");
+        NavHostFragment.findNavController(this).navigate(R.id.editVideoMeetingFragment, args);
     }
 }

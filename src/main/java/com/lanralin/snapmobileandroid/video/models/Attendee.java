@@ -3,7 +3,9 @@ package com.lanralin.snapmobileandroid.video.models;
 import android.content.Context;
 
 import com.lanralin.snapmobileandroid.models.Contact;
+import com.lanralin.snapmobileandroid.models.ServerContact;
 import com.lanralin.snapmobileandroid.models.User;
+import com.lanralin.snapmobileandroid.utilities.ContactUtility;
 
 import java.io.Serializable;
 import java.util.Objects;
@@ -41,6 +43,9 @@ public class Attendee implements Serializable {
         a.avatarUrl = a.gravatarUrl = o.optString("avatarUrl");
         a.isCurrentUser = !a.user.isEmpty() && a.user.equals(User.getExtension());
         a.initials = initialsOf(a.name);
+        // The people lists show an attendee through a contact: the user's own, or one made of what the meeting gives.
+        a.contact = ContactUtility.findContact(a.user);
+        if (a.contact == null) a.contact = new ServerContact(a.name, "", "", a.phone, "", "", a.user, a.email, false, "", false, "", "");
         return a;
     }
 

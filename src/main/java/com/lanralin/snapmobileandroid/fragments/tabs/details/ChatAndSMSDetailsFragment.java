@@ -343,7 +343,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements OnLastPicture
         FragmentActivity activity = getActivity();
         if (data == null || data.isEmpty() || activity == null) return;
         ImageStack.getInstance().add(uri);
-        ConversationMessage message = ConversationMessage.sendMediaMessage(isCellular ? getAppropriateSmsNumber() : "", getDestination(), data,
+        ConversationMessage message = ConversationMessage.sendMediaMessage(isCellular ? smsSenderNumber : "", getDestination(), data,
                 isCellular ? "mms" : "chat-media", "gif".equals(extension) ? "image/gif" : "image/jpeg", uri);
         if (message == null) return;
         message.mediaUrl = uri.toString();

@@ -67,12 +67,12 @@ public final class DetailsChangeObserver2 implements Observer {
                     if (contactDetailsFragment.isServerContact && contact.presence == -1) {
                         ContactDetailsBinding contactDetailsBinding = contactDetailsFragment.deleteBinding;
                         if (contactDetailsBinding != null) {
-                            contactDetailsBinding.label = contact.getWholeName(contactDetailsFragment.getContext());
+                            contactDetailsBinding.subtitle = contact.getWholeName(contactDetailsFragment.getContext());
                         }
                     }
                     ContactDetailsBinding contactDetailsBinding2 = contactDetailsFragment.editBinding;
                     if (contactDetailsBinding2 != null) {
-                        contactDetailsBinding2.label = contactDetailsFragment.contact.getWholeName(contactDetailsFragment.getContext());
+                        contactDetailsBinding2.subtitle = contactDetailsFragment.contact.getWholeName(contactDetailsFragment.getContext());
                     }
                 }
                 if (contactDetailsFragment.numberLayout != null) {
@@ -105,7 +105,7 @@ public final class DetailsChangeObserver2 implements Observer {
                         while (it.hasNext()) {
                             ContactDetailsBinding contactDetailsBinding3 = (ContactDetailsBinding) it.next();
                             if (contactDetailsBinding3 != null) {
-                                contactDetailsBinding3.visible = false;
+                                contactDetailsBinding3.hasValue = false;
                             }
                         }
                     }
@@ -132,21 +132,21 @@ public final class DetailsChangeObserver2 implements Observer {
                         ItemContactDetailsBinding itemContactDetailsBinding = (ItemContactDetailsBinding) DataBindingUtil.inflate(contactDetailsFragment.getLayoutInflater(), R.layout.item_contact_details, contactDetailsFragment.container, false);
                         contactDetailsFragment.emailBinding = new ContactDetailsBinding();
                         itemContactDetailsBinding.setClickHandler(contactDetailsFragment.clickHandler);
-                        contactDetailsFragment.emailBinding.type = 1;
-                        contactDetailsFragment.emailBinding.enabled = true;
+                        contactDetailsFragment.emailBinding.rowType = 1;
+                        contactDetailsFragment.emailBinding.actionRow = true;
                         itemContactDetailsBinding.setClickHandler(contactDetailsFragment.clickHandler);
                         if (!contactDetailsFragment.emailsShown) {
                             contactDetailsFragment.emailsShown = true;
-                            contactDetailsFragment.emailBinding.first = true;
+                            contactDetailsFragment.emailBinding.firstInSection = true;
                             contactDetailsFragment.emailBinding.showIcon = true;
                             contactDetailsFragment.emailBinding.iconRes = R.drawable.ic_email;
                         }
                         Contact contact4 = contactDetailsFragment.contact;
                         if (contact4 == null || contact4.getAllEmails().get(i4).trim().equals("")) {
-                            contactDetailsFragment.emailBinding.visible = false;
+                            contactDetailsFragment.emailBinding.hasValue = false;
                         } else {
-                            contactDetailsFragment.emailBinding.value = contactDetailsFragment.contact.getAllEmails().get(i4);
-                            contactDetailsFragment.emailBinding.label = contactDetailsFragment.getResources().getString(R.string.email);
+                            contactDetailsFragment.emailBinding.title = contactDetailsFragment.contact.getAllEmails().get(i4);
+                            contactDetailsFragment.emailBinding.subtitle = contactDetailsFragment.getResources().getString(R.string.email);
                             itemContactDetailsBinding.setTitle(contactDetailsFragment.contact.getAllEmails().get(i4));
                         }
                         itemContactDetailsBinding.setDetailsBinding(contactDetailsFragment.emailBinding);

@@ -30,8 +30,8 @@ class DispatchRunnable(val kind: Int, val first: Any, val second: Any?) : Runnab
                 self.callHistoryDao.insertAsync(callHistoryEntries)
             }
             2 -> {
-                val self = first as Function1<ServerContact, Unit>
-                val entries = second as ServerContact
+                val self = first as Function1<ServerContact?, Unit>
+                val entries = second as ServerContact?
                 self.invoke(entries)
             }
             3 -> {

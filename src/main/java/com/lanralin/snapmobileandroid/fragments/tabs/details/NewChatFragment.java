@@ -702,7 +702,7 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
         ArrayList allContactsList = null;
 
         if (isShortServerContact(contact)) {
-            if (!User.user.isResidential && ServerContact.serverContacts.contains(contact)) {
+            if (!User.user.isResidential && ServerContact.getContactForUid(contact.getExtension()) != null) {
                 allContactsList = withoutOwnExtension(ServerContact.serverContacts);
             } else {
                 allContactsList = new ArrayList(myContactsList);
@@ -1065,7 +1065,7 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
                         Contact selectedContact = (Contact)newChatFragment.selectedContacts.get(0);
                         if (!NewChatFragment.isShortServerContact(selectedContact)) {
                             allContactsList.addAll(PhoneContact.myPhoneContacts);
-                        } else if (!User.user.isResidential && ServerContact.serverContacts.contains(selectedContact)) {
+                        } else if (!User.user.isResidential && ServerContact.getContactForUid(selectedContact.getExtension()) != null) {
                             allContactsList.addAll(NewChatFragment.withoutOwnExtension(ServerContact.serverContacts));
                         } else {
                             // A shared contact is matched by its number

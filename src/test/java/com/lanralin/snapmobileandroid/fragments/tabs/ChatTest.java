@@ -1,0 +1,324 @@
+package com.lanralin.snapmobileandroid.fragments.tabs;
+
+import static com.lanralin.snapmobileandroid.TestEnvironment.await;
+import static com.lanralin.snapmobileandroid.TestEnvironment.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.lanralin.snapmobileandroid.ApiManager;
+import com.lanralin.snapmobileandroid.R;
+import com.lanralin.snapmobileandroid.TestEnvironment;
+import com.lanralin.snapmobileandroid.fragments.TabFragment;
+import com.lanralin.snapmobileandroid.models.User;
+import com.lanralin.snapmobileandroid.utilities.MutableInteger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.LinphoneActivity;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private LinphoneActivity main;
+
+    private RecyclerView openChatTab() throws Exception {
+        if (main == null) main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
+        assertTrue(await(() -> TabFragment.tabLayout != null && TabFragment.tabLayout.getTabCount() > 0));
+        TabLayout tabs = TabFragment.tabLayout;
+        String title = main.getString(R.string.title_chat);
+        for (int i = 0; i < tabs.getTabCount(); i++) if (title.equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).view.performClick();
+        assertTrue(await(() -> main.findViewById(R.id.chat_list) != null && main.findViewById(R.id.chat_list).isShown()));
+        return main.findViewById(R.id.chat_list);
+    }
+
+    /** Taps the row of a list that shows the text, scrolling to it. */
+    private static void tap(RecyclerView list, String text) throws Exception {
+        row(list, text).performClick();
+    }
+
+    private static View row(RecyclerView list, String text) throws Exception {
+        assertTrue(text, await(() -> shows(list, text)));
+        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        return null;
+    }
+
+    /** Whether a row of the list shows the text, scrolling through the list to find it. */
+    private static boolean shows(RecyclerView list, String text) {
+        if (list == null || list.getAdapter() == null) return false;
+        for (int p = 0; p < list.getAdapter().getItemCount() && !texts(list).contains(text); p++) {
+            list.scrollToPosition(p);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        }
+        return texts(list).contains(text);
+    }
+
+    /** Back from a conversation to the chat tab. */
+    private RecyclerView back() throws Exception {
+        main.onBackPressed();
+        assertTrue(await(() -> main.findViewById(R.id.chat_list) != null && main.findViewById(R.id.chat_list).isShown()));
+        return main.findViewById(R.id.chat_list);
+    }
+
+    private RecyclerView messages() throws Exception {
+        assertTrue(await(() -> main.findViewById(R.id.chat_message_list) != null && main.findViewById(R.id.chat_message_list).isShown()));
+        return main.findViewById(R.id.chat_message_list);
+    }
+
+    /** What the server holds for alice, read through its API. */
+    private static String server(String params) throws Exception {
+        return ApiManager.postApiDataWithDefaults(User.user.getApiHostName(), params + "&domain=acme.example&user=101&format=json", new MutableInteger(), "test");
+    }
+
+    /** The user's session on the server whose last message is this text, or null. */
+    private static JSONObject sessionWithLast(String text) throws Exception {
+        JSONArray all = new JSONArray(server("object=messagesession&action=read"));
+        for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getString("last_mesg").equals(text)) return all.getJSONObject(i);
+        return null;
+    }
+
+    /** Taps the conversation menu's item with this title. */
+    private void menu(int title) throws Exception {
+        String name = main.getString(title);
+        Menu menu = main.toolbar.getMenu();
+        assertTrue(name, await(() -> item(menu, name) != null));
+        menu.performIdentifierAction(item(menu, name).getItemId(), 0);
+    }
+
+    private static MenuItem item(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) return menu.getItem(i);
+        return null;
+    }
+
+    private static void confirm() throws Exception {
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private void send(String text) {
+        ((EditText) main.findViewById(R.id.chat_edit_text)).setText(text);
+        main.findViewById(R.id.chat_send_button).performClick();
+    }
+
+    @Test
+    public void chatTabListsConversationsAndOpeningOneLoadsItsMessagesAndMarksItRead() throws Exception {
+        RecyclerView list = openChatTab();
+        assertTrue(await(() -> shows(list, "Support team") && shows(list, "Queue is busy today") && shows(list, "Dan Diaz") && shows(list, "Bob Brown")));
+        server("object=messagesession&action=update&session_id=s-alice-bob&last_status=unread");
+        tap(list, "Bob Brown");
+        RecyclerView messages = messages();
+        assertTrue(await(() -> shows(messages, "Lunch at noon?") && shows(messages, "Sure") && shows(messages, "See you there")));
+        assertTrue(await(() -> call(() -> new JSONArray(server("object=messagesession&action=read&session_id=s-alice-bob"))
+                .getJSONObject(0).getString("last_status").equals("read"))));
+
+        // A long press on a message copies it.
+        row(messages, "Lunch at noon?").findViewById(R.id.text_message_body).performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Lunch at noon?", String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
+        assertTrue(await(() -> texts(main.getWindow().getDecorView()).contains(main.getString(R.string.copied_to_clipboard))));
+    }
+
+    @Test
+    public void sentChatAndSmsTextsReachTheServerAndTheList() throws Exception {
+        RecyclerView list = openChatTab();
+        tap(list, "Bob Brown");
+        RecyclerView messages = messages();
+        assertTrue(await(() -> shows(messages, "See you there")));
+        send("On my way");
+        assertTrue(await(() -> shows(messages, "On my way")));
+        assertTrue(await(() -> call(() -> server("object=message&action=read&session_id=s-alice-bob").contains("On my way"))));
+        main.onBackPressed();
+        assertTrue(await(() -> shows(main.findViewById(R.id.chat_list), "On my way")));
+
+        tap(main.findViewById(R.id.chat_list), "Dan Diaz");
+        RecyclerView sms = messages();
+        assertTrue(await(() -> shows(sms, "Is my order ready?")));
+        send("Open until six");
+        assertTrue(await(() -> call(() -> {
+            JSONArray m = new JSONArray(server("object=message&action=read&session_id=s-alice-dan-sms"));
+            return m.getJSONObject(0).getString("text").equals("Open until six") && m.getJSONObject(0).getString("type").equals("sms")
+                    && m.getJSONObject(0).getString("from_num").equals("2125550100");
+        })));
+        main.onBackPressed();
+        assertTrue(await(() -> shows(main.findViewById(R.id.chat_list), "Open until six")));
+    }
+
+    @Test
+    public void cameraPictureIsSentToTheChatAndAsMms() throws Exception {
+        tap(openChatTab(), "Bob Brown");
+        RecyclerView messages = messages();
+        takePicture(Color.BLUE);
+        assertTrue(await(() -> call(() -> new JSONArray(server("object=message&action=read&session_id=s-alice-bob")).getJSONObject(0).getString("type").equals("chat-media"))));
+        JSONObject picture = new JSONArray(server("object=message&action=read&session_id=s-alice-bob")).getJSONObject(0);
+        assertEquals("image/jpeg", picture.getString("media_type"));
+        assertTrue(messages.getAdapter().getItemCount() >= 4);
+
+        tap(back(), "Dan Diaz");
+        messages();
+        takePicture(Color.RED);
+        assertTrue(await(() -> call(() -> new JSONArray(server("object=message&action=read&session_id=s-alice-dan-sms")).getJSONObject(0).getString("type").equals("mms"))));
+        assertEquals("2125550100", new JSONArray(server("object=message&action=read&session_id=s-alice-dan-sms")).getJSONObject(0).getString("from_num"));
+    }
+
+    /** Paperclip, camera; the camera app writes a photo where it was asked to and returns. */
+    private void takePicture(int color) throws Exception {
+        main.findViewById(R.id.chat_attach_layout).performClick();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.attach_camera) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.attach_camera).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        Uri target = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = new FileOutputStream(new File(main.getExternalFilesDir(Environment.DIRECTORY_DCIM), target.getLastPathSegment()))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void pickedSmsLineSendsTheNextSms() throws Exception {
+        tap(openChatTab(), "Dan Diaz");
+        RecyclerView sms = messages();
+        assertTrue(await(() -> shows(sms, "Is my order ready?")));
+        TextView via = main.findViewById(R.id.send_sms_via);
+        assertTrue(via.isShown() && via.getText().toString().endsWith("(212) 555-0100"));
+        via.performClick();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("(212) 555-0110")));
+        ListView lines = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        lines.performItemClick(lines.getChildAt(1), 1, 1);
+        assertTrue(await(() -> main.findViewById(R.id.send_sms_via) != null && ((TextView) main.findViewById(R.id.send_sms_via)).getText().toString().endsWith("(212) 555-0110")));
+        assertFalse(main.findViewById(R.id.chat_attach_layout).isShown());
+        send("Texting from my second line");
+        assertTrue(await(() -> call(() -> sessionWithLast("Texting from my second line") != null)));
+        JSONObject session = sessionWithLast("Texting from my second line");
+        assertEquals("2125550110", session.getString("smsani"));
+        assertTrue(session.getString("participants").contains("2125550111"));
+    }
+
+    @Test
+    public void newChatAndNewGroupStartWithTheFirstMessage() throws Exception {
+        openChatTab();
+        main.findViewById(R.id.new_chat_fab).performClick();
+        tap(newChatContacts(), "Carol Chen");
+        ShadowDialog.getLatestDialog().findViewById(R.id.continue_new_chat).performClick();
+        messages();
+        send("Hi Carol");
+        assertTrue(await(() -> call(() -> sessionWithLast("Hi Carol") != null)));
+        assertEquals("101@acme.example,103@acme.example", sessionWithLast("Hi Carol").getString("participants"));
+
+        main.onBackPressed();
+        assertTrue(await(() -> shows(main.findViewById(R.id.chat_list), "Hi Carol")));
+        main.findViewById(R.id.new_chat_fab).performClick();
+        tap(newChatContacts(), "Bob Brown");
+        tap(newChatContacts(), "Carol Chen");
+        ShadowDialog.getLatestDialog().findViewById(R.id.continue_new_chat).performClick();
+        messages();
+        send("Hello both");
+        assertTrue(await(() -> call(() -> sessionWithLast("Hello both") != null)));
+        String members = sessionWithLast("Hello both").getString("participants");
+        assertTrue(members, members.contains("101@acme.example") && members.contains("102@acme.example") && members.contains("103@acme.example"));
+    }
+
+    private static RecyclerView newChatContacts() throws Exception {
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.all_users_rv) != null));
+        return ShadowDialog.getLatestDialog().findViewById(R.id.all_users_rv);
+    }
+
+    @Test
+    public void groupIsRenamedMutedAndLeft() throws Exception {
+        main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
+        server("object=message&action=create&session_id=g-menu&destination=102,103&message=" + "Agenda%20attached");
+        server("object=messagesession&action=update&session_id=g-menu&session_name=Planning");
+        RecyclerView list = openChatTab();
+        tap(list, "Planning");
+        RecyclerView messages = messages();
+        assertTrue(await(() -> shows(messages, "Agenda attached")));
+
+        menu(R.string.name);
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("Launch plan");
+        confirm();
+        assertTrue(await(() -> call(() -> new JSONArray(server("object=messagesession&action=read&session_id=g-menu")).getJSONObject(0).getString("session_name").equals("Launch plan"))));
+        assertTrue(texts(main.toolbar).contains("Launch plan"));
+        // Reopened, the conversation shows the change among its messages.
+        tap(back(), "Launch plan");
+        assertTrue(await(() -> call(() -> shows(messages(), main.getString(R.string.named_the_group) + " Launch plan"))));
+
+        menu(R.string.mute);
+        assertTrue(await(() -> call(() -> new JSONArray(server("object=messagesession&action=read&session_id=g-menu")).getJSONObject(0).getString("muted").equals("yes"))));
+
+        menu(R.string.delete);
+        confirm();
+        assertTrue(await(() -> call(() -> new JSONArray(server("object=messagesession&action=read&session_id=g-menu")).length() == 0)));
+        JSONArray sessions = new JSONArray(TestEnvironment.start().table("sessions"));
+        for (int i = 0; i < sessions.length(); i++) {
+            if (sessions.getJSONObject(i).getString("session_id").equals("g-menu")) {
+                assertEquals("[\"102@acme.example\",\"103@acme.example\"]", sessions.getJSONObject(i).getJSONArray("participants").toString());
+            }
+        }
+        assertTrue(await(() -> main.findViewById(R.id.chat_list) != null && main.findViewById(R.id.chat_list).isShown()));
+    }
+
+    @Test
+    public void deletedConversationLeavesServerAndList() throws Exception {
+        main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
+        server("object=message&action=create&session_id=d-erin&destination=2125550112&from_num=2125550100&message=Invoice%20sent");
+        RecyclerView list = openChatTab();
+        tap(list, "Invoice sent");
+        assertTrue(await(() -> call(() -> shows(messages(), "Invoice sent"))));
+        menu(R.string.delete);
+        confirm();
+        assertTrue(await(() -> call(() -> !server("object=messagesession&action=read").contains("d-erin"))));
+        assertTrue(await(() -> main.findViewById(R.id.chat_list) != null && main.findViewById(R.id.chat_list).isShown()
+                && shows(main.findViewById(R.id.chat_list), "Bob Brown") && !shows(main.findViewById(R.id.chat_list), "Invoice sent")));
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    interface Check { boolean get() throws Exception; }
+
+    static boolean call(Check c) {
+        try {
+            return c.get();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

@@ -1,0 +1,240 @@
+package com.lanralin.snapmobileandroid.fragments.tabs;
+
+import static com.lanralin.snapmobileandroid.TestEnvironment.await;
+import static com.lanralin.snapmobileandroid.TestEnvironment.texts;
+import static com.lanralin.snapmobileandroid.fragments.ServerState.rows;
+import static com.lanralin.snapmobileandroid.fragments.ServerState.s;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.lanralin.snapmobileandroid.R;
+import com.lanralin.snapmobileandroid.TestEnvironment;
+import com.lanralin.snapmobileandroid.fragments.TabFragment;
+import com.lanralin.snapmobileandroid.utilities.uicomponents.CustomSpinner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.LinphoneActivity;
+import org.linphone.LinphoneManager;
+import org.linphone.core.Call;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.List;
+
+/** The voicemail tab of alice (101) against the stand-in server's mailbox. */
+@RunWith(RobolectricTestRunner.class)
+public class VoicemailTest {
+    private static final String[] FOLDERS = {"vmail/new", "vmail/save", "trash"};
+    private LinphoneActivity main;
+    private View page;
+
+    @Before
+    public void freshProcess() {
+        VoicemailFragment.newTabState = VoicemailFragment.savedTabState = VoicemailFragment.otherTabState = TabFragment.State.START;
+        VoicemailFragment.currentScreen = VoicemailFragment.currentTab = 0;
+    }
+
+    private void openTab() throws Exception {
+        main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
+        assertTrue(await(() -> TabFragment.tabLayout != null));
+        openTabPage();
+    }
+
+    private void openTabPage() throws Exception {
+        TabFragment.tabLayout.getTabAt(TabFragment.getInstance().adapter.getPageTabPosition(2)).select();
+        assertTrue(await(() -> VoicemailFragment.getInstance() != null && VoicemailFragment.getInstance().getActivity() == main
+                && VoicemailFragment.getInstance().isResumed()));
+        page = VoicemailFragment.getInstance().getView();
+    }
+
+    private void folder(int position) {
+        ((CustomSpinner) main.findViewById(R.id.nav_spinner)).setSelection(position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static List<JsonObject> mailbox(String owner, String folder) throws Exception {
+        return rows("audio", a -> s(a, "owner").equals(owner) && s(a, "type").equals(folder));
+    }
+
+    /** The shown row of a caller in the open folder. */
+    private View row(String caller) throws Exception {
+        RecyclerView list = VoicemailFragment.getInstance().listView;
+        View[] found = new View[1];
+        assertTrue(caller + " in\n" + texts(page), await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(caller)) found[0] = list.getChildAt(i);
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
+    private View expand(String caller) throws Exception {
+        View row = row(caller);
+        row.performClick();
+        assertTrue(await(() -> row.findViewById(R.id.voicemailExpandedLayout).isShown()));
+        return row;
+    }
+
+    private static void confirm() throws Exception {
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View yes = dialog instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+        yes.performClick();
+    }
+
+    @Test
+    public void foldersListWhatTheServerHolds() throws Exception {
+        openTab();
+        String[] empty = {main.getString(R.string.no_voicemail_new_message), main.getString(R.string.no_voicemail_saved_message),
+                main.getString(R.string.no_voicemail_trash_message)};
+        for (int f = 0; f < 3; f++) {
+            folder(f);
+            List<JsonObject> held = mailbox("101", FOLDERS[f]);
+            int folder = f;
+            assertTrue(FOLDERS[f] + ":\n" + texts(page), await(() -> {
+                String shown = texts(page);
+                if (held.isEmpty()) return shown.contains(empty[folder]);
+                for (JsonObject v : held) if (!shown.contains(s(v, "FromName"))) return false;
+                return !shown.contains(empty[folder]);
+            }));
+        }
+    }
+
+    @Test
+    public void newMessagesCountOnTheTabBadge() throws Exception {
+        openTab();
+        int position = TabFragment.getInstance().adapter.getPageTabPosition(2);
+        int count = mailbox("101", "vmail/new").size();
+        assertTrue(await(() -> TabFragment.tabLayout.getTabAt(position).getBadge() != null
+                && TabFragment.tabLayout.getTabAt(position).getBadge().getNumber() == count));
+    }
+
+    @Test
+    public void tappingAMessagePlaysIt() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        openTab();
+        folder(1);
+        View row = expand("Bob Brown");
+        VoicemailFragment fragment = VoicemailFragment.getInstance();
+        assertTrue(await(() -> row.findViewById(R.id.seekbarLayout).isShown() && !row.findViewById(R.id.seekbarProgressBar).isShown()));
+        assertEquals(3000, fragment.seekBar.getMax());
+        row.findViewById(R.id.voicemailPlayButton).performClick();
+        assertTrue(fragment.mediaPlayer.isPlaying());
+        assertEquals(R.drawable.ic_baseline_pause_gray, shadowOf(((android.widget.ImageView) row.findViewById(R.id.voicemailPlayButton)).getDrawable()).getCreatedFromResId());
+        row.findViewById(R.id.voicemailPlayButton).performClick();
+        assertTrue(!fragment.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void theSpeakerButtonSwitchesBetweenSpeakerAndEarpiece() throws Exception {
+        openTab();
+        folder(1);
+        android.widget.ImageView route = expand("Bob Brown").findViewById(R.id.voicemailSpeakerButton);
+        android.media.AudioManager audio = (android.media.AudioManager) main.getSystemService(android.content.Context.AUDIO_SERVICE);
+        boolean speaker = audio.isSpeakerphoneOn();
+        route.performClick();
+        assertEquals(!speaker, audio.isSpeakerphoneOn());
+        assertEquals(speaker ? R.drawable.ic_baseline_phone_24 : R.drawable.ic_volume_up_white, shadowOf(route.getDrawable()).getCreatedFromResId());
+        route.performClick();
+        assertEquals(speaker, audio.isSpeakerphoneOn());
+    }
+
+    @Test
+    public void saveMovesANewMessageToSaved() throws Exception {
+        openTab();
+        folder(0);
+        expand("Erin Evans").findViewById(R.id.voicemailSave).performClick();
+        assertTrue(await(() -> {
+            try {
+                return s(rows("audio", a -> s(a, "owner").equals("101") && s(a, "index").equals("11")).get(0), "type").equals("vmail/save");
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        folder(1);
+        row("Erin Evans");
+        folder(0);
+        assertTrue(await(() -> !texts(page).contains("Erin Evans")));
+    }
+
+    @Test
+    public void deleteMovesAMessageToTrash() throws Exception {
+        openTab();
+        folder(0);
+        expand("Unknown").findViewById(R.id.voicemailDelete).performClick();
+        confirm();
+        assertTrue(await(() -> {
+            try {
+                return s(rows("audio", a -> s(a, "owner").equals("101") && s(a, "index").equals("12")).get(0), "type").equals("trash");
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        folder(2);
+        row("Unknown");
+    }
+
+    @Test
+    public void forwardCopiesAMessageToAnotherExtension() throws Exception {
+        main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
+        assertTrue(await(() -> TabFragment.tabLayout != null));
+        // The colleagues offered are those the contacts tab has loaded.
+        TabFragment.tabLayout.getTabAt(TabFragment.getInstance().adapter.getPageTabPosition(1)).select();
+        assertTrue(await(() -> ContactFragment.instance != null && ContactFragment.instance.getActivity() == main && ContactFragment.instance.isResumed()
+                && !ContactFragment.instance.serverContacts.isEmpty()));
+        openTabPage();
+        int before = mailbox("102", "vmail/new").size();
+        folder(1);
+        expand("Bob Brown").findViewById(R.id.voicemailForward).performClick();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.contact_data_forward_voicemail) != null));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView contacts = dialog.findViewById(R.id.contact_data_forward_voicemail);
+        View[] bob = new View[1];
+        assertTrue(texts(contacts), await(() -> {
+            for (int i = 0; i < contacts.getChildCount(); i++) if (texts(contacts.getChildAt(i)).contains("Bob")) bob[0] = contacts.getChildAt(i);
+            return bob[0] != null;
+        }));
+        bob[0].performClick();
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> {
+            try {
+                List<JsonObject> now = mailbox("102", "vmail/new");
+                return now.size() == before + 1 && s(now.get(now.size() - 1), "FromName").equals("Bob Brown") && s(now.get(now.size() - 1), "ForwardedBy").equals("101@acme.example");
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+    }
+
+    @Test
+    public void infoOpensTheDetailsScreen() throws Exception {
+        openTab();
+        folder(1);
+        expand("Bob Brown").findViewById(R.id.voicemailInfo).performClick();
+        assertTrue(await(() -> main.getNavController().getCurrentDestination().getId() == R.id.voicemailDetailsFragment));
+        View details = main.findViewById(R.id.nav_host_fragment);
+        assertTrue(texts(details), await(() -> texts(details).contains("Bob Brown") && texts(details).contains("The lab results are in.")));
+    }
+
+    @Test
+    public void callBackDialsTheCaller() throws Exception {
+        openTab();
+        folder(1);
+        expand("Bob Brown").findViewById(R.id.voicemailCallBack).performClick();
+        assertTrue(await(() -> {
+            Call call = LinphoneManager.getCore().getCurrentCall();
+            return call != null && call.getRemoteAddress().getUsername().equals("102");
+        }));
+    }
+}

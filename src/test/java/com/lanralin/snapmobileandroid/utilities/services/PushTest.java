@@ -1,0 +1,202 @@
+package com.lanralin.snapmobileandroid.utilities.services;
+
+import static com.lanralin.snapmobileandroid.TestEnvironment.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.RemoteInput;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.Base64;
+import android.telecom.TelecomManager;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.messaging.RemoteMessage;
+import com.lanralin.snapmobileandroid.ApiManager;
+import com.lanralin.snapmobileandroid.R;
+import com.lanralin.snapmobileandroid.TestEnvironment;
+import com.lanralin.snapmobileandroid.models.User;
+import com.lanralin.snapmobileandroid.utilities.MutableInteger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.LinphoneActivity;
+import org.linphone.LinphoneLauncherActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URLEncoder;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Pushes as the device's messaging service hands them to the app, with alice logged in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.google.firebase.crashlytics", shadows = PushTest.CrashReports.class)
+public class PushTest {
+    /**
+     * The crash reporter: a store build carries its configuration (google-services and the
+     * Crashlytics build id), this build does not, so here it takes the user id and logs and keeps them.
+     */
+    @Implements(FirebaseCrashlytics.class)
+    public static class CrashReports {
+        @Implementation
+        protected static FirebaseCrashlytics getInstance() {
+            return Shadow.newInstanceOf(FirebaseCrashlytics.class);
+        }
+
+        @Implementation
+        protected void setUserId(String id) {
+        }
+
+        @Implementation
+        protected void log(String message) {
+        }
+    }
+
+    private Application app;
+    private MyFirebaseMessagingService service;
+    private LinphoneActivity main;
+
+    @Before
+    public void logIn() throws Exception {
+        main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        service = Robolectric.setupService(MyFirebaseMessagingService.class);
+    }
+
+    private void push(String... keysAndValues) {
+        RemoteMessage.Builder message = new RemoteMessage.Builder("acme@fcm.googleapis.com");
+        for (int i = 0; i < keysAndValues.length; i += 2) message.addData(keysAndValues[i], keysAndValues[i + 1]);
+        service.onMessageReceived(message.build());
+    }
+
+    private Notification notification(String sessionId) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(sessionId.hashCode());
+    }
+
+    private static String text(Notification n) {
+        return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
+    }
+
+    @Test
+    public void chatPushPostsANotificationAndItsReplyReachesTheServer() throws Exception {
+        push("type", "chat", "session_id", "s-alice-bob", "id", "push-7101", "from_uid", "102@acme.example", "text", "Are you coming?",
+                "timestamp", "2026-01-01 12:00:00");
+        assertTrue(await(() -> notification("s-alice-bob") != null));
+        Notification n = notification("s-alice-bob");
+        assertEquals("Bob Brown | Are you coming?", text(n));
+
+        reply(n, "Five minutes");
+        assertTrue(await(() -> stored("Five minutes") != null));
+        assertEquals("s-alice-bob chat", stored("Five minutes").getString("session_id") + " " + stored("Five minutes").getString("type"));
+        assertTrue(await(() -> text(notification("s-alice-bob")).endsWith("Five minutes")));
+
+        // Tapping the notification opens the conversation.
+        Activity launcher = Robolectric.buildActivity(LinphoneLauncherActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+        LinphoneActivity opened = Robolectric.buildActivity(LinphoneActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> opened.findViewById(R.id.chat_message_list) != null && TestEnvironment.texts(opened.findViewById(R.id.chat_message_list)).contains("Five minutes")));
+    }
+
+    /** The message with this text the server holds, or null. */
+    private static JSONObject stored(String text) {
+        try {
+            JSONArray messages = new JSONArray(TestEnvironment.start().table("messages"));
+            for (int i = 0; i < messages.length(); i++) if (text.equals(messages.getJSONObject(i).optString("text"))) return messages.getJSONObject(i);
+            return null;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The user types a reply into the notification's Reply action and sends it. */
+    private void reply(Notification n, String text) throws Exception {
+        Notification.Action reply = n.actions[0];
+        Intent typed = new Intent();
+        Bundle results = new Bundle();
+        results.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), text);
+        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), typed, results);
+        reply.actionIntent.send(app, 0, typed);
+    }
+
+    @Test
+    public void picturePushPostsANotificationShowingThePicture() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        // Carol's picture in a group, as the server holds it; the push names it.
+        String id = new JSONObject(ApiManager.postApiDataWithDefaults(User.user.getApiHostName(), "object=message&action=create&domain=acme.example&user=101"
+                + "&session_id=g-pictures&destination=102,103&message=image&format=json&data=" + URLEncoder.encode(Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP), "utf-8"),
+                new MutableInteger(), "test")).getString("id");
+        push("type", "chat-media", "session_id", "g-pictures", "id", id, "from_uid", "103@acme.example", "media_type", "image/jpeg", "session_name", "Photos",
+                "participants", "101@acme.example,102@acme.example,103@acme.example", "timestamp", "2026-01-01 12:02:00");
+        assertTrue(await(() -> notification("g-pictures") != null));
+        assertTrue(text(notification("g-pictures")), text(notification("g-pictures")).matches(".*Carol Chen.* \\| New image"));
+        List<NotificationCompat.MessagingStyle.Message> shown = NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(notification("g-pictures")).getMessages();
+        assertTrue(shown.get(shown.size() - 1).getDataMimeType().startsWith("image/") && shown.get(shown.size() - 1).getDataUri() != null);
+    }
+
+    @Test
+    public void smsPushPostsANotificationNamedAfterTheContact() throws Exception {
+        push("type", "sms", "session_id", "s-alice-dan-sms", "id", "push-7102", "from_num", "2125550111", "dialed", "2125550100",
+                "text", "Do you deliver?", "timestamp", "2026-01-01 12:01:00");
+        assertTrue(await(() -> notification("s-alice-dan-sms") != null));
+        assertEquals("Dan Diaz | Do you deliver?", text(notification("s-alice-dan-sms")));
+        reply(notification("s-alice-dan-sms"), "Yes, within the city");
+        assertTrue(await(() -> stored("Yes, within the city") != null));
+        JSONObject sent = stored("Yes, within the city");
+        assertEquals("s-alice-dan-sms sms 2125550100", sent.getString("session_id") + " " + sent.getString("type") + " " + sent.getString("from_num"));
+    }
+
+    @Test
+    public void newTokenIsRegisteredAndTokenRefreshPushRenewsTheApiToken() throws Exception {
+        service.onNewToken("fcm-token-alice-1");
+        StubServer server = TestEnvironment.start();
+        assertTrue(await(() -> server.table("push").contains("\"device_token\":\"fcm-token-alice-1\"")));
+        assertTrue(server.table("push").contains("\"user\":\"101\",\"device\":\"sip:101m@acme.example\",\"device_token\":\"fcm-token-alice-1\",\"network\":\"firebase\""));
+
+        String before = ApiManager.accessToken;
+        push("alert", "token_refresh");
+        assertTrue(await(() -> ApiManager.accessToken != null && !ApiManager.accessToken.equals(before)));
+    }
+
+    @Test
+    public void callPushWakesTheClosedAppIntoAnIncomingTelecomCall() throws Exception {
+        // The user has left the app: the main screen is gone.
+        Instrumentation system = ActivityThread.currentActivityThread().getInstrumentation();
+        system.callActivityOnPause(main);
+        system.callActivityOnStop(main);
+        system.callActivityOnDestroy(main);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        push("alert", "call", "callId", "push-call-9", "phonenumber", "2125550111", "callername", "", "timestamp_push", String.valueOf(System.currentTimeMillis()));
+        TelecomManager telecom = app.getSystemService(TelecomManager.class);
+        assertTrue(await(() -> !shadowOf(telecom).getAllIncomingCalls().isEmpty()));
+        Bundle call = shadowOf(telecom).getAllIncomingCalls().get(0).extras;
+        assertEquals("sip:2125550111", call.getParcelable(TelecomManager.EXTRA_INCOMING_CALL_ADDRESS).toString());
+        Bundle extras = call.getBundle(TelecomManager.EXTRA_INCOMING_CALL_EXTRAS);
+        assertEquals("Dan Diaz", extras.getString("EXTRA_CALLER_NAME"));
+        assertEquals("push-call-9", extras.getString("EXTRAS_CALL_ID"));
+    }
+}

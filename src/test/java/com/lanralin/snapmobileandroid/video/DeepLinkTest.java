@@ -1,0 +1,69 @@
+package com.lanralin.snapmobileandroid.video;
+
+import static com.lanralin.snapmobileandroid.TestEnvironment.await;
+import static com.lanralin.snapmobileandroid.video.MeetingsTest.awaitFragment;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.lanralin.snapmobileandroid.R;
+import com.lanralin.snapmobileandroid.TestEnvironment;
+import com.lanralin.snapmobileandroid.video.fragments.FragmentJoinMeetingPreview;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** A meeting link (…/video?id=<meeting id>) opened on the device. */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkTest {
+    @Test
+    public void guestJoinsFromAMeetingLink() throws Exception {
+        StubServer server = TestEnvironment.start();
+        DeepLinkingActivity activity = open(server.url() + "/video?id=1230040002");
+        assertTrue(await(() -> activity.findViewById(R.id.button_join_meeting) != null));
+        activity.findViewById(R.id.button_join_meeting).performClick();
+        assertTrue(await(() -> activity.findViewById(R.id.name_edit_text) != null));
+        EditText name = activity.findViewById(R.id.name_edit_text);
+        name.setText("Gus");
+        name.setText(" ");
+        assertEquals(activity.getString(R.string.required), String.valueOf(((TextInputLayout) activity.findViewById(R.id.name_input_layout)).getError()));
+        name.setText("Gus Guest");
+        ((EditText) activity.findViewById(R.id.email_edit_text)).setText("gus@example.org");
+        activity.findViewById(R.id.guest_join_meeting_button).performClick();
+
+        FragmentJoinMeetingPreview preview = awaitFragment(activity, FragmentJoinMeetingPreview.class);
+        preview.getView().findViewById(R.id.join_button).performClick();
+        Intent meeting = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MeetingActivity.class.getName(), meeting.getComponent().getClassName());
+        assertEquals("1230040002", meeting.getStringExtra("id"));
+    }
+
+    @Test
+    public void loggedInUserGoesFromTheLinkStraightToThePreview() throws Exception {
+        StubServer server = TestEnvironment.start();
+        TestEnvironment.logIn("alice@acme", "alice-pass-1");
+        DeepLinkingActivity activity = open(server.url() + "/video?id=1230040002");
+        FragmentJoinMeetingPreview preview = awaitFragment(activity, FragmentJoinMeetingPreview.class);
+        preview.getView().findViewById(R.id.join_button).performClick();
+        MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(server.url() + "/video?id=1230040002", shadowOf((WebView) meeting.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    /** The system opens the app's link handler for a tapped link. */
+    private static DeepLinkingActivity open(String url) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(DeepLinkingActivity.class.getName(), org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(link.setPackage(org.robolectric.RuntimeEnvironment.getApplication().getPackageName()), 0).get(0).activityInfo.name);
+        return Robolectric.buildActivity(DeepLinkingActivity.class, link).setup().get();
+    }
+}
