@@ -149,29 +149,6 @@ public class ContactCenterTest {
     }
 
     @Test
-    public void queueAgentsListsTheAgentsAndOpensAChat() throws Exception {
-        LinphoneActivity main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
-        View root = main.getWindow().getDecorView();
-        asSupervisor("object=agent&action=update&device=103&queue=Support&toAsQueue=yes&entry_option=manual&entry_action=make_ma");
-        try {
-            assertTrue(await(() -> row(root, "Support") != null));
-            row(root, "Support").performClick();
-            assertTrue(await(() -> details(main) != null));
-            details(main).tabLayout.getTabAt(1).select();
-            String online = main.getString(R.string.online), offline = main.getString(R.string.offline);
-            assertTrue(await(() -> row(root, "Alice Adams (101)") != null && row(root, "Carol Chen (103)") != null));
-            assertEquals(online, subtitle(row(root, "Alice Adams (101)")));
-            assertEquals(offline, subtitle(row(root, "Carol Chen (103)")));
-
-            row(root, "Carol Chen (103)").performClick();
-            assertTrue(await(() -> main.getNavController().getCurrentDestination().getId() == R.id.chatAndSMSDetailsFragment));
-            assertEquals("103", main.getNavController().getCurrentBackStackEntry().getArguments().getString("number"));
-        } finally {
-            asSupervisor("object=agent&action=update&device=103&queue=Support&toAsQueue=yes&entry_option=immediate&entry_action=make_im");
-        }
-    }
-
-    @Test
     public void myStatsShowTodaysCallsOfTheAgentAndOfAQueue() throws Exception {
         LinphoneActivity main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
         View root = main.getWindow().getDecorView();

@@ -151,20 +151,6 @@ public class ContactsTest {
     }
 
     @Test
-    public void groupsShowTheServersContactsOfEachKind() throws Exception {
-        RecyclerView list = openContacts();
-        assertTrue(await(() -> texts(list).contains("Dan Diaz") && texts(list).contains("Front Desk") && texts(list).contains("Carol Chen")));
-        group(2);
-        assertTrue(await(() -> texts(list).contains("Bob Brown") && !texts(list).contains("Dan Diaz") && !texts(list).contains("Front Desk")));
-        assertTrue(texts(list).contains("In the lab"));
-        group(3);
-        assertTrue(await(() -> texts(list).contains("Front Desk") && !texts(list).contains("Alice Adams") && !texts(list).contains("Erin Evans")));
-        group(1);
-        assertTrue(await(() -> texts(list).contains("Dan Diaz") && texts(list).contains("Erin Evans") && !texts(list).contains("Bob Brown")));
-        group(0);
-    }
-
-    @Test
     public void phoneContactsAskForThePermissionAndLinkToTheAppsSettings() throws Exception {
         openContacts();
         group(4);

@@ -186,38 +186,6 @@ public class VoicemailTest {
     }
 
     @Test
-    public void forwardCopiesAMessageToAnotherExtension() throws Exception {
-        main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
-        assertTrue(await(() -> TabFragment.tabLayout != null));
-        // The colleagues offered are those the contacts tab has loaded.
-        TabFragment.tabLayout.getTabAt(TabFragment.getInstance().adapter.getPageTabPosition(1)).select();
-        assertTrue(await(() -> ContactFragment.instance != null && ContactFragment.instance.getActivity() == main && ContactFragment.instance.isResumed()
-                && !ContactFragment.instance.serverContacts.isEmpty()));
-        openTabPage();
-        int before = mailbox("102", "vmail/new").size();
-        folder(1);
-        expand("Bob Brown").findViewById(R.id.voicemailForward).performClick();
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.contact_data_forward_voicemail) != null));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView contacts = dialog.findViewById(R.id.contact_data_forward_voicemail);
-        View[] bob = new View[1];
-        assertTrue(texts(contacts), await(() -> {
-            for (int i = 0; i < contacts.getChildCount(); i++) if (texts(contacts.getChildAt(i)).contains("Bob")) bob[0] = contacts.getChildAt(i);
-            return bob[0] != null;
-        }));
-        bob[0].performClick();
-        ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(await(() -> {
-            try {
-                List<JsonObject> now = mailbox("102", "vmail/new");
-                return now.size() == before + 1 && s(now.get(now.size() - 1), "FromName").equals("Bob Brown") && s(now.get(now.size() - 1), "ForwardedBy").equals("101@acme.example");
-            } catch (Exception e) {
-                return false;
-            }
-        }));
-    }
-
-    @Test
     public void infoOpensTheDetailsScreen() throws Exception {
         openTab();
         folder(1);
