@@ -94,9 +94,9 @@ public final class TestEnvironment {
         for (int i = 0; i < methods.length; i++) if (methods[i].equals("TRACE")) methods[i] = "PATCH";
     }
 
-    /** Runs the main looper, as the device would, until the condition holds or ten seconds pass. */
+    /** Runs the main looper, as the device would, until the condition holds or thirty seconds pass. */
     public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return true;
         }

@@ -40,6 +40,7 @@ public class TabFragment extends Fragment {
     public TabFragmentAdapter adapter;
     public ViewPager2 viewPager;
     private int shownPosition;
+    private int selectedPosition;
 
     public static TabFragment getInstance() {
         return instance;
@@ -52,11 +53,16 @@ public class TabFragment extends Fragment {
         viewPager = view.findViewById(R.id.view_pager);
         tabLayout = view.findViewById(R.id.tabs);
         adapter = new TabFragmentAdapter(getChildFragmentManager(), getLifecycle(), requireContext());
+        selectedPosition = -1;
         // Registered before the adapter, so it runs before the page is resumed: the toolbar is
         // reset to the tab's title and the resumed page puts its own filter or chip back.
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
+                // The pager reports the same page again after a layout; by then the page is resumed
+                // and its filter spinner must stay.
+                if (position == selectedPosition) return;
+                selectedPosition = position;
                 LinphoneActivity activity = (LinphoneActivity) requireActivity();
                 int kind = kind(position);
                 // The "more" slot has no page of its own: it opens the drawer and the shown tab stays.

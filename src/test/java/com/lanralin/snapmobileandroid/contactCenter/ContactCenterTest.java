@@ -77,9 +77,10 @@ public class ContactCenterTest {
     public void myQueuesListsTheServersQueuesAndFollowsItsChanges() throws Exception {
         LinphoneActivity main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
         View root = main.getWindow().getDecorView();
-        assertTrue(await(() -> row(root, "Support") != null && row(root, "Sales") != null));
-        assertEquals(main.getString(R.string.waiting) + " 1   " + main.getString(R.string.agents) + " 2/2", subtitle(row(root, "Support")));
-        assertEquals(main.getString(R.string.waiting) + " 0   " + main.getString(R.string.agents) + " 0/1", subtitle(row(root, "Sales")));
+        String support = main.getString(R.string.waiting) + " 1   " + main.getString(R.string.agents) + " 2/2";
+        String sales = main.getString(R.string.waiting) + " 0   " + main.getString(R.string.agents) + " 0/1";
+        assertTrue(texts(root), await(() -> row(root, "Support") != null && row(root, "Sales") != null
+                && support.equals(subtitle(row(root, "Support"))) && sales.equals(subtitle(row(root, "Sales")))));
         assertTrue(toggle(row(root, "Support")).isChecked());
         assertFalse(toggle(row(root, "Sales")).isChecked());
 
@@ -146,6 +147,29 @@ public class ContactCenterTest {
 
         main.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(await(() -> row(root, "Support") != null && TabFragment.tabLayout.isShown()));
+    }
+
+    @Test
+    public void queueAgentsListsTheAgentsAndOpensAChat() throws Exception {
+        LinphoneActivity main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
+        View root = main.getWindow().getDecorView();
+        asSupervisor("object=agent&action=update&device=103&queue=Support&toAsQueue=yes&entry_option=manual&entry_action=make_ma");
+        try {
+            assertTrue(await(() -> row(root, "Support") != null));
+            row(root, "Support").performClick();
+            assertTrue(await(() -> details(main) != null));
+            details(main).tabLayout.getTabAt(1).select();
+            String online = main.getString(R.string.online), offline = main.getString(R.string.offline);
+            assertTrue(await(() -> row(root, "Alice Adams (101)") != null && row(root, "Carol Chen (103)") != null));
+            assertTrue(await(() -> online.equals(subtitle(row(root, "Alice Adams (101)")))
+                    && offline.equals(subtitle(row(root, "Carol Chen (103)")))));
+
+            row(root, "Carol Chen (103)").performClick();
+            assertTrue(await(() -> main.getNavController().getCurrentDestination().getId() == R.id.chatAndSMSDetailsFragment));
+            assertEquals("103", main.getNavController().getCurrentBackStackEntry().getArguments().getString("number"));
+        } finally {
+            asSupervisor("object=agent&action=update&device=103&queue=Support&toAsQueue=yes&entry_option=immediate&entry_action=make_im");
+        }
     }
 
     @Test

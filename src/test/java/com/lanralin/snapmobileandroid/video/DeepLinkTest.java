@@ -43,9 +43,7 @@ public class DeepLinkTest {
 
         FragmentJoinMeetingPreview preview = awaitFragment(activity, FragmentJoinMeetingPreview.class);
         preview.getView().findViewById(R.id.join_button).performClick();
-        Intent meeting = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MeetingActivity.class.getName(), meeting.getComponent().getClassName());
-        assertEquals("1230040002", meeting.getStringExtra("id"));
+        assertEquals("1230040002", MeetingsTest.meetingStarted(activity).getStringExtra("id"));
     }
 
     @Test
@@ -55,7 +53,7 @@ public class DeepLinkTest {
         DeepLinkingActivity activity = open(server.url() + "/video?id=1230040002");
         FragmentJoinMeetingPreview preview = awaitFragment(activity, FragmentJoinMeetingPreview.class);
         preview.getView().findViewById(R.id.join_button).performClick();
-        MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class, MeetingsTest.meetingStarted(activity)).setup().get();
         assertEquals(server.url() + "/video?id=1230040002", shadowOf((WebView) meeting.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 

@@ -169,7 +169,6 @@ public class MeetingActivityTest {
         FragmentJoinMeetingPreview preview = awaitFragment(main, FragmentJoinMeetingPreview.class);
         if (micOn) preview.getView().findViewById(R.id.mic_button).performClick();
         preview.getView().findViewById(R.id.join_button).performClick();
-        Intent join = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(MeetingActivity.class, join).setup().get();
+        return Robolectric.buildActivity(MeetingActivity.class, MeetingsTest.meetingStarted(main)).setup().get();
     }
 }

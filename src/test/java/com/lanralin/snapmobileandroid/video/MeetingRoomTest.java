@@ -58,9 +58,7 @@ public class MeetingRoomTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         clickText(room.getView(), main.getString(R.string.start_meeting));
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(link, open.getDataString());
+        assertEquals(link, browserOpened(main).getDataString());
     }
 
     @Test
@@ -76,11 +74,17 @@ public class MeetingRoomTest {
         assertTrue(await(() -> meetingButton(main.getWindow().getDecorView()) != null));
         meetingButton(main.getWindow().getDecorView()).performClick();
 
-        Intent[] open = new Intent[1];
-        assertTrue(await(() -> (open[0] = shadowOf(main).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(open[0].getAction())));
+        Intent open = browserOpened(main);
         JsonObject conference = JsonParser.parseString(server.table("conferences")).getAsJsonArray().get(0).getAsJsonObject();
         assertTrue(conference.toString(), conference.get("participants").toString().contains("bob@acme.example"));
-        assertEquals(conference.get("meeting_link").getAsString(), open[0].getDataString());
+        assertEquals(conference.get("meeting_link").getAsString(), open.getDataString());
+    }
+
+    /** The link the activity opened in the browser (passing over other screens it started, e.g. a permission request). */
+    private static Intent browserOpened(LinphoneActivity main) throws Exception {
+        Intent[] open = new Intent[1];
+        assertTrue(await(() -> (open[0] = shadowOf(main).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(open[0].getAction())));
+        return open[0];
     }
 
     private static View meetingButton(View view) {

@@ -39,7 +39,9 @@ import org.linphone.LinphoneActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
 import stubserver.StubServer;
 
@@ -48,10 +50,13 @@ import stubserver.StubServer;
 public class MeetingsTest {
     @Test
     public void meetingsTabListsMyUpcomingAndRunningMeetings() throws Exception {
+        StubServer server = TestEnvironment.start();
         LinphoneActivity main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
         VideoMeetingsFragment list = openMeetingsTab(main);
-        // Carol's meeting, running now, to which Alice is invited.
-        assertTrue(await(() -> texts(list.getView()).contains("Queue review")));
+        // Carol's meeting, running now, to which Alice is invited, with its start time.
+        long start = serverMeeting(server, "1230040002").get("start").getAsLong();
+        String when = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(new Date(start * 1000));
+        assertTrue(await(() -> texts(list.getView()).contains("Queue review\n" + when)));
     }
 
     @Test
@@ -87,9 +92,7 @@ public class MeetingsTest {
         ((EditText) sheet.getView().findViewById(R.id.meeting_name)).setText("Quick huddle");
         done(sheet);
 
-        assertTrue(await(() -> shadowOf(main).peekNextStartedActivity() != null));
-        Intent meeting = shadowOf(main).getNextStartedActivity();
-        assertEquals(MeetingActivity.class.getName(), meeting.getComponent().getClassName());
+        Intent meeting = meetingStarted(main);
         String id = meeting.getStringExtra("id");
         assertEquals("Quick huddle", serverMeeting(server, id).get("name").getAsString());
     }
@@ -139,14 +142,21 @@ public class MeetingsTest {
         assertTrue(texts(sheet), texts(sheet).contains(main.getString(R.string.mic_is_on)) && texts(sheet).contains(main.getString(R.string.video_is_on)));
         sheet.findViewById(R.id.join_button).performClick();
 
-        Intent meeting = shadowOf(main).getNextStartedActivity();
-        assertEquals(MeetingActivity.class.getName(), meeting.getComponent().getClassName());
+        Intent meeting = meetingStarted(main);
         assertEquals("1230040002", meeting.getStringExtra("id"));
         assertTrue(meeting.getBooleanExtra("is_mic_on", false));
         assertTrue(meeting.getBooleanExtra("is_video_on", false));
     }
 
     // ---------------------------------------------------------------- the way a user gets there
+
+    /** The meeting screen the activity started (passing over other screens it started, e.g. a permission request). */
+    static Intent meetingStarted(android.app.Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        assertTrue(await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null && next[0].getComponent() != null
+                && next[0].getComponent().getClassName().equals(MeetingActivity.class.getName())));
+        return next[0];
+    }
 
     /** The meeting with this id (or name) as the server holds it now, null if none. */
     static JsonObject serverMeeting(StubServer server, String idOrName) {

@@ -1,6 +1,5 @@
 package com.lanralin.snapmobileandroid.fragments.tabs;
 
-import static org.junit.Assert.assertNotNull;
 import static com.lanralin.snapmobileandroid.TestEnvironment.await;
 import static com.lanralin.snapmobileandroid.TestEnvironment.texts;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +9,7 @@ import android.app.Instrumentation;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -26,6 +26,9 @@ import com.lanralin.snapmobileandroid.models.User;
 import com.lanralin.snapmobileandroid.utilities.MutableInteger;
 import com.lanralin.snapmobileandroid.utilities.uicomponents.CustomSpinner;
 
+import java.util.List;
+import java.util.concurrent.Callable;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +38,6 @@ import org.linphone.core.Call;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
-import java.util.concurrent.Callable;
 
 /** A tall screen, so every call of the seed data is on it without scrolling. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,27 +116,24 @@ public class CallHistoryTest {
         return ServerState.rows("contacts", c -> ServerState.s(c, "owner").equals("101") && ServerState.s(c, field).equals(value));
     }
 
+    /** What the call list shows now (the filters swap its adapter). */
+    private String calls() {
+        return texts(main.findViewById(R.id.call_history_data_view));
+    }
+
     @Test
     public void filtersShowMissedIncomingAndOutgoingCalls() throws Exception {
-        RecyclerView list = openCallHistory();
-        assertTrue(await(() -> texts(list).contains("Dan Diaz") && texts(list).contains("Erin Evans") && texts(list).contains("Bob Brown")
-                && texts(list).contains("2125550199")));
+        openCallHistory();
+        assertTrue(await(() -> calls().contains("Dan Diaz") && calls().contains("Erin Evans") && calls().contains("Bob Brown") && calls().contains("2125550199")));
         CustomSpinner filter = main.findViewById(R.id.nav_spinner);
         filter.setSelection(1);
-        assertTrue(await(() -> texts(main.findViewById(R.id.call_history_data_view)).contains("Erin Evans")
-                && !texts(main.findViewById(R.id.call_history_data_view)).contains("Dan Diaz")
-                && !texts(main.findViewById(R.id.call_history_data_view)).contains("Bob Brown")));
+        assertTrue(await(() -> calls().contains("Erin Evans") && !calls().contains("Dan Diaz") && !calls().contains("Bob Brown")));
         filter.setSelection(2);
-        assertTrue(await(() -> texts(main.findViewById(R.id.call_history_data_view)).contains("Dan Diaz")
-                && texts(main.findViewById(R.id.call_history_data_view)).contains("Gina Green")
-                && !texts(main.findViewById(R.id.call_history_data_view)).contains("Bob Brown")));
+        assertTrue(await(() -> calls().contains("Dan Diaz") && calls().contains("Gina Green") && !calls().contains("Bob Brown")));
         filter.setSelection(3);
-        assertTrue(await(() -> texts(main.findViewById(R.id.call_history_data_view)).contains("Bob Brown")
-                && texts(main.findViewById(R.id.call_history_data_view)).contains("2125550199")
-                && !texts(main.findViewById(R.id.call_history_data_view)).contains("Dan Diaz")));
+        assertTrue(await(() -> calls().contains("Bob Brown") && calls().contains("2125550199") && !calls().contains("Dan Diaz")));
         filter.setSelection(0);
-        assertTrue(await(() -> texts(main.findViewById(R.id.call_history_data_view)).contains("Dan Diaz")
-                && texts(main.findViewById(R.id.call_history_data_view)).contains("Bob Brown")));
+        assertTrue(await(() -> calls().contains("Dan Diaz") && calls().contains("Bob Brown")));
     }
 
     @Test

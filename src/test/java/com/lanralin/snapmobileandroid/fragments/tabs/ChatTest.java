@@ -225,6 +225,30 @@ public class ChatTest {
         assertTrue(session.getString("participants").contains("2125550111"));
     }
 
+    @Test
+    public void newChatAndNewGroupStartWithTheFirstMessage() throws Exception {
+        openChatTab();
+        main.findViewById(R.id.new_chat_fab).performClick();
+        tap(newChatContacts(), "Carol Chen");
+        ShadowDialog.getLatestDialog().findViewById(R.id.continue_new_chat).performClick();
+        messages();
+        send("Hi Carol");
+        assertTrue(await(() -> call(() -> sessionWithLast("Hi Carol") != null)));
+        assertEquals("101@acme.example,103@acme.example", sessionWithLast("Hi Carol").getString("participants"));
+
+        main.onBackPressed();
+        assertTrue(await(() -> shows(main.findViewById(R.id.chat_list), "Hi Carol")));
+        main.findViewById(R.id.new_chat_fab).performClick();
+        tap(newChatContacts(), "Bob Brown");
+        tap(newChatContacts(), "Carol Chen");
+        ShadowDialog.getLatestDialog().findViewById(R.id.continue_new_chat).performClick();
+        messages();
+        send("Hello both");
+        assertTrue(await(() -> call(() -> sessionWithLast("Hello both") != null)));
+        String members = sessionWithLast("Hello both").getString("participants");
+        assertTrue(members, members.contains("101@acme.example") && members.contains("102@acme.example") && members.contains("103@acme.example"));
+    }
+
     private static RecyclerView newChatContacts() throws Exception {
         assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.all_users_rv) != null));
         return ShadowDialog.getLatestDialog().findViewById(R.id.all_users_rv);
@@ -263,6 +287,20 @@ public class ChatTest {
             }
         }
         assertTrue(await(() -> main.findViewById(R.id.chat_list) != null && main.findViewById(R.id.chat_list).isShown()));
+    }
+
+    @Test
+    public void deletedConversationLeavesServerAndList() throws Exception {
+        main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
+        server("object=message&action=create&session_id=d-erin&destination=2125550112&from_num=2125550100&message=Invoice%20sent");
+        RecyclerView list = openChatTab();
+        tap(list, "Invoice sent");
+        assertTrue(await(() -> call(() -> shows(messages(), "Invoice sent"))));
+        menu(R.string.delete);
+        confirm();
+        assertTrue(await(() -> call(() -> !server("object=messagesession&action=read").contains("d-erin"))));
+        assertTrue(await(() -> main.findViewById(R.id.chat_list) != null && main.findViewById(R.id.chat_list).isShown()
+                && shows(main.findViewById(R.id.chat_list), "Bob Brown") && !shows(main.findViewById(R.id.chat_list), "Invoice sent")));
     }
 
     private static <T extends View> T find(View root, Class<T> type) {

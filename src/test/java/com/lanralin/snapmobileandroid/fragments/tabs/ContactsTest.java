@@ -1,14 +1,13 @@
 package com.lanralin.snapmobileandroid.fragments.tabs;
 
-import java.util.ArrayList;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static com.lanralin.snapmobileandroid.TestEnvironment.await;
 import static com.lanralin.snapmobileandroid.TestEnvironment.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.provider.Settings;
@@ -17,7 +16,9 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
+
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +36,10 @@ import com.lanralin.snapmobileandroid.models.User;
 import com.lanralin.snapmobileandroid.utilities.MutableInteger;
 import com.lanralin.snapmobileandroid.utilities.uicomponents.CustomSpinner;
 
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +47,6 @@ import org.linphone.LinphoneActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.function.Predicate;
 
 /** A tall screen, so every contact of the seed data is on it without scrolling. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +109,7 @@ public class ContactsTest {
         return null;
     }
 
-    /** await for a check that may throw. */
+    /** await, for a check that may throw. */
     private static boolean until(Callable<Boolean> check) throws InterruptedException {
         return await(() -> {
             try {
@@ -135,7 +136,7 @@ public class ContactsTest {
 
     /** Taps the details row that shows the text (a number, "Edit contact", "Delete contact"). */
     private void tapRow(String text) throws Exception {
-        View row = find(details(), android.widget.RelativeLayout.class, r -> texts(r).contains(text));
+        View row = find(details(), RelativeLayout.class, r -> texts(r).contains(text));
         assertNotNull(text, row);
         row.performClick();
     }
@@ -151,19 +152,29 @@ public class ContactsTest {
     }
 
     @Test
+    public void groupsShowTheServersContactsOfEachKind() throws Exception {
+        RecyclerView list = openContacts();
+        assertTrue(await(() -> texts(list).contains("Dan Diaz") && texts(list).contains("Front Desk") && texts(list).contains("Carol Chen")));
+        group(2);
+        assertTrue(await(() -> texts(list).contains("Bob Brown") && !texts(list).contains("Dan Diaz") && !texts(list).contains("Front Desk")));
+        assertTrue(texts(list).contains("In the lab"));
+        group(3);
+        assertTrue(await(() -> texts(list).contains("Front Desk") && !texts(list).contains("Alice Adams") && !texts(list).contains("Erin Evans")));
+        group(1);
+        assertTrue(await(() -> texts(list).contains("Dan Diaz") && texts(list).contains("Erin Evans") && !texts(list).contains("Bob Brown")));
+    }
+
+    @Test
     public void phoneContactsAskForThePermissionAndLinkToTheAppsSettings() throws Exception {
         openContacts();
         group(4);
         TextView message = main.findViewById(R.id.contact_empty_text);
-        if (!await(() -> message.isShown() && message.getText().toString().startsWith(main.getString(R.string.no_phone_contacts_permission_message))))
-            System.out.println("PHONE shown=" + message.isShown() + " text=" + message.getText() + " type=" + ContactFragment.contactType + " sel=" + ((CustomSpinner) main.findViewById(R.id.nav_spinner)).getSelectedItemPosition() + " spinnerShown=" + main.findViewById(R.id.nav_spinner).isShown() + " state=" + ContactFragment.screenState + " serverShown=" + ContactFragment.serverShown + "\n" + texts(main.getWindow().getDecorView()));
         assertTrue(await(() -> message.isShown() && message.getText().toString().startsWith(main.getString(R.string.no_phone_contacts_permission_message))));
         Spanned text = (Spanned) message.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(message);
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + main.getPackageName(), settings.getData().toString());
-        group(0);
     }
 
     @Test
@@ -198,8 +209,7 @@ public class ContactsTest {
     public void tappingAContactShowsItsDetails() throws Exception {
         RecyclerView list = openContacts();
         tap(list, "Erin Evans");
-        assertTrue(await(() -> main.findViewById(R.id.contact_details_number_layout) != null && main.findViewById(R.id.contact_details_number_layout).isShown()));
-        View details = main.findViewById(R.id.contact_details_number_layout).getRootView();
+        View details = details();
         assertTrue(await(() -> texts(details).contains("(212) 555-0112") && texts(details).contains("(212) 555-0113")));
         String shown = texts(details);
         assertTrue(shown, shown.contains(main.getString(R.string.work_number)) && shown.contains(main.getString(R.string.home_number))
@@ -226,7 +236,7 @@ public class ContactsTest {
 
     @Test
     public void addingAContactStoresItOnTheServerAndListsIt() throws Exception {
-        RecyclerView list = openContacts();
+        openContacts();
         TabFragment.menu.performIdentifierAction(R.id.action_bar_add_contact, 0);
         assertTrue(await(() -> main.findViewById(R.id.FirstNameEditText) != null && main.findViewById(R.id.FirstNameEditText).isShown()));
         ((EditText) main.findViewById(R.id.FirstNameEditText)).setText("Zed");
@@ -248,7 +258,7 @@ public class ContactsTest {
         tap(list, "Erin Evans");
         tapRow(main.getString(R.string.edit_contact));
         assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.LastNameEditText) != null));
-        android.app.Dialog form = ShadowDialog.getLatestDialog();
+        Dialog form = ShadowDialog.getLatestDialog();
         try {
             ((EditText) form.findViewById(R.id.LastNameEditText)).setText("Ellis");
             ((EditText) form.findViewById(R.id.CellNumberEditText)).setText("2125550178");

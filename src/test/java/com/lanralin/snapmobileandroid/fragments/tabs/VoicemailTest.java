@@ -55,6 +55,9 @@ public class VoicemailTest {
         TabFragment.tabLayout.getTabAt(TabFragment.getInstance().adapter.getPageTabPosition(2)).select();
         assertTrue(await(() -> VoicemailFragment.getInstance() != null && VoicemailFragment.getInstance().getActivity() == main
                 && VoicemailFragment.getInstance().isResumed()));
+        // A user acts on the folders once they have loaded; a late load would replace the rows.
+        assertTrue(await(() -> VoicemailFragment.newTabState == TabFragment.State.DATA
+                && VoicemailFragment.savedTabState == TabFragment.State.DATA && VoicemailFragment.otherTabState == TabFragment.State.DATA));
         page = VoicemailFragment.getInstance().getView();
     }
 
@@ -183,6 +186,38 @@ public class VoicemailTest {
         }));
         folder(2);
         row("Unknown");
+    }
+
+    @Test
+    public void forwardCopiesAMessageToAnotherExtension() throws Exception {
+        main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
+        assertTrue(await(() -> TabFragment.tabLayout != null));
+        // The colleagues offered are those the contacts tab has loaded.
+        TabFragment.tabLayout.getTabAt(TabFragment.getInstance().adapter.getPageTabPosition(1)).select();
+        assertTrue(await(() -> ContactFragment.instance != null && ContactFragment.instance.getActivity() == main && ContactFragment.instance.isResumed()
+                && !ContactFragment.instance.serverContacts.isEmpty()));
+        openTabPage();
+        int before = mailbox("102", "vmail/new").size();
+        folder(1);
+        expand("Bob Brown").findViewById(R.id.voicemailForward).performClick();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.contact_data_forward_voicemail) != null));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView contacts = dialog.findViewById(R.id.contact_data_forward_voicemail);
+        View[] bob = new View[1];
+        assertTrue(texts(contacts), await(() -> {
+            for (int i = 0; i < contacts.getChildCount(); i++) if (texts(contacts.getChildAt(i)).contains("Bob")) bob[0] = contacts.getChildAt(i);
+            return bob[0] != null;
+        }));
+        bob[0].performClick();
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> {
+            try {
+                List<JsonObject> now = mailbox("102", "vmail/new");
+                return now.size() == before + 1 && s(now.get(now.size() - 1), "FromName").equals("Bob Brown") && s(now.get(now.size() - 1), "ForwardedBy").equals("101@acme.example");
+            } catch (Exception e) {
+                return false;
+            }
+        }));
     }
 
     @Test
