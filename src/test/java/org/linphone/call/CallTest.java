@@ -21,10 +21,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.lanralin.snapmobileandroid.ApiManager;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.TestEnvironment;
 import com.lanralin.snapmobileandroid.fragments.DialerBottomSheetFragment;
+import com.lanralin.snapmobileandroid.fragments.TabFragment;
 import com.lanralin.snapmobileandroid.utilities.HashUtility;
 import com.lanralin.snapmobileandroid.utilities.uicomponents.DialpadButton;
 
@@ -305,6 +307,12 @@ public class CallTest {
         Notification notice = notification("Missed call");
         assertNotNull(notice);
         assertTrue(notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Missed call from 2125550111"));
+
+        // The call-history tab counts it on its badge; opening the tab clears the badge and the notice.
+        TabLayout.Tab history = TabFragment.tabLayout.getTabAt(TabFragment.getInstance().adapter.getPageTabPosition(5));
+        assertTrue(await(() -> history.getBadge() != null && history.getBadge().getNumber() == 1));
+        history.select();
+        assertTrue(await(() -> notification("Missed call") == null && history.getBadge() == null));
     }
 
     @Test

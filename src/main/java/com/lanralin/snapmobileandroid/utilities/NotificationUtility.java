@@ -6,14 +6,20 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
+
+import com.google.gson.Gson;
 
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.objects.MyConnection;
 import com.lanralin.snapmobileandroid.utilities.helpers.Log;
 import com.lanralin.snapmobileandroid.utilities.services.RejectCallReceiver;
+
+import java.util.ArrayList;
+import java.util.Map;
 
 import org.linphone.LinphoneLauncherActivity;
 import org.linphone.LinphoneService;
@@ -60,10 +66,18 @@ public final class NotificationUtility {
         if (inForeground && !isDeviceLocked(context)) context.startActivity(show);
     }
 
+    /**
+     * One notice per caller, its id the caller's hash; each missed call is kept under its caller in
+     * missed_call_notifications, which the call-history badge counts and its tab cancels.
+     */
     public static void showMissedCallNotification(Context context, String title, String message, String fromUid, String messageId) {
+        SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.user_preferences_file_key), Context.MODE_PRIVATE);
+        Map<String, ArrayList<Integer>> missed = GsonUtility.parseNotificationMap(SharedPreferencesUtility.getString(preferences, "missed_call_notifications", "{}"));
+        missed.computeIfAbsent(String.valueOf(fromUid), key -> new ArrayList<>()).add(HashUtility.computeStringHash(messageId));
+        preferences.edit().putString("missed_call_notifications", new Gson().toJson(missed)).apply();
         Intent open = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(context, LinphoneLauncherActivity.class)
                 .putExtra("number", fromUid).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        int id = HashUtility.computeStringHash(messageId != null ? messageId : fromUid);
+        int id = String.valueOf(fromUid).hashCode();
         notify(context, id, new NotificationCompat.Builder(context, channel(context, "missed_calls", context.getString(R.string.missed_call), NotificationManager.IMPORTANCE_DEFAULT))
                 .setSmallIcon(R.drawable.ic_call_missed)
                 .setContentTitle(title)
