@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.TestEnvironment;
+import com.lanralin.snapmobileandroid.login.LoginActivity;
 import com.lanralin.snapmobileandroid.video.fragments.FragmentJoinMeetingPreview;
 
 import org.junit.Test;
@@ -44,6 +45,15 @@ public class DeepLinkTest {
         FragmentJoinMeetingPreview preview = awaitFragment(activity, FragmentJoinMeetingPreview.class);
         preview.getView().findViewById(R.id.join_button).performClick();
         assertEquals("1230040002", MeetingsTest.meetingStarted(activity).getStringExtra("id"));
+    }
+
+    @Test
+    public void loginFromTheLinkOpensTheLoginScreen() throws Exception {
+        StubServer server = TestEnvironment.start();
+        DeepLinkingActivity activity = open(server.url() + "/video?id=1230040002");
+        assertTrue(await(() -> activity.findViewById(R.id.button_login) != null));
+        activity.findViewById(R.id.button_login).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
