@@ -3,6 +3,7 @@ package com.lanralin.snapmobileandroid.login;
 import static com.lanralin.snapmobileandroid.TestEnvironment.await;
 import static com.lanralin.snapmobileandroid.TestEnvironment.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,16 @@ public class LoginTest {
         String loginError = login.getString(R.string.login_error);
         assertTrue(await(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(loginError)));
         assertNull(shadowOf(login).peekNextStartedActivity());
+
+        // The error's "Send logs" shares the app's log file.
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int button : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL}) {
+            if (login.getString(R.string.send_logs).contentEquals(error.getButton(button).getText())) error.getButton(button).performClick();
+        }
+        assertTrue(await(() -> shadowOf(login).peekNextStartedActivity() != null));
+        Intent send = shadowOf(login).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
