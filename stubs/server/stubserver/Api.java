@@ -249,6 +249,9 @@ final class Api {
     if (s == null) {   // first message of a new conversation
       List<String> ps = new ArrayList<>();
       for (String d : csv(q(p, "destination"))) ps.add(sms ? d.replaceAll("\\D", "") : d.contains("@") ? d : d + "@" + D);
+      String room = sid;   // a meeting's room chat (id "meeting<id>"): its owner and attendees take part
+      JsonObject mt = !ps.isEmpty() ? null : st.first("meetings", o -> room.equals("meeting" + s(o, "id")));
+      if (mt != null) { Set<String> us = new LinkedHashSet<>(List.of(s(mt, "user"))); mt.getAsJsonArray("attendees").forEach(e -> us.add(s(e.getAsJsonObject(), "user"))); us.remove(""); us.forEach(u -> ps.add(u + "@" + D)); }
       if (ps.isEmpty()) throw bad("destination required for a new session");
       if (!sms && !ps.contains(x + "@" + D)) ps.add(0, x + "@" + D);
       if (sid.isEmpty()) { List<String> k = new ArrayList<>(ps); k.addAll(List.of(D, from)); Collections.sort(k); sid = md5(String.join("", k)); }

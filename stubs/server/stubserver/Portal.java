@@ -9,6 +9,9 @@ package stubserver;
  *   contacts  {user, presence, message} a subscriber's change            keys: the extension
  *   agent     {user, device, queue (name), entry_status, entry_option}, or {user, device, message}   keys: the extension, ext@domain
  *   queue     the queue as callqueue.read gives it, after an agent's change   keys: the queue id
+ *   call      {callid, caller_name, caller_number, called_number (the queue's extension), queue (name), queue_id, domain, position (1..),
+ *             status: waiting, wait_start (unix s)}: one per caller waiting in the queue (seed: the queue's "waiting", the callqueue.read
+ *             queuedcall_count), sent to a new subscriber whose filter is the queue's name
  *   ucchat    {user, status: online|offline} to every ucchat subscriber: a user is online while a socket holds their ucchat
  *             subscription (filter: their own extension); a new subscriber first gets one event per user online.
  * Chat and voicemail subscriptions are for one's own extension only. Bad bearers or filters are ignored.
@@ -60,9 +63,23 @@ final class Portal {
     if (u == null || !s(d, "domain").equals(st.domain) || Set.of("chat", "voicemail", "ucchat").contains(type) && !filter.equals(s(u, "user"))) return;
     Set<String> on = online();
     subs.add(new Sub(client, type, filter, s(u, "user")));
+    if (type.equals("call")) callers(filter).forEach(c -> client.sendEvent("call", map(c)));
     if (!type.equals("ucchat")) return;
     on.forEach(x -> client.sendEvent("ucchat", map(obj("user", x, "status", "online"))));
     if (!on.contains(filter)) chat(filter, "online");
+  }
+  private List<JsonObject> callers(String queue) {
+    List<JsonObject> r = new ArrayList<>();
+    synchronized (st) {
+      JsonObject q = st.first("queues", eq("queue_name", queue));
+      JsonArray w = q != null && q.has("waiting") ? q.getAsJsonArray("waiting") : new JsonArray();
+      for (int i = 0; i < w.size(); i++) {
+        JsonObject c = w.get(i).getAsJsonObject();
+        r.add(obj("callid", s(q, "id") + "-" + s(c, "callerNumber"), "caller_name", s(c, "callerName"), "caller_number", s(c, "callerNumber"), "called_number", s(q, "id"),
+            "queue", queue, "queue_id", s(q, "id"), "domain", st.domain, "position", i + 1, "status", "waiting", "wait_start", c.get("t").getAsLong()));
+      }
+    }
+    return r;
   }
   private Set<String> online() {
     Set<String> on = new TreeSet<>();

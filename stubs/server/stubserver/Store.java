@@ -46,6 +46,7 @@ final class Store {
         JsonObject o = e.getAsJsonObject();
         if (o.has("ago")) o.addProperty("t", now - o.remove("ago").getAsLong() * 60);
         if (o.has("in")) o.addProperty("start", now + o.remove("in").getAsLong() * 60);
+        if (o.has("waiting")) o.getAsJsonArray("waiting").forEach(w -> w.getAsJsonObject().addProperty("t", now - w.getAsJsonObject().remove("ago").getAsLong() * 60));
       }
     for (JsonObject a : rows("audio")) putAudio(a, wav(a.has("seconds") ? a.remove("seconds").getAsInt() : 2, 330 + 110 * (int) (seq++ % 5)));
   }

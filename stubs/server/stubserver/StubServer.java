@@ -94,6 +94,7 @@ public final class StubServer {
   /** A table of the server's state as it is now (e.g. "meetings"), as JSON text: for tests to check what a user's action stored. */
   public String table(String name) { synchronized (st) { return st.tab(name).toString(); } }
   /** Whether a portal socket holds a subscription of the type (e.g. "chat") for the filter (e.g. "101"). */
+  public boolean jwtRevoked(String jti) { synchronized (st) { return !st.jwts.containsKey(jti); } }
   public boolean subscribed(String type, String filter) { return portal.has(type, filter); }
   public void stop() { server.stop(0); pool.shutdownNow(); portal.stop(); }
 

@@ -33,6 +33,9 @@ import com.google.android.material.snackbar.Snackbar;
 import com.lanralin.snapmobileandroid.ApiManager;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.contactCenter.fragments.ContactCenterFragment;
+import com.lanralin.snapmobileandroid.contactCenter.fragments.QueueDetailsFragment;
+import com.lanralin.snapmobileandroid.contactCenter.helpers.QueueCallersWaitingHelper;
+import com.lanralin.snapmobileandroid.contactCenter.models.QueueCallerWaiting;
 import com.lanralin.snapmobileandroid.fragments.TabFragment;
 import com.lanralin.snapmobileandroid.fragments.drawer.AboutFragment;
 import com.lanralin.snapmobileandroid.fragments.drawer.AnsweringRuleFragment;
@@ -51,6 +54,7 @@ import com.lanralin.snapmobileandroid.utilities.services.MyFirebaseMessagingServ
 import com.lanralin.snapmobileandroid.utilities.services.NetworkChangeReceiver;
 import com.lanralin.snapmobileandroid.utilities.uicomponents.CustomSpinner;
 import com.lanralin.snapmobileandroid.viewModels.ContactFragmentViewModel;
+import com.lanralin.snapmobileandroid.viewModels.JWTViewModel;
 import com.lanralin.snapmobileandroid.viewModels.PresenceAvailabilityViewModel;
 
 import org.json.JSONObject;
@@ -573,6 +577,28 @@ public class LinphoneActivity extends AppCompatActivity {
                 if (event.has("entry_status")) contactCenter.changeQueueStatus(event.optString("entry_status"), event.optString("entry_option"), event.optString("queue"));
                 if (event.has("message")) contactCenter.changeStatusMessage(event.optString("message", null));
                 break;
+            case "call":
+                // A caller waiting in the queue shown: replaces its entry in that queue's list, kept in queue order.
+                QueueDetailsFragment shown = QueueDetailsFragment.instance;
+                QueueCallersWaitingHelper waiting = QueueCallersWaitingHelper.instance;
+                if (shown == null || waiting == null || shown.queue == null || !event.optString("queue").equals(shown.queue.queueName)) break;
+                QueueCallerWaiting caller = new QueueCallerWaiting();
+                caller.callerId = event.optString("callid");
+                caller.callerName = event.optString("caller_name");
+                caller.callerNumber = event.optString("caller_number");
+                caller.calledNumber = event.optString("called_number");
+                caller.queueId = event.optString("queue_id");
+                caller.domain = event.optString("domain");
+                caller.position = event.optInt("position");
+                caller.status = event.optString("status");
+                caller.waitStartTime = event.optLong("wait_start");
+                ArrayList<QueueCallerWaiting> callers = new ArrayList<>();
+                if (waiting.callers.getValue() != null)
+                    for (QueueCallerWaiting c : waiting.callers.getValue()) if (caller.queueId.equals(c.queueId) && !caller.equals(c)) callers.add(c);
+                callers.add(caller);
+                callers.sort((a, b) -> a.position - b.position);
+                waiting.callers.setValue(callers);
+                break;
             default:
                 if (contactCenter != null && contactCenter.isAdded()) contactCenter.viewModel.loadAgents(this);
         }
@@ -586,7 +612,11 @@ public class LinphoneActivity extends AppCompatActivity {
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("logged_in", false).apply();
         prefs.edit().putBoolean("loggedin", false).apply();
         try {
-            SharedPreferencesUtility.getEncryptedPreferences(this).edit().putString("accesstoken", null).putString("refreshtoken", null).apply();
+            // The portal JWT is revoked while the session's access token still holds.
+            SharedPreferences secure = SharedPreferencesUtility.getEncryptedPreferences(this);
+            String jti = secure.getString("jwt_jti_key", null);
+            if (jti != null) new JWTViewModel().revokeJwt(jti, "Bearer " + ApiManager.accessToken);
+            secure.edit().putString("accesstoken", null).putString("refreshtoken", null).apply();
         } catch (Exception e) {
             e.printStackTrace();
         }

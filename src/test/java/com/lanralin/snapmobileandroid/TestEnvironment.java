@@ -66,6 +66,9 @@ public final class TestEnvironment {
      */
     public static org.linphone.LinphoneActivity logIn(String username, String password) throws Exception {
         start();
+        // Started screens are kept for the whole process: a screen an earlier session opened (the
+        // login screen a logout starts) is not the main screen this login opens.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         android.app.Activity launcher = org.robolectric.Robolectric.buildActivity(org.linphone.LinphoneLauncherActivity.class).setup().get();
         com.lanralin.snapmobileandroid.login.LoginActivity login = org.robolectric.Robolectric.buildActivity(
                 com.lanralin.snapmobileandroid.login.LoginActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();

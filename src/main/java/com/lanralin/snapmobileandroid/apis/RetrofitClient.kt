@@ -6,8 +6,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitClient {
-    // Use the user's API host
-    val apiHostName = User.user.apiHostName
+    // Use the user's API host (the host of its ns-api URL)
+    val apiHostName = java.net.URI(User.user.apiHostName).authority
     
     // Create OkHttpClient
     val clientBuilder = OkHttpClient.Builder()

@@ -148,34 +148,23 @@ public class ItemContactDetailsBottomSheetBindingImpl extends ItemContactDetails
                 // With null details every flag stays false and every number stays 0, so most
                 // controls become INVISIBLE, the header GONE, and the texts null.
                 if (contactDetails != null) {
-                    // read contactDetails.number
-                    contactDetailsNumber = contactDetails.number;
-                    // read contactDetails.numberIcon
-                    contactDetailsNumberIcon = contactDetails.numberIcon;
-                    // read contactDetails.isChatEnabled
-                    contactDetailsIsChatEnabled = contactDetails.isChatEnabled;
-                    // read contactDetails.isClickable
-                    contactDetailsIsClickable = contactDetails.isClickable;
-                    // read contactDetails.name
-                    contactDetailsName = contactDetails.name;
-                    // read contactDetails.isCallEnabled
-                    contactDetailsIsCallEnabled = contactDetails.isCallEnabled;
-                    // read contactDetails.presence
-                    contactDetailsPresence = contactDetails.presence;
-                    // read contactDetails.isVideoEnabled
-                    contactDetailsIsVideoEnabled = contactDetails.isVideoEnabled;
-                    // read contactDetails.isEmailEnabled
-                    contactDetailsIsEmailEnabled = contactDetails.isEmailEnabled;
-                    // read contactDetails.isNumberOrExtensionShowing
-                    contactDetailsIsNumberOrExtensionShowing = contactDetails.isNumberOrExtensionShowing;
-                    // read contactDetails.isHeaderShowing
-                    contactDetailsIsHeaderShowing = contactDetails.isHeaderShowing;
-                    // read contactDetails.isLocationEnabled
-                    contactDetailsIsLocationEnabled = contactDetails.isLocationEnabled;
-                    // read contactDetails.isMessageShowing
-                    contactDetailsIsMessageShowing = contactDetails.isMessageShowing;
-                    // read contactDetails.isAvatarShowing
-                    contactDetailsIsAvatarShowing = contactDetails.isAvatarShowing;
+                    // The sheet's names: value and label are the two texts, showIcon/iconRes the
+                    // section icon, visible the row itself, isAction a tappable row of actionType;
+                    // number rows (isNumber) get the call button and, with chat on (chatEnabled),
+                    // the message button; showChat the contact's chat mark and showPresence its
+                    // presence dot. The avatar circle and the plain call and message icons have no
+                    // flag and stay hidden.
+                    contactDetailsNumber = contactDetails.value;
+                    contactDetailsNumberIcon = contactDetails.iconRes;
+                    contactDetailsIsChatEnabled = contactDetails.showChat;
+                    contactDetailsIsClickable = contactDetails.isAction;
+                    contactDetailsName = contactDetails.label;
+                    contactDetailsPresence = contactDetails.presenceState;
+                    contactDetailsIsEmailEnabled = contactDetails.isNumber;
+                    contactDetailsIsNumberOrExtensionShowing = contactDetails.showIcon;
+                    contactDetailsIsHeaderShowing = contactDetails.visible;
+                    contactDetailsIsLocationEnabled = contactDetails.chatEnabled;
+                    contactDetailsIsAvatarShowing = contactDetails.showPresence;
                 }
             // The extra bits recorded here only steer later branches in this method; none of them
             // is written back to mDirtyFlags.
@@ -253,25 +242,16 @@ public class ItemContactDetailsBottomSheetBindingImpl extends ItemContactDetails
             }
 
 
-            // read contactDetails.isChatEnabled ? View.VISIBLE : View.INVISIBLE
             chatButtonVisibility = ((contactDetailsIsChatEnabled) ? (android.view.View.VISIBLE) : (android.view.View.INVISIBLE));
-            // read contactDetails.isCallEnabled ? View.VISIBLE : View.INVISIBLE
             callIconVisibility = ((contactDetailsIsCallEnabled) ? (android.view.View.VISIBLE) : (android.view.View.INVISIBLE));
-            // read (contactDetails.presence == 0)
+            // read (contactDetails.presenceState == 0)
             isAvailableBoolean = (contactDetailsPresence) == (0);
-            // read contactDetails.isVideoEnabled ? View.VISIBLE : View.INVISIBLE
             videoIconVisibility = ((contactDetailsIsVideoEnabled) ? (android.view.View.VISIBLE) : (android.view.View.INVISIBLE));
-            // read contactDetails.isEmailEnabled ? View.VISIBLE : View.INVISIBLE
             emailIconVisibility = ((contactDetailsIsEmailEnabled) ? (android.view.View.VISIBLE) : (android.view.View.INVISIBLE));
-            // read contactDetails.isNumberOrExtensionShowing ? View.VISIBLE : View.INVISIBLE
             numberTextVisibility = ((contactDetailsIsNumberOrExtensionShowing) ? (android.view.View.VISIBLE) : (android.view.View.INVISIBLE));
-            // read contactDetails.isHeaderShowing ? View.VISIBLE : View.GONE
             headerLayoutVisibility = ((contactDetailsIsHeaderShowing) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
-            // read contactDetails.isLocationEnabled ? View.VISIBLE : View.INVISIBLE
             mapIconVisibility = ((contactDetailsIsLocationEnabled) ? (android.view.View.VISIBLE) : (android.view.View.INVISIBLE));
-            // read contactDetails.isMessageShowing ? View.VISIBLE : View.INVISIBLE
             messageIconVisibility = ((contactDetailsIsMessageShowing) ? (android.view.View.VISIBLE) : (android.view.View.INVISIBLE));
-            // read contactDetails.isAvatarShowing ? View.VISIBLE : View.INVISIBLE
             avatarImageVisibility = ((contactDetailsIsAvatarShowing) ? (android.view.View.VISIBLE) : (android.view.View.INVISIBLE));
             // Presence 0 sets 0x40000; any other value sets 0x20000, which is what starts the busy
             // check below.
@@ -284,7 +264,7 @@ public class ItemContactDetailsBottomSheetBindingImpl extends ItemContactDetails
                 }
             }
         }
-        // read (contactDetails.presence == 1)
+        // read (contactDetails.presenceState == 1)
         boolean isBusyInt1 = false;
 
         // 0x20000 is set when the contact is not available
@@ -292,11 +272,10 @@ public class ItemContactDetailsBottomSheetBindingImpl extends ItemContactDetails
                 // Presence is read again because this block can also be reached on paths that skip
                 // the earlier read.
                 if (contactDetails != null) {
-                    // read contactDetails.presence
-                    contactDetailsPresence = contactDetails.presence;
+                    contactDetailsPresence = contactDetails.presenceState;
                 }
 
-                // read (contactDetails.presence == 1)
+                // read (contactDetails.presenceState == 1)
                 isBusyInt1 = (contactDetailsPresence) == (1);
             // Presence 1 sets 0x1000000; any other value sets 0x800000, which leads on to the
             // offline check.
@@ -315,7 +294,7 @@ public class ItemContactDetailsBottomSheetBindingImpl extends ItemContactDetails
         int avatarColor = 0;
         // 0x800000 is set when the contact is neither available nor busy
         if ((dirtyFlags & 0x800000L) != 0) {
-                // read (contactDetails.presence == 2)
+                // read (contactDetails.presenceState == 2)
                 boolean isOfflineInt2 = (contactDetailsPresence) == (2);
             // Bits 0x400000 and 0x200000 are recorded but never read later in this method.
             if((dirtyFlags & 0x800000L) != 0) {
@@ -327,13 +306,13 @@ public class ItemContactDetailsBottomSheetBindingImpl extends ItemContactDetails
                 }
             }
 
-            // read (contactDetails.presence == 2) ? @color/presence_red : 4
+            // read (contactDetails.presenceState == 2) ? @color/presence_red : 4
             avatarColor = ((isOfflineInt2) ? (getColorFromResource(avatarImage, R.color.presence_red)) : (4));
         }
         // This check runs after the offline block, so the black colour for presence 1 replaces
         // whatever that block chose.
         if ((dirtyFlags & 0x20000L) != 0) {
-            // read (contactDetails.presence == 1) ? @color/presence_black
+            // read (contactDetails.presenceState == 1) ? @color/presence_black
             if (isBusyInt1) {
                 avatarColor = getColorFromResource(avatarImage, R.color.presence_black);
             }
@@ -346,7 +325,7 @@ public class ItemContactDetailsBottomSheetBindingImpl extends ItemContactDetails
         // Green is checked last, so presence 0 always wins; outside a data pass the colour stays 0
         // and is never applied.
         if ((dirtyFlags & 0x5L) != 0) {
-            // read (contactDetails.presence == 0) ? @color/presence_green
+            // read (contactDetails.presenceState == 0) ? @color/presence_green
             if (isAvailableBoolean) {
                 avatarColor = getColorFromResource(avatarImage, R.color.presence_green);
             }
@@ -362,14 +341,14 @@ public class ItemContactDetailsBottomSheetBindingImpl extends ItemContactDetails
             this.chatButton.setVisibility(chatButtonVisibility);
             this.headerLayout.setVisibility(headerLayoutVisibility);
             // The header listener is set on every data pass, but taps only reach it while
-            // isClickable is true.
+            // the row is an action row (isAction).
             this.headerLayout.setOnClickListener(mCallback10);
             this.headerLayout.setClickable(contactDetailsIsClickable);
             this.avatarImage.setImageDrawable(new ColorDrawable(avatarColor));
             this.avatarImage.setVisibility(avatarImageVisibility);
             TextViewBindingAdapter.setText(this.nameText, contactDetailsName);
             TextViewBindingAdapter.setText(this.subtitleText, contactDetailsNumber);
-            // numberText is an ImageView despite its name; it shows the numberIcon resource, and
+            // numberText is an ImageView despite its name; it shows the iconRes resource, and
             // an id of 0 leaves it blank.
             this.numberText.setImageResource(contactDetailsNumberIcon);
             this.numberText.setVisibility(numberTextVisibility);
@@ -394,26 +373,25 @@ public class ItemContactDetailsBottomSheetBindingImpl extends ItemContactDetails
                 ContactDetailsBottomSheetFragment.ContactDetailClickHandler clickHandler = mClickHandler;
 
                 if (contactDetails != null) {
-                    // read contactDetails.type
-                    int contactDetailsType = contactDetails.type;
+                    int contactDetailsType = contactDetails.actionType;
 
                     // Type 1 means email, 2 map, 3 web URL, and 4 edit; every other type, 0
-                    // included, asks to delete. All use the number field as the target.
+                    // included, asks to delete. All use the value field as the target.
                     if((contactDetailsType) == (1)) {
                             if (clickHandler != null) {
-                                clickHandler.sendEmail(contactDetails.number);
+                                clickHandler.sendEmail(contactDetails.value);
                             }
                     }
                     else {
                         if((contactDetailsType) == (2)) {
                                 if (clickHandler != null) {
-                                    clickHandler.openMap(contactDetails.number);
+                                    clickHandler.openMap(contactDetails.value);
                                 }
                         }
                         else {
                             if((contactDetailsType) == (3)) {
                                     if (clickHandler != null) {
-                                        clickHandler.openWebUrl(contactDetails.number);
+                                        clickHandler.openWebUrl(contactDetails.value);
                                     }
                             }
                             else {
@@ -443,8 +421,8 @@ public class ItemContactDetailsBottomSheetBindingImpl extends ItemContactDetails
                 // Nothing happens unless both the handler and the details are set.
                 if (clickHandler != null) {
                     if (contactDetails != null) {
-                        // read contactDetails.number
-                        clickHandler.call(contactDetails.number);
+                        // read contactDetails.value
+                        clickHandler.call(contactDetails.value);
                     }
                 }
                 break;
@@ -458,8 +436,8 @@ public class ItemContactDetailsBottomSheetBindingImpl extends ItemContactDetails
 
                 if (clickHandler != null) {
                     if (contactDetails != null) {
-                        // read contactDetails.number
-                        clickHandler.openChat(contactDetails.number);
+                        // read contactDetails.value
+                        clickHandler.openChat(contactDetails.value);
                     }
                 }
                 break;

@@ -3,7 +3,7 @@ package com.lanralin.snapmobileandroid.objects;
 /**
  * One row of a contact's details (a number, email, address, website, company, or the edit and
  * delete actions), as the details screens fill it and the row bindings read it. The full screen
- * and its row share one set of names; the in-call bottom sheet and its row still use their own.
+ * and its row share one set of names, the in-call bottom sheet and its row another.
  */
 public class ContactDetailsBinding {
     // Written by the full-screen details and read by its row binding.
@@ -11,15 +11,8 @@ public class ContactDetailsBinding {
     public String title, subtitle;
     public boolean actionRow, firstInSection, showIcon, hasValue = true, showCall, showVideo, showChat, showPresence,
             hasPresence, showChatStatus, hasChat;
-    // Written by the bottom sheet.
+    // Written by the bottom sheet (with iconRes, presenceState and the show/has flags above).
     public int actionType;
     public String value, label;
     public boolean visible = true, isNumber, chatEnabled, showHeader, isAction;
-    // Read by the bottom-sheet row binding.
-    public String name;
-    public int type, presence = -1;
-    public String number;
-    public int numberIcon;
-    public boolean isClickable, isCallEnabled, isVideoEnabled, isChatEnabled, isEmailEnabled, isHeaderShowing,
-            isLocationEnabled, isMessageShowing, isAvatarShowing, isNumberOrExtensionShowing;
 }

@@ -210,13 +210,13 @@ public class ContactCenterTest {
         return fragment != null && fragment.getActivity() == main && fragment.isResumed() ? fragment : null;
     }
 
-    private static QueueDetailsFragment details(LinphoneActivity main) {
+    static QueueDetailsFragment details(LinphoneActivity main) {
         QueueDetailsFragment fragment = QueueDetailsFragment.instance;
         return fragment != null && fragment.getActivity() == main && fragment.isResumed() ? fragment : null;
     }
 
     /** A row of a contact center list, by its title; null while not shown. */
-    private static View row(View view, String title) {
+    static View row(View view, String title) {
         if (view == null || !view.isShown()) return null;
         if (view.getId() == R.id.row_title && ((TextView) view).getText().toString().equals(title)) return (View) view.getParent().getParent();
         if (view instanceof ViewGroup) {
@@ -228,7 +228,7 @@ public class ContactCenterTest {
         return null;
     }
 
-    private static String subtitle(View row) { return ((TextView) row.findViewById(R.id.row_subtitle)).getText().toString(); }
+    static String subtitle(View row) { return ((TextView) row.findViewById(R.id.row_subtitle)).getText().toString(); }
 
     private static CompoundButton toggle(View row) { return row.findViewById(R.id.row_switch); }
 

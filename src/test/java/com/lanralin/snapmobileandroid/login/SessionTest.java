@@ -4,6 +4,7 @@ import static com.lanralin.snapmobileandroid.TestEnvironment.await;
 import static com.lanralin.snapmobileandroid.TestEnvironment.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +104,11 @@ public class SessionTest {
     public void logoutFromTheDrawerEndsTheSession() throws Exception {
         LinphoneActivity main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
         assertTrue(await(() -> LinphoneManager.getCore().getDefaultAccount().getState() == RegistrationState.Ok));
+        // The portal JWT fetched after login is revoked on the server by the logout.
+        assertTrue(await(() -> jti(main) != null));
+        String jti = jti(main);
+        stubserver.StubServer server = TestEnvironment.start();
+        assertFalse(server.jwtRevoked(jti));
         main.openDrawer();
         openFromDrawer(main, R.id.drawer_logout);
         assertTrue(await(() -> shadowOf(main).peekNextStartedActivity() != null));
@@ -111,6 +117,15 @@ public class SessionTest {
         assertTrue(next.getBooleanExtra("explicit_logout", false));
         assertLoggedOut(main);
         assertTrue(await(() -> LinphoneManager.getCore().getDefaultAccount().getState() == RegistrationState.Cleared));
+        assertTrue(await(() -> server.jwtRevoked(jti)));
+    }
+
+    private static String jti(Context context) {
+        try {
+            return SharedPreferencesUtility.getEncryptedPreferences(context).getString("jwt_jti_key", null);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** The session's tokens are gone and the next start asks for a login again. */

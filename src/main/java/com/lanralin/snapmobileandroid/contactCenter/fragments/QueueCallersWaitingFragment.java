@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.contactCenter.adapters.QueueCallerWaitingAdapter;
+import com.lanralin.snapmobileandroid.contactCenter.helpers.QueueCallersWaitingHelper;
 import com.lanralin.snapmobileandroid.contactCenter.models.MyQueue;
 import com.lanralin.snapmobileandroid.contactCenter.viewModels.QueueCallersWaitingViewModel;
 import com.lanralin.snapmobileandroid.utilities.uicomponents.LazyListView;
@@ -98,6 +99,8 @@ public class QueueCallersWaitingFragment extends Fragment implements LazyListVie
         if(getContext() != null) {
             Log.d("CALL_CENTER", "getCallersWaitingFromNode: Calling node subscriber method");
             LinphoneActivity activity = ((LinphoneActivity) getContext());
+            // The shared list may still hold another queue's callers; this queue's arrive on subscribing.
+            QueueCallersWaitingHelper.instance.callers.setValue(new ArrayList<>());
             activity.emitCallersWaitingNodeUpdate(queue.queueName);
         }
 

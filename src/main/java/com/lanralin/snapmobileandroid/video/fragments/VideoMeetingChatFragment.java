@@ -906,12 +906,7 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
         mediaPreviewList.setAdapter(mmsAdapter);
 
         Button sendButton = v.findViewById(R.id.button_chatbox_send);
-        sendButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                sendNextSelectedMedia();
-            }
-        });
+        sendButton.setOnClickListener(new VideoMeetingChatFragment$17(this));
 
         roomChip = v.findViewById(R.id.room_chip);
 
@@ -1103,6 +1098,7 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
         currentInstance = this;
         isResumed = true;
         super.onResume();
+        refreshMessages();
     }
 
     /**

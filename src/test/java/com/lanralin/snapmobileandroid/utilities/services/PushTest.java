@@ -21,8 +21,10 @@ import android.util.Base64;
 import android.telecom.TelecomManager;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lanralin.snapmobileandroid.ApiManager;
 import com.lanralin.snapmobileandroid.R;
@@ -156,6 +158,12 @@ public class PushTest {
         assertTrue(text(notification("g-pictures")), text(notification("g-pictures")).matches(".*Carol Chen.* \\| New image"));
         List<NotificationCompat.MessagingStyle.Message> shown = NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(notification("g-pictures")).getMessages();
         assertTrue(shown.get(shown.size() - 1).getDataMimeType().startsWith("image/") && shown.get(shown.size() - 1).getDataUri() != null);
+
+        // Its bubble, the conversation's shortcut, opens the conversation with the picture.
+        Intent bubble = shadowOf(notification("g-pictures").getBubbleMetadata().getIntent()).getSavedIntent();
+        assertTrue(ShortcutManagerCompat.getDynamicShortcuts(app).stream().anyMatch(s -> s.getId().equals(notification("g-pictures").getShortcutId())));
+        ChatAndSmsDetailsBubbleActivity conversation = Robolectric.buildActivity(ChatAndSmsDetailsBubbleActivity.class, bubble).setup().get();
+        assertTrue(await(() -> conversation.messageAdapter != null && conversation.messageAdapter.getItemCount() > 0));
     }
 
     @Test

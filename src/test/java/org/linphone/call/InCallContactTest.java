@@ -1,0 +1,147 @@
+package org.linphone.call;
+
+import static com.lanralin.snapmobileandroid.TestEnvironment.await;
+import static com.lanralin.snapmobileandroid.TestEnvironment.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingUtil;
+
+import com.lanralin.snapmobileandroid.R;
+import com.lanralin.snapmobileandroid.TestEnvironment;
+import com.lanralin.snapmobileandroid.databinding.ItemContactDetailsBottomSheetBinding;
+import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment;
+import com.lanralin.snapmobileandroid.fragments.tabs.details.ContactDetailsBottomSheetFragment;
+import com.lanralin.snapmobileandroid.utilities.HashUtility;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.LinphoneActivity;
+import org.linphone.LinphoneManager;
+import org.linphone.LinphoneService;
+import org.linphone.core.Call;
+import org.linphone.core.Core;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The caller's contact details, opened from the call screen's contacts sheet, and their actions. */
+@RunWith(RobolectricTestRunner.class)
+public class InCallContactTest {
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private Core core;
+
+    @After
+    public void endCalls() {
+        if (core != null) core.terminateAllCalls();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        for (ActivityController<?> c : screens) try { c.pause().stop().destroy(); } catch (RuntimeException ignored) { }
+    }
+
+    /** The screen the app started last, opened as the system would. */
+    private <T extends Activity> T opened(Class<T> type) throws Exception {
+        Intent[] next = new Intent[1];
+        java.util.function.BooleanSupplier started = () -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (i != null && !type.getName().equals(i.getComponent().getClassName())) i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            next[0] = i;
+            return i != null;
+        };
+        assertTrue(type.getSimpleName(), started.getAsBoolean() || await(started));
+        ActivityController<T> c = Robolectric.buildActivity(type, next[0]).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    /** Taps the row showing this text. */
+    private static boolean tapText(View v, String text) {
+        if (v == null || !v.isShown()) return false;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            return v != null && v.performClick();
+        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (tapText(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** The details row (its binding) whose value reads this text. */
+    private static ItemContactDetailsBottomSheetBinding row(View v, String value) {
+        ItemContactDetailsBottomSheetBinding b = v == null ? null : DataBindingUtil.getBinding(v);
+        if (b != null && b.getRoot().isShown() && value.contentEquals(b.subtitleText.getText())) return b;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            ItemContactDetailsBottomSheetBinding f = row(((ViewGroup) v).getChildAt(i), value);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    @Test
+    public void theCallersDetailsOpenFromTheCallScreenShowTheirRowsAndCallOrOpenAChat() throws Exception {
+        TestEnvironment.logIn("alice@acme", "alice-pass-1");
+        Robolectric.buildService(LinphoneService.class).create();
+        core = LinphoneManager.getCore();
+
+        // Bob calls; the notification's tap opens the incoming-call screen, where Alice answers.
+        Call call = core.deliverIncomingCall("sip:102@acme.example", null);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(HashUtility.computeStringHash(call.getCallLog().getCallId()));
+        ActivityController<CallIncomingActivity> ringing = Robolectric.buildActivity(CallIncomingActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
+        screens.add(ringing);
+        assertTrue(await(() -> texts(ringing.get().getWindow().getDecorView()).contains("Bob Brown")));
+        ringing.get().findViewById(R.id.answer_button).performClick();
+        CallActivity inCall = opened(CallActivity.class);
+        assertTrue(await(() -> call.getState() == Call.State.StreamsRunning));
+
+        // The contacts button lists the coworkers; tapping Bob opens his details sheet.
+        inCall.findViewById(R.id.call_contacts).performClick();
+        assertTrue(await(() -> tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Bob Brown")));
+        java.util.function.Supplier<androidx.fragment.app.Fragment> sheetOf = () -> inCall.getSupportFragmentManager().findFragmentByTag("DIALER");
+        assertTrue(await(() -> sheetOf.get() instanceof ContactDetailsBottomSheetFragment
+                && ((ContactDetailsBottomSheetFragment) sheetOf.get()).getDialog() != null && ((ContactDetailsBottomSheetFragment) sheetOf.get()).getDialog().isShowing()));
+        ContactDetailsBottomSheetFragment sheet = (ContactDetailsBottomSheetFragment) sheetOf.get();
+        View details = sheet.getDialog().getWindow().getDecorView();
+        String shown = texts(details);
+        for (String text : new String[]{"Bob Brown", "Extension", "102", "Mobile", "(212) 555-0102", "Email", "bob@acme.example", "Edit contact"}) {
+            assertTrue(text + " in\n" + shown, shown.contains(text));
+        }
+
+        // Number rows carry the call and message buttons (emailIcon and mapIcon); the email row neither.
+        ItemContactDetailsBottomSheetBinding extension = row(details, "102"), cell = row(details, "(212) 555-0102"), email = row(details, "bob@acme.example");
+        assertEquals("Extension", extension.nameText.getText().toString());
+        assertEquals("Email", email.nameText.getText().toString());
+        assertTrue(extension.emailIcon.isShown() && extension.mapIcon.isShown() && cell.emailIcon.isShown());
+        assertFalse(email.emailIcon.isShown() || email.mapIcon.isShown());
+
+        // The cell row's call button calls Bob's cell beside the call in progress.
+        cell.emailIcon.performClick();
+        assertEquals(2, core.getCallsNb());
+        assertEquals("2125550102", core.getCalls()[1].getRemoteAddress().getUsername().replaceAll("\\D", ""));
+        core.getCalls()[1].terminate();
+        assertTrue(await(() -> core.getCallsNb() == 1));
+
+        // The extension row's message button opens the app on the chat with Bob.
+        extension.mapIcon.performClick();
+        assertTrue(CallActivity.openChatFromCall);
+        LinphoneActivity chat = opened(LinphoneActivity.class);
+        assertTrue(await(() -> chat.getNavController().getCurrentDestination() != null
+                && chat.getNavController().getCurrentDestination().getId() == R.id.chatAndSMSDetailsFragment));
+        assertEquals("102", ChatAndSMSDetailsFragment.contactNumber);
+    }
+}
