@@ -571,6 +571,8 @@ public class LinphoneActivity extends AppCompatActivity {
                 break;
             case "voicemail":
                 VoicemailHelper.getInstance().fetchVoicemails(this, "vmail/new", "false", 0);
+                // A message saved or trashed lands in that folder too.
+                if (!event.optString("type", "vmail/new").equals("vmail/new")) VoicemailHelper.getInstance().fetchVoicemails(this, event.optString("type"), "false", 0);
                 break;
             case "agent":
                 if (contactCenter == null || !contactCenter.isAdded()) break;
