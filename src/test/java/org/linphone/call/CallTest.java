@@ -116,7 +116,7 @@ public class CallTest {
     }
 
     /** Taps the row showing this text. */
-    private static boolean tapText(View v, String text) {
+    static boolean tapText(View v, String text) {
         if (v == null || !v.isShown()) return false;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;

@@ -5,6 +5,7 @@ import static com.lanralin.snapmobileandroid.TestEnvironment.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.linphone.call.CallTest.tapText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 
@@ -68,17 +68,6 @@ public class InCallContactTest {
         ActivityController<T> c = Robolectric.buildActivity(type, next[0]).setup();
         screens.add(c);
         return c.get();
-    }
-
-    /** Taps the row showing this text. */
-    private static boolean tapText(View v, String text) {
-        if (v == null || !v.isShown()) return false;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
-            return v != null && v.performClick();
-        }
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (tapText(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
     }
 
     /** The details row (its binding) whose value reads this text. */
