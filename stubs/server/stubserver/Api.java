@@ -249,14 +249,19 @@ final class Api {
     if (s == null) {   // first message of a new conversation
       List<String> ps = new ArrayList<>();
       for (String d : csv(q(p, "destination"))) ps.add(sms ? d.replaceAll("\\D", "") : d.contains("@") ? d : d + "@" + D);
-      String room = sid;   // a meeting's room chat (id "meeting<id>"): its owner and attendees take part
-      JsonObject mt = !ps.isEmpty() ? null : st.first("meetings", o -> room.equals("meeting" + s(o, "id")));
-      if (mt != null) { Set<String> us = new LinkedHashSet<>(List.of(s(mt, "user"))); mt.getAsJsonArray("attendees").forEach(e -> us.add(s(e.getAsJsonObject(), "user"))); us.remove(""); us.forEach(u -> ps.add(u + "@" + D)); }
+      // a meeting's chats, named by its id: room "meeting<id>" (owner and attendees), hosts "hosts"+md5(room) (owner and hosts), private "<room>_private<hash>" (the destination attendee)
+      String room = sid;
+      JsonObject mt = st.first("meetings", o -> room.equals("meeting" + s(o, "id")) || room.startsWith("meeting" + s(o, "id") + "_private") || room.equals("hosts" + md5("meeting" + s(o, "id"))));
+      if (mt != null && ps.isEmpty()) {
+        Set<String> us = new LinkedHashSet<>(List.of(s(mt, "user")));
+        mt.getAsJsonArray("attendees").forEach(e -> { if (!room.startsWith("hosts") || s(e.getAsJsonObject(), "role").equals("host")) us.add(s(e.getAsJsonObject(), "user")); });
+        us.remove(""); us.forEach(u -> ps.add(u + "@" + D));
+      }
       if (ps.isEmpty()) throw bad("destination required for a new session");
       if (!sms && !ps.contains(x + "@" + D)) ps.add(0, x + "@" + D);
       if (sid.isEmpty()) { List<String> k = new ArrayList<>(ps); k.addAll(List.of(D, from)); Collections.sort(k); sid = md5(String.join("", k)); }
       if ((s = sess(sid)) == null)
-        st.tab("sessions").add(s = obj("session_id", sid, "session_name", "", "type", sms ? "sms" : "chat", "user", x, "dialed", from, "attendee_id", att, "participants", arr(ps)));
+        st.tab("sessions").add(s = obj("session_id", sid, "session_name", mt == null ? "" : s(mt, "id"), "type", sms ? "sms" : "chat", "user", x, "dialed", from, "attendee_id", att, "participants", arr(ps)));
       else if (!sees(s, x)) throw err(403, "not a participant of " + sid);
     }
     List<Object> kv = new ArrayList<>(List.of("from_num", from, "dialed", from));
@@ -484,6 +489,10 @@ final class Api {
       JsonArray r = new JsonArray();
       for (JsonObject o : page(l, p, "offset")) {
         long start = o.get("start").getAsLong();
+        if (o.get("attendees") instanceof JsonArray as) as.forEach(e -> {   // an attendee's id: a domain user's extension, else a hash of the entry
+          JsonObject at = e.getAsJsonObject();
+          if (!at.has("attendeeId")) at.addProperty("attendeeId", s(at, "user").isEmpty() ? md5(at.toString()) : s(at, "user"));
+        });
         SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");   // start_local: the start in the meeting's time zone
         local.setTimeZone(TimeZone.getTimeZone(s(o, "timeZone").isEmpty() ? "UTC" : s(o, "timeZone")));
         r.add(put(id.isEmpty() && !q(p, "include_attendees").equals("yes") ? copy(o, "attendees") : copy(o), "domain", D, "start_instance", start,
@@ -521,11 +530,11 @@ final class Api {
     return one(put(l.get(0), "recording", a.equals("record_on") ? "yes" : "no"));
   }
 
-  /** Premium video: the user's own room, and conferences started with contacts ({"<id>": conference, ..., "iotum_domain"}). */
+  /** Premium video: the user's own room, and conferences started with contacts, each in a room of its own ({"<id>": conference, ..., "iotum_domain"}). */
   JsonElement video(String x, boolean conference, boolean post, Map<String, String> p, JsonObject me) {
     if (!ext(x).equals(s(me, "user"))) throw err(403, "not your video room");
     String id = conference && post ? "conf" + st.nextId() : "room-" + s(me, "user"), code = md5(id).replaceAll("\\D", "") + "000000";
-    JsonObject c = obj("room_id", "room-" + s(me, "user"), "meeting_id", id, "title", name(me) + (conference ? "'s meeting" : "'s room"), "host_id", st.uid(me),
+    JsonObject c = obj("room_id", id, "meeting_id", id, "title", name(me) + (conference ? "'s meeting" : "'s room"), "host_id", st.uid(me),
         "host_name", name(me), "meeting_link", st.base + "/video?id=" + id, "dial_in", s(st.db, "meeting_dial_in"), "access_code", code.substring(0, 6),
         "moderator_pin", code.substring(6, 10));
     if (post) st.tab("conferences").add(put(c, "user", s(me, "user"), "participants", arr(csv(q(p, "participants")))));

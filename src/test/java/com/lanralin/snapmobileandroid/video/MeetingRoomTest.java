@@ -6,6 +6,7 @@ import static com.lanralin.snapmobileandroid.video.MeetingsTest.awaitFragment;
 import static com.lanralin.snapmobileandroid.video.MeetingsTest.clickText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,10 +14,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.lanralin.snapmobileandroid.databinding.ItemContactDetailsBinding;
 
@@ -65,19 +70,65 @@ public class MeetingRoomTest {
     public void meetingWithAContactStartsAConferenceWithThem() throws Exception {
         StubServer server = TestEnvironment.start();
         LinphoneActivity main = TestEnvironment.logIn("carol@acme", "carol-pass-3");
-        TabLayout tabs = TabFragment.tabLayout;
-        for (int i = 0; i < tabs.getTabCount(); i++) if (main.getString(R.string.title_contacts).contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
+        selectTab(main, R.string.title_contacts);
         assertTrue(await(() -> main.findViewById(R.id.contact_data_view) != null && texts(main.findViewById(R.id.contact_data_view)).contains("Bob Brown")));
         RecyclerView contacts = main.findViewById(R.id.contact_data_view);
         for (int i = 0; i < contacts.getChildCount(); i++) if (texts(contacts.getChildAt(i)).contains("Bob Brown")) contacts.getChildAt(i).performClick();
         // The meeting button of Bob's extension row.
         assertTrue(await(() -> meetingButton(main.getWindow().getDecorView()) != null));
         meetingButton(main.getWindow().getDecorView()).performClick();
+        conferenceOpened(server, main, "bob@acme.example");
+    }
 
-        Intent open = browserOpened(main);
-        JsonObject conference = JsonParser.parseString(server.table("conferences")).getAsJsonArray().get(0).getAsJsonObject();
-        assertTrue(conference.toString(), conference.get("participants").toString().contains("bob@acme.example"));
-        assertEquals(conference.get("meeting_link").getAsString(), open.getDataString());
+    @Test
+    public void meetingFromACallInTheHistoryStartsAConferenceWithTheCaller() throws Exception {
+        StubServer server = TestEnvironment.start();
+        LinphoneActivity main = TestEnvironment.logIn("carol@acme", "carol-pass-3");
+        selectTab(main, R.string.title_call_history);
+        assertTrue(await(() -> main.findViewById(R.id.call_history_data_view) != null && texts(main.findViewById(R.id.call_history_data_view)).contains("Bob Brown")));
+        tap(main.findViewById(R.id.call_history_data_view), "Bob Brown");
+        assertTrue(await(() -> main.findViewById(R.id.OptionsLayout) != null && texts(main.findViewById(R.id.OptionsLayout)).contains(main.getString(R.string.start_meeting))));
+        tap(main.findViewById(R.id.OptionsLayout), main.getString(R.string.start_meeting));
+        conferenceOpened(server, main, "bob@acme.example");
+    }
+
+    @Test
+    public void meetingFromAGroupChatStartsAConferenceWithItsMembers() throws Exception {
+        StubServer server = TestEnvironment.start();
+        LinphoneActivity main = TestEnvironment.logIn("carol@acme", "carol-pass-3");
+        selectTab(main, R.string.title_chat);
+        assertTrue(await(() -> main.findViewById(R.id.chat_list) != null && texts(main.findViewById(R.id.chat_list)).contains("Support team")));
+        tap(main.findViewById(R.id.chat_list), "Support team");
+        String start = main.getString(R.string.start_meeting);
+        assertTrue(await(() -> main.findViewById(R.id.chat_message_list) != null && main.toolbar.getMenu().findItem(1) != null
+                && start.contentEquals(main.toolbar.getMenu().findItem(1).getTitle())));
+        main.toolbar.getMenu().performIdentifierAction(1, 0);
+        conferenceOpened(server, main, "alice@acme.example", "bob@acme.example");
+    }
+
+    /**
+     * Waits for a conference on the server with these participants whose link this screen opened
+     * (among others: the screen also opens the user's own room on the request's first response).
+     */
+    private static void conferenceOpened(StubServer server, LinphoneActivity main, String... participants) throws Exception {
+        List<String> opened = new ArrayList<>();
+        if (!await(() -> {
+            for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) if (Intent.ACTION_VIEW.equals(i.getAction())) opened.add(i.getDataString());
+            for (JsonElement c : JsonParser.parseString(server.table("conferences")).getAsJsonArray()) {
+                String members = c.getAsJsonObject().get("participants").toString();
+                if (opened.contains(c.getAsJsonObject().get("meeting_link").getAsString()) && Arrays.stream(participants).allMatch(p -> members.contains('"' + p + '"'))) return true;
+            }
+            return false;
+        })) fail("opened " + opened + ", conferences " + server.table("conferences"));
+    }
+
+    /** Taps what shows the text in a view tree: the nearest view that takes taps. */
+    private static void tap(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View view = found.get(0);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
     }
 
     /** The link the activity opened in the browser (passing over other screens it started, e.g. a permission request). */
@@ -99,12 +150,17 @@ public class MeetingRoomTest {
 
     /** Taps the Meetings tab and waits for its page. */
     static <T extends androidx.fragment.app.Fragment> T openTab(LinphoneActivity main, Class<T> page) throws Exception {
+        selectTab(main, R.string.title_meetings);
+        return awaitFragment(main, page);
+    }
+
+    /** Taps the tab with this title. */
+    static void selectTab(LinphoneActivity main, int title) throws Exception {
         assertTrue(await(() -> TabFragment.tabLayout != null && TabFragment.tabLayout.isShown()));
         TabLayout tabs = TabFragment.tabLayout;
-        for (int i = 0; i < tabs.getTabCount(); i++) if (main.getString(R.string.title_meetings).contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
+        for (int i = 0; i < tabs.getTabCount(); i++) if (main.getString(title).contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
         // The pager's scroll animation doesn't run here: it is ended where it was heading.
         ViewPager2 pager = TabFragment.getInstance().viewPager;
         pager.setCurrentItem(pager.getCurrentItem(), false);
-        return awaitFragment(main, page);
     }
 }

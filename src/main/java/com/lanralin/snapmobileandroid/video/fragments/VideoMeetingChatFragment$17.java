@@ -64,7 +64,7 @@ class VideoMeetingChatFragment$17 implements View.OnClickListener {
                     user.getGravitarURL();
                 }
 
-                String sessionId = meeting.chatSessionId;
+                String sessionId = fragment.getChatSessionId(VideoMeetingChatFragment.currentChatMode);
                 ConversationMessage clientMessage = new ConversationMessage(currentTimestamp, "sent",
                     chatMessage, userId, userExtension, targetType, sessionId);
                 // The message appears locally before the server call, so the user sees it without
@@ -77,11 +77,9 @@ class VideoMeetingChatFragment$17 implements View.OnClickListener {
                     MeetingActivity.selfAttendee.attendeeId + "&instanceId=" + meeting.instanceId + "&destination=" +
                     (VideoMeetingChatFragment.currentChatMode == 2 ? fragment.selectedAttendeeId : "");
 
-                // Execute create message task
+                // Execute create message task; it refreshes the messages once the server has it
                 VideoMeetingChatFragment.backgroundExecutor.submit(new VideoMeetingChatFragment$32(fragment, query));
                 ((EditText)fragment.getView().findViewById(R.id.edittext_chatbox)).setText("");
-                // Runs after the box is cleared so the refreshed view does not show stale input.
-                fragment.refreshMessages();
             }
 
             fragment.setMediaBoxVisible(false);

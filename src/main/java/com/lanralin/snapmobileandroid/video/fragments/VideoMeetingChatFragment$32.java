@@ -7,7 +7,8 @@ import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 import com.lanralin.snapmobileandroid.utilities.helpers.Log;
 
 /**
- * Posts a query string built elsewhere with default API settings; failures are only printed.
+ * Posts a query string built elsewhere with default API settings, then refreshes the messages;
+ * failures are only printed.
  */
 class VideoMeetingChatFragment$32 implements Runnable {
 
@@ -28,6 +29,7 @@ class VideoMeetingChatFragment$32 implements Runnable {
     } catch (Exception e) {
       e.printStackTrace();
     }
+    fragment.refreshMessages();
     Log.debug("VideoMeetingChatFragment", "VideoMeetingChatFragment");
 
   }

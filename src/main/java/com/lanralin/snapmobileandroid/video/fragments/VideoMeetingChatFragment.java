@@ -121,8 +121,8 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
     public static final int maxFileSize = User.user.fileSizeLimit == 0L ? 20000000 : (int) User.user.fileSizeLimit; // maximum file size allowed for message attachment
 
     /**
-     * Static, so the mode is shared by all instances and survives recreation of the fragment.
-     * getCurrentAdapter and getChatSessionId both read it.
+     * Static, so the mode is shared by all instances; a new view starts in room mode, as its
+     * chips and list do. getCurrentAdapter and getChatSessionId both read it.
      */
     public static int currentChatMode = 0; //0=room; 1=hosts; 2=private
     public static boolean isResumed = false;
@@ -386,9 +386,11 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
         // Fetches run only when the room has a session id and the fragment is resumed. Calls made
         // while paused, or before the meeting has a chat session, are silently skipped.
         if (roomSessionId != null && !roomSessionId.equals("") && isResumed) {
+            // Private chats come in through the conversation list, keyed by attendee.
+            if (currentChatMode == 2) chatViewModel.loadPrivateChats(0, meeting.meetingId, MeetingActivity.selfAttendee.attendeeId, true);
             // The session id is computed on the background thread, so it reflects the mode and the
             // selected attendee at run time, not at submit time.
-            backgroundExecutor.submit(() -> chatViewModel.repository.fetchMessages(getChatSessionId(currentChatMode)));
+            else backgroundExecutor.submit(() -> chatViewModel.repository.fetchMessages(getChatSessionId(currentChatMode)));
         }
     }
 
@@ -796,23 +798,7 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
         chatViewModel.repository.helper.chatMessages.observe(this, (Observer<ArrayList<ConversationMessage>>) messages -> roomAdapter.setMessages(messages, true));
 
         chatViewModel.repository.helper.hostChatMessages.observe(this, (Observer<ArrayList<ConversationMessage>>) messages -> hostsAdapter.setMessages(messages, true));
-        chatViewModel.repository.helper.attendees.observe(this, (Observer<ArrayList<Attendee>>) attendees -> {
-            //skip the current user
-            if (attendees != null) {
-                ArrayList<Attendee> attendeeList = new ArrayList<>();
-                for (Attendee attendee : attendees) {
-                    // The current user is left out, so no private chat with oneself can be
-                    // started. An attendee with a null id would fail here.
-                    if (!attendee.id.equals(User.getUid())) {
-                        attendeeList.add(attendee);
-                    }
-                }
-                //update the private chat attendees list
-                participantList = attendeeList;
-                newPrivateChatAdapter = new NewPrivateChatConversationAdapter(attendeeList, onPrivateChatClicked);
-                newPrivateAttendeeList.setAdapter(newPrivateChatAdapter);
-            }
-        });
+        chatViewModel.repository.helper.attendees.observe(this, new VideoMeetingChatFragment$9(this));
 
         chatViewModel.repository.helper.privateChatLiveData.observe(this, (Observer<HashMap<String, ArrayList<ConversationMessage>>>) privateChatMessages -> {
             ArrayList<Attendee> privateChatAttendees = new ArrayList<>();
@@ -894,9 +880,9 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
         messageList.setHasFixedSize(false);
 
         messageList.setAdapter(roomAdapter);
+        currentChatMode = 0;
 
-        messageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
-        });
+        messageList.addOnScrollListener(new VideoMeetingChatFragment$16(this));
 
         mmsAdapter = new MMSRecyclerView(this);
 

@@ -290,6 +290,25 @@ public class ChatTest {
     }
 
     @Test
+    public void participantIsAddedToAGroup() throws Exception {
+        main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
+        // A group of alice, Bob and a third extension (the domain has only three users), then Carol joins.
+        server("object=message&action=create&session_id=g-add&destination=102,104&message=Draft%20ready");
+        tap(openChatTab(), "Draft ready");
+        assertTrue(await(() -> call(() -> shows(messages(), "Draft ready"))));
+        menu(R.string.participants);
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.view_participants_add) != null
+                && shows(ShadowDialog.getLatestDialog().findViewById(R.id.view_participants_list), "Bob Brown")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_participants_add).performClick();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.add_participants_done) != null));
+        View add = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tap(add.findViewById(R.id.all_users_rv), "Carol Chen");
+        add.findViewById(R.id.add_participants_done).performClick();
+        assertTrue(await(() -> call(() -> new JSONArray(server("object=messagesession&action=read&session_id=g-add")).getJSONObject(0).getString("participants").contains("103@acme.example"))));
+        assertTrue(await(() -> call(() -> shows(messages(), "added Carol Chen to the group"))));
+    }
+
+    @Test
     public void deletedConversationLeavesServerAndList() throws Exception {
         main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
         server("object=message&action=create&session_id=d-erin&destination=2125550112&from_num=2125550100&message=Invoice%20sent");

@@ -723,9 +723,7 @@ public class ContactDetailsFragment extends Fragment {
                         }
                     }
                 }
-                // Index 0 is skipped as well as -1, so the first contact in the global list is
-                // never written back.
-                if (contactFragment != null && indexOf > 0) {
+                if (contactFragment != null && indexOf >= 0) {
                     PhoneContact.myPhoneContacts.set(indexOf, this.contact);
                     Contact contact4 = this.contact;
                     ContactFragmentViewModel contactFragmentViewModel = contactFragment.viewModel;
