@@ -206,6 +206,11 @@ final class Api {
   }
 
   // ---------------------------------------------------------------- chat and SMS: a session lists participants (ext@domain or phone numbers), "st" holds per-user state
+  /** A UI config's value for the user: the user's own (seed "uiconfig_users"), else the domain's. */
+  String ui(String x, String k) {
+    JsonObject mine = st.db.has("uiconfig_users") ? st.db.getAsJsonObject("uiconfig_users").getAsJsonObject(x) : null;
+    return mine != null && mine.has(k) ? s(mine, k) : s(st.db.getAsJsonObject("uiconfig"), k);
+  }
   JsonObject sess(String id) { return st.first("sessions", eq("session_id", id)); }
   List<String> parts(JsonObject s) { List<String> l = new ArrayList<>(); s.getAsJsonArray("participants").forEach(e -> l.add(e.getAsString())); return l; }
   boolean sees(JsonObject s, String x) { return s != null && (s(s, "user").equals(x) || parts(s).contains(x + "@" + D)); }
@@ -268,6 +273,8 @@ final class Api {
     if (!att.isEmpty()) kv.addAll(List.of("fromAttendeeId", att, "instanceId", q(p, "instanceId")));
     if (!data.isEmpty()) {
       byte[] b = Base64.getMimeDecoder().decode(data.replace(' ', '+'));
+      int max = num(ui(x, "PORTAL_CHAT_FILE_SIZE_LIMIT"), Integer.MAX_VALUE);   // the limit the user's UI config advertises, in bytes
+      if (b.length > max) throw err(413, "file of " + b.length + " bytes exceeds the chat file size limit of " + max);
       String mime = text.equals("video") ? "video/mp4" : q(p, "mime_type").isEmpty() ? "image/jpeg" : q(p, "mime_type");
       kv.addAll(List.of("key", st.putMedia(b, mime), "media_type", mime, "size", b.length));
     }
