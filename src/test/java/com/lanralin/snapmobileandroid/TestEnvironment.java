@@ -97,6 +97,18 @@ public final class TestEnvironment {
         for (int i = 0; i < methods.length; i++) if (methods[i].equals("TRACE")) methods[i] = "PATCH";
     }
 
+    /** How a test ends as the user leaves: logged out (which wipes the cached contacts and calls) and the main screen closed. */
+    public static void logOutAndClose(org.linphone.LinphoneActivity main) throws InterruptedException {
+        if (!main.isFinishing()) {
+            ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_logout, 0);
+            await(() -> main.isFinishing());
+        }
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(main);
+        system.callActivityOnStop(main);
+        system.callActivityOnDestroy(main);
+    }
+
     /** Runs the main looper, as the device would, until the condition holds or thirty seconds pass. */
     public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {

@@ -80,7 +80,7 @@ public class CallTest {
     }
 
     /** The screen the app started last, opened as the system would. */
-    private <T extends Activity> T opened(Class<T> type) throws Exception {
+    static <T extends Activity> T opened(Class<T> type, List<ActivityController<?>> screens) throws Exception {
         Intent[] next = new Intent[1];
         java.util.function.BooleanSupplier started = () -> {
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -89,14 +89,14 @@ public class CallTest {
             return i != null;
         };
         assertTrue(type.getSimpleName(), started.getAsBoolean() || await(started));
-        closeFinished();
+        closeFinished(screens);
         ActivityController<T> c = Robolectric.buildActivity(type, next[0]).setup();
         screens.add(c);
         return c.get();
     }
 
     /** The system ends the screens that finished. */
-    private void closeFinished() {
+    static void closeFinished(List<ActivityController<?>> screens) {
         for (ActivityController<?> c : new ArrayList<>(screens)) {
             if (c.get().isFinishing()) {
                 screens.remove(c);
@@ -192,11 +192,11 @@ public class CallTest {
         Call call = core.getCalls()[0];
         assertEquals("102", call.getRemoteAddress().getUsername());
 
-        CallOutgoingActivity outgoing = opened(CallOutgoingActivity.class);
+        CallOutgoingActivity outgoing = opened(CallOutgoingActivity.class, screens);
         assertTrue(screen(outgoing), screen(outgoing).contains("Bob Brown"));
         assertTrue(await(() -> call.getState() == Call.State.StreamsRunning && outgoing.isFinishing()));
 
-        CallActivity inCall = opened(CallActivity.class);
+        CallActivity inCall = opened(CallActivity.class, screens);
         assertTrue(await(() -> screen(inCall).contains("Bob Brown")));
         inCall.findViewById(R.id.call_hang_up).performClick();
         assertTrue(await(() -> core.getCallsNb() == 0 && inCall.isFinishing()));
@@ -216,9 +216,9 @@ public class CallTest {
         press(dialer, number);
         dialer.findViewById(R.id.call).performClick();
         Call call = core.getCalls()[core.getCallsNb() - 1];
-        opened(CallOutgoingActivity.class);
+        opened(CallOutgoingActivity.class, screens);
         assertTrue(await(() -> call.getState() == Call.State.StreamsRunning));
-        return opened(CallActivity.class);
+        return opened(CallActivity.class, screens);
     }
 
     @Test
@@ -233,7 +233,7 @@ public class CallTest {
         shadowOf(numbers).performItemClick(1);
         assertEquals(1, core.getCallsNb());
         assertEquals("2125550102", core.getCalls()[0].getRemoteAddress().getUsername());
-        CallOutgoingActivity outgoing = opened(CallOutgoingActivity.class);
+        CallOutgoingActivity outgoing = opened(CallOutgoingActivity.class, screens);
         assertTrue(screen(outgoing), screen(outgoing).contains("Bob Brown"));
     }
 
@@ -245,7 +245,7 @@ public class CallTest {
         assertTrue(await(() -> screen(incoming).contains("Carol") && screen(incoming).contains("Incoming call")));
         incoming.findViewById(R.id.answer_button).performClick();
         assertTrue(incoming.isFinishing());
-        CallActivity inCall = opened(CallActivity.class);
+        CallActivity inCall = opened(CallActivity.class, screens);
         assertTrue(await(() -> call.getState() == Call.State.StreamsRunning && screen(inCall).contains("Carol")));
 
         inCall.findViewById(R.id.call_micro).performClick();
@@ -303,7 +303,7 @@ public class CallTest {
         assertTrue(await(() -> screen(ringing).contains("Dan Diaz")));
         core.deliverRemoteHangUp(missed, null);
         assertTrue(await(ringing::isFinishing));
-        closeFinished();
+        closeFinished(screens);
         Notification notice = notification("Missed call");
         assertNotNull(notice);
         assertTrue(notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Missed call from 2125550111"));
@@ -322,7 +322,7 @@ public class CallTest {
         Call first = core.getCalls()[0];
         assertTrue(await(() -> screen(queued).contains("via Customer support") && screen(queued).contains("Ignore")));
         queued.findViewById(R.id.answer_button).performClick();
-        CallActivity inCall = opened(CallActivity.class);
+        CallActivity inCall = opened(CallActivity.class, screens);
         assertTrue(await(() -> first.getState() == Call.State.StreamsRunning && screen(inCall).contains("via Customer support")));
 
         CallIncomingActivity waiting = ring("sip:102@acme.example", null);
@@ -394,7 +394,7 @@ public class CallTest {
 
         // Another app dials: the number opens in the app's dialer, which calls it.
         app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "2125550111"), null);
-        opened(LinphoneActivity.class);
+        opened(LinphoneActivity.class, screens);
         assertTrue(await(() -> core.getCallsNb() == 1));
         assertEquals("2125550111", core.getCalls()[0].getRemoteAddress().getUsername());
     }

@@ -8,11 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.linphone.call.CallTest.tapText;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -55,21 +53,6 @@ public class InCallContactTest {
         for (ActivityController<?> c : screens) try { c.pause().stop().destroy(); } catch (RuntimeException ignored) { }
     }
 
-    /** The screen the app started last, opened as the system would. */
-    private <T extends Activity> T opened(Class<T> type) throws Exception {
-        Intent[] next = new Intent[1];
-        java.util.function.BooleanSupplier started = () -> {
-            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            while (i != null && !type.getName().equals(i.getComponent().getClassName())) i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            next[0] = i;
-            return i != null;
-        };
-        assertTrue(type.getSimpleName(), started.getAsBoolean() || await(started));
-        ActivityController<T> c = Robolectric.buildActivity(type, next[0]).setup();
-        screens.add(c);
-        return c.get();
-    }
-
     /** The details row (its binding) whose value reads this text. */
     private static ItemContactDetailsBottomSheetBinding row(View v, String value) {
         ItemContactDetailsBottomSheetBinding b = v == null ? null : DataBindingUtil.getBinding(v);
@@ -95,7 +78,7 @@ public class InCallContactTest {
         screens.add(ringing);
         assertTrue(await(() -> texts(ringing.get().getWindow().getDecorView()).contains("Bob Brown")));
         ringing.get().findViewById(R.id.answer_button).performClick();
-        CallActivity inCall = opened(CallActivity.class);
+        CallActivity inCall = CallTest.opened(CallActivity.class, screens);
         assertTrue(await(() -> call.getState() == Call.State.StreamsRunning));
 
         // The contacts button lists the coworkers; tapping Bob opens his details sheet.
@@ -128,7 +111,7 @@ public class InCallContactTest {
         // The extension row's message button opens the app on the chat with Bob.
         extension.mapIcon.performClick();
         assertTrue(CallActivity.openChatFromCall);
-        LinphoneActivity chat = opened(LinphoneActivity.class);
+        LinphoneActivity chat = CallTest.opened(LinphoneActivity.class, screens);
         assertTrue(await(() -> chat.getNavController().getCurrentDestination() != null
                 && chat.getNavController().getCurrentDestination().getId() == R.id.chatAndSMSDetailsFragment));
         assertEquals("102", ChatAndSMSDetailsFragment.contactNumber);

@@ -5,16 +5,13 @@ import static com.lanralin.snapmobileandroid.TestEnvironment.texts;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.lanralin.snapmobileandroid.ApiManager;
@@ -50,14 +47,7 @@ public class CallHistoryTest {
     public void logOutAndClose() throws InterruptedException {
         if (main == null) return;
         if (LinphoneManager.getCoreIfAvailable() != null) LinphoneManager.getCore().terminateAllCalls();
-        if (!main.isFinishing()) {
-            ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_logout, 0);
-            await(() -> main.isFinishing());
-        }
-        Instrumentation system = InstrumentationRegistry.getInstrumentation();
-        system.callActivityOnPause(main);
-        system.callActivityOnStop(main);
-        system.callActivityOnDestroy(main);
+        TestEnvironment.logOutAndClose(main);
     }
 
     /** Logs alice in (unless the test did) and opens the call history tab once the server's calls show. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.provider.Settings;
 import android.text.Spanned;
@@ -22,9 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.lanralin.snapmobileandroid.ApiManager;
@@ -69,14 +66,7 @@ public class ContactsTest {
     @After
     public void logOutAndClose() throws InterruptedException {
         if (main == null) return;
-        if (!main.isFinishing()) {
-            ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_logout, 0);
-            await(() -> main.isFinishing());
-        }
-        Instrumentation system = InstrumentationRegistry.getInstrumentation();
-        system.callActivityOnPause(main);
-        system.callActivityOnStop(main);
-        system.callActivityOnDestroy(main);
+        TestEnvironment.logOutAndClose(main);
     }
 
     /** Picks a group in the toolbar's spinner: 0 all, 1 my, 2 coworkers, 3 shared, 4 phone. */

@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.TestEnvironment;
@@ -88,14 +87,7 @@ public class PhoneContactsTest {
     @After
     public void logOutAndClose() throws InterruptedException {
         if (main == null) return;
-        if (!main.isFinishing()) {
-            ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_logout, 0);
-            await(() -> main.isFinishing());
-        }
-        Instrumentation system = InstrumentationRegistry.getInstrumentation();
-        system.callActivityOnPause(main);
-        system.callActivityOnStop(main);
-        system.callActivityOnDestroy(main);
+        TestEnvironment.logOutAndClose(main);
     }
 
     /** Logs alice in, opens the contacts tab and picks the phone group; returns its list once the name shows. */
