@@ -48,9 +48,9 @@ import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-    private LinphoneActivity main;
+    LinphoneActivity main;
 
-    private RecyclerView openChatTab() throws Exception {
+    RecyclerView openChatTab() throws Exception {
         if (main == null) main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
         assertTrue(await(() -> TabFragment.tabLayout != null && TabFragment.tabLayout.getTabCount() > 0));
         TabLayout tabs = TabFragment.tabLayout;
@@ -61,18 +61,18 @@ public class ChatTest {
     }
 
     /** Taps the row of a list that shows the text, scrolling to it. */
-    private static void tap(RecyclerView list, String text) throws Exception {
+    static void tap(RecyclerView list, String text) throws Exception {
         row(list, text).performClick();
     }
 
-    private static View row(RecyclerView list, String text) throws Exception {
+    static View row(RecyclerView list, String text) throws Exception {
         assertTrue(text, await(() -> shows(list, text)));
         for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         return null;
     }
 
     /** Whether a row of the list shows the text, scrolling through the list to find it. */
-    private static boolean shows(RecyclerView list, String text) {
+    static boolean shows(RecyclerView list, String text) {
         if (list == null || list.getAdapter() == null) return false;
         for (int p = 0; p < list.getAdapter().getItemCount() && !texts(list).contains(text); p++) {
             list.scrollToPosition(p);
@@ -89,13 +89,13 @@ public class ChatTest {
         return main.findViewById(R.id.chat_list);
     }
 
-    private RecyclerView messages() throws Exception {
+    RecyclerView messages() throws Exception {
         assertTrue(await(() -> main.findViewById(R.id.chat_message_list) != null && main.findViewById(R.id.chat_message_list).isShown()));
         return main.findViewById(R.id.chat_message_list);
     }
 
     /** What the server holds for alice, read through its API. */
-    private static String server(String params) throws Exception {
+    static String server(String params) throws Exception {
         return ApiManager.postApiDataWithDefaults(User.user.getApiHostName(), params + "&domain=acme.example&user=101&format=json", new MutableInteger(), "test");
     }
 
@@ -107,7 +107,7 @@ public class ChatTest {
     }
 
     /** Taps the conversation menu's item with this title. */
-    private void menu(int title) throws Exception {
+    void menu(int title) throws Exception {
         String name = main.getString(title);
         Menu menu = main.toolbar.getMenu();
         assertTrue(name, await(() -> item(menu, name) != null));
@@ -287,25 +287,6 @@ public class ChatTest {
             }
         }
         assertTrue(await(() -> main.findViewById(R.id.chat_list) != null && main.findViewById(R.id.chat_list).isShown()));
-    }
-
-    @Test
-    public void participantIsAddedToAGroup() throws Exception {
-        main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
-        // A group of alice, Bob and a third extension (the domain has only three users), then Carol joins.
-        server("object=message&action=create&session_id=g-add&destination=102,104&message=Draft%20ready");
-        tap(openChatTab(), "Draft ready");
-        assertTrue(await(() -> call(() -> shows(messages(), "Draft ready"))));
-        menu(R.string.participants);
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.view_participants_add) != null
-                && shows(ShadowDialog.getLatestDialog().findViewById(R.id.view_participants_list), "Bob Brown")));
-        ShadowDialog.getLatestDialog().findViewById(R.id.view_participants_add).performClick();
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.add_participants_done) != null));
-        View add = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        tap(add.findViewById(R.id.all_users_rv), "Carol Chen");
-        add.findViewById(R.id.add_participants_done).performClick();
-        assertTrue(await(() -> call(() -> new JSONArray(server("object=messagesession&action=read&session_id=g-add")).getJSONObject(0).getString("participants").contains("103@acme.example"))));
-        assertTrue(await(() -> call(() -> shows(messages(), "added Carol Chen to the group"))));
     }
 
     @Test
