@@ -69,6 +69,8 @@ public final class TestEnvironment {
         // Started screens are kept for the whole process: a screen an earlier session opened (the
         // login screen a logout starts) is not the main screen this login opens.
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // Answers an earlier test left on the main looper are dropped with it; a new process has no chat read running.
+        com.lanralin.snapmobileandroid.objects.ConversationsList.isUpdating = false;
         android.app.Activity launcher = org.robolectric.Robolectric.buildActivity(org.linphone.LinphoneLauncherActivity.class).setup().get();
         com.lanralin.snapmobileandroid.login.LoginActivity login = org.robolectric.Robolectric.buildActivity(
                 com.lanralin.snapmobileandroid.login.LoginActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();

@@ -247,6 +247,8 @@ public class User {
             answeringRuleFragment.onDestroy();
         }
         SMSNumber.clearSmsNumbers();
+        // A logout cancels the requests in flight, the chat list's read among them.
+        ConversationsList.isUpdating = false;
         ChatAndSMSFragment chatAndSMSFragment = ChatAndSMSFragment.instance;
         if (chatAndSMSFragment != null) {
             ConversationsList.conversations.clear();

@@ -30,6 +30,8 @@ public class ConversationsList {
     private static final String TAG = "ConversationsList";
     public static ArrayList<ConversationsList> conversations = new ArrayList<>();
     public static boolean isUpdating = false;
+    /** A reload was asked for while one was running: its answer may predate the change, so one more follows. */
+    private static boolean reloadAgain = false;
 
     public String id;
     /** The other party of a one-to-one conversation: an extension or a phone number. */
@@ -120,8 +122,13 @@ public class ConversationsList {
 
     /** Reads the user's sessions (newest first) and hands them to the chat tab. */
     public static void reload(Context context) {
-        if (context == null || isUpdating) return;
+        if (context == null) return;
+        if (isUpdating) {
+            reloadAgain = true;
+            return;
+        }
         isUpdating = true;
+        reloadAgain = false;
         HashMap<String, String> params = new HashMap<>();
         params.put("object", "messagesession");
         params.put("action", "read");
@@ -138,7 +145,11 @@ public class ConversationsList {
             }
             conversations = list;
             finish(false);
-        }, (error, code, extra) -> finish(true), (networkResponse, code, extra) -> {
+            if (reloadAgain) reload(context);
+        }, (error, code, extra) -> {
+            finish(true);
+            if (reloadAgain) reload(context);
+        }, (networkResponse, code, extra) -> {
         });
     }
 

@@ -107,7 +107,8 @@ public class ContactCenterTest {
         row(root, "Support").performClick();
         assertTrue(await(() -> details(main) != null && main.toolbar.getMenu().findItem(R.id.login_logout_btn) != null));
         main.toolbar.getMenu().performIdentifierAction(R.id.login_logout_btn, 0);
-        assertTrue(await(() -> agent("Support").optString("status").equals("unavailable")));
+        // The second press reads the app's state, which changes when the server's answer arrives.
+        assertTrue(await(() -> agent("Support").optString("status").equals("unavailable") && !QueueDetailsFragment.isAvailableForCalls(details(main))));
         assertEquals("manual", agent("Support").optString("entry_option"));
         main.toolbar.getMenu().performIdentifierAction(R.id.login_logout_btn, 0);
         assertTrue(await(() -> agent("Support").optString("status").equals("available")));
