@@ -20,6 +20,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.TestEnvironment;
+import com.lanralin.snapmobileandroid.repositories.AnsweringRuleRepository;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,9 +106,11 @@ public class AnsweringRulesTest {
 
     @Test
     public void draggingARuleDownReordersThemOnTheServer() throws Exception {
+        // The sheet shows the rules read last first; a drag before its own read lands would be saved in the old order.
+        Object shownLast = AnsweringRuleRepository.instance == null ? null : AnsweringRuleRepository.instance.store.rulesLiveData.getValue();
         open();
         List<String> before = serverOrder();
-        assertTrue(await(() -> shownOrder().equals(before)));
+        assertTrue(await(() -> AnsweringRuleFragment.instance.rules != null && AnsweringRuleFragment.instance.rules != shownLast && shownOrder().equals(before)));
         View first = list.getChildAt(0), second = list.getChildAt(1);
         float x = first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
