@@ -39,7 +39,7 @@ final class Api {
     String o = q(p, "object"), a = q(p, "action"), x = me == null ? "" : s(me, "user");
     if (o.equals("uiconfig")) {   // the domain's configs, with the signed-in user's own (seed "uiconfig_users") in their place
       JsonArray r = new JsonArray();
-      JsonObject ui = st.db.getAsJsonObject("uiconfig").deepCopy(), mine = st.db.has("uiconfig_users") ? st.db.getAsJsonObject("uiconfig_users").getAsJsonObject(x) : null;
+      JsonObject ui = st.db.getAsJsonObject("uiconfig").deepCopy(), mine = uiOf(x);
       if (mine != null) mine.entrySet().forEach(e -> ui.add(e.getKey(), e.getValue()));
       ui.entrySet().forEach(e -> { if (q(p, "config_name").equals("*") || any(q(p, "config_name"), e.getKey()))
         r.add(obj("config_name", e.getKey(), "config_value", e.getValue().getAsString(), "domain", D, "user", mine != null && mine.has(e.getKey()) ? x : "*")); });
@@ -206,9 +206,11 @@ final class Api {
   }
 
   // ---------------------------------------------------------------- chat and SMS: a session lists participants (ext@domain or phone numbers), "st" holds per-user state
-  /** A UI config's value for the user: the user's own (seed "uiconfig_users"), else the domain's. */
+  /** The user's own UI configs (seed "uiconfig_users"), or null. */
+  JsonObject uiOf(String x) { return st.db.has("uiconfig_users") ? st.db.getAsJsonObject("uiconfig_users").getAsJsonObject(x) : null; }
+  /** A UI config's value for the user: the user's own, else the domain's. */
   String ui(String x, String k) {
-    JsonObject mine = st.db.has("uiconfig_users") ? st.db.getAsJsonObject("uiconfig_users").getAsJsonObject(x) : null;
+    JsonObject mine = uiOf(x);
     return mine != null && mine.has(k) ? s(mine, k) : s(st.db.getAsJsonObject("uiconfig"), k);
   }
   JsonObject sess(String id) { return st.first("sessions", eq("session_id", id)); }

@@ -69,9 +69,7 @@ public class MeetingRoomTest {
     @Test
     public void meetingWithAContactStartsAConferenceWithThem() throws Exception {
         StubServer server = TestEnvironment.start();
-        LinphoneActivity main = TestEnvironment.logIn("carol@acme", "carol-pass-3");
-        selectTab(main, R.string.title_contacts);
-        assertTrue(await(() -> main.findViewById(R.id.contact_data_view) != null && texts(main.findViewById(R.id.contact_data_view)).contains("Bob Brown")));
+        LinphoneActivity main = carolsTab(R.string.title_contacts, R.id.contact_data_view, "Bob Brown");
         RecyclerView contacts = main.findViewById(R.id.contact_data_view);
         for (int i = 0; i < contacts.getChildCount(); i++) if (texts(contacts.getChildAt(i)).contains("Bob Brown")) contacts.getChildAt(i).performClick();
         // The meeting button of Bob's extension row.
@@ -83,9 +81,7 @@ public class MeetingRoomTest {
     @Test
     public void meetingFromACallInTheHistoryStartsAConferenceWithTheCaller() throws Exception {
         StubServer server = TestEnvironment.start();
-        LinphoneActivity main = TestEnvironment.logIn("carol@acme", "carol-pass-3");
-        selectTab(main, R.string.title_call_history);
-        assertTrue(await(() -> main.findViewById(R.id.call_history_data_view) != null && texts(main.findViewById(R.id.call_history_data_view)).contains("Bob Brown")));
+        LinphoneActivity main = carolsTab(R.string.title_call_history, R.id.call_history_data_view, "Bob Brown");
         tap(main.findViewById(R.id.call_history_data_view), "Bob Brown");
         assertTrue(await(() -> main.findViewById(R.id.OptionsLayout) != null && texts(main.findViewById(R.id.OptionsLayout)).contains(main.getString(R.string.start_meeting))));
         tap(main.findViewById(R.id.OptionsLayout), main.getString(R.string.start_meeting));
@@ -95,9 +91,7 @@ public class MeetingRoomTest {
     @Test
     public void meetingFromAGroupChatStartsAConferenceWithItsMembers() throws Exception {
         StubServer server = TestEnvironment.start();
-        LinphoneActivity main = TestEnvironment.logIn("carol@acme", "carol-pass-3");
-        selectTab(main, R.string.title_chat);
-        assertTrue(await(() -> main.findViewById(R.id.chat_list) != null && texts(main.findViewById(R.id.chat_list)).contains("Support team")));
+        LinphoneActivity main = carolsTab(R.string.title_chat, R.id.chat_list, "Support team");
         tap(main.findViewById(R.id.chat_list), "Support team");
         String start = main.getString(R.string.start_meeting);
         assertTrue(await(() -> main.findViewById(R.id.chat_message_list) != null && main.toolbar.getMenu().findItem(1) != null
@@ -120,6 +114,14 @@ public class MeetingRoomTest {
             }
             return false;
         })) fail("opened " + opened + ", conferences " + server.table("conferences"));
+    }
+
+    /** Carol logged in, on the tab whose list shows the text. */
+    private static LinphoneActivity carolsTab(int tab, int list, String text) throws Exception {
+        LinphoneActivity main = TestEnvironment.logIn("carol@acme", "carol-pass-3");
+        selectTab(main, tab);
+        assertTrue(await(() -> main.findViewById(list) != null && texts(main.findViewById(list)).contains(text)));
+        return main;
     }
 
     /** Taps what shows the text in a view tree: the nearest view that takes taps. */

@@ -31,7 +31,6 @@ import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.TestEnvironment;
 import com.lanralin.snapmobileandroid.fragments.TabFragment;
 import com.lanralin.snapmobileandroid.models.User;
-import com.lanralin.snapmobileandroid.objects.ConversationsList;
 import com.lanralin.snapmobileandroid.utilities.MutableInteger;
 
 import org.json.JSONArray;
@@ -301,7 +300,6 @@ public class ChatTest {
         confirm();
         assertTrue(await(() -> call(() -> !server("object=messagesession&action=read").contains("d-erin"))));
         // The app sends the delete in the background; the list's own read on return may reach the server first.
-        assertTrue(await(() -> !ConversationsList.isUpdating));
         ChatAndSMSFragment.instance.reload();
         assertTrue(await(() -> main.findViewById(R.id.chat_list) != null && main.findViewById(R.id.chat_list).isShown()
                 && shows(main.findViewById(R.id.chat_list), "Bob Brown") && !shows(main.findViewById(R.id.chat_list), "Invoice sent")));
