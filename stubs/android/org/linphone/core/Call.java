@@ -15,10 +15,15 @@ public class Call {
     final Address remote;
     final CallLog log;
     final CallParams params;
+    /** What the far end offers (its last INVITE or re-INVITE). */
+    final CallParams remoteParams = new CallParams();
     final Map<String, String> headers;
     State state;
     Reason reason = Reason.None;
     long connectedAt;
+    /** The short authentication token of the ZRTP exchange, and whether the user confirmed it. */
+    String authenticationToken;
+    boolean authenticationTokenVerified;
     private final StringBuilder dtmfs = new StringBuilder();
     private Address transferTarget;
     private State transferState;
@@ -107,6 +112,8 @@ public class Call {
     public Reason getReason() { return reason; }
     public ErrorInfo getErrorInfo() { return new ErrorInfo(reason); }
     public CallParams getCurrentParams() { return params; }
-    public CallParams getRemoteParams() { return new CallParams(); }
-    public boolean getAuthenticationTokenVerified() { return false; }
+    public CallParams getRemoteParams() { return remoteParams; }
+    public String getAuthenticationToken() { return authenticationToken; }
+    public boolean getAuthenticationTokenVerified() { return authenticationTokenVerified; }
+    public void setAuthenticationTokenVerified(boolean verified) { authenticationTokenVerified = verified; }
 }

@@ -2,7 +2,8 @@
 package org.linphone.core;
 
 public class CallLog {
-    final String callId = java.util.UUID.randomUUID().toString();
+    /** A new one for a call placed here; an incoming call's comes with its INVITE. */
+    String callId = java.util.UUID.randomUUID().toString();
     final Call.Dir dir;
     final Address from, to;
     final long startDate = System.currentTimeMillis() / 1000;

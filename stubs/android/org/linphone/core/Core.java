@@ -161,12 +161,14 @@ public class Core {
 
     /**
      * Host side: delivers an incoming call from {@code from} (SIP URI or number) as the network would, with the
-     * INVITE's headers (e.g. "P-Served-Queue"; may be null). The call starts IncomingReceived and listeners are told.
+     * INVITE's headers (e.g. "P-Served-Queue", or "Call-ID", which the call then carries; may be null). The call starts
+     * IncomingReceived and listeners are told.
      */
     public Call deliverIncomingCall(String from, Map<String, String> headers) {
         Address a = interpretUrl(from);
         if (a == null) return null;
         Call c = new Call(this, Call.Dir.Incoming, a, createPrimaryContactParsed(), new CallParams(), headers == null ? null : new HashMap<>(headers));
+        if (headers != null && headers.get("Call-ID") != null) c.log.callId = headers.get("Call-ID");
         addCall(c);
         change(c, Call.State.IncomingReceived, "Incoming call");
         return c;
@@ -185,6 +187,27 @@ public class Core {
                 why == Reason.None ? Call.State.End : Call.State.Error);
     }
 
+    /**
+     * Host side: the far end updates a running call (a re-INVITE), offering video or not. The call goes
+     * UpdatedByRemote with those remote parameters until the app answers with {@link Call#acceptUpdate}.
+     */
+    public void deliverCallUpdate(Call c, boolean remoteVideo) {
+        if (c == null || c.state != Call.State.StreamsRunning) return;
+        c.remoteParams.setVideoEnabled(remoteVideo);
+        change(c, Call.State.UpdatedByRemote, "Call updated by remote");
+    }
+
+    /**
+     * Host side: the call's media encryption is set up anew, e.g. ZRTP with the short authentication token both
+     * ends show (null for other kinds); listeners hear onCallEncryptionChanged.
+     */
+    public void deliverEncryptionChange(Call c, MediaEncryption encryption, String authenticationToken) {
+        if (c == null || c.isEnded()) return;
+        c.params.setMediaEncryption(encryption);
+        c.authenticationToken = authenticationToken;
+        for (CoreListener l : listeners) l.onCallEncryptionChanged(this, c, encryption != MediaEncryption.None, authenticationToken);
+    }
+
     private void addCall(Call c) {
         calls.add(c);
         logs.add(0, c.log);
@@ -192,6 +215,7 @@ public class Core {
 
     void change(Call c, Call.State s, String message) {
         c.state = s;
+        Factory.instance().log("Call " + c.log.callId + " with " + c.remote.asString() + ": " + s + " (" + message + ")");
         if (s == Call.State.Connected && c.connectedAt == 0) c.connectedAt = System.currentTimeMillis();
         for (CoreListener l : listeners) l.onCallStateChanged(this, c, s, message);
     }

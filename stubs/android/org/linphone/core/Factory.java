@@ -1,4 +1,4 @@
-// Stand-in for the org.linphone.core SDK API (not served by any registry): makes the core and the objects handed to it.
+// Stand-in for the org.linphone.core SDK API (not served by any registry): makes the core and the objects handed to it, and switches the SDK's debug log.
 package org.linphone.core;
 
 import android.content.Context;
@@ -8,6 +8,16 @@ public final class Factory {
     private Factory() {}
 
     public static Factory instance() { return INSTANCE; }
+
+    private volatile String debugTag;
+
+    /** Debug logging: while it is on, the core writes its call events to the system log under this tag. */
+    public void setDebugMode(boolean enable, String tag) { debugTag = enable ? tag : null; }
+
+    void log(String message) {
+        String tag = debugTag;
+        if (tag != null) android.util.Log.d(tag, message);
+    }
 
     public Core createCore(String configPath, String factoryConfigPath, Context context) { return new Core(configPath); }
 

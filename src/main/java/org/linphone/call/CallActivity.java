@@ -85,7 +85,7 @@ public class CallActivity extends LinphoneGenericActivity implements View.OnClic
     public static CallActivity instance;
     /** The contact sheet picks a transfer target rather than a number to call. */
     public static boolean isTransferring;
-    /** The contact sheet is open; keys typed meanwhile are no DTMF. */
+    /** The contact sheet, or the dialer adding a call, is open; keys typed meanwhile are no DTMF. */
     public static boolean isBottomSheetShown;
     /** A call is up; the "back to call" buttons elsewhere show while it is set. */
     public static boolean isCallOngoing;
@@ -271,6 +271,7 @@ public class CallActivity extends LinphoneGenericActivity implements View.OnClic
         } else if (id == R.id.call_dialpad || id == R.id.call_add) {
             // The dialer sheet is the keypad (DTMF) or, when adding a call, dials the second call.
             CallStack.getInstance().addingCall = id == R.id.call_add;
+            isBottomSheetShown = id == R.id.call_add;
             new DialerBottomSheetFragment().show(getSupportFragmentManager(), "DIALER");
         } else if (id == R.id.call_transfer) {
             if (CallStack.getInstance().assistedTransfer && core.getCallsNb() > 1) {

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.lanralin.snapmobileandroid.R;
+
 import org.linphone.LinphoneManager;
 import org.linphone.core.Call;
 import org.linphone.core.Core;
@@ -63,13 +65,14 @@ public class StatusFragment extends Fragment {
         if (status != null && call != null) status.setText(call.getState() + " · " + call.getCurrentParams().getMediaEncryption());
     }
 
-    /** Shows the call's media encryption and far end. */
+    /** Shows the call's media encryption, far end and authentication token; the user confirms or denies that the far end reads the same. */
     public void showZrtpDialog(Call call) {
         if (call == null || getContext() == null) return;
         new AlertDialog.Builder(requireContext())
                 .setTitle(String.valueOf(call.getCurrentParams().getMediaEncryption()))
-                .setMessage(call.getRemoteAddress().asString())
-                .setPositiveButton(android.R.string.ok, null)
+                .setMessage(call.getRemoteAddress().asString() + "\n" + getString(R.string.auth_code) + ": " + call.getAuthenticationToken())
+                .setPositiveButton(R.string.zrtp_confirm, (dialog, which) -> call.setAuthenticationTokenVerified(true))
+                .setNegativeButton(R.string.zrtp_deny, (dialog, which) -> call.setAuthenticationTokenVerified(false))
                 .show();
     }
 }

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
 import org.linphone.core.Address;
+import org.linphone.core.Factory;
 
 public final class LinphoneUtils {
     private LinphoneUtils() {
@@ -30,7 +31,8 @@ public final class LinphoneUtils {
         return getDisplayName(address);
     }
 
-    /** Debug logging on or off; the SDK stand-in logs at one level, so only the caller's config switch remains. */
+    /** The SIP SDK's debug logging on or off (the debug popup's switch). */
     public static void a(boolean debug) {
+        Factory.instance().setDebugMode(debug, "SipCore");
     }
 }

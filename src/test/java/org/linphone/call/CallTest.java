@@ -9,10 +9,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
@@ -21,13 +23,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.RemoteMessage;
 import com.lanralin.snapmobileandroid.ApiManager;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.TestEnvironment;
 import com.lanralin.snapmobileandroid.fragments.DialerBottomSheetFragment;
 import com.lanralin.snapmobileandroid.fragments.TabFragment;
 import com.lanralin.snapmobileandroid.utilities.HashUtility;
+import com.lanralin.snapmobileandroid.utilities.services.MyFirebaseMessagingService;
+import com.lanralin.snapmobileandroid.utilities.services.PushTest;
 import com.lanralin.snapmobileandroid.utilities.uicomponents.DialpadButton;
 
 import java.util.ArrayList;
@@ -43,12 +50,15 @@ import org.linphone.LinphoneManager;
 import org.linphone.LinphoneService;
 import org.linphone.core.Call;
 import org.linphone.core.Core;
+import org.linphone.core.MediaEncryption;
 import org.linphone.views.AddressText;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Voice calls: dialing, answering, the call screen's controls, transfer, and the ways in from outside the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -343,6 +353,8 @@ public class CallTest {
         inCall.findViewById(R.id.call_add).performClick();
         View dialer = dialerSheet();
         press(dialer, "2125550111");
+        // The digits dial the new call: none goes to the first call as DTMF.
+        assertEquals("", first.getSentDtmfs());
         dialer.findViewById(R.id.call).performClick();
         assertEquals(2, core.getCallsNb());
         Call second = core.getCalls()[1];
@@ -397,5 +409,65 @@ public class CallTest {
         opened(LinphoneActivity.class, screens);
         assertTrue(await(() -> core.getCallsNb() == 1));
         assertEquals("2125550111", core.getCalls()[0].getRemoteAddress().getUsername());
+    }
+
+    @Test
+    public void theFarEndsRequestForVideoIsAllowedOnTheCallScreen() throws Exception {
+        LinphoneActivity main = start();
+        // Video is on in the SIP settings.
+        core.getConfig().setBool("video", "enabled", true);
+        CallActivity inCall = dial(main, "103");
+        Call call = core.getCalls()[0];
+        core.deliverCallUpdate(call, true);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(await(() -> texts(ask.getWindow().getDecorView()).contains("Allow camera for")));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> call.getState() == Call.State.StreamsRunning && call.getCurrentParams().isVideoEnabled() && inCall.videoButton.isSelected()));
+    }
+
+    @Test
+    public void theZrtpCodeIsShownAndAConfirmedCallIsNotAskedAgain() throws Exception {
+        LinphoneActivity main = start();
+        dial(main, "102");
+        Call call = core.getCalls()[0];
+        core.deliverEncryptionChange(call, MediaEncryption.ZRTP, "4fk2");
+        AlertDialog zrtp = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(await(() -> texts(zrtp.getWindow().getDecorView()).contains("Authentication code: 4fk2")));
+        zrtp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(call::getAuthenticationTokenVerified));
+        core.deliverEncryptionChange(call, MediaEncryption.ZRTP, "4fk2");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.google.firebase.crashlytics", shadows = PushTest.CrashReports.class)
+    public void aPushedCallAndItsSipCallShowOneNoticeThatEndsWithTheCall() throws Exception {
+        start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("acme@fcm.googleapis.com")
+                .addData("alert", "call").addData("callId", "push-call-4").addData("phonenumber", "2125550111").addData("callername", "").build());
+        assertTrue(await(() -> notification("Incoming call") != null));
+        // The INVITE carries the pushed call's Call-ID.
+        Call call = core.deliverIncomingCall("sip:2125550111@acme.example", Map.of("Call-ID", "push-call-4"));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().stream().filter(n -> "Incoming call".contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE))).count());
+        core.deliverRemoteHangUp(call, null);
+        assertTrue(await(() -> notification("Incoming call") == null));
+    }
+
+    @Test
+    public void theDebugPopupSwitchesTheSipCoresLogsOnAndOff() throws Exception {
+        // The SIP settings name the number that opens the debug popup.
+        java.nio.file.Files.writeString(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), ".linphonerc").toPath(), "app/debug_popup_magic=#1234#\n");
+        View dialer = openDialer(start());
+        press(dialer, "#1234#");
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        Call call = core.deliverIncomingCall("sip:102@acme.example", null);
+        assertTrue(ShadowLog.getLogsForTag("SipCore").stream().anyMatch(l -> l.msg.contains("IncomingReceived")));
+
+        press(dialer, "#1234#");
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        core.deliverRemoteHangUp(call, null);
+        assertFalse(ShadowLog.getLogsForTag("SipCore").stream().anyMatch(l -> l.msg.contains("End")));
     }
 }

@@ -237,7 +237,7 @@ public class DialpadButton extends RelativeLayout {
                 core.stopDtmf();
 
                 // DTMF goes to the current call, or the first call when none is current, and only
-                // while the call screen is neither transferring nor showing its contact sheet.
+                // while the call screen is neither transferring nor showing its contact sheet or add-call dialer.
                 if (!CallActivity.isTransferring && !CallActivity.isBottomSheetShown) {
                     if (core.getCallsNb() > 0) {
                         Call call = core.getCurrentCall() == null ? core.getCalls()[0] : core.getCurrentCall();
