@@ -404,7 +404,7 @@ public class FragmentVoicemailDetailsBindingImpl extends com.lanralin.snapmobile
             TextViewBindingAdapter.setText(this.callLabelText, callLabel);
         }
         if ((dirtyFlags & 0x81L) != 0L) {
-            TextViewBindingAdapter.setText(this.dateText, voicemailReadableDate);
+            TextViewBindingAdapter.setText(this.dateText, duration == null ? voicemailReadableDate : voicemailReadableDate + " \u00b7 " + duration);
             TextViewBindingAdapter.setText(this.fromNameText, voicemailFromName);
             TextViewBindingAdapter.setText(this.transcriptionText, voicemailGetTranscription);
         }
@@ -461,8 +461,12 @@ public class FragmentVoicemailDetailsBindingImpl extends com.lanralin.snapmobile
 
     @Override
     public final void setDuration(String duration) {
-        // No view of this layout shows the duration.
+        // The date line shows the duration after the date; the voicemail bit rewrites that line.
         this.duration = duration;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        requestRebind();
     }
 
     @Override

@@ -582,7 +582,7 @@ public class VoicemailHelper implements VolleyUtility.OnVolleySuccess, VolleyUti
 
     /**
      * The badge shows the number of keys in the response, e.g. three voicemail entries give 3;
-     * "[]" leaves the badge unchanged.
+     * "[]" (no new voicemails) removes it.
      */
     public static void updateUnreadCount(String response) {
         if(!Objects.equals(response, "[]")) {
@@ -599,15 +599,18 @@ public class VoicemailHelper implements VolleyUtility.OnVolleySuccess, VolleyUti
                 // absorbs it.
                 throw new RuntimeException(e);
             }
+        } else {
+            voicemailCount = 0;
+            TabFragment.updateTabBadge(0, 0, LinphoneActivity.instance);
         }
     }
 
     @Override
     public void processVolleyFailure(VolleyError volleyError, int requestType, Object obj) {
         VoicemailFragment f = VoicemailFragment.getInstance();
-        // Every failure, including forward and delete, switches the voicemail screen to its
-        // empty-data display before the error is logged.
-        if (f != null) f.loadVoicemails(VoicemailFragment.NULL_DATA);    // Null data display
+        // A failed folder read switches the voicemail screen to its empty-data display before the
+        // error is logged.
+        if (f != null && requestType <= 1) f.loadVoicemails(VoicemailFragment.NULL_DATA);    // Null data display
 
         switch (requestType) {
             case 0:

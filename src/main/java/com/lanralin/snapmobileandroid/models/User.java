@@ -216,6 +216,7 @@ public class User {
           e.printStackTrace();
       }
         CallHistoryFragment.state = state;
+        VoicemailFragment.newTabState = VoicemailFragment.savedTabState = VoicemailFragment.otherTabState = state;
     }
 
     public static void clearUserSnapmobileData() {

@@ -39,14 +39,11 @@ class VoicemailAdapter$4 implements View.OnClickListener {
         rvContact.setHasFixedSize(true);
         // Only contacts with an extension can receive a forwarded voicemail
         ArrayList<Contact> serverContacts = new ArrayList<>();
-        // Without a contact fragment instance the list is empty and nothing can be forwarded.
-        ContactFragment cf = ContactFragment.instance;
-        if (cf != null) {
-            for (int i = 0; i < cf.serverContacts.size(); i++) {
-                // Casting every entry to ServerContact throws if the list holds any other type.
-                if (!"".equals(((ServerContact) cf.serverContacts.get(i)).getExtension())) {
-                    serverContacts.add((Contact) cf.serverContacts.get(i));
-                }
+        // The domain's users as read since the main screen started, whichever tab read them.
+        ArrayList<Contact> loaded = ServerContact.serverContacts;
+        for (int i = 0; i < loaded.size(); i++) {
+            if (!"".equals(loaded.get(i).getExtension())) {
+                serverContacts.add(loaded.get(i));
             }
         }
         // The adapter itself is the click callback, so onContactClicked receives picks from this

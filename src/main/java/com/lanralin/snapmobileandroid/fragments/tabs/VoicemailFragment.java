@@ -334,6 +334,11 @@ public class VoicemailFragment extends Fragment {
         errorView.setVisibility(View.GONE);
         isLoaded = isStarted = isPaused = isCompleted = false;
         durationMillis = playbackPercent = 0;
+        preparePlayer(voicemail);
+    }
+
+    /** Loads the message into a new player; onPrepared shows the player. */
+    private void preparePlayer(Voicemail voicemail) {
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build());
@@ -402,6 +407,8 @@ public class VoicemailFragment extends Fragment {
         isStarted = false;
         playbackPercent = 0;
         if (seekBar != null) seekBar.setProgress(0);
+        // A player released at the end is loaded again, so Play starts the message from 0.
+        if (mediaPlayer == null && expandedRow != null && playerView.getVisibility() == View.VISIBLE) preparePlayer(voicemail);
     }
 
     /** Stops and releases the player and closes the open row. */
@@ -429,7 +436,7 @@ public class VoicemailFragment extends Fragment {
         expandedRow = null;
     }
 
-    private static String formatTime(int millis) {
+    static String formatTime(int millis) {
         return String.format(Locale.US, "%d:%02d", millis / 60000, millis / 1000 % 60);
     }
 }

@@ -2,6 +2,8 @@ package com.lanralin.snapmobileandroid.fragments.tabs
 
 import android.media.MediaPlayer
 import android.view.View
+import android.widget.TextView
+import com.lanralin.snapmobileandroid.R
 
 internal class VoicemailFragment20 constructor (
     private val fragment: VoicemailFragment
@@ -16,6 +18,9 @@ internal class VoicemailFragment20 constructor (
 
             // Setup audio progress control
             fragment.seekBar.max = VoicemailFragment.durationMillis
+            // The length is shown beside the bar; the end of playback copies it into the time label.
+            fragment.totalDuration = VoicemailFragment.formatTime(VoicemailFragment.durationMillis)
+            fragment.playerView.findViewById<TextView>(R.id.voicemailTotalTime).text = fragment.totalDuration
             fragment.seekBar.progress = 0
             fragment.durationText.text = "0:00"
             fragment.isLoaded = true

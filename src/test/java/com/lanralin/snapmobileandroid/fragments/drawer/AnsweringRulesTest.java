@@ -39,7 +39,11 @@ public class AnsweringRulesTest {
     private RecyclerView list;
 
     private void open() throws Exception {
-        main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
+        open("alice@acme", "alice-pass-1");
+    }
+
+    private void open(String username, String password) throws Exception {
+        main = TestEnvironment.logIn(username, password);
         main.openDrawer();
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_answering_rules, 0);
         assertTrue(await(() -> AnsweringRuleFragment.instance != null && AnsweringRuleFragment.instance.getActivity() == main && AnsweringRuleFragment.instance.rootView != null
@@ -145,6 +149,19 @@ public class AnsweringRulesTest {
         for (String part : new String[] {"Business Hours", main.getString(R.string.answering_rules_sim_ring), "101 2125550101",
                 main.getString(R.string.answering_rules_forward_busy), main.getString(R.string.answering_rules_forward_calls_to) + " vmail_101",
                 "Monday", "09:00 AM to 05:00 PM", "Friday", "09:00 AM to 01:00 PM\n02:00 PM to 05:00 PM", "Every week"}) {
+            assertTrue(part + " in\n" + shown, shown.contains(part));
+        }
+    }
+
+    @Test
+    public void aCustomRuleCountsItsSchedules() throws Exception {
+        open("carol@acme", "carol-pass-3");
+        assertTrue(await(() -> row("Lunch Cover") != null));
+        row("Lunch Cover").performClick();
+        assertTrue(await(() -> main.getSupportFragmentManager().findFragmentByTag("answering_rule_info") != null
+                && main.getSupportFragmentManager().findFragmentByTag("answering_rule_info").getView() != null));
+        String shown = texts(main.getSupportFragmentManager().findFragmentByTag("answering_rule_info").getView());
+        for (String part : new String[] {main.getString(R.string.time_frame_dow) + " (1)", main.getString(R.string.answering_rules_specific_dates) + " (1)"}) {
             assertTrue(part + " in\n" + shown, shown.contains(part));
         }
     }

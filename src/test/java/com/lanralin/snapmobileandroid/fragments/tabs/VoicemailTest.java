@@ -46,7 +46,11 @@ public class VoicemailTest {
     }
 
     private void openTab() throws Exception {
-        main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
+        openTab("alice@acme", "alice-pass-1");
+    }
+
+    private void openTab(String username, String password) throws Exception {
+        main = TestEnvironment.logIn(username, password);
         assertTrue(await(() -> TabFragment.tabLayout != null));
         openTabPage();
     }
@@ -88,6 +92,21 @@ public class VoicemailTest {
         return row;
     }
 
+    /** Forwards the message of a caller in the open folder to the first colleague whose row shows the name. */
+    private void forward(String caller, String colleague) throws Exception {
+        expand(caller).findViewById(R.id.voicemailForward).performClick();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.contact_data_forward_voicemail) != null));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView contacts = dialog.findViewById(R.id.contact_data_forward_voicemail);
+        View[] pick = new View[1];
+        assertTrue(texts(contacts), await(() -> {
+            for (int i = 0; i < contacts.getChildCount(); i++) if (texts(contacts.getChildAt(i)).contains(colleague)) pick[0] = contacts.getChildAt(i);
+            return pick[0] != null;
+        }));
+        pick[0].performClick();
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     private static void confirm() throws Exception {
         assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -115,12 +134,41 @@ public class VoicemailTest {
     }
 
     @Test
+    public void aNewSessionReadsTheFolders() throws Exception {
+        openTab();
+        TestEnvironment.logOutAndClose(main);
+        openTab();
+        for (JsonObject v : mailbox("101", "vmail/new")) row(s(v, "FromName"));
+    }
+
+    @Test
     public void newMessagesCountOnTheTabBadge() throws Exception {
         openTab();
         int position = TabFragment.getInstance().adapter.getPageTabPosition(2);
         int count = mailbox("101", "vmail/new").size();
         assertTrue(await(() -> TabFragment.tabLayout.getTabAt(position).getBadge() != null
                 && TabFragment.tabLayout.getTabAt(position).getBadge().getNumber() == count));
+    }
+
+    @Test
+    public void theBadgeGoesWhenNoNewMessageIsLeft() throws Exception {
+        openTab();
+        folder(1);
+        forward("Bob Brown", "Carol");
+        assertTrue(await(() -> {
+            try {
+                return !mailbox("103", "vmail/new").isEmpty();
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        TestEnvironment.logOutAndClose(main);
+        openTab("carol@acme", "carol-pass-3");
+        folder(0);
+        int position = TabFragment.getInstance().adapter.getPageTabPosition(2);
+        assertTrue(await(() -> TabFragment.tabLayout.getTabAt(position).getBadge() != null));
+        for (JsonObject v : mailbox("103", "vmail/new")) expand(s(v, "FromName")).findViewById(R.id.voicemailSave).performClick();
+        assertTrue(await(() -> TabFragment.tabLayout.getTabAt(position).getBadge() == null));
     }
 
     @Test
@@ -137,6 +185,13 @@ public class VoicemailTest {
         assertEquals(R.drawable.ic_baseline_pause_gray, shadowOf(((android.widget.ImageView) row.findViewById(R.id.voicemailPlayButton)).getDrawable()).getCreatedFromResId());
         row.findViewById(R.id.voicemailPlayButton).performClick();
         assertTrue(!fragment.mediaPlayer.isPlaying());
+        assertEquals("0:03", ((android.widget.TextView) row.findViewById(R.id.voicemailTotalTime)).getText().toString());
+        // Played to the end, Play starts the message again from the start.
+        row.findViewById(R.id.voicemailPlayButton).performClick();
+        ShadowLooper.idleMainLooper(3500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        row.findViewById(R.id.voicemailPlayButton).performClick();
+        assertTrue(await(() -> fragment.mediaPlayer.isPlaying()));
+        assertTrue(fragment.mediaPlayer.getCurrentPosition() < 1000);
     }
 
     @Test
@@ -190,26 +245,11 @@ public class VoicemailTest {
 
     @Test
     public void forwardCopiesAMessageToAnotherExtension() throws Exception {
-        main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
-        assertTrue(await(() -> TabFragment.tabLayout != null));
-        // The colleagues offered are those the contacts tab has loaded.
-        TabFragment.tabLayout.getTabAt(TabFragment.getInstance().adapter.getPageTabPosition(1)).select();
-        assertTrue(await(() -> ContactFragment.instance != null && ContactFragment.instance.getActivity() == main && ContactFragment.instance.isResumed()
-                && !ContactFragment.instance.serverContacts.isEmpty()));
-        openTabPage();
+        // The colleagues are offered without the contacts tab having been opened.
+        openTab();
         int before = mailbox("102", "vmail/new").size();
         folder(1);
-        expand("Bob Brown").findViewById(R.id.voicemailForward).performClick();
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.contact_data_forward_voicemail) != null));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView contacts = dialog.findViewById(R.id.contact_data_forward_voicemail);
-        View[] bob = new View[1];
-        assertTrue(texts(contacts), await(() -> {
-            for (int i = 0; i < contacts.getChildCount(); i++) if (texts(contacts.getChildAt(i)).contains("Bob")) bob[0] = contacts.getChildAt(i);
-            return bob[0] != null;
-        }));
-        bob[0].performClick();
-        ((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        forward("Bob Brown", "Bob");
         assertTrue(await(() -> {
             try {
                 List<JsonObject> now = mailbox("102", "vmail/new");
@@ -227,7 +267,8 @@ public class VoicemailTest {
         expand("Bob Brown").findViewById(R.id.voicemailInfo).performClick();
         assertTrue(await(() -> main.getNavController().getCurrentDestination().getId() == R.id.voicemailDetailsFragment));
         View details = main.findViewById(R.id.nav_host_fragment);
-        assertTrue(texts(details), await(() -> texts(details).contains("Bob Brown") && texts(details).contains("The lab results are in.")));
+        assertTrue(texts(details), await(() -> texts(details).contains("Bob Brown") && texts(details).contains("The lab results are in.")
+                && texts(details).contains("\u00b7 0:02")));
     }
 
     @Test

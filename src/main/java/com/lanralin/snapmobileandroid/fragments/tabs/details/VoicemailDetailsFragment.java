@@ -247,12 +247,10 @@ public class VoicemailDetailsFragment extends Fragment implements OnContactItemC
 
             // Only server contacts with a non-empty extension are offered, since forwarding
             // targets an extension.
-            ContactFragment mContactFragment = ContactFragment.instance;
-            if (mContactFragment != null) {
-                for (int i = 0; i < mContactFragment.serverContacts.size(); i++) {
-                    if (!"".equals(((Contact) mContactFragment.serverContacts.get(i)).getExtension()))
-                        list.add((Contact) mContactFragment.serverContacts.get(i));
-                }
+            ArrayList<Contact> loaded = ServerContact.serverContacts;
+            for (int i = 0; i < loaded.size(); i++) {
+                if (!"".equals(loaded.get(i).getExtension()))
+                    list.add(loaded.get(i));
             }
             contactAdapter = new ContactAdapter(list, VoicemailDetailsFragment.this, false, null);
             forwardVoicemailRecycler.setAdapter(contactAdapter);
