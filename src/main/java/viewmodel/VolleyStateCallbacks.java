@@ -38,7 +38,9 @@ public final class VolleyStateCallbacks implements VolleyUtility.OnVolleyProgres
         MutableLiveData mutableLiveData = viewModel.updateResult;
         // The status code is sent as text rather than the raw object.
         String responseText = networkResponse.statusCode + "";
-        mutableLiveData.postValue(new Pair(ApiState.NETWORK_RESPONSE, responseText));
+        // A success is followed by SUCCESS (or ERROR when its body can't be read); only another
+        // status is posted, as the observers end the request on this state too.
+        if (networkResponse.statusCode / 100 != 2) mutableLiveData.postValue(new Pair(ApiState.NETWORK_RESPONSE, responseText));
     }
 
     @Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,6 +21,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.TestEnvironment;
 import com.lanralin.snapmobileandroid.fragments.TabFragment;
+import com.lanralin.snapmobileandroid.ApiManager;
+import com.lanralin.snapmobileandroid.models.User;
+import com.lanralin.snapmobileandroid.utilities.MutableInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,27 +36,23 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class FailedMediaTest {
     private LinphoneActivity main;
 
-    /** Carol's own UI config limits her chat files to 100 kB (seed.json uiconfig_users); the server refuses a larger picture with 413. */
+    /** Alice left the group on another device: the server refuses her picture (403), which shows as failed, to resend or delete. */
     @Test
-    public void pictureOverTheChatFileLimitFailsAndIsResentOrDeleted() throws Exception {
-        main = TestEnvironment.logIn("carol@acme", "carol-pass-3");
-        assertTrue(await(() -> TabFragment.tabLayout != null && TabFragment.tabLayout.getTabCount() > 0));
-        TabLayout tabs = TabFragment.tabLayout;
-        for (int i = 0; i < tabs.getTabCount(); i++) if (main.getString(R.string.title_chat).equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).view.performClick();
-        assertTrue(await(() -> rowWith(main.findViewById(R.id.chat_list), "Support team") != null));
-        rowWith(main.findViewById(R.id.chat_list), "Support team").performClick();
-        assertTrue(await(() -> rowWith(main.findViewById(R.id.chat_message_list), "Queue is busy today") != null));
+    public void pictureTheServerRefusesFailsAndIsResentOrDeleted() throws Exception {
+        main = teamChat("alice@acme", "alice-pass-1");
         RecyclerView messages = main.findViewById(R.id.chat_message_list);
         int shown = messages.getAdapter().getItemCount();
+        ApiManager.postApiDataWithDefaults(User.user.getApiHostName(), "object=messagesession&action=leave&session_id=s-team&domain=acme.example&user=101&format=json", new MutableInteger(), "test");
         String messagesOnServer = TestEnvironment.start().table("messages");
 
-        takeLargePicture();
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        takePicture(main, photo);
         String failed = main.getString(R.string.failed_to_send_mms);
         assertTrue(await(() -> rowWith(messages, failed) != null));
         assertEquals(shown + 1, messages.getAdapter().getItemCount());
@@ -72,21 +72,35 @@ public class FailedMediaTest {
         assertEquals(messagesOnServer, TestEnvironment.start().table("messages"));
     }
 
-    /** Paperclip, camera; the camera app writes a 400x300 photo of noise (well over 100 kB as JPEG) and returns. */
-    private void takeLargePicture() throws Exception {
+    /** The user logged in, in the Support team conversation. */
+    static LinphoneActivity teamChat(String login, String password) throws Exception {
+        LinphoneActivity main = TestEnvironment.logIn(login, password);
+        assertTrue(await(() -> TabFragment.tabLayout != null && TabFragment.tabLayout.getTabCount() > 0));
+        TabLayout tabs = TabFragment.tabLayout;
+        for (int i = 0; i < tabs.getTabCount(); i++) if (main.getString(R.string.title_chat).equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).view.performClick();
+        assertTrue(await(() -> rowWith(main.findViewById(R.id.chat_list), "Support team") != null));
+        rowWith(main.findViewById(R.id.chat_list), "Support team").performClick();
+        assertTrue(await(() -> rowWith(main.findViewById(R.id.chat_message_list), "Queue is busy today") != null));
+        return main;
+    }
+
+    /**
+     * Paperclip, camera; the camera app writes the photo (JPEG) where it was asked to and returns. Gives the photo's file.
+     * Once per test class: the app's file provider keeps the first test's folders.
+     */
+    static File takePicture(LinphoneActivity main, Bitmap photo) throws Exception {
         main.findViewById(R.id.chat_attach_layout).performClick();
         assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.attach_camera) != null));
         ShadowDialog.getLatestDialog().findViewById(R.id.attach_camera).performClick();
         ShadowActivity.IntentForResult capture = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        int[] noise = new int[400 * 300];
-        Random random = new Random(7);
-        for (int i = 0; i < noise.length; i++) noise[i] = 0xFF000000 | random.nextInt(0x1000000);
         Uri target = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = new FileOutputStream(new File(main.getExternalFilesDir(Environment.DIRECTORY_DCIM), target.getLastPathSegment()))) {
-            Bitmap.createBitmap(noise, 400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        File file = new File(main.getExternalFilesDir(Environment.DIRECTORY_DCIM), target.getLastPathSegment());
+        try (OutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        return file;
     }
 
     /**

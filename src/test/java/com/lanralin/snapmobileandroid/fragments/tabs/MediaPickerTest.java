@@ -27,6 +27,10 @@ import com.lanralin.snapmobileandroid.fragments.TabFragment;
 import com.lanralin.snapmobileandroid.models.User;
 import com.lanralin.snapmobileandroid.utilities.MutableInteger;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,6 +45,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickerTest {
@@ -133,5 +139,22 @@ public class MediaPickerTest {
             }
         }));
         assertEquals(View.GONE, box.getVisibility());
+    }
+
+    /** Carol's own UI config limits her chat files to 100 kB (seed.json uiconfig_users): a larger photo is compressed to fit and sent. */
+    @Test
+    public void photoOverTheChatFileLimitIsCompressedToFitAndSent() throws Exception {
+        LinphoneActivity main = FailedMediaTest.teamChat("carol@acme", "carol-pass-3");
+        Bitmap photo = Bitmap.createBitmap(6400, 4800, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(40, 120, 200));
+        assertTrue(FailedMediaTest.takePicture(main, photo).length() > 100000);
+        StubServer server = TestEnvironment.start();
+        assertTrue(await(() -> {
+            for (JsonElement m : JsonParser.parseString(server.table("messages")).getAsJsonArray()) {
+                JsonObject o = m.getAsJsonObject();
+                if (o.get("session_id").getAsString().equals("s-team") && o.get("type").getAsString().equals("chat-media")) return o.get("size").getAsInt() <= 100000;
+            }
+            return false;
+        }));
     }
 }

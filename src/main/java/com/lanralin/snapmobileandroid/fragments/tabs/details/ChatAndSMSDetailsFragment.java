@@ -75,6 +75,7 @@ import com.lanralin.snapmobileandroid.utilities.MutableInteger;
 import com.lanralin.snapmobileandroid.utilities.SharedPreferencesUtility;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 import com.lanralin.snapmobileandroid.utilities.helpers.TimestampHelper;
+import com.lanralin.snapmobileandroid.utilities.services.MyFirebaseMessagingService;
 import com.lanralin.snapmobileandroid.utilities.uicomponents.RichContentEditText;
 import com.lanralin.snapmobileandroid.viewModels.ChatAndSMSDetailsViewModel;
 import com.lanralin.snapmobileandroid.viewModels.PresenceAvailabilityViewModel;
@@ -88,6 +89,8 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -103,8 +106,10 @@ import org.linphone.chat.SharedViewModel;
 public class ChatAndSMSDetailsFragment extends Fragment implements OnLastPictureLoaded, OnNewMessageSent, OnFailedMediaClicked,
         OnMMSSelected, OnRichContentCommitted {
     private static final int REQUEST_CAMERA = 1, REQUEST_MEDIA_PERMISSION = 56;
-    /** Upload limits in bytes: chat media, and MMS over the carrier (the SMS line). */
+    /** Upload limits in bytes: chat media, and MMS over the carrier (the SMS line); onCreate sets the user's. */
     public static int maxFileSize = 5 * 1024 * 1024, maxSmsSize = 1024 * 1024;
+    /** Sends texts one at a time, so the server stores a conversation's messages in the order sent. */
+    public static final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
 
     public static ChatAndSMSDetailsFragment instance;
     public static String sessionId = "";
@@ -124,6 +129,8 @@ public class ChatAndSMSDetailsFragment extends Fragment implements OnLastPicture
     public SharedPreferences prefs;
     public String smsSenderNumber = "";
     public String sessionName = "";
+    /** The session's muted flag, as the server holds it (read when the conversation opens). */
+    public boolean muted;
     public String cameraImagePath;
     public Uri cameraUri;
     public TextView sendSmsVia;
@@ -150,6 +157,9 @@ public class ChatAndSMSDetailsFragment extends Fragment implements OnLastPicture
         sessionName = conversation != null && conversation.groupName != null ? conversation.groupName : "";
         prefs = requireActivity().getSharedPreferences(getString(R.string.user_preferences_file_key), Context.MODE_PRIVATE);
         isCellular = isCellularConversation();
+        // The user's PORTAL_CHAT_FILE_SIZE_LIMIT and PORTAL_MMS_MAX_SIZE (1 MB without one).
+        maxFileSize = (int) User.user.fileSizeLimit;
+        maxSmsSize = User.user.maxSMSSize.matches("\\d+") ? Integer.parseInt(User.user.maxSMSSize) : 1024 * 1024;
     }
 
     @Override
@@ -206,6 +216,11 @@ public class ChatAndSMSDetailsFragment extends Fragment implements OnLastPicture
         if (getActivity() instanceof LinphoneActivity) ((LinphoneActivity) getActivity()).setChatTitle(getTitle());
         refreshMessages(true);
         if (!sessionId.isEmpty()) LinphoneActivity.executor.submit(new ChatAndSMSDetailsFragment$24());
+        FragmentActivity activity = requireActivity();
+        if (!sessionId.isEmpty()) LinphoneActivity.executor.submit(() -> {
+            muted = MyFirebaseMessagingService.isSessionMuted(sessionId, activity);
+            activity.runOnUiThread(activity::invalidateOptionsMenu);
+        });
         return view;
     }
 
@@ -322,7 +337,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements OnLastPicture
         ConversationMessage message = new ConversationMessage(now(), isCellular ? "sms" : "chat", text, User.getUid(), sender, "all", sessionId);
         ConversationSession.messages.add(message);
         messageAdapter.addMessage(message);
-        LinphoneActivity.executor.submit(new ChatAndSMSDetailsFragment$25(this, params));
+        sendExecutor.submit(new ChatAndSMSDetailsFragment$25(this, params));
     }
 
     /** Each picked picture is prepared ($20 for a GIF, $21 for others) and uploaded. */
@@ -601,7 +616,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements OnLastPicture
                 menu.add(0, 2, 0, R.string.participants);
                 menu.add(0, 3, 0, R.string.name);
             }
-            menu.add(0, 4, 0, R.string.mute).setCheckable(true);
+            menu.add(0, 4, 0, R.string.mute).setCheckable(true).setChecked(muted);
             menu.add(0, 5, 0, R.string.delete);
         }
 
@@ -631,7 +646,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements OnLastPicture
                     return true;
                 }
                 case 4:
-                    item.setChecked(!item.isChecked());
+                    item.setChecked(muted = !muted);
                     LinphoneActivity.executor.submit(new ChatAndSMSDetailsFragment$29(ChatAndSMSDetailsFragment.this, !item.isChecked()));
                     return true;
                 case 5:
