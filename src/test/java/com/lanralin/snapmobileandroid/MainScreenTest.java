@@ -44,24 +44,26 @@ public class MainScreenTest {
     public void tabsFollowTheUiConfigAndOpenTheirPages() throws Exception {
         Map<String, String> config = new LinkedHashMap<>();
         config.put("MOBILE_ANDROID_SHOW_VOICEMAIL", "no");
-        config.put("MOBILE_ANDROID_SHOW_VIDEO", "no");
         LinphoneActivity main = withUiConfig(config, () -> TestEnvironment.logIn("alice@acme", "alice-pass-1"));
         assertTrue(await(() -> TabFragment.tabLayout != null && TabFragment.tabLayout.isShown()));
         TabLayout tabs = TabFragment.tabLayout;
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) titles.add(String.valueOf(tabs.getTabAt(i).getText()));
         assertEquals(Arrays.asList(main.getString(R.string.title_contact_center), main.getString(R.string.title_contacts),
-                main.getString(R.string.title_chat), main.getString(R.string.title_call_history), main.getString(R.string.title_more)), titles);
+                main.getString(R.string.title_chat), main.getString(R.string.title_meetings), main.getString(R.string.title_call_history),
+                main.getString(R.string.title_more)), titles);
 
         // Each tab opens its own page (the chat page titled in the toolbar); "More" opens the drawer and keeps the page.
         tabs.getTabAt(3).select();
+        assertTrue(await(() -> pageShown(main) instanceof com.lanralin.snapmobileandroid.video.fragments.VideoMeetingsFragment));
+        tabs.getTabAt(4).select();
         assertTrue(await(() -> pageShown(main) instanceof com.lanralin.snapmobileandroid.fragments.tabs.CallHistoryFragment));
         tabs.getTabAt(2).select();
         assertTrue(await(() -> pageShown(main) instanceof com.lanralin.snapmobileandroid.fragments.tabs.ChatAndSMSFragment
                 && String.valueOf(main.getSupportActionBar().getTitle()).equals(main.getString(R.string.title_chat))));
         androidx.drawerlayout.widget.DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         assertFalse(drawer.isDrawerVisible(GravityCompat.START));
-        tabs.getTabAt(4).select();
+        tabs.getTabAt(5).select();
         // The drawer slides in as frames are drawn: let a second pass and draw one.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         main.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
@@ -113,6 +115,9 @@ public class MainScreenTest {
         assertFalse(main.findViewById(R.id.status_led).isShown());
         setNetwork(main, true);
         assertTrue(await(() -> !banner.isShown()));
+        // The core registers again, and the registration light comes back lit.
+        View led = main.findViewById(R.id.status_led);
+        assertTrue(await(() -> led.isShown() && led.isActivated()));
     }
 
     private static void setNetwork(Context context, boolean connected) {

@@ -100,7 +100,7 @@ public class TabFragment extends Fragment {
         for (int k = 0; k < 5; k++) if (adapter.getPageTabPosition(k) == position) return k;
         if (adapter.getPageTabPosition(15) == position) return 4;
         if (adapter.getPageTabPosition(5) == position) return 5;
-        int more = adapter.getPageTabPosition(6) - (User.iotumVideoEnabled(adapter.context) || !User.videoEnabled(adapter.context) ? 0 : 1);
+        int more = adapter.getPageTabPosition(6);
         return position == more ? 6 : adapter.getPageTabPosition(7) == position ? 7 : -1;
     }
 

@@ -1084,7 +1084,8 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
             e.printStackTrace();
         }
 
-        proceedAfterLogin();
+        // With the biometric switch on, a password login is saved for biometric quick login first.
+        LoginFragment.enrollBiometricLogin(this, this::proceedAfterLogin);
     }
 
     /**

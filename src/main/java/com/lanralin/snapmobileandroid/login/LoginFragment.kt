@@ -311,7 +311,7 @@ class LoginFragment : Fragment(),
             isGoogleSignIn = true
             loginAlreadyAttempted = true
             prefs!!.edit().putString("login_type", "google").apply()
-            val googleIdOption = GetSignInWithGoogleOption(getString(R.string.default_web_client_id))
+            val googleIdOption = GetSignInWithGoogleOption(getString(R.string.default_web_client_id), null, null)
             // Create the Credential Manager request
             val request = GetCredentialRequest(listOf(googleIdOption))
             val credentialManager = CredentialManager.create(requireContext())
@@ -1581,6 +1581,70 @@ class LoginFragment : Fragment(),
                     )
                 }
             }
+        }
+
+        /**
+         * Enrolment after a password login with the biometric switch on and nothing saved yet: a
+         * biometric prompt unlocks an AES/CBC encrypt cipher of the biometric key, which encrypts
+         * host_id, username and password in the Gson form startBiometricLogin parses; the IV goes
+         * to the encrypted prefs. The login goes on after the prompt whatever its answer.
+         */
+        @JvmStatic
+        fun enrollBiometricLogin(activity: LoginActivity, proceed: Runnable) {
+            val prefs = activity.getSharedPreferences(
+                activity.getString(R.string.user_preferences_file_key), Context.MODE_PRIVATE
+            )
+            val cipher: Cipher
+            try {
+                if (!SharedPreferencesUtility.getBoolean(prefs, "biometric_is_enable", false)
+                    || BiometricUtility.hasEncryptedLoginInfo(prefs)
+                    || "password" != SharedPreferencesUtility.getString(prefs, "login_type", null)
+                    || !BiometricUtility.isBiometricAvailable(activity)
+                    || activity.supportFragmentManager.isStateSaved) {
+                    proceed.run()
+                    return
+                }
+                if (!BiometricUtility.hasBiometricKey()) {
+                    BiometricUtility.createBiometricKey()
+                }
+                cipher = Cipher.getInstance("AES/CBC/PKCS7Padding")
+                cipher.init(Cipher.ENCRYPT_MODE, BiometricUtility.getBiometricKey())
+            } catch (e: Exception) {
+                e.printStackTrace()
+                proceed.run()
+                return
+            }
+            val loginInfo = JSONObject()
+            loginInfo.put("host_id", serverHost)
+            loginInfo.put("username", User.getUsername())
+            loginInfo.put("password", User.getPassword())
+            BiometricPrompt(activity, ContextCompat.getMainExecutor(activity),
+                object : BiometricPrompt.AuthenticationCallback() {
+                    override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
+                        try {
+                            val encrypted = result.cryptoObject!!.cipher!!.doFinal(
+                                Gson().toJson(loginInfo).toByteArray(StandardCharsets.UTF_8)
+                            )
+                            SharedPreferencesUtility.getEncryptedSharedPreferences(activity).edit()
+                                .putString("biometric_decrypt_key_iv", Base64.encodeToString(cipher.iv, Base64.DEFAULT))
+                                .apply()
+                            prefs.edit().putString(
+                                "encrypted_login_info_key", Base64.encodeToString(encrypted, Base64.DEFAULT)
+                            ).apply()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                        proceed.run()
+                    }
+
+                    override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
+                        Log.verbose("LoginFragment", "biometric enrolment: $errString")
+                        proceed.run()
+                    }
+                }).authenticate(
+                BiometricUtility.buildPromptInfo(activity, false, true),
+                BiometricPrompt.CryptoObject(cipher)
+            )
         }
 
         /**

@@ -10,8 +10,4 @@ public class SSOSubscriberViewModel extends ViewModel {
         // The list created here is not stored.
         new ArrayList();
     }
-
-    /** Told when the chooser has refilled its subscriber lists; the model keeps none of them. */
-    public void populateSubscribers() {
-    }
 }

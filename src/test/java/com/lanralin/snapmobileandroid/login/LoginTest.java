@@ -28,7 +28,12 @@ import org.linphone.LinphoneManager;
 import org.linphone.core.RegistrationState;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -138,6 +143,13 @@ public class LoginTest {
         assertTrue(await(() -> login.findViewById(R.id.sso_continue) != null && login.findViewById(R.id.sso_continue).isShown()));
         View chooser = login.findViewById(R.id.fragment_container);
         assertTrue(await(() -> texts(chooser).contains("Alice Adams") && texts(chooser).contains("Carol Chen")));
+        // "Connect a different account" and Back: the chooser lists each subscriber once.
+        String listed = texts(chooser);
+        login.findViewById(R.id.sso_connect_different_account).performClick();
+        assertTrue(await(() -> login.findViewById(R.id.sso_username) != null && login.findViewById(R.id.sso_username).isShown()));
+        login.findViewById(R.id.sso_back).performClick();
+        assertTrue(await(() -> login.findViewById(R.id.sso_continue) != null && login.findViewById(R.id.sso_continue).isShown()));
+        assertTrue(await(() -> listed.equals(texts(chooser))));
         ViewGroup rows = login.findViewById(R.id.sso_accounts_rv);
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (texts(rows.getChildAt(i)).contains("carol@acme")) rows.getChildAt(i).findViewById(R.id.account_select).performClick();
@@ -147,6 +159,148 @@ public class LoginTest {
         LinphoneActivity main = Robolectric.buildActivity(LinphoneActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         View header = ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.navigation_view)).getHeaderView(0);
         assertEquals("Carol Chen", ((TextView) header.findViewById(R.id.drawer_header_name)).getText().toString());
+    }
+
+    @Test
+    public void googleSignInAsksCredentialManager() throws Exception {
+        LoginActivity login = loginForm();
+        assertTrue(await(() -> login.findViewById(R.id.googleSSOButton).isShown()));
+        login.findViewById(R.id.googleSSOButton).performClick();
+        // No Google account service here: Credential Manager answers with an error, which leaves the form as it is.
+        assertEquals("google", login.getSharedPreferences(login.getString(R.string.user_preferences_file_key), 0).getString("login_type", null));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(login.findViewById(R.id.loginLayout).isShown());
+        assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
+    public void microsoftSignInStartsAndReportsItsFailure() throws Exception {
+        LoginActivity login = loginForm();
+        assertTrue(await(() -> login.findViewById(R.id.microsoftSSOButton).isShown()));
+        // Microsoft's cloud isn't here: MSAL's requests go to a closed loopback port (the stand-in server, on localhost, is not proxied).
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            login.findViewById(R.id.microsoftSSOButton).performClick();
+            // MSAL starts the sign-in; it fails twice (one retry after a sign-out) and the user is told.
+            String failed = login.getString(R.string.office_sso_auth_failed);
+            // MSAL's first start in a process is slow on a busy machine: a second wait is allowed.
+            assertTrue(await(() -> texts(login.getWindow().getDecorView()).contains(failed))
+                    || await(() -> texts(login.getWindow().getDecorView()).contains(failed)));
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
+    @Config(shadows = ShadowPrompt.class)
+    public void biometricSwitchLetsTheNextStartLogInWithAFinger() throws Exception {
+        if (java.security.Security.getProvider("TestPkcs7") == null) java.security.Security.addProvider(new Pkcs7Provider());
+        LoginActivity login = loginForm();
+        ((EditText) login.findViewById(R.id.UserNameEditText)).setText("alice@acme");
+        ((EditText) login.findViewById(R.id.PasswordEditText)).setText("alice-pass-1");
+        assertTrue(login.findViewById(R.id.biometric_checkbox).isShown());
+        login.findViewById(R.id.biometric_checkbox).performClick();
+        login.onLoginClicked(login.findViewById(R.id.UserNameEditText));
+        // The login is saved for the finger once the finger unlocks the key.
+        assertTrue(await(() -> ShadowPrompt.callback != null));
+        ShadowPrompt.succeed();
+        assertTrue(await(() -> shadowOf(login).peekNextStartedActivity() != null));
+        TestEnvironment.logOutAndClose(Robolectric.buildActivity(LinphoneActivity.class, shadowOf(login).getNextStartedActivity()).setup().get());
+
+        // The next start asks for the finger; one that doesn't match leaves the form.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        LinphoneLauncherActivity launcher = Robolectric.buildActivity(LinphoneLauncherActivity.class).setup().get();
+        LoginActivity next = Robolectric.buildActivity(LoginActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> ShadowPrompt.callback != null));
+        ShadowBiometricPrompt.failCurrentSessionOnce();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.host_id_edit_Text) != null));
+        assertNull(shadowOf(next).peekNextStartedActivity());
+        // The matching finger logs Alice in.
+        ShadowPrompt.succeed();
+        assertTrue(await(() -> shadowOf(next).peekNextStartedActivity() != null));
+        LinphoneActivity main = Robolectric.buildActivity(LinphoneActivity.class, shadowOf(next).getNextStartedActivity()).setup().get();
+        View header = ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.navigation_view)).getHeaderView(0);
+        assertEquals("Alice Adams", ((TextView) header.findViewById(R.id.drawer_header_name)).getText().toString());
+    }
+
+    /**
+     * Robolectric's biometric prompt, which also keeps what the app hands the framework, so a test
+     * answers a matching finger as the framework does: with the unlocked crypto object.
+     */
+    @Implements(android.hardware.biometrics.BiometricPrompt.class)
+    public static class ShadowPrompt extends ShadowBiometricPrompt {
+        static android.hardware.biometrics.BiometricPrompt.CryptoObject crypto;
+        static android.hardware.biometrics.BiometricPrompt.AuthenticationCallback callback;
+        static java.util.concurrent.Executor executor;
+
+        @Implementation
+        @Override
+        protected void authenticate(android.hardware.biometrics.BiometricPrompt.CryptoObject crypto, android.os.CancellationSignal cancel,
+                java.util.concurrent.Executor executor, android.hardware.biometrics.BiometricPrompt.AuthenticationCallback callback) {
+            ShadowPrompt.crypto = crypto;
+            ShadowPrompt.executor = executor;
+            ShadowPrompt.callback = callback;
+            super.authenticate(crypto, cancel, executor, callback);
+        }
+
+        static void succeed() {
+            android.hardware.biometrics.BiometricPrompt.AuthenticationResult result = ReflectionHelpers.callConstructor(
+                    android.hardware.biometrics.BiometricPrompt.AuthenticationResult.class,
+                    ReflectionHelpers.ClassParameter.from(android.hardware.biometrics.BiometricPrompt.CryptoObject.class, crypto),
+                    ReflectionHelpers.ClassParameter.from(int.class, android.hardware.biometrics.BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC));
+            android.hardware.biometrics.BiometricPrompt.AuthenticationCallback answer = callback;
+            callback = null;
+            executor.execute(() -> answer.onAuthenticationSucceeded(result));
+        }
+    }
+
+    /**
+     * The cipher Android's keystore serves for its AES keys, AES/CBC/PKCS7Padding, which the JDK
+     * serves as PKCS5Padding (the same padding for AES's 16-byte blocks): for the test key store's keys.
+     */
+    static final class Pkcs7Provider extends java.security.Provider {
+        Pkcs7Provider() {
+            super("TestPkcs7", "1.0", "AES/CBC/PKCS7Padding for the test key store");
+            put("Cipher.AES/CBC/PKCS7Padding", Pkcs7Cipher.class.getName());
+        }
+    }
+
+    public static final class Pkcs7Cipher extends javax.crypto.CipherSpi {
+        private final javax.crypto.Cipher jdk;
+
+        public Pkcs7Cipher() throws java.security.GeneralSecurityException { jdk = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding"); }
+        @Override protected void engineSetMode(String mode) { }
+        @Override protected void engineSetPadding(String padding) { }
+        @Override protected int engineGetBlockSize() { return jdk.getBlockSize(); }
+        @Override protected int engineGetOutputSize(int length) { return jdk.getOutputSize(length); }
+        @Override protected byte[] engineGetIV() { return jdk.getIV(); }
+        @Override protected java.security.AlgorithmParameters engineGetParameters() { return jdk.getParameters(); }
+        @Override protected void engineInit(int mode, java.security.Key key, java.security.SecureRandom random) throws java.security.InvalidKeyException {
+            jdk.init(mode, key, random);
+        }
+        @Override protected void engineInit(int mode, java.security.Key key, java.security.spec.AlgorithmParameterSpec params, java.security.SecureRandom random)
+                throws java.security.InvalidKeyException, java.security.InvalidAlgorithmParameterException {
+            jdk.init(mode, key, params, random);
+        }
+        @Override protected void engineInit(int mode, java.security.Key key, java.security.AlgorithmParameters params, java.security.SecureRandom random)
+                throws java.security.InvalidKeyException, java.security.InvalidAlgorithmParameterException {
+            jdk.init(mode, key, params, random);
+        }
+        @Override protected byte[] engineUpdate(byte[] in, int offset, int length) { return jdk.update(in, offset, length); }
+        @Override protected int engineUpdate(byte[] in, int offset, int length, byte[] out, int outOffset) throws javax.crypto.ShortBufferException {
+            return jdk.update(in, offset, length, out, outOffset);
+        }
+        @Override protected byte[] engineDoFinal(byte[] in, int offset, int length) throws javax.crypto.IllegalBlockSizeException, javax.crypto.BadPaddingException {
+            return jdk.doFinal(in, offset, length);
+        }
+        @Override protected int engineDoFinal(byte[] in, int offset, int length, byte[] out, int outOffset)
+                throws javax.crypto.ShortBufferException, javax.crypto.IllegalBlockSizeException, javax.crypto.BadPaddingException {
+            return jdk.doFinal(in, offset, length, out, outOffset);
+        }
     }
 
     /** The launcher's login screen with the notice accepted and the host ID entered: the username and password form. */

@@ -67,7 +67,8 @@ public class TabFragmentAdapter extends FragmentStateAdapter {
         booleanArray.add(isContactsEnabled);
         booleanArray.add(isVoicemailEnabled);
         booleanArray.add(isChatEnabled);
-        booleanArray.add(isVideoEnabled);
+        // Premium video's page takes the video meetings page's place after chat.
+        booleanArray.add(isVideoEnabled && !isIotumVideoEnabled);
         booleanArray.add(isIotumVideoEnabled);
         booleanArray.add(callHistoryEnabled);
 
@@ -90,10 +91,9 @@ public class TabFragmentAdapter extends FragmentStateAdapter {
         int CHAT_PAGE = getPageTabPosition(CHAT);
         int IOTUM_VIDEO_PAGE = getPageTabPosition(IOTUMVIDEO);
         int callHistoryPage = getPageTabPosition(CALL_HISTORY);
-        // When iotum video is off and video on, MORE_POPUP's count (which includes videoEnabled,
-        // whose page comes after it) is shifted down by one. Example: four tabs plus video on
-        // gives 5, minus 1 = 4.
-        int MORE_PAGE = User.iotumVideoEnabled(context) || !User.videoEnabled(context) ? getPageTabPosition(MORE_POPUP) : getPageTabPosition(MORE_POPUP) - 1;
+        // MORE_POPUP's count takes the one meetings page (video or iotum video) once, so the slot is
+        // the last page. Example: four tabs plus video on gives 5.
+        int MORE_PAGE = getPageTabPosition(MORE_POPUP);
         int DIALER_PAGE = getPageTabPosition(DIALER);
 
         Log.d("TabFragmentAdapter", "createFragment: Constants Redefined : " +
@@ -160,9 +160,16 @@ public class TabFragmentAdapter extends FragmentStateAdapter {
         Log.d("TabFragmentAdapter", "getPageTabPosition: page : " + capability);
         switch (capability) {
             case VIDEO:
-                // The page getItemCount adds for video, which no other page takes: the last one, or
-                // the one before the more slot when premium video is on.
-                return User.videoEnabled(context) ? getItemCount() - (User.iotumVideoEnabled(context) ? 2 : 1) : -1;
+                // Right after chat, the place of the iotum video page, which wins it when both are on.
+                if (User.videoEnabled(context)) {
+                    ArrayList<Boolean> booleanArray = new ArrayList<>();
+                    booleanArray.add(User.callCenterEnabled(context));
+                    booleanArray.add(User.contactsEnabled(context));
+                    booleanArray.add(User.voicemailEnabled(context));
+                    booleanArray.add(User.chatEnabled(context));
+                    return countEnabled(booleanArray);
+                } else
+                    return -1;
             case CALLCENTER:
                 return User.callCenterEnabled(context) ? 0 : -1;
             // Contacts sit after call center: position 1 if call center is on, otherwise 0.
@@ -207,10 +214,11 @@ public class TabFragmentAdapter extends FragmentStateAdapter {
                     booleanArray.add(User.contactsEnabled(context));
                     booleanArray.add(User.voicemailEnabled(context));
                     booleanArray.add(User.chatEnabled(context));
-                    // Iotum video is added only when enabled, and then as true, so it adds exactly
-                    // one when on and nothing when off.
+                    // The meetings page before it counts once: iotum video when on, else video.
                     if (User.iotumVideoEnabled(context))
                         booleanArray.add(User.iotumVideoEnabled(context));
+                    else
+                        booleanArray.add(User.videoEnabled(context));
                     return countEnabled(booleanArray);
                 } else
                     return -1;
@@ -221,7 +229,7 @@ public class TabFragmentAdapter extends FragmentStateAdapter {
                 booleanArray.add(User.voicemailEnabled(context));
                 booleanArray.add(User.chatEnabled(context));
                 booleanArray.add(User.callHistoryEnabled(context));
-                booleanArray.add(User.videoEnabled(context));
+                booleanArray.add(User.videoEnabled(context) && !User.iotumVideoEnabled(context));
                 booleanArray.add(User.iotumVideoEnabled(context));
                 int pages = countEnabled(booleanArray);
                 // With nothing enabled the slot goes to position 1, matching getItemCount's

@@ -131,7 +131,7 @@ public class SSOChooseSubscriber extends Fragment {
                     selectedIndex = 0;
                 }
                 if (viewModel != null) {
-                    viewModel.populateSubscribers();
+                    populateSubscribers();
                 }
                 logState();
             }
@@ -231,9 +231,10 @@ public class SSOChooseSubscriber extends Fragment {
     }
 
     public final void populateSubscribers() {
-        // otherUsers is never cleared here, so calling this again appends every non-matching
-        // subscriber once more.
+        // otherUsers is refilled from the start, so a new view (e.g. after Back from enrolment)
+        // lists each subscriber once.
         lastUser = null;
+        otherUsers.clear();
         try {
             if (preferences == null) {
                 preferences = getActivity().getSharedPreferences(getString(R.string.user_preferences_file_key), Context.MODE_PRIVATE);
@@ -279,8 +280,9 @@ public class SSOChooseSubscriber extends Fragment {
             if (otherUsers.size() == 0) {
                 accountsRecycler.setVisibility(View.INVISIBLE);
             }
-            if (viewModel != null) {
-                viewModel.populateSubscribers();
+            // The list shows the refilled rows; the adapter of an earlier view is told too.
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,6 +9,7 @@ import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 import com.lanralin.snapmobileandroid.utilities.helpers.NetworkHelper;
 
 import org.linphone.LinphoneActivity;
+import org.linphone.LinphoneManager;
 import org.linphone.call.CallIncomingActivity;
 
 /**
@@ -27,6 +28,11 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
 
         NetworkChangeReceiver.isNetworkAvailable = NetworkHelper.isNetworkConnected(context);
+        // The SIP core is told, as on a device: it unregisters while the network is gone and
+        // registers again when it is back, whose callback shows the registration light.
+        if (LinphoneManager.getCoreIfAvailable() != null) {
+            LinphoneManager.getCoreIfAvailable().setNetworkReachable(NetworkChangeReceiver.isNetworkAvailable);
+        }
 
         if (LinphoneActivity.isInstantiated()) {
             LinphoneActivity activity = LinphoneActivity.instance;
