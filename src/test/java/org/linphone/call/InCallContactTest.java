@@ -16,14 +16,17 @@ import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
 
+import com.google.gson.JsonObject;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.TestEnvironment;
 import com.lanralin.snapmobileandroid.databinding.ItemContactDetailsBottomSheetBinding;
+import com.lanralin.snapmobileandroid.fragments.ServerState;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ContactDetailsBottomSheetFragment;
 import com.lanralin.snapmobileandroid.utilities.HashUtility;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -64,8 +67,8 @@ public class InCallContactTest {
         return null;
     }
 
-    @Test
-    public void theCallersDetailsOpenFromTheCallScreenShowTheirRowsAndCallOrOpenAChat() throws Exception {
+    /** Alice answers Bob's call and opens his details sheet from the call screen's contacts button. */
+    private ContactDetailsBottomSheetFragment bobsSheet() throws Exception {
         TestEnvironment.logIn("alice@acme", "alice-pass-1");
         Robolectric.buildService(LinphoneService.class).create();
         core = LinphoneManager.getCore();
@@ -87,7 +90,12 @@ public class InCallContactTest {
         java.util.function.Supplier<androidx.fragment.app.Fragment> sheetOf = () -> inCall.getSupportFragmentManager().findFragmentByTag("DIALER");
         assertTrue(await(() -> sheetOf.get() instanceof ContactDetailsBottomSheetFragment
                 && ((ContactDetailsBottomSheetFragment) sheetOf.get()).getDialog() != null && ((ContactDetailsBottomSheetFragment) sheetOf.get()).getDialog().isShowing()));
-        ContactDetailsBottomSheetFragment sheet = (ContactDetailsBottomSheetFragment) sheetOf.get();
+        return (ContactDetailsBottomSheetFragment) sheetOf.get();
+    }
+
+    @Test
+    public void theCallersDetailsOpenFromTheCallScreenShowTheirRowsAndCallOrOpenAChat() throws Exception {
+        ContactDetailsBottomSheetFragment sheet = bobsSheet();
         View details = sheet.getDialog().getWindow().getDecorView();
         String shown = texts(details);
         for (String text : new String[]{"Bob Brown", "Extension", "102", "Mobile", "(212) 555-0102", "Email", "bob@acme.example", "Edit contact"}) {
@@ -115,5 +123,25 @@ public class InCallContactTest {
         assertTrue(await(() -> chat.getNavController().getCurrentDestination() != null
                 && chat.getNavController().getCurrentDestination().getId() == R.id.chatAndSMSDetailsFragment));
         assertEquals("102", ChatAndSMSDetailsFragment.contactNumber);
+    }
+
+    @Test
+    public void theStarOnTheCallersSheetMakesThemAFavouriteOnTheServer() throws Exception {
+        View star = bobsSheet().requireActivity().findViewById(R.id.contact_details_fab);
+        assertTrue(star.getVisibility() == View.VISIBLE);
+        star.performClick();
+        assertTrue(await(() -> bobIsAFavourite()));
+        star.performClick();
+        assertTrue(await(() -> !bobIsAFavourite()));
+    }
+
+    /** Whether the tags Alice keeps on the server for Bob name him a favourite. */
+    private static boolean bobIsAFavourite() {
+        try {
+            List<JsonObject> rows = ServerState.rows("contact_tags", t -> ServerState.s(t, "owner").equals("101") && ServerState.s(t, "contact_id").equals("sub-102"));
+            return !rows.isEmpty() && Arrays.stream(ServerState.s(rows.get(0), "tags").split(",")).anyMatch(t -> t.trim().equals("fav"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -197,6 +197,9 @@ public class ContactFragment extends Fragment implements
         // first data starts with group 0.
         ServerContact.resetContactNumber();
         contactType = 0;
+        // A reply that reached an earlier page (kept as instance) after it was gone may have moved
+        // the state: this page loads from START.
+        screenState = TabFragment.State.START;
         adapter = new ContactAdapter(new ArrayList<>(), this, false, recyclerRunnable);
 
         // Observe contact data.
@@ -486,8 +489,6 @@ public class ContactFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // A reply that lands after this page is gone must not move the static state of the next one.
-        if (instance == this) instance = null;
         try {
             // Static state is reset so the next instance starts loading from START with server
             // groups.

@@ -53,13 +53,17 @@ public class CallHistoryTest {
     /** Logs alice in (unless the test did) and opens the call history tab once the server's calls show. */
     private RecyclerView openCallHistory() throws Exception {
         if (main == null) main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
-        assertTrue(await(() -> TabFragment.tabLayout != null && TabFragment.tabLayout.getTabCount() > 0));
-        TabLayout tabs = TabFragment.tabLayout;
-        String title = main.getString(R.string.title_call_history);
-        for (int i = 0; i < tabs.getTabCount(); i++) if (title.equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).view.performClick();
+        tab(R.string.title_call_history);
         assertTrue(await(() -> main.findViewById(R.id.call_history_data_view) != null
                 && texts(main.findViewById(R.id.call_history_data_view)).contains("Gina Green")));
         return main.findViewById(R.id.call_history_data_view);
+    }
+
+    /** Taps the main screen's tab with the title, once the tabs show. */
+    private void tab(int title) throws InterruptedException {
+        assertTrue(await(() -> TabFragment.tabLayout != null && TabFragment.tabLayout.getTabCount() > 0));
+        TabLayout tabs = TabFragment.tabLayout;
+        for (int i = 0; i < tabs.getTabCount(); i++) if (main.getString(title).equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).view.performClick();
     }
 
     /** Taps the row of a list that shows the text. */
@@ -145,6 +149,19 @@ public class CallHistoryTest {
     }
 
     @Test
+    public void viewingTheCallersContactInformationOpensTheirDetails() throws Exception {
+        // The user looks at the contacts first; that page is gone once call history shows.
+        main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
+        tab(R.string.title_contacts);
+        assertTrue(await(() -> main.findViewById(R.id.contact_data_view) != null && texts(main.findViewById(R.id.contact_data_view)).contains("Erin Evans")));
+        tap(openCallHistory(), "Erin Evans");
+        option(main.getString(R.string.view_contact_information));
+        assertTrue(await(() -> main.findViewById(R.id.contact_details_number_layout) != null
+                && texts(main.findViewById(R.id.contact_details_number_layout)).contains("(212) 555-0113")
+                && main.toolbar.getTitle().toString().equals("Erin Evans")));
+    }
+
+    @Test
     public void messagingACoworkerFromDetailsOpensTheChat() throws Exception {
         tap(openCallHistory(), "Bob Brown");
         option(main.getString(R.string.send_chat_message));
@@ -158,9 +175,7 @@ public class CallHistoryTest {
         api("object=contact&action=create&first_name=Zoe&last_name=Quinn&cell_number=2125550199");
         try {
             // The contacts tab reads the contacts; the call history then names the caller.
-            String contacts = main.getString(R.string.title_contacts);
-            TabLayout tabs = TabFragment.tabLayout;
-            for (int i = 0; i < tabs.getTabCount(); i++) if (contacts.equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).view.performClick();
+            tab(R.string.title_contacts);
             assertTrue(await(() -> main.findViewById(R.id.contact_data_view) != null && texts(main.findViewById(R.id.contact_data_view)).contains("Zoe Quinn")));
             RecyclerView list = openCallHistory();
             assertTrue(await(() -> texts(list).contains("Zoe Quinn") && !texts(list).contains("2125550199")));

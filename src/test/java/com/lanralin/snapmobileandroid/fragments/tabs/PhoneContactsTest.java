@@ -12,11 +12,13 @@ import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The device's own address book, as the contacts provider serves it, in the contacts tab. */
@@ -92,6 +95,13 @@ public class PhoneContactsTest {
 
     /** Logs alice in, opens the contacts tab and picks the phone group; returns its list once the name shows. */
     private RecyclerView phoneContacts(String name) throws Exception {
+        RecyclerView list = phoneGroup();
+        assertTrue(await(() -> texts(list).contains(name) && !texts(list).contains("Alice Adams")));
+        return list;
+    }
+
+    /** Logs alice in, opens the contacts tab and picks the phone group; returns its list. */
+    private RecyclerView phoneGroup() throws Exception {
         main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
         assertTrue(await(() -> TabFragment.tabLayout != null && TabFragment.tabLayout.getTabCount() > 0));
         TabLayout tabs = TabFragment.tabLayout;
@@ -99,9 +109,7 @@ public class PhoneContactsTest {
         for (int i = 0; i < tabs.getTabCount(); i++) if (title.equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).view.performClick();
         assertTrue(await(() -> main.findViewById(R.id.nav_spinner) != null && main.findViewById(R.id.contact_data_view) != null));
         ((CustomSpinner) main.findViewById(R.id.nav_spinner)).setSelection(4);
-        RecyclerView list = main.findViewById(R.id.contact_data_view);
-        assertTrue(await(() -> texts(list).contains(name) && !texts(list).contains("Alice Adams")));
-        return list;
+        return main.findViewById(R.id.contact_data_view);
     }
 
     /** The name stored for the device contact 7 in the app's contact table. */
@@ -116,6 +124,20 @@ public class PhoneContactsTest {
     public void theDevicesContactsShowInThePhoneGroupAndAreStored() throws Exception {
         phoneContacts("Paula Phone");
         assertEquals("Paula Phone", stored());
+    }
+
+    @Test
+    public void grantingTheAskedPermissionListsTheDevicesContacts() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        RecyclerView list = phoneGroup();
+        TextView message = main.findViewById(R.id.contact_empty_text);
+        assertTrue(await(() -> message.isShown() && message.getText().toString().startsWith(main.getString(R.string.no_phone_contacts_permission_message))));
+        // The user allows it in the system's dialog, which answers the app's request.
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(await(() -> list.isShown() && texts(list).contains("Paula Phone") && !texts(list).contains("Alice Adams")));
     }
 
     @Test
