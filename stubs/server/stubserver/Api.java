@@ -24,8 +24,8 @@ final class Api {
   }
   static Err bad(String m) { return err(400, m); }
   static Err nope(String m) { return err(404, m + " not found"); }
-  /** Calls allowed without a token: uiconfig read (before login), version, email create (password recovery). */
-  static boolean isPublic(String o, String a) { return o.equals("uiconfig") && a.equals("read") || o.equals("version") || o.equals("email") && a.equals("create"); }
+  /** Calls allowed without a token: uiconfig read (before login), version, email create (password recovery), meeting read (a guest's lookup of a link's meeting). */
+  static boolean isPublic(String o, String a) { return o.equals("uiconfig") && a.equals("read") || o.equals("version") || o.equals("email") && a.equals("create") || o.equals("meeting") && a.equals("read"); }
   void boss(String dev, JsonObject me) { if (!dev.equals(s(me, "user")) && !s(me, "scope").contains("Supervisor")) throw err(403, "not allowed for " + dev); }
 
   /** Every object.action served (besides uiconfig.read, version.version and email.create, which need no token). */
@@ -50,6 +50,13 @@ final class Api {
       if (q(p, "sender").isEmpty() || q(p, "username").isEmpty() && q(p, "recipient").isEmpty()) throw bad("sender and username or recipient required");
       st.tab("outbox").add(new Gson().toJsonTree(p));
       return obj("queued", st.tab("outbox").size());
+    }
+    if (me == null && o.equals("meeting")) {   // a guest's lookup by id: a meeting open to the public (allow_public_with_id "1..."), as its owner reads it, without its attendees
+      JsonObject m = st.first("meetings", eq("id", q(p, "id")));
+      if (m == null || !s(m, "allow_public_with_id").startsWith("1")) throw nope("public meeting " + q(p, "id"));
+      JsonArray r = meeting(Map.of("id", q(p, "id")), "read", st.user(s(m, "user"))).getAsJsonArray();
+      r.forEach(e -> e.getAsJsonObject().remove("attendees"));
+      return r;
     }
     if (me == null) throw err(401, "missing or expired token");
     for (String k : List.of("domain", "owner_domain")) if (!Set.of("", "*", D).contains(q(p, k))) throw err(403, "domain " + q(p, k) + " not allowed");

@@ -105,8 +105,14 @@ public final class FragmentClickListener implements View.OnClickListener {
             }
             case 7:
                 GuestLoginFragment guestFragment = (GuestLoginFragment) this.fragment;
+                // A guest must give a name: a blank one is refused, as its field says.
+                if (guestFragment.nameEditText.getText().toString().trim().isEmpty()) {
+                    guestFragment.nameInputLayout.setError(guestFragment.getString(R.string.required));
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("meeting_id", guestFragment.meetingId);
+                bundle.putString("guest_name", guestFragment.nameEditText.getText().toString().trim());
                 NavHostFragment.findNavController(guestFragment).navigate(R.id.fromGuestLoginFragmentToFragmentJoinMeetingPreview, bundle);
                 return;
             default:

@@ -83,8 +83,12 @@ class AddParticipantsFragment$2 implements View.OnClickListener{
                 // In SMS mode no server call is made. A chat room is opened for the combined
                 // participant list, using the computed hash as its session id.
                 Log.d("AddParticipantsFragment", "Participants: " + this.addParticipantsFragment_.participants + ", md5: " + this.addParticipantsFragment_.computeSessionHash());
-                this.addParticipantsFragment_.getActivity().onBackPressed();
-                ((LinphoneActivity)this.addParticipantsFragment_.getActivity()).openChatRoom(this.addParticipantsFragment_.participants.get(0), this.addParticipantsFragment_.participants, this.addParticipantsFragment_.computeSessionHash(), true);
+                // The activity is kept and the dialog dismissed first: the back press closes the
+                // conversation and this dialog with it, which then has no activity or manager.
+                LinphoneActivity activity = (LinphoneActivity) this.addParticipantsFragment_.getActivity();
+                this.addParticipantsFragment_.dismiss();
+                activity.onBackPressed();
+                activity.openChatRoom(this.addParticipantsFragment_.participants.get(0), this.addParticipantsFragment_.participants, this.addParticipantsFragment_.computeSessionHash(), true);
             }
             this.addParticipantsFragment_.dismiss();
             this.addParticipantsFragment_.viewModel.participantsUpdated.setValue(true);

@@ -141,10 +141,12 @@ public class MeetingActivity extends AppCompatActivity {
         session.domain = User.getDomain();
         session.user = User.getExtension();
         bearerToken = ApiManager.extraHeader;
-        conferenceAddress = "sip:" + meetingId + "@" + session.domain;
+        // The meeting's own domain and host, as read from its server (a guest has none of their own).
+        conferenceAddress = "sip:" + meetingId + "@" + (meeting.domain == null || meeting.domain.isEmpty() ? session.domain : meeting.domain);
         selfAttendee = new Attendee();
         selfAttendee.user = selfAttendee.extension = session.user;
         selfAttendee.domain = session.domain;
+        if (intent.getStringExtra("guest_name") != null) selfAttendee.name = selfAttendee.displayName = intent.getStringExtra("guest_name");
         selfAttendee.isCurrentUser = true;
 
         webView = findViewById(R.id.web_view);
@@ -188,6 +190,8 @@ public class MeetingActivity extends AppCompatActivity {
         repository.loadMeeting(meeting);
 
         MyConnectionList.registerAudioRouteListener(ROUTE_LISTENER);
+        // The audio leg's SIP core, which a guest from a link has not started yet.
+        LinphoneManager.createAndStart(this, false);
         Core core = LinphoneManager.getCore();
         if (core != null) core.setMicEnabled(micEnabled);
         applyAudioRoute();
@@ -201,7 +205,8 @@ public class MeetingActivity extends AppCompatActivity {
         webView.addJavascriptInterface(new WebViewInterface(this, bearerToken), "WebViewInterface");
         webView.setWebViewClient(new MeetingActivity$30(this));
         webView.setWebChromeClient(new MeetingActivity$31());
-        webView.loadUrl(User.user.getApiHostName().replace("/ns-api/", "/video?id=") + meetingId);
+        webView.loadUrl((meeting.hostname == null || meeting.hostname.isEmpty() ? User.user.getApiHostName().replace("/ns-api/", "/video?id=")
+                : "https://" + meeting.hostname + "/video?id=") + meetingId);
         showNotification();
         setControlsVisible(true);
     }
@@ -350,8 +355,8 @@ public class MeetingActivity extends AppCompatActivity {
                 .setOngoing(true)
                 .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MeetingActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_IMMUTABLE))
                 .addAction(R.drawable.ic_mic_off_white, getString(R.string.mute), broadcast(MuteMicrophoneReceiver.class))
-                .addAction(R.drawable.ic_videocam_off_white, getString(R.string.allow_video), broadcast(MuteVideoReceiver.class))
-                .addAction(R.drawable.ic_reject_call_white, getString(android.R.string.cancel), broadcast(EndVideoCallReceiver.class));
+                .addAction(R.drawable.ic_videocam_off_white, getString(R.string.video_on_off), broadcast(MuteVideoReceiver.class))
+                .addAction(R.drawable.ic_reject_call_white, getString(R.string.leave_meeting), broadcast(EndVideoCallReceiver.class));
         try {
             NotificationManagerCompat.from(this).notify(NOTIFICATION_ID, builder.build());
         } catch (SecurityException e) {

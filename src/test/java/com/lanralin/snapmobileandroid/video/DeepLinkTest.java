@@ -1,8 +1,10 @@
 package com.lanralin.snapmobileandroid.video;
 
 import static com.lanralin.snapmobileandroid.TestEnvironment.await;
+import static com.lanralin.snapmobileandroid.TestEnvironment.texts;
 import static com.lanralin.snapmobileandroid.video.MeetingsTest.awaitFragment;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import com.lanralin.snapmobileandroid.video.fragments.FragmentJoinMeetingPreview
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.LinphoneManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -38,13 +41,26 @@ public class DeepLinkTest {
         name.setText("Gus");
         name.setText(" ");
         assertEquals(activity.getString(R.string.required), String.valueOf(((TextInputLayout) activity.findViewById(R.id.name_input_layout)).getError()));
+        // Join with a blank name stays on the form.
+        activity.findViewById(R.id.guest_join_meeting_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(MeetingsTest.find(activity, FragmentJoinMeetingPreview.class));
         name.setText("Gus Guest");
         ((EditText) activity.findViewById(R.id.email_edit_text)).setText("gus@example.org");
         activity.findViewById(R.id.guest_join_meeting_button).performClick();
 
+        // The preview names the link's meeting, read from the link's server.
         FragmentJoinMeetingPreview preview = awaitFragment(activity, FragmentJoinMeetingPreview.class);
+        assertTrue(await(() -> texts(preview.getView()).contains("Queue review")));
         preview.getView().findViewById(R.id.join_button).performClick();
-        assertEquals("1230040002", MeetingsTest.meetingStarted(activity).getStringExtra("id"));
+        Intent started = MeetingsTest.meetingStarted(activity);
+        assertEquals("1230040002", started.getStringExtra("id"));
+        // The meeting's page and its audio leg, on the link's server.
+        MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class, started).setup().get();
+        assertEquals(server.url() + "/video?id=1230040002", shadowOf((WebView) meeting.findViewById(R.id.web_view)).getLastLoadedUrl());
+        MeetingActivityTest.pageLoads(meeting);
+        assertTrue(await(() -> LinphoneManager.getCore().getCurrentCall() != null));
+        assertEquals("sip:1230040002@acme.example", LinphoneManager.getCore().getCurrentCall().getRemoteAddress().asStringUriOnly());
     }
 
     @Test

@@ -93,6 +93,10 @@ public class MeetingActivityTest {
         Notification shown = null;
         for (Notification n : shadowOf(manager).getAllNotifications()) if ("Queue review".equals(n.extras.getString(Notification.EXTRA_TITLE))) shown = n;
         assertEquals(3, shown.actions.length);
+        assertEquals(meeting.getString(R.string.mute) + ", " + meeting.getString(R.string.video_on_off) + ", " + meeting.getString(R.string.leave_meeting),
+                shown.actions[0].title + ", " + shown.actions[1].title + ", " + shown.actions[2].title);
+        shown.actions[1].actionIntent.send();
+        assertTrue(await(() -> "toggleVideo()".equals(shadowOf((WebView) meeting.findViewById(R.id.web_view)).getLastEvaluatedJavascript())));
 
         assertTrue(core.isMicEnabled());
         shown.actions[0].actionIntent.send();
@@ -135,6 +139,8 @@ public class MeetingActivityTest {
         MeetingInfoDialogFragment info = awaitFragment(meeting, MeetingInfoDialogFragment.class);
         ((TabLayout) info.getView().findViewById(R.id.tabs)).getTabAt(1).select();
         InviteMeetingInfoFragment invite = awaitFragment(meeting, InviteMeetingInfoFragment.class);
+        // Those already in the meeting are listed as its participants, not offered.
+        assertTrue(await(() -> texts(invite.getView().findViewById(R.id.participant_list)).contains("Carol Chen")));
         ((EditText) invite.getView().findViewById(R.id.search_edit_text)).setText("Bob");
         RecyclerView contacts = invite.getView().findViewById(R.id.contacts_list);
         assertTrue(await(() -> texts(contacts).contains("Bob Brown")));
@@ -161,10 +167,15 @@ public class MeetingActivityTest {
 
     /** Alice opens Carol's running meeting from the Meetings tab and joins it from the preview (mic and camera off there unless turned on). */
     static MeetingActivity joinQueueReview(boolean micOn) throws Exception {
+        return join("Queue review", micOn);
+    }
+
+    /** Alice opens the meeting with this name from the Meetings tab and joins it from the preview. */
+    static MeetingActivity join(String name, boolean micOn) throws Exception {
         LinphoneActivity main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
         VideoMeetingsFragment list = openMeetingsTab(main);
-        ListView meetings = awaitRow(list, "Queue review");
-        int row = rowOf(list, "Queue review");
+        ListView meetings = awaitRow(list, name);
+        int row = rowOf(list, name);
         meetings.performItemClick(meetings.getChildAt(row), row, row);
         FragmentJoinMeetingPreview preview = awaitFragment(main, FragmentJoinMeetingPreview.class);
         if (micOn) preview.getView().findViewById(R.id.mic_button).performClick();

@@ -47,6 +47,19 @@ public class MeetingChatTest {
     }
 
     @Test
+    public void hostsChatShowsItsHistoryOnFirstOpen() throws Exception {
+        TestEnvironment.start();
+        // Alice hosts her own meeting; an earlier message in its hosts chat, as the server holds it.
+        MeetingActivity meeting = MeetingActivityTest.join("Weekly sync", false);
+        ApiManager.postApiDataWithDefaults(User.user.getApiHostName(), "object=message&action=create&domain=acme.example&user=101&session_id=hosts"
+                + ApiManager.md5Hash("meeting1230040001") + "&destination=&message=Hosts%20only%20notes&format=json", new MutableInteger(), "test");
+        MeetingActivityTest.bridge(meeting).postMessage("{\"action\":\"SHOW_CHAT\"}");
+        assertTrue(await(() -> meeting.findViewById(R.id.hosts_chip) != null && meeting.findViewById(R.id.hosts_chip).isShown()));
+        meeting.findViewById(R.id.hosts_chip).performClick();
+        assertTrue(await(() -> texts(meeting.findViewById(R.id.frame_layout)).contains("Hosts only notes")));
+    }
+
+    @Test
     public void privateChatWithAnAttendeeSendsToTheirPrivateSession() throws Exception {
         StubServer server = TestEnvironment.start();
         MeetingActivity meeting = MeetingActivityTest.joinQueueReview(false);

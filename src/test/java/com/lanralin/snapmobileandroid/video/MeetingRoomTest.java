@@ -67,6 +67,23 @@ public class MeetingRoomTest {
     }
 
     @Test
+    public void todaysMeetingsShowUnderTheRoomAndJoinFromTheList() throws Exception {
+        StubServer server = TestEnvironment.start();
+        LinphoneActivity main = TestEnvironment.logIn("carol@acme", "carol-pass-3");
+        // A meeting Carol started with Bob earlier today, as the server holds it.
+        com.lanralin.snapmobileandroid.ApiManager.postApiDataWithDefaults(server.url() + "/ns-api/v2/domains/acme.example/users/103/video/conference",
+                "participants=bob%40acme.example", new com.lanralin.snapmobileandroid.utilities.MutableInteger(), "test");
+        String link = JsonParser.parseString(server.table("conferences")).getAsJsonArray().get(0).getAsJsonObject().get("meeting_link").getAsString();
+        MeetingRoom room = openTab(main, MeetingRoom.class);
+        room.binding.imgToggleMeetingHistory.performClick();
+        RecyclerView today = room.getView().findViewById(R.id.recycler_view);
+        assertTrue(await(() -> today.getChildCount() > 0 && texts(today).contains("Carol Chen's meeting")));
+        org.junit.Assert.assertFalse(room.getView().findViewById(R.id.txt_no_meetings).isShown());
+        today.getChildAt(0).findViewById(R.id.txt_join).performClick();
+        assertEquals(link, browserOpened(main).getDataString());
+    }
+
+    @Test
     public void meetingWithAContactStartsAConferenceWithThem() throws Exception {
         StubServer server = TestEnvironment.start();
         LinphoneActivity main = carolsTab(R.string.title_contacts, R.id.contact_data_view, "Bob Brown");
@@ -100,10 +117,7 @@ public class MeetingRoomTest {
         conferenceOpened(server, main, "alice@acme.example", "bob@acme.example");
     }
 
-    /**
-     * Waits for a conference on the server with these participants whose link this screen opened
-     * (among others: the screen also opens the user's own room on the request's first response).
-     */
+    /** Waits for a conference on the server with these participants whose link this screen opened, and opened alone (not the user's own room too). */
     private static void conferenceOpened(StubServer server, LinphoneActivity main, String... participants) throws Exception {
         List<String> opened = new ArrayList<>();
         if (!await(() -> {
@@ -114,6 +128,7 @@ public class MeetingRoomTest {
             }
             return false;
         })) fail("opened " + opened + ", conferences " + server.table("conferences"));
+        assertEquals("opened " + opened, 1, opened.size());
     }
 
     /** Carol logged in, on the tab whose list shows the text. */

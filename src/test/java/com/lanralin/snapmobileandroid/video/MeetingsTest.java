@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -73,6 +74,9 @@ public class MeetingsTest {
         assertTrue(await(() -> texts(contacts).contains("Bob Brown")));
         contacts.getChildAt(0).performClick();
         assertTrue(await(() -> texts(sheet.getView().findViewById(R.id.participant_list)).contains("Bob Brown")));
+        // Each person's role: Alice, who schedules it, hosts and owns it; Bob attends.
+        String people = texts(sheet.getView().findViewById(R.id.participant_list));
+        assertTrue(people, people.contains(main.getString(R.string.host) + " (" + main.getString(R.string.owner) + ")") && people.contains(main.getString(R.string.attendee)));
         done(sheet);
 
         assertTrue(await(() -> texts(list.getView()).contains("Budget review")));
@@ -87,6 +91,12 @@ public class MeetingsTest {
         StubServer server = TestEnvironment.start();
         LinphoneActivity main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
         VideoMeetingsFragment list = openMeetingsTab(main);
+        // Alice first opens her weekly meeting to edit it and closes it unchanged.
+        longPress(list, "Weekly");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Toolbar weekly = awaitFragment(main, EditVideoMeetingFragment.class).getView().findViewById(R.id.toolbar);
+        for (int i = 0; i < weekly.getChildCount(); i++) if (weekly.getChildAt(i) instanceof ImageButton) weekly.getChildAt(i).performClick();
+        assertTrue(await(() -> find(main, EditVideoMeetingFragment.class) == null));
         clickText(list.getView(), main.getString(R.string.start_meeting));
         EditVideoMeetingFragment sheet = awaitFragment(main, EditVideoMeetingFragment.class);
         ((EditText) sheet.getView().findViewById(R.id.meeting_name)).setText("Quick huddle");
@@ -95,6 +105,8 @@ public class MeetingsTest {
         Intent meeting = meetingStarted(main);
         String id = meeting.getStringExtra("id");
         assertEquals("Quick huddle", serverMeeting(server, id).get("name").getAsString());
+        // A meeting started now doesn't repeat.
+        assertEquals("", serverMeeting(server, id).get("rrule").getAsString());
     }
 
     @Test

@@ -99,7 +99,7 @@ public class MeetingParticipantAdapter extends ListAdapter<Attendee, MeetingPart
         final ParticipantHolder participantHolder = (ParticipantHolder)viewHolder;
         final Attendee attendee = this.getItem(i);
         Contact contact = attendee.contact;
-        String type = attendee.userType;
+        String type = attendee.role;
         // Capitalises only the first letter using the device locale, for example "guest" becomes
         // "Guest"; null or empty types are left as they are.
         if (type != null && !type.equals("")) {

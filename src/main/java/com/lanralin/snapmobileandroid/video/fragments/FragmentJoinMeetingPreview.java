@@ -15,6 +15,7 @@ import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -35,6 +36,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -43,14 +45,18 @@ import com.google.android.material.transition.MaterialSharedAxis;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.models.User;
 import com.lanralin.snapmobileandroid.utilities.GlideUtility;
+import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 import com.lanralin.snapmobileandroid.utilities.helpers.Log;
 import com.lanralin.snapmobileandroid.video.models.VideoMeeting;
+import com.lanralin.snapmobileandroid.video.persistence.VideoMeetingsHelper;
+import com.lanralin.snapmobileandroid.video.persistence.VideoMeetingsViewModel;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.linphone.LinphoneActivity;
 import org.linphone.receivers.BluetoothManager;
@@ -100,6 +106,7 @@ public class FragmentJoinMeetingPreview extends BottomSheetDialogFragment {
     public Handler backgroundHandler;
 
     public VideoMeeting videoMeeting;
+    public String guestName;
 
     /**
      * Always true, so every join carries is_speaker_on=true whatever route is picked.
@@ -224,18 +231,38 @@ public class FragmentJoinMeetingPreview extends BottomSheetDialogFragment {
 
         if (bundle != null) {
             // A deep link or guest join passes only the meeting id (meeting_id); the meeting is
-            // then known by its id alone. With no arguments videoMeeting stays null, and
+            // then looked up by its id. With no arguments videoMeeting stays null, and
             // onCreateView then fails on getName().
             videoMeeting = (VideoMeeting) bundle.getSerializable("video_meeting");
             if (videoMeeting == null && bundle.getString("meeting_id") != null) {
                 videoMeeting = new VideoMeeting();
                 videoMeeting.meetingId = bundle.getString("meeting_id");
+                lookUpMeeting();
             }
+            guestName = bundle.getString("guest_name");
         }
 
         setEnterTransition(new MaterialSharedAxis(MaterialSharedAxis.Y, true));
         setReturnTransition(new MaterialSharedAxis(MaterialSharedAxis.Y, false));
 
+    }
+
+    /** Reads the meeting of a link's id from the link's server (a guest has no server of their own). */
+    private void lookUpMeeting() {
+        VideoMeetingsHelper helper = new ViewModelProvider(requireActivity()).get(VideoMeetingsViewModel.class).repository.helper;
+        helper.meetingInfo.observe(this, found -> {
+            if (found instanceof VideoMeeting && videoMeeting.meetingId.equals(((VideoMeeting) found).meetingId)) {
+                videoMeeting = (VideoMeeting) found;
+                if (rootView != null) ((TextView) rootView.findViewById(R.id.meeting_name)).setText(videoMeeting.getName());
+            }
+        });
+        Uri link = requireActivity().getIntent().getData();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("object", "meeting");
+        params.put("action", "read");
+        params.put("id", videoMeeting.meetingId);
+        params.put("format", "json");
+        VolleyUtility.sendRequest(helper.context, link != null ? "https://" + link.getAuthority() + "/ns-api/" : User.user.getApiHostName(), params, helper, helper, helper, 11, null);
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.lanralin.snapmobileandroid.video.models.Attendee;
 import com.lanralin.snapmobileandroid.video.models.VideoMeeting;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -93,6 +94,9 @@ public class InviteMeetingInfoFragment extends Fragment {
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The running meeting's attendees as read last: shown as participants and left out of the contacts.
+        if (MeetingActivity.isRunning() && MeetingActivity.instance.repository.helper.attendees.getValue() != null)
+            participants.addAll((List<Attendee>) MeetingActivity.instance.repository.helper.attendees.getValue());
 
         // Adapters are built in onCreate, before the view exists, so callbacks that run before
         // onCreateView must not touch the view fields without a null check.

@@ -41,6 +41,7 @@ class JoinMeetingListener implements View.OnClickListener {
             intent.putExtra("audio_route", fragment.audioRoute);
             intent.putExtra("is_mic_on", fragment.micOn);
             intent.putExtra("video_meeting", fragment.videoMeeting);
+            intent.putExtra("guest_name", fragment.guestName);
 
 
             // The preview stays open; this class does not close it.

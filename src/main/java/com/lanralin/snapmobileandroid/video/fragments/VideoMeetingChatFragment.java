@@ -923,7 +923,8 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
                 currentChatMode = 1;
                 messageList.setAdapter(getCurrentAdapter());
                 toolbar.setVisibility(View.GONE);
-                if (getCurrentMessageCount() != lastMessageCount) {
+                // An empty hosts chat (as on its first open) is fetched too.
+                if (getCurrentMessageCount() != lastMessageCount || hostsMessageCount == 0) {
                     lastMessageCount = getCurrentMessageCount();
                     refreshMessages();
                 }

@@ -18,6 +18,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.video.models.Attendee;
+import com.lanralin.snapmobileandroid.video.models.ScheduleMeetingParams;
 import com.lanralin.snapmobileandroid.video.models.VideoMeeting;
 import com.lanralin.snapmobileandroid.video.persistence.VideoMeetingsViewModel;
 
@@ -105,7 +106,10 @@ public class VideoMeetingsFragment extends Fragment {
 
     /** The schedule sheet (a dialog above the tab screen, which it pops back to when done): a new meeting (now or later), or an existing one to edit. */
     private void openEditor(VideoMeeting meeting, boolean startsNow) {
-        if (meeting == null) viewModel.setSelectedAttendees(new ArrayList<>());
+        if (meeting == null) {
+            viewModel.scheduleParams = new ScheduleMeetingParams();
+            viewModel.setSelectedAttendees(new ArrayList<>());
+        }
         Bundle args = new Bundle();
         args.putBoolean("startsNow", startsNow);
         if (meeting != null) args.putSerializable("meeting", meeting);

@@ -8,6 +8,7 @@ import static com.lanralin.snapmobileandroid.fragments.tabs.ChatTest.tap;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.TestEnvironment;
@@ -40,5 +41,27 @@ public class GroupParticipantsTest {
         add.findViewById(R.id.add_participants_done).performClick();
         assertTrue(await(() -> call(() -> new JSONArray(server("object=messagesession&action=read&session_id=g-add")).getJSONObject(0).getString("participants").contains("103@acme.example"))));
         assertTrue(await(() -> call(() -> shows(chat.messages(), "added Carol Chen to the group"))));
+    }
+
+    @Test
+    public void numberAddedToAnSmsConversationOpensTheGroupConversation() throws Exception {
+        chat.main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
+        // An SMS group of alice's number with two outside numbers.
+        server("object=message&action=create&session_id=g-sms&from_num=2125550100&destination=2125550111,2125550122&message=Pickup%20at%20noon");
+        tap(chat.openChatTab(), "Pickup at noon");
+        assertTrue(await(() -> call(() -> shows(chat.messages(), "Pickup at noon"))));
+        chat.menu(R.string.participants);
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.view_participants_add) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_participants_add).performClick();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.add_participants_done) != null));
+        View add = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // A typed number: the first Done takes it in, the second opens the conversation with it.
+        ((EditText) add.findViewById(R.id.new_chat_filter)).setText("2125550177");
+        add.findViewById(R.id.add_participants_done).performClick();
+        add.findViewById(R.id.add_participants_done).performClick();
+        assertTrue(await(() -> !add.isAttachedToWindow() && chat.main.findViewById(R.id.chat_message_list) != null && chat.main.findViewById(R.id.chat_message_list).isShown()));
+        chat.menu(R.string.participants);
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shows(ShadowDialog.getLatestDialog().findViewById(R.id.view_participants_list), "555-0177")));
     }
 }
