@@ -42,6 +42,7 @@ import com.lanralin.snapmobileandroid.fragments.drawer.AnsweringRuleFragment;
 import com.lanralin.snapmobileandroid.fragments.drawer.EditUserProfileFragment;
 import com.lanralin.snapmobileandroid.fragments.drawer.GreetingsFragment;
 import com.lanralin.snapmobileandroid.fragments.drawer.IFrameFragment;
+import com.lanralin.snapmobileandroid.fragments.tabs.ContactFragment;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.MultifactorAuth;
 import com.lanralin.snapmobileandroid.helpers.VoicemailHelper;
 import com.lanralin.snapmobileandroid.iotumVideo.viewModels.IOTUMVideoViewModel;
@@ -333,6 +334,19 @@ public class LinphoneActivity extends AppCompatActivity {
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 1);
     }
 
+    /**
+     * The answer to requestContactsPermission: once granted, the contacts page reads the device's contacts. On the phone
+     * group it loads as on its first start, and the contacts' arrival (DATA) shows them.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && ContactFragment.instance != null) {
+            if (ContactFragment.contactType == 4) ContactFragment.instance.updateState(TabFragment.State.LOADING);
+            ContactFragment.instance.retrievePhoneContacts();
+        }
+    }
+
     /** The server asks for the second factor again (401 "Invalid Scope"): MFA over this screen. */
     public void reauthenticateMfa() {
         SharedPreferences prefs = getSharedPreferences(getString(R.string.user_preferences_file_key), Context.MODE_PRIVATE);
@@ -558,7 +572,10 @@ public class LinphoneActivity extends AppCompatActivity {
             case "contacts":
                 if (user.isEmpty()) break;
                 presence.put(user, event.optString("presence"));
+                // The contact the chat rows and the open conversation read takes the new presence; the rows are read again.
+                if (com.lanralin.snapmobileandroid.utilities.ContactUtility.findContact(user) != null) com.lanralin.snapmobileandroid.utilities.ContactUtility.findContact(user).setPresence(event.optString("presence"));
                 presenceModel.availabilityLiveData.setValue(new HashMap<>(presence));
+                ConversationsList.reload(this);
                 break;
             case "ucchat":
                 if (user.isEmpty()) break;
@@ -568,6 +585,8 @@ public class LinphoneActivity extends AppCompatActivity {
                 break;
             case "chat":
                 ConversationsList.reload(this);
+                // The open conversation shows the new message.
+                if (event.optString("session_id").equals(com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment.sessionId)) com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment.refreshMessages(true);
                 break;
             case "voicemail":
                 VoicemailHelper.getInstance().fetchVoicemails(this, "vmail/new", "false", 0);

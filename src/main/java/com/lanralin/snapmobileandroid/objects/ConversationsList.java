@@ -47,8 +47,10 @@ public class ConversationsList {
     public Contact fallbackContact;
     public ServerContact serverContact;
     private boolean sms;
+    /** The server contact's presence when the row was read: a row whose presence changed is drawn again. */
+    private int presence = -1;
 
-    /** Builds a row from one record of object=messagesession. */
+    /** Builds a row from one record of object=messagesession; participants of the user's domain are kept by number, as the row looks them up. */
     public static ConversationsList fromJson(JSONObject o) {
         ConversationsList c = new ConversationsList();
         c.id = o.optString("session_id");
@@ -64,7 +66,7 @@ public class ConversationsList {
         for (String p : o.optString("participants").replaceAll("[\\[\\]\"]", "").split(",")) {
             p = p.trim();
             if (p.isEmpty()) continue;
-            all.add(p);
+            all.add(p.endsWith("@" + User.getDomain()) ? p.substring(0, p.indexOf('@')) : p);
             if (!p.equals(me) && !isOwnSmsNumber(p)) others.add(p);
         }
         if (others.size() > 1) c.participants = all;
@@ -74,6 +76,7 @@ public class ConversationsList {
             c.contact = ContactUtility.findContact(c.number);
             Contact user = ServerContact.getContactForUid(c.number);
             c.serverContact = c.contact instanceof ServerContact ? (ServerContact) c.contact : (ServerContact) user;
+            if (c.serverContact != null) c.presence = c.serverContact.getPresence();
             if (c.contact == null) {
                 String digits = c.number.replaceAll("\\D", "");
                 c.fallbackContact = ContactUtility.findContact(digits.length() == 10 ? "1" + digits : digits);
@@ -171,7 +174,7 @@ public class ConversationsList {
         return Objects.equals(id, c.id) && Objects.equals(lastMessage, c.lastMessage) && Objects.equals(timestamp, c.timestamp)
                 && Objects.equals(status, c.status) && Objects.equals(groupName, c.groupName)
                 && Objects.equals(remoteNumber, c.remoteNumber) && Objects.equals(participants, c.participants)
-                && contact == c.contact;
+                && contact == c.contact && presence == c.presence;
     }
 
     @Override

@@ -8,15 +8,19 @@ import static com.lanralin.snapmobileandroid.fragments.ServerState.user;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.TestEnvironment;
 import com.lanralin.snapmobileandroid.contactCenter.fragments.ContactCenterFragment;
+import com.lanralin.snapmobileandroid.databinding.ItemChatandsmsBinding;
+import com.lanralin.snapmobileandroid.fragments.tabs.ChatTest;
 import com.lanralin.snapmobileandroid.fragments.tabs.ContactFragment;
 
 import org.junit.Test;
@@ -51,6 +55,34 @@ public class PresenceTest {
         // Bob is in a call (inuse), Carol is offline.
         assertTrue(shows(row(list, "Bob Brown"), R.drawable.ic_presence_circle_red));
         assertTrue(shows(row(list, "Carol Chen"), R.drawable.gray_presence_circle));
+    }
+
+    @Test
+    public void presenceChangesReachChatRowsAndTheOpenConversation() throws Exception {
+        LinphoneActivity main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
+        assertTrue(await(() -> TabFragment.tabLayout != null && TabFragment.tabLayout.getTabCount() > 0));
+        for (int i = 0; i < TabFragment.tabLayout.getTabCount(); i++)
+            if (main.getString(R.string.title_chat).equals(String.valueOf(TabFragment.tabLayout.getTabAt(i).getText()))) TabFragment.tabLayout.getTabAt(i).view.performClick();
+        assertTrue(await(() -> main.findViewById(R.id.chat_list) != null && main.findViewById(R.id.chat_list).isShown() && row(main.findViewById(R.id.chat_list), "Bob Brown") != null));
+        RecyclerView list = main.findViewById(R.id.chat_list);
+        assertTrue(await(() -> color(DataBindingUtil.<ItemChatandsmsBinding>getBinding(row(list, "Bob Brown")).imgAvatar) == RED));
+        // Bob, on his phone, becomes available: his chat row shows it.
+        ChatTest.asUser("bob@acme", "bob-pass-2", "246810", "object=subscriber&action=update&presence=open");
+        assertTrue(await(() -> color(DataBindingUtil.<ItemChatandsmsBinding>getBinding(row(list, "Bob Brown")).imgAvatar) == GREEN));
+        // In his open conversation, his messages show him busy again as he takes a call.
+        row(list, "Bob Brown").performClick();
+        assertTrue(await(() -> main.findViewById(R.id.chat_message_list) != null && row(main.findViewById(R.id.chat_message_list), "See you there") != null));
+        RecyclerView messages = main.findViewById(R.id.chat_message_list);
+        assertTrue(await(() -> color(row(messages, "See you there").findViewById(R.id.border_circle)) == GREEN));
+        ChatTest.asUser("bob@acme", "bob-pass-2", "246810", "object=subscriber&action=update&presence=inuse");
+        assertTrue(await(() -> color(row(messages, "See you there").findViewById(R.id.border_circle)) == RED));
+        TestEnvironment.logOutAndClose(main);
+    }
+
+    private static final int GREEN = 0xFF00AA00, RED = 0xFFAA0000;
+
+    private static int color(View view) {
+        return view != null && ((ImageView) view).getDrawable() instanceof ColorDrawable ? ((ColorDrawable) ((ImageView) view).getDrawable()).getColor() : 0;
     }
 
     @Test

@@ -279,9 +279,11 @@ public class ChatDetailsRVAdapter extends RecyclerView.Adapter<RecyclerView.View
         int previouslyIncluded = this.messages.size();
         this.messages.clear();
         this.messages.addAll(messages);
+        // Participant notices are records for the server's notifications, not for the conversation.
+        this.messages.removeIf(ChatDetailsRVAdapter::isParticipantNotification);
         if (scrollToLast) {
             notifyItemRangeRemoved(0, previouslyIncluded);
-            notifyItemRangeInserted(0, messages.size());
+            notifyItemRangeInserted(0, this.messages.size());
         }
 
         senderStartFlags.clear();

@@ -1167,6 +1167,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
               ChatAndSmsDetailsBubbleActivity.refreshMessages(true);
           }
       }
+      // The open conversation shows the message in place of a notification, as for SMS.
+      if (ChatAndSMSDetailsFragment.instance != null && ChatAndSMSDetailsFragment.isInForeground && sessionId != null && sessionId.equals(ChatAndSMSDetailsFragment.sessionId)) {
+          ChatAndSMSDetailsFragment.refreshMessages(true);
+          HapticEngine.vibrate(HapticEngine.VibrationType.SOCKET_MESSAGE_RECEIVED, ChatAndSMSDetailsFragment.instance.getContext());
+          return;
+      }
 
       // Contacts are restored from storage when the in-memory list is empty, so the name lookup
       // below can succeed in a fresh process.

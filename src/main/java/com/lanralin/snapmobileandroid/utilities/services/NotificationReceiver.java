@@ -58,8 +58,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                 data.put("timestamp", response.optString("timestamp", ChatAndSMSDetailsFragment.now()));
                 data.put("type", sms ? "sms" : "chat");
                 data.put("text", text);
-                data.put("from_uid", User.getExtension() + "@" + User.getDomain());
-                data.put("from_num", sms ? dialed : User.getExtension());
+                // The conversation's peer stays the notification's title and the target of its tap and next reply.
+                data.put("from_uid", fromUid);
+                data.put("from_num", fromNum);
                 if (participants != null) data.put("participants", participants);
                 if (intent.getStringExtra("notification_session_name") != null) data.put("session_name", intent.getStringExtra("notification_session_name"));
                 if (sms) {

@@ -45,6 +45,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -303,6 +311,90 @@ public class ChatTest {
         ChatAndSMSFragment.instance.reload();
         assertTrue(await(() -> main.findViewById(R.id.chat_list) != null && main.findViewById(R.id.chat_list).isShown()
                 && shows(main.findViewById(R.id.chat_list), "Bob Brown") && !shows(main.findViewById(R.id.chat_list), "Invoice sent")));
+    }
+
+    @Test
+    public void unnamedGroupRowReadsItsMembersNames() throws Exception {
+        main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
+        server("object=message&action=create&session_id=g-unnamed&destination=102,103&message=Who%20is%20in");
+        RecyclerView list = openChatTab();
+        assertTrue(await(() -> shows(list, "Bob Brown and Carol Chen")));
+        // Deleted, so later tests find Bob's own row as the one showing his name.
+        server("object=messagesession&action=delete&session_id=g-unnamed");
+    }
+
+    @Test
+    public void participantNoticeGetsNoRow() throws Exception {
+        main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
+        server("object=message&action=create&session_id=g-notice&destination=102,103&message=Welcome%20aboard");
+        // The server's notice of an added participant, kept in the session for its notifications (the API makes none).
+        Object store = stubField(TestEnvironment.start(), "st");
+        JsonObject notice = JsonParser.parseString("{\"id\":\"n-1\",\"session_id\":\"g-notice\",\"type\":\"chat-participant-add-notification\","
+                + "\"text\":\"103@acme.example\",\"sender\":\"101\",\"from_uid\":\"101@acme.example\"}").getAsJsonObject();
+        notice.addProperty("t", System.currentTimeMillis() / 1000 - 60);
+        synchronized (store) {
+            ((JsonObject) stubField(store, "db")).getAsJsonArray("messages").add(notice);
+        }
+        tap(openChatTab(), "Welcome aboard");
+        RecyclerView messages = messages();
+        assertTrue(await(() -> shows(messages, "Welcome aboard")));
+        assertEquals(1, messages.getAdapter().getItemCount());
+        server("object=messagesession&action=delete&session_id=g-notice");
+    }
+
+    private static Object stubField(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Another user, on their own device, logs in (with the MFA passcode when given) and calls the server's API. */
+    public static String asUser(String login, String password, String passcode, String params) throws Exception {
+        String client = "&client_id=acme-mobile&client_secret=acme-mobile-secret";
+        String token = new JSONObject(post("/ns-api/oauth2/token/", "grant_type=password&username=" + URLEncoder.encode(login, "UTF-8") + "&password=" + password + client, null)).getString("access_token");
+        if (passcode != null) token = new JSONObject(post("/ns-api/oauth2/token/", "grant_type=mfa&passcode=" + passcode + "&access_token=" + token + client, null)).getString("access_token");
+        return post("/ns-api/", params + "&domain=acme.example&format=json", token);
+    }
+
+    private static String post(String path, String body, String bearer) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestEnvironment.start().url() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        if (bearer != null) c.setRequestProperty("Authorization", "Bearer " + bearer);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void muteShowsTheSessionsFlagAndATapTogglesIt() throws Exception {
+        main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
+        server("object=messagesession&action=update&session_id=s-alice-bob&muted=yes");
+        tap(openChatTab(), "Bob Brown");
+        messages();
+        String mute = main.getString(R.string.mute);
+        assertTrue(await(() -> item(main.toolbar.getMenu(), mute) != null && item(main.toolbar.getMenu(), mute).isChecked()));
+        menu(R.string.mute);
+        assertFalse(item(main.toolbar.getMenu(), mute).isChecked());
+        assertTrue(await(() -> call(() -> new JSONArray(server("object=messagesession&action=read&session_id=s-alice-bob")).getJSONObject(0).getString("muted").equals("no"))));
+    }
+
+    @Test
+    public void textsSentQuicklyReachTheServerInOrder() throws Exception {
+        tap(openChatTab(), "Bob Brown");
+        RecyclerView messages = messages();
+        assertTrue(await(() -> shows(messages, "See you there")));
+        for (int i = 1; i <= 8; i++) send("Quick " + i);
+        StringBuilder stored = new StringBuilder();
+        assertTrue(await(() -> call(() -> {
+            stored.setLength(0);
+            JSONArray m = new JSONArray(server("object=message&action=read&session_id=s-alice-bob&order=asc"));
+            for (int i = 0; i < m.length(); i++) if (m.getJSONObject(i).getString("text").startsWith("Quick ")) stored.append(m.getJSONObject(i).getString("text").substring(6));
+            return stored.length() == 8;
+        })));
+        assertEquals("12345678", stored.toString());
     }
 
     private static <T extends View> T find(View root, Class<T> type) {

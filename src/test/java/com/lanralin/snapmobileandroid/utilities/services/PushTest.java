@@ -2,6 +2,7 @@ package com.lanralin.snapmobileandroid.utilities.services;
 
 import static com.lanralin.snapmobileandroid.TestEnvironment.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Base64;
+import android.view.View;
 import android.telecom.TelecomManager;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
@@ -29,6 +32,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.lanralin.snapmobileandroid.ApiManager;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.TestEnvironment;
+import com.lanralin.snapmobileandroid.fragments.TabFragment;
+import com.lanralin.snapmobileandroid.fragments.tabs.ChatTest;
 import com.lanralin.snapmobileandroid.models.User;
 import com.lanralin.snapmobileandroid.utilities.MutableInteger;
 
@@ -114,12 +119,38 @@ public class PushTest {
         reply(n, "Five minutes");
         assertTrue(await(() -> stored("Five minutes") != null));
         assertEquals("s-alice-bob chat", stored("Five minutes").getString("session_id") + " " + stored("Five minutes").getString("type"));
-        assertTrue(await(() -> text(notification("s-alice-bob")).endsWith("Five minutes")));
+        // The reply joins the notification, which stays Bob's, as does the conversation its tap opens.
+        assertTrue(await(() -> text(notification("s-alice-bob")).equals("Bob Brown | Five minutes")));
 
         // Tapping the notification opens the conversation.
         Activity launcher = Robolectric.buildActivity(LinphoneLauncherActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
         LinphoneActivity opened = Robolectric.buildActivity(LinphoneActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
         assertTrue(await(() -> opened.findViewById(R.id.chat_message_list) != null && TestEnvironment.texts(opened.findViewById(R.id.chat_message_list)).contains("Five minutes")));
+        assertTrue(TestEnvironment.texts(opened.toolbar).contains("Bob Brown"));
+    }
+
+    @Test
+    public void openConversationShowsNewMessagesFromTheSocketAndFromAPush() throws Exception {
+        assertTrue(await(() -> TabFragment.tabLayout != null && TabFragment.tabLayout.getTabCount() > 0));
+        for (int i = 0; i < TabFragment.tabLayout.getTabCount(); i++)
+            if (main.getString(R.string.title_chat).equals(String.valueOf(TabFragment.tabLayout.getTabAt(i).getText()))) TabFragment.tabLayout.getTabAt(i).view.performClick();
+        assertTrue(await(() -> main.findViewById(R.id.chat_list) != null && TestEnvironment.texts(main.findViewById(R.id.chat_list)).contains("Bob Brown")));
+        RecyclerView list = main.findViewById(R.id.chat_list);
+        // Bob's own row (a group's reads "Bob Brown and ...").
+        for (int i = 0; i < list.getChildCount(); i++) if (("\n" + TestEnvironment.texts(list.getChildAt(i))).contains("\nBob Brown\n")) list.getChildAt(i).performClick();
+        assertTrue(await(() -> main.findViewById(R.id.chat_message_list) != null && TestEnvironment.texts(main.findViewById(R.id.chat_message_list)).contains("See you there")));
+        View messages = main.findViewById(R.id.chat_message_list);
+        // Bob writes from his phone: the portal socket's chat event brings it in.
+        ChatTest.asUser("bob@acme", "bob-pass-2", "246810", "object=message&action=create&session_id=s-alice-bob&message=Running%20late");
+        assertTrue(await(() -> TestEnvironment.texts(messages).contains("Running late")));
+        // With the socket gone, his next message comes by push: it shows here, in place of a notification.
+        main.socket.disconnect();
+        String id = new JSONObject(ChatTest.asUser("bob@acme", "bob-pass-2", "246810", "object=message&action=create&session_id=s-alice-bob&message=Ten%20minutes")).getString("id");
+        push("type", "chat", "session_id", "s-alice-bob", "id", id, "from_uid", "102@acme.example", "text", "Ten minutes", "timestamp", "2026-01-01 12:03:00");
+        assertTrue(await(() -> TestEnvironment.texts(messages).contains("Ten minutes")));
+        assertNull(notification("s-alice-bob"));
+        // The user leaves: later pushes for this conversation find it closed.
+        TestEnvironment.logOutAndClose(main);
     }
 
     /** The message with this text the server holds, or null. */
