@@ -110,6 +110,8 @@ public class PushTest {
 
     @Test
     public void chatPushPostsANotificationAndItsReplyReachesTheServer() throws Exception {
+        // The main screen has read the domain's users, whose names the notification shows.
+        assertTrue(await(() -> com.lanralin.snapmobileandroid.utilities.ContactUtility.findContact("102") != null));
         push("type", "chat", "session_id", "s-alice-bob", "id", "push-7101", "from_uid", "102@acme.example", "text", "Are you coming?",
                 "timestamp", "2026-01-01 12:00:00");
         assertTrue(await(() -> notification("s-alice-bob") != null));
