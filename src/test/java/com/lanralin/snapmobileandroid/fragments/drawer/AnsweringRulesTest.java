@@ -115,6 +115,16 @@ public class AnsweringRulesTest {
         open();
         List<String> before = serverOrder();
         assertTrue(await(() -> AnsweringRuleFragment.instance.rules != null && AnsweringRuleFragment.instance.rules != shownLast && shownOrder().equals(before)));
+        // A read still in flight (an earlier test's, answered late) would replace the list during the drag: none lands for a second.
+        Object[] seen = {AnsweringRuleFragment.instance.rules};
+        long[] since = {System.currentTimeMillis()};
+        assertTrue(await(() -> {
+            if (AnsweringRuleFragment.instance.rules != seen[0]) {
+                seen[0] = AnsweringRuleFragment.instance.rules;
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] > 1000 && shownOrder().equals(before);
+        }));
         View first = list.getChildAt(0), second = list.getChildAt(1);
         float x = first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
