@@ -9,12 +9,9 @@ import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lanralin.snapmobileandroid.fragments.TabFragment;
+import com.lanralin.snapmobileandroid.fragments.tabs.ChatTest;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,25 +39,10 @@ public class SocketTest {
         assertTrue(await(() -> server.subscribed("chat", "101")));
 
         // Bob, on his own device, logs in (password, then his MFA code) and writes to alice.
-        String client = "&client_id=acme-mobile&client_secret=acme-mobile-secret";
-        String pending = new JSONObject(post(server, "/ns-api/oauth2/token/", "grant_type=password&username=bob%40acme&password=bob-pass-2" + client, null)).getString("access_token");
-        String bob = new JSONObject(post(server, "/ns-api/oauth2/token/", "grant_type=mfa&passcode=246810&access_token=" + pending + client, null)).getString("access_token");
         String text = "Are you free at three?";
-        assertEquals("sent", new JSONObject(post(server, "/ns-api/", "object=message&action=create&domain=acme.example&user=102&session_id=s-alice-bob&type=chat&message="
-                + URLEncoder.encode(text, "UTF-8") + "&format=json", bob)).getString("status"));
+        assertEquals("sent", new JSONObject(ChatTest.asUser("bob@acme", "bob-pass-2", "246810",
+                "object=message&action=create&user=102&session_id=s-alice-bob&type=chat&message=" + URLEncoder.encode(text, "UTF-8"))).getString("status"));
 
         assertTrue(await(() -> texts(list).contains(text)));
-    }
-
-    private static String post(StubServer server, String path, String body, String bearer) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        if (bearer != null) c.setRequestProperty("Authorization", "Bearer " + bearer);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }
