@@ -372,7 +372,12 @@ public class ChatTest {
     public void muteShowsTheSessionsFlagAndATapTogglesIt() throws Exception {
         main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
         server("object=messagesession&action=update&session_id=s-alice-bob&muted=yes");
-        tap(openChatTab(), "Bob Brown");
+        RecyclerView list = openChatTab();
+        // Bob's own row: a group row an earlier test left in the list until its reload reads "Bob Brown and ...".
+        assertTrue(await(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) if (("\n" + texts(list.getChildAt(i))).contains("\nBob Brown\n")) return list.getChildAt(i).performClick();
+            return false;
+        }));
         messages();
         String mute = main.getString(R.string.mute);
         assertTrue(await(() -> item(main.toolbar.getMenu(), mute) != null && item(main.toolbar.getMenu(), mute).isChecked()));
