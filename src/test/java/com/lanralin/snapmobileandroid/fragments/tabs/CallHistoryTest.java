@@ -162,6 +162,16 @@ public class CallHistoryTest {
     }
 
     @Test
+    public void viewingTheCallersContactInformationBeforeAnyContactsPageOpensTheirDetails() throws Exception {
+        // A new process: no contacts page was made yet, and the user goes from Contact center straight to call history.
+        ContactFragment.instance = null;
+        tap(openCallHistory(), "Erin Evans");
+        option(main.getString(R.string.view_contact_information));
+        assertTrue(await(() -> main.findViewById(R.id.contact_details_number_layout) != null
+                && texts(main.findViewById(R.id.contact_details_number_layout)).contains("(212) 555-0113")));
+    }
+
+    @Test
     public void messagingACoworkerFromDetailsOpensTheChat() throws Exception {
         tap(openCallHistory(), "Bob Brown");
         option(main.getString(R.string.send_chat_message));

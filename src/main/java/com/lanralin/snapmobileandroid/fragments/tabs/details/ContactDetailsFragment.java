@@ -563,8 +563,9 @@ public class ContactDetailsFragment extends Fragment {
         Log.debug("ContactDetailsFragment", "onResume: ");
         ContactFragment contactFragment = ContactFragment.instance;
         // The three index lookups feed only the debug logs that follow.
-        int indexOf2 = contactFragment.phoneContacts.contains(this.contact) ? contactFragment.phoneContacts.indexOf(this.contact) : -1;
-        int indexOf3 = contactFragment.allContacts.contains(this.contact) ? contactFragment.allContacts.indexOf(this.contact) : -1;
+        // With no contacts page made yet (details opened from another tab) the first two give -1.
+        int indexOf2 = contactFragment != null && contactFragment.phoneContacts.contains(this.contact) ? contactFragment.phoneContacts.indexOf(this.contact) : -1;
+        int indexOf3 = contactFragment != null && contactFragment.allContacts.contains(this.contact) ? contactFragment.allContacts.indexOf(this.contact) : -1;
         indexOf = !PhoneContact.myPhoneContacts.contains(this.contact) ? -1 : PhoneContact.myPhoneContacts.indexOf(this.contact);
         Log.debug("ContactDetailsFragment", "[SMA-1011] Contact exists in phone contacts list" + indexOf2);
         Log.debug("ContactDetailsFragment", "[SMA-1011] Contact exists in all contacts list" + indexOf3);
