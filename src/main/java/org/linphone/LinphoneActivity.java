@@ -336,7 +336,7 @@ public class LinphoneActivity extends AppCompatActivity {
 
     /**
      * The answer to requestContactsPermission: once granted, the contacts page reads the device's contacts. On the phone
-     * group it loads as on its first start, and the contacts' arrival (DATA) shows them.
+     * group it loads as on its first start, and the contacts' arrival (DATA) shows them, or a read that finds none its empty text.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -10,7 +10,9 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lanralin.snapmobileandroid.R;
+import com.lanralin.snapmobileandroid.fragments.TabFragment;
 import com.lanralin.snapmobileandroid.fragments.tabs.CallHistoryFragment;
+import com.lanralin.snapmobileandroid.fragments.tabs.ContactFragment;
 import com.lanralin.snapmobileandroid.models.Contact;
 import com.lanralin.snapmobileandroid.models.PhoneContact;
 import com.lanralin.snapmobileandroid.models.ServerContact;
@@ -41,7 +43,8 @@ public abstract class ContactUtility {
     /**
      * Reads the device address book on the executor and rebuilds PhoneContact.myPhoneContacts. It
      * also passes each contact to the repository and indexes its numbers in PhoneContact.avlTree,
-     * then refreshes the call history on the UI thread. It returns as soon as the work is queued.
+     * then refreshes the call history on the UI thread (and, having found none, shows the phone
+     * group empty). It returns as soon as the work is queued.
      */
     public static void fetchPhoneContactsAsync(ContactFragmentViewModel contactFragmentViewModel, FragmentActivity activity) {
 
@@ -268,6 +271,13 @@ public abstract class ContactUtility {
                         CallHistoryFragment fragment = CallHistoryFragment.instance;
                         if (fragment != null) {
                             fragment.refreshVisibleHolders();
+                        }
+                        // A read that finds no contacts stores none, so no arrival ends the phone
+                        // group's loading: it ends here, on the group's empty text.
+                        ContactFragment contacts = ContactFragment.instance;
+                        if (contacts != null && ContactFragment.contactType == 4 && PhoneContact.myPhoneContacts.isEmpty()) {
+                            contacts.emptyText.setText(R.string.no_contacts_phone_message);
+                            contacts.updateState(TabFragment.State.DATA);
                         }
                         android.util.Log.d(TAG, "Contact Utility activity.runOnUiThread done");
                     }

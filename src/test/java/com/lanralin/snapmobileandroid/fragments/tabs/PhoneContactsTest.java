@@ -48,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class PhoneContactsTest {
     private LinphoneActivity main;
 
-    /** The device's contacts provider, holding one contact (id 7) with a mobile number and an email. */
+    /** The device's contacts provider, holding one contact (id 7) with a mobile number and an email; none with no name. */
     public static final class DeviceContacts extends ContentProvider {
         static String name;
 
@@ -62,7 +62,7 @@ public class PhoneContactsTest {
                 if (uri.getLastPathSegment().replaceAll("\\D", "").equals("2125550190")) rows.addRow(new Object[]{7});
             } else if (path.equals("/contacts")) {
                 rows = new MatrixCursor(new String[]{"_id", "display_name", "starred"});
-                rows.addRow(new Object[]{7, name, 0});
+                if (name != null) rows.addRow(new Object[]{7, name, 0});
             } else if (path.equals("/data/phones")) {
                 rows = new MatrixCursor(new String[]{"display_name", "data1", "data2", "data3"});
                 if (seven) rows.addRow(new Object[]{name, "(212) 555-0190", 2, null});
@@ -126,8 +126,8 @@ public class PhoneContactsTest {
         assertEquals("Paula Phone", stored());
     }
 
-    @Test
-    public void grantingTheAskedPermissionListsTheDevicesContacts() throws Exception {
+    /** Opens the phone group without the contacts permission, which the user then allows; returns the group's list. */
+    private RecyclerView grantedPhoneGroup() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
         RecyclerView list = phoneGroup();
         TextView message = main.findViewById(R.id.contact_empty_text);
@@ -137,7 +137,21 @@ public class PhoneContactsTest {
         assertEquals(Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        return list;
+    }
+
+    @Test
+    public void grantingTheAskedPermissionListsTheDevicesContacts() throws Exception {
+        RecyclerView list = grantedPhoneGroup();
         assertTrue(await(() -> list.isShown() && texts(list).contains("Paula Phone") && !texts(list).contains("Alice Adams")));
+    }
+
+    @Test
+    public void grantingThePermissionWithAnEmptyAddressBookShowsThereAreNoPhoneContacts() throws Exception {
+        DeviceContacts.name = null;
+        grantedPhoneGroup();
+        TextView message = main.findViewById(R.id.contact_empty_text);
+        assertTrue(await(() -> message.isShown() && message.getText().toString().equals(main.getString(R.string.no_contacts_phone_message))));
     }
 
     @Test
