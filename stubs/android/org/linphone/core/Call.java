@@ -24,6 +24,8 @@ public class Call {
     /** The short authentication token of the ZRTP exchange, and whether the user confirmed it. */
     String authenticationToken;
     boolean authenticationTokenVerified;
+    /** The app answers the far end's current update itself, later (deferUpdate). */
+    boolean updateDeferred;
     private final StringBuilder dtmfs = new StringBuilder();
     private Address transferTarget;
     private State transferState;
@@ -83,6 +85,12 @@ public class Call {
     public int transferToAnother(Call dest) {
         if (dest == null || dest.isEnded() || transferTo(dest.remote) != 0) return -1;
         core.post(() -> { if (!dest.isEnded()) core.end(dest, Reason.None, Status.Success, "Call transferred", State.End); });
+        return 0;
+    }
+    /** Keeps the core from answering the far end's update (UpdatedByRemote) itself; the app answers it later. */
+    public int deferUpdate() {
+        if (state != State.UpdatedByRemote) return -1;
+        updateDeferred = true;
         return 0;
     }
     /** Answers the far end's update (UpdatedByRemote) with these parameters; the streams run again. */

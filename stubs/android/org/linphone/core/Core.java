@@ -189,12 +189,16 @@ public class Core {
 
     /**
      * Host side: the far end updates a running call (a re-INVITE), offering video or not. The call goes
-     * UpdatedByRemote with those remote parameters until the app answers with {@link Call#acceptUpdate}.
+     * UpdatedByRemote with those remote parameters; the app answers with {@link Call#acceptUpdate}, at once or,
+     * after {@link Call#deferUpdate}, later. An update the listeners neither accept nor defer is accepted by the
+     * core with the call's current parameters.
      */
     public void deliverCallUpdate(Call c, boolean remoteVideo) {
         if (c == null || c.state != Call.State.StreamsRunning) return;
         c.remoteParams.setVideoEnabled(remoteVideo);
+        c.updateDeferred = false;
         change(c, Call.State.UpdatedByRemote, "Call updated by remote");
+        if (c.state == Call.State.UpdatedByRemote && !c.updateDeferred) c.acceptUpdate(createCallParams(c));
     }
 
     /**

@@ -6,6 +6,7 @@ import app.util.MiscUtils;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
@@ -80,7 +81,7 @@ import org.linphone.utils.LinphoneGenericActivity;
  * (mute, speaker, Bluetooth, hold, server recording, keypad, add call, transfer, contacts, hang
  * up). CallActivity$6 keeps it in step with the core; it closes once no call is left.
  */
-public class CallActivity extends LinphoneGenericActivity implements View.OnClickListener {
+public class CallActivity extends LinphoneGenericActivity implements View.OnClickListener, DialogInterface.OnDismissListener {
     /** The screen while it exists. */
     public static CallActivity instance;
     /** The contact sheet picks a transfer target rather than a number to call. */
@@ -292,6 +293,12 @@ public class CallActivity extends LinphoneGenericActivity implements View.OnClic
 
     private static MyConnection connection(Call call) {
         return call == null ? null : MyConnectionList.findConnection(call.getCallLog().getCallId(), MiscUtils.getRemoteNumber(call));
+    }
+
+    /** A sheet over this screen closed (the keypad, the add-call dialer, a contact's details): keys typed from now on are DTMF again. */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        isBottomSheetShown = false;
     }
 
     /** Assisted transfer, second step: the first call's party is put through to the consulted one. */
@@ -577,9 +584,16 @@ public class CallActivity extends LinphoneGenericActivity implements View.OnClic
         new AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.ok, new CallActivity$42()).show();
     }
 
-    /** The far end asks to add video; no answer within the timer (CallActivity$9) declines it. */
+    /**
+     * The far end of the call in focus asks to add video: the core waits for the user's answer; no answer within
+     * the timer (CallActivity$9) declines it.
+     */
     public void showAcceptCallUpdateDialog() {
-        callUpdateDialog = new AlertDialog.Builder(this).setTitle(R.string.allow_video).setCancelable(false)
+        Call call = LinphoneManager.getCore().getCurrentCall();
+        call.deferUpdate();
+        Contact contact = ContactUtility.findContact(MiscUtils.getRemoteNumber(call));
+        String name = contact != null ? contact.getWholeName(this) : FormatPhoneNumber.format(MiscUtils.getRemoteNumber(call));
+        callUpdateDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.allow_video) + " " + name).setCancelable(false)
                 .setPositiveButton(R.string.accept, (dialog, which) -> acceptCallUpdate(true))
                 .setNegativeButton(R.string.decline, (dialog, which) -> acceptCallUpdate(false)).show();
     }

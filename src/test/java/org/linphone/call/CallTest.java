@@ -32,6 +32,7 @@ import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.TestEnvironment;
 import com.lanralin.snapmobileandroid.fragments.DialerBottomSheetFragment;
 import com.lanralin.snapmobileandroid.fragments.TabFragment;
+import com.lanralin.snapmobileandroid.utilities.ContactUtility;
 import com.lanralin.snapmobileandroid.utilities.HashUtility;
 import com.lanralin.snapmobileandroid.utilities.services.MyFirebaseMessagingService;
 import com.lanralin.snapmobileandroid.utilities.services.PushTest;
@@ -361,6 +362,11 @@ public class CallTest {
         assertTrue(await(() -> second.getState() == Call.State.StreamsRunning && inCall.callList.getChildCount() == 2));
         second.terminate();
         assertTrue(await(() -> core.getCallsNb() == 1));
+        // With the add-call dialer closed, digits typed in the main screen's dialer go to the first call.
+        View keys = openDialer(main);
+        press(keys, "7");
+        assertEquals("7", first.getSentDtmfs());
+        keys.findViewById(R.id.close).performClick();
 
         // Assisted transfer: consult 103, then put 102 through to them.
         inCall.findViewById(R.id.call_transfer).performClick();
@@ -412,15 +418,20 @@ public class CallTest {
     }
 
     @Test
-    public void theFarEndsRequestForVideoIsAllowedOnTheCallScreen() throws Exception {
+    public void theFarEndsUpdateIsAnsweredAndItsRequestForVideoIsAllowedOnTheCallScreen() throws Exception {
         LinphoneActivity main = start();
         // Video is on in the SIP settings.
         core.getConfig().setBool("video", "enabled", true);
         CallActivity inCall = dial(main, "103");
         Call call = core.getCalls()[0];
+        // An update asking for no video: the app leaves it to the core, which answers it.
+        core.deliverCallUpdate(call, false);
+        assertEquals(Call.State.StreamsRunning, call.getState());
+        // The main screen has read the domain's users: the ask names the caller from them.
+        assertTrue(await(() -> ContactUtility.findContact("103") != null));
         core.deliverCallUpdate(call, true);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(await(() -> texts(ask.getWindow().getDecorView()).contains("Allow camera for")));
+        assertTrue(await(() -> texts(ask.getWindow().getDecorView()).contains("Allow camera for Carol Chen")));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(await(() -> call.getState() == Call.State.StreamsRunning && call.getCurrentParams().isVideoEnabled() && inCall.videoButton.isSelected()));
     }
@@ -469,5 +480,14 @@ public class CallTest {
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
         core.deliverRemoteHangUp(call, null);
         assertFalse(ShadowLog.getLogsForTag("SipCore").stream().anyMatch(l -> l.msg.contains("End")));
+    }
+
+    @Test
+    public void debugLogsSwitchedOnAtAnEarlierStartAreOnAtTheNextStart() throws Exception {
+        // The debug popup saved its switch in the SIP settings.
+        java.nio.file.Files.writeString(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), ".linphonerc").toPath(), "app/debug=1\n");
+        start();
+        core.deliverIncomingCall("sip:102@acme.example", null);
+        assertTrue(ShadowLog.getLogsForTag("SipCore").stream().anyMatch(l -> l.msg.contains("IncomingReceived")));
     }
 }
