@@ -240,7 +240,7 @@ public class LinphoneActivity extends AppCompatActivity {
         if ("chat_tab".equals(intent.getStringExtra("starting_screen")) && intent.getStringExtra("session_id") != null) {
             String participants = intent.getStringExtra("participants");
             openChat(intent.getStringExtra("number"), participants == null ? null : new ArrayList<>(Arrays.asList(participants.split(","))),
-                    intent.getStringExtra("session_id"), intent.getStringExtra("smsani"));
+                    intent.getStringExtra("session_id"), intent.getStringExtra("smsani"), intent.getStringExtra("session_name"));
         }
     }
 
@@ -300,7 +300,13 @@ public class LinphoneActivity extends AppCompatActivity {
 
     /** Opens a conversation: number, participants of a group, session id and the SMS number to send from. */
     public void openChat(String number, ArrayList participants, String sessionId, String smsAni) {
+        openChat(number, participants, sessionId, smsAni, null);
+    }
+
+    /** sessionName: the group's name, for a conversation opened before the chat list holds it (from its notification). */
+    public void openChat(String number, ArrayList participants, String sessionId, String smsAni, String sessionName) {
         Bundle bundle = new Bundle();
+        bundle.putString("session_name", sessionName);
         bundle.putString("number", number);
         bundle.putStringArrayList("participants", participants);
         bundle.putString("id", sessionId);

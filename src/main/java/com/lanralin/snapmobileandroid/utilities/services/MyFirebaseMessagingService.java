@@ -911,7 +911,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
           ex.printStackTrace();
       }
       Log.debug(TAG, "DateFormat created");
-      NotificationCompat.MessagingStyle.Message newMessage = new NotificationCompat.MessagingStyle.Message(message, messageDate.getTime(), messagingPerson);
+      // A reply sent from the notification has no sender: it is the user's own line.
+      NotificationCompat.MessagingStyle.Message newMessage = new NotificationCompat.MessagingStyle.Message(message, messageDate.getTime(), messageData.containsKey("reply") ? null : messagingPerson);
 
       // The history is read again because the early-return loop above only checked it.
       messages = messagesBySession.get(sessionName);
@@ -959,7 +960,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       Log.debug(TAG, "Notification action created");
 
       NotificationCompat.MessagingStyle style =
-              new NotificationCompat.MessagingStyle(messagingPerson);
+              new NotificationCompat.MessagingStyle(new Person.Builder().setName(User.getFullName(ctx)).build());
       for(NotificationCompat.MessagingStyle.Message item : messagesBySession.get(sessionName)) {
           style.addMessage(item);
       }

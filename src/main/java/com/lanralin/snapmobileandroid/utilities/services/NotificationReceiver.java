@@ -58,9 +58,11 @@ public class NotificationReceiver extends BroadcastReceiver {
                 data.put("timestamp", response.optString("timestamp", ChatAndSMSDetailsFragment.now()));
                 data.put("type", sms ? "sms" : "chat");
                 data.put("text", text);
-                // The conversation's peer stays the notification's title and the target of its tap and next reply.
+                // The conversation's peer stays the notification's title and the target of its tap and next reply;
+                // the reply is the user's own line.
                 data.put("from_uid", fromUid);
                 data.put("from_num", fromNum);
+                data.put("reply", "true");
                 if (participants != null) data.put("participants", participants);
                 if (intent.getStringExtra("notification_session_name") != null) data.put("session_name", intent.getStringExtra("notification_session_name"));
                 if (sms) {

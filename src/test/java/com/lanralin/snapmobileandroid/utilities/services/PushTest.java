@@ -35,6 +35,7 @@ import com.lanralin.snapmobileandroid.TestEnvironment;
 import com.lanralin.snapmobileandroid.fragments.TabFragment;
 import com.lanralin.snapmobileandroid.fragments.tabs.ChatTest;
 import com.lanralin.snapmobileandroid.models.User;
+import com.lanralin.snapmobileandroid.objects.ConversationsList;
 import com.lanralin.snapmobileandroid.utilities.MutableInteger;
 
 import org.json.JSONArray;
@@ -54,6 +55,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -108,6 +110,13 @@ public class PushTest {
         return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
     }
 
+    /** The notification's last line as shown: its sender (the style's user when it has none) and text. */
+    private static String lastLine(Notification n) {
+        NotificationCompat.MessagingStyle style = NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(n);
+        NotificationCompat.MessagingStyle.Message line = style.getMessages().get(style.getMessages().size() - 1);
+        return (line.getPerson() == null ? style.getUser() : line.getPerson()).getName() + ": " + line.getText();
+    }
+
     @Test
     public void chatPushPostsANotificationAndItsReplyReachesTheServer() throws Exception {
         // The main screen has read the domain's users, whose names the notification shows.
@@ -121,8 +130,9 @@ public class PushTest {
         reply(n, "Five minutes");
         assertTrue(await(() -> stored("Five minutes") != null));
         assertEquals("s-alice-bob chat", stored("Five minutes").getString("session_id") + " " + stored("Five minutes").getString("type"));
-        // The reply joins the notification, which stays Bob's, as does the conversation its tap opens.
-        assertTrue(await(() -> text(notification("s-alice-bob")).equals("Bob Brown | Five minutes")));
+        // The reply joins the notification as the user's own line; the notification stays Bob's, as does the conversation its tap opens.
+        assertTrue(await(() -> lastLine(notification("s-alice-bob")).equals("Alice Adams: Five minutes")));
+        assertEquals("Bob Brown | Are you coming?", text(notification("s-alice-bob")));
 
         // Tapping the notification opens the conversation.
         Activity launcher = Robolectric.buildActivity(LinphoneLauncherActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
@@ -153,6 +163,20 @@ public class PushTest {
         assertNull(notification("s-alice-bob"));
         // The user leaves: later pushes for this conversation find it closed.
         TestEnvironment.logOutAndClose(main);
+    }
+
+    @Test
+    public void groupNotificationTappedBeforeTheChatListLoadsOpensUnderTheGroupsName() throws Exception {
+        assertTrue(await(() -> com.lanralin.snapmobileandroid.utilities.ContactUtility.findContact("102") != null));
+        // The chat list has not been read (as when the notification starts the app).
+        ConversationsList.conversations = new ArrayList<>();
+        push("type", "chat", "session_id", "s-team", "id", "push-7103", "from_uid", "102@acme.example", "text", "Bar at six?", "session_name", "Support team",
+                "participants", "101@acme.example,102@acme.example,103@acme.example", "timestamp", "2026-01-01 12:04:00");
+        assertTrue(await(() -> notification("s-team") != null));
+        Activity launcher = Robolectric.buildActivity(LinphoneLauncherActivity.class, shadowOf(notification("s-team").contentIntent).getSavedIntent()).setup().get();
+        LinphoneActivity opened = Robolectric.buildActivity(LinphoneActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> opened.findViewById(R.id.chat_message_list) != null));
+        assertTrue(TestEnvironment.texts(opened.toolbar), TestEnvironment.texts(opened.toolbar).contains("Support team"));
     }
 
     /** The message with this text the server holds, or null. */

@@ -154,7 +154,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements OnLastPicture
         messageCount = 0;
         ConversationSession.messages = new ArrayList<>();
         ConversationsList conversation = ConversationsList.find(sessionId);
-        sessionName = conversation != null && conversation.groupName != null ? conversation.groupName : "";
+        sessionName = conversation != null && conversation.groupName != null ? conversation.groupName : args.getString("session_name", "");
         prefs = requireActivity().getSharedPreferences(getString(R.string.user_preferences_file_key), Context.MODE_PRIVATE);
         isCellular = isCellularConversation();
         // The user's PORTAL_CHAT_FILE_SIZE_LIMIT and PORTAL_MMS_MAX_SIZE (1 MB without one).
