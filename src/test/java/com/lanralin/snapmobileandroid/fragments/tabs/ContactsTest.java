@@ -155,6 +155,43 @@ public class ContactsTest {
     }
 
     @Test
+    public void rowsShowTheirTextsBesideTheirPictures() throws Exception {
+        RecyclerView list = openContacts();
+        ViewGroup row = find(list, ViewGroup.class, r -> r.getParent() == list && texts(r).contains("Alice Adams"));
+        showsItsTexts(row);
+        // The other lists' rows that put a picture beside texts, at the list's width: chat, a chat's received text and picture, meeting people.
+        for (int layout : new int[]{R.layout.item_chatandsms, R.layout.item_chat_message_received, R.layout.mms_picture_view_received,
+                R.layout.view_participants_item, R.layout.item_added_meeting_participant}) {
+            ViewGroup other = (ViewGroup) main.getLayoutInflater().inflate(layout, list, false);
+            walk(other, v -> { if (v instanceof TextView && ((TextView) v).length() == 0) ((TextView) v).setText("Text"); });
+            other.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            other.layout(0, 0, other.getMeasuredWidth(), other.getMeasuredHeight());
+            showsItsTexts(other);
+        }
+    }
+
+    /** Each text of the row has width within the row, and a picture's layout has the picture's size (the presence dots at its corners). */
+    private static void showsItsTexts(ViewGroup row) {
+        walk(row, v -> {
+            if (v == row) return;
+            android.graphics.Rect bounds = new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight());
+            row.offsetDescendantRectToMyCoords(v, bounds);
+            String name = row + " " + v;
+            if (v instanceof TextView && ((TextView) v).length() > 0) assertTrue(name, bounds.width() > 0 && bounds.left >= 0 && bounds.right <= row.getWidth());
+            if (v instanceof RelativeLayout && ((RelativeLayout) v).getChildAt(0) instanceof de.hdodenhof.circleimageview.CircleImageView) {
+                assertEquals(name, ((RelativeLayout) v).getChildAt(0).getWidth(), v.getWidth());
+            }
+        });
+    }
+
+    /** Runs the step on each view of the tree that is not hidden. */
+    private static void walk(View view, java.util.function.Consumer<View> step) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        step.accept(view);
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) walk(((ViewGroup) view).getChildAt(i), step);
+    }
+
+    @Test
     public void phoneContactsAskForThePermissionAndLinkToTheAppsSettings() throws Exception {
         openContacts();
         group(4);
