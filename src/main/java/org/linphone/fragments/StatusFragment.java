@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.lanralin.snapmobileandroid.R;
@@ -42,6 +43,7 @@ public class StatusFragment extends Fragment {
         menu.setImageResource(android.R.drawable.ic_menu_more);
         g = menu;
         status = new TextView(inflater.getContext());
+        status.setTextColor(ContextCompat.getColor(inflater.getContext(), R.color.white));
         bar.addView(g);
         bar.addView(status);
         return bar;

@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.core.view.GravityCompat;
 import androidx.fragment.app.DialogFragment;
 
@@ -35,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneActivity;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The main screen after login: its tabs, its drawer, the toolbar's agent status chip and the network banner. */
@@ -69,6 +75,24 @@ public class MainScreenTest {
         main.getWindow().getDecorView().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)));
         assertTrue(drawer.isDrawerVisible(GravityCompat.START));
         assertTrue(await(() -> TabFragment.getInstance().viewPager.getCurrentItem() == 2));
+    }
+
+    /** On a phone's screen, drawn as a device draws text. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tabTitlesShowWholeAndToolbarActionsReadLight() throws Exception {
+        LinphoneActivity main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
+        assertTrue(await(() -> TabFragment.tabLayout != null && TabFragment.tabLayout.isShown()));
+        TabLayout tabs = TabFragment.tabLayout;
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            TextView title = textViews(tabs.getTabAt(i).view, new ArrayList<>()).get(0);
+            assertTrue(title.getText().toString(), title.getLayout().getLineCount() == 1 && title.getLayout().getEllipsisCount(0) == 0);
+        }
+        // The contacts page's actions, as the toolbar's title.
+        tabs.getTabAt(1).select();
+        assertTrue(await(() -> textViews(main.toolbar, new ArrayList<>()).stream().filter(t -> t instanceof ActionMenuItemView).count() == 2));
+        for (TextView action : textViews(main.toolbar, new ArrayList<>())) if (action instanceof ActionMenuItemView) assertEquals(Color.WHITE, action.getCurrentTextColor());
     }
 
     @Test
@@ -125,6 +149,13 @@ public class MainScreenTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The shown text views of a tree. */
+    private static List<TextView> textViews(View view, List<TextView> found) {
+        if (view.isShown() && view instanceof TextView) found.add((TextView) view);
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) textViews(((ViewGroup) view).getChildAt(i), found);
+        return found;
     }
 
     /** The page the tab pager shows now. */

@@ -428,9 +428,13 @@ public class CallTest {
     @Test
     public void theZrtpCodeIsShownAndAConfirmedCallIsNotAskedAgain() throws Exception {
         LinphoneActivity main = start();
-        dial(main, "102");
+        CallActivity inCall = dial(main, "102");
         Call call = core.getCalls()[0];
         core.deliverEncryptionChange(call, MediaEncryption.ZRTP, "4fk2");
+        // The status line reads light on the call screen's blue.
+        TextView status = (TextView) ((ViewGroup) inCall.statusFragment.getView()).getChildAt(1);
+        assertTrue(await(() -> status.getText().toString().equals("StreamsRunning · ZRTP")));
+        assertEquals(android.graphics.Color.WHITE, status.getCurrentTextColor());
         AlertDialog zrtp = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(await(() -> texts(zrtp.getWindow().getDecorView()).contains("Authentication code: 4fk2")));
         zrtp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
