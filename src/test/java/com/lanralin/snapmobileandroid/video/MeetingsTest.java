@@ -129,6 +129,27 @@ public class MeetingsTest {
     }
 
     @Test
+    public void editMeetingWithoutARepeatAfterARepeatingOneKeepsItUnrepeated() throws Exception {
+        StubServer server = TestEnvironment.start();
+        LinphoneActivity main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
+        VideoMeetingsFragment list = openMeetingsTab(main);
+        // Alice first opens her weekly meeting to edit it and closes it unchanged.
+        longPress(list, "Weekly sync");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Toolbar weekly = awaitFragment(main, EditVideoMeetingFragment.class).getView().findViewById(R.id.toolbar);
+        for (int i = 0; i < weekly.getChildCount(); i++) if (weekly.getChildAt(i) instanceof ImageButton) weekly.getChildAt(i).performClick();
+        assertTrue(await(() -> find(main, EditVideoMeetingFragment.class) == null));
+        longPress(list, "Vendor demo");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        EditVideoMeetingFragment sheet = awaitFragment(main, EditVideoMeetingFragment.class);
+        ((EditText) sheet.getView().findViewById(R.id.meeting_name)).setText("Vendor demo 2");
+        done(sheet);
+
+        assertTrue(await(() -> "Vendor demo 2".equals(serverMeeting(server, "1230040003").get("name").getAsString())));
+        assertEquals("", serverMeeting(server, "1230040003").get("rrule").getAsString());
+    }
+
+    @Test
     public void deleteMeetingRemovesItFromTheServerAndTheList() throws Exception {
         StubServer server = TestEnvironment.start();
         LinphoneActivity main = TestEnvironment.logIn("alice@acme", "alice-pass-1");

@@ -139,7 +139,7 @@ public class SetupMeetingFragment
 
         if (editingExisting) {
             // A meeting with an empty rule takes the shared schedule parameters from the view
-            // model as they are. A meeting with a rule rebuilds them from that rule, so edits held
+            // model as they are (fresh ones with its attendees, set as its edit opens). A meeting with a rule rebuilds them from that rule, so edits held
             // in the view model are replaced each time the fragment is created.
             if (meeting.rrule.equals("")) {
                 scheduleParams = viewModel.scheduleParams;

@@ -86,6 +86,8 @@ public class VideoMeetingsFragment extends Fragment {
         });
         viewModel.repository.helper.attendees.observe(getViewLifecycleOwner(), attendees -> {
             if (editing == null) return;
+            // An edit starts from fresh schedule parameters holding the meeting's attendees, not from the last meeting's.
+            viewModel.scheduleParams = new ScheduleMeetingParams();
             viewModel.setSelectedAttendees(new ArrayList<>((List<Attendee>) attendees));
             openEditor(editing, false);
             editing = null;
