@@ -150,6 +150,11 @@ public class MeetingActivityTest {
         assertTrue(await(() -> MeetingsTest.serverMeeting(server, "1230040002").get("attendees").toString().contains("\"user\":\"102\"")));
         String attendees = MeetingsTest.serverMeeting(server, "1230040002").get("attendees").toString();
         assertTrue(attendees, attendees.contains("\"user\":\"103\"") && attendees.contains("\"user\":\"101\""));
+        // The tab now lists Bob among the participants, and a search no longer offers him.
+        assertTrue(await(() -> texts(invite.getView().findViewById(R.id.participant_list)).contains("Bob Brown")));
+        ((EditText) invite.getView().findViewById(R.id.search_edit_text)).setText("o");
+        assertTrue(await(() -> texts(contacts).contains("Dan Diaz")));
+        assertFalse(texts(contacts), texts(contacts).contains("Bob Brown"));
     }
 
     /** What the page's script calls on the app. */

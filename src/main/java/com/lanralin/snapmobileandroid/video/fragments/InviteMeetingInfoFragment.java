@@ -263,6 +263,10 @@ public class InviteMeetingInfoFragment extends Fragment {
                     e.printStackTrace();
                 }
 
+                // The invited are listed as participants from now on, and no longer offered. The list
+                // (of fixed size) is measured again once it holds them.
+                participants.addAll(toInvite);
+                participantAdapter.submitList(new ArrayList<>(participants), participantRecycler::requestLayout);
                 // Clear out the waiting list.
                 toInvite.clear();
                 pendingInviteAdapter.submitList(new ArrayList<>(toInvite));
