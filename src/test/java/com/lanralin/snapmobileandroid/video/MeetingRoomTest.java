@@ -84,6 +84,34 @@ public class MeetingRoomTest {
     }
 
     @Test
+    public void todaysListScrollsToItsLastMeetingOnAShortScreen() throws Exception {
+        StubServer server = TestEnvironment.start();
+        LinphoneActivity main = TestEnvironment.logIn("carol@acme", "carol-pass-3");
+        // Six meetings Carol started today, on the default screen (320x470dp).
+        while (JsonParser.parseString(server.table("conferences")).getAsJsonArray().size() < 6)
+            com.lanralin.snapmobileandroid.ApiManager.postApiDataWithDefaults(server.url() + "/ns-api/v2/domains/acme.example/users/103/video/conference",
+                    "participants=bob%40acme.example", new com.lanralin.snapmobileandroid.utilities.MutableInteger(), "test");
+        MeetingRoom room = openTab(main, MeetingRoom.class);
+        room.binding.imgToggleMeetingHistory.performClick();
+        RecyclerView today = room.getView().findViewById(R.id.recycler_view);
+        assertTrue(await(() -> today.getAdapter().getItemCount() == 6 && today.getChildCount() > 0));
+        // Carol swipes up across the page; the last row then shows above the bottom right button.
+        View page = room.getView();
+        long t = android.os.SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, page.getWidth() / 4f, page.getHeight() - 10, 0));
+        for (int y = page.getHeight() - 30; y > -2000; y -= 200) page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, page.getWidth() / 4f, y, 0));
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, page.getWidth() / 4f, -2000, 0));
+        int[] row = new int[2], button = new int[2];
+        assertTrue(await(() -> {
+            View last = today.getLayoutManager().findViewByPosition(5);
+            if (last == null) return false;
+            last.getLocationOnScreen(row);
+            room.binding.fabMenu.getLocationOnScreen(button);
+            return row[1] + last.getHeight() <= button[1];
+        }));
+    }
+
+    @Test
     public void meetingWithAContactStartsAConferenceWithThem() throws Exception {
         StubServer server = TestEnvironment.start();
         LinphoneActivity main = carolsTab(R.string.title_contacts, R.id.contact_data_view, "Bob Brown");
