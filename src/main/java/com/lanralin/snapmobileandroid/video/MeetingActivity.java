@@ -141,8 +141,10 @@ public class MeetingActivity extends AppCompatActivity {
         session.domain = User.getDomain();
         session.user = User.getExtension();
         bearerToken = ApiManager.extraHeader;
-        // The meeting's own domain and host, as read from its server (a guest has none of their own).
-        conferenceAddress = "sip:" + meetingId + "@" + (meeting.domain == null || meeting.domain.isEmpty() ? session.domain : meeting.domain);
+        // The meeting's own domain and host, as read from its server; a guest has none of their own,
+        // and before the read answers a guest's meeting is on its link's host.
+        String domain = meeting.domain == null || meeting.domain.isEmpty() ? session.domain : meeting.domain;
+        conferenceAddress = "sip:" + meetingId + "@" + ((domain == null || domain.isEmpty()) && meeting.hostname != null ? meeting.hostname.split(":")[0] : domain);
         selfAttendee = new Attendee();
         selfAttendee.user = selfAttendee.extension = session.user;
         selfAttendee.domain = session.domain;

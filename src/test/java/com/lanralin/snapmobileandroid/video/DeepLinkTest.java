@@ -17,6 +17,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.TestEnvironment;
 import com.lanralin.snapmobileandroid.login.LoginActivity;
+import com.lanralin.snapmobileandroid.models.User;
 import com.lanralin.snapmobileandroid.video.fragments.FragmentJoinMeetingPreview;
 
 import org.junit.Test;
@@ -64,6 +65,33 @@ public class DeepLinkTest {
     }
 
     @Test
+    public void guestWhoJoinsBeforeTheLookupAnswersJoinsOnTheLinksHost() throws Exception {
+        StubServer server = TestEnvironment.start();
+        DeepLinkingActivity activity = guestForm(server.url() + "/video?id=1230040002");
+        activity.findViewById(R.id.guest_join_meeting_button).performClick();
+        // Join is tapped as the preview opens, before the lookup's answer is handled.
+        activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().executePendingTransactions();
+        FragmentJoinMeetingPreview preview = MeetingsTest.find(activity, FragmentJoinMeetingPreview.class);
+        preview.getView().findViewById(R.id.join_button).performClick();
+        MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class, MeetingsTest.meetingStarted(activity)).setup().get();
+        assertEquals(server.url() + "/video?id=1230040002", shadowOf((WebView) meeting.findViewById(R.id.web_view)).getLastLoadedUrl());
+        MeetingActivityTest.pageLoads(meeting);
+        assertTrue(await(() -> LinphoneManager.getCore().getCurrentCall() != null));
+        assertEquals("sip:1230040002@localhost", LinphoneManager.getCore().getCurrentCall().getRemoteAddress().asStringUriOnly());
+        // The lookup's answer still lands on the preview.
+        assertTrue(await(() -> texts(preview.getView()).contains("Queue review")));
+    }
+
+    @Test
+    public void guestOfALinkToAMissingMeetingIsToldItWasNotFound() throws Exception {
+        StubServer server = TestEnvironment.start();
+        DeepLinkingActivity activity = guestForm(server.url() + "/video?id=1230049999");
+        activity.findViewById(R.id.guest_join_meeting_button).performClick();
+        FragmentJoinMeetingPreview preview = awaitFragment(activity, FragmentJoinMeetingPreview.class);
+        assertTrue(await(() -> texts(preview.getView()).contains(activity.getString(R.string.meeting_not_found))));
+    }
+
+    @Test
     public void loginFromTheLinkOpensTheLoginScreen() throws Exception {
         StubServer server = TestEnvironment.start();
         DeepLinkingActivity activity = open(server.url() + "/video?id=1230040002");
@@ -81,6 +109,17 @@ public class DeepLinkTest {
         preview.getView().findViewById(R.id.join_button).performClick();
         MeetingActivity meeting = Robolectric.buildActivity(MeetingActivity.class, MeetingsTest.meetingStarted(activity)).setup().get();
         assertEquals(server.url() + "/video?id=1230040002", shadowOf((WebView) meeting.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    /** A guest (nobody logged in on the device) opens the link and types a name into the join form. */
+    private static DeepLinkingActivity guestForm(String url) throws Exception {
+        User.user = new User();
+        DeepLinkingActivity activity = open(url);
+        assertTrue(await(() -> activity.findViewById(R.id.button_join_meeting) != null));
+        activity.findViewById(R.id.button_join_meeting).performClick();
+        assertTrue(await(() -> activity.findViewById(R.id.name_edit_text) != null));
+        ((EditText) activity.findViewById(R.id.name_edit_text)).setText("Gus Guest");
+        return activity;
     }
 
     /** The system opens the app's link handler for a tapped link. */

@@ -247,7 +247,10 @@ public class FragmentJoinMeetingPreview extends BottomSheetDialogFragment {
 
     }
 
-    /** Reads the meeting of a link's id from the link's server (a guest has no server of their own). */
+    /**
+     * Reads the meeting of a link's id from the link's server (a guest has no server of their own);
+     * until it answers, the meeting is on the link's host. A failed read shows the meeting wasn't found.
+     */
     private void lookUpMeeting() {
         VideoMeetingsHelper helper = new ViewModelProvider(requireActivity()).get(VideoMeetingsViewModel.class).repository.helper;
         helper.meetingInfo.observe(this, found -> {
@@ -257,12 +260,16 @@ public class FragmentJoinMeetingPreview extends BottomSheetDialogFragment {
             }
         });
         Uri link = requireActivity().getIntent().getData();
+        if (link != null) videoMeeting.hostname = link.getAuthority();
         HashMap<String, String> params = new HashMap<>();
         params.put("object", "meeting");
         params.put("action", "read");
         params.put("id", videoMeeting.meetingId);
         params.put("format", "json");
-        VolleyUtility.sendRequest(helper.context, link != null ? "https://" + link.getAuthority() + "/ns-api/" : User.user.getApiHostName(), params, helper, helper, helper, 11, null);
+        VolleyUtility.postWithResponse(helper.context, link != null ? "https://" + link.getAuthority() + "/ns-api/" : User.user.getApiHostName(), params,
+                (response, code, extra) -> helper.processVolleyResponse(response, 11, null), (error, code, extra) -> {
+                    if (rootView != null) ((TextView) rootView.findViewById(R.id.meeting_name)).setText(R.string.meeting_not_found);
+                }, helper);
     }
 
     @Override
