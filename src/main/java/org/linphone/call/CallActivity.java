@@ -295,10 +295,13 @@ public class CallActivity extends LinphoneGenericActivity implements View.OnClic
         return call == null ? null : MyConnectionList.findConnection(call.getCallLog().getCallId(), MiscUtils.getRemoteNumber(call));
     }
 
-    /** A sheet over this screen closed (the keypad, the add-call dialer, a contact's details): keys typed from now on are DTMF again. */
+    /**
+     * A sheet over this screen closed (the keypad, the add-call dialer, a contact's details): keys typed from now on are
+     * DTMF again, and the dialer's call button transfers rather than adds a call.
+     */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        isBottomSheetShown = false;
+        isBottomSheetShown = CallStack.getInstance().addingCall = false;
     }
 
     /** Assisted transfer, second step: the first call's party is put through to the consulted one. */

@@ -350,6 +350,14 @@ public class CallTest {
         CallActivity inCall = dial(main, "102");
         Call first = core.getCalls()[0];
 
+        // The add-call dialer closed without dialing: the main screen's dialer call button offers a transfer.
+        inCall.findViewById(R.id.call_add).performClick();
+        dialerSheet().findViewById(R.id.close).performClick();
+        openDialer(main).findViewById(R.id.call).performClick();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.call_transfer_popup_assisted_transfer) != null));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(1, core.getCallsNb());
+
         // Add a call: the keypad dials a second call from the call screen.
         inCall.findViewById(R.id.call_add).performClick();
         View dialer = dialerSheet();
