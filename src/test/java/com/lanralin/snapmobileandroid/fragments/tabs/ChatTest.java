@@ -35,6 +35,7 @@ import com.lanralin.snapmobileandroid.utilities.MutableInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneActivity;
@@ -50,6 +51,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -135,6 +137,17 @@ public class ChatTest {
     private void send(String text) {
         ((EditText) main.findViewById(R.id.chat_edit_text)).setText(text);
         main.findViewById(R.id.chat_send_button).performClick();
+    }
+
+    /**
+     * Each test ends once the background reads its steps started are done (a sent text's chat event reads the open
+     * conversation again): a read ending later posts its list during Robolectric's set-up of the next test, which runs
+     * it before there is an ActivityThread, and laying this screen out then fails measuring its text.
+     */
+    @After
+    public void awaitBackgroundReads() throws Exception {
+        ThreadPoolExecutor background = (ThreadPoolExecutor) LinphoneActivity.executor;
+        assertTrue(await(() -> background.getActiveCount() == 0));
     }
 
     @Test
