@@ -142,12 +142,13 @@ public class ChatTest {
     /**
      * Each test ends once the background reads its steps started are done (a sent text's chat event reads the open
      * conversation again): a read ending later posts its list during Robolectric's set-up of the next test, which runs
-     * it before there is an ActivityThread, and laying this screen out then fails measuring its text.
+     * it before there is an ActivityThread, and laying this screen out then fails measuring its text. A chat list read
+     * still on its way would also replace the next test's list with an older one.
      */
     @After
     public void awaitBackgroundReads() throws Exception {
         ThreadPoolExecutor background = (ThreadPoolExecutor) LinphoneActivity.executor;
-        assertTrue(await(() -> background.getActiveCount() == 0));
+        assertTrue(await(() -> background.getActiveCount() == 0 && !com.lanralin.snapmobileandroid.objects.ConversationsList.isUpdating));
     }
 
     @Test
