@@ -92,11 +92,7 @@ public class MeetingsTest {
         LinphoneActivity main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
         VideoMeetingsFragment list = openMeetingsTab(main);
         // Alice first opens her weekly meeting to edit it and closes it unchanged.
-        longPress(list, "Weekly");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        Toolbar weekly = awaitFragment(main, EditVideoMeetingFragment.class).getView().findViewById(R.id.toolbar);
-        for (int i = 0; i < weekly.getChildCount(); i++) if (weekly.getChildAt(i) instanceof ImageButton) weekly.getChildAt(i).performClick();
-        assertTrue(await(() -> find(main, EditVideoMeetingFragment.class) == null));
+        closeUnchanged(main, edit(main, list, "Weekly"));
         clickText(list.getView(), main.getString(R.string.start_meeting));
         EditVideoMeetingFragment sheet = awaitFragment(main, EditVideoMeetingFragment.class);
         ((EditText) sheet.getView().findViewById(R.id.meeting_name)).setText("Quick huddle");
@@ -114,9 +110,7 @@ public class MeetingsTest {
         StubServer server = TestEnvironment.start();
         LinphoneActivity main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
         VideoMeetingsFragment list = openMeetingsTab(main);
-        longPress(list, "Weekly sync");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        EditVideoMeetingFragment sheet = awaitFragment(main, EditVideoMeetingFragment.class);
+        EditVideoMeetingFragment sheet = edit(main, list, "Weekly sync");
         EditText name = sheet.getView().findViewById(R.id.meeting_name);
         assertEquals("Weekly sync", name.getText().toString());
         name.setText("Weekly planning");
@@ -134,14 +128,8 @@ public class MeetingsTest {
         LinphoneActivity main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
         VideoMeetingsFragment list = openMeetingsTab(main);
         // Alice first opens her weekly meeting to edit it and closes it unchanged.
-        longPress(list, "Weekly sync");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        Toolbar weekly = awaitFragment(main, EditVideoMeetingFragment.class).getView().findViewById(R.id.toolbar);
-        for (int i = 0; i < weekly.getChildCount(); i++) if (weekly.getChildAt(i) instanceof ImageButton) weekly.getChildAt(i).performClick();
-        assertTrue(await(() -> find(main, EditVideoMeetingFragment.class) == null));
-        longPress(list, "Vendor demo");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        EditVideoMeetingFragment sheet = awaitFragment(main, EditVideoMeetingFragment.class);
+        closeUnchanged(main, edit(main, list, "Weekly sync"));
+        EditVideoMeetingFragment sheet = edit(main, list, "Vendor demo");
         ((EditText) sheet.getView().findViewById(R.id.meeting_name)).setText("Vendor demo 2");
         done(sheet);
 
@@ -241,6 +229,20 @@ public class MeetingsTest {
         int row = rowOf(list, name);
         view.getOnItemLongClickListener().onItemLongClick(view, view.getChildAt(row), row, row);
         assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
+    }
+
+    /** Edit, the first item of a meeting row's long-press menu: the sheet it opens. */
+    static EditVideoMeetingFragment edit(LinphoneActivity main, VideoMeetingsFragment list, String name) throws Exception {
+        longPress(list, name);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        return awaitFragment(main, EditVideoMeetingFragment.class);
+    }
+
+    /** The sheet's back arrow, leaving the meeting unchanged. */
+    static void closeUnchanged(LinphoneActivity main, EditVideoMeetingFragment sheet) throws Exception {
+        Toolbar bar = sheet.getView().findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
+        assertTrue(await(() -> find(main, EditVideoMeetingFragment.class) == null));
     }
 
     /** The sheet's ✓. */
