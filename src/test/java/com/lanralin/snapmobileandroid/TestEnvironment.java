@@ -20,6 +20,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 import stubserver.StubServer;
+import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 import com.lanralin.snapmobileandroid.R;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +72,12 @@ public final class TestEnvironment {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         // Answers an earlier test left on the main looper are dropped with it; a new process has no chat read running.
         com.lanralin.snapmobileandroid.objects.ConversationsList.isUpdating = false;
+        // Nor an earlier session's requests: once this login's token is stored, a read of the earlier
+        // user's that was still queued would leave with it, be refused, and its logout cancel this login's requests.
+        java.util.concurrent.ThreadPoolExecutor background = (java.util.concurrent.ThreadPoolExecutor) org.linphone.LinphoneActivity.executor;
+        await(() -> background.getActiveCount() == 0);
+        if (VolleyUtility.requestQueue != null) VolleyUtility.requestQueue.cancelAll((com.android.volley.RequestQueue.RequestFilter) request -> true);
+        VolleyUtility.pendingRequests.clear();
         android.app.Activity launcher = org.robolectric.Robolectric.buildActivity(org.linphone.LinphoneLauncherActivity.class).setup().get();
         com.lanralin.snapmobileandroid.login.LoginActivity login = org.robolectric.Robolectric.buildActivity(
                 com.lanralin.snapmobileandroid.login.LoginActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
