@@ -26,6 +26,8 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.TestEnvironment;
+import com.lanralin.snapmobileandroid.fragments.tabs.ChatTest;
+import com.lanralin.snapmobileandroid.video.adapters.MeetingPeopleAdapter;
 import com.lanralin.snapmobileandroid.video.fragments.FragmentJoinMeetingPreview;
 import com.lanralin.snapmobileandroid.video.fragments.InviteMeetingInfoFragment;
 import com.lanralin.snapmobileandroid.video.fragments.MeetingInfoDialogFragment;
@@ -133,18 +135,11 @@ public class MeetingActivityTest {
     @Test
     public void inviteDuringTheMeetingAddsThePersonOnTheServer() throws Exception {
         StubServer server = TestEnvironment.start();
-        MeetingActivity meeting = joinQueueReview(false);
-        assertTrue(await(() -> MeetingActivity.selfAttendee.role != null));
-        meeting.findViewById(R.id.meeting_title).performClick();
-        MeetingInfoDialogFragment info = awaitFragment(meeting, MeetingInfoDialogFragment.class);
-        ((TabLayout) info.getView().findViewById(R.id.tabs)).getTabAt(1).select();
-        InviteMeetingInfoFragment invite = awaitFragment(meeting, InviteMeetingInfoFragment.class);
+        InviteMeetingInfoFragment invite = inviteTab(joinQueueReview(false));
         // Those already in the meeting are listed as its participants, not offered.
         assertTrue(await(() -> texts(invite.getView().findViewById(R.id.participant_list)).contains("Carol Chen")));
-        ((EditText) invite.getView().findViewById(R.id.search_edit_text)).setText("Bob");
+        pick(invite, "Bob Brown");
         RecyclerView contacts = invite.getView().findViewById(R.id.contacts_list);
-        assertTrue(await(() -> texts(contacts).contains("Bob Brown")));
-        contacts.getChildAt(0).performClick();
         assertTrue(await(() -> texts(invite.getView().findViewById(R.id.pending_invite_list)).contains("Bob Brown")));
         invite.getView().findViewById(R.id.extended_fab).performClick();
         assertTrue(await(() -> MeetingsTest.serverMeeting(server, "1230040002").get("attendees").toString().contains("\"user\":\"102\"")));
@@ -155,6 +150,35 @@ public class MeetingActivityTest {
         ((EditText) invite.getView().findViewById(R.id.search_edit_text)).setText("o");
         assertTrue(await(() -> texts(contacts).contains("Dan Diaz")));
         assertFalse(texts(contacts), texts(contacts).contains("Bob Brown"));
+    }
+
+    @Test
+    public void everyPickShowsInThePendingListAndARemovedOneLeavesIt() throws Exception {
+        InviteMeetingInfoFragment invite = inviteTab(joinQueueReview(false));
+        pick(invite, "Bob Brown");
+        pick(invite, "Front Desk");
+        RecyclerView pending = invite.getView().findViewById(R.id.pending_invite_list);
+        assertTrue(texts(pending), await(() -> texts(pending).contains("Bob Brown") && texts(pending).contains("Front Desk")));
+        ChatTest.row(pending, "Bob Brown").findViewById(R.id.clear_button).performClick();
+        assertTrue(texts(pending), await(() -> !texts(pending).contains("Bob Brown") && texts(pending).contains("Front Desk")));
+    }
+
+    /** The meeting's invite tab, once the user's role in it is known. */
+    private static InviteMeetingInfoFragment inviteTab(MeetingActivity meeting) throws Exception {
+        assertTrue(await(() -> MeetingActivity.selfAttendee.role != null));
+        meeting.findViewById(R.id.meeting_title).performClick();
+        MeetingInfoDialogFragment info = awaitFragment(meeting, MeetingInfoDialogFragment.class);
+        ((TabLayout) info.getView().findViewById(R.id.tabs)).getTabAt(1).select();
+        return awaitFragment(meeting, InviteMeetingInfoFragment.class);
+    }
+
+    /** Searches the invite tab for the name and picks the person it offers; the search then offers everyone again. */
+    private static void pick(InviteMeetingInfoFragment invite, String name) throws Exception {
+        ((EditText) invite.getView().findViewById(R.id.search_edit_text)).setText(name.split(" ")[0]);
+        RecyclerView contacts = invite.getView().findViewById(R.id.contacts_list);
+        MeetingPeopleAdapter offered = (MeetingPeopleAdapter) contacts.getAdapter();
+        ChatTest.row(contacts, name).performClick();
+        assertTrue(await(() -> offered.getCurrentList().equals(offered.people)));
     }
 
     /** What the page's script calls on the app. */

@@ -44,6 +44,7 @@ import org.linphone.core.Core;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.Objects;
 
 import contacts.VoicemailClickListener;
 
@@ -90,6 +91,8 @@ public class VoicemailFragment extends Fragment {
     public TextView durationText, messageText;
     public String totalDuration = "0:00";
     public View errorView, playerView, loadingView, expandButton, expandedRow;
+    /** Index of the message the open row plays. */
+    private String expandedIndex;
     public AudioRouteType audioRoute = AudioRouteType.EARPIECE;
     public Boolean earpieceAvailable;
     public AudioManager audioManager;
@@ -281,6 +284,8 @@ public class VoicemailFragment extends Fragment {
         VoicemailAdapter adapter = (VoicemailAdapter) listView.adapter;
         TabFragment.State state = currentTab == 0 ? newTabState : currentTab == 1 ? savedTabState : otherTabState;
         boolean hasItems = adapter != null && adapter.getItemCount() > 0;
+        // The open row's message left the folder: its row closes, so the row is free for another message.
+        if (expandedRow != null && adapter != null && adapter.getCurrentList().stream().noneMatch(v -> v != null && Objects.equals(v.index, expandedIndex))) collapseExpanded();
         boolean loading = !hasItems && state != TabFragment.State.DATA;
         dataSwipeLayout.setVisibility(hasItems ? View.VISIBLE : View.GONE);
         emptySwipeLayout.setVisibility(hasItems || loading ? View.GONE : View.VISIBLE);
@@ -313,6 +318,7 @@ public class VoicemailFragment extends Fragment {
         if (wasOpen || adapter == null || position >= adapter.getItemCount()) return;
         Voicemail voicemail = adapter.getCurrentList().get(position);
         expandedRow = row;
+        expandedIndex = voicemail.index;
         row.findViewById(R.id.voicemailExpandedLayout).setVisibility(View.VISIBLE);
         playButton = row.findViewById(R.id.voicemailPlayButton);
         seekBar = row.findViewById(R.id.voicemailSeekBar);

@@ -233,7 +233,7 @@ public class InviteMeetingInfoFragment extends Fragment {
 
         // Set up pending invites list
         RecyclerView pendingRecycler = (RecyclerView) view.findViewById(R.id.pending_invite_list);
-        pendingRecycler.setHasFixedSize(true);
+        pendingRecycler.setHasFixedSize(false);
         pendingRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         pendingRecycler.setAdapter(pendingInviteAdapter);
 

@@ -2,6 +2,7 @@ package com.lanralin.snapmobileandroid.fragments.tabs;
 
 import static com.lanralin.snapmobileandroid.TestEnvironment.await;
 import static com.lanralin.snapmobileandroid.TestEnvironment.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -136,6 +137,14 @@ public class CallHistoryTest {
         View root = details();
         assertTrue(await(() -> texts(root).contains("(212) 555-0112") && texts(root).contains(main.getString(R.string.missed_call))
                 && texts(root).contains(main.getString(R.string.call) + " Erin Evans")));
+    }
+
+    @Test
+    public void aCoworkersDetailsShowThePictureWithItsDotsAtItsCorners() throws Exception {
+        tap(openCallHistory(), "Bob Brown");
+        View picture = details().findViewById(R.id.call_history_details_circle_image_layout);
+        assertTrue(await(() -> picture.isShown()));
+        assertEquals(picture.findViewById(R.id.call_history_details_circle_image).getWidth(), picture.getWidth());
     }
 
     @Test

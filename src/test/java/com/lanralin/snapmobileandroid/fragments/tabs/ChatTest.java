@@ -75,7 +75,7 @@ public class ChatTest {
         row(list, text).performClick();
     }
 
-    static View row(RecyclerView list, String text) throws Exception {
+    public static View row(RecyclerView list, String text) throws Exception {
         assertTrue(text, await(() -> shows(list, text)));
         for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         return null;
@@ -192,6 +192,17 @@ public class ChatTest {
         })));
         main.onBackPressed();
         assertTrue(await(() -> shows(main.findViewById(R.id.chat_list), "Open until six")));
+    }
+
+    @Test
+    public void aLongLastMessageLeavesTheConversationsNameItsLine() throws Exception {
+        tap(openChatTab(), "Bob Brown");
+        messages();
+        String text = "The quarterly review plan: agenda, rooms, slides and who brings lunch. ".repeat(4).trim();
+        send(text);
+        View row = row(back(), text);
+        assertTrue(ContactsTest.find(row, TextView.class, t -> t.getText().toString().equals("Bob Brown")).getWidth() > 0);
+        assertEquals(1, ContactsTest.find(row, TextView.class, t -> t.getText().toString().equals(text)).getLineCount());
     }
 
     @Test

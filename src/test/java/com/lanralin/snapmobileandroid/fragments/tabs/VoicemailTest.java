@@ -5,6 +5,7 @@ import static com.lanralin.snapmobileandroid.TestEnvironment.texts;
 import static com.lanralin.snapmobileandroid.fragments.ServerState.rows;
 import static com.lanralin.snapmobileandroid.fragments.ServerState.s;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
@@ -79,6 +81,9 @@ public class VoicemailTest {
         RecyclerView list = VoicemailFragment.getInstance().listView;
         View[] found = new View[1];
         assertTrue(caller + " in\n" + texts(page), await(() -> {
+            // The list can be left holding its rows unlaid (0x0, its layout asked for and its parents not): ask again, as a
+            // device's next frame would.
+            if (list.isLayoutRequested()) list.requestLayout();
             for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(caller)) found[0] = list.getChildAt(i);
             return found[0] != null;
         }));
@@ -195,6 +200,22 @@ public class VoicemailTest {
     }
 
     @Test
+    public void anOpenMessageThatLeavesItsFolderTakesItsPlayerAlong() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        openTab();
+        folder(0);
+        expand("Dan Diaz").findViewById(R.id.voicemailSave).performClick();
+        assertTrue(await(() -> !texts(page).contains("Dan Diaz")));
+        // Bob forwards Carol's message: it arrives in New closed, and opened it plays its own recording.
+        ChatTest.asUser("bob@acme", "bob-pass-2", "246810", "object=audio&action=update&type=vmail/new&index=11&forward=101");
+        assertFalse(row("Carol Chen").findViewById(R.id.voicemailExpandedLayout).isShown());
+        expand("Carol Chen");
+        VoicemailFragment fragment = VoicemailFragment.getInstance();
+        String recording = fragment.newAdapter.getCurrentList().stream().filter(v -> v.fromName.equals("Carol Chen")).findFirst().get().vmailUrl;
+        assertEquals(DataSource.toDataSource(recording), shadowOf(fragment.mediaPlayer).getDataSource());
+    }
+
+    @Test
     public void theSpeakerButtonSwitchesBetweenSpeakerAndEarpiece() throws Exception {
         openTab();
         folder(1);
@@ -269,6 +290,15 @@ public class VoicemailTest {
         View details = main.findViewById(R.id.nav_host_fragment);
         assertTrue(texts(details), await(() -> texts(details).contains("Bob Brown") && texts(details).contains("The lab results are in.")
                 && texts(details).contains("\u00b7 0:02")));
+        // The contact button, with its word, opens the caller's contact; back on the details (now with the call dot) the
+        // picture's block has the picture's size, so the dots sit at its corners.
+        View contact = details.findViewById(R.id.voicemail_details_contact_layout);
+        assertTrue(texts(contact), texts(contact).contains(main.getString(R.string.view_contact_information)));
+        contact.performClick();
+        assertTrue(await(() -> main.getNavController().getCurrentDestination().getId() == R.id.contactDetailsFragment));
+        main.onBackPressed();
+        assertTrue(await(() -> main.findViewById(R.id.contact_call_availability) != null && main.findViewById(R.id.contact_call_availability).isShown()));
+        assertEquals(main.findViewById(R.id.voicemail_details_circle_image).getWidth(), main.findViewById(R.id.voicemail_details_circle_image_layout).getWidth());
     }
 
     @Test

@@ -424,6 +424,7 @@ public class VoicemailDetailsFragment extends Fragment implements OnContactItemC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_voicemail_details, container, false);
+        binding.contactInitials = getString(R.string.view_contact_information);
         refreshViews();
         return binding.getRoot();
     }
