@@ -227,7 +227,7 @@ public class InviteMeetingInfoFragment extends Fragment {
         inviteFab.setVisibility(View.VISIBLE);
 
         RecyclerView participantRecycler = (RecyclerView) view.findViewById(R.id.participant_list);
-        participantRecycler.setHasFixedSize(true);
+        participantRecycler.setHasFixedSize(false);
         participantRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         participantRecycler.setAdapter(participantAdapter);
 
@@ -263,10 +263,9 @@ public class InviteMeetingInfoFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                // The invited are listed as participants from now on, and no longer offered. The list
-                // (of fixed size) is measured again once it holds them.
+                // The invited are listed as participants from now on, and no longer offered.
                 participants.addAll(toInvite);
-                participantAdapter.submitList(new ArrayList<>(participants), participantRecycler::requestLayout);
+                participantAdapter.submitList(new ArrayList<>(participants));
                 // Clear out the waiting list.
                 toInvite.clear();
                 pendingInviteAdapter.submitList(new ArrayList<>(toInvite));
