@@ -11,7 +11,6 @@ class VoicemailAdapter$6 implements View.OnClickListener {
 
     public VoicemailAdapter$6(VoicemailAdapter voicemailAdapter, int i, VoicemailAdapter.Holder holder) {
         this.adapter = voicemailAdapter;
-        // The position is captured at bind time and goes stale if items move before a rebind.
         this.position = i;
         this.holder = holder;
     }
@@ -22,7 +21,7 @@ class VoicemailAdapter$6 implements View.OnClickListener {
         if (fragment != null) {
             // Only works with the fragment given to the adapter; a null fragment makes the tap do
             // nothing.
-            fragment.onVoicemailClicked(this.holder.root, this.position);
+            fragment.onVoicemailClicked(this.holder.root, this.holder.getBindingAdapterPosition());
         }
     }
 }

@@ -315,7 +315,7 @@ public class VoicemailFragment extends Fragment {
         boolean wasOpen = row == expandedRow;
         collapseExpanded();
         VoicemailAdapter adapter = (VoicemailAdapter) listView.adapter;
-        if (wasOpen || adapter == null || position >= adapter.getItemCount()) return;
+        if (wasOpen || adapter == null || position < 0 || position >= adapter.getItemCount()) return;
         Voicemail voicemail = adapter.getCurrentList().get(position);
         expandedRow = row;
         expandedIndex = voicemail.index;

@@ -4,10 +4,12 @@ import static com.lanralin.snapmobileandroid.TestEnvironment.await;
 import static com.lanralin.snapmobileandroid.TestEnvironment.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -145,6 +147,18 @@ public class CallHistoryTest {
         View picture = details().findViewById(R.id.call_history_details_circle_image_layout);
         assertTrue(await(() -> picture.isShown()));
         assertEquals(picture.findViewById(R.id.call_history_details_circle_image).getWidth(), picture.getWidth());
+    }
+
+    @Test
+    public void aCoworkersPresenceRingHasTheColourOfTheirPresence() throws Exception {
+        ChatTest.asUser("bob@acme", "bob-pass-2", "246810", "object=subscriber&action=update&presence=open");
+        try {
+            tap(openCallHistory(), "Bob Brown");
+            ImageView ring = details().findViewById(R.id.border_circle);
+            assertTrue(await(() -> ring.getDrawable() != null && shadowOf(ring.getDrawable()).getCreatedFromResId() == R.drawable.green_presence_circle));
+        } finally {
+            ChatTest.asUser("bob@acme", "bob-pass-2", "246810", "object=subscriber&action=update&presence=inuse");
+        }
     }
 
     @Test

@@ -174,6 +174,8 @@ public class VoicemailTest {
         assertTrue(await(() -> TabFragment.tabLayout.getTabAt(position).getBadge() != null));
         for (JsonObject v : mailbox("103", "vmail/new")) expand(s(v, "FromName")).findViewById(R.id.voicemailSave).performClick();
         assertTrue(await(() -> TabFragment.tabLayout.getTabAt(position).getBadge() == null));
+        // Carol leaves as a user does: the next session's folders hold none of her messages.
+        TestEnvironment.logOutAndClose(main);
     }
 
     @Test
@@ -212,6 +214,29 @@ public class VoicemailTest {
         expand("Carol Chen");
         VoicemailFragment fragment = VoicemailFragment.getInstance();
         String recording = fragment.newAdapter.getCurrentList().stream().filter(v -> v.fromName.equals("Carol Chen")).findFirst().get().vmailUrl;
+        assertEquals(DataSource.toDataSource(recording), shadowOf(fragment.mediaPlayer).getDataSource());
+    }
+
+    @Test
+    public void aRowPlaysTheMessageItShowsAfterOneArrivesAboveIt() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        openTab();
+        folder(1);
+        row("Bob Brown");
+        // Bob forwards Carol's message and Alice saves it elsewhere: it arrives in Saved above Bob Brown's, which is older.
+        ChatTest.asUser("bob@acme", "bob-pass-2", "246810", "object=audio&action=update&type=vmail/new&index=11&forward=101");
+        List<JsonObject> arrived = mailbox("101", "vmail/new");
+        ChatTest.asUser("alice@acme", "alice-pass-1", null, "object=audio&action=update&type=vmail/new&index=" + s(arrived.get(arrived.size() - 1), "index"));
+        // Tapped as soon as the arrival shows (the main thread's work run a task at a time), before a later read of the
+        // folders binds the rows again.
+        VoicemailFragment fragment = VoicemailFragment.getInstance();
+        ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 30000; !texts(fragment.listView).contains("Carol Chen") && System.currentTimeMillis() < end; ) {
+            if (looper.isIdle()) Thread.sleep(5);
+            else looper.runOneTask();
+        }
+        for (int i = 0; i < fragment.listView.getChildCount(); i++) if (texts(fragment.listView.getChildAt(i)).contains("Bob Brown")) fragment.listView.getChildAt(i).performClick();
+        String recording = fragment.savedAdapter.getCurrentList().stream().filter(v -> v.fromName.equals("Bob Brown")).findFirst().get().vmailUrl;
         assertEquals(DataSource.toDataSource(recording), shadowOf(fragment.mediaPlayer).getDataSource());
     }
 

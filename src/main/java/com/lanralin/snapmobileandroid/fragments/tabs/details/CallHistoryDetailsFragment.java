@@ -376,7 +376,7 @@ public class CallHistoryDetailsFragment extends Fragment {
     }
 
     /**
-     * Presence 0 is shown gray, 1 green and 2 red. Any other value, or a contact that is not a
+     * Presence 0 is shown green, 1 gray and 2 red. Any other value, or a contact that is not a
      * ServerContact (whose cast throws), hides the whole image layout.
      */
     public void updatePresenceIcon() {
@@ -387,10 +387,10 @@ public class CallHistoryDetailsFragment extends Fragment {
 
             switch (serverContact.getPresence()) {
                 case 0:
-                    presenceView.setImageResource(R.drawable.gray_presence_circle);
+                    presenceView.setImageResource(R.drawable.green_presence_circle);
                     break;
                 case 1:
-                    presenceView.setImageResource(R.drawable.green_presence_circle);
+                    presenceView.setImageResource(R.drawable.gray_presence_circle);
                     break;
                 case 2:
                     presenceView.setImageResource(R.drawable.ic_presence_circle_red);
