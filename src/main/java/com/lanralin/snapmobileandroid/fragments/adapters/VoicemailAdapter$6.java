@@ -6,12 +6,10 @@ import com.lanralin.snapmobileandroid.fragments.tabs.VoicemailFragment;
 
 class VoicemailAdapter$6 implements View.OnClickListener {
     public final VoicemailAdapter adapter;
-    public final int position;
     public final VoicemailAdapter.Holder holder;
 
-    public VoicemailAdapter$6(VoicemailAdapter voicemailAdapter, int i, VoicemailAdapter.Holder holder) {
+    public VoicemailAdapter$6(VoicemailAdapter voicemailAdapter, VoicemailAdapter.Holder holder) {
         this.adapter = voicemailAdapter;
-        this.position = i;
         this.holder = holder;
     }
 

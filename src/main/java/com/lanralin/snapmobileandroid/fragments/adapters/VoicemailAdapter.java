@@ -125,7 +125,7 @@ public class VoicemailAdapter extends ListAdapter<Voicemail, RecyclerView.ViewHo
             myHolder.deleteButton.setVisibility(View.GONE);
         }
 
-        myHolder.root.setOnClickListener(new VoicemailAdapter$6(this, position, myHolder));
+        myHolder.root.setOnClickListener(new VoicemailAdapter$6(this, myHolder));
 
         // Tabs 0 and 2 show Save; tab 2 also hides Delete.
         if (VoicemailFragment.currentTab == 0 || VoicemailFragment.currentTab == 2) {

@@ -84,10 +84,17 @@ public class VoicemailTest {
             // The list can be left holding its rows unlaid (0x0, its layout asked for and its parents not): ask again, as a
             // device's next frame would.
             if (list.isLayoutRequested()) list.requestLayout();
-            for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(caller)) found[0] = list.getChildAt(i);
-            return found[0] != null;
+            return (found[0] = shownRow(caller)) != null;
         }));
         return found[0];
+    }
+
+    /** The row of a caller that the open folder shows now, if any. */
+    private static View shownRow(String caller) {
+        RecyclerView list = VoicemailFragment.getInstance().listView;
+        View found = null;
+        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(caller)) found = list.getChildAt(i);
+        return found;
     }
 
     private View expand(String caller) throws Exception {
@@ -231,11 +238,11 @@ public class VoicemailTest {
         // folders binds the rows again.
         VoicemailFragment fragment = VoicemailFragment.getInstance();
         ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
-        for (long end = System.currentTimeMillis() + 30000; !texts(fragment.listView).contains("Carol Chen") && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30000; shownRow("Carol Chen") == null && System.currentTimeMillis() < end; ) {
             if (looper.isIdle()) Thread.sleep(5);
             else looper.runOneTask();
         }
-        for (int i = 0; i < fragment.listView.getChildCount(); i++) if (texts(fragment.listView.getChildAt(i)).contains("Bob Brown")) fragment.listView.getChildAt(i).performClick();
+        shownRow("Bob Brown").performClick();
         String recording = fragment.savedAdapter.getCurrentList().stream().filter(v -> v.fromName.equals("Bob Brown")).findFirst().get().vmailUrl;
         assertEquals(DataSource.toDataSource(recording), shadowOf(fragment.mediaPlayer).getDataSource());
     }
