@@ -41,8 +41,8 @@ public final class StubServer {
     Path dir = Files.createTempDirectory("stubserver"), ks = dir.resolve("server.p12");
     certPem = dir.resolve("server.pem");
     trustStore = dir.resolve("trust.p12");
-    String pass = st.token();
-    trustPass = st.token();
+    String pass = "k" + st.token(); // keytool's launcher takes an argument beginning with -J as its own option
+    trustPass = "t" + st.token();
     keytool("-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-dname", "CN=localhost",
         "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", ks.toString(), "-storepass", pass, "-keypass", pass);
     keytool("-exportcert", "-rfc", "-alias", "stub", "-keystore", ks.toString(), "-storepass", pass, "-file", certPem.toString());

@@ -150,6 +150,8 @@ public class VoicemailAdapter extends ListAdapter<Voicemail, RecyclerView.ViewHo
         myHolder.binding.setVoicemail(currentItem);
         // Binds immediately so the recycled row never shows the previous item's data for a frame.
         myHolder.binding.executePendingBindings();
+        // A reused row is closed unless it shows the message that plays.
+        if (fragment != null) fragment.onRowBound(myHolder.root, currentItem);
     }
 
     @NonNull

@@ -343,6 +343,11 @@ public class VoicemailFragment extends Fragment {
         preparePlayer(voicemail);
     }
 
+    /** A row was bound to a message: the open row stays open while it shows the open message, and no other row shows that one. */
+    public void onRowBound(View row, Voicemail voicemail) {
+        if (expandedRow != null && (row == expandedRow) != Objects.equals(voicemail.index, expandedIndex)) collapseExpanded();
+    }
+
     /** Loads the message into a new player; onPrepared shows the player. */
     private void preparePlayer(Voicemail voicemail) {
         mediaPlayer = new MediaPlayer();

@@ -248,6 +248,40 @@ public class VoicemailTest {
     }
 
     @Test
+    public void anOpenRowDraggedAwayLeavesNoOtherMessageOpen() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // Carol's New: Dan Diaz's message on top, a dozen older copies of Bob's below it, more than the screen shows.
+        for (int i = 0; i < 12; i++) ChatTest.asUser("bob@acme", "bob-pass-2", "246810", "object=audio&action=update&type=vmail/new&index=11&forward=103");
+        ChatTest.asUser("alice@acme", "alice-pass-1", null, "object=audio&action=update&index=14&forward=103");
+        try {
+            openTab("carol@acme", "carol-pass-3");
+            folder(0);
+            // Dragged to the top once Dan Diaz's has arrived: a row shown before it (an earlier session's) keeps its place.
+            VoicemailFragment fragment = VoicemailFragment.getInstance();
+            assertTrue(await(() -> fragment.newAdapter.getCurrentList().stream().anyMatch(v -> v.fromName.equals("Dan Diaz"))));
+            fragment.listView.scrollToPosition(0);
+            expand("Dan Diaz");
+            DataSource playing = shadowOf(fragment.mediaPlayer).getDataSource();
+            RecyclerView list = fragment.listView;
+            // Dragged down a step at a time, rows leave and come back for other messages; a row shown open is the one the player plays.
+            while (list.canScrollVertically(1)) {
+                list.scrollBy(0, 40);
+                ShadowLooper.idleMainLooper();
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    View child = list.getChildAt(i);
+                    int position = list.getChildViewHolder(child).getBindingAdapterPosition();
+                    if (child.findViewById(R.id.voicemailExpandedLayout).isShown())
+                        assertEquals(texts(child), playing, DataSource.toDataSource(fragment.newAdapter.getCurrentList().get(position).vmailUrl));
+                }
+            }
+        } finally {
+            // Carol's New is left empty, as the badge test expects it before its forward.
+            for (JsonObject v : mailbox("103", "vmail/new")) ChatTest.asUser("carol@acme", "carol-pass-3", null, "object=audio&action=update&index=" + s(v, "index"));
+            TestEnvironment.logOutAndClose(main);
+        }
+    }
+
+    @Test
     public void theSpeakerButtonSwitchesBetweenSpeakerAndEarpiece() throws Exception {
         openTab();
         folder(1);
