@@ -258,20 +258,19 @@ public class VoicemailTest {
             folder(0);
             // Dragged to the top once Dan Diaz's has arrived: a row shown before it (an earlier session's) keeps its place.
             VoicemailFragment fragment = VoicemailFragment.getInstance();
+            RecyclerView list = fragment.listView;
             assertTrue(await(() -> fragment.newAdapter.getCurrentList().stream().anyMatch(v -> v.fromName.equals("Dan Diaz"))));
-            fragment.listView.scrollToPosition(0);
+            list.scrollToPosition(0);
             expand("Dan Diaz");
             DataSource playing = shadowOf(fragment.mediaPlayer).getDataSource();
-            RecyclerView list = fragment.listView;
             // Dragged down a step at a time, rows leave and come back for other messages; a row shown open is the one the player plays.
             while (list.canScrollVertically(1)) {
                 list.scrollBy(0, 40);
                 ShadowLooper.idleMainLooper();
                 for (int i = 0; i < list.getChildCount(); i++) {
                     View child = list.getChildAt(i);
-                    int position = list.getChildViewHolder(child).getBindingAdapterPosition();
-                    if (child.findViewById(R.id.voicemailExpandedLayout).isShown())
-                        assertEquals(texts(child), playing, DataSource.toDataSource(fragment.newAdapter.getCurrentList().get(position).vmailUrl));
+                    if (child.findViewById(R.id.voicemailExpandedLayout).isShown()) assertEquals(texts(child), playing,
+                            DataSource.toDataSource(fragment.newAdapter.getCurrentList().get(list.getChildViewHolder(child).getBindingAdapterPosition()).vmailUrl));
                 }
             }
         } finally {
