@@ -46,8 +46,10 @@ public final class CallActivityObserver implements Observer {
                 return;
             default:
                 callActivity.serverContact = (ServerContact) obj;
-                // currentCall is dereferenced here without a check, so the null check further down
-                // never protects this line.
+                // Without a current call there is no remote address to name.
+                if (callActivity.currentCall == null) {
+                    return;
+                }
                 String parseSipNumber = Contact.parseSipNumber(callActivity.currentCall.getRemoteAddress().asStringUriOnly());
                 String format = FormatPhoneNumber.format(parseSipNumber);
                 String name = FormatPhoneNumber.format(Contact.parseSipNumber(format));
