@@ -47,10 +47,10 @@ public final class IncomingCallClickListener implements View.OnClickListener {
                 HapticEngine.vibrate2(HapticEngine.VibrationType.INCOMING_CALL_ANSWER, callIncomingActivity);
                 // Call id and remote number together identify the telecom connection, if one
                 // exists.
-                String callId = callIncomingActivity.currentCall.getCallLog().getCallId();
-                String remoteNumber = MiscUtils.getRemoteNumber(callIncomingActivity.currentCall);
+                String callId = callIncomingActivity.currentCall != null ? callIncomingActivity.currentCall.getCallLog().getCallId() : null;
+                String remoteNumber = callIncomingActivity.currentCall != null ? MiscUtils.getRemoteNumber(callIncomingActivity.currentCall) : null;
                 MyConnectionService.connectionList.getClass();
-                MyConnection connection = MyConnectionList.findConnection(callId, remoteNumber);
+                MyConnection connection = callIncomingActivity.currentCall != null ? MyConnectionList.findConnection(callId, remoteNumber) : null;
                 // The call stack is reset so the answered call is the only entry.
                 if (callIncomingActivity.currentCall != null) {
                     CallStack.getInstance().clear();
