@@ -17,11 +17,11 @@ public abstract class CredentialHelpers {
   }
 
   /**
-   * The parameter order differs from the builder's: type first, then query data, then request
+   * The parameter order differs from the builder's: type first, then request data, then query
    * data.
    */
   public static CredentialOption.Builder createCredentialOption(Bundle queryData, Bundle requestData, String requestType) {
-    return new CredentialOption.Builder(requestType, queryData, requestData);
+    return new CredentialOption.Builder(requestType, requestData, queryData);
   }
 
   public static GetCredentialRequest.Builder createGetRequestBuilder(Bundle credentialData) {
