@@ -66,7 +66,7 @@ public final class LiveDataObserver implements Observer {
                     } else {
                         try {
                             EncryptedSharedPreferences preferences = SharedPreferencesUtility.getEncryptedPreferences(linphoneActivity);
-                            Log.d("GsonUtility", "saveMyMeetingRoomDetailsToEncryptedSharedPreferences: " + new Gson().toJson(body));
+                            Log.d("GsonUtility", "saveMyMeetingRoomDetailsToEncryptedSharedPreferences");
                             SharedPreferences.Editor editor = preferences.edit();
                             // The raw response body is stored unparsed under this key, which
                             // overwrites whatever was there before; if saving throws, the log line
@@ -76,7 +76,7 @@ public final class LiveDataObserver implements Observer {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        Log.d("LinphoneActivity", "Saved Preferences : requestType : My Meeting Room Details\nShared Preferences : " + GsonUtility.getMyMeetingRoomDetails(linphoneActivity));
+                        Log.d("LinphoneActivity", "Saved Preferences : requestType : My Meeting Room Details");
                     }
                 }
                 return;
