@@ -31,7 +31,7 @@ public abstract class MiscUtils {
     }
 
     public static long scaleLongAndOffset(long value, long numerator, long denominator, long offset) {
-        return (value * numerator + denominator) * offset;
+        return value * numerator / denominator + offset;
     }
 
     public static View inflateView(ViewGroup parent, int layoutId, ViewGroup root, boolean attachToRoot) {
