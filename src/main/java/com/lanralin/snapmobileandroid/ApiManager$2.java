@@ -41,13 +41,11 @@ class ApiManager$2 implements Response.ErrorListener {
     public final void onErrorResponse(VolleyError error) {
         if (error != null) {
             NetworkResponse networkResponse = error.networkResponse;
-            // Errors without a network response, such as timeouts or no connectivity, return
-            // early, so the media is neither recorded as failed nor updated in the UI.
+            // Errors without a network response, such as timeouts or no connectivity, are still
+            // recorded as failed and updated in the UI.
             if (networkResponse == null) {
-                return;
-            }
-
-            if (networkResponse.headers != null) {
+                Log.error("MMS Volley error", String.valueOf(error.getMessage()));
+            } else if (networkResponse.headers != null) {
                 Log.error("MMS Volley Error", error.getMessage() + " " + error.networkResponse.headers.toString());
             } else if (error.getMessage() != null) {
                 Log.error("MMS Volley error", error.getMessage());
