@@ -103,9 +103,9 @@ public abstract class ApiManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // If the error stream was null (for example, a response with no body), this line
-            // throws NullPointerException.
-            is.close();
+            // The error stream may be null (for example, a response with no body).
+            if (is != null)
+                is.close();
             urlConnection.disconnect();
         }
 
@@ -346,7 +346,8 @@ public abstract class ApiManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            is.close();
+            if (is != null)
+                is.close();
             urlConnection.disconnect();
         }
 
@@ -438,10 +439,10 @@ public abstract class ApiManager {
             String refreshToken = (spSecured != null) ? SharedPreferencesUtility.getString(spSecured, "refreshtoken", "") : "";
             String username = SharedPreferencesUtility.getString(sp, context.getString(R.string.user_preferences_username), "");
 
-            // This branch is taken only when baseUrl is the empty string, giving just
-            // "oauth2/token/"; otherwise the stored hostname preference is used.
-            if (ApiManager.baseUrl != null && ApiManager.baseUrl.equals("")) {
-                url = ApiManager.baseUrl + "oauth2/token/";
+            // This branch is taken when baseUrl is set; otherwise the stored hostname preference
+            // is used.
+            if (ApiManager.baseUrl != null && !ApiManager.baseUrl.equals("")) {
+                url = ApiManager.baseUrl + "/ns-api/" + "oauth2/token/";
             } else {
                 url = SharedPreferencesUtility.getString(sp, context.getString(R.string.user_preferences_api_hostname), "") + "oauth2/token/";
             }
@@ -469,8 +470,9 @@ public abstract class ApiManager {
     public static void refreshJwtToken(Context context, CallbackAdapter callback) {
         android.util.Log.d("ApiManager", "refreshJwtToken: I");
         SharedPreferences sp = context.getSharedPreferences(context.getString(R.string.user_preferences_file_key), Context.MODE_PRIVATE);
-        // Unlike refreshAccessToken, this does not check the encrypted preferences for null.
-        String refreshToken = SharedPreferencesUtility.getEncryptedPreferences(context).getString("refreshtoken", "");
+        // As in refreshAccessToken, unavailable encrypted preferences give an empty refresh token.
+        SharedPreferences spSecured = SharedPreferencesUtility.getEncryptedPreferences(context);
+        String refreshToken = (spSecured != null) ? spSecured.getString("refreshtoken", "") : "";
         android.util.Log.d("ApiManager", "JWT Token I : refreshToken loaded");
         String credentials = sp.getString(context.getString(R.string.user_preferences_client_id), "") + ":" + sp.getString(context.getString(R.string.user_preferences_client_secret), "");
         final String base64Data = Base64.encodeToString(credentials.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
