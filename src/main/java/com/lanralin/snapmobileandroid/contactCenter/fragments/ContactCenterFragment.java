@@ -526,7 +526,7 @@ public class ContactCenterFragment extends Fragment {
         statuses.add(getString(R.string.logged_out));
 
         for (String statusInList : statuses) {
-            if (statusInList.equalsIgnoreCase(status)) {
+            if (statusInList != null && statusInList.equalsIgnoreCase(status)) {
                 return true;
             }
         }
