@@ -92,15 +92,15 @@ public class MyStatsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 Log.d("MyStatsFragment", "onChanged: Call agent stats: " + stats);
             }
             // The same condition is checked again in updateView; stats that arrive for a user with
-            // no queues and no queue argument are dropped so an earlier value is not left on
-            // screen.
+            // no queues and no queue argument are kept but not shown until the queue list shows
+            // that the user is in a queue.
             if (hasQueues || queueId != null) {
                 // If the user has any queues, then fill in the stats
                 this.agentStats = agentStats;
             } else {
-                // The user has no queues, so clear any stats that are still held
-                this.agentStats = null;
-                Log.d("MyStatsFragment", "onChanged: Not updating the agent stats since it's not currently added to any queue");
+                // The user has no queues yet, so keep the stats for when the queue list arrives
+                this.agentStats = agentStats;
+                Log.d("MyStatsFragment", "onChanged: Not showing the agent stats yet since it's not currently added to any queue");
             }
             updateView();
         };
