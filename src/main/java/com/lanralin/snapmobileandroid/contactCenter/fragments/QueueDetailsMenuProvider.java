@@ -39,6 +39,7 @@ class QueueDetailsMenuProvider implements MenuProvider {
 
     @Override
     public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
+        if (menuItem.getItemId() != R.id.login_logout_btn) return false;
         // Returns early when the fragment is detached, since every branch needs a context.
         if (fragment.getContext() == null) return false;
         if (QueueDetailsFragment.isAvailableForCalls(fragment)) {
