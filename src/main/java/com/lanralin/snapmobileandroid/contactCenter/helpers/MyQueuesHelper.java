@@ -100,7 +100,7 @@ public class MyQueuesHelper implements VolleyUtility.OnVolleySuccess, VolleyUtil
         List<MyQueue> queues = queuesLiveData.getValue();
         if (queues != null) {
             for (MyQueue queue : queues) {
-                if (queue.agent.status.equalsIgnoreCase("available") || queue.agent.entryOption.equalsIgnoreCase("immediate")) {
+                if (queue.agent != null && (queue.agent.status.equalsIgnoreCase("available") || queue.agent.entryOption.equalsIgnoreCase("immediate"))) {
                     isAvailable = true;
                     break;
                 }
@@ -188,6 +188,7 @@ public class MyQueuesHelper implements VolleyUtility.OnVolleySuccess, VolleyUtil
         if (queuesLiveData.getValue() != null) {
             List<MyQueue> queues = queuesLiveData.getValue();
             for (MyQueue queue : queues) {
+                if (queue.agent == null) continue;
                 queue.agent.status = (availability) ? "available" : "unavailable";
                 queue.agent.entryOption = entryOption;
                 // Adds one ignore count for each queue, so the node updates caused by this local
@@ -208,6 +209,7 @@ public class MyQueuesHelper implements VolleyUtility.OnVolleySuccess, VolleyUtil
             boolean isUserAvailableInQueue = false;
             List<MyQueue> queues = queuesLiveData.getValue();
             for (MyQueue queue : queues) {
+                if (queue.agent == null) continue;
                 if (queue.queueName.equals(queueName)) {
                     queue.agent.status = (availability) ? "available" : "unavailable";
                     queue.agent.entryOption = (availability) ? "immediate" : "manual";
