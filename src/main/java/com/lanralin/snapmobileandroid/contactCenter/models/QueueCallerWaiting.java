@@ -35,4 +35,9 @@ public class QueueCallerWaiting implements Serializable {
         return false;
     }
 
+    @Override
+    public final int hashCode() {
+        return Objects.hash(callerId, agentId, queueId);
+    }
+
 }
