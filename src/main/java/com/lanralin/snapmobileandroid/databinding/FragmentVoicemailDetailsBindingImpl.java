@@ -280,9 +280,9 @@ public class FragmentVoicemailDetailsBindingImpl extends com.lanralin.snapmobile
                 foundContactCellNumber = null;
             }
             if (foundContactCellNumber != null) {
-                // contentEquals on a null fromNumber throws; it is reached only when the contact
+                // A null fromNumber never matches; it is reached only when the contact
                 // has a cell number.
-                cellNumberMatches = foundContactCellNumber.contentEquals(fromNumber);
+                cellNumberMatches = foundContactCellNumber.equals(fromNumber);
             } else {
                 cellNumberMatches = false;
             }
@@ -340,7 +340,7 @@ public class FragmentVoicemailDetailsBindingImpl extends com.lanralin.snapmobile
                 foundContactHomeNumber = null;
             }
             if (foundContactHomeNumber != null) {
-                homeNumberMatches = foundContactHomeNumber.contentEquals(fromNumber);
+                homeNumberMatches = foundContactHomeNumber.equals(fromNumber);
             } else {
                 homeNumberMatches = false;
             }
@@ -365,7 +365,7 @@ public class FragmentVoicemailDetailsBindingImpl extends com.lanralin.snapmobile
                 foundContactExtension = null;
             }
             if (foundContactExtension != null) {
-                extensionMatches = foundContactExtension.contentEquals(fromNumber);
+                extensionMatches = foundContactExtension.equals(fromNumber);
             }
             if (extensionDirty != 0L) {
                 dirtyFlags |= extensionMatches ? 0x8000L : 0x4000L;
