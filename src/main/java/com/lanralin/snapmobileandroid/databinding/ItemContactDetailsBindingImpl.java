@@ -477,8 +477,8 @@ public class ItemContactDetailsBindingImpl extends ItemContactDetailsBinding imp
                             String url = detailsBinding.title;
                             ContactDetailsFragment fragment = clickHandler.getFragment();
                             fragment.fab.setVisibility(View.GONE);
-                            if (!url.startsWith("www.") && !url.startsWith("http://") && !url.startsWith("https://")) {
-                                if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                            if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                                if (url.startsWith("www.")) {
                                     url = "http://".concat(url);
                                 } else {
                                     url = "http://www.".concat(url);
