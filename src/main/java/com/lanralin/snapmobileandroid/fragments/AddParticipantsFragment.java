@@ -339,7 +339,7 @@ public class AddParticipantsFragment extends DialogFragment implements OnContact
         }
         else{
             //Exclude the user running the app as well as any extension that already exists in the conversation
-            if(candidate.getFirstAvailableNumber().contains(User.getExtension())) {
+            if(candidate.getFirstAvailableNumber().equals(User.getExtension())) {
                 return true;
             }
             if(existingParticipants.contains(candidate.getExtension())){
