@@ -355,6 +355,10 @@ public class CallTest {
         dialerSheet().findViewById(R.id.close).performClick();
         openDialer(main).findViewById(R.id.call).performClick();
         assertTrue(await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.call_transfer_popup_assisted_transfer) != null));
+        // A blind transfer to the empty field puts no one through and keeps the call.
+        ShadowDialog.getLatestDialog().findViewById(R.id.call_transfer_popup_blind_transfer).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(Call.State.StreamsRunning, first.getState());
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(1, core.getCallsNb());
 

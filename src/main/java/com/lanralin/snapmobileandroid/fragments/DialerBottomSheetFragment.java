@@ -120,7 +120,7 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 
 	/**
 	 * Keeps the call button enabled only while a network is connected. It is registered in onStart
-	 * and unregistered in dismiss(). The guard drops broadcasts that arrive after the fragment was
+	 * and unregistered in onStop and dismiss(). The guard drops broadcasts that arrive after the fragment was
 	 * detached or before the view exists.
 	 */
 	public final BroadcastReceiver networkReceiver = new BroadcastReceiver()
@@ -432,13 +432,11 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 
 				Log.log("DialerBottomSheetFragment", "Transferring to " + addressText.getUnformattedNumber().trim());
 
-				// An address that cannot be parsed is skipped silently, but the hang-up below
-				// still runs.
+				// An empty or unparseable address leaves the call untouched and the sheets open.
 				Address address = core.interpretUrl(addressText.getUnformattedNumber().trim(), false);
-				if (address != null)
-				{
-					call.transferTo(address);
-				}
+				if (address == null || addressText.getUnformattedNumber().trim().isEmpty())
+					return;
+				call.transferTo(address);
 			}
 
 
@@ -929,9 +927,27 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 		}
 	}
 
+	@Override
+	public void onStop()
+	{
+		Context context = getContext();
+		if (context != null)
+		{
+			try
+			{
+				context.unregisterReceiver(networkReceiver);
+			}
+			catch (IllegalArgumentException e)
+			{
+				Log.log("DialerBottomSheetFragment", "Receiver already unregistered or not registered");
+			}
+		}
+		super.onStop();
+	}
+
 	/**
-	 * Every close path runs through here, so the receiver is unregistered before the parent
-	 * dismisses. A second close only logs the failed unregister.
+	 * A close through here unregisters the receiver before the parent dismisses; a close by back
+	 * or outside tap is covered by onStop. A second unregister only logs the failure.
 	 */
 	@Override
 	public void dismiss()
