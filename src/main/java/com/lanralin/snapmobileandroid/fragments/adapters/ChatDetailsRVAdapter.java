@@ -78,9 +78,9 @@ public class ChatDetailsRVAdapter extends RecyclerView.Adapter<RecyclerView.View
     public static boolean scrollToBottomPending = false;
     public ArrayList<ConversationMessage> messages = new ArrayList<>();
     // Per position: whether the message starts a new sender group (shows the gravatar)
-    public static final HashMap<Integer, Boolean> senderStartFlags = new HashMap<>();
+    public final HashMap<Integer, Boolean> senderStartFlags = new HashMap<>();
     // Per position: whether the message gets the larger top spacing
-    public static final HashMap<Integer, Boolean> largeGapFlags = new HashMap<>();
+    public final HashMap<Integer, Boolean> largeGapFlags = new HashMap<>();
     public HashMap<String, Boolean> mediaLoadedByMessageId = new HashMap<>();
     public HashMap<ConversationMessage, Boolean> mediaSendingFlags = new HashMap<>();
 
@@ -214,7 +214,7 @@ public class ChatDetailsRVAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
             return spannableString;
         } else {
-            return Html.fromHtml(text);
+            return new SpannableStringBuilder(text);
         }
     }
 
@@ -641,7 +641,7 @@ public class ChatDetailsRVAdapter extends RecyclerView.Adapter<RecyclerView.View
             Log.debug("Media Sent isPhoto", "Position: " + position + ", " + (message.isPhoto || message.isImage));
 
             if (message.isPhoto) {
-                Log.debug("Is downloaded", String.valueOf(message.mediaUrl.contains("http")));
+                Log.debug("Is downloaded", String.valueOf(message.mediaUrl != null && message.mediaUrl.contains("http")));
                 playCircle.setVisibility(View.INVISIBLE);
                 if (!mediaSendingFlags.get(message) && !ImageStack.getInstance().isFailed(message.mediaUri))
                     pictureView.clearColorFilter();
