@@ -165,8 +165,8 @@ public class ContactAdapter extends ListAdapter<Contact, ContactAdapter.ContactV
 
     /**
      * contacts and unfilteredContacts point to the caller's list, so sorts in modes 1 to 3 reorder
-     * that list in place. Mode 0 builds a new list for contacts while unfilteredContacts keeps the
-     * caller's order.
+     * that list in place. Mode 0 builds a new list for contacts, and unfilteredContacts then points
+     * to that sorted list as well.
      */
     public final void setData2(List<Contact> contacts, boolean dataHasChanged, Context context) {
         Log.debug(TAG, "setData() called, size before sorting is " + contacts.size());
@@ -221,6 +221,8 @@ public class ContactAdapter extends ListAdapter<Contact, ContactAdapter.ContactV
             // the mode sort above.
             this.contacts.sort(new ContactComparator(6, true));
         }
+
+        this.unfilteredContacts = this.contacts;
 
         Log.debug(TAG, "setData() called, size after sorting is " + contacts.size());
         rebuildSections(context);
@@ -411,8 +413,8 @@ public class ContactAdapter extends ListAdapter<Contact, ContactAdapter.ContactV
                 results.values = unfilteredContacts;
                 results.count = unfilteredContacts.size();
                 lastQuery = "";
-            } else if (lastQuery.length() > constraint.length()) {
-                // Query got shorter, start from the full list
+            } else if (!constraint.toString().contains(lastQuery)) {
+                // Query does not extend the last one, start from the full list
                 filterContacts(unfilteredContacts, constraint);
             } else {
                 // Work from the last results
