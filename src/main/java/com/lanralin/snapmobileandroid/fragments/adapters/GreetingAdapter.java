@@ -150,6 +150,10 @@ public class GreetingAdapter extends AnimatedExpandableListView$AnimatedExpandab
 
         playing = false;
         progressRunning = false;
+        if (null != progressThread) {
+            progressThread.interrupt();
+            progressThread = null;
+        }
         prepared = false;
         paused = false;
         finished = false;
@@ -173,7 +177,8 @@ public class GreetingAdapter extends AnimatedExpandableListView$AnimatedExpandab
                         // from the dragged position.
                         mediaPlayer.pause();
                         playing = true;
-                        playImage.setImageResource(R.drawable.ic_pause_circle_outline_black_48dp);
+                        paused = true;
+                        playImage.setImageResource(R.drawable.ic_play_circle_outline_black_48dp);
                     }
                     mediaPlayer.seekTo(seekBar.getProgress());
                     // Re-syncs the percent counter to the dragged position so the handler keeps
@@ -193,8 +198,9 @@ public class GreetingAdapter extends AnimatedExpandableListView$AnimatedExpandab
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Playback resumes only if it was running before the drag. If nothing has played
-                // yet, the bar snaps back to 0.
+                // Playback resumes only if it was running before the drag. A drag before the first
+                // play leaves the player paused at the dragged position; otherwise the bar snaps
+                // back to 0.
                 if (playing && prepared && !paused)
                     mediaPlayer.start();
                 else if ((playing && prepared && paused)) {
@@ -334,13 +340,12 @@ public class GreetingAdapter extends AnimatedExpandableListView$AnimatedExpandab
         mediaPlayer.reset();
 
         try {
-            // A failure here is only printed. prepareAsync then runs on a player without a source.
+            // A failure here is only printed, and the player is then left unprepared.
             mediaPlayer.setDataSource(greeting.getRemotePath());
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        mediaPlayer.prepareAsync();
 
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
