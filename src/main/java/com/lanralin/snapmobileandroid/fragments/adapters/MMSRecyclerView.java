@@ -64,6 +64,9 @@ public class MMSRecyclerView extends ListAdapter<MMSItem, MMSRecyclerView.ViewHo
         final ViewHolder viewHolder = holder;
         final MMSItem item = getItem(position);
         viewHolder.item = item;
+        viewHolder.selected = selectedItems.containsKey(item);
+        viewHolder.container.setBackgroundColor(viewHolder.selected ? ColorUtils.setAlphaComponent(viewHolder.selectedColor, 21) : viewHolder.unSelectedColor);
+        viewHolder.selectedIcon.setVisibility(viewHolder.selected ? View.VISIBLE : View.INVISIBLE);
         final TextView lengthIfVideo = viewHolder.durationView;
         final ImageView imgView = viewHolder.imageView;
 
@@ -102,8 +105,8 @@ public class MMSRecyclerView extends ListAdapter<MMSItem, MMSRecyclerView.ViewHo
         public final int selectedColor;
 
         /**
-         * This flag lives on the holder, not the item, so it stays with the recycled view rather
-         * than with the MMSItem bound to it.
+         * This flag lives on the holder, not the item, so it is reset from selectedItems each time
+         * an MMSItem is bound to it.
          */
         public boolean selected = false;
         public MMSItem item;
