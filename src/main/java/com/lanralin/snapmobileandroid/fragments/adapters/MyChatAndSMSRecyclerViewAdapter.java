@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -83,9 +84,10 @@ public class MyChatAndSMSRecyclerViewAdapter extends ListAdapter<ConversationsLi
 
         Log.b("Get participants is null", (holder.conversation.participants == null) + "");
         Context context = participantImage.getContext();
-        // This dereferences participants right after it is logged, so a null list throws here; the
-        // null check further down only guards the else branch.
-        if(holder.conversation.participants.isEmpty()) {
+        Glide.with(context).clear(participantImage);
+        // A null participant list is treated like an empty one here; the null check further down
+        // only guards the else branch.
+        if(holder.conversation.participants == null || holder.conversation.participants.isEmpty()) {
             Log.i("ChatAndSMS Details", conversation.getDisplayName(context) + " " + conversation.id);
             if (contact == null) {
                 Log.b("Gravatar", "Unavailable");
