@@ -85,9 +85,10 @@ public class ViewParticipantsRv extends ListAdapter<Contact, ViewParticipantsRv.
         ImageView imageHolder = holder.borderCircle;
         TextView nameText = holder.nameText;
         int itemCount = getItemCount();
-        // A lone participant cannot be removed. Rows are recycled and the button is never set back
-        // to visible here, so it stays hidden once hidden.
+        // A lone participant cannot be removed. Rows are recycled, so the button is set back to
+        // visible otherwise.
         if (itemCount <= 1 || hideRemoveButton) removeButton.setVisibility(View.GONE);
+        else removeButton.setVisibility(View.VISIBLE);
         if (contact != null) {
             Context c = holder.itemView.getContext();
             Log.debug("View participants contact", contact.getAllData());
@@ -109,6 +110,8 @@ public class ViewParticipantsRv extends ListAdapter<Contact, ViewParticipantsRv.
             // personal contact lists.
             if (contact instanceof ServerContact && !((ServerContact.sharedContacts.contains(contact) || ServerContact.myContacts.contains(contact)))) {
                 imageHolder.setVisibility(View.VISIBLE);
+                nameText.setVisibility(View.VISIBLE);
+                pnText.setVisibility(View.GONE);
                 // Presence 0, 1 and 2 each map to a fixed colour; any other value keeps the
                 // drawable left over from earlier binds.
                 switch (((ServerContact) contact).getPresence()) {
