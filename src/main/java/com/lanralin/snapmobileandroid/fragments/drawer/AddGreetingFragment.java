@@ -191,6 +191,7 @@ public class AddGreetingFragment extends BottomSheetDialogFragment {
                         HttpEntity entity = builder.build();
                         String apiHostName = User.user.getApiHostName();
                         String userAgent = VolleyUtility.getUserAgent(context);
+                        int responseCode = -1;
                         try {
                             HttpsURLConnection connection = (HttpsURLConnection) new URL(apiHostName).openConnection();
                             connection.setRequestProperty("Authorization", "Bearer " + ApiManager.accessToken);
@@ -212,14 +213,16 @@ public class AddGreetingFragment extends BottomSheetDialogFragment {
                             entity.writeTo(connection.getOutputStream());
                             outputStream.close();
                             connection.connect();
-                            // Only a 200 reply is read; any other status, or an exception, still
-                            // falls through to the success handling below.
-                            if (connection.getResponseCode() == 200) {
+                            // Only a 200 reply is read and counts as uploaded; any other status, or
+                            // an exception, is reported as a failure below.
+                            responseCode = connection.getResponseCode();
+                            if (responseCode == 200) {
                                 ApiManager.readStreamToString(connection.getInputStream());
                             }
                         } catch (Exception e) {
                             Log.d("ApiManager", "multipart post error " + e + "(" + apiHostName + ")");
                         }
+                        final boolean uploaded = responseCode == 200;
 
                         // The UI update is skipped when the fragment is no longer attached, which
                         // leaves no activity to post to.
@@ -228,8 +231,13 @@ public class AddGreetingFragment extends BottomSheetDialogFragment {
                                 @Override
                                 public void run() {
                                     // Runs for every outcome of the upload, so the dialog is
-                                    // always dismissed and the greeting list is refreshed.
+                                    // always dismissed; the sheet closes and the greeting list is
+                                    // refreshed only after a successful upload.
                                     uploadDialog.dismiss();
+                                    if (!uploaded) {
+                                        showSnackbar(getString(R.string.upload_greeting_failed));
+                                        return;
+                                    }
                                     showSnackbar(getString(R.string.uploaded_greeting));
 
                                     closeDialog();
@@ -260,6 +268,8 @@ public class AddGreetingFragment extends BottomSheetDialogFragment {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(timerRunnable);
+        greeting.release();
         try {
             rootView.getViewTreeObserver().removeOnWindowFocusChangeListener(windowFocusListener);
         } catch (Exception e) {

@@ -168,9 +168,8 @@ public class GreetingsTest {
         assertTrue(await(() -> !texts(list).contains("Holiday greeting") && texts(list).contains(s(greetingsQuiet().get(0), "script"))));
     }
 
-    @Test
-    public void aRecordedGreetingIsUploaded() throws Exception {
-        // The microphone delivers 8 kHz 16-bit audio in real time.
+    /** Opens the add sheet with the microphone delivering 8 kHz 16-bit audio in real time, and names the greeting. */
+    private View addSheet(String name) throws Exception {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
@@ -187,7 +186,13 @@ public class GreetingsTest {
         assertTrue(await(() -> main.getSupportFragmentManager().findFragmentByTag("add_greeting_fragment") != null
                 && main.getSupportFragmentManager().findFragmentByTag("add_greeting_fragment").getView() != null));
         View add = main.getSupportFragmentManager().findFragmentByTag("add_greeting_fragment").getView();
-        ((EditText) add.findViewById(R.id.greeting_name)).setText("Night greeting");
+        ((EditText) add.findViewById(R.id.greeting_name)).setText(name);
+        return add;
+    }
+
+    @Test
+    public void aRecordedGreetingIsUploaded() throws Exception {
+        View add = addSheet("Night greeting");
         add.findViewById(R.id.greetings_fab).performClick();
         assertEquals(main.getString(R.string.recording), ((TextView) add.findViewById(R.id.greeting_record_text)).getText().toString());
         File recording = new File(new WavFormatHelper(main).getFilePath());
@@ -197,6 +202,26 @@ public class GreetingsTest {
         add.findViewById(R.id.new_greeting_save_button).performClick();
         assertTrue(server(() -> greetingsQuiet().stream().anyMatch(g -> s(g, "script").equals("Night greeting"))));
         assertTrue(await(() -> texts(list).contains("Night greeting")));
+    }
+
+    @Test
+    public void aRefusedUploadIsToldAndKeepsTheSheetOpen() throws Exception {
+        View add = addSheet("Too short");
+        // Stopped before the microphone delivered anything: an empty recording, which the server refuses.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                return 0;
+            }
+        });
+        add.findViewById(R.id.greetings_fab).performClick();
+        add.findViewById(R.id.greetings_fab).performClick();
+        assertTrue(await(() -> add.findViewById(R.id.greeting_new_bottom_bar).isShown()));
+        add.findViewById(R.id.new_greeting_save_button).performClick();
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("add_greeting_fragment");
+        assertTrue(await(() -> sheet.getDialog() != null && texts(sheet.getDialog().getWindow().getDecorView()).contains(main.getString(R.string.upload_greeting_failed))));
+        assertTrue(sheet.getDialog().isShowing());
+        assertTrue(greetings().stream().noneMatch(g -> s(g, "script").equals("Too short")));
     }
 
     private static List<JsonObject> greetingsQuiet() {
