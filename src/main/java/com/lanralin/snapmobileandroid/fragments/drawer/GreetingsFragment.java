@@ -319,6 +319,17 @@ public class GreetingsFragment extends BottomSheetDialogFragment implements View
         else
             refreshState(TabFragment.State.DATA);
 
+        try
+        {
+            ViewTreeObserver observer = rootView.getViewTreeObserver();
+            observer.removeOnWindowFocusChangeListener(focusListener);
+            observer.addOnWindowFocusChangeListener(focusListener);
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+
         instance = this;
     }
 
