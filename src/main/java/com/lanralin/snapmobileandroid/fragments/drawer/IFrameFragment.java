@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ public class IFrameFragment extends BottomSheetDialogFragment
         });
 
         webView = view.findViewById(R.id.web_view);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         CookieManager.getInstance().setAcceptCookie(true);
         CookieManager.setAcceptFileSchemeCookies(true);
 
@@ -118,7 +119,8 @@ public class IFrameFragment extends BottomSheetDialogFragment
                                 if (cookie != null)
                                 {
                                     // keep only the first "name=value" pair and split it
-                                    cookie = cookie.substring(0, cookie.indexOf(";"));
+                                    if (cookie.indexOf(";") >= 0)
+                                        cookie = cookie.substring(0, cookie.indexOf(";"));
                                     cookieParts[0] = cookie.substring(cookie.indexOf("=") + 1);
                                     cookieParts[1] = cookie.substring(0, cookie.indexOf("="));
                                 }
