@@ -210,16 +210,16 @@ public class ContactFragment extends Fragment implements
         ContactStateObserver phoneObserver = new ContactStateObserver(0);
         ContactStateObserver sharedObserver = new ContactStateObserver(1);
         ContactLiveDataObserver errorObserver = new ContactLiveDataObserver(this, 4);
-        // These observers use the activity as owner, so they stay registered for as long as the
-        // activity lives, not just this fragment.
-        viewModel.contactsLiveData.observe(requireActivity(), new ContactLiveDataObserver(this, 5));
-        viewModel.serverContactsLiveData.observe(requireActivity(), serverObserver);
-        viewModel.savedContactsLiveData.observe(requireActivity(), savedObserver);
-        viewModel.favoritesLiveData.observe(requireActivity(), favoritesObserver);
-        viewModel.searchLiveData.observe(requireActivity(), searchObserver);
-        viewModel.phoneContactsLiveData.observe(requireActivity(), phoneObserver);
-        viewModel.sharedContactsLiveData.observe(requireActivity(), sharedObserver);
-        viewModel.errorLiveData.observe(requireActivity(), errorObserver);
+        // These observers use this fragment as owner, so they are removed when this fragment is
+        // destroyed.
+        viewModel.contactsLiveData.observe(this, new ContactLiveDataObserver(this, 5));
+        viewModel.serverContactsLiveData.observe(this, serverObserver);
+        viewModel.savedContactsLiveData.observe(this, savedObserver);
+        viewModel.favoritesLiveData.observe(this, favoritesObserver);
+        viewModel.searchLiveData.observe(this, searchObserver);
+        viewModel.phoneContactsLiveData.observe(this, phoneObserver);
+        viewModel.sharedContactsLiveData.observe(this, sharedObserver);
+        viewModel.errorLiveData.observe(this, errorObserver);
 
         // Observe presence and chat data.
         PresenceAvailabilityViewModel vm = new ViewModelProvider(requireActivity()).get(PresenceAvailabilityViewModel.class);
@@ -893,8 +893,8 @@ public class ContactFragment extends Fragment implements
     }
 
     /**
-     * Returns a new list for the current group. Group 0 (non-residential) joins server, my, shared
-     * and phone lists, so a contact present in several lists appears once per list.
+     * Returns a new list for the current group. Group 0 (non-residential) uses allContacts, the
+     * merged list that group shows; mergeContacts removes no duplicates.
      */
     public ArrayList getCurrentContacts() {
         ArrayList resultantList = new ArrayList<>();
@@ -902,10 +902,7 @@ public class ContactFragment extends Fragment implements
         if (!User.user.isResidential) {
             switch (contactType) {
                 case 0:
-                    resultantList.addAll(serverContacts);
-                    resultantList.addAll(myContacts);
-                    resultantList.addAll(sharedContacts);
-                    resultantList.addAll(phoneContacts);
+                    resultantList.addAll(allContacts);
                     break;
 
                 case 1:
@@ -1095,7 +1092,7 @@ public class ContactFragment extends Fragment implements
                     default -> new ArrayList<>(phoneContacts);
                 };
             }
-            showContacts(newList, contactType != 4 && contactType != 1);
+            showContacts(newList, contactType != 4 && !(User.user.isResidential && contactType == 1));
         }
     }
 

@@ -28,6 +28,7 @@ import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.TestEnvironment;
 import com.lanralin.snapmobileandroid.data.ContactRoomDatabase;
 import com.lanralin.snapmobileandroid.fragments.TabFragment;
+import com.lanralin.snapmobileandroid.utilities.ContactUtility;
 import com.lanralin.snapmobileandroid.utilities.uicomponents.CustomSpinner;
 
 import org.junit.After;
@@ -41,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The device's own address book, as the contacts provider serves it, in the contacts tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,13 +106,22 @@ public class PhoneContactsTest {
     /** Logs alice in, opens the contacts tab and picks the phone group; returns its list. */
     private RecyclerView phoneGroup() throws Exception {
         main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
-        assertTrue(await(() -> TabFragment.tabLayout != null && TabFragment.tabLayout.getTabCount() > 0));
-        TabLayout tabs = TabFragment.tabLayout;
-        String title = main.getString(R.string.title_contacts);
-        for (int i = 0; i < tabs.getTabCount(); i++) if (title.equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).view.performClick();
+        return openPhoneGroup();
+    }
+
+    /** Opens the contacts tab and picks the phone group; returns its list. */
+    private RecyclerView openPhoneGroup() throws Exception {
+        tab(R.string.title_contacts);
         assertTrue(await(() -> main.findViewById(R.id.nav_spinner) != null && main.findViewById(R.id.contact_data_view) != null));
         ((CustomSpinner) main.findViewById(R.id.nav_spinner)).setSelection(4);
         return main.findViewById(R.id.contact_data_view);
+    }
+
+    /** Taps the main screen's tab with the title, once the tabs show. */
+    private void tab(int title) throws InterruptedException {
+        assertTrue(await(() -> TabFragment.tabLayout != null && TabFragment.tabLayout.getTabCount() > 0));
+        TabLayout tabs = TabFragment.tabLayout;
+        for (int i = 0; i < tabs.getTabCount(); i++) if (main.getString(title).equals(String.valueOf(tabs.getTabAt(i).getText()))) tabs.getTabAt(i).view.performClick();
     }
 
     /** The name stored for the device contact 7 in the app's contact table. */
@@ -123,6 +135,20 @@ public class PhoneContactsTest {
     @Test
     public void theDevicesContactsShowInThePhoneGroupAndAreStored() throws Exception {
         phoneContacts("Paula Phone");
+        assertEquals("Paula Phone", stored());
+    }
+
+    @Test
+    public void thePhoneGroupStillListsTheDevicesContactsAfterTheCallHistoryWasShown() throws Exception {
+        phoneContacts("Paula Phone");
+        // The user looks at the call history (the contacts page is gone once it shows) and comes back.
+        tab(R.string.title_call_history);
+        assertTrue(await(() -> main.findViewById(R.id.call_history_data_view) != null && main.findViewById(R.id.call_history_data_view).isShown()));
+        RecyclerView list = openPhoneGroup();
+        // Once the new page has read the address book again, she is still listed and stored.
+        ThreadPoolExecutor reads = (ThreadPoolExecutor) ContactUtility.executor, background = (ThreadPoolExecutor) LinphoneActivity.executor;
+        assertTrue("Paula Phone", await(() -> texts(list).contains("Paula Phone") && reads.getActiveCount() == 0 && reads.getQueue().isEmpty()
+                && background.getActiveCount() == 0 && background.getQueue().isEmpty()));
         assertEquals("Paula Phone", stored());
     }
 
