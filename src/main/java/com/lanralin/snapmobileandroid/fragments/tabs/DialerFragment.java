@@ -252,6 +252,9 @@ public class DialerFragment extends Fragment
 	{
 		super.onResume();
 
+		rootView.getViewTreeObserver().removeOnWindowFocusChangeListener(windowFocusListener);
+		rootView.getViewTreeObserver().addOnWindowFocusChangeListener(windowFocusListener);
+
 		if (LinphoneActivity.isInstantiated())
 		{
 			Activity activity = LinphoneActivity.instance;
@@ -397,7 +400,7 @@ public class DialerFragment extends Fragment
 				if (core == null) return;
 				Call call = core.getCurrentCall();
 				// When there is no current call, the first call in the list is used.
-				if (call == null) {
+				if (call == null && core.getCalls().length > 0) {
 					call = core.getCalls()[0];
 				}
 
@@ -439,7 +442,7 @@ public class DialerFragment extends Fragment
 				Core core = LinphoneManager.getCore();
 				if (core != null) {
 					Call call = core.getCurrentCall();
-					if (call == null) {
+					if (call == null && core.getCalls().length > 0) {
 						call = core.getCalls()[0];
 					}
 					if (call == null) return;
