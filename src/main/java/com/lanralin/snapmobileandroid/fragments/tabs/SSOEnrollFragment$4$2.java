@@ -3,8 +3,8 @@ package com.lanralin.snapmobileandroid.fragments.tabs;
 import com.lanralin.snapmobileandroid.R;
 
 /**
- * Runs on the UI thread when the enroll POST returns a status other than 200, 201 or 202, and
- * brings back the form with an error.
+ * Runs on the UI thread when the enroll POST returns a status other than 200, 201 or 202, or
+ * fails, and brings back the form with an error.
  */
 class SSOEnrollFragment$4$2 implements Runnable {
     public final SSOEnrollFragment$4 enrollTask;

@@ -44,7 +44,7 @@ class SSOEnrollFragment$4 extends Thread {
             String vendor = this.fragment.isGoogle ? "google" : "office";
 
             // Every value is URL-encoded as UTF-8 for the form body. A null idToken throws here
-            // and ends the thread without any UI update.
+            // and shows the enroll-failed message.
             String encodedQuery = "username=" + URLEncoder.encode(this.username, "utf-8") + "&password=" + URLEncoder.encode(this.password, "utf-8") + "&idtoken=" + URLEncoder.encode(this.idToken, "utf-8") + "&vendor=" + URLEncoder.encode(vendor, "utf-8");
             // The query holds the password and id token, so only the address is logged
             Log.printTagged("Subscriber POST", urlString);
@@ -99,6 +99,9 @@ class SSOEnrollFragment$4 extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (this.fragment.getActivity() != null) {
+                this.fragment.getActivity().runOnUiThread(new SSOEnrollFragment$4$2(this));
+            }
         }
     }
 }
