@@ -442,6 +442,10 @@ public class VoicemailFragment extends Fragment {
             audioManager.abandonAudioFocusRequest(focusRequest);
             clearFocusState();
         }
+        if (expandedRow != null) {
+            clearFocusState();
+            audioManager.stopBluetoothSco();
+        }
         if (activity != null) activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (expandedRow != null) expandedRow.findViewById(R.id.voicemailExpandedLayout).setVisibility(View.GONE);
         expandedRow = null;
