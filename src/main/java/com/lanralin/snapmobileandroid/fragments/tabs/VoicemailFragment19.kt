@@ -31,11 +31,11 @@ internal class VoicemailFragment19 constructor (
                         if (fragment.mediaPlayer == null) {
                             fragment.progressThread!!.interrupt()
                         }
-                        0f
+                        -1f
                     }
                 // Posts only once playback reaches the percent set by the last seek, so the bar
                 // never jumps back behind the thumb.
-                if (VoicemailFragment.durationMillis != 0 && (100f * currentPosition / VoicemailFragment.durationMillis) >= VoicemailFragment.playbackPercent) {
+                if (currentPosition >= 0f && VoicemailFragment.durationMillis != 0 && (100f * currentPosition / VoicemailFragment.durationMillis) >= VoicemailFragment.playbackPercent) {
                     updateProgress(currentPosition)
                 }
                 if (VoicemailFragment.durationMillis != 0) {
