@@ -9,23 +9,19 @@ internal class VoicemailFragment22 constructor (
     private val fragment: VoicemailFragment
 ): AudioManager.OnAudioFocusChangeListener {
         override fun onAudioFocusChange(focusChange: Int) {
-        // Every loss of focus releases the player, not just pauses it; a later gain then hits a
-        // null player, and the catch absorbs it.
+        // A transient loss of focus pauses the player so a later gain can resume it, unless the
+        // user had paused it or it had finished; a permanent loss releases it.
         when (focusChange) {
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
                 Log.i("VoicemailFragment Request Audio Focus Listener", "Transient loss of audio focus")
-                if (fragment.mediaPlayer != null) {
-                    fragment.mediaPlayer!!.reset()
-                    fragment.mediaPlayer!!.release()
-                    fragment.mediaPlayer = null
+                if (fragment.mediaPlayer != null && fragment.mediaPlayer!!.isPlaying) {
+                    fragment.mediaPlayer!!.pause()
                 }
             }
             AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
                 Log.i("VoicemailFragment Request Audio Focus Listener", "Transient loss of audio focus, can still lower volume")
-                if (fragment.mediaPlayer != null) {
-                    fragment.mediaPlayer!!.reset()
-                    fragment.mediaPlayer!!.release()
-                    fragment.mediaPlayer = null
+                if (fragment.mediaPlayer != null && fragment.mediaPlayer!!.isPlaying) {
+                    fragment.mediaPlayer!!.pause()
                 }
             }
             AudioManager.AUDIOFOCUS_LOSS -> {
@@ -36,7 +32,7 @@ internal class VoicemailFragment22 constructor (
                     fragment.mediaPlayer = null
                 }
             }
-            AudioManager.AUDIOFOCUS_GAIN -> {
+            AudioManager.AUDIOFOCUS_GAIN -> if (fragment.isStarted && fragment.isLoaded && !fragment.isPaused && !fragment.isCompleted) {
                 Log.i("VoicemailFragment Request Audio Focus Listener", "New audio focus, unknown duration")
                 fragment.playButton.setImageResource(R.drawable.ic_baseline_pause_gray)
                 try { fragment.mediaPlayer!!.start() }
