@@ -13,8 +13,8 @@ import com.lanralin.snapmobileandroid.models.User;
 
 /**
  * Maps spinner positions to adapters. Non-residential: 0 all, 1 mine, 2 server, 3 phone. An empty
- * list shows the empty state in place of the list. Residential only reacts to position 2, but that
- * spinner has just one entry, at position 0.
+ * list shows the empty state in place of the list. Residential reacts to position 0, the only entry
+ * in that spinner.
  */
 class BottomSheetSpinnerListener implements AdapterView.OnItemSelectedListener {
 
@@ -94,7 +94,7 @@ class BottomSheetSpinnerListener implements AdapterView.OnItemSelectedListener {
                 }
             }
         } else { //resident
-            if (position == 2) {
+            if (position == 0) {
                 if (fragment.myContactsAdapter.getItemCount() > 0) {
                     recyclerView.setAdapter(fragment.myContactsAdapter);
                     recyclerView.setVisibility(View.VISIBLE);
