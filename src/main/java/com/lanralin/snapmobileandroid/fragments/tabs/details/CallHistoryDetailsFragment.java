@@ -494,9 +494,8 @@ public class CallHistoryDetailsFragment extends Fragment {
         String[] contactArray;
 
         // Non-residential users get the spinner entries from the resource array minus its last
-        // item. Residential users get a single "my contacts" entry. For residential users the copy
-        // loop below runs zero times, because the array length minus 1 is 0, so dropDownItems[0]
-        // stays null.
+        // item. Residential users get a single "my contacts" entry. The copy loop below fills
+        // every slot of dropDownItems.
         if (!User.user.isResidential) {
             contactArray = getResources().getStringArray(R.array.contact_array_without_shared);
         } else {
@@ -515,7 +514,7 @@ public class CallHistoryDetailsFragment extends Fragment {
             dropDownItems = new String[1];
         }
 
-        for (int i = 0; i < contactArray.length - 1; i++) {
+        for (int i = 0; i < dropDownItems.length; i++) {
             dropDownItems[i] = contactArray[i];
         }
 
