@@ -20,8 +20,8 @@ class ChatAndSMSDetailsFragment$35$1 implements Runnable {
 
    @Override
    public final void run() {
-      // This log line runs before the null check below, so a null participants list throws here.
-      Log.d("getParticipantsMinusUser", "" + ChatAndSMSDetailsFragment.participants.toString());
+      // This log line runs before the null check below, so it must tolerate a null participants list.
+      Log.d("getParticipantsMinusUser", "" + ChatAndSMSDetailsFragment.participants);
       String participantsMinusUser;
       if (ChatAndSMSDetailsFragment.participants == null || ChatAndSMSDetailsFragment.participants.isEmpty()) {
          participantsMinusUser = "";
