@@ -740,11 +740,8 @@ public class ContactDetailsBottomSheetFragment extends BottomSheetDialogFragment
                         // disable home
                         disableBinding(homeBinding);
                     }
-                    // A server contact is never a PhoneContact, so this condition holds for it and
-                    // all custom rows get hidden.
-                    if (!(oldContact instanceof PhoneContact) ||
-                            !(contact instanceof PhoneContact) ||
-                            !((PhoneContact) oldContact).customNumbers.equals(((PhoneContact) contact).customNumbers)) {
+                    // Custom rows are hidden only when the custom numbers have changed.
+                    if (!oldContact.customNumbers.equals(contact.customNumbers)) {
                         for (ContactDetailsBinding b : (ArrayList<ContactDetailsBinding>) customBindings) {
                             disableBinding(b);
                         }
