@@ -126,6 +126,7 @@ public final class DetailsChangeObserver2 implements Observer {
                 contactDetailsFragment.emailsShown = false;
                 contactDetailsFragment.emailLayout.removeAllViews();
                 if (contactDetailsFragment.contact.email.size() > 0) {
+                    contactDetailsFragment.rootView.findViewById(R.id.contact_details_email_layout).setVisibility(0);
                     // Builds one row per email. Blank entries still add a row, but that row is
                     // made invisible.
                     for (int i4 = 0; i4 < contactDetailsFragment.contact.email.size(); i4++) {
