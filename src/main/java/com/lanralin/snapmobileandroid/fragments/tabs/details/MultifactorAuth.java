@@ -181,7 +181,8 @@ public class MultifactorAuth extends Fragment {
                             multifactorAuth.splashLayout.setVisibility(View.GONE);
 
                         // Every failure, network errors included, is reported as an invalid code.
-                        multifactorAuth.showSnackbar(multifactorAuth.getString(R.string.invalid_code));
+                        if (multifactorAuth.isAdded())
+                            multifactorAuth.showSnackbar(multifactorAuth.getString(R.string.invalid_code));
                         if (error != null) {
                             if (error.networkResponse != null) {
                                 if (error.networkResponse.headers != null) {
