@@ -29,6 +29,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.lanralin.snapmobileandroid.ApiManager;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.TestEnvironment;
+import com.lanralin.snapmobileandroid.fragments.ServerState;
 import com.lanralin.snapmobileandroid.fragments.TabFragment;
 import com.lanralin.snapmobileandroid.models.User;
 import com.lanralin.snapmobileandroid.utilities.MutableInteger;
@@ -280,6 +281,23 @@ public class ChatTest {
         assertTrue(await(() -> call(() -> sessionWithLast("Hello both") != null)));
         String members = sessionWithLast("Hello both").getString("participants");
         assertTrue(members, members.contains("101@acme.example") && members.contains("102@acme.example") && members.contains("103@acme.example"));
+    }
+
+    @Test
+    public void aPhoneGroupOfTwoContactsSharingOneNumberOpens() throws Exception {
+        // Two of alice's contacts have the same cell number, written with its country code.
+        asUser("alice@acme", "alice-pass-1", null, "object=contact&action=create&user=101&first_name=Hal&last_name=Hart&cell_number=12125550197");
+        asUser("alice@acme", "alice-pass-1", null, "object=contact&action=create&user=101&first_name=Ivy&last_name=Hart&cell_number=12125550197");
+        try {
+            openChatTab();
+            main.findViewById(R.id.new_chat_fab).performClick();
+            tap(newChatContacts(), "Hal Hart");
+            tap(newChatContacts(), "Ivy Hart");
+            ShadowDialog.getLatestDialog().findViewById(R.id.continue_new_chat).performClick();
+            messages();
+        } finally {
+            for (JsonObject c : ServerState.rows("contacts", c -> ServerState.s(c, "last_name").equals("Hart"))) server("object=contact&action=delete&contact_id=" + ServerState.s(c, "contact_id"));
+        }
     }
 
     private static RecyclerView newChatContacts() throws Exception {

@@ -505,9 +505,9 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
             }
             this.dismiss();
             LinphoneActivity linphoneActivity = (LinphoneActivity)this.getActivity();
-            // Phone groups pass the second selected number as the lead contact, so at least two
-            // numbers must be selected here.
-            String string3 = (String)this.selectedNumbers.get(1);
+            // Phone groups pass the first selected number as the lead contact, as the server
+            // branch does.
+            String string3 = (String)this.selectedNumbers.get(0);
             ArrayList arrayList3 = this.selectedNumbers;
             String string4 = this.createSessionId(false);
             boolean z = this.serverContactSelected;
