@@ -122,10 +122,15 @@ public class VoicemailDetailsFragment extends Fragment implements OnContactItemC
      * Dialog to pick a number to send outgoing SMS from.
      */
     public static void showSmsNumberPicker(final VoicemailDetailsFragment fragment) {
-        // Builds the list of numbers the user may send from; null entries are skipped, so list
-        // positions can fall out of step with SMSNumber.smsNumbers when any entry is null.
+        // Builds the list of numbers the user may send from; null entries are skipped, and
+        // positions maps each list row back to its index in SMSNumber.smsNumbers.
         final ArrayAdapter<String> numbers = new ArrayAdapter<>(fragment.getActivity(), android.R.layout.select_dialog_item);
         SMSNumber.smsNumbers.stream().filter(Objects::nonNull).map(SMSNumber::getNumber).forEach(numbers::add);
+        final List<Integer> positions = new ArrayList<>();
+        for (int i = 0; i < SMSNumber.smsNumbers.size(); i++) {
+            if (SMSNumber.smsNumbers.get(i) != null)
+                positions.add(i);
+        }
 
         LayoutInflater inflater = fragment.getActivity().getLayoutInflater();
         View dialog = inflater.inflate(R.layout.list_unstyled, null);
@@ -143,13 +148,13 @@ public class VoicemailDetailsFragment extends Fragment implements OnContactItemC
             builder.setView(dialog);
             AlertDialog alert = builder.create();
             listView.setOnItemClickListener((AdapterView.OnItemClickListener) (arg0, arg1, which, arg3) -> {
-                // The click position is used as an index into SMSNumber.smsNumbers, matching the
-                // adapter only while that list holds no nulls.
-                SMSNumber smsNumber = SMSNumber.smsNumbers.get(which);
+                // The click position is mapped to its index in SMSNumber.smsNumbers.
+                int index = positions.get(which);
+                SMSNumber smsNumber = SMSNumber.smsNumbers.get(index);
                 String number = smsNumber.getNumber();
                 // The chosen index is stored first so the session id built below is based on the
                 // number just picked.
-                fragment.preferences.edit().putInt("Saved SMS Number", which).apply();
+                fragment.preferences.edit().putInt("Saved SMS Number", index).apply();
                 fragment.preferences.edit().putString("Default SMS Number", number).apply();
 
                 Bundle bundle = new Bundle();
