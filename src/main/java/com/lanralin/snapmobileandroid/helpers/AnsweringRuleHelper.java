@@ -422,8 +422,8 @@ public class AnsweringRuleHelper implements VolleyUtility.OnVolleySuccess, Volle
                 if (timeFrameType != null && timeFrameType != TimeFrame.TYPE_CUSTOM && recurrenceText.toString().contentEquals("") && recurrenceEndDate == null && holidayTimeText.toString().contentEquals("")) {
 
                     // time1/time2 and time3/time4 form two optional ranges, each start and end in
-                    // "HHmm". The second range goes on a new line. getString throws if a key is
-                    // absent, which ends the holiday loop through the catch below.
+                    // "HHmm". The second range goes on a new line. getString throws if time1 or
+                    // time2 is absent, which ends the holiday loop through the catch below.
                     if (holidayObject.getString("time1") != null && !holidayObject.getString("time1").isEmpty()) {
                         String start = holidayObject.getString("time1");
                         String end = holidayObject.getString("time2");
@@ -431,7 +431,7 @@ public class AnsweringRuleHelper implements VolleyUtility.OnVolleySuccess, Volle
                         Date time2 = time24Format.parse(end.substring(0, 2) + ":" + end.substring(2));
                         holidayTimeText.append(time12Format.format(time1)).append(" to ").append(time12Format.format(time2));
                     }
-                    if (holidayObject.getString("time3") != null && !holidayObject.getString("time3").isEmpty()) {
+                    if (holidayObject.optString("time3") != null && !holidayObject.optString("time3").isEmpty()) {
                         String start = holidayObject.getString("time3");
                         String end = holidayObject.getString("time4");
                         Date time3 = time24Format.parse(start.substring(0, 2) + ":" + start.substring(2));
@@ -527,10 +527,10 @@ public class AnsweringRuleHelper implements VolleyUtility.OnVolleySuccess, Volle
                 if (jsonObj.has("new_time_frame_data")) {
                     Object op = jsonObj.get("new_time_frame_data");
                     if (op instanceof JSONObject) {
-                        // For the default rule "*", new_time_frame_data is read as a boolean so it
-                        // can later be tested for false.
+                        // For the default rule "*", an object in new_time_frame_data is read as
+                        // an object, the same as for any other rule.
                         if (ruleName.contentEquals("*")) {
-                            holidayOperation = jsonObj.getBoolean("new_time_frame_data");
+                            holidayOperation = jsonObj.getJSONObject("new_time_frame_data");
                         } else {
                             holidayOperation = jsonObj.getJSONObject("new_time_frame_data");
                         }
@@ -611,11 +611,11 @@ public class AnsweringRuleHelper implements VolleyUtility.OnVolleySuccess, Volle
 
                             String tod_from_str = time_range_data_object.getString("tod_from"); //"HH:mm"
                             String tod_to_str = time_range_data_object.getString("tod_to"); //"HH:mm"
-                            // Legacy times are parsed directly as "HH:mm", unlike the "HHmm"
-                            // values in new_time_frame_data.
-                            Date tod_from_parsed = time24Format.parse(tod_from_str);
+                            // Legacy times may be "HH:mm" or "HHmm"; the latter gets a colon
+                            // inserted before parsing.
+                            Date tod_from_parsed = time24Format.parse(toColonTime(tod_from_str));
 
-                            Date tod_to_parsed = time24Format.parse(tod_to_str);
+                            Date tod_to_parsed = time24Format.parse(toColonTime(tod_to_str));
                             // days is a weekday index from 0 to 6 used directly as an array index.
                             // Several ranges on the same day are joined by newlines.
                             String day_time = dowTimeFrame[time_range_data_object.getInt("days")]; //day of week
@@ -627,13 +627,12 @@ public class AnsweringRuleHelper implements VolleyUtility.OnVolleySuccess, Volle
                             dowTimeSlots.set(0, dowTimeFrame);
                         }
 
-                        // Decide on the Time Frame Type. DOW > SD
-                        if (!dowTimeSlots.isEmpty()) {
+                        // Decide on the Time Frame Type. DOW > SD: a rule with both is shown as
+                        // day-of-week, with its dates listed under it.
+                        if (hasAnySlot(dowTimeFrame)) {
                             timeFrameType = TimeFrame.TYPE_DOW;
                         } else if (!specificDateLabels.isEmpty()) {
                             timeFrameType = TimeFrame.TYPE_SD;
-                        } else if (!dowTimeSlots.isEmpty() && !specificDateLabels.isEmpty()) {
-                            timeFrameType = TimeFrame.TYPE_SD_DOW;
                         } else {
                             timeFrameType = TimeFrame.TYPE_ALWAYS;
                         }
@@ -784,6 +783,21 @@ public class AnsweringRuleHelper implements VolleyUtility.OnVolleySuccess, Volle
             default:
                 return num + "th";
         }
+    }
+
+    private static boolean hasAnySlot(String[] slots) {
+        for (String slot : slots) {
+            if (slot != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String toColonTime(String time) {
+        // Values under three characters are left as they are, so their parse still fails with a
+        // ParseException, which the caller catches.
+        return time.contains(":") || time.length() < 3 ? time : time.substring(0, 2) + ":" + time.substring(2);
     }
 
     public interface AnsweringRuleForwardDetailsCallBack {
