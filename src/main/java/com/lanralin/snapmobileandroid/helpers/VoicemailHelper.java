@@ -153,7 +153,10 @@ public class VoicemailHelper implements VolleyUtility.OnVolleySuccess, VolleyUti
         optionalArgs.add(recency);
         optionalArgs.add(start);
 
-        voicemailCount = -1;    // "uninitialized/unknown" value
+        // Only a fetch of new voicemails recounts them; the saved and trash folders keep the count.
+        if ("vmail/new".equals(track)) {
+            voicemailCount = -1;    // "uninitialized/unknown" value
+        }
 
         LinphoneActivity.executorService.submit(new Runnable() {
             @Override
@@ -265,7 +268,7 @@ public class VoicemailHelper implements VolleyUtility.OnVolleySuccess, VolleyUti
 
     /**
      * Parses the response of a folder fetch (request type 0) into Voicemail objects, adds them to
-     * the view model, and counts them in voicemailCount.
+     * the view model, and counts the new ones in voicemailCount.
      */
     public synchronized void processVoicemails(String incomingVoicemails, String track) {
 
@@ -376,7 +379,9 @@ public class VoicemailHelper implements VolleyUtility.OnVolleySuccess, VolleyUti
                                     (callerName, timeVmReceived, vmLength,
                                             remotePath, phoneNum, transcription, key,
                                             voicemailForwarded, track));
-                    voicemailCount++;
+                    if ("vmail/new".equals(track)) {
+                        voicemailCount++;
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
