@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Spannable;
@@ -635,9 +636,9 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
                         el = "";
                     }
 
-                    // The username and host are added to the form body as typed, without URL
-                    // encoding.
-                    String body = "sender=" + getResources().getString(R.string.password_recovery_email) + "&subject=Your%20Password%20Security&template=password_reset_email.php&username=" + el + "&client_id=" + host;
+                    // The username and host are URL encoded before they are added to the form
+                    // body.
+                    String body = "sender=" + getResources().getString(R.string.password_recovery_email) + "&subject=Your%20Password%20Security&template=password_reset_email.php&username=" + Uri.encode(el) + "&client_id=" + Uri.encode(host);
 
                     ApiManager.getApiObject("email", "create", body, true, VolleyUtility.userAgent(LoginActivity.this));
                 });
@@ -688,14 +689,14 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
                         el = "";
                     }
 
-                    String body = "sender=" + getResources().getString(R.string.password_recovery_email) + "&subject=Your%20Login%20Recovery&template=forgotten_username_email.php&recipient=" + email;
+                    String body = "sender=" + getResources().getString(R.string.password_recovery_email) + "&subject=Your%20Login%20Recovery&template=forgotten_username_email.php&recipient=" + Uri.encode(email);
 
                     // The user parameter is added only when a username was entered; the recipient
                     // and client_id are always sent.
                     if (!"".equals(el))
-                        body += "&user=" + el;
+                        body += "&user=" + Uri.encode(el);
 
-                    body += "&client_id=" + host;
+                    body += "&client_id=" + Uri.encode(host);
                     ApiManager.getApiObject("email", "create", body, true, VolleyUtility.userAgent(LoginActivity.this));
                 });
             } else
