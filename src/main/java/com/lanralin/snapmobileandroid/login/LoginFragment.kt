@@ -915,6 +915,7 @@ class LoginFragment : Fragment(),
                     // treated as a host with no config, which leads to the invalid-host dialog.
                     if (statusCode / 100 == 5) {
                         //We have a connectivity error, show dialog
+                        hideSplashScreen()
                         showConnectivityError(this)
                     } else {
                         //proceed as if no settings found
@@ -1191,7 +1192,19 @@ class LoginFragment : Fragment(),
                     }
                 }
             },
-            VolleyUtility.OnVolleyFailure { error: VolleyError?, responseType: Int, where: Any? -> },
+            VolleyUtility.OnVolleyFailure { error: VolleyError?, responseType: Int, where: Any? ->
+                if (savedLoginInfo != null) {
+                    Log.verbose("LoginFragment", "Attempting auto login with biometric creds")
+                    try {
+                        usernameEdit!!.setText(savedLoginInfo!!.getString("username"))
+                        passwordEdit!!.setText(savedLoginInfo!!.getString("password"))
+                        (activity as LoginActivity?)!!.onLoginClicked(passwordEdit!!)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        hideSplashScreen()
+                    }
+                }
+            },
             VolleyUtility.OnVolleyNetworkResponse { e: NetworkResponse?, responseType: Int, where: Any? -> })
     }
 
