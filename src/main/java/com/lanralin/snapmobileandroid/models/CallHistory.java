@@ -206,6 +206,11 @@ public class CallHistory implements VolleyUtility.OnVolleySuccess,
 
     @Override
     public void processVolleyFailure(VolleyError error, int responseWhatSent, Object tag) {
+        CallHistoryFragment fragment = CallHistoryFragment.instance;
+        if (fragment != null) {
+            fragment.onLoadFinished();
+        }
+        timesRun = 0;
         if (error == null) return;
         if (error.networkResponse == null) return;
         if (error.networkResponse.headers != null){
@@ -360,7 +365,7 @@ public class CallHistory implements VolleyUtility.OnVolleySuccess,
             ArrayList<CallHistory> callHistoryList = new ArrayList<>();
             // runningCount is the paging offset sent as "start" on the next request, so it must
             // grow before the window check below can reset it.
-            runningCount += jsonCallHistory.length();
+            if (!isRefreshed) runningCount += jsonCallHistory.length();
             eachBatchCount = jsonCallHistory.length();
             totalCount += eachBatchCount;
             for (index = 0; index < jsonCallHistory.length(); index++) {
@@ -507,10 +512,10 @@ public class CallHistory implements VolleyUtility.OnVolleySuccess,
                     }
                 }
             }
-            // A short batch (fewer than CDR_LIMIT rows) means the current window is exhausted, so
+            // A short paging batch (fewer than CDR_LIMIT rows) means the current window is exhausted, so
             // both shared bounds slide back one DATE_INCREMENT and paging restarts at offset 0; a
             // full batch keeps the window and advances the offset via runningCount.
-            if (jsonCallHistory.length() < CDR_LIMIT) {
+            if (!isRefreshed && jsonCallHistory.length() < CDR_LIMIT) {
                 // endDate moves first because startDate is derived from the new endDate; the Date
                 // objects are mutated in place, so every holder of these static references sees
                 // the shift.
