@@ -35,6 +35,8 @@ public class ServerContact extends Contact {
     public static final NumberTree myContactsTree = new NumberTree();
     /** Pages requested in the current read. */
     public static int timesRun = 0;
+    /** Raised by each new read; a page answer from an older read is dropped. */
+    private static int readGeneration = 0;
     private static ServerContact instance;
 
     public String id = "";
@@ -99,6 +101,7 @@ public class ServerContact extends Contact {
      */
     public void getServerContactsVolley(Context context, boolean residential) {
         if (context == null) return;
+        readGeneration++;
         timesRun = 0;
         readPage(context, residential, new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
     }
@@ -107,7 +110,9 @@ public class ServerContact extends Contact {
         HashMap<String, String> params = baseParams("read");
         params.put("start", String.valueOf(timesRun * PAGE_SIZE));
         params.put("limit", String.valueOf(PAGE_SIZE));
+        final int generation = readGeneration;
         VolleyUtility.postRequest(context, User.user.apiHostname, params, (response, code, extra) -> {
+            if (generation != readGeneration) return;
             int count = 0;
             try {
                 JSONArray array = new JSONArray(response);
@@ -120,6 +125,7 @@ public class ServerContact extends Contact {
                 }
             } catch (Exception e) {
                 Log.error(TAG, "Cannot read contacts: " + e.getMessage());
+                return;
             }
             timesRun++;
             if (count == PAGE_SIZE) {
