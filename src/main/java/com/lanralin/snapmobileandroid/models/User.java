@@ -171,10 +171,12 @@ public class User {
             }
 
             if(!"1".equals(password)) {
-                SharedPreferences mSharedPref = activity.getSharedPreferences(activity.getString(R.string.user_preferences_file_key), Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = mSharedPref.edit();
-                editor.putString("last_used_password", password);
-                editor.apply();
+                SharedPreferences mSharedPref = SharedPreferencesUtility.getEncryptedPreferences(activity);
+                if (mSharedPref != null) {
+                    SharedPreferences.Editor editor = mSharedPref.edit();
+                    editor.putString("last_used_password", password);
+                    editor.apply();
+                }
             }
             try {
                 TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
@@ -1060,13 +1062,13 @@ public class User {
             for(int j=0; j<codecs.length; j++){
                 if(codecs[j] != null){
                     if(shouldEnableEachCodec(user.audioCodecs.get(i), codecs[j])){
-                        temp[i] = codecs[j];
+                        temp[counter] = codecs[j];
+                        counter++;
                         codecs[j] = null;
                     }
                 }
             }
         }
-        counter = user.audioCodecs.size();
         for (int k=0; k<codecs.length; k++){
             if(codecs[k] != null){
                 temp[counter] = codecs[k];
@@ -1082,13 +1084,13 @@ public class User {
             for(int j=0; j<codecs.length; j++){
                 if(codecs[j] != null){
                     if(codecs[j].getMimeType().equalsIgnoreCase(DEFAULT_CODECS[i])){
-                        temp[i] = codecs[j];
+                        temp[counter] = codecs[j];
+                        counter++;
                         codecs[j] = null;
                     }
                 }
             }
         }
-        counter = DEFAULT_CODECS.length;
         for (int k=0; k<codecs.length; k++){
             if(codecs[k] != null){
                 temp[counter] = codecs[k];
@@ -1548,7 +1550,7 @@ public class User {
                             + ", Channels: " + codec.getChannels() + ", ENABLED: " + codec.enabled() + "!!");
                 }
             }
-            if (User.user.audioCodecs != null) {
+            if (User.user.audioCodecs != null && !User.user.audioCodecs.isEmpty()) {
                 Log.debug("Audio codecs", "Using UIConfig codecs");
                 parseAudioPayloadTypes();
                 PayloadType[] audioPayloadTypes = LinphoneManager.getInstance().core.getAudioPayloadTypes();

@@ -3,6 +3,7 @@ package com.lanralin.snapmobileandroid.login;
 import static com.lanralin.snapmobileandroid.TestEnvironment.await;
 import static com.lanralin.snapmobileandroid.TestEnvironment.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.TestEnvironment;
+import com.lanralin.snapmobileandroid.utilities.SharedPreferencesUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +102,9 @@ public class LoginTest {
         assertTrue(await(() -> shadowOf(login).peekNextStartedActivity() != null));
         LinphoneActivity main = Robolectric.buildActivity(LinphoneActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         assertTrue(await(() -> texts(main.findViewById(R.id.tabs)).contains(main.getString(R.string.title_voicemail))));
+        // The login keeps the password typed before the code, in the encrypted preferences only.
+        assertEquals("bob-pass-2", SharedPreferencesUtility.getEncryptedPreferences(login).getString(login.getString(R.string.user_preferences_password), null));
+        assertFalse("the plain preferences hold the password", login.getSharedPreferences(login.getString(R.string.user_preferences_file_key), 0).getAll().containsValue("bob-pass-2"));
     }
 
     @Test

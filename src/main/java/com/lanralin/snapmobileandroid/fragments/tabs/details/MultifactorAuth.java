@@ -284,8 +284,10 @@ public class MultifactorAuth extends Fragment {
                 else {
                     serverHost = SharedPreferencesUtility.getString(encryptedPreferences, getString(R.string.user_preferences_hostname), "");
                 }
+                // User keeps the last used password in the encrypted preferences; a value an
+                // earlier version left in the plain preferences is still read.
                 new User(username,
-                        preferences.getString("last_used_password", null),
+                        encryptedPreferences.getString("last_used_password", preferences.getString("last_used_password", null)),
                         serverHost, access_token, refresh_token, (LoginActivity) getActivity(), true, false);
 
                 // Asks LoginFragment to show its form again next time.
