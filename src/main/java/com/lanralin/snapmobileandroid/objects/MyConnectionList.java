@@ -43,6 +43,8 @@ public class MyConnectionList {
     }
 
     public static MyConnection findConnection(String callId, String number) {
+        MyConnection exact = byCallId(callId);
+        if (exact != null) return exact;
         for (MyConnection c : instance.connections.values()) {
             if (matches(c, callId) || matches(c, number)) return c;
         }
@@ -50,7 +52,17 @@ public class MyConnectionList {
     }
 
     public static void removeConnection(String callId, String number) {
-        instance.connections.values().removeIf(c -> matches(c, callId) || matches(c, number));
+        MyConnection exact = byCallId(callId);
+        if (exact != null) instance.connections.values().remove(exact);
+        else instance.connections.values().removeIf(c -> matches(c, callId) || matches(c, number));
+    }
+
+    private static MyConnection byCallId(String callId) {
+        if (callId == null || callId.isEmpty()) return null;
+        for (MyConnection c : instance.connections.values()) {
+            if (callId.equals(c.callId)) return c;
+        }
+        return null;
     }
 
     /** Forgets every connection; caller names the class that asked, for the log. */
