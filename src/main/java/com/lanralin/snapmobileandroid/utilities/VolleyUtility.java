@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.WeakHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -78,6 +79,8 @@ public class VolleyUtility {
     public static final ArrayList<VolleyNetworkRequestParams> pendingRequests = new ArrayList<>();
     /** The same list as pendingRequests, under the name the error listeners use. */
     public static final ArrayList<VolleyNetworkRequestParams> failedRequests = pendingRequests;
+    /** HTTP method of the GET and PATCH retry records, so they are resent with the same method. */
+    private static final WeakHashMap<VolleyNetworkRequestParams, Integer> pendingMethods = new WeakHashMap<>();
 
     public interface OnVolleySuccess {
         void processVolleyResponse(String response, int code, Object extra);
@@ -231,6 +234,7 @@ public class VolleyUtility {
             loadAccessToken(context);
 
             final VolleyNetworkRequestParams requestParams = new VolleyNetworkRequestParams(endpoint, extraParams, successCallback, errorCallback, networkResponseCallback, 704, null);
+            pendingMethods.put(requestParams, Request.Method.GET);
 
             // A null progressCallback throws here, because only context is checked before this.
             progressCallback.onProgress();
@@ -255,6 +259,16 @@ public class VolleyUtility {
                             }
 
                             errorCallback.processVolleyFailure(error, 704, null);
+
+                            NetworkResponse networkResponse = error.networkResponse;
+                            if (networkResponse != null && networkResponse.statusCode == 401) {
+                                Map<String, String> headers = networkResponse.headers;
+                                if (headers != null && !headers.isEmpty() && headers.get("Warning") != null && headers.get("Warning").equals("Invalid Scope")) {
+                                    Objects.requireNonNull(LinphoneActivity.instance).reauthenticateMfa();
+                                } else {
+                                    refreshAuthTokens(context, true);
+                                }
+                            }
                         }
                     }
             ) {
@@ -329,6 +343,7 @@ public class VolleyUtility {
             loadAccessToken(context);
 
             final VolleyNetworkRequestParams requestParams = new VolleyNetworkRequestParams(endpoint, extraParams, successCallback, errorCallback, networkResponseCallback, 3, messageId);
+            pendingMethods.put(requestParams, Request.Method.PATCH);
 
             // Request a string response from the provided endpoint
             final StringRequest getRequest = new StringRequest(Request.Method.PATCH, endpoint,
@@ -345,8 +360,7 @@ public class VolleyUtility {
                         public void onErrorResponse(VolleyError error) {
 
                             // A failed call is put in the retry list. retryPendingRequests reposts
-                            // it through postRequestWithCode, so a retried entry goes out as a
-                            // POST and not as a PATCH.
+                            // it through deleteRequest, so a retried entry goes out as a PATCH.
                             if(!pendingRequests.contains(requestParams)) {
                                 pendingRequests.add(requestParams);
                             }
@@ -540,8 +554,8 @@ public class VolleyUtility {
 
     /**
      * Same flow as postRequest, but the caller's code and extra are passed to every callback and
-     * saved in the retry record. retryPendingRequests uses this method, so retried entries keep
-     * their code and extra, but always go out as POST.
+     * saved in the retry record. retryPendingRequests uses this method for entries not made by
+     * getRequest or deleteRequest, so those keep their code and extra and go out as POST.
      */
     public static void postRequestWithCode(Context context, String endpoint, HashMap<String, String> params, final OnVolleySuccess successCallback, final OnVolleyFailure errorCallback, final OnVolleyNetworkResponse networkResponseCallback, final int code, final Object extra) {
         if(context == null || params == null || successCallback == null || errorCallback == null || networkResponseCallback == null) return;
@@ -888,7 +902,7 @@ public class VolleyUtility {
     }
 
     /**
-     * Reposts every saved request as a POST, keeping its code and extra, then clears the list and
+     * Reposts every saved request with its original method, keeping its code and extra, then clears the list and
      * reloads conversations, contacts, the three voicemail tabs, call history and open chat
      * counts.
      */
@@ -900,7 +914,14 @@ public class VolleyUtility {
         // reports failures later, and clear() on the next line empties the list before that.
         for(VolleyNetworkRequestParams request : pendingRequests) {
             if(request != null) {
-                postRequestWithCode(context, request.url, request.params, request.success, request.failure, request.response, request.code, request.extra);
+                Integer method = pendingMethods.get(request);
+                if(method != null && method == Request.Method.GET) {
+                    getRequest(context, request.url, request.params, () -> {}, request.success, request.failure, request.response);
+                } else if(method != null && method == Request.Method.PATCH) {
+                    deleteRequest(context, request.url, request.params, request.success, request.failure, request.response, (String) request.extra);
+                } else {
+                    postRequestWithCode(context, request.url, request.params, request.success, request.failure, request.response, request.code, request.extra);
+                }
             }
         }
 
