@@ -85,10 +85,9 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
 							LinphoneManager.t().c(lc.getCalls()[0]); //If this is a call that is still ringing, then end it
 							LinphoneManager.t().E(false);
 							LinphoneActivity activity = LinphoneActivity.instance;
-							if (activity == null) {
-								activity = null;
+							if (activity != null) {
+								activity.onIncomingCallEnded();
 							}
-							activity.onIncomingCallEnded();
 						}
 					}
 				}
