@@ -583,9 +583,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       // A session gets its own id from its name's hash, so a new message replaces that session's
       // notification. A null or empty name falls back to id 1.
       int notificationId = sessionName == null || sessionName.equals("") ? 1 : sessionName.hashCode();
-      // Request code 1 and FLAG_UPDATE_CURRENT are used for every chat content intent. The extras
-      // of the newest notification therefore replace those of earlier ones.
-      PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 1, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+      // The content intent uses the notification id as its request code, so each session's
+      // notification keeps its own extras.
+      PendingIntent pendingIntent = PendingIntent.getActivity(ctx, notificationId, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       String personUri = senderNum != null ? senderNum : "";
       Person.Builder builder = new Person.Builder()
               .setName(senderDisplayStr)
@@ -637,10 +637,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       // reply into it.
       if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
           replyPendingIntent = PendingIntent.getBroadcast(ctx.getApplicationContext(),
-                  0, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                  notificationId, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
       } else {
           replyPendingIntent = PendingIntent.getBroadcast(ctx.getApplicationContext(),
-                  0, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                  notificationId, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
       }
 
       NotificationCompat.Action.Builder actionBuilder =
@@ -892,7 +892,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       // postMediaNotification.
       int notificationId = sessionName.equals("") ? 1 : sessionName.hashCode();
 
-      PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 1, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+      PendingIntent pendingIntent = PendingIntent.getActivity(ctx, notificationId, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
       Person.Builder builder = new Person.Builder()
               .setName(senderDisplayStr)
@@ -942,10 +942,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       PendingIntent replyPendingIntent;
       if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
           replyPendingIntent = PendingIntent.getBroadcast(ctx.getApplicationContext(),
-                  0, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                  notificationId, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
       } else {
           replyPendingIntent = PendingIntent.getBroadcast(ctx.getApplicationContext(),
-                  0, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                  notificationId, replyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
       }
       Log.debug(TAG, "ReplyPendingIntent created");
 

@@ -142,6 +142,22 @@ public class PushTest {
     }
 
     @Test
+    public void replyFromAnEarlierConversationsNotificationGoesToThatConversation() throws Exception {
+        assertTrue(await(() -> com.lanralin.snapmobileandroid.utilities.ContactUtility.findContact("102") != null));
+        push("type", "chat", "session_id", "s-alice-bob", "id", "push-7104", "from_uid", "102@acme.example", "text", "Lunch today?",
+                "timestamp", "2026-01-01 12:05:00");
+        assertTrue(await(() -> notification("s-alice-bob") != null));
+        // Then Carol writes: her notification comes after Bob's.
+        push("type", "chat", "session_id", "s-alice-carol", "id", "push-7105", "from_uid", "103@acme.example", "text", "Standup moved",
+                "timestamp", "2026-01-01 12:06:00");
+        assertTrue(await(() -> notification("s-alice-carol") != null));
+
+        reply(notification("s-alice-bob"), "Yes, at one");
+        assertTrue(await(() -> stored("Yes, at one") != null));
+        assertEquals("s-alice-bob", stored("Yes, at one").getString("session_id"));
+    }
+
+    @Test
     public void openConversationShowsNewMessagesFromTheSocketAndFromAPush() throws Exception {
         assertTrue(await(() -> TabFragment.tabLayout != null && TabFragment.tabLayout.getTabCount() > 0));
         for (int i = 0; i < TabFragment.tabLayout.getTabCount(); i++)
