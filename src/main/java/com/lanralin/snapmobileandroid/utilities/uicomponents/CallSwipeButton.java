@@ -353,7 +353,7 @@ public class CallSwipeButton extends RelativeLayout {
                                     onStateChangeListener.onStateChange(true);
                                 }
                             }
-                        } else if (button.getX() - button.getWidth() >= getWidth() * 0.1) {
+                        } else if (button.getX() >= getWidth() * 0.1) {
                             final ValueAnimator animator = ValueAnimator.ofFloat(button.getX(), getWidth() / 2);
                             animator.setInterpolator(new AccelerateDecelerateInterpolator());
                             animator.addUpdateListener(new CallSwipeButton$4(CallSwipeButton.this, animator));
