@@ -13,10 +13,11 @@ import com.lanralin.snapmobileandroid.fragments.adapters.VoicemailAdapter;
 
 public class LazyListView extends RecyclerView {
     /**
-     * isLoading is static, so every LazyListView shares one load-in-progress flag; a list that
-     * never calls finishLoading blocks paging in all of them.
+     * isLoading is static, so every LazyListView shares one load-in-progress flag; an attached
+     * list that never calls finishLoading blocks paging in all of them.
      */
     public static boolean isLoading = false;
+    private boolean ownsLoading = false;
     public RecyclerView.Adapter adapter;
     public EndlessListener endlessListener;
     public boolean scrolling = false;
@@ -51,6 +52,7 @@ public class LazyListView extends RecyclerView {
                     // The flag is set before the callback so that repeated onScrolled calls at the
                     // bottom request only one page until finishLoading.
                     isLoading = true;
+                    ownsLoading = true;
                     endlessListener.onLoadMore();
                 }
             }
@@ -59,6 +61,7 @@ public class LazyListView extends RecyclerView {
 
     public final void finishLoading() {
         isLoading = false;
+        ownsLoading = false;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -161,6 +164,16 @@ public class LazyListView extends RecyclerView {
         super.setAdapter(adapter);
         // The adapter is kept in this field for finishLoading and the refresh and reset switches.
         this.adapter = adapter;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A list whose view goes away releases the shared flag it set
+        if (ownsLoading) {
+            ownsLoading = false;
+            isLoading = false;
+        }
     }
 
     public void setFragmentType(int fragmentType) {
