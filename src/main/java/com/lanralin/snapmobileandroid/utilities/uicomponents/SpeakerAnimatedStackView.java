@@ -223,7 +223,7 @@ public class SpeakerAnimatedStackView extends RelativeLayout {
 
     /**
      * indexOf must be the bubble's position in speakerViews from before it was removed, so that
-     * the loop below starts right after the bubble's old slot.
+     * the loop below starts at the bubble's old slot, which the next bubble now holds.
      */
     public final void removeBubble(final View removedBubble, int indexOf) {
         //Remove the bubble from the speaker views array
@@ -231,16 +231,15 @@ public class SpeakerAnimatedStackView extends RelativeLayout {
         removeView(removedBubble);
 
                 //Adjust the position of all the remaining bubbles beneath the removed bubble
-                for(int i = indexOf + 1; i < speakerViews.size(); i++) {
+                for(int i = indexOf; i < speakerViews.size(); i++) {
                     final View v = speakerViews.get(i);
-                    v.animate().setDuration(300).yBy((int) dpToPx(44, this.getContext())).setListener(new AnimatorListenerAdapter() {
+                    v.animate().setDuration(300).yBy(-(int) dpToPx(44, this.getContext())).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
-                            // After yBy moves the view, this step shifts it back by 44 dp. The
+                            // yBy has already moved the view up by 44 dp. The
                             // container height is recomputed once per moved bubble, using the list
                             // size after the removal.
-                            v.setY(v.getY() - (int) dpToPx(44, getContext()));
 
                             //Change the height of the container
                             RelativeLayout.LayoutParams params = (LayoutParams) getLayoutParams();
