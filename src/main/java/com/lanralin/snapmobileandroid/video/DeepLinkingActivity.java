@@ -18,7 +18,10 @@ public class DeepLinkingActivity extends ThemableActivity {
         if (getIntent().getData() != null) {
             Uri data = getIntent().getData();
             Log.write("DeepLinkingActivityDebug", "onCreate: Data from intent: " + data);
-            meetingId = data.toString().split("=")[1];
+            String[] parts = data.toString().split("=");
+            if (parts.length > 1) {
+                meetingId = parts[1];
+            }
             android.util.Log.d("DeepLinkingActivityDebug", "onCreate: meetingID: " + meetingId);
         }
         return meetingId;
