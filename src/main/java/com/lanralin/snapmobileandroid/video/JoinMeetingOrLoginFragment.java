@@ -49,7 +49,10 @@ public class JoinMeetingOrLoginFragment extends Fragment {
         if (requireActivity().getIntent().getData() != null) {
             Uri data = requireActivity().getIntent().getData();
             Log.write("JoinMeetingOrLoginFragment", "onCreate: Data from intent: " + data);
-            meetingId = data.toString().split("=")[1];
+            String[] parts = data.toString().split("=");
+            if (parts.length > 1) {
+                meetingId = parts[1];
+            }
             android.util.Log.d("JoinMeetingOrLoginFragment", "onCreate: meetingID: " + meetingId);
         }
         return meetingId;
