@@ -171,7 +171,7 @@ public class MeetingActivity extends AppCompatActivity {
             webView.evaluateJavascript(LAYOUTS[layoutIndex] + "()", new MeetingResponseLogger(LAYOUT_LABELS[layoutIndex]));
         });
         findViewById(R.id.audio_route_button).setOnClickListener(v -> {
-            audioRoute = AudioRouteUtility.hasBluetoothDevice() ? 0 : audioRoute == 1 ? 2 : 1;
+            audioRoute = AudioRouteUtility.hasBluetoothDevice() ? (audioRoute + 1) % 3 : audioRoute == 1 ? 2 : 1;
             applyAudioRoute();
         });
         findViewById(R.id.leave_button).setOnClickListener(v -> endCall());
@@ -196,6 +196,7 @@ public class MeetingActivity extends AppCompatActivity {
         LinphoneManager.createAndStart(this, false);
         Core core = LinphoneManager.getCore();
         if (core != null) core.setMicEnabled(micEnabled);
+        micButton.setImageResource(micEnabled ? R.drawable.ic_mic_white : R.drawable.ic_mic_off_white);
         applyAudioRoute();
         updateVideoButton();
         connectSocket();
