@@ -150,6 +150,7 @@ public class MeetingParticipantAdapter extends ListAdapter<Attendee, MeetingPart
             initialsView.setVisibility(View.INVISIBLE);
         } else {
             initialsView.setVisibility(View.VISIBLE);
+            Glide.with(context).clear(avatarView);
             avatarView.setImageResource(R.color.grayInfoColor);
         }
         // Starts from the owner number; it is replaced by the plain type unless this attendee owns
