@@ -120,6 +120,7 @@ public class MeetingPeopleAdapter extends ListAdapter<Contact, MeetingPeopleAdap
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // On load failure fall back to initials on a gray circle, matching the
                             // branch with no URL.
+                            initialsView.setText(item.getInitials(initialsView.getContext()));
                             initialsView.setVisibility(View.VISIBLE);
                             avatarView.setImageResource(R.color.grayInfoColor);
                             return false;
@@ -131,8 +132,7 @@ public class MeetingPeopleAdapter extends ListAdapter<Contact, MeetingPeopleAdap
             initialsView.setVisibility(View.INVISIBLE);
         } else {
             initialsView.setVisibility(View.VISIBLE);
-            // Initials are only set in this branch, so a row whose image later fails to load shows
-            // the initials left from a previous bind.
+            // Initials are set here and, for rows with a URL, when the image fails to load.
             initialsView.setText(item.getInitials(viewHolder.itemView.getContext()));
             avatarView.setImageResource(R.color.grayInfoColor);
         }
@@ -154,15 +154,14 @@ public class MeetingPeopleAdapter extends ListAdapter<Contact, MeetingPeopleAdap
         @Override
         public final FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null && constraint.length() != 0) {
-                // A shorter query than the last one widens the search, so start again from all people
-                if (query.length() > constraint.length()) {
-                    // Shorter query than the last: filter from all people, since the current list
+                // A query that does not extend the last one may widen the search, so start again from all people
+                if (!constraint.toString().startsWith(query)) {
+                    // Query not extending the last: filter from all people, since the current list
                     // may lack matches. Example: after "smi" shrinks to "sm", "Small" must come
                     // back.
                     filterContacts(people, constraint);
                 } else {
-                    // Same or longer query only narrows, so filtering the shown list is enough;
-                    // this assumes the new query extends the old one.
+                    // A query extending the old one only narrows, so filtering the shown list is enough.
                     filterContacts(getCurrentList(), constraint);
                 }
             } else {
