@@ -166,8 +166,8 @@ public class NewPrivateChatConversationAdapter extends RecyclerView.Adapter<NewP
                 results.count = sourceAttendees.size();
                 query = "";
             } else {
-                // A shorter query than the last one widens the search, so start again from all attendees
-                boolean isReFiltering = query.length() > constraint.length();
+                // A query that does not extend the last one may widen the search, so start again from all attendees
+                boolean isReFiltering = !constraint.toString().startsWith(query);
                 List sourceList = !isReFiltering ? visibleAttendees : sourceAttendees;
 
                 // Lower-cased here, but only the name is lower-cased in the match; phone number
