@@ -136,6 +136,7 @@ public class PrivateVideoChatConversationAdapter extends RecyclerView.Adapter<Pr
         viewHolder.numberView.setText(lastMessagePreview);
 
         if (contact == null || contact.getGravitarURL() == null || contact.getGravitarURL().equals("")) {
+            Glide.with(context).clear(avatarView);
             initialsView.setVisibility(View.VISIBLE);
             avatarView.setImageResource(R.color.grayInfoColor);
         } else {
