@@ -24,6 +24,6 @@ class EditVideoMeetingFragment$6 extends ViewPager2.OnPageChangeCallback {
     @Override
     public void onPageSelected(int position) {
         // This assumes exactly two pages, with position 0 being Setup.
-        this.fragment.tabLayout.getTabAt(position).setText(this.fragment.getString(position == 0 ? R.string.setup : R.string.people));
+        this.fragment.tabLayout.getTabAt(position).setText(this.fragment.getString(position == 0 ? R.string.setup : R.string.people)).select();
     }
 }
