@@ -163,15 +163,15 @@ public class FragmentJoinMeetingPreview extends BottomSheetDialogFragment {
             CameraManager manager = (CameraManager) requireContext().getSystemService(Context.CAMERA_SERVICE);
             try {
                 String frontCameraId = findFrontCameraId(manager);
-                if (frontCameraId != null) {
+                if (frontCameraId != null && !frontCameraId.isEmpty()) {
                     CameraCharacteristics characteristics = manager.getCameraCharacteristics(frontCameraId);
                     StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
                     // Takes the first size the camera lists for SurfaceTexture, with no matching
                     // against the view size.
                     previewSize = map.getOutputSizes(SurfaceTexture.class)[0];
 
-                    // Without the permission it only asks and returns. The camera is not opened
-                    // again when the permission is later granted.
+                    // Without the permission it only asks and returns. onResume opens the camera
+                    // once the permission has been granted.
                     if (ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(requireActivity(), new String[]{android.Manifest.permission.CAMERA}, 200);
                         return;
@@ -201,7 +201,7 @@ public class FragmentJoinMeetingPreview extends BottomSheetDialogFragment {
 
     /**
      * Returns the id of the last front-facing camera found, "" when there is none, and null when
-     * the camera list can't be read. A caller's null check does not catch "".
+     * the camera list can't be read. Callers check for both null and "".
      */
     public static String findFrontCameraId(CameraManager cameraManager) {
         String cameraId = "";
@@ -503,6 +503,14 @@ public class FragmentJoinMeetingPreview extends BottomSheetDialogFragment {
      */
     @Override
     public final void onPause() {
+        if (captureSession != null) {
+            captureSession.close();
+            captureSession = null;
+        }
+        if (cameraDevice != null) {
+            cameraDevice.close();
+            cameraDevice = null;
+        }
         backgroundThread.quitSafely();
         try {
             backgroundThread.join();
@@ -519,12 +527,22 @@ public class FragmentJoinMeetingPreview extends BottomSheetDialogFragment {
     public final void onResume() {
         super.onResume();
 
-        // Resets the route from current bluetooth availability on every resume.
-        audioRoute = !BluetoothManager.getInstance().isBluetoothAvailable() ? 1 : 0;
+        // Falls back to speaker on resume when bluetooth was chosen and is no longer available.
+        if (audioRoute == 0 && !BluetoothManager.getInstance().isBluetoothAvailable()) {
+            audioRoute = 1;
+            updateAudioRouteUi();
+        }
 
         backgroundThread = new HandlerThread("Camera Background");
         backgroundThread.start();
         backgroundHandler = new Handler(backgroundThread.getLooper());
+
+        // Reopens the camera when the preview texture already exists, e.g. after a pause or once
+        // the camera permission has been granted.
+        if (cameraDevice == null && videoPreview != null && videoPreview.isAvailable()
+                && ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            surfaceTextureListener.onSurfaceTextureAvailable(videoPreview.getSurfaceTexture(), videoPreview.getWidth(), videoPreview.getHeight());
+        }
     }
 
     @Override
