@@ -87,6 +87,10 @@ public class InviteMeetingInfoFragment extends Fragment {
     @NonNull
     public final ArrayList<Attendee> pendingInvites = new ArrayList<>();
 
+    public InviteMeetingInfoFragment() {
+        this(null);
+    }
+
     public InviteMeetingInfoFragment(VideoMeeting meeting) {
         this.meeting = meeting;
     }
