@@ -82,6 +82,7 @@ public class MeetingParticipantsAndChatFragment extends Fragment {
                 // added below.
                 String title = i == 0 ? getString(R.string.title_chat) : getString(R.string.people);
                 tabLayout.getTabAt(i).setText(title);
+                tabLayout.getTabAt(i).select();
                 viewPager.setCurrentItem(i);
             }
         };
