@@ -122,6 +122,10 @@ public class SetupMeetingFragment
 
     public boolean pickingEndDate = false;
 
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
+
+    private boolean durationConverted = false;
+
     public SetupMeetingFragment(boolean hideScheduling, boolean editingExisting) {
         this.hideScheduling = hideScheduling;
         this.editingExisting = editingExisting;
@@ -296,6 +300,8 @@ public class SetupMeetingFragment
                 scheduleParams = params;
 
             }
+            // A meeting that is not open to the public by its id requires an invitation.
+            scheduleParams.requireInvitation = !meeting.allowPublicWithId;
         } else {
             scheduleParams = viewModel.scheduleParams;
         }
@@ -411,7 +417,7 @@ public class SetupMeetingFragment
         mainLayout = view.findViewById(R.id.main_layout);
 
         // detect if virtual keyboard is shown or not
-        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -433,7 +439,8 @@ public class SetupMeetingFragment
                     mainLayout.setPaddingRelative(0,0,0, 20);
                 }
             }
-        });
+        };
+        view.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 
         recurrencePeriodLayout = view.findViewById(R.id.meeting_recurrence_period_layout);
         recurrencePeriodLayout.setOnClickListener(new View.OnClickListener() {
@@ -501,11 +508,11 @@ public class SetupMeetingFragment
         recurrenceDropdown.setAdapter(recurrenceAdapter);
 
         // The default monthly choices are built from today: index 0 is the day of the month and
-        // index 1 is the week-of-month plus weekday. This order must match monthlyMode, where 0
-        // means day of month and 1 means weekday ordinal.
+        // index 1 is the weekday with its occurrence in the month. This order must match
+        // monthlyMode, where 0 means day of month and 1 means weekday ordinal.
         String[] monthlyOptions = {dayOfMonthLabel(Calendar.getInstance()
                 .get(Calendar.DAY_OF_MONTH)), weekdayOrdinalLabel(Calendar.getInstance()
-                 .get(Calendar.WEEK_OF_MONTH), Calendar.getInstance()
+                 .get(Calendar.DAY_OF_WEEK_IN_MONTH), Calendar.getInstance()
                  .get(Calendar.DAY_OF_WEEK))
         };
 
@@ -720,6 +727,7 @@ public class SetupMeetingFragment
                 // This flag, and pickingEndDate below, tell onDateSet which field the shared date
                 // picker callback is for. Both pickers use the same listener and tag.
                 pickingStartDate = true;
+                pickingEndDate = false;
                 DatePickerFragment df = new DatePickerFragment();
                 df.dateSetListener = SetupMeetingFragment.this;
                 df.show(getParentFragmentManager(), "date_picker");
@@ -739,6 +747,7 @@ public class SetupMeetingFragment
             @Override
             public void onClick(View view) {
                 pickingEndDate = true;
+                pickingStartDate = false;
                 DatePickerFragment df = new DatePickerFragment();
                 df.dateSetListener = SetupMeetingFragment.this;
                 df.show(getParentFragmentManager(), "date_picker");
@@ -894,13 +903,17 @@ public class SetupMeetingFragment
                 // This turns minutes back into a dropdown position, assuming 15-minute steps up to
                 // an hour and 30-minute steps after that. 30 minutes gives 30 / 15 - 1 = 1, 60
                 // gives 3, and 90 gives 90 / 30 + 1 = 4. The position then replaces the minutes in
-                // meeting.duration, so this must run only once per loaded meeting. A value under
-                // 15 gives -1, and indexing with it throws.
-                if (duration < 61)
+                // meeting.duration, so a value already below the list's length is a position: the
+                // view was built before, or the same meeting object is edited again. Minutes from
+                // 10 to 14 give -1, and indexing with it throws.
+                if (durationConverted || duration < durationList.length)
+                    durationIndex = duration;
+                else if (duration < 61)
                     durationIndex = duration / 15 - 1;
                 else
                     durationIndex = duration / 30 + 1;
                 meeting.duration = durationIndex;
+                durationConverted = true;
                 durationDropdown.setText(durationList[durationIndex], false);
                 if (!meeting.rrule.isEmpty()) {
                     String[] recurrenceList = getResources().getStringArray(R.array.meeting_recurrence);
@@ -1054,9 +1067,9 @@ public class SetupMeetingFragment
                 hideViewersListCheckBox.setChecked(hideViewersList);
                 waitForHost = meeting.waitForHost;
                 waitForHostCheckBox.setChecked(waitForHost);
-                // The invitation checkbox is seeded from meeting.passwordRequired, the same field
-                // used for the password checkbox.
-                requireInvitation = meeting.passwordRequired;
+                // The invitation checkbox is seeded from the schedule parameters, which onCreate
+                // sets from the meeting and its click handler writes.
+                requireInvitation = scheduleParams.requireInvitation;
                 requireInvitationCheckBox.setChecked(requireInvitation);
 
                 requirePass = meeting.passwordRequired;
@@ -1106,6 +1119,14 @@ public class SetupMeetingFragment
 
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && keyboardLayoutListener != null) {
+            getView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        }
+        super.onDestroyView();
     }
 
     @Override

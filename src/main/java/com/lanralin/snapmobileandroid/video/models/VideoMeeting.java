@@ -175,7 +175,8 @@ public class VideoMeeting implements Serializable {
             boolean hideViewersList = jobject.has("hide_viewers_list") && jobject.getInt("hide_viewers_list") == 1;
             String status = jobject.has("status") ? jobject.getString("status") : "";
             int capacity = jobject.has("capacity") ? jobject.getInt("capacity") : 0;
-            boolean allowPublicWithId = jobject.has("allow_public_with_id") && jobject.getInt("allow_public_with_id") == 1;
+            // Stored as the flag followed by any passcode, e.g. "14321" for public with passcode 4321.
+            boolean allowPublicWithId = jobject.has("allow_public_with_id") && jobject.getString("allow_public_with_id").startsWith("1");
             String chatSessionId = jobject.has("chat_sessionid") ? jobject.getString("chat_sessionid") : "";
             String instanceId = jobject.has("instance_id") ? jobject.getString("instance_id") : "";
             boolean enableChat = jobject.has("enable_chat") && jobject.getInt("enable_chat") == 1;

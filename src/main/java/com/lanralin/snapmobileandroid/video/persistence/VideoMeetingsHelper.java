@@ -177,7 +177,7 @@ public class VideoMeetingsHelper implements VolleyUtility.OnVolleySuccess, Volle
         String passcode = meeting.passwordRequired && !meeting.password.isEmpty() ? meeting.password : "";
         // Puts the public flag and the passcode in one field, so restricted with passcode "1234"
         // gives "01234" and public with no passcode gives "1".
-        String allowPublic = (params.restrictPublic ? "0" : "1") + passcode;
+        String allowPublic = (params.requireInvitation ? "0" : "1") + passcode;
         postParams.put("allow_public_with_id", allowPublic);
         postParams.put("record_enabled", meeting.recordEnabled ? "1" : "0");
         postParams.put("require_passcode", meeting.passwordRequired ? "1" : "0");
@@ -245,7 +245,7 @@ public class VideoMeetingsHelper implements VolleyUtility.OnVolleySuccess, Volle
         postParams.put("hide_viewers_list", meeting.hideViewersList ? "1" : "0");
         postParams.put("wait_for_host", meeting.waitForHost ? "1" : "0");
         String passcode = meeting.passwordRequired && !meeting.password.isEmpty() ? meeting.password : "";
-        String allowPublic = (params.restrictPublic ? "0" : "1") + passcode;
+        String allowPublic = (params.requireInvitation ? "0" : "1") + passcode;
         postParams.put("allow_public_with_id", allowPublic);
         postParams.put("record_enabled", meeting.recordEnabled ? "1" : "0");
         postParams.put("require_passcode", meeting.passwordRequired ? "1" : "0");
