@@ -65,6 +65,7 @@ public class SetupPeopleFragment extends Fragment implements OnMeetingParticipan
     public LinearLayout noMatchLayout;
     public ImageButton clearButton;
     public boolean isSearchEmpty = true;
+    private ViewTreeObserver.OnGlobalLayoutListener keypadLayoutListener;
 
     public SetupPeopleFragment() {
         // Required empty public constructor
@@ -132,7 +133,7 @@ public class SetupPeopleFragment extends Fragment implements OnMeetingParticipan
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_setup_people, container, false);
         mainLayout = view.findViewById(R.id.main_layout);
-        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keypadLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -151,7 +152,8 @@ public class SetupPeopleFragment extends Fragment implements OnMeetingParticipan
                     mainLayout.setPaddingRelative(0, 0, 0, 20);
                 }
             }
-        });
+        };
+        view.getViewTreeObserver().addOnGlobalLayoutListener(keypadLayoutListener);
 
         // With no meeting, an empty owner number is passed to the participant adapter.
         String ownerNumber = meeting != null ? meeting.user : "";
@@ -187,6 +189,15 @@ public class SetupPeopleFragment extends Fragment implements OnMeetingParticipan
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && keypadLayoutListener != null) {
+            view.getViewTreeObserver().removeOnGlobalLayoutListener(keypadLayoutListener);
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -301,7 +312,7 @@ public class SetupPeopleFragment extends Fragment implements OnMeetingParticipan
         // The address is built as extension@domain. The observer in onCreate matches this format
         // when it skips the current user.
         a.address = contact.getExtension() + "@" + User.getDomain();
-        a.isCurrentUser = contact.getExtension().equals(User.getExtension());
+        a.isCurrentUser = contact.getExtension() != null && contact.getExtension().equals(User.getExtension());
 
         if (contact.getExtension() != null && !contact.getExtension().equals("")) {
             a.extension = contact.getExtension();
