@@ -9,6 +9,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.video.MeetingActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -52,9 +53,14 @@ class VideoMeetingChatFragment$28 implements Runnable {
                 resultEncodedStringRecent = "";
             }
             else {
-                byte[] inputData = new byte[iStream.available()];
-                // A single read may fill less than the buffer; the remaining bytes stay zero.
-                iStream.read(inputData);
+                // Read until end of stream, since a single read may fill only part of the data.
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                byte[] chunk = new byte[8192];
+                int count;
+                while ((count = iStream.read(chunk)) != -1) {
+                    buffer.write(chunk, 0, count);
+                }
+                byte[] inputData = buffer.toByteArray();
                 resultEncodedStringRecent = Base64.encodeToString(inputData, Base64.DEFAULT);
             }
         } catch (Exception e) {
