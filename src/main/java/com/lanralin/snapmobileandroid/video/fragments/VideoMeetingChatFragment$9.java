@@ -48,10 +48,10 @@ class VideoMeetingChatFragment$9 implements Observer {
             this.fragment.newPrivateAttendeeList.setAdapter(this.fragment.newPrivateChatAdapter);
         }
         // The attendee whose id contains this user's extension is the local one
-        for (Attendee attendee : list) {
+        for (Attendee attendee : list != null ? list : new ArrayList<Attendee>()) {
             // A substring match, so the last attendee whose externalUserId contains the extension
             // wins.
-            if (attendee.externalUserId != null && attendee.externalUserId.contains(User.getExtension())) {
+            if (attendee != null && attendee.externalUserId != null && attendee.externalUserId.contains(User.getExtension())) {
                 MeetingActivity.selfAttendee = attendee;
             }
         }
@@ -61,8 +61,8 @@ class VideoMeetingChatFragment$9 implements Observer {
         } else {
             this.fragment.hostsChip.setVisibility(8);
         }
-        // This reads selfAttendee.attendeeId directly, so it relies on selfAttendee being set,
-        // either by the loop above or by an earlier update.
+        // This reads selfAttendee.attendeeId directly, so it relies on selfAttendee being set: by
+        // MeetingActivity's onCreate, by the loop above or by an earlier update.
         this.fragment.chatViewModel.loadPrivateChats(VideoMeetingChatFragment.getCurrentMessageCount(), this.fragment.meeting.meetingId, MeetingActivity.selfAttendee.attendeeId, true);
     }
 }
