@@ -85,6 +85,7 @@ import com.lanralin.snapmobileandroid.video.models.VideoMeeting;
 import com.lanralin.snapmobileandroid.video.persistence.VideoMeetingsHelper;
 import com.lanralin.snapmobileandroid.viewModels.ChatAndSMSDetailsViewModel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -341,8 +342,14 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
         try {
             Log.debug("Video size", getContext().getContentResolver().openInputStream(resourceUri).available() + " bytes");
             InputStream in = getContext().getContentResolver().openInputStream(resourceUri);
-            byte[] bytes = new byte[in.available()];
-            in.read(bytes);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            in.close();
+            byte[] bytes = out.toByteArray();
             return Base64.encodeToString(bytes, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
@@ -401,7 +408,10 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
     public final void removeFailedMessage(ConversationMessage msg) {
         progressBar.setVisibility(View.INVISIBLE);
         if (msg != null) {
-            getCurrentAdapter().prependMessage(msg);
+            ArrayList<ConversationMessage> remaining = new ArrayList<>(getCurrentAdapter().messages);
+            remaining.remove(msg);
+            getCurrentAdapter().setMessages(remaining, true);
+            removeMessage(this, msg);
         }
     }
 
@@ -475,7 +485,7 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
             try {
                 // The branches pick the upload payload: a gif is read as base64; an image with a
                 // listed extension sends its path string; other images and all non-images are read
-                // as base64. The last branch reads the file on the calling thread.
+                // as base64. Every branch reads the file on a background thread.
                 if (mimeType.equals(gifPattern)) {
                     backgroundExecutor.submit(() -> {
                         String gif = readUriAsBase64(resourceUri);
@@ -501,10 +511,12 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
                     });
                 }
                 else {
-                    String video = readUriAsBase64(resourceUri);
-                    if (video != null && !video.equals("") && !"".equals(video)) {
-                        uploadMedia(resourceUri, video, mimeType);
-                    }
+                    backgroundExecutor.submit(() -> {
+                        String video = readUriAsBase64(resourceUri);
+                        if (video != null && !video.equals("") && !"".equals(video)) {
+                            uploadMedia(resourceUri, video, mimeType);
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1124,11 +1136,22 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
             }
             else {
                 //private chat
-                String attendeeId = this.selectedAttendeeId;
+                String attendeeId = null;
+                for (Map.Entry<String, ChatDetailsRVAdapter> entry : privateAdapters.entrySet()) {
+                    ChatDetailsRVAdapter candidate = entry.getValue();
+                    ConversationMessage first = candidate.messages.isEmpty() ? null : candidate.getMessageAt(0);
+                    if (first != null && sessionId.equals(first.sessionId)) {
+                        attendeeId = entry.getKey();
+                    }
+                }
+                // A conversation with no message yet is the open one when its session id matches.
+                if (attendeeId == null && privateAdapters.containsKey(this.selectedAttendeeId) && sessionId.equals(getChatSessionId(2))) {
+                    attendeeId = this.selectedAttendeeId;
+                }
                 //can be nullable
                 if (privateAdapters.get(attendeeId) != null) {
 
-                    messages.addAll(privateAdapters.get(this.selectedAttendeeId).messages);
+                    messages.addAll(privateAdapters.get(attendeeId).messages);
                     if (!messages.contains(message)) {
                         messages.add(message);
                     }
