@@ -274,4 +274,9 @@ public class VideoMeeting implements Serializable {
                 && Long.valueOf(startTime).equals(((VideoMeeting) o).startTime)
                 && Long.valueOf(startInstanceTime).equals(((VideoMeeting) o).startInstanceTime);
     }
+
+    @Override
+    public final int hashCode() {
+        return Objects.hash(meetingId, startTime, startInstanceTime);
+    }
 }
