@@ -17,9 +17,9 @@ public class VideoMeetingID implements Serializable {
         VideoMeetingID videoMeetingID;
         String id;
         try {
-            // Requires a numeric id: getInt rejects a non-numeric string, which sends the whole
+            // Requires a numeric id: getLong rejects a non-numeric string, which sends the whole
             // parse to the fallback of all empty fields.
-            id = jobject.has("id") ? String.valueOf(jobject.getInt("id")) : "";
+            id = jobject.has("id") ? String.valueOf(jobject.getLong("id")) : "";
             String registrationId = jobject.has("registration_id") ? jobject.getString("registration_id") : "";
             String phoneNumbers = jobject.has("phonenumbers") ? jobject.getString("phonenumbers") : "";
             VideoMeetingID videoMeetingID1 = new VideoMeetingID();
