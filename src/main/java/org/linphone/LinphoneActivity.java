@@ -176,7 +176,7 @@ public class LinphoneActivity extends AppCompatActivity {
         ApiManager.refreshJwtToken(this, new CallbackAdapter(this, 0));
         connectSocket();
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        getWindow().getDecorView().post(() -> handleIntent(getIntent()));
+        if (savedInstanceState == null) getWindow().getDecorView().post(() -> handleIntent(getIntent()));
     }
 
     @Override
