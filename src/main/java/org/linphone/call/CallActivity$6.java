@@ -74,7 +74,9 @@ class CallActivity$6 extends CoreListenerStub {
                     LinphonePreferences preferences = LinphonePreferences.getInstance();
                     preferences.getClass();
                     if (LinphonePreferences.isVideoEnabled()) {
-                        callActivity.statusFragment.refreshStatusItems(call);
+                        if (callActivity.statusFragment != null) {
+                            callActivity.statusFragment.refreshStatusItems(call);
+                        }
                         if (call.getCurrentParams().isVideoEnabled()) {
                             callActivity.showVideoView();
                         }
