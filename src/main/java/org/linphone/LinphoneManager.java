@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.linphone.call.CallActivity;
 import org.linphone.call.CallManager;
 import org.linphone.call.CallOutgoingActivity;
 import org.linphone.core.Account;
@@ -58,6 +59,8 @@ public class LinphoneManager {
             @Override
             public void onCallStateChanged(Core lc, Call call, Call.State state, String message) {
                 String number = call.getRemoteAddress().getUsername(), callId = call.getCallLog().getCallId();
+                // The call screen may be closed when the last call ends, so the recording flag is reset here too.
+                if (lc.getCallsNb() == 0) CallActivity.isRecording = false;
                 if (state == Call.State.End || state == Call.State.Error || state == Call.State.Released) {
                     if (!announced.remove(callId)) return;
                     announced.remove(number);

@@ -143,7 +143,7 @@ public class CallActivity extends LinphoneGenericActivity implements View.OnClic
 
     /** No call is left: the call flags go back to rest and the screen closes. */
     public static void onCallsEnded(CallActivity activity) {
-        isCallOngoing = isTransferring = transferPending = isBottomSheetShown = false;
+        isCallOngoing = isTransferring = transferPending = isBottomSheetShown = isRecording = false;
         CallStack.getInstance().clearCalls();
         if (activity != null) activity.finish();
     }
