@@ -236,7 +236,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
 					// accepted; the loop stops at that one.
 					for (Call call : mLinphoneCore.getCalls()) {
 						if (call != null ){
-							Log.debug("CallIncomingActivity","Call Address: " + Contact.parseSipNumber(currentCall.getRemoteAddress().asStringUriOnly()) + ", Ignored Call: " + User.user.ignoredCallIDs.toString());
+							Log.debug("CallIncomingActivity","Call Address: " + Contact.parseSipNumber(call.getRemoteAddress().asStringUriOnly()) + ", Ignored Call: " + User.user.ignoredCallIDs.toString());
 							if(isIgnoredCall(call)){
 								call.decline(Reason.Declined);
 							} else if (Call.State.Connected == call.getState()) {
@@ -772,6 +772,9 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
 		Log.i("Incoming Call Activity"," on Destroy stopRinging");
 		// The ring is stopped on every exit path, including when the system destroys the activity.
 		stopRinging2();
+		if (keyguardLock != null && keyguardLockCount > 0 && --keyguardLockCount == 0) {
+			keyguardLock.reenableKeyguard();
+		}
 		activeInstance = null;
 		// Kills the handler if it exists
 		if (releasedCallHandler != null ) {
