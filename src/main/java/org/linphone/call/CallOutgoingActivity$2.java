@@ -46,9 +46,9 @@ class CallOutgoingActivity$2 extends CoreListenerStub {
                 Log.d("CallOutgoingActivity", "CallOutgoingActivity : onCallStateChanged:II");
                 return;
             }
-            // Error and End are not limited to this screen's call. The telecom connection is
+            // Error and End are handled only for this screen's call. The telecom connection is
             // looked up from the activity's call, and a missing call throws into the catch below.
-            if (state == Call.State.Error) {
+            if (call == this.activity.mCall && state == Call.State.Error) {
                 Log.d("CallOutgoingActivity", "CallOutgoingActivity : onCallStateChanged:III");
                 MyConnection currentConnection = MyConnectionList.findConnection(this.activity.getCurrentCallLog().getCallId(), Contact.parseSipNumber(this.activity.mCall.getRemoteAddress().asStringUriOnly()));
                 if (currentConnection != null) {
@@ -83,7 +83,7 @@ class CallOutgoingActivity$2 extends CoreListenerStub {
                     this.activity.hangUp();
                     CallOutgoingActivity.playErrorTone(this.activity);
                 }
-            } else if (state == Call.State.End) {
+            } else if (call == this.activity.mCall && state == Call.State.End) {
                 Log.d("CallOutgoingActivity", "CallOutgoingActivity : onCallStateChanged:X");
                 MyConnection currentConnection = MyConnectionList.findConnection(this.activity.getCurrentCallLog().getCallId(), Contact.parseSipNumber(this.activity.mCall.getRemoteAddress().asStringUriOnly()));
                 if (currentConnection != null) {
