@@ -694,7 +694,8 @@ public class CallOutgoingActivity extends LinphoneGenericActivity
         // Same precedence as in onCreate: the telecom connection's active state is checked only
         // when there is a call and telecom connections exist.
         if (mCall != null && MyConnectionService.hasConnections()
-                ? MyConnectionList.findConnection(mCall.getCallLog().getCallId(), MiscUtils.getRemoteNumber(mCall)).isActiveCall()
+                ? MyConnectionList.findConnection(mCall.getCallLog().getCallId(), MiscUtils.getRemoteNumber(mCall)) != null
+                        && MyConnectionList.findConnection(mCall.getCallLog().getCallId(), MiscUtils.getRemoteNumber(mCall)).isActiveCall()
                 : AudioRouteUtility.hasBluetoothDevice())
         {
             boolean bluetoothAvailable = BluetoothManager.getInstance().isBluetoothAudioOn();
