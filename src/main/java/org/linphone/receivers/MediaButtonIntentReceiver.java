@@ -32,9 +32,13 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
             return;
         }
 
-        // Any key event counts, whether it is key down or key up, and whatever the key code.
+        // Only key down events count, whatever the key code.
         KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
         if (event == null) {
+            return;
+        }
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
+            abortBroadcast();
             return;
         }
 
