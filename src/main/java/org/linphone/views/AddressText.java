@@ -161,7 +161,10 @@ public class AddressText extends EditText {
                     // Percent-decoding runs only when a '%' is present. If decoding throws, the
                     // conversion below is skipped and the undecoded text is used.
                     if (pasteData.contains("%")) {
-                        pasteData = URLDecoder.decode(pasteData, StandardCharsets.UTF_8.name());
+                        pasteData =
+                                URLDecoder.decode(
+                                        pasteData.replace("+", "%2B"),
+                                        StandardCharsets.UTF_8.name());
                     }
                     pasteData = convertToPhoneNumber(pasteData);
                 } catch (Exception e) {
