@@ -92,7 +92,7 @@ public class BitmapWorkerTask extends AsyncTask {
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90
                     || orientation == ExifInterface.ORIENTATION_ROTATE_180
                     || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-                if (imageView != null) {
+                if (imageView != null && maxHeight > 0) {
                     // Scaling happens only while the view is still alive. For example, a 2000 px
                     // tall source with maxHeight 400 gives a scale of 0.2.
                     float scale = (float) maxHeight / height;
