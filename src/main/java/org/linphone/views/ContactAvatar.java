@@ -67,7 +67,9 @@ public abstract class ContactAvatar {
         generatedAvatar.setVisibility(View.VISIBLE);
 
         ImageView imageView = avatarHolder.securityIcon;
-        imageView.setVisibility(View.GONE); // Hidden until positive
+        if (imageView != null) {
+            imageView.setVisibility(View.GONE); // Hidden until positive
+        }
 
         ImageView border = avatarHolder.border;
         border.setVisibility(View.GONE);
@@ -87,7 +89,9 @@ public abstract class ContactAvatar {
         contactPicture.setVisibility(View.VISIBLE);
 
         // Restore security icon
-        imageView.setVisibility(View.GONE);
+        if (imageView != null) {
+            imageView.setVisibility(View.GONE);
+        }
 
         // The generated initials are shown only when the generate_text_avatar resource is true;
         // otherwise the text stays hidden.
