@@ -30,9 +30,9 @@ public class ContactSelectView extends View {
 
     public void setContactName(ContactAddress address) {
         LinphoneContact linphoneContact = address.contact;
-        // A linked contact clears the text; otherwise the raw address string is shown.
+        // A linked contact shows its full name; otherwise the raw address string is shown.
         if (linphoneContact != null) {
-            sipUriText.setText(null);
+            sipUriText.setText(linphoneContact.fullName);
         } else {
             LinphoneManager.getInstance().core.createFriendWithAddress(address.getAddressString()).getName();
             sipUriText.setText(address.getAddressString());
