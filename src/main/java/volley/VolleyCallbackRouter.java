@@ -36,15 +36,15 @@ public final class VolleyCallbackRouter implements VolleyUtility.OnVolleyProgres
 
     @Override
     public void processVolleyFailure(VolleyError volleyError, int requestCode, Object obj) {
-        // Mode 2 logs only the error message. Every other mode serializes the whole VolleyError
-        // and logs it under the meeting-room-details label.
+        // Mode 2 logs only the error message. Every other mode logs the error message
+        // under the meeting-room-details label.
         switch (mode) {
             case 2:
                 Log.d("IOTUMVideoManager", "processVolleyFailure: response : " + new Gson().toJson(volleyError.getMessage()));
                 callbacks.onError(volleyError);
                 return;
             default:
-                Log.d("IOTUMVideoManager", "fetchMyMeetingRoomDetails: onVolleyError " + new Gson().toJson(volleyError));
+                Log.d("IOTUMVideoManager", "fetchMyMeetingRoomDetails: onVolleyError " + new Gson().toJson(volleyError.getMessage()));
                 callbacks.onError(volleyError);
         }
     }
