@@ -226,8 +226,10 @@ public class QueueDetailsFragment extends Fragment {
 
     // Checks if the user is logged in or out of the queue
     public static boolean isAvailableForCalls(QueueDetailsFragment fragment) {
-        // Throws if the queue has no agent; a missing agent status or entry option also throws.
+        // A queue without an agent counts as logged out; a missing agent status or entry option
+        // throws.
         CallQueueAgent agent = fragment.queue.agent;
+        if (agent == null) return false;
         String status = agent.status;
         String entryOption = agent.entryOption;
 
