@@ -50,7 +50,7 @@ class QueueDetailsMenuProvider implements MenuProvider {
             menuItem.setIcon(AppCompatResources.getDrawable(fragment.getContext(), R.drawable.ic_ns_login_white));
         } else {
             fragment.viewModel.userImmediateLogin(fragment.getContext(), fragment.queue.queueName);
-            fragment.queue.agent.entryOption = "immediate";
+            if (fragment.queue.agent != null) fragment.queue.agent.entryOption = "immediate";
             menuItem.setIcon(AppCompatResources.getDrawable(fragment.getContext(), R.drawable.ic_ns_logout_white));
         }
         // Returns false for every item, so the event is still passed to other handlers.
