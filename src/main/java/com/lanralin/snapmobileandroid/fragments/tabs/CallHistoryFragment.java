@@ -349,10 +349,10 @@ public class CallHistoryFragment extends Fragment implements LazyListView.Endles
         View view = inflater.inflate(R.layout.fragment_call_history, container, false);
 
         ContactCenterViewModel viewModel = new ViewModelProvider(this).get(ContactCenterViewModel.class);
-        // Queues are observed on the activity so that their descriptions can replace raw queue
-        // identifiers in rows.
+        // Queues are observed for the life of this view so that their descriptions can replace raw
+        // queue identifiers in rows.
         viewModel.queueRepository.loadQueues(getContext());
-        viewModel.queueRepository.getQueues().observe(requireActivity(), new CallHistoryFragment$2(this));
+        viewModel.queueRepository.getQueues().observe(getViewLifecycleOwner(), new CallHistoryFragment$2(this));
 
         dataSwipeLayout = view.findViewById(R.id.call_history_data_parent_view);
         emptySwipeLayout = view.findViewById(R.id.call_history_empty_parent_view);
