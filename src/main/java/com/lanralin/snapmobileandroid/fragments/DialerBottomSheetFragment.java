@@ -380,12 +380,11 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 
 			// create assisted transfer
 			Call call;
-			// The current call is preferred. Otherwise the first call is used, so at least one
-			// call must exist or the index fails.
+			// The current call is preferred. Otherwise the first call is used, if any.
 			if (core.getCurrentCall() != null)
 				call = core.getCurrentCall();
 			else
-				call = core.getCalls()[0];
+				call = core.getCalls().length > 0 ? core.getCalls()[0] : null;
 
 			if (call == null)
 				return;
@@ -425,7 +424,7 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 				if (core.getCurrentCall() != null)
 					call = core.getCurrentCall();
 				else
-					call = core.getCalls()[0];
+					call = core.getCalls().length > 0 ? core.getCalls()[0] : null;
 
 				if (call == null)
 					return;
