@@ -280,9 +280,9 @@ public class ItemChatandsmsBindingImpl extends ItemChatandsmsBinding  {
                             // Quotes are stripped first, so a quoted and an unquoted copy of the
                             // same number count as one.
                             String number = participant.replaceAll("\"", "");
-                            // Any participant that contains the user's extension as a substring is
-                            // dropped, and so is any number already in the list.
-                            if (!distinctNumbers.contains(number) && !number.contains(User.getExtension())) {
+                            // The participant whose user part is the user's extension is dropped,
+                            // and so is any number already in the list.
+                            if (!distinctNumbers.contains(number) && !number.split("@")[0].equals(User.getExtension())) {
                                 ArrayList<SMSNumber> smsNumbers = SMSNumber.smsNumbers;
                                 if (smsNumbers != null && !smsNumbers.isEmpty()) {
                                     // leave out the user's own SMS numbers
