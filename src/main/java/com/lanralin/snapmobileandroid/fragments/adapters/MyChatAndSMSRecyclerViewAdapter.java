@@ -162,9 +162,9 @@ public class MyChatAndSMSRecyclerViewAdapter extends ListAdapter<ConversationsLi
                 participantLoop:
                 for (String participant : participants) {
                     String cleanParticipant = participant.replaceAll("\"", "");
-                    // A participant is counted once, after quotes are removed; any entry
-                    // containing the user's extension is skipped as the user's own.
-                    if (!uniqueParticipants.contains(cleanParticipant) && !cleanParticipant.contains(User.getExtension())) {
+                    // A participant is counted once, after quotes are removed; the entry whose
+                    // user part is the user's extension is skipped as the user's own.
+                    if (!uniqueParticipants.contains(cleanParticipant) && !cleanParticipant.split("@")[0].equals(User.getExtension())) {
                         ArrayList<SMSNumber> smsNumbers = SMSNumber.smsNumbers;
                         if (smsNumbers != null && !smsNumbers.isEmpty()) {
                             for (SMSNumber smsNumber : SMSNumber.smsNumbers) {
