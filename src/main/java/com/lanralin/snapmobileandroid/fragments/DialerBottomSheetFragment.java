@@ -832,6 +832,16 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 		super.onResume();
 		instance = this;
 
+		try
+		{
+			rootView.getViewTreeObserver().removeOnWindowFocusChangeListener(windowFocusListener);
+			rootView.getViewTreeObserver().addOnWindowFocusChangeListener(windowFocusListener);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+
 		if (LinphoneActivity.isInstantiated())
 		{
 			Activity activity = LinphoneActivity.instance;
