@@ -260,8 +260,8 @@ public class AddGreetingFragment extends BottomSheetDialogFragment {
                 closeDialog();
             }
         });
-        // Registered here and removed in onPause, onDismiss and onDestroy; each removal is wrapped
-        // because rootView may be null or the observer no longer alive.
+        // Registered here and again in onResume, removed in onPause, onDismiss and onDestroy; each
+        // removal is wrapped because rootView may be null or the observer no longer alive.
         rootView.getViewTreeObserver().addOnWindowFocusChangeListener(windowFocusListener);
         return rootView;
     }
@@ -304,6 +304,17 @@ public class AddGreetingFragment extends BottomSheetDialogFragment {
             e.printStackTrace();
         }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            rootView.getViewTreeObserver().removeOnWindowFocusChangeListener(windowFocusListener);
+            rootView.getViewTreeObserver().addOnWindowFocusChangeListener(windowFocusListener);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void closeDialog() {
