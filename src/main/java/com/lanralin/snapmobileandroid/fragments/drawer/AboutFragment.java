@@ -326,6 +326,17 @@ public class AboutFragment extends BottomSheetDialogFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            mView.getViewTreeObserver().removeOnWindowFocusChangeListener(windowFocusListener);
+            mView.getViewTreeObserver().addOnWindowFocusChangeListener(windowFocusListener);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
