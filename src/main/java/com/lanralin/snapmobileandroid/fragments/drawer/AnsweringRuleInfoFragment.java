@@ -556,6 +556,17 @@ public class AnsweringRuleInfoFragment extends BottomSheetDialogFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            rootView.getViewTreeObserver().removeOnWindowFocusChangeListener(windowFocusListener);
+            rootView.getViewTreeObserver().addOnWindowFocusChangeListener(windowFocusListener);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // ShowListener expands the sheet to full screen height when it appears.
