@@ -121,8 +121,8 @@ public class AnsweringRuleFragment extends BottomSheetDialogFragment {
                 dismiss();
             }
         });
-        // The listener is added on every view creation and removed in onPause, onDismiss and
-        // onDestroy. The view is therefore not watched for focus again after the fragment resumes.
+        // The listener is added on every view creation and in onResume, and removed in onPause,
+        // onDismiss and onDestroy.
         rootView.getViewTreeObserver().addOnWindowFocusChangeListener(focusListener);
 		emptyLoadingView = rootView.findViewById(R.id.empty_loading_view);
 		dataLayout = rootView.findViewById(R.id.data_layout);
@@ -142,6 +142,12 @@ public class AnsweringRuleFragment extends BottomSheetDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+        try {
+			rootView.getViewTreeObserver().removeOnWindowFocusChangeListener(focusListener);
+			rootView.getViewTreeObserver().addOnWindowFocusChangeListener(focusListener);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	    // The visibility set here comes from the last list received. fetchRules then asks the
 	    // store for fresh rules, which arrive through the observer.
 	    emptyState = rules == null || rules.size() == 0;
