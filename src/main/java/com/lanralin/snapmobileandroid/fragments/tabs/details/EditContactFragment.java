@@ -475,6 +475,17 @@ public class EditContactFragment extends BottomSheetDialogFragment {
         super.onPause();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            rootView.getViewTreeObserver().removeOnWindowFocusChangeListener(windowFocusListener);
+            rootView.getViewTreeObserver().addOnWindowFocusChangeListener(windowFocusListener);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
