@@ -445,12 +445,21 @@ public class AddContactFragment extends Fragment {
     @Override
     public void onPause() {
         try {
-            // The listener is added only in onCreateView, so after a pause it does not come back
-            // until the view is built again.
             rootView.getViewTreeObserver().removeOnWindowFocusChangeListener(this.windowFocusListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            rootView.getViewTreeObserver().removeOnWindowFocusChangeListener(this.windowFocusListener);
+            rootView.getViewTreeObserver().addOnWindowFocusChangeListener(this.windowFocusListener);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
