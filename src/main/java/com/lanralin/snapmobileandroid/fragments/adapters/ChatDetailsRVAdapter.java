@@ -940,7 +940,7 @@ public class ChatDetailsRVAdapter extends RecyclerView.Adapter<RecyclerView.View
             Contact fromContact = ContactUtility.findContact(from);
             String firstName = "";
             if (fromContact == null) firstName = oldSender;
-            else if (from.contains(User.getExtension())) {
+            else if (from.equals(User.getExtension())) {
                 if (context != null) firstName = context.getResources().getString(R.string.you);
                 else firstName = "You";
             } else {
