@@ -74,7 +74,7 @@ public final class VolleyCallbackRouter implements VolleyUtility.OnVolleyProgres
                 callbacks.onSuccess(str);
                 return;
             default:
-                Log.d("IOTUMVideoManager", "fetchMyMeetingRoomDetails: onVolleySuccess " + new Gson().toJson(str));
+                Log.d("IOTUMVideoManager", "fetchMyMeetingRoomDetails: onVolleySuccess");
                 callbacks.onSuccess(str);
         }
     }
