@@ -122,6 +122,7 @@ public class MeetingParticipantFragmentAdapter extends RecyclerView.Adapter<Meet
 
         if (imageUrl == null || imageUrl.equals("")) {
               viewHolder.initialsView.setVisibility(View.VISIBLE);
+              Glide.with(context).clear(viewHolder.avatarView);
               viewHolder.avatarView.setImageResource(R.color.grayInfoColor);
         } else {
             ((RequestBuilder) Glide.with(context).load(imageUrl)
