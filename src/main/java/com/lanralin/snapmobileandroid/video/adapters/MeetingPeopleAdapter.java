@@ -134,6 +134,7 @@ public class MeetingPeopleAdapter extends ListAdapter<Contact, MeetingPeopleAdap
             initialsView.setVisibility(View.VISIBLE);
             // Initials are set here and, for rows with a URL, when the image fails to load.
             initialsView.setText(item.getInitials(viewHolder.itemView.getContext()));
+            Glide.with(avatarView.getContext()).clear(avatarView);
             avatarView.setImageResource(R.color.grayInfoColor);
         }
 
