@@ -110,6 +110,7 @@ public class NewPrivateChatConversationAdapter extends RecyclerView.Adapter<NewP
 
         // With no contact or no avatar URL, show initials on a gray circle.
         if (contact == null || contact.getGravitarURL() == null || contact.getGravitarURL().equals("")) {
+            Glide.with(context).clear(avatarView);
             initialsView.setVisibility(View.VISIBLE);
             avatarView.setImageResource(R.color.grayInfoColor);
         } else {
