@@ -92,10 +92,14 @@ class VideoMeetingChatFragment$29 implements Runnable {
           encoded = "";
         }
       } else {
-        // The array is sized from available() and filled by one read, so a stream that returns
-        // fewer bytes leaves trailing zeros.
-        byte[] byteArr = new byte[stream.available()];
-        stream.read(byteArr);
+        // Read until end of stream, since a single read may fill only part of the data.
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        int count;
+        while ((count = stream.read(chunk)) != -1) {
+          buffer.write(chunk, 0, count);
+        }
+        byte[] byteArr = buffer.toByteArray();
         encoded = Base64.encodeToString(byteArr, Base64.DEFAULT);
       }
     } catch (Exception e) {
