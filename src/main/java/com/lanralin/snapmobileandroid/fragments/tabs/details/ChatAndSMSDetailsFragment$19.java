@@ -27,11 +27,15 @@ class ChatAndSMSDetailsFragment$19 implements Runnable {
         int maxSmsSize = ChatAndSMSDetailsFragment.maxSmsSize;
         try {
             InputStream inputStream = this.fragment.getContext().getContentResolver().openInputStream(this.fragment.cameraUri);
-            // available() is taken as the whole size; a stream giving fewer bytes at first would
-            // yield a truncated buffer.
-            int available = inputStream.available();
-            byte[] original = new byte[available];
-            inputStream.read(original);
+            // Read until end of stream, since a single read may fill only part of the data.
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int count;
+            while ((count = inputStream.read(chunk)) != -1) {
+                buffer.write(chunk, 0, count);
+            }
+            byte[] original = buffer.toByteArray();
+            int available = original.length;
             Log.debug("ChatAndSMSDetailsFrag", "Original image size: " + available);
             // Cellular sends use the SMS limit, otherwise the file limit; equal to the limit still
             // passes.
