@@ -6,6 +6,7 @@ import android.util.Base64;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.utilities.helpers.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -25,9 +26,15 @@ class ChatAndSMSDetailsFragment$20 implements Runnable {
         String string2;
         try {
             InputStream inputStream = this.fragment.getContext().getContentResolver().openInputStream(this.uri);
-            int available = inputStream.available();
-            byte[] bytes = new byte[available];
-            inputStream.read(bytes);
+            // Read until end of stream, since a single read may fill only part of the data.
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int count;
+            while ((count = inputStream.read(chunk)) != -1) {
+                buffer.write(chunk, 0, count);
+            }
+            byte[] bytes = buffer.toByteArray();
+            int available = bytes.length;
             Log.debug("ChatAndSMSDetailsFrag", "Original GIF size: " + available);
             boolean sendAsIs = this.fragment.isCellular ? available <= ChatAndSMSDetailsFragment.maxSmsSize : available <= ChatAndSMSDetailsFragment.maxFileSize;
             if (sendAsIs) {
