@@ -36,9 +36,15 @@ class ChatAndSMSDetailsFragment$21 implements Runnable {
         String encoded;
         try {
             InputStream inputStream = this.fragment.getContext().getContentResolver().openInputStream(uri);
-            int available = inputStream.available();
-            byte[] original = new byte[available];
-            inputStream.read(original);
+            // Read until end of stream, since a single read may fill only part of the data.
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int count;
+            while ((count = inputStream.read(chunk)) != -1) {
+                buffer.write(chunk, 0, count);
+            }
+            byte[] original = buffer.toByteArray();
+            int available = original.length;
             Log.debug("ChatAndSMSDetailsFrag", "Original image size: " + available);
             boolean bl = this.fragment.isCellular ? available <= maxSmsSize : available <= maxFileSize;
             if (bl) {
