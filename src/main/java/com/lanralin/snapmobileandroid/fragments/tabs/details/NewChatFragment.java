@@ -854,16 +854,15 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
     }
 
     /**
-     * Returns a copy without the last contact whose first number contains the user's own
-     * extension. Only one entry is removed, and since the match uses contains, a longer number
-     * that holds the extension as a substring can match.
+     * Returns a copy without the last contact whose first number is the user's own extension.
+     * Only one entry is removed.
      */
     public static ArrayList withoutOwnExtension(ArrayList arrayList) {
         ArrayList list = new ArrayList(arrayList);
         int n = -1;
         int i = 0;
         for (i = 0; i < list.size(); ++i) {
-            if (!((Contact)list.get(i)).getFirstAvailableNumber().contains(User.getExtension())) continue;
+            if (!((Contact)list.get(i)).getFirstAvailableNumber().equals(User.getExtension())) continue;
             n = i;
         }
         if (n != -1) {
