@@ -51,7 +51,7 @@ import contacts.VoicemailClickListener;
 /**
  * Voicemail tab: one list showing the New, Saved or Trash folder (picked in the toolbar spinner),
  * filled from the voicemail database that VoicemailHelper loads, and an inline player in the
- * expanded row. The listeners in VoicemailFragment2..22 and VoicemailFragment* are its parts.
+ * expanded row. The VoicemailFragment* listeners and runnables are its parts.
  */
 public class VoicemailFragment extends Fragment {
     /** Argument of loadVoicemails when a request failed: every folder shows its empty state. */
@@ -73,7 +73,7 @@ public class VoicemailFragment extends Fragment {
     public VoicemailAdapter newAdapter, savedAdapter, otherAdapter;
     public final Presenter presenter = new Presenter();
     /** Run after each list diff is applied. */
-    public final Runnable updateCallback = new VoicemailFragment12(this);
+    public final Runnable updateCallback = new VoicemailFragmentUpdateRunnable(this);
     public LazyListView listView;
     public SwipeRefreshLayout dataSwipeLayout, emptySwipeLayout;
     public TextView emptyText;
@@ -184,7 +184,7 @@ public class VoicemailFragment extends Fragment {
         backToCallButton = view.findViewById(R.id.fab_back_to_call);
         dialpadButton.setOnClickListener(new OnSingleClickListener(new VoicemailClickListener(this, 0)));
         backToCallButton.setOnClickListener(new VoicemailClickListener(this, 1));
-        viewModel.voicemailLiveData.observe(getViewLifecycleOwner(), new VoicemailFragment2(this));
+        viewModel.voicemailLiveData.observe(getViewLifecycleOwner(), new VoicemailFragmentListObserver(this));
         if (newTabState == TabFragment.State.START) refresh();
         refreshUi();
         return view;
@@ -270,12 +270,12 @@ public class VoicemailFragment extends Fragment {
     }
 
     public void refreshTab(int tab) {
-        if (tab == currentTab && listView != null) listView.post(new VoicemailFragment13(this));
+        if (tab == currentTab && listView != null) listView.post(new VoicemailFragmentTabRefreshRunnable(this));
     }
 
     /** Reloads every folder from the server. */
     public void refresh() {
-        new VoicemailFragment10(this).run();
+        new VoicemailFragmentReloadRunnable(this).run();
     }
 
     /** Shows the list, the loading view or the empty text of the shown folder. */
@@ -330,10 +330,10 @@ public class VoicemailFragment extends Fragment {
         expandButton = row.findViewById(R.id.voicemailTranscriptionMoreImage);
         messageText = row.findViewById(R.id.fullTranscriptionText);
         totalDuration = ((TextView) row.findViewById(R.id.voicemailTotalTime)).getText().toString();
-        playButton.setOnClickListener(new VoicemailFragment18(this));
-        seekBar.setOnSeekBarChangeListener(new VoicemailFragment17(this));
-        routeButton.setOnClickListener(new VoicemailFragment16(this));
-        expandButton.setOnClickListener(new VoicemailFragment14(this));
+        playButton.setOnClickListener(new VoicemailFragmentPlayListener(this));
+        seekBar.setOnSeekBarChangeListener(new VoicemailFragmentSeekBarListener(this));
+        routeButton.setOnClickListener(new VoicemailFragmentAudioRouteListener(this));
+        expandButton.setOnClickListener(new VoicemailFragmentExpandTextListener(this));
         updateRouteIcon(audioRoute, routeButton);
         loadingView.setVisibility(View.VISIBLE);
         playerView.setVisibility(View.GONE);
@@ -353,8 +353,8 @@ public class VoicemailFragment extends Fragment {
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build());
-        mediaPlayer.setOnPreparedListener(new VoicemailFragment20(this));
-        mediaPlayer.setOnCompletionListener(new VoicemailFragment21(this, voicemail));
+        mediaPlayer.setOnPreparedListener(new VoicemailFragmentPreparedListener(this));
+        mediaPlayer.setOnCompletionListener(new VoicemailFragmentCompletionListener(this, voicemail));
         try {
             mediaPlayer.setDataSource(voicemail.vmailUrl);
             mediaPlayer.prepareAsync();
@@ -370,14 +370,14 @@ public class VoicemailFragment extends Fragment {
         if (fragment.mediaPlayer == null) return;
         if (fragment.focusRequest == null) {
             fragment.focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
-                    .setOnAudioFocusChangeListener(new VoicemailFragment22(fragment)).build();
+                    .setOnAudioFocusChangeListener(new VoicemailFragmentAudioFocusListener(fragment)).build();
         }
         fragment.audioManager.requestAudioFocus(fragment.focusRequest);
         fragment.mediaPlayer.start();
         fragment.playButton.setImageResource(R.drawable.ic_baseline_pause_gray);
         fragment.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (fragment.progressThread == null) {
-            fragment.progressThread = new Thread(new VoicemailFragment19(fragment));
+            fragment.progressThread = new Thread(new VoicemailFragmentProgressRunnable(fragment));
             fragment.progressThread.start();
         }
     }

@@ -3,10 +3,10 @@ package com.lanralin.snapmobileandroid.fragments.tabs
 /**
  * Runnable that asks the presenter to refresh its voicemail items.
  */
-internal class VoicemailFragment13 constructor (
+internal class VoicemailFragmentRefreshItemsRunnable constructor (
     private val fragment: VoicemailFragment
     ): Runnable {
-    override fun run() {
-        fragment.presenter.refreshItems()
-    }
+        override fun run() {
+            fragment.presenter.refreshItems()
+        }
 }

@@ -5,7 +5,7 @@ import android.view.WindowManager
 import com.lanralin.snapmobileandroid.R
 import com.lanralin.snapmobileandroid.utilities.helpers.Log
 
-internal class VoicemailFragment22 constructor (
+internal class VoicemailFragmentAudioFocusListener constructor (
     private val fragment: VoicemailFragment
 ): AudioManager.OnAudioFocusChangeListener {
         override fun onAudioFocusChange(focusChange: Int) {
@@ -40,7 +40,7 @@ internal class VoicemailFragment22 constructor (
                 fragment.activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 // Starts one progress thread when none is running, so gains never stack pollers.
                 if (fragment.progressThread == null) {
-                    fragment.progressThread = Thread(VoicemailFragment19(fragment))
+                    fragment.progressThread = Thread(VoicemailFragmentProgressRunnable(fragment))
                     fragment.progressThread!!.start()
                 }
             }

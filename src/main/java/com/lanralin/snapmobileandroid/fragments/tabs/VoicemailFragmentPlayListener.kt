@@ -6,7 +6,7 @@ import com.lanralin.snapmobileandroid.R
 import com.lanralin.snapmobileandroid.utilities.AudioRouteType
 import org.linphone.receivers.BluetoothManager
 
-internal class VoicemailFragment18 constructor (
+internal class VoicemailFragmentPlayListener constructor (
     private val fragment: VoicemailFragment
     ) : View.OnClickListener {
     override fun onClick(v: View?) {

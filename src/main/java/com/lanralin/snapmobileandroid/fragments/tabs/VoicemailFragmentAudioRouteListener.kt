@@ -15,7 +15,7 @@ import com.lanralin.snapmobileandroid.utilities.AudioRouteType
 import com.lanralin.snapmobileandroid.utilities.DialogActionListener
 import org.linphone.receivers.BluetoothManager
 
-internal class VoicemailFragment16 constructor (
+internal class VoicemailFragmentAudioRouteListener constructor (
     private val fragment: VoicemailFragment
     ): View.OnClickListener {
     override fun onClick(v: View) {

@@ -3,7 +3,7 @@ package com.lanralin.snapmobileandroid.fragments.tabs
 /**
  * Empties the presenter's list before reloading it, so the reload starts from nothing.
  */
-internal class VoicemailFragment10 constructor (
+internal class VoicemailFragmentReloadRunnable constructor (
     private val fragment: VoicemailFragment
 ): Runnable {
     override fun run() {

@@ -5,7 +5,7 @@ import android.view.WindowManager
 import android.widget.SeekBar
 import com.lanralin.snapmobileandroid.R
 
-internal class VoicemailFragment17 constructor (
+internal class VoicemailFragmentSeekBarListener constructor (
     private val fragment: VoicemailFragment
     ): SeekBar.OnSeekBarChangeListener {
         /**

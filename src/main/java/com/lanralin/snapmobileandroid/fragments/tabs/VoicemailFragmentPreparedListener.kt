@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.lanralin.snapmobileandroid.R
 
-internal class VoicemailFragment20 constructor (
+internal class VoicemailFragmentPreparedListener constructor (
     private val fragment: VoicemailFragment
 ): MediaPlayer.OnPreparedListener {
             override fun onPrepared(mediaPlayer: MediaPlayer) { // Show the player and hide the loading and error views

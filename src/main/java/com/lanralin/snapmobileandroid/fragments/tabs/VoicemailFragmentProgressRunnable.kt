@@ -3,7 +3,7 @@ package com.lanralin.snapmobileandroid.fragments.tabs
 import android.os.Message
 import com.lanralin.snapmobileandroid.utilities.helpers.Log
 
-internal class VoicemailFragment19 constructor (
+internal class VoicemailFragmentProgressRunnable constructor (
     private val fragment: VoicemailFragment
 ): Runnable {
     /**

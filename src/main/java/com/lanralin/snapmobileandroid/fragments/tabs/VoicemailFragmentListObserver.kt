@@ -6,7 +6,7 @@ import com.lanralin.snapmobileandroid.helpers.VoicemailHelper
 import com.lanralin.snapmobileandroid.models.Voicemail
 import java.util.ArrayList
 
-internal class VoicemailFragment2 constructor (
+internal class VoicemailFragmentListObserver constructor (
     private val fragment: VoicemailFragment
     ): Observer<Any?> {
     override fun onChanged(o: Any?) {

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Click handler that shows the full message text and hides the expand button.
  */
-internal class VoicemailFragment14 constructor (
+internal class VoicemailFragmentExpandTextListener constructor (
     private val fragment: VoicemailFragment
 ): View.OnClickListener {
     override fun onClick(v: View?) {

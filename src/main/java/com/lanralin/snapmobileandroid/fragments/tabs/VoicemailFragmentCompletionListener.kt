@@ -9,7 +9,7 @@ import com.lanralin.snapmobileandroid.models.Voicemail
 import com.lanralin.snapmobileandroid.utilities.helpers.Log
 import org.linphone.LinphoneManager
 
-internal class VoicemailFragment21 constructor (
+internal class VoicemailFragmentCompletionListener constructor (
     private val fragment: VoicemailFragment,
     private val voicemail: Voicemail
     ): MediaPlayer.OnCompletionListener {

@@ -3,9 +3,9 @@ package com.lanralin.snapmobileandroid.fragments.tabs
 /**
  * Runnable that asks the presenter to refresh its voicemail items.
  */
-internal class VoicemailFragment12 constructor (
+internal class VoicemailFragmentTabRefreshRunnable constructor (
     private val fragment: VoicemailFragment
-): Runnable {
+    ): Runnable {
     override fun run() {
         fragment.presenter.refreshItems()
     }
