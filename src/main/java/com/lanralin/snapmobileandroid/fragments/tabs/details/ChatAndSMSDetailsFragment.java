@@ -205,7 +205,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements OnLastPicture
         presence.availabilityLiveData.observe(getViewLifecycleOwner(), new ChatAndSMSDetailsFragment$2(this));
         presence.statusLiveData.observe(getViewLifecycleOwner(), new ChatAndSMSDetailsFragment$3(this));
         new ViewModelProvider(requireActivity()).get(ChatAndSMSDetailsViewModel.class).messagesLiveData
-                .observe(getViewLifecycleOwner(), new DetailsChangeObserver2(this, 0));
+                .observe(getViewLifecycleOwner(), new ChatOrContactDetailsObserver(this, 0));
         videoViewModel = new ViewModelProvider(this).get(IOTUMVideoViewModel.class);
         videoViewModel.updateResult.observe(getViewLifecycleOwner(), new ChatAndSMSDetailsFragment$1(this));
         new ViewModelProvider(requireActivity()).get(SharedViewModel.class).participantsUpdated.observe(getViewLifecycleOwner(), updated -> {

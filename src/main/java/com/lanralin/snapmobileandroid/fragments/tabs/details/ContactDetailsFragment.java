@@ -756,7 +756,7 @@ public class ContactDetailsFragment extends Fragment {
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
-        this.viewModel.contactLiveData.observe(getViewLifecycleOwner(), new DetailsChangeObserver2(this, 1));
+        this.viewModel.contactLiveData.observe(getViewLifecycleOwner(), new ChatOrContactDetailsObserver(this, 1));
         this.videoViewModel.updateResult.observe(getViewLifecycleOwner(), new ContactDetailsFragment$3(this));
     }
 

@@ -22,11 +22,11 @@ import java.util.List;
  * ChatAndSMSDetailsFragment with a List of media; any other id expects ContactDetailsFragment with
  * a Contact.
  */
-public final class DetailsChangeObserver2 implements Observer {
+public final class ChatOrContactDetailsObserver implements Observer {
     /** Selects which fragment's data this observer handles. */
     public final int id;
     public final Fragment fragment;
-    public DetailsChangeObserver2(Fragment fragment, int i) {
+    public ChatOrContactDetailsObserver(Fragment fragment, int i) {
         this.id = i;
         this.fragment = fragment;
     }
