@@ -1,5 +1,6 @@
 package contacts;
 
+import android.view.View;
 import com.lanralin.snapmobileandroid.fragments.tabs.ContactFragment;
 
 /**
@@ -25,11 +26,11 @@ public final class ContactRefreshRunnable implements Runnable {
             default:
                 ContactFragment contactFragment = this.fragment;
                 // Zero is visible and eight is gone: show the list, hide empty and loading views.
-                contactFragment.dataRefreshLayout.setVisibility(0);
-                contactFragment.recyclerView.setVisibility(0);
-                contactFragment.emptyRefreshLayout.setVisibility(8);
-                contactFragment.emptyView.setVisibility(8);
-                contactFragment.loadingView.setVisibility(8);
+                contactFragment.dataRefreshLayout.setVisibility(View.VISIBLE);
+                contactFragment.recyclerView.setVisibility(View.VISIBLE);
+                contactFragment.emptyRefreshLayout.setVisibility(View.GONE);
+                contactFragment.emptyView.setVisibility(View.GONE);
+                contactFragment.loadingView.setVisibility(View.GONE);
                 return;
         }
     }

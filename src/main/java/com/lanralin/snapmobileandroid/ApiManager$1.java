@@ -42,7 +42,7 @@ class ApiManager$1 implements Response.Listener<String> {
                 if (mediaSentVar != null) {
                     View view = mediaSentVar.itemView;
                     ((TextView) view.findViewById(R.id.send_picture_status)).setText(ChatAndSMSDetailsFragment.sentStatusText);
-                    ((ProgressBar) view.findViewById(R.id.mms_progress_spinner)).setVisibility(4);
+                    ((ProgressBar) view.findViewById(R.id.mms_progress_spinner)).setVisibility(View.INVISIBLE);
 
                     // The colour filter is cleared only once the image has loaded.
                     if (mediaSentVar.loaded) {

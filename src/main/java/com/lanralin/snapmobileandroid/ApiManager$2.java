@@ -88,7 +88,7 @@ class ApiManager$2 implements Response.ErrorListener {
                     textView.setText(spannableString);
                     textView.setTextColor(ChatAndSMSDetailsFragment.failedStatusColor);
 
-                    ((ProgressBar) view.findViewById(R.id.mms_progress_spinner)).setVisibility(4);
+                    ((ProgressBar) view.findViewById(R.id.mms_progress_spinner)).setVisibility(View.INVISIBLE);
                 }
 
                 ImageStack.getInstance().remove(uri);

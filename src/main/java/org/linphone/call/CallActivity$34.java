@@ -1,5 +1,6 @@
 package org.linphone.call;
 
+import android.view.View;
 import com.lanralin.snapmobileandroid.fragments.adapters.CallAutocompleteAdapter;
 import com.lanralin.snapmobileandroid.models.User;
 
@@ -25,46 +26,46 @@ class CallActivity$34 implements Runnable {
                     CallAutocompleteAdapter adapter = activity.coworkersAdapter;
                     if (adapter != null && !adapter.isEmpty()) {
                         // 8 is View.GONE and 0 is View.VISIBLE.
-                        activity.emptyView.setVisibility(8);
+                        activity.emptyView.setVisibility(View.GONE);
                         return;
                     }
-                    activity.emptyView.setVisibility(0);
+                    activity.emptyView.setVisibility(View.VISIBLE);
                     return;
                 }
                 if (i == 1) {
                     CallAutocompleteAdapter adapter = activity.favoritesAdapter;
                     if (adapter != null && !adapter.isEmpty()) {
-                        activity.emptyView.setVisibility(8);
+                        activity.emptyView.setVisibility(View.GONE);
                         return;
                     }
-                    activity.emptyView.setVisibility(0);
+                    activity.emptyView.setVisibility(View.VISIBLE);
                     return;
                 }
                 if (i == 2) {
                     CallAutocompleteAdapter adapter = activity.phoneContactsAdapter;
                     if (adapter != null && !adapter.isEmpty()) {
-                        activity.emptyView.setVisibility(8);
+                        activity.emptyView.setVisibility(View.GONE);
                         return;
                     }
-                    activity.emptyView.setVisibility(0);
+                    activity.emptyView.setVisibility(View.VISIBLE);
                     return;
                 }
                 if (i == 3) {
                     CallAutocompleteAdapter adapter = activity.sharedContactsAdapter;
                     if (adapter != null && !adapter.isEmpty()) {
-                        activity.emptyView.setVisibility(8);
+                        activity.emptyView.setVisibility(View.GONE);
                         return;
                     }
-                    activity.emptyView.setVisibility(0);
+                    activity.emptyView.setVisibility(View.VISIBLE);
                     return;
                 }
                 if (i == 4) {
                     CallAutocompleteAdapter adapter = activity.recentsAdapter;
                     if (adapter != null && !adapter.isEmpty()) {
-                        activity.emptyView.setVisibility(8);
+                        activity.emptyView.setVisibility(View.GONE);
                         return;
                     }
-                    activity.emptyView.setVisibility(0);
+                    activity.emptyView.setVisibility(View.VISIBLE);
                     return;
                 }
             } else {
@@ -73,28 +74,28 @@ class CallActivity$34 implements Runnable {
                 if (i2 == 0) {
                     CallAutocompleteAdapter adapter = activity.residentialContactsAdapter;
                     if (adapter != null && !adapter.isEmpty()) {
-                        activity.emptyView.setVisibility(8);
+                        activity.emptyView.setVisibility(View.GONE);
                         return;
                     }
-                    activity.emptyView.setVisibility(0);
+                    activity.emptyView.setVisibility(View.VISIBLE);
                     return;
                 }
                 if (i2 == 1) {
                     CallAutocompleteAdapter adapter = activity.recentsAdapter;
                     if (adapter != null && !adapter.isEmpty()) {
-                        activity.emptyView.setVisibility(8);
+                        activity.emptyView.setVisibility(View.GONE);
                         return;
                     }
-                    activity.emptyView.setVisibility(0);
+                    activity.emptyView.setVisibility(View.VISIBLE);
                     return;
                 }
                 if (i2 == 2) {
                     CallAutocompleteAdapter adapter = activity.favoritesAdapter;
                     if (adapter != null && !adapter.isEmpty()) {
-                        activity.emptyView.setVisibility(8);
+                        activity.emptyView.setVisibility(View.GONE);
                         return;
                     }
-                    activity.emptyView.setVisibility(0);
+                    activity.emptyView.setVisibility(View.VISIBLE);
                     return;
                 }
             }

@@ -1,5 +1,6 @@
 package org.linphone.call;
 
+import android.view.View;
 import com.lanralin.snapmobileandroid.R;
 
 /**
@@ -25,9 +26,9 @@ class CallActivity$40$1 implements Runnable {
         if (!failed) {
             if (!CallActivity.isRecording) {
                 // 4 is View.INVISIBLE and 0 is View.VISIBLE.
-                outer.activity.findViewById(R.id.recording).setVisibility(4);
+                outer.activity.findViewById(R.id.recording).setVisibility(View.INVISIBLE);
             } else {
-                outer.activity.findViewById(R.id.recording).setVisibility(0);
+                outer.activity.findViewById(R.id.recording).setVisibility(View.VISIBLE);
             }
         } else {
             CallActivity callActivity = outer.activity;

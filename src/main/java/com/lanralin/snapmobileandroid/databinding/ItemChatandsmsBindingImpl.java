@@ -200,7 +200,7 @@ public class ItemChatandsmsBindingImpl extends ItemChatandsmsBinding  {
             if (participants != null && !participants.isEmpty()) {
                 // Group conversations have a non-empty participants list, so the presence dot is
                 // hidden whatever the presence value is.
-                imgAvatar.setVisibility(4);
+                imgAvatar.setVisibility(View.INVISIBLE);
                 imgAvatar.setImageDrawable(new ColorDrawable(-6710887));
             } else if (presence != -1) {
                 if (presence != 0) {
@@ -208,25 +208,25 @@ public class ItemChatandsmsBindingImpl extends ItemChatandsmsBinding  {
                         // Presence values other than -1, 0, 1 and 2 leave the dot's visibility and
                         // color as they were, so a reused row keeps its previous state.
                         if (presence == 2) {
-                            imgAvatar.setVisibility(0);
+                            imgAvatar.setVisibility(View.VISIBLE);
                             imgAvatar.setImageDrawable(new ColorDrawable(-5636096));
                         }
                     } else {
-                        imgAvatar.setVisibility(0);
+                        imgAvatar.setVisibility(View.VISIBLE);
                         imgAvatar.setImageDrawable(new ColorDrawable(-6710887));
                     }
                 } else {
-                    imgAvatar.setVisibility(0);
+                    imgAvatar.setVisibility(View.VISIBLE);
                     imgAvatar.setImageDrawable(new ColorDrawable(-16733696));
                 }
             } else {
-                imgAvatar.setVisibility(4);
+                imgAvatar.setVisibility(View.INVISIBLE);
                 imgAvatar.setImageDrawable(new ColorDrawable(-6710887));
             }
             if (participants != null && !participants.isEmpty()) {
-                imgStatus.setVisibility(4);
+                imgStatus.setVisibility(View.INVISIBLE);
             } else {
-                imgStatus.setVisibility(presence == -1 ? 4 : 0);
+                imgStatus.setVisibility(presence == -1 ? View.INVISIBLE : View.VISIBLE);
             }
             // The last message goes into txtTime and the formatted timestamp into txtMessage. The
             // field names do not match what each view shows.
@@ -257,9 +257,9 @@ public class ItemChatandsmsBindingImpl extends ItemChatandsmsBinding  {
             // The call icon and badge appear only for one-to-one conversations whose server
             // contact has chat.
             if (hasChat && (participants == null || participants.isEmpty())) {
-                imgCallIcon.setVisibility(0);
+                imgCallIcon.setVisibility(View.VISIBLE);
             } else {
-                imgCallIcon.setVisibility(4);
+                imgCallIcon.setVisibility(View.INVISIBLE);
             }
             String title = "";
             Context nameContext = txtName.getContext();
@@ -359,9 +359,9 @@ public class ItemChatandsmsBindingImpl extends ItemChatandsmsBinding  {
                 txtName.setTextColor(ContextCompat.getColor(nameContext, R.color.mediumEmphasisTextColor));
             }
             if (hasChat && (participants == null || participants.isEmpty())) {
-                imgBadge.setVisibility(0);
+                imgBadge.setVisibility(View.VISIBLE);
             } else {
-                imgBadge.setVisibility(4);
+                imgBadge.setVisibility(View.INVISIBLE);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.lanralin.snapmobileandroid.video.fragments;
 
+import android.view.View;
 import androidx.lifecycle.Observer;
 
 import com.lanralin.snapmobileandroid.models.User;
@@ -57,9 +58,9 @@ class VideoMeetingChatFragment$9 implements Observer {
         }
         // 0 is View.VISIBLE and 8 is View.GONE. The chip is shown only to hosts.
         if (MeetingActivity.isHost()) {
-            this.fragment.hostsChip.setVisibility(0);
+            this.fragment.hostsChip.setVisibility(View.VISIBLE);
         } else {
-            this.fragment.hostsChip.setVisibility(8);
+            this.fragment.hostsChip.setVisibility(View.GONE);
         }
         // This reads selfAttendee.attendeeId directly, so it relies on selfAttendee being set: by
         // MeetingActivity's onCreate, by the loop above or by an earlier update.

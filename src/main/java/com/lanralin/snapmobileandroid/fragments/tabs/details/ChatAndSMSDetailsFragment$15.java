@@ -52,12 +52,12 @@ class ChatAndSMSDetailsFragment$15 implements AdapterView.OnItemClickListener {
             Log.d("SMA-2092", "onItemClick: Hiding paperclip icon since User.user.mmsEnabled is " + User.user.mmsEnabled
                     + " or because User.ApiVersionFortyOnePlus() is " + User.ApiVersionFortyOnePlus()
                     + " If any of those is false then we hide the paperclip icon");
-            this.fragment.attachIcon.setVisibility(8);
-            this.fragment.attachLayout.setVisibility(8);
+            this.fragment.attachIcon.setVisibility(View.GONE);
+            this.fragment.attachLayout.setVisibility(View.GONE);
             this.fragment.hideAttachmentBox();
         } else {
-            this.fragment.attachIcon.setVisibility(0);
-            this.fragment.attachLayout.setVisibility(0);
+            this.fragment.attachIcon.setVisibility(View.VISIBLE);
+            this.fragment.attachLayout.setVisibility(View.VISIBLE);
         }
         if (this.fragment.getActivity() != null) {
             LinphoneActivity activity = (LinphoneActivity) this.fragment.getActivity();

@@ -1,5 +1,6 @@
 package com.lanralin.snapmobileandroid.fragments.tabs.details;
 
+import android.view.View;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
@@ -117,16 +118,16 @@ public final class ChatOrContactDetailsObserver implements Observer {
                 // The separator line is shown when the old contact had no emails. It is hidden
                 // only when the old contact had emails and the new one has none.
                 if (arrayList2.size() == 0) {
-                    contactDetailsFragment.rootView.findViewById(R.id.email_layout_line).setVisibility(0);
+                    contactDetailsFragment.rootView.findViewById(R.id.email_layout_line).setVisibility(View.VISIBLE);
                 } else if (allEmails.size() == 0) {
-                    contactDetailsFragment.rootView.findViewById(R.id.email_layout_line).setVisibility(8);
+                    contactDetailsFragment.rootView.findViewById(R.id.email_layout_line).setVisibility(View.GONE);
                 }
                 // Clearing emailsShown lets the first email row built below carry the icon and the
                 // first flag.
                 contactDetailsFragment.emailsShown = false;
                 contactDetailsFragment.emailLayout.removeAllViews();
                 if (contactDetailsFragment.contact.email.size() > 0) {
-                    contactDetailsFragment.rootView.findViewById(R.id.contact_details_email_layout).setVisibility(0);
+                    contactDetailsFragment.rootView.findViewById(R.id.contact_details_email_layout).setVisibility(View.VISIBLE);
                     // Builds one row per email. Blank entries still add a row, but that row is
                     // made invisible.
                     for (int i4 = 0; i4 < contactDetailsFragment.contact.email.size(); i4++) {
@@ -156,8 +157,8 @@ public final class ChatOrContactDetailsObserver implements Observer {
                     break;
                 } else {
                     // With no emails, both the email section and its separator line are hidden.
-                    contactDetailsFragment.rootView.findViewById(R.id.contact_details_email_layout).setVisibility(8);
-                    contactDetailsFragment.rootView.findViewById(R.id.email_layout_line).setVisibility(8);
+                    contactDetailsFragment.rootView.findViewById(R.id.contact_details_email_layout).setVisibility(View.GONE);
+                    contactDetailsFragment.rootView.findViewById(R.id.email_layout_line).setVisibility(View.GONE);
                     break;
                 }
         }

@@ -41,7 +41,7 @@ public final class DetailsClickListener implements View.OnClickListener {
                 // Deletion runs on a background executor. The fab is hidden and the dialog
                 // dismissed right away, without waiting for deletion to finish.
                 LinphoneActivity.executor.execute(new ContactDeletionRunnable(contactDetailClickHandler, 2));
-                contactDetailClickHandler.fragment.fab.setVisibility(8);
+                contactDetailClickHandler.fragment.fab.setVisibility(View.GONE);
 
                 dialog.dismiss();
                 break;
@@ -53,7 +53,7 @@ public final class DetailsClickListener implements View.OnClickListener {
                 // below may happen before it completes.
                 new Thread(new ContactDeletionRunnable(contactDetailClickHandler2, 0)).start();
                 ContactDetailsFragment contactDetailsFragment = contactDetailClickHandler2.getFragment();
-                contactDetailsFragment.fab.setVisibility(8);
+                contactDetailsFragment.fab.setVisibility(View.GONE);
 
                 dialog2.dismiss();
                 Bundle bundle = new Bundle();
