@@ -101,7 +101,7 @@ public final class IncomingCallClickListener implements View.OnClickListener {
                     Intent intent = new Intent(callIncomingActivity, CallActivity.class);
                     intent.putExtra("GoToCall", true);
                     // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     callIncomingActivity.startActivity(intent);
                 }
                 // Ignored ids are cleared and the call marked handled on both paths.

@@ -1,5 +1,6 @@
 package com.lanralin.snapmobileandroid.contactCenter.fragments;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -30,7 +31,7 @@ class ContactCenterFragment$4 implements View.OnClickListener {
         if (this.fragment.statusDialog != null) {
             // The value 80 is Gravity.BOTTOM, matching the gravity set when the dialog was
             // created.
-            this.fragment.statusDialog.getWindow().setGravity(80);
+            this.fragment.statusDialog.getWindow().setGravity(Gravity.BOTTOM);
             this.fragment.statusDialog.show();
         }
     }

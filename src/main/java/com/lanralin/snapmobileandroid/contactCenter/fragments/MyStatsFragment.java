@@ -1,5 +1,6 @@
 package com.lanralin.snapmobileandroid.contactCenter.fragments;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -239,7 +240,7 @@ public class MyStatsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             infoDialog.getBehavior().setSkipCollapsed(true);
             infoDialog.setContentView(popupLayout);
             infoDialog.getBehavior().setDraggable(false);
-            infoDialog.getBehavior().setState(3);
+            infoDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
             // The window background is made transparent so the layout's own background shapes the
             // sheet.
             infoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

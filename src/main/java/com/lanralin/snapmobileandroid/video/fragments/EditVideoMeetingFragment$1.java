@@ -35,7 +35,7 @@ class EditVideoMeetingFragment$1 implements DialogInterface.OnShowListener {
             // The params are set again so that the height change takes effect.
             bottomSheet.setLayoutParams(layoutParams);
             // State 3 is the expanded state of BottomSheetBehavior.
-            behavior.setState(3);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             behavior.setSkipCollapsed(false);
         }
     }

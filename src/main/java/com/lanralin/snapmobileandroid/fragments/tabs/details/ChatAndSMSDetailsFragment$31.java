@@ -18,7 +18,7 @@ class ChatAndSMSDetailsFragment$31 implements DialogInterface.OnClickListener {
    public final void onClick(DialogInterface dialog, int which) {
       Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
       // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.setData(Uri.fromParts("package", this.fragment.getActivity().getPackageName(), (String)null));
       this.fragment.startActivity(intent);
    }

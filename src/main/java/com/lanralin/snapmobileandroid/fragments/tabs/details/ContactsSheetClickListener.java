@@ -1,5 +1,6 @@
 package com.lanralin.snapmobileandroid.fragments.tabs.details;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import android.app.SearchManager;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -89,7 +90,7 @@ public final class ContactsSheetClickListener implements View.OnClickListener {
                 Context requireContext = voicemailDetailsFragment.requireContext();
                 voicemailDetailsFragment.bottomSheetDialog = new BottomSheetDialog(requireContext);
                 // The sheet opens expanded with peek height 0 and cannot be skipped past.
-                voicemailDetailsFragment.bottomSheetDialog.getBehavior().setState(3);
+                voicemailDetailsFragment.bottomSheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                 voicemailDetailsFragment.bottomSheetDialog.getBehavior().setPeekHeight(0);
                 voicemailDetailsFragment.bottomSheetDialog.getBehavior().setHideable(false);
                 Toolbar toolbar = (Toolbar) inflate.findViewById(R.id.toolbar);
@@ -131,7 +132,7 @@ public final class ContactsSheetClickListener implements View.OnClickListener {
                 // State 3 is applied again after setContentView, since the content is only
                 // attached at this point.
                 voicemailDetailsFragment.bottomSheetDialog.getBehavior().setDraggable(false);
-                voicemailDetailsFragment.bottomSheetDialog.getBehavior().setState(3);
+                voicemailDetailsFragment.bottomSheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                 // A transparent window background lets the sheet layout's own shape show through.
                 voicemailDetailsFragment.bottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                 voicemailDetailsFragment.bottomSheetDialog.show();

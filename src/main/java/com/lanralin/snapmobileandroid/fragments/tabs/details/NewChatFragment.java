@@ -1,5 +1,7 @@
 package com.lanralin.snapmobileandroid.fragments.tabs.details;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import android.view.WindowManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -401,7 +403,7 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
         Log.debug("NewChatFragment", "onResume");
         ((LinphoneActivity)this.getActivity()).newChatOpen = true;
         ((LinphoneActivity)this.getActivity()).invalidateOptionsMenu();
-        this.getDialog().getWindow().setSoftInputMode(16);
+        this.getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
     @Override
@@ -412,8 +414,8 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
         BottomSheetDialog bottomSheetDialog = (BottomSheetDialog)super.onCreateDialog(bundle);
-        bottomSheetDialog.getWindow().setSoftInputMode(16);
-        bottomSheetDialog.getBehavior().setState(3);
+        bottomSheetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        bottomSheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         bottomSheetDialog.getBehavior().setPeekHeight(0);
         bottomSheetDialog.setCancelable(true);
         bottomSheetDialog.getBehavior().setHideable(false);
