@@ -890,7 +890,7 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
                 if (SMSNumber.smsNumbers != null && !SMSNumber.smsNumbers.isEmpty()) {
                     // The saved index is used as is here, unlike the bounds check in the
                     // one-to-one branch, so it must lie within smsNumbers.
-                    host_and_users.add(SMSNumber.smsNumbers.get((int)SharedPreferencesUtility.getInt(this.preferences, "Saved SMS Number")).getNumber());
+                    host_and_users.add(SMSNumber.smsNumbers.get(SharedPreferencesUtility.getInt(this.preferences, "Saved SMS Number")).getNumber());
                     for (String s : sessionMembers) {
                         String string22 = normalizeNumber(s);
                         if (host_and_users.contains(string22)) continue;
