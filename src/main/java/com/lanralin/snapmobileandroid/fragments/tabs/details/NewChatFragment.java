@@ -373,7 +373,7 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
         super.onResume();
         ContactAdapter contactAdapter = this.contactAdapter;
         if (contactAdapter == null) {
-            ArrayList arrayList;
+            ArrayList allContacts;
             if (this.sharedContactsList == null) {
                 this.sharedContactsList = getSharedServerContacts();
             }
@@ -383,18 +383,18 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
 
             if (!User.user.isResidential) {
 
-                ArrayList list = new ArrayList(ServerContact.serverContacts);
-                list.addAll(this.sharedContactsList);
-                arrayList = list;
+                ArrayList serverAndSharedContacts = new ArrayList(ServerContact.serverContacts);
+                serverAndSharedContacts.addAll(this.sharedContactsList);
+                allContacts = serverAndSharedContacts;
             } else {
-                arrayList = new ArrayList();
+                allContacts = new ArrayList();
             }
             if (hasSmsNumbers()) {
-                arrayList.addAll(PhoneContact.myPhoneContacts);
+                allContacts.addAll(PhoneContact.myPhoneContacts);
             }
-            arrayList.addAll(this.myContactsList);
-            arrayList.sort(new ContactComparator(1, true));
-            this.contactAdapter = new ContactAdapter(arrayList, this, true, null);
+            allContacts.addAll(this.myContactsList);
+            allContacts.sort(new ContactComparator(1, true));
+            this.contactAdapter = new ContactAdapter(allContacts, this, true, null);
 
             this.contactsRecyclerView.setHasFixedSize(true);
             this.contactsRecyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
@@ -433,7 +433,7 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
     //region Methods for modifying UI
     public final void loadContactAvatar(Contact contact) {
         if (this.getContext() != null && contact.getGravitarURL() != null && !contact.getGravitarURL().equals("") && GlideUtility.isGravatarEnabled(this.getContext())) {
-            final Contact contact2 = contact;
+            final Contact avatarContact = contact;
             GlideUtility.GlideRequest glideRequest = new GlideUtility.GlideRequest(this.getContext());
             glideRequest.url = contact.getGravitarURL();
             glideRequest.placeholderId = R.drawable.gravitar_default;
@@ -446,7 +446,7 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
 
                 @Override
                 public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
-                    NewChatFragment.this.addDefaultAvatarChip(contact2);
+                    NewChatFragment.this.addDefaultAvatarChip(avatarContact);
                     return false;
                 }
             };
@@ -454,7 +454,7 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
             CustomTarget customTarget = new CustomTarget<Drawable>() {
                 @Override
                 public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
-                    NewChatFragment.addContactChip(NewChatFragment.this, drawable, contact2);
+                    NewChatFragment.addContactChip(NewChatFragment.this, drawable, avatarContact);
                 }
 
                 @Override
@@ -478,7 +478,7 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
      * for non-server (SMS) chats.
      */
     public final void continueToConversation() {
-        ArrayList arrayList2;
+        ArrayList serverGroupNumbers;
         if (this.selectedContacts.size() == 0 && filterText.getText().toString().trim().equals("")) {
             dismiss();
             return;
@@ -489,9 +489,9 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
                 Log.debug("Continue to convo", ((Contact)this.selectedContacts.get(0)).getWholeName(this.getContext()));
                 this.dismiss();
                 LinphoneActivity linphoneActivity = (LinphoneActivity)this.getActivity();
-                boolean bl = this.serverContactSelected;
-                String string2 = (String)this.selectedNumbers.get(0);
-                linphoneActivity.openChatRoom(string2, null, this.createSessionId(true), true ^ bl);
+                boolean serverSelected = this.serverContactSelected;
+                String contactNumber = (String)this.selectedNumbers.get(0);
+                linphoneActivity.openChatRoom(contactNumber, null, this.createSessionId(true), true ^ serverSelected);
                 return;
             }
             this.selectedContacts.sort(new ContactComparator(5, true));
@@ -499,9 +499,9 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
                 this.dismiss();
                 LinphoneActivity linphoneActivity = (LinphoneActivity)this.getActivity();
                 String messageContact = (String)this.selectedNumbers.get(0);
-                arrayList2 = this.selectedNumbers;
-                boolean z = this.serverContactSelected;
-                linphoneActivity.openChatRoom(messageContact, arrayList2, this.createSessionId(false), !z);
+                serverGroupNumbers = this.selectedNumbers;
+                boolean serverSelected = this.serverContactSelected;
+                linphoneActivity.openChatRoom(messageContact, serverGroupNumbers, this.createSessionId(false), !serverSelected);
 
                 return;
             }
@@ -509,11 +509,11 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
             LinphoneActivity linphoneActivity = (LinphoneActivity)this.getActivity();
             // Phone groups pass the first selected number as the lead contact, as the server
             // branch does.
-            String string3 = (String)this.selectedNumbers.get(0);
-            ArrayList arrayList3 = this.selectedNumbers;
-            String string4 = this.createSessionId(false);
-            boolean z = this.serverContactSelected;
-            linphoneActivity.openChatRoom(string3, arrayList3, string4, !z);
+            String leadNumber = (String)this.selectedNumbers.get(0);
+            ArrayList phoneGroupNumbers = this.selectedNumbers;
+            String sessionId = this.createSessionId(false);
+            boolean serverSelected = this.serverContactSelected;
+            linphoneActivity.openChatRoom(leadNumber, phoneGroupNumbers, sessionId, !serverSelected);
             return;
         }
         else {
@@ -549,11 +549,11 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
      * Each call adds another TextWatcher to filterText, and earlier watchers stay attached. Each
      * one filters the contactAdapter current at the time the text changes.
      */
-    public final void showContactList(ArrayList arrayList2) {
+    public final void showContactList(ArrayList contacts) {
         if (this.getActivity() == null) {
             return;
         }
-        final ArrayList allContacts = arrayList2;
+        final ArrayList allContacts = contacts;
         this.contactAdapter = new ContactAdapter(allContacts, this, true, null);
         this.contactAdapter.getFilter().filter("");
         filterText.addTextChangedListener(new TextWatcher() {
@@ -563,12 +563,12 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence text, int n, int n2, int n3) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
                 contactAdapter.getFilter().filter(text);
                 filterNumberText.setText(text);
                 // The new-number row is hidden for empty or non-digit text, and while an extension
@@ -614,35 +614,35 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
     //endregion
 
 
-    public final ArrayList addNumberToSelection(String str, boolean z) {
-        ArrayList arrayList = new ArrayList(this.selectedContacts);
-        if (str != null && str.length() != 0) {
+    public final ArrayList addNumberToSelection(String number, boolean addChip) {
+        ArrayList selection = new ArrayList(this.selectedContacts);
+        if (number != null && number.length() != 0) {
 
             // A known contact that is already selected falls back to a plain number entry, so it
             // is not added twice as the same object.
-            if (ContactUtility.findContact(str) == null || this.selectedContacts.contains(ContactUtility.findContact(str))) {
-                PhoneContact phoneContact = new PhoneContact(str, null, null, str, null, null, null, null, null, null, null, null, "", null);
+            if (ContactUtility.findContact(number) == null || this.selectedContacts.contains(ContactUtility.findContact(number))) {
+                PhoneContact phoneContact = new PhoneContact(number, null, null, number, null, null, null, null, null, null, null, null, "", null);
                 // Only add the typed number if no selected contact already has it
                 boolean alreadySelected = false;
                 for (Object selected : this.selectedContacts) {
-                    if (!((Contact) selected).getFirstAvailableNumber().equals(str)) continue;
+                    if (!((Contact) selected).getFirstAvailableNumber().equals(number)) continue;
                     alreadySelected = true;
                     break;
                 }
                 if (!alreadySelected) {
-                    arrayList.add(phoneContact);
+                    selection.add(phoneContact);
                 }
             } else {
-                arrayList.add(ContactUtility.findContact(str));
+                selection.add(ContactUtility.findContact(number));
             }
 
-            if (z) {
+            if (addChip) {
                 // Adds the chip for the last element, which may be an earlier selection when the
                 // typed number was a duplicate and nothing new was added.
-                this.loadContactAvatar((Contact)arrayList.get(arrayList.size() - 1));
+                this.loadContactAvatar((Contact)selection.get(selection.size() - 1));
             }
         }
-        return arrayList;
+        return selection;
     }
 
     public final void addDefaultAvatarChip(final Contact contact) {
@@ -781,11 +781,11 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
      * Matches by substring, so any typed fragment found inside one of the user's SMS numbers
      * counts as "own". For example "555" matches "15551234567".
      */
-    public static boolean isOwnNumber(String string) {
+    public static boolean isOwnNumber(String number) {
         ArrayList<SMSNumber> smsNumberArrayList = SMSNumber.smsNumbers;
         if (smsNumberArrayList != null && !smsNumberArrayList.isEmpty()) {
             for (SMSNumber smsNumber : SMSNumber.smsNumbers) {
-                if (!smsNumber.getNumber().contains(string)) continue;
+                if (!smsNumber.getNumber().contains(number)) continue;
                 return true;
             }
         }
@@ -811,11 +811,11 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
      * 123-4567" becomes "15551234567". Null or empty input returns "". Other lengths are kept as
      * they are, so an extension like "101" stays "101".
      */
-    public static String normalizeNumber(String str) {
-        if (str == null || str.equals("") || str.length() == 0) {
+    public static String normalizeNumber(String number) {
+        if (number == null || number.equals("") || number.length() == 0) {
             return "";
         }
-        String normalNumber = str.replaceAll("\\D","");
+        String normalNumber = number.replaceAll("\\D","");
         if (normalNumber.length() == 10) {
             normalNumber = "1".concat(normalNumber);
 
@@ -842,11 +842,11 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
      * numbers, an index out of range returns false; otherwise the number must be group-MMS capable
      * and on a supported carrier.
      */
-    public static boolean isSmsNumberGroupCapable(int n) {
+    public static boolean isSmsNumberGroupCapable(int index) {
         ArrayList<SMSNumber> smsNumberArrayList = SMSNumber.smsNumbers;
         if (smsNumberArrayList != null && !smsNumberArrayList.isEmpty()) {
-            if (n >= 0 && n < SMSNumber.smsNumbers.size()) {
-                if (SMSNumber.smsNumbers.get((int)n).isGroupMMSCapable() && User.user.isInSupportedCarrierList(SMSNumber.smsNumbers.get((int)n))) {
+            if (index >= 0 && index < SMSNumber.smsNumbers.size()) {
+                if (SMSNumber.smsNumbers.get((int)index).isGroupMMSCapable() && User.user.isInSupportedCarrierList(SMSNumber.smsNumbers.get((int)index))) {
                     return true;
                 }
             }
@@ -859,16 +859,16 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
      * Returns a copy without the last contact whose first number is the user's own extension.
      * Only one entry is removed.
      */
-    public static ArrayList withoutOwnExtension(ArrayList arrayList) {
-        ArrayList list = new ArrayList(arrayList);
-        int n = -1;
+    public static ArrayList withoutOwnExtension(ArrayList contacts) {
+        ArrayList list = new ArrayList(contacts);
+        int ownIndex = -1;
         int i = 0;
         for (i = 0; i < list.size(); ++i) {
             if (!((Contact)list.get(i)).getFirstAvailableNumber().equals(User.getExtension())) continue;
-            n = i;
+            ownIndex = i;
         }
-        if (n != -1) {
-            list.remove(n);
+        if (ownIndex != -1) {
+            list.remove(ownIndex);
         }
         return list;
     }
@@ -891,10 +891,10 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
                     // The saved index is used as is here, unlike the bounds check in the
                     // one-to-one branch, so it must lie within smsNumbers.
                     host_and_users.add(SMSNumber.smsNumbers.get(SharedPreferencesUtility.getInt(this.preferences, "Saved SMS Number")).getNumber());
-                    for (String s : sessionMembers) {
-                        String string22 = normalizeNumber(s);
-                        if (host_and_users.contains(string22)) continue;
-                        host_and_users.add(string22);
+                    for (String member : sessionMembers) {
+                        String normalizedMember = normalizeNumber(member);
+                        if (host_and_users.contains(normalizedMember)) continue;
+                        host_and_users.add(normalizedMember);
                     }
                 }
             } else {
@@ -913,8 +913,8 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
                 host_and_users.add(usersList);
             }
             host_and_users.sort(new Comparator<String>() {
-                public int compare(String string, String string2) {
-                    return string.compareTo(string2);
+                public int compare(String first, String second) {
+                    return first.compareTo(second);
                 }
             });
             String stringToHash = "";
@@ -963,8 +963,8 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
                 host_and_users.add(User.getDomain());
             }
             host_and_users.sort(new Comparator<String>() {
-                public int compare(String string, String string2) {
-                    return string.compareTo(string2);
+                public int compare(String first, String second) {
+                    return first.compareTo(second);
                 }
             });
             String stringToHash = "";
@@ -981,17 +981,17 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
      * Input must be digits only. With SMS numbers any length passes; without them only extensions
      * under 10 digits pass, and only while the adapter shows at least one item.
      */
-    public final boolean isValidNumber(String str) {
-        if (str.matches("[0-9]+") && (NewChatFragment.hasSmsNumbers() || str.length() < 10 && this.contactAdapter.getItemCount() > 0)) {
+    public final boolean isValidNumber(String number) {
+        if (number.matches("[0-9]+") && (NewChatFragment.hasSmsNumbers() || number.length() < 10 && this.contactAdapter.getItemCount() > 0)) {
             return true;
         }
         return false;
     }
 
-    public final void showSnackbar(String string) {
+    public final void showSnackbar(String message) {
         if (this.getDialog() != null && this.getDialog().getWindow()!= null) {
-            Log.debug("NewChatFragment", "Showing snackbar with message: " + string);
-            Snackbar snackbar = Snackbar.make(this.getDialog().getWindow().getDecorView(), (CharSequence)string, 0);
+            Log.debug("NewChatFragment", "Showing snackbar with message: " + message);
+            Snackbar snackbar = Snackbar.make(this.getDialog().getWindow().getDecorView(), (CharSequence)message, 0);
             snackbar.setAnchorView(this.smsBoxLayout);
             snackbar.show();
         }
