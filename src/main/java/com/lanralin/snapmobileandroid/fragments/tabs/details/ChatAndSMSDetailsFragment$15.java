@@ -30,17 +30,17 @@ class ChatAndSMSDetailsFragment$15 implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int n, long l) {
-        // Position n indexes SMSNumber.smsNumbers directly, so the picker list must keep that
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        // The position indexes SMSNumber.smsNumbers directly, so the picker list must keep that
         // list's order.
-        SMSNumber smsNumber = SMSNumber.smsNumbers.get(n);
-        String string2 = smsNumber.getNumber();
-        this.fragment.smsSenderNumber = string2;
-        ConversationSession.smsNumber = string2;
+        SMSNumber smsNumber = SMSNumber.smsNumbers.get(position);
+        String senderNumber = smsNumber.getNumber();
+        this.fragment.smsSenderNumber = senderNumber;
+        ConversationSession.smsNumber = senderNumber;
         // Saves both the index and the number; the index is read back later to find the saved
         // entry.
-        this.fragment.prefs.edit().putInt("Saved SMS Number", n).apply();
-        this.fragment.prefs.edit().putString("Default SMS Number", string2).apply();
+        this.fragment.prefs.edit().putInt("Saved SMS Number", position).apply();
+        this.fragment.prefs.edit().putString("Default SMS Number", senderNumber).apply();
         this.fragment.getAppropriateSmsNumber();
         String label = this.fragment.getString(R.string.sending_sms_using) + " " + FormatPhoneNumber.format(this.fragment.smsSenderNumber);
         this.fragment.sendSmsVia.setText(label);
@@ -61,23 +61,23 @@ class ChatAndSMSDetailsFragment$15 implements AdapterView.OnItemClickListener {
         }
         if (this.fragment.getActivity() != null) {
             LinphoneActivity activity = (LinphoneActivity) this.fragment.getActivity();
-            String string3 = ChatAndSMSDetailsFragment.contactNumber;
+            String contactNumber = ChatAndSMSDetailsFragment.contactNumber;
             ArrayList contacts = ChatAndSMSDetailsFragment.toContacts(ChatAndSMSDetailsFragment.participants);
-            ArrayList<String> arrayList = ChatAndSMSDetailsFragment.participants;
+            ArrayList<String> participants = ChatAndSMSDetailsFragment.participants;
             // Parts that build the chat hash; they are sorted before joining, so their order of
             // insertion does not change the hash.
             ArrayList<String> hashParts = new ArrayList<>();
-            if (arrayList != null && !arrayList.isEmpty()) {
-                for (String string4 : arrayList) {
+            if (participants != null && !participants.isEmpty()) {
+                for (String participant : participants) {
                     // Ten-digit numbers get a leading "1", so "5551234567" becomes "15551234567"
                     // and matches the 11-digit form.
-                    if (string4 != null && string4.length() == 10) {
-                        hashParts.add("1".concat(string4));
+                    if (participant != null && participant.length() == 10) {
+                        hashParts.add("1".concat(participant));
                         continue;
                     }
                     // Null participants are skipped rather than added to the hash.
-                    if (string4 == null) continue;
-                    hashParts.add(string4);
+                    if (participant == null) continue;
+                    hashParts.add(participant);
                 }
             } else {
                 SMSNumber savedNumber;
@@ -88,8 +88,8 @@ class ChatAndSMSDetailsFragment$15 implements AdapterView.OnItemClickListener {
                 } else {
                     savedNumber = null;
                 }
-                String string5 = ChatAndSMSDetailsFragment.contactNumber;
-                hashParts.add(string5.length() == 10 ? "1".concat(string5) : string5);
+                String number = ChatAndSMSDetailsFragment.contactNumber;
+                hashParts.add(number.length() == 10 ? "1".concat(number) : number);
                 if (savedNumber != null) {
                     hashParts.add(savedNumber.getNumber());
                 }
@@ -100,14 +100,14 @@ class ChatAndSMSDetailsFragment$15 implements AdapterView.OnItemClickListener {
             }
             hashParts.sort(new ChatAndSMSDetailsFragment$17());
             String joined = "";
-            for (String string6 : hashParts) {
-                joined = MiscUtils.concatTwo(joined, string6);
+            for (String part : hashParts) {
+                joined = MiscUtils.concatTwo(joined, part);
             }
             // Commas are removed after joining, so the same parts always give the same MD5 chat
             // hash.
             String hashSource = joined.replaceAll(",", "");
             com.lanralin.snapmobileandroid.utilities.helpers.Log.debug("New chat hash", MiscUtils.startBuilder("Before: ", hashSource, ", Hash: ").append(ApiManager.md5Hash(hashSource)).toString());
-            activity.openChat(string3, contacts, ApiManager.md5Hash(hashSource), ChatAndSMSDetailsFragment.smsAni);
+            activity.openChat(contactNumber, contacts, ApiManager.md5Hash(hashSource), ChatAndSMSDetailsFragment.smsAni);
         }
     }
 }
