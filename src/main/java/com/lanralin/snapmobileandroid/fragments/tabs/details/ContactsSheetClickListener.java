@@ -36,8 +36,8 @@ public final class ContactsSheetClickListener implements View.OnClickListener {
     /** Selects between the contacts sheet and the number type dialog. */
     public final int id;
     public final VoicemailDetailsFragment fragment;
-    public ContactsSheetClickListener(VoicemailDetailsFragment voicemailDetailsFragment, int i) {
-        this.id = i;
+    public ContactsSheetClickListener(VoicemailDetailsFragment voicemailDetailsFragment, int id) {
+        this.id = id;
         this.fragment = voicemailDetailsFragment;
     }
 
@@ -46,35 +46,35 @@ public final class ContactsSheetClickListener implements View.OnClickListener {
         switch (this.id) {
             case 0:
                 VoicemailDetailsFragment voicemailDetailsFragment = this.fragment;
-                View inflate = voicemailDetailsFragment.getLayoutInflater().inflate(R.layout.contacts_bottom_sheet_toolbar, null);
-                RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.contacts_recycler_view);
+                View sheetView = voicemailDetailsFragment.getLayoutInflater().inflate(R.layout.contacts_bottom_sheet_toolbar, null);
+                RecyclerView recyclerView = (RecyclerView) sheetView.findViewById(R.id.contacts_recycler_view);
                 recyclerView.setLayoutManager(new LinearLayoutManager(voicemailDetailsFragment.getContext()));
                 recyclerView.setHasFixedSize(true);
                 // The "all" list merges server contacts, personal contacts and, only with
                 // permission, phone contacts. Each list is copied so sorting here leaves the
                 // shared static lists unchanged.
-                ArrayList arrayList = new ArrayList(ServerContact.serverContacts);
-                arrayList.addAll(ServerContact.myContacts);
+                ArrayList allContacts = new ArrayList(ServerContact.serverContacts);
+                allContacts.addAll(ServerContact.myContacts);
                 if (voicemailDetailsFragment.hasContactsPermission()) {
-                    arrayList.addAll(PhoneContact.myPhoneContacts);
+                    allContacts.addAll(PhoneContact.myPhoneContacts);
                 }
-                ArrayList arrayList2 = new ArrayList(ServerContact.serverContacts);
-                ArrayList arrayList3 = new ArrayList(ServerContact.myContacts);
-                ArrayList arrayList4;
+                ArrayList serverContacts = new ArrayList(ServerContact.serverContacts);
+                ArrayList myContacts = new ArrayList(ServerContact.myContacts);
+                ArrayList phoneContacts;
                 if (voicemailDetailsFragment.hasContactsPermission()) {
-                    arrayList4 = new ArrayList(PhoneContact.myPhoneContacts);
+                    phoneContacts = new ArrayList(PhoneContact.myPhoneContacts);
                 } else {
-                    arrayList4 = new ArrayList();
+                    phoneContacts = new ArrayList();
                 }
                 try {
                     // A sort failure is only logged; the adapters then use whatever order the
                     // copies had.
-                    arrayList.sort(new ContactComparator(1, true));
+                    allContacts.sort(new ContactComparator(1, true));
                     synchronized (ServerContact.MY_SERVER_CONTACTS_LOCK) {
-                        arrayList2.sort(new ContactComparator(1, true));
+                        serverContacts.sort(new ContactComparator(1, true));
                     }
                     synchronized (ServerContact.MY_CONTACTS_LOCK) {
-                        arrayList3.sort(new ContactComparator(1, true));
+                        myContacts.sort(new ContactComparator(1, true));
                     }
                     Log.info("VoicemailDetailsFragment", "Sorting completed");
                 } catch (Exception e) {
@@ -83,21 +83,21 @@ public final class ContactsSheetClickListener implements View.OnClickListener {
                 }
 
                 VoicemailContactItemClickListener contactSelectListener = new VoicemailContactItemClickListener(voicemailDetailsFragment);
-                voicemailDetailsFragment.allCallsAdapter = new CallAutocompleteAdapter(arrayList, contactSelectListener, null);
-                voicemailDetailsFragment.contactsAdapter = new CallAutocompleteAdapter(arrayList2, contactSelectListener, null);
-                voicemailDetailsFragment.favoritesAdapter = new CallAutocompleteAdapter(arrayList3, contactSelectListener, null);
-                voicemailDetailsFragment.phoneContactsAdapter = new CallAutocompleteAdapter(arrayList4, contactSelectListener, null);
-                Context requireContext = voicemailDetailsFragment.requireContext();
-                voicemailDetailsFragment.bottomSheetDialog = new BottomSheetDialog(requireContext);
+                voicemailDetailsFragment.allCallsAdapter = new CallAutocompleteAdapter(allContacts, contactSelectListener, null);
+                voicemailDetailsFragment.contactsAdapter = new CallAutocompleteAdapter(serverContacts, contactSelectListener, null);
+                voicemailDetailsFragment.favoritesAdapter = new CallAutocompleteAdapter(myContacts, contactSelectListener, null);
+                voicemailDetailsFragment.phoneContactsAdapter = new CallAutocompleteAdapter(phoneContacts, contactSelectListener, null);
+                Context context = voicemailDetailsFragment.requireContext();
+                voicemailDetailsFragment.bottomSheetDialog = new BottomSheetDialog(context);
                 // The sheet opens expanded with peek height 0 and cannot be skipped past.
                 voicemailDetailsFragment.bottomSheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                 voicemailDetailsFragment.bottomSheetDialog.getBehavior().setPeekHeight(0);
                 voicemailDetailsFragment.bottomSheetDialog.getBehavior().setHideable(false);
-                Toolbar toolbar = (Toolbar) inflate.findViewById(R.id.toolbar);
+                Toolbar toolbar = (Toolbar) sheetView.findViewById(R.id.toolbar);
                 toolbar.inflateMenu(R.menu.search_menu);
                 SearchManager searchManager = (SearchManager) voicemailDetailsFragment.getContext().getSystemService("search");
-                MenuItem findItem = toolbar.getMenu().findItem(R.id.bottom_sheet_search);
-                SearchView searchView = findItem != null ? (SearchView) findItem.getActionView() : null;
+                MenuItem searchItem = toolbar.getMenu().findItem(R.id.bottom_sheet_search);
+                SearchView searchView = searchItem != null ? (SearchView) searchItem.getActionView() : null;
                 if (searchView != null) {
                     searchView.setSearchableInfo(searchManager.getSearchableInfo(voicemailDetailsFragment.getActivity().getComponentName()));
                 }
@@ -105,30 +105,30 @@ public final class ContactsSheetClickListener implements View.OnClickListener {
                 if (searchView != null) {
                     searchView.setOnQueryTextListener(queryTextListener);
                 }
-                ((ImageButton) inflate.findViewById(R.id.close_bottom_sheet)).setOnClickListener(new SheetDismissListener(voicemailDetailsFragment));
-                Spinner spinner = (Spinner) inflate.findViewById(R.id.bottom_sheet_nav_spinner);
-                View findViewById = inflate.findViewById(R.id.contact_empty_view);
-                voicemailDetailsFragment.permissionText = (TextView) inflate.findViewById(R.id.contact_empty_text);
+                ((ImageButton) sheetView.findViewById(R.id.close_bottom_sheet)).setOnClickListener(new SheetDismissListener(voicemailDetailsFragment));
+                Spinner spinner = (Spinner) sheetView.findViewById(R.id.bottom_sheet_nav_spinner);
+                View emptyView = sheetView.findViewById(R.id.contact_empty_view);
+                voicemailDetailsFragment.permissionText = (TextView) sheetView.findViewById(R.id.contact_empty_text);
                 // Residential users get only a "My contacts" entry.
-                String[] stringArray = !User.user.isResidential ? voicemailDetailsFragment.getResources().getStringArray(R.array.contact_array_without_shared) : new String[1];
+                String[] contactOptions = !User.user.isResidential ? voicemailDetailsFragment.getResources().getStringArray(R.array.contact_array_without_shared) : new String[1];
                 if (User.user.isResidential) {
-                    stringArray[0] = voicemailDetailsFragment.getResources().getString(R.string.my_contacts);
+                    contactOptions[0] = voicemailDetailsFragment.getResources().getString(R.string.my_contacts);
                 }
                 // Non-residential users see the array minus its last entry, so a 4-entry array
                 // yields 3 options.
-                String[] strArr = !User.user.isResidential ? new String[stringArray.length - 1] : new String[1];
-                for (int i = 0; i < strArr.length; i++) {
-                    strArr[i] = stringArray[i];
+                String[] options = !User.user.isResidential ? new String[contactOptions.length - 1] : new String[1];
+                for (int i = 0; i < options.length; i++) {
+                    options[i] = contactOptions[i];
                 }
-                ArrayAdapter arrayAdapter = new ArrayAdapter<>(voicemailDetailsFragment.getContext(), R.layout.spinner_toolbar, strArr);
-                arrayAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
-                spinner.setAdapter(arrayAdapter);
-                spinner.setOnItemSelectedListener(new ForwardSourceSelectedListener(voicemailDetailsFragment, recyclerView, findViewById));
+                ArrayAdapter optionsAdapter = new ArrayAdapter<>(voicemailDetailsFragment.getContext(), R.layout.spinner_toolbar, options);
+                optionsAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+                spinner.setAdapter(optionsAdapter);
+                spinner.setOnItemSelectedListener(new ForwardSourceSelectedListener(voicemailDetailsFragment, recyclerView, emptyView));
                 // The contacts adapter is shown first, before any spinner selection.
                 recyclerView.setAdapter(voicemailDetailsFragment.contactsAdapter);
                 voicemailDetailsFragment.bottomSheetDialog.setOnCancelListener(new DialogCancelListener(1));
                 voicemailDetailsFragment.bottomSheetDialog.setOnDismissListener(new DialogDismissListener(1));
-                voicemailDetailsFragment.bottomSheetDialog.setContentView(inflate);
+                voicemailDetailsFragment.bottomSheetDialog.setContentView(sheetView);
                 // State 3 is applied again after setContentView, since the content is only
                 // attached at this point.
                 voicemailDetailsFragment.bottomSheetDialog.getBehavior().setDraggable(false);
