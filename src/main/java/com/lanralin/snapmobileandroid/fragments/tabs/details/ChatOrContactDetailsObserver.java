@@ -27,53 +27,53 @@ public final class ChatOrContactDetailsObserver implements Observer {
     /** Selects which fragment's data this observer handles. */
     public final int id;
     public final Fragment fragment;
-    public ChatOrContactDetailsObserver(Fragment fragment, int i) {
-        this.id = i;
+    public ChatOrContactDetailsObserver(Fragment fragment, int id) {
+        this.id = id;
         this.fragment = fragment;
     }
 
     @Override
-    public final void onChanged(Object obj) {
-        int i = 0;
+    public final void onChanged(Object value) {
+        int size = 0;
         switch (this.id) {
             case 0:
                 ChatAndSMSDetailsFragment chatAndSMSDetailsFragment = (ChatAndSMSDetailsFragment) this.fragment;
-                List list = (List) obj;
-                int i2 = ChatAndSMSDetailsFragment.messageCount;
+                List media = (List) value;
+                int messageCount = ChatAndSMSDetailsFragment.messageCount;
                 StringBuilder sb = new StringBuilder("media observer, size: ");
                 // A null list is logged as size 0 and is not submitted to the adapter.
-                if (list != null) {
-                    i = list.size();
+                if (media != null) {
+                    size = media.size();
                 }
-                sb.append(i);
+                sb.append(size);
                 Log.info("ChatAndSMSDetailsFrag", sb.toString());
                 ListAdapter mmsAdapter = chatAndSMSDetailsFragment.mmsAdapter;
-                if (mmsAdapter != null && list != null) {
+                if (mmsAdapter != null && media != null) {
                     // A fresh copy is submitted because ListAdapter skips diffing when it is
                     // handed the same list instance.
-                    mmsAdapter.submitList(new ArrayList<>(list));
+                    mmsAdapter.submitList(new ArrayList<>(media));
                 }
                 break;
             default:
                 ContactDetailsFragment contactDetailsFragment = (ContactDetailsFragment) this.fragment;
-                Contact contact = (Contact) obj;
+                Contact contact = (Contact) value;
                 // The previous contact is kept so its custom numbers and emails can be compared
                 // with the new ones below.
-                Contact contact2 = contactDetailsFragment.contact;
+                Contact previousContact = contactDetailsFragment.contact;
                 contactDetailsFragment.contact = contact;
-                boolean z = false;
+                boolean sameCustomNumbers = false;
                 if (contact != null) {
                     // The delete row label is refreshed only for server contacts whose presence is
                     // -1.
                     if (contactDetailsFragment.isServerContact && contact.presence == -1) {
-                        ContactDetailsBinding contactDetailsBinding = contactDetailsFragment.deleteBinding;
-                        if (contactDetailsBinding != null) {
-                            contactDetailsBinding.subtitle = contact.getWholeName(contactDetailsFragment.getContext());
+                        ContactDetailsBinding deleteBinding = contactDetailsFragment.deleteBinding;
+                        if (deleteBinding != null) {
+                            deleteBinding.subtitle = contact.getWholeName(contactDetailsFragment.getContext());
                         }
                     }
-                    ContactDetailsBinding contactDetailsBinding2 = contactDetailsFragment.editBinding;
-                    if (contactDetailsBinding2 != null) {
-                        contactDetailsBinding2.subtitle = contactDetailsFragment.contact.getWholeName(contactDetailsFragment.getContext());
+                    ContactDetailsBinding editBinding = contactDetailsFragment.editBinding;
+                    if (editBinding != null) {
+                        editBinding.subtitle = contactDetailsFragment.contact.getWholeName(contactDetailsFragment.getContext());
                     }
                 }
                 if (contactDetailsFragment.numberLayout != null) {
@@ -82,9 +82,9 @@ public final class ChatOrContactDetailsObserver implements Observer {
                     // cell, home. Clearing numberLabelsShown first lets the next added row act as
                     // the first one.
                     contactDetailsFragment.numberLayout.removeAllViews();
-                    Contact contact3 = contactDetailsFragment.contact;
+                    Contact currentContact = contactDetailsFragment.contact;
                     // Only server contacts show an extension row.
-                    if ((contact3 instanceof ServerContact) && !contact3.getExtension().equals("")) {
+                    if ((currentContact instanceof ServerContact) && !currentContact.getExtension().equals("")) {
                         contactDetailsFragment.addNumberRow(0);
                     }
                     if (!contactDetailsFragment.contact.getWorkNumber().equals("")) {
@@ -98,26 +98,26 @@ public final class ChatOrContactDetailsObserver implements Observer {
                     }
                     // Custom number rows are hidden unless both the old and new contacts are
                     // PhoneContacts with equal customNumbers.
-                    if ((contact2 instanceof PhoneContact) && (contactDetailsFragment.contact instanceof PhoneContact) && ((PhoneContact) contact2).customNumbers.equals(((PhoneContact) contactDetailsFragment.contact).customNumbers)) {
-                        z = true;
+                    if ((previousContact instanceof PhoneContact) && (contactDetailsFragment.contact instanceof PhoneContact) && ((PhoneContact) previousContact).customNumbers.equals(((PhoneContact) contactDetailsFragment.contact).customNumbers)) {
+                        sameCustomNumbers = true;
                     }
-                    if (!z) {
+                    if (!sameCustomNumbers) {
                         Iterator it = contactDetailsFragment.customNumberBindings.iterator();
                         while (it.hasNext()) {
-                            ContactDetailsBinding contactDetailsBinding3 = (ContactDetailsBinding) it.next();
-                            if (contactDetailsBinding3 != null) {
-                                contactDetailsBinding3.hasValue = false;
+                            ContactDetailsBinding customNumberBinding = (ContactDetailsBinding) it.next();
+                            if (customNumberBinding != null) {
+                                customNumberBinding.hasValue = false;
                             }
                         }
                     }
                 }
-                // This dereferences contact2, so it assumes a contact was already set before this
-                // update.
-                ArrayList arrayList2 = contact2.getAllEmails() != null ? contact2.getAllEmails() : new ArrayList();
+                // This dereferences previousContact, so it assumes a contact was already set before
+                // this update.
+                ArrayList previousEmails = previousContact.getAllEmails() != null ? previousContact.getAllEmails() : new ArrayList();
                 ArrayList allEmails = contactDetailsFragment.contact.getAllEmails() != null ? contactDetailsFragment.contact.getAllEmails() : new ArrayList();
                 // The separator line is shown when the old contact had no emails. It is hidden
                 // only when the old contact had emails and the new one has none.
-                if (arrayList2.size() == 0) {
+                if (previousEmails.size() == 0) {
                     contactDetailsFragment.rootView.findViewById(R.id.email_layout_line).setVisibility(View.VISIBLE);
                 } else if (allEmails.size() == 0) {
                     contactDetailsFragment.rootView.findViewById(R.id.email_layout_line).setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public final class ChatOrContactDetailsObserver implements Observer {
                     contactDetailsFragment.rootView.findViewById(R.id.contact_details_email_layout).setVisibility(View.VISIBLE);
                     // Builds one row per email. Blank entries still add a row, but that row is
                     // made invisible.
-                    for (int i4 = 0; i4 < contactDetailsFragment.contact.email.size(); i4++) {
+                    for (int i = 0; i < contactDetailsFragment.contact.email.size(); i++) {
                         ItemContactDetailsBinding itemContactDetailsBinding = (ItemContactDetailsBinding) DataBindingUtil.inflate(contactDetailsFragment.getLayoutInflater(), R.layout.item_contact_details, contactDetailsFragment.container, false);
                         contactDetailsFragment.emailBinding = new ContactDetailsBinding();
                         itemContactDetailsBinding.setClickHandler(contactDetailsFragment.clickHandler);
@@ -143,13 +143,13 @@ public final class ChatOrContactDetailsObserver implements Observer {
                             contactDetailsFragment.emailBinding.showIcon = true;
                             contactDetailsFragment.emailBinding.iconRes = R.drawable.ic_email;
                         }
-                        Contact contact4 = contactDetailsFragment.contact;
-                        if (contact4 == null || contact4.getAllEmails().get(i4).trim().equals("")) {
+                        Contact currentContact = contactDetailsFragment.contact;
+                        if (currentContact == null || currentContact.getAllEmails().get(i).trim().equals("")) {
                             contactDetailsFragment.emailBinding.hasValue = false;
                         } else {
-                            contactDetailsFragment.emailBinding.title = contactDetailsFragment.contact.getAllEmails().get(i4);
+                            contactDetailsFragment.emailBinding.title = contactDetailsFragment.contact.getAllEmails().get(i);
                             contactDetailsFragment.emailBinding.subtitle = contactDetailsFragment.getResources().getString(R.string.email);
-                            itemContactDetailsBinding.setTitle(contactDetailsFragment.contact.getAllEmails().get(i4));
+                            itemContactDetailsBinding.setTitle(contactDetailsFragment.contact.getAllEmails().get(i));
                         }
                         itemContactDetailsBinding.setDetailsBinding(contactDetailsFragment.emailBinding);
                         contactDetailsFragment.emailLayout.addView(itemContactDetailsBinding.getRoot());
