@@ -157,31 +157,31 @@ public class MyStatsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         swipeRefreshLayout.setOnRefreshListener(this);
 
         ImageView callsTodayInfoButton = view.findViewById(R.id.calls_today_info_button);
-        callsTodayInfoButton.setOnClickListener(view1 -> showInfoDialog(getString(R.string.calls_today), getString(R.string.calls_today_info)));
+        callsTodayInfoButton.setOnClickListener(clickedView -> showInfoDialog(getString(R.string.calls_today), getString(R.string.calls_today_info)));
 
         ImageView talkTimeInfoButton = view.findViewById(R.id.talk_time_info_button);
-        talkTimeInfoButton.setOnClickListener(view1 -> showInfoDialog(getString(R.string.talk_time), getString(R.string.talk_time_info)));
+        talkTimeInfoButton.setOnClickListener(clickedView -> showInfoDialog(getString(R.string.talk_time), getString(R.string.talk_time_info)));
 
         ImageView avgTalkTimeInfoButton = view.findViewById(R.id.avg_talk_time_info_button);
-        avgTalkTimeInfoButton.setOnClickListener(view1 -> showInfoDialog(getString(R.string.avg_talk_time), getString(R.string.average_talk_time_info)));
+        avgTalkTimeInfoButton.setOnClickListener(clickedView -> showInfoDialog(getString(R.string.avg_talk_time), getString(R.string.average_talk_time_info)));
 
         ImageView inboundCallsInfoButton = view.findViewById(R.id.inbound_calls_info_button);
-        inboundCallsInfoButton.setOnClickListener(view1 -> showInfoDialog(getString(R.string.inbound_calls_today), getString(R.string.inbound_calls_info)));
+        inboundCallsInfoButton.setOnClickListener(clickedView -> showInfoDialog(getString(R.string.inbound_calls_today), getString(R.string.inbound_calls_info)));
 
         ImageView inboundTalkTimeInfoButton = view.findViewById(R.id.inbound_talk_time_info_button);
-        inboundTalkTimeInfoButton.setOnClickListener(view1 -> showInfoDialog(getString(R.string.inbound_talk_time), getString(R.string.inbound_talk_time_info)));
+        inboundTalkTimeInfoButton.setOnClickListener(clickedView -> showInfoDialog(getString(R.string.inbound_talk_time), getString(R.string.inbound_talk_time_info)));
 
         ImageView inboundAvgTalkTimeInfoButton = view.findViewById(R.id.inbound_avg_talk_time_info_button);
-        inboundAvgTalkTimeInfoButton.setOnClickListener(view1 -> showInfoDialog(getString(R.string.inbound_avg_talk_time), getString(R.string.inbound_average_talk_time_info)));
+        inboundAvgTalkTimeInfoButton.setOnClickListener(clickedView -> showInfoDialog(getString(R.string.inbound_avg_talk_time), getString(R.string.inbound_average_talk_time_info)));
 
         ImageView outboundCallsInfoButton = view.findViewById(R.id.outbound_calls_info_button);
-        outboundCallsInfoButton.setOnClickListener(view1 -> showInfoDialog(getString(R.string.outbound_calls_today), getString(R.string.outbound_calls_info)));
+        outboundCallsInfoButton.setOnClickListener(clickedView -> showInfoDialog(getString(R.string.outbound_calls_today), getString(R.string.outbound_calls_info)));
 
         ImageView outboundTalkTimeInfoButton = view.findViewById(R.id.outbound_talk_time_info_button);
-        outboundTalkTimeInfoButton.setOnClickListener(view1 -> showInfoDialog(getString(R.string.outbound_talk_time), getString(R.string.outbound_talk_time_info)));
+        outboundTalkTimeInfoButton.setOnClickListener(clickedView -> showInfoDialog(getString(R.string.outbound_talk_time), getString(R.string.outbound_talk_time_info)));
 
         ImageView outboundAvgTalkTimeInfoButton = view.findViewById(R.id.outbound_avg_talk_time_info_button);
-        outboundAvgTalkTimeInfoButton.setOnClickListener(view1 -> showInfoDialog(getString(R.string.outbound_avg_talk_time), getString(R.string.outbound_average_talk_time_info)));
+        outboundAvgTalkTimeInfoButton.setOnClickListener(clickedView -> showInfoDialog(getString(R.string.outbound_avg_talk_time), getString(R.string.outbound_average_talk_time_info)));
 
         return view;
     }
