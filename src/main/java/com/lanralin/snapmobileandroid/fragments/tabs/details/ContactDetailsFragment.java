@@ -157,9 +157,9 @@ public class ContactDetailsFragment extends Fragment {
         }
         // Commas are stripped after joining, so a comma inside any part never reaches the hash
         // input.
-        String replaceAll = sessionId.replaceAll(",", "");
-        Log.debug("Session id before hash", replaceAll);
-        return ApiManager.md5Hash(replaceAll);
+        String hashInput = sessionId.replaceAll(",", "");
+        Log.debug("Session id before hash", hashInput);
+        return ApiManager.md5Hash(hashInput);
     }
 
     /**
@@ -191,10 +191,10 @@ public class ContactDetailsFragment extends Fragment {
         }
         if (!this.numberLabelsShown) {
             this.numberLabelsShown = true;
-            ContactDetailsBinding contactDetailsBinding = this.homeBinding;
-            contactDetailsBinding.firstInSection = true;
-            contactDetailsBinding.showIcon = true;
-            contactDetailsBinding.iconRes = 2131231094;
+            ContactDetailsBinding firstHomeBinding = this.homeBinding;
+            firstHomeBinding.firstInSection = true;
+            firstHomeBinding.showIcon = true;
+            firstHomeBinding.iconRes = 2131231094;
         }
         this.homeBinding.title = FormatPhoneNumber.format(this.contact.getHomeNumber());
         this.homeBinding.subtitle = getResources().getString(R.string.home_number);
@@ -214,10 +214,10 @@ public class ContactDetailsFragment extends Fragment {
         }
         if (!this.numberLabelsShown) {
             this.numberLabelsShown = true;
-            ContactDetailsBinding contactDetailsBinding = this.workBinding;
-            contactDetailsBinding.firstInSection = true;
-            contactDetailsBinding.showIcon = true;
-            contactDetailsBinding.iconRes = 2131231094;
+            ContactDetailsBinding firstWorkBinding = this.workBinding;
+            firstWorkBinding.firstInSection = true;
+            firstWorkBinding.showIcon = true;
+            firstWorkBinding.iconRes = 2131231094;
         }
         this.workBinding.title = FormatPhoneNumber.format(this.contact.getWorkNumber());
         this.workBinding.subtitle = getResources().getString(R.string.work_number);
@@ -357,32 +357,32 @@ public class ContactDetailsFragment extends Fragment {
                 addExtensionRow(layoutInflater);
             }
             if (!"".equals(this.contact.getWorkNumber())) {
-                ItemContactDetailsBinding itemContactDetailsBinding2 = (ItemContactDetailsBinding) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details, viewGroup, false);
-                itemContactDetailsBinding2.setClickHandler(this.clickHandler);
-                ContactDetailsBinding contactDetailsBinding = new ContactDetailsBinding();
-                this.workBinding = contactDetailsBinding;
-                contactDetailsBinding.showCall = true;
-                contactDetailsBinding.showVideo = User.iotumVideoEnabled(requireContext());
+                ItemContactDetailsBinding workItemBinding = (ItemContactDetailsBinding) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details, viewGroup, false);
+                workItemBinding.setClickHandler(this.clickHandler);
+                ContactDetailsBinding newWorkBinding = new ContactDetailsBinding();
+                this.workBinding = newWorkBinding;
+                newWorkBinding.showCall = true;
+                newWorkBinding.showVideo = User.iotumVideoEnabled(requireContext());
                 if (User.chatEnabled(getContext())) {
                     this.workBinding.showChat = true;
                 }
                 if (!this.numberLabelsShown) {
                     this.numberLabelsShown = true;
-                    ContactDetailsBinding contactDetailsBinding2 = this.workBinding;
-                    contactDetailsBinding2.firstInSection = true;
-                    contactDetailsBinding2.showIcon = true;
-                    contactDetailsBinding2.iconRes = 2131231094;
+                    ContactDetailsBinding firstWorkBinding = this.workBinding;
+                    firstWorkBinding.firstInSection = true;
+                    firstWorkBinding.showIcon = true;
+                    firstWorkBinding.iconRes = 2131231094;
                 }
                 this.workBinding.title = FormatPhoneNumber.format(this.contact.getWorkNumber());
                 this.workBinding.subtitle = getResources().getString(R.string.work_number);
-                itemContactDetailsBinding2.setTitle(this.contact.getWorkNumber());
-                itemContactDetailsBinding2.setDetailsBinding(this.workBinding);
-                this.numberLayout.addView(itemContactDetailsBinding2.getRoot());
+                workItemBinding.setTitle(this.contact.getWorkNumber());
+                workItemBinding.setDetailsBinding(this.workBinding);
+                this.numberLayout.addView(workItemBinding.getRoot());
             }
             if (!"".equals(this.contact.getCellNumber())) {
-                ItemContactDetailsBinding itemContactDetailsBinding3 = (ItemContactDetailsBinding) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details, viewGroup, false);
+                ItemContactDetailsBinding cellItemBinding = (ItemContactDetailsBinding) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details, viewGroup, false);
                 this.cellBinding = new ContactDetailsBinding();
-                itemContactDetailsBinding3.setClickHandler(this.clickHandler);
+                cellItemBinding.setClickHandler(this.clickHandler);
                 this.cellBinding.showCall = true;
                 this.cellBinding.showVideo = User.iotumVideoEnabled(requireContext());
                 if (User.chatEnabled(getContext())) {
@@ -390,21 +390,21 @@ public class ContactDetailsFragment extends Fragment {
                 }
                 if (!this.numberLabelsShown) {
                     this.numberLabelsShown = true;
-                    ContactDetailsBinding contactDetailsBinding3 = this.cellBinding;
-                    contactDetailsBinding3.firstInSection = true;
-                    contactDetailsBinding3.showIcon = true;
-                    contactDetailsBinding3.iconRes = 2131231094;
+                    ContactDetailsBinding firstCellBinding = this.cellBinding;
+                    firstCellBinding.firstInSection = true;
+                    firstCellBinding.showIcon = true;
+                    firstCellBinding.iconRes = 2131231094;
                 }
                 this.cellBinding.title = FormatPhoneNumber.format(this.contact.getCellNumber());
                 this.cellBinding.subtitle = getResources().getString(R.string.cell_number);
-                itemContactDetailsBinding3.setTitle(this.contact.getCellNumber());
-                itemContactDetailsBinding3.setDetailsBinding(this.cellBinding);
-                this.numberLayout.addView(itemContactDetailsBinding3.getRoot());
+                cellItemBinding.setTitle(this.contact.getCellNumber());
+                cellItemBinding.setDetailsBinding(this.cellBinding);
+                this.numberLayout.addView(cellItemBinding.getRoot());
             }
             if (!"".equals(this.contact.getHomeNumber())) {
-                ItemContactDetailsBinding itemContactDetailsBinding4 = (ItemContactDetailsBinding) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details, viewGroup, false);
+                ItemContactDetailsBinding homeItemBinding = (ItemContactDetailsBinding) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details, viewGroup, false);
                 this.homeBinding = new ContactDetailsBinding();
-                itemContactDetailsBinding4.setClickHandler(this.clickHandler);
+                homeItemBinding.setClickHandler(this.clickHandler);
                 this.homeBinding.showCall = true;
                 this.homeBinding.showVideo = User.iotumVideoEnabled(requireContext());
                 if (User.chatEnabled(getContext())) {
@@ -412,84 +412,84 @@ public class ContactDetailsFragment extends Fragment {
                 }
                 if (!this.numberLabelsShown) {
                     this.numberLabelsShown = true;
-                    ContactDetailsBinding contactDetailsBinding4 = this.homeBinding;
-                    contactDetailsBinding4.firstInSection = true;
-                    contactDetailsBinding4.showIcon = true;
-                    contactDetailsBinding4.iconRes = 2131231094;
+                    ContactDetailsBinding firstHomeBinding = this.homeBinding;
+                    firstHomeBinding.firstInSection = true;
+                    firstHomeBinding.showIcon = true;
+                    firstHomeBinding.iconRes = 2131231094;
                 }
                 this.homeBinding.title = FormatPhoneNumber.format(this.contact.getHomeNumber());
                 this.homeBinding.subtitle = getResources().getString(R.string.home_number);
-                itemContactDetailsBinding4.setTitle(this.contact.getHomeNumber());
-                itemContactDetailsBinding4.setDetailsBinding(this.homeBinding);
-                this.numberLayout.addView(itemContactDetailsBinding4.getRoot());
+                homeItemBinding.setTitle(this.contact.getHomeNumber());
+                homeItemBinding.setDetailsBinding(this.homeBinding);
+                this.numberLayout.addView(homeItemBinding.getRoot());
             }
             Contact contact = this.contact;
             // Custom numbers are parsed from a "label:number;" string.
             if (contact != null && !contact.customNumbers.isEmpty()) {
                 addCustomNumberRows(layoutInflater);
             }
-            Contact contact2 = this.contact;
-            if (contact2.email != null && contact2.email.size() > 0) {
+            Contact currentContact = this.contact;
+            if (currentContact.email != null && currentContact.email.size() > 0) {
                 addEmailRows(layoutInflater);
             }
             // Addresses, websites and company exist only on PhoneContact; this branch assumes
             // every non-server contact is one.
             if (!this.isServerContact) {
                 if (!"".equals(((PhoneContact) this.contact).getWorkAddress())) {
-                    ItemContactDetailsBinding itemContactDetailsBinding5 = (ItemContactDetailsBinding) DataBindingUtil.bind(layoutInflater.inflate(R.layout.item_contact_details, this.container, false));
+                    ItemContactDetailsBinding workAddressItemBinding = (ItemContactDetailsBinding) DataBindingUtil.bind(layoutInflater.inflate(R.layout.item_contact_details, this.container, false));
                     this.workAddressBinding = new ContactDetailsBinding();
-                    itemContactDetailsBinding5.setClickHandler(this.clickHandler);
+                    workAddressItemBinding.setClickHandler(this.clickHandler);
                     this.workAddressBinding.actionRow = true;
                     this.workAddressBinding.rowType = 2;
                     if (!this.addressShown) {
                         this.addressShown = true;
                         this.rootView.findViewById(R.id.contact_details_address_line).setVisibility(View.VISIBLE);
-                        ContactDetailsBinding contactDetailsBinding5 = this.workAddressBinding;
-                        contactDetailsBinding5.firstInSection = true;
-                        contactDetailsBinding5.showIcon = true;
-                        contactDetailsBinding5.iconRes = 2131230890;
+                        ContactDetailsBinding firstWorkAddressBinding = this.workAddressBinding;
+                        firstWorkAddressBinding.firstInSection = true;
+                        firstWorkAddressBinding.showIcon = true;
+                        firstWorkAddressBinding.iconRes = 2131230890;
                     }
                     this.workAddressBinding.title = ((PhoneContact) this.contact).getWorkAddress();
                     this.workAddressBinding.subtitle = getResources().getString(R.string.work_address);
-                    itemContactDetailsBinding5.setTitle(((PhoneContact) this.contact).getWorkAddress());
-                    itemContactDetailsBinding5.setDetailsBinding(this.workAddressBinding);
-                    addressLayout.addView(itemContactDetailsBinding5.getRoot());
+                    workAddressItemBinding.setTitle(((PhoneContact) this.contact).getWorkAddress());
+                    workAddressItemBinding.setDetailsBinding(this.workAddressBinding);
+                    addressLayout.addView(workAddressItemBinding.getRoot());
                 }
                 if (!"".equals(((PhoneContact) this.contact).getHomeAddress())) {
-                    ItemContactDetailsBinding itemContactDetailsBinding6 = (ItemContactDetailsBinding) DataBindingUtil.bind(layoutInflater.inflate(R.layout.item_contact_details, this.container, false));
+                    ItemContactDetailsBinding homeAddressItemBinding = (ItemContactDetailsBinding) DataBindingUtil.bind(layoutInflater.inflate(R.layout.item_contact_details, this.container, false));
                     this.homeAddressBinding = new ContactDetailsBinding();
-                    itemContactDetailsBinding6.setClickHandler(this.clickHandler);
+                    homeAddressItemBinding.setClickHandler(this.clickHandler);
                     // Unlike the work address row, this row is not marked as an action row.
                     this.homeAddressBinding.rowType = 2;
                     if (!this.addressShown) {
                         this.addressShown = true;
                         this.rootView.findViewById(R.id.contact_details_address_line).setVisibility(View.VISIBLE);
-                        ContactDetailsBinding contactDetailsBinding6 = this.homeAddressBinding;
-                        contactDetailsBinding6.firstInSection = true;
-                        contactDetailsBinding6.showIcon = true;
-                        contactDetailsBinding6.iconRes = 2131230890;
+                        ContactDetailsBinding firstHomeAddressBinding = this.homeAddressBinding;
+                        firstHomeAddressBinding.firstInSection = true;
+                        firstHomeAddressBinding.showIcon = true;
+                        firstHomeAddressBinding.iconRes = 2131230890;
                     }
                     this.homeAddressBinding.title = ((PhoneContact) this.contact).getHomeAddress();
                     this.homeAddressBinding.subtitle = getResources().getString(R.string.home_address);
-                    itemContactDetailsBinding6.setTitle(((PhoneContact) this.contact).getHomeAddress());
-                    itemContactDetailsBinding6.setDetailsBinding(this.homeAddressBinding);
-                    addressLayout.addView(itemContactDetailsBinding6.getRoot());
+                    homeAddressItemBinding.setTitle(((PhoneContact) this.contact).getHomeAddress());
+                    homeAddressItemBinding.setDetailsBinding(this.homeAddressBinding);
+                    addressLayout.addView(homeAddressItemBinding.getRoot());
                 }
-                ArrayList<String> arrayList = ((PhoneContact) this.contact).website;
-                if (arrayList != null && arrayList.size() > 0) {
+                ArrayList<String> websites = ((PhoneContact) this.contact).website;
+                if (websites != null && websites.size() > 0) {
                     // One row per website; websiteBinding ends up holding only the last one.
                     for (int i = 0; i < ((PhoneContact) this.contact).website.size(); i++) {
                         this.rootView.findViewById(R.id.contact_details_web_line).setVisibility(View.VISIBLE);
-                        ItemContactDetailsBinding itemContactDetailsBinding7 = (ItemContactDetailsBinding) DataBindingUtil.bind(layoutInflater.inflate(R.layout.item_contact_details, this.container, false));
+                        ItemContactDetailsBinding websiteItemBinding = (ItemContactDetailsBinding) DataBindingUtil.bind(layoutInflater.inflate(R.layout.item_contact_details, this.container, false));
                         this.websiteBinding = new ContactDetailsBinding();
-                        itemContactDetailsBinding7.setClickHandler(this.clickHandler);
+                        websiteItemBinding.setClickHandler(this.clickHandler);
                         this.websiteBinding.actionRow = true;
                         this.websiteBinding.rowType = 3;
                         this.websiteBinding.title = ((PhoneContact) this.contact).website.get(i);
                         this.websiteBinding.subtitle = getResources().getString(R.string.any_website);
-                        itemContactDetailsBinding7.setTitle(((PhoneContact) this.contact).website.get(i));
-                        itemContactDetailsBinding7.setDetailsBinding(this.websiteBinding);
-                        webLayout.addView(itemContactDetailsBinding7.getRoot());
+                        websiteItemBinding.setTitle(((PhoneContact) this.contact).website.get(i));
+                        websiteItemBinding.setDetailsBinding(this.websiteBinding);
+                        webLayout.addView(websiteItemBinding.getRoot());
                     }
                 }
                 // The company title is shown as the subtitle when present, otherwise a generic
@@ -497,16 +497,16 @@ public class ContactDetailsFragment extends Fragment {
                 if (!"".equals(((PhoneContact) this.contact).getCompanyName())) {
                     this.rootView.findViewById(R.id.contact_details_extras_line).setVisibility(View.VISIBLE);
                     this.companyBinding = new ContactDetailsBinding();
-                    ItemContactDetailsBinding itemContactDetailsBinding8 = (ItemContactDetailsBinding) DataBindingUtil.bind(layoutInflater.inflate(R.layout.item_contact_details, this.container, false));
+                    ItemContactDetailsBinding companyItemBinding = (ItemContactDetailsBinding) DataBindingUtil.bind(layoutInflater.inflate(R.layout.item_contact_details, this.container, false));
                     this.companyBinding.title = ((PhoneContact) this.contact).getCompanyName();
                     if (!"".equals(((PhoneContact) this.contact).getCompanyTitle())) {
                         this.companyBinding.subtitle = ((PhoneContact) this.contact).getCompanyTitle();
                     } else {
                         this.companyBinding.subtitle = getResources().getString(R.string.company_name);
                     }
-                    itemContactDetailsBinding8.setTitle(((PhoneContact) this.contact).getCompanyName());
-                    itemContactDetailsBinding8.setDetailsBinding(this.companyBinding);
-                    extrasLayout.addView(itemContactDetailsBinding8.getRoot());
+                    companyItemBinding.setTitle(((PhoneContact) this.contact).getCompanyName());
+                    companyItemBinding.setDetailsBinding(this.companyBinding);
+                    extrasLayout.addView(companyItemBinding.getRoot());
                 }
             }
             // The edit row is always added, for both contact kinds.
@@ -516,11 +516,11 @@ public class ContactDetailsFragment extends Fragment {
             this.editBinding.actionRow = true;
             this.editBinding.rowType = 4;
             this.rootView.findViewById(R.id.contact_details_extras_line).setVisibility(View.VISIBLE);
-            ContactDetailsBinding contactDetailsBinding7 = this.editBinding;
-            contactDetailsBinding7.firstInSection = true;
-            contactDetailsBinding7.showIcon = true;
-            contactDetailsBinding7.iconRes = 2131230885;
-            contactDetailsBinding7.title = getResources().getString(R.string.edit_contact);
+            ContactDetailsBinding newEditBinding = this.editBinding;
+            newEditBinding.firstInSection = true;
+            newEditBinding.showIcon = true;
+            newEditBinding.iconRes = 2131230885;
+            newEditBinding.title = getResources().getString(R.string.edit_contact);
             this.editBinding.subtitle = this.contact.getWholeName(getContext());
             this.editItemBinding.setTitle(this.editBinding.title);
             this.editItemBinding.setDetailsBinding(this.editBinding);
@@ -528,20 +528,20 @@ public class ContactDetailsFragment extends Fragment {
             // Delete is offered only for server contacts whose presence is -1.
             if (this.isServerContact && this.contact.presence == -1) {
                 this.deleteBinding = new ContactDetailsBinding();
-                ItemContactDetailsBinding itemContactDetailsBinding9 = (ItemContactDetailsBinding) DataBindingUtil.bind(layoutInflater.inflate(R.layout.item_contact_details, this.container, false));
-                itemContactDetailsBinding9.setClickHandler(this.clickHandler);
+                ItemContactDetailsBinding deleteItemBinding = (ItemContactDetailsBinding) DataBindingUtil.bind(layoutInflater.inflate(R.layout.item_contact_details, this.container, false));
+                deleteItemBinding.setClickHandler(this.clickHandler);
                 this.deleteBinding.actionRow = true;
                 this.deleteBinding.rowType = 5;
                 this.rootView.findViewById(R.id.contact_details_delete_line).setVisibility(View.VISIBLE);
-                ContactDetailsBinding contactDetailsBinding8 = this.deleteBinding;
-                contactDetailsBinding8.firstInSection = true;
-                contactDetailsBinding8.showIcon = true;
-                contactDetailsBinding8.iconRes = 2131230882;
-                contactDetailsBinding8.title = getResources().getString(R.string.delete_contact);
+                ContactDetailsBinding newDeleteBinding = this.deleteBinding;
+                newDeleteBinding.firstInSection = true;
+                newDeleteBinding.showIcon = true;
+                newDeleteBinding.iconRes = 2131230882;
+                newDeleteBinding.title = getResources().getString(R.string.delete_contact);
                 this.deleteBinding.subtitle = this.contact.getWholeName(getContext());
-                itemContactDetailsBinding9.setTitle(this.deleteBinding.title);
-                itemContactDetailsBinding9.setDetailsBinding(this.deleteBinding);
-                deleteLayout.addView(itemContactDetailsBinding9.getRoot());
+                deleteItemBinding.setTitle(this.deleteBinding.title);
+                deleteItemBinding.setDetailsBinding(this.deleteBinding);
+                deleteLayout.addView(deleteItemBinding.getRoot());
             }
         }
         return this.rootView;
@@ -559,17 +559,17 @@ public class ContactDetailsFragment extends Fragment {
 
     @Override
     public final void onResume() {
-        int indexOf;
+        int globalIndex;
         Log.debug("ContactDetailsFragment", "onResume: ");
         ContactFragment contactFragment = ContactFragment.instance;
         // The three index lookups feed only the debug logs that follow.
         // With no contacts page made yet (details opened from another tab) the first two give -1.
-        int indexOf2 = contactFragment != null && contactFragment.phoneContacts.contains(this.contact) ? contactFragment.phoneContacts.indexOf(this.contact) : -1;
-        int indexOf3 = contactFragment != null && contactFragment.allContacts.contains(this.contact) ? contactFragment.allContacts.indexOf(this.contact) : -1;
-        indexOf = !PhoneContact.myPhoneContacts.contains(this.contact) ? -1 : PhoneContact.myPhoneContacts.indexOf(this.contact);
-        Log.debug("ContactDetailsFragment", "[SMA-1011] Contact exists in phone contacts list" + indexOf2);
-        Log.debug("ContactDetailsFragment", "[SMA-1011] Contact exists in all contacts list" + indexOf3);
-        Log.debug("ContactDetailsFragment", "[SMA-1011] Contact exists in global phone contacts list" + indexOf);
+        int phoneContactsIndex = contactFragment != null && contactFragment.phoneContacts.contains(this.contact) ? contactFragment.phoneContacts.indexOf(this.contact) : -1;
+        int allContactsIndex = contactFragment != null && contactFragment.allContacts.contains(this.contact) ? contactFragment.allContacts.indexOf(this.contact) : -1;
+        globalIndex = !PhoneContact.myPhoneContacts.contains(this.contact) ? -1 : PhoneContact.myPhoneContacts.indexOf(this.contact);
+        Log.debug("ContactDetailsFragment", "[SMA-1011] Contact exists in phone contacts list" + phoneContactsIndex);
+        Log.debug("ContactDetailsFragment", "[SMA-1011] Contact exists in all contacts list" + allContactsIndex);
+        Log.debug("ContactDetailsFragment", "[SMA-1011] Contact exists in global phone contacts list" + globalIndex);
         // Runs once per pending refresh: the flag is cleared first, so a failure below does not
         // cause another reload.
         if (this.refreshPending) {
@@ -577,11 +577,11 @@ public class ContactDetailsFragment extends Fragment {
             // The index is taken again here because the contact may have been replaced in the list
             // since the lookup above.
             if (!PhoneContact.myPhoneContacts.contains(this.contact)) {
-                indexOf = -1;
+                globalIndex = -1;
             } else {
-                indexOf = PhoneContact.myPhoneContacts.indexOf(this.contact);
+                globalIndex = PhoneContact.myPhoneContacts.indexOf(this.contact);
             }
-            Log.debug("ContactDetailsFragment", "Contact exists in global phone contacts list" + indexOf);
+            Log.debug("ContactDetailsFragment", "Contact exists in global phone contacts list" + globalIndex);
             String contactIdString = Long.toString(this.contactId);
             ContentResolver contentResolver = ((LinphoneActivity) requireActivity()).getContentResolver();
             Contact contact = this.contact;
@@ -668,8 +668,8 @@ public class ContactDetailsFragment extends Fragment {
             // "Pager:5551234;Other:5559876;".
             String customNumbersString = "";
             if (!customNumbers.isEmpty()) {
-                for (int i2 = 0; i2 < customNumbers.size(); i2++) {
-                    customNumbersString = customNumbersString + ((String) customNumbers.get(i2)) + ";";
+                for (int i = 0; i < customNumbers.size(); i++) {
+                    customNumbersString = customNumbersString + ((String) customNumbers.get(i)) + ";";
                 }
             }
             contact.setHomeNumber(homeNumber);
@@ -681,35 +681,35 @@ public class ContactDetailsFragment extends Fragment {
             }
             // A LiveData object is compared with a Contact here, so the result decides whether the
             // rows are rebuilt.
-            boolean equals = this.viewModel.contactLiveData.equals(contact);
-            Log.debug("ContactDetailsFragment", "[SMA-1011] Has Phone contact been edited ::" + (!equals) + ":::::" + this.viewModel.contactLiveData.equals(contact));
+            boolean matchesLiveData = this.viewModel.contactLiveData.equals(contact);
+            Log.debug("ContactDetailsFragment", "[SMA-1011] Has Phone contact been edited ::" + (!matchesLiveData) + ":::::" + this.viewModel.contactLiveData.equals(contact));
             ContactDetailsViewModel contactDetailsViewModel = this.viewModel;
-            if (contactDetailsViewModel != null && !equals) {
+            if (contactDetailsViewModel != null && !matchesLiveData) {
                 contactDetailsViewModel.setContact(contact);
             }
-            if (!equals) {
+            if (!matchesLiveData) {
                 if (this.editItemBinding != null) {
                     this.editItemBinding.setTitle(this.editBinding.title);
                     this.editItemBinding.setDetailsBinding(this.editBinding);
                 }
-                LinearLayout linearLayout = this.emailLayout;
-                if (linearLayout != null) {
+                LinearLayout emailRows = this.emailLayout;
+                if (emailRows != null) {
                     // Each section is cleared before rebuilding and its first-row flag reset, so
                     // the icon goes back to the new first row.
-                    linearLayout.removeAllViews();
+                    emailRows.removeAllViews();
                     this.emailsShown = false;
-                    ArrayList<String> arrayList3 = this.contact.email;
-                    if (arrayList3 != null && arrayList3.size() > 0) {
+                    ArrayList<String> contactEmails = this.contact.email;
+                    if (contactEmails != null && contactEmails.size() > 0) {
                         addEmailRows(getLayoutInflater());
                     }
                 }
-                LinearLayout linearLayout2 = this.numberLayout;
-                if (linearLayout2 != null) {
+                LinearLayout numberRows = this.numberLayout;
+                if (numberRows != null) {
                     this.numberLabelsShown = false;
-                    linearLayout2.removeAllViews();
-                    Contact contact2 = this.contact;
-                    if (contact2 != null) {
-                        if (!"".equals(contact2.getWorkNumber())) {
+                    numberRows.removeAllViews();
+                    Contact currentContact = this.contact;
+                    if (currentContact != null) {
+                        if (!"".equals(currentContact.getWorkNumber())) {
                             addWorkNumberRow(getLayoutInflater());
                         }
                         if (!"".equals(this.contact.getCellNumber())) {
@@ -718,18 +718,18 @@ public class ContactDetailsFragment extends Fragment {
                         if (!"".equals(this.contact.getHomeNumber())) {
                             addHomeNumberRow(getLayoutInflater());
                         }
-                        Contact contact3 = this.contact;
-                        if (contact3 != null && !contact3.customNumbers.isEmpty()) {
+                        Contact latestContact = this.contact;
+                        if (latestContact != null && !latestContact.customNumbers.isEmpty()) {
                             addCustomNumberRows(getLayoutInflater());
                         }
                     }
                 }
-                if (contactFragment != null && indexOf >= 0) {
-                    PhoneContact.myPhoneContacts.set(indexOf, this.contact);
-                    Contact contact4 = this.contact;
+                if (contactFragment != null && globalIndex >= 0) {
+                    PhoneContact.myPhoneContacts.set(globalIndex, this.contact);
+                    Contact updatedContact = this.contact;
                     ContactFragmentViewModel contactFragmentViewModel = contactFragment.viewModel;
-                    if (contactFragmentViewModel != null && (contact4 instanceof PhoneContact)) {
-                        PhoneContact phoneContact = (PhoneContact) contact4;
+                    if (contactFragmentViewModel != null && (updatedContact instanceof PhoneContact)) {
+                        PhoneContact phoneContact = (PhoneContact) updatedContact;
                         ContactRepository contactRepository = contactFragmentViewModel.contactRepository;
                         // The repository update runs on the activity's executor, away from the
                         // main thread.
@@ -761,15 +761,15 @@ public class ContactDetailsFragment extends Fragment {
     }
 
     /**
-     * i selects the row: 0 extension, 1 work, 2 cell, 3 home; other values and empty numbers add
-     * nothing.
+     * numberType selects the row: 0 extension, 1 work, 2 cell, 3 home; other values and empty
+     * numbers add nothing.
      */
-    public final void addNumberRow(int i) {
+    public final void addNumberRow(int numberType) {
         ItemContactDetailsBinding itemContactDetailsBinding;
-        if (i != 0) {
-            if (i != 1) {
-                if (i != 2) {
-                    if (i == 3 && !"".equals(this.contact.getHomeNumber())) {
+        if (numberType != 0) {
+            if (numberType != 1) {
+                if (numberType != 2) {
+                    if (numberType == 3 && !"".equals(this.contact.getHomeNumber())) {
                         itemContactDetailsBinding = (ItemContactDetailsBinding) DataBindingUtil.inflate(getLayoutInflater(), R.layout.item_contact_details, this.container, false);
                         this.homeBinding = new ContactDetailsBinding();
                         itemContactDetailsBinding.setClickHandler(this.clickHandler);
@@ -780,10 +780,10 @@ public class ContactDetailsFragment extends Fragment {
                         }
                         if (!this.numberLabelsShown) {
                             this.numberLabelsShown = true;
-                            ContactDetailsBinding contactDetailsBinding = this.homeBinding;
-                            contactDetailsBinding.firstInSection = true;
-                            contactDetailsBinding.showIcon = true;
-                            contactDetailsBinding.iconRes = 2131231094;
+                            ContactDetailsBinding firstHomeBinding = this.homeBinding;
+                            firstHomeBinding.firstInSection = true;
+                            firstHomeBinding.showIcon = true;
+                            firstHomeBinding.iconRes = 2131231094;
                         }
                         this.homeBinding.title = FormatPhoneNumber.format(this.contact.getHomeNumber());
                         this.homeBinding.subtitle = getResources().getString(R.string.home_number);
@@ -805,10 +805,10 @@ public class ContactDetailsFragment extends Fragment {
                     }
                     if (!this.numberLabelsShown) {
                         this.numberLabelsShown = true;
-                        ContactDetailsBinding contactDetailsBinding2 = this.cellBinding;
-                        contactDetailsBinding2.firstInSection = true;
-                        contactDetailsBinding2.showIcon = true;
-                        contactDetailsBinding2.iconRes = 2131231094;
+                        ContactDetailsBinding firstCellBinding = this.cellBinding;
+                        firstCellBinding.firstInSection = true;
+                        firstCellBinding.showIcon = true;
+                        firstCellBinding.iconRes = 2131231094;
                     }
                     this.cellBinding.title = FormatPhoneNumber.format(this.contact.getCellNumber());
                     this.cellBinding.subtitle = getResources().getString(R.string.cell_number);
@@ -830,10 +830,10 @@ public class ContactDetailsFragment extends Fragment {
                 }
                 if (!this.numberLabelsShown) {
                     this.numberLabelsShown = true;
-                    ContactDetailsBinding contactDetailsBinding3 = this.workBinding;
-                    contactDetailsBinding3.firstInSection = true;
-                    contactDetailsBinding3.showIcon = true;
-                    contactDetailsBinding3.iconRes = 2131231094;
+                    ContactDetailsBinding firstWorkBinding = this.workBinding;
+                    firstWorkBinding.firstInSection = true;
+                    firstWorkBinding.showIcon = true;
+                    firstWorkBinding.iconRes = 2131231094;
                 }
                 this.workBinding.title = FormatPhoneNumber.format(this.contact.getWorkNumber());
                 this.workBinding.subtitle = getResources().getString(R.string.work_number);
@@ -855,10 +855,10 @@ public class ContactDetailsFragment extends Fragment {
             }
             if (!this.numberLabelsShown) {
                 this.numberLabelsShown = true;
-                ContactDetailsBinding contactDetailsBinding4 = this.extensionBinding;
-                contactDetailsBinding4.firstInSection = true;
-                contactDetailsBinding4.showIcon = true;
-                contactDetailsBinding4.iconRes = 2131231094;
+                ContactDetailsBinding firstExtensionBinding = this.extensionBinding;
+                firstExtensionBinding.firstInSection = true;
+                firstExtensionBinding.showIcon = true;
+                firstExtensionBinding.iconRes = 2131231094;
             }
             this.extensionBinding.title = FormatPhoneNumber.format(this.contact.getExtension());
             this.extensionBinding.subtitle = getResources().getString(R.string.extension);
@@ -879,10 +879,10 @@ public class ContactDetailsFragment extends Fragment {
         }
         if (!this.numberLabelsShown) {
             this.numberLabelsShown = true;
-            ContactDetailsBinding contactDetailsBinding = this.cellBinding;
-            contactDetailsBinding.firstInSection = true;
-            contactDetailsBinding.showIcon = true;
-            contactDetailsBinding.iconRes = 2131231094;
+            ContactDetailsBinding firstCellBinding = this.cellBinding;
+            firstCellBinding.firstInSection = true;
+            firstCellBinding.showIcon = true;
+            firstCellBinding.iconRes = 2131231094;
         }
         this.cellBinding.title = FormatPhoneNumber.format(this.contact.getCellNumber());
         this.cellBinding.subtitle = getResources().getString(R.string.cell_number);
@@ -940,10 +940,10 @@ public class ContactDetailsFragment extends Fragment {
             itemContactDetailsBinding.setClickHandler(this.clickHandler);
             if (!this.emailsShown) {
                 this.emailsShown = true;
-                ContactDetailsBinding contactDetailsBinding = this.emailBinding;
-                contactDetailsBinding.firstInSection = true;
-                contactDetailsBinding.showIcon = true;
-                contactDetailsBinding.iconRes = 2131230887;
+                ContactDetailsBinding firstEmailBinding = this.emailBinding;
+                firstEmailBinding.firstInSection = true;
+                firstEmailBinding.showIcon = true;
+                firstEmailBinding.iconRes = 2131230887;
             }
             // An empty email keeps its row but marks it as valueless and hides the section divider
             // line.
@@ -969,19 +969,19 @@ public class ContactDetailsFragment extends Fragment {
         if (!"".equals(this.contact.getExtension())) {
             ItemContactDetailsBinding itemContactDetailsBinding = (ItemContactDetailsBinding) DataBindingUtil.inflate(layoutInflater, R.layout.item_contact_details, this.container, false);
             itemContactDetailsBinding.setClickHandler(this.clickHandler);
-            ContactDetailsBinding contactDetailsBinding = new ContactDetailsBinding();
-            this.extensionBinding = contactDetailsBinding;
+            ContactDetailsBinding newExtensionBinding = new ContactDetailsBinding();
+            this.extensionBinding = newExtensionBinding;
             this.extensionBinding.showCall = true;
             this.extensionBinding.showVideo = User.iotumVideoEnabled(requireContext());
             if (User.chatEnabled(getContext())) {
                 this.extensionBinding.showChat = true;
             }
             this.numberLabelsShown = true;
-            ContactDetailsBinding contactDetailsBinding2 = this.extensionBinding;
-            contactDetailsBinding2.firstInSection = true;
-            contactDetailsBinding2.showIcon = true;
-            contactDetailsBinding2.iconRes = 2131231094;
-            contactDetailsBinding2.title = FormatPhoneNumber.format(this.contact.getExtension());
+            ContactDetailsBinding firstExtensionBinding = this.extensionBinding;
+            firstExtensionBinding.firstInSection = true;
+            firstExtensionBinding.showIcon = true;
+            firstExtensionBinding.iconRes = 2131231094;
+            firstExtensionBinding.title = FormatPhoneNumber.format(this.contact.getExtension());
             this.extensionBinding.subtitle = getResources().getString(R.string.extension);
             Contact contact = this.contact;
             int presence = contact.presence;
@@ -1029,14 +1029,14 @@ public class ContactDetailsFragment extends Fragment {
         public final void showSmsChooser(String number) {
             ArrayAdapter arrayAdapter = new ArrayAdapter<>(ContactDetailsFragment.this.getActivity(), android.R.layout.select_dialog_item);
             SMSNumber.smsNumbers.stream().filter(new FilterPredicate(4)).map(new SelectorFunction(0)).forEach(arrayAdapter::add);
-            View inflate = ContactDetailsFragment.this.getActivity().getLayoutInflater().inflate(R.layout.list_unstyled, (ViewGroup) null);
-            ((Toolbar) inflate.findViewById(R.id.toolbar)).setVisibility(View.GONE);
-            ListView listView = (ListView) inflate.findViewById(R.id.listView1);
+            View dialogView = ContactDetailsFragment.this.getActivity().getLayoutInflater().inflate(R.layout.list_unstyled, (ViewGroup) null);
+            ((Toolbar) dialogView.findViewById(R.id.toolbar)).setVisibility(View.GONE);
+            ListView listView = (ListView) dialogView.findViewById(R.id.listView1);
             listView.setAdapter(arrayAdapter);
             if (arrayAdapter.getCount() != 0) {
-                String trim = ContactDetailsFragment.this.getString(R.string.sending_sms_using).trim();
+                String title = ContactDetailsFragment.this.getString(R.string.sending_sms_using).trim();
                 AlertDialog.Builder builder = new AlertDialog.Builder(ContactDetailsFragment.this.getActivity());
-                builder.setTitle(trim).setCancelable(true).setView(inflate);
+                builder.setTitle(title).setCancelable(true).setView(dialogView);
                 AlertDialog dialog = builder.create();
                 listView.setOnItemClickListener(new ContactDetailsFragment$ContactDetailClickHandler$1(this, number, dialog));
                 dialog.show();
