@@ -25,10 +25,10 @@ public final class DetailsClickListener implements View.OnClickListener {
     public final int id;
     public final Object receiver;
     public final Object argument;
-    public DetailsClickListener(int i, Object obj, Object obj2) {
-        this.id = i;
-        this.receiver = obj;
-        this.argument = obj2;
+    public DetailsClickListener(int id, Object receiver, Object argument) {
+        this.id = id;
+        this.receiver = receiver;
+        this.argument = argument;
     }
 
     @Override
@@ -46,16 +46,16 @@ public final class DetailsClickListener implements View.OnClickListener {
                 dialog.dismiss();
                 break;
             case 1:
-                ContactDetailsFragment.ContactDetailClickHandler contactDetailClickHandler2 = (ContactDetailsFragment.ContactDetailClickHandler) this.receiver;
-                Dialog dialog2 = (Dialog) this.argument;
-                contactDetailClickHandler2.getClass();
+                ContactDetailsFragment.ContactDetailClickHandler detailsClickHandler = (ContactDetailsFragment.ContactDetailClickHandler) this.receiver;
+                Dialog detailsDialog = (Dialog) this.argument;
+                detailsClickHandler.getClass();
                 // This deletion runs on a new thread, so the fragment result and back navigation
                 // below may happen before it completes.
-                new Thread(new ContactDeletionRunnable(contactDetailClickHandler2, 0)).start();
-                ContactDetailsFragment contactDetailsFragment = contactDetailClickHandler2.getFragment();
+                new Thread(new ContactDeletionRunnable(detailsClickHandler, 0)).start();
+                ContactDetailsFragment contactDetailsFragment = detailsClickHandler.getFragment();
                 contactDetailsFragment.fab.setVisibility(View.GONE);
 
-                dialog2.dismiss();
+                detailsDialog.dismiss();
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("contactDeleted", true);
                 // Sets the "contactDeleted" fragment result on the parent FragmentManager before
@@ -87,20 +87,20 @@ public final class DetailsClickListener implements View.OnClickListener {
                 break;
             case 4:
                 ContactCenterFragment contactCenterFragment = (ContactCenterFragment) this.receiver;
-                String str5 = (String) this.argument;
+                String customStatusCode = (String) this.argument;
                 contactCenterFragment.updateStatusIcons(false);
                 // Status code 8 is passed with the chosen string; the icons are reset before the
                 // status is sent.
-                contactCenterFragment.viewModel.setAgentStatus(8, contactCenterFragment.requireContext(), str5);
+                contactCenterFragment.viewModel.setAgentStatus(8, contactCenterFragment.requireContext(), customStatusCode);
                 contactCenterFragment.dismissStatusDialog();
                 break;
             default:
                 VoicemailAdapter voicemailAdapter = (VoicemailAdapter) this.receiver;
                 Voicemail voicemail = (Voicemail) this.argument;
                 voicemailAdapter.getClass();
-                Bundle bundle2 = new Bundle();
-                bundle2.putSerializable("voicemail", voicemail);
-                ((LinphoneActivity) voicemailAdapter.activity).getNavController().navigate(R.id.navigateToVoicemailDetailsFragment, bundle2);
+                Bundle args = new Bundle();
+                args.putSerializable("voicemail", voicemail);
+                ((LinphoneActivity) voicemailAdapter.activity).getNavController().navigate(R.id.navigateToVoicemailDetailsFragment, args);
                 return;
         }
     }
