@@ -23,7 +23,7 @@ class ChatAndSMSDetailsFragment$20 implements Runnable {
 
     @Override
     public final void run() {
-        String string2;
+        String encodedGif;
         try {
             InputStream inputStream = this.fragment.getContext().getContentResolver().openInputStream(this.uri);
             // Read until end of stream, since a single read may fill only part of the data.
@@ -39,19 +39,19 @@ class ChatAndSMSDetailsFragment$20 implements Runnable {
             boolean sendAsIs = this.fragment.isCellular ? available <= ChatAndSMSDetailsFragment.maxSmsSize : available <= ChatAndSMSDetailsFragment.maxFileSize;
             if (sendAsIs) {
                 Log.debug("ChatAndSMSDetailsFrag", "GIF being sent with size: " + available);
-                string2 = Base64.encodeToString(bytes, 0);
+                encodedGif = Base64.encodeToString(bytes, 0);
             } else {
                 Log.debug("ChatAndSMSDetailsFrag", "GIF is too large to be sent");
                 this.fragment.navigateBackWithResult(this.fragment.getString(R.string.gif_too_large));
                 // An oversized GIF still reaches uploadMedia, with an empty string; a read error
                 // passes null.
-                string2 = "";
+                encodedGif = "";
             }
         }
         catch (Exception exception) {
             exception.printStackTrace();
-            string2 = null;
+            encodedGif = null;
         }
-        this.fragment.uploadMedia(this.uri, string2, "gif");
+        this.fragment.uploadMedia(this.uri, encodedGif, "gif");
     }
 }
