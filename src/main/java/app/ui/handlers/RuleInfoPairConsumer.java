@@ -20,14 +20,14 @@ import java.util.function.BiConsumer;
  */
 public final class RuleInfoPairConsumer implements BiConsumer {
     public final AnsweringRuleInfoFragment fragment;
-    public final Boolean showAll;
+    public final Boolean collapsed;
     public final LayoutInflater inflater;
     public final ViewGroup container;
     public final LinearLayout output;
 
-    public RuleInfoPairConsumer(LayoutInflater inflater, ViewGroup container, LinearLayout output, AnsweringRuleInfoFragment fragment, Boolean showAll) {
+    public RuleInfoPairConsumer(LayoutInflater inflater, ViewGroup container, LinearLayout output, AnsweringRuleInfoFragment fragment, Boolean collapsed) {
         this.fragment = fragment;
-        this.showAll = showAll;
+        this.collapsed = collapsed;
         this.inflater = inflater;
         this.container = container;
         this.output = output;
@@ -42,9 +42,9 @@ public final class RuleInfoPairConsumer implements BiConsumer {
             return;
         }
         AnsweringRuleInfoFragment ruleFragment = this.fragment;
-        // When showAll is true, no rows are added once the counter passes 5. It increments per
+        // When collapsed is true, no rows are added once the counter passes 5. It increments per
         // added row, so the sixth row is the last added.
-        if (ruleFragment.holidayExpandState > 5 && showAll) {
+        if (ruleFragment.holidayExpandState > 5 && collapsed) {
             return;
         }
         View item = inflater.inflate(R.layout.item_answering_rule_info, container, false);

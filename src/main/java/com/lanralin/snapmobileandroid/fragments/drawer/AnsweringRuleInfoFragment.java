@@ -100,15 +100,15 @@ public class AnsweringRuleInfoFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * Builds the holiday rows, one per entry via the consumer, which is passed showAll. With more
-     * than five holidays it appends a toggle row labelled "Show More" when showAll is true and
+     * Builds the holiday rows, one per entry via the consumer, which is passed collapsed. With more
+     * than five holidays it appends a toggle row labelled "Show More" when collapsed is true and
      * "Show Less" otherwise. Clicking the toggle clears the layout and calls this again with
-     * showAll flipped.
+     * collapsed flipped.
      */
-    public void addHolidayRows(LayoutInflater inflater, ViewGroup container, LinearLayout layout, Boolean showAll) {
+    public void addHolidayRows(LayoutInflater inflater, ViewGroup container, LinearLayout layout, Boolean collapsed) {
         holidayExpandState = 1;
         if (!answeringRule.holidays.isEmpty()) {
-            answeringRule.holidays.forEach(new RuleInfoPairConsumer(inflater, container, layout, this, showAll));
+            answeringRule.holidays.forEach(new RuleInfoPairConsumer(inflater, container, layout, this, collapsed));
         }
 
         // The toggle row only appears above five holidays, so shorter lists get no toggle.
@@ -134,8 +134,8 @@ public class AnsweringRuleInfoFragment extends BottomSheetDialogFragment {
             SubTitleTextView.setVisibility(View.GONE);
             SubTitleTextView.setTextSize(12);
             SubTitleTextView.setTextColor(getContext().getColor(R.color.mediumEmphasisTextColor));
-            TitleTextView.setText(showAll ? "Show More" : "Show Less");
-            TitleTextView.setOnClickListener(new ShowMoreClickListener(inflater, container, layout, this, showAll));
+            TitleTextView.setText(collapsed ? "Show More" : "Show Less");
+            TitleTextView.setOnClickListener(new ShowMoreClickListener(inflater, container, layout, this, collapsed));
             layout.addView(infoView);
         }
 

@@ -13,14 +13,14 @@ class ShowMoreClickListener implements View.OnClickListener {
     public final LinearLayout layout;
     public final LayoutInflater inflater;
     public final ViewGroup group;
-    public final Boolean showMore;
+    public final Boolean collapsed;
 
-    public ShowMoreClickListener(LayoutInflater inflater, ViewGroup container, LinearLayout layout, AnsweringRuleInfoFragment fragment, Boolean showAll) {
+    public ShowMoreClickListener(LayoutInflater inflater, ViewGroup container, LinearLayout layout, AnsweringRuleInfoFragment fragment, Boolean collapsed) {
         this.fragment = fragment;
         this.layout = layout;
         this.inflater = inflater;
         this.group = container;
-        this.showMore = showAll;
+        this.collapsed = collapsed;
     }
 
     @Override
@@ -28,8 +28,8 @@ class ShowMoreClickListener implements View.OnClickListener {
         // Clears every row in the layout, not only the holiday rows, before rebuilding the
         // holidays.
         layout.removeAllViews();
-        // Flipping showMore gives the toggle the other label and passes the flipped value down for
+        // Flipping collapsed gives the toggle the other label and passes the flipped value down for
         // the next click.
-        fragment.addHolidayRows(inflater, group, layout, !showMore);
+        fragment.addHolidayRows(inflater, group, layout, !collapsed);
     }
 }
