@@ -23,10 +23,6 @@ public class BluetoothManager {
         return instance;
     }
 
-    public static BluetoothManager c() {
-        return getInstance();
-    }
-
     private static AudioManager audio() {
         Context context = LinphoneManager.getContext();
         return context == null ? null : (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -52,10 +48,6 @@ public class BluetoothManager {
         }
     }
 
-    public boolean d() {
-        return isBluetoothAvailable();
-    }
-
     /** Call audio is going to the headset. */
     public boolean isBluetoothAudioOn() {
         AudioManager audio = audio();
@@ -75,11 +67,7 @@ public class BluetoothManager {
     }
 
     /** Takes call audio back from the headset. */
-    public void g() {
-        stopBluetooth();
-    }
-
-    private void stopBluetooth() {
+    public void stopBluetooth() {
         AudioManager audio = audio();
         if (audio == null) return;
         audio.stopBluetoothSco();
@@ -99,9 +87,5 @@ public class BluetoothManager {
         } catch (SecurityException ignored) {
         }
         return false;
-    }
-
-    public boolean a() {
-        return currentDeviceIsWearable();
     }
 }

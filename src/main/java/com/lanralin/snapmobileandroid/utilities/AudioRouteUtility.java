@@ -37,7 +37,7 @@ public final class AudioRouteUtility {
             connection.setAudioRoute(route);
             return;
         }
-        BluetoothManager.getInstance().g();
+        BluetoothManager.getInstance().stopBluetooth();
         LinphoneManager manager = LinphoneManager.getInstance();
         if (manager != null) manager.E(speaker);
     }

@@ -19,10 +19,10 @@ internal class VoicemailFragmentAudioRouteListener constructor (
     private val fragment: VoicemailFragment
     ): View.OnClickListener {
     override fun onClick(v: View) {
-        val bm = BluetoothManager.c()
+        val bm = BluetoothManager.getInstance()
         // With Bluetooth available there are more than two routes, so a picker sheet is shown;
         // otherwise the route just toggles.
-        if (bm.d()) {
+        if (bm.isBluetoothAvailable()) {
             val iconView = fragment.routeButton
             val context = fragment.requireActivity()
 
@@ -42,7 +42,7 @@ internal class VoicemailFragmentAudioRouteListener constructor (
             // one, speaker always.
             val availableRouteTypes = AudioRouteType.entries.filter { type ->
                 when (type) {
-                    AudioRouteType.BLUETOOTH -> BluetoothManager.c().d()
+                    AudioRouteType.BLUETOOTH -> BluetoothManager.getInstance().isBluetoothAvailable()
                     AudioRouteType.EARPIECE -> {
                         val am = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                         val devices = am.getDevices(AudioManager.GET_DEVICES_OUTPUTS)

@@ -73,10 +73,10 @@ class VoicemailFragmentBluetoothReceiver(private val fragment: VoicemailFragment
             } else {
                 // Wearable devices are skipped, so the call on the next branch only runs for
                 // non-wearable devices.
-                val isCurrentDeviceWearable = BluetoothManager.c().a()
-                Log.debug("VoicemailFragment", "isBluetoothAvailable : " + VoicemailFragment.isBluetoothAvailable(fragment) + "\n BluetoothManager.getInstance().currentDeviceIsWearable() : " + BluetoothManager.c().a())
+                val isCurrentDeviceWearable = BluetoothManager.getInstance().currentDeviceIsWearable()
+                Log.debug("VoicemailFragment", "isBluetoothAvailable : " + VoicemailFragment.isBluetoothAvailable(fragment) + "\n BluetoothManager.getInstance().currentDeviceIsWearable() : " + BluetoothManager.getInstance().currentDeviceIsWearable())
                 if (!isCurrentDeviceWearable) {
-                    BluetoothManager.c().g()
+                    BluetoothManager.getInstance().stopBluetooth()
                 }
             }
         }

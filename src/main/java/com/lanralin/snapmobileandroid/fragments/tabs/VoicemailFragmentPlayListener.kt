@@ -27,7 +27,7 @@ internal class VoicemailFragmentPlayListener constructor (
                 // A stored Bluetooth route falls back to speaker once Bluetooth is gone.
                 if (fragment.audioRoute == AudioRouteType.BLUETOOTH) {
 
-                    val hasBT = BluetoothManager.c().d()
+                    val hasBT = BluetoothManager.getInstance().isBluetoothAvailable()
 
                     if (hasBT) {
                         fragment.audioRoute = AudioRouteType.BLUETOOTH
