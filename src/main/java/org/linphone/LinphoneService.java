@@ -44,10 +44,6 @@ public class LinphoneService extends Service {
         return instance != null && LinphoneManager.isInstantiated();
     }
 
-    public static boolean d() {
-        return isReady();
-    }
-
     public static LinphoneService getInstance() {
         return instance;
     }
@@ -56,17 +52,9 @@ public class LinphoneService extends Service {
         return getInstance();
     }
 
-    public static LinphoneService e() {
-        return getInstance();
-    }
-
     /** A window of the app gained or lost the focus. */
     public static void setWindowFocus(boolean hasFocus) {
         l = activityVisible = inForeground = applicationInForeground = hasFocus;
-    }
-
-    public static void b(boolean hasFocus) {
-        setWindowFocus(hasFocus);
     }
 
     public static void setWindowFocused(boolean hasFocus) {

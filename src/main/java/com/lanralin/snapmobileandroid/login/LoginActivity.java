@@ -418,7 +418,7 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
             core.addListener(coreListener);
         }
 
-        LinphoneService.e();
+        LinphoneService.getInstance();
 
         if (connectivityManager == null)
             connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -868,7 +868,7 @@ public class VolleyUtility {
         // The user is destroyed with the application context, not the caller's context.
         User.user.destroyUser(context.getApplicationContext(), false);
         preferences.edit().remove(context.getString(R.string.user_preferences_password)).apply();
-        LinphoneService.e();
+        LinphoneService.getInstance();
 
         if(LinphoneManager.u() != null) {
             // disable registration of the default account

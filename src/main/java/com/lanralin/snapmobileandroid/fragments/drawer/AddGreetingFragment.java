@@ -86,7 +86,7 @@ public class AddGreetingFragment extends BottomSheetDialogFragment {
                 @Override
                 public void onWindowFocusChanged(boolean hasFocus) {
                     Log.b("AddGreetingFragment", "hasFocus: " + hasFocus);
-                    LinphoneService.b(hasFocus);
+                    LinphoneService.setWindowFocus(hasFocus);
                 }
             };
 
@@ -287,7 +287,7 @@ public class AddGreetingFragment extends BottomSheetDialogFragment {
         }
         // On dismissal the service is told the window lost focus, since the listener is already
         // removed and will not report it.
-        LinphoneService.b(false);
+        LinphoneService.setWindowFocus(false);
         super.onDismiss(dialog);
         final FragmentActivity activity = getActivity();
         // Passes the dismissal on to a host activity that listens for it.

@@ -227,7 +227,7 @@ public class GreetingsFragment extends BottomSheetDialogFragment implements View
         }
 
         // Reports lost focus explicitly because the focus listener may already have been removed.
-        LinphoneService.b(false);
+        LinphoneService.setWindowFocus(false);
 
         super.onDismiss(dialog);
 
@@ -456,7 +456,7 @@ public class GreetingsFragment extends BottomSheetDialogFragment implements View
         public void onWindowFocusChanged(boolean hasFocus)
         {
             Log.debug(TAG, "hasFocus: " + hasFocus);
-            LinphoneService.b(hasFocus);
+            LinphoneService.setWindowFocus(hasFocus);
         }
     };
 }
