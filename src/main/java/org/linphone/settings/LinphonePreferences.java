@@ -21,10 +21,6 @@ public class LinphonePreferences {
         return instance;
     }
 
-    public static LinphonePreferences e() {
-        return instance;
-    }
-
     public static Core getCore() {
         return LinphoneManager.getCore();
     }
@@ -34,17 +30,13 @@ public class LinphonePreferences {
         return core == null ? null : core.getConfig();
     }
 
-    public Config a() {
-        return getConfig();
-    }
-
     private static boolean get(String section, String key, boolean def) {
         Config config = instance.getConfig();
         return config == null ? def : config.getBool(section, key, def);
     }
 
     /** Whether the settings come from a provisioning address (remote provisioning). */
-    public boolean f() {
+    public boolean isRemoteProvisioning() {
         Config config = getConfig();
         return config != null && config.getString("misc", "config-uri", null) != null;
     }

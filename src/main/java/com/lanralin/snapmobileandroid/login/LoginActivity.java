@@ -157,13 +157,13 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
             echoCanceller = savedInstanceState.getBoolean("echoCanceller");
         }
 
-        linphonePreferences = LinphonePreferences.e();
+        linphonePreferences = LinphonePreferences.getInstance();
         if (statusFragment != null) statusFragment.g.setEnabled(false);
 
         // The account creator is built only when a core exists. It uses the configured XML-RPC URL
         // and the user's transport, so User.user must already be set.
         if (LinphoneManager.getCore() != null) {
-            accountCreator = LinphoneManager.getInstance().core.createAccountCreator(LinphonePreferences.e().a().getString(
+            accountCreator = LinphoneManager.getInstance().core.createAccountCreator(LinphonePreferences.getInstance().getConfig().getString(
                     "assistant", "xmlrpc_url", null
             ));
             accountCreator.setTransport(User.user.transportType);
@@ -208,7 +208,7 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
         if (accountCreationFailed) return;
 
         boolean isRemoteProvisioning =
-                LinphonePreferences.e().f();
+                LinphonePreferences.getInstance().isRemoteProvisioning();
 
         if (currentFragment == defaultFragment) {
             super.moveTaskToBack(true);
@@ -227,7 +227,7 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
     public void onClick(View view) {
         int id = view.getId();
         boolean isRemoteProvisioning =
-                LinphonePreferences.e().f();
+                LinphonePreferences.getInstance().isRemoteProvisioning();
 
         if (id == R.id.back) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -240,7 +240,7 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
             // On the welcome screen, the back button also clears the first-launch flag; every
             // other screen follows the normal back logic.
             if (currentFragment == LoginFragmentsEnum.WELCOME) {
-                LinphonePreferences.e().a().setBool("app", "first_launch", false);
+                LinphonePreferences.getInstance().getConfig().setBool("app", "first_launch", false);
                 if (getResources().getBoolean(R.bool.assistant_cancel_move_to_back)) {
                     moveTaskToBack(true);
                 } else {
@@ -512,7 +512,7 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
     }
 
     public void launchMainActivity() {
-        linphonePreferences.a().setBool("app", "first_launch", false);
+        linphonePreferences.getConfig().setBool("app", "first_launch", false);
         User.clearStateMachines();
         startActivity(
                 new Intent()
@@ -994,9 +994,9 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
         core.setNetworkReachable(true);
 
         // Disable STUN keepalives
-        LinphonePreferences linphonePrefs = LinphonePreferences.e();
+        LinphonePreferences linphonePrefs = LinphonePreferences.getInstance();
         Log.logTrace("***disableStun***");
-        linphonePrefs.a().setInt("rtp", "stun_keepalives", 0);
+        linphonePrefs.getConfig().setInt("rtp", "stun_keepalives", 0);
 
         AuthInfo authInfo =
                 Factory.instance()
@@ -1154,7 +1154,7 @@ public class LoginActivity extends ThemableActivity implements View.OnClickListe
         boolean needsEchCalibration = LinphoneManager.getInstance().core.isEchoCancellerCalibrationRequired();
 
         GsonUtility.saveUser(LoginActivity.this);
-        if (needsEchCalibration && linphonePreferences.f()) {
+        if (needsEchCalibration && linphonePreferences.isRemoteProvisioning()) {
             checkAudioPermission();
         } else {
             launchMainActivity();
