@@ -15,7 +15,7 @@ public final class Compatibility {
     }
 
     /** Bluetooth devices may be looked at (named) by the app. */
-    public static boolean d(Context context) {
+    public static boolean hasBluetoothConnectPermission(Context context) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                 || context.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
     }

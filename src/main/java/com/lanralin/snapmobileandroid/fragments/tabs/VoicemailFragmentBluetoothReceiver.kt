@@ -22,7 +22,7 @@ class VoicemailFragmentBluetoothReceiver(private val fragment: VoicemailFragment
         // The device extra can be absent, so the log below prints "null" rather than dereferencing
         // it.
         val device = intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)
-        if (Compatibility.d(fragment.requireActivity())) {
+        if (Compatibility.hasBluetoothConnectPermission(fragment.requireActivity())) {
             LogOutline.appendAndLog(StringBuilder("New bluetooth device: "), if (device != null) device.name else "null", "VoicemailFragment")
         }
 
