@@ -31,7 +31,7 @@ public final class StatusClickListener implements View.OnClickListener {
         switch (code) {
             case 2:
                 // No call left: the button is only refreshed.
-                if (LinphoneManager.t().core.getCallsNb() == 0) {
+                if (LinphoneManager.getInstance().core.getCallsNb() == 0) {
                     fragment.updateBackToCallButton();
                     return;
                 }

@@ -99,7 +99,7 @@ public final class IncomingCallHandler implements Function1 {
             connection.setCallerDisplayName(callerName, 1);
 
             Log.debug("MyFirebaseMsgService", "There is already a connection with this address with call ID " + callId + " number " + number + " callerName " + callerName + " pattern, aborting...");
-        } else if (LinphoneManager.e(number, callId)) {
+        } else if (LinphoneManager.wasAnnounced(number, callId)) {
             Log.debug("MyFirebaseMsgService", "There is already an existing telephony connection for this call, likely posted in LinphoneManager. NOT adding call to telephony system.");
         } else {
             // The notification is shown even when the telecom registration below is skipped.

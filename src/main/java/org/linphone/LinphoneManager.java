@@ -66,7 +66,7 @@ public class LinphoneManager {
                     announced.remove(number);
                     MyConnection.notificationCallIds.remove(callId);
                     NotificationManagerCompat.from(getContext()).cancel(HashUtility.computeStringHash(callId));
-                } else if (state == Call.State.IncomingReceived && !e(number, callId)) {
+                } else if (state == Call.State.IncomingReceived && !wasAnnounced(number, callId)) {
                     announced.add(callId);
                     announced.add(number);
                     NotificationUtility.onShowIncomingCallUi(getContext(), number, LinphoneUtils.getDisplayName(call.getRemoteAddress()), callId);
@@ -87,17 +87,9 @@ public class LinphoneManager {
         return instance;
     }
 
-    public static LinphoneManager t() {
-        return getInstance();
-    }
-
     public static Core getCore() {
         LinphoneManager m = instance;
         return m == null ? null : m.core;
-    }
-
-    public static Core u() {
-        return getCore();
     }
 
     public static Core getCoreIfAvailable() {
@@ -112,20 +104,12 @@ public class LinphoneManager {
         return instance != null;
     }
 
-    public static boolean x() {
-        return isInstantiated();
-    }
-
     public static Context getContext() {
         return instance != null && instance.context != null ? instance.context : MyApp.instance;
     }
 
-    public static Context s() {
-        return getContext();
-    }
-
     /** Whether a ringing incoming call with this number or call id was already announced to the user from here. */
-    public static boolean e(String number, String callId) {
+    public static boolean wasAnnounced(String number, String callId) {
         return number != null && announced.contains(number) || callId != null && announced.contains(callId);
     }
 
@@ -158,7 +142,7 @@ public class LinphoneManager {
             return;
         }
         address.setDisplayName(displayName);
-        A(address);
+        placeCall(address);
         if (freshCall && !outgoingCallActive && context != null) {
             context.startActivity(new Intent(context, CallOutgoingActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
@@ -168,29 +152,25 @@ public class LinphoneManager {
         newOutgoingCall(to, displayName, freshCall);
     }
 
-    public void z(String to, String displayName, boolean freshCall) {
-        newOutgoingCall(to, displayName, freshCall);
-    }
-
     /** Calls an address (audio, ZRTP, low bandwidth on slow networks). */
-    public void A(Address address) {
+    public void placeCall(Address address) {
         if (address != null) CallManager.placeCall(address, false, !LinphoneUtils.isHighBandwidthConnection(context), true);
     }
 
     /** Ends a call, ringing or not. */
-    public void c(Call call) {
+    public void terminateCall(Call call) {
         if (call != null) call.terminate();
     }
 
     /** Turns the loudspeaker on or off. */
-    public void E(boolean speakerOn) {
+    public void enableSpeaker(boolean speakerOn) {
         AudioManager audio = context == null ? null : (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audio != null) audio.setSpeakerphoneOn(speakerOn);
     }
 
     /** Video plays on the loudspeaker. */
     public void prepareVideoCall() {
-        E(true);
+        enableSpeaker(true);
     }
 
     public void setOutgoingCallActive(boolean active) {

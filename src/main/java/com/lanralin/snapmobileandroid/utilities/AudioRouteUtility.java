@@ -39,6 +39,6 @@ public final class AudioRouteUtility {
         }
         BluetoothManager.getInstance().stopBluetooth();
         LinphoneManager manager = LinphoneManager.getInstance();
-        if (manager != null) manager.E(speaker);
+        if (manager != null) manager.enableSpeaker(speaker);
     }
 }

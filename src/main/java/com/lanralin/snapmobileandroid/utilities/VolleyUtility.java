@@ -836,7 +836,7 @@ public class VolleyUtility {
         // Signing out is deferred during an active call. It is also skipped when neither the
         // activity check nor the service flag is true. The log text describes that second case as
         // being in the foreground.
-        if((LinphoneManager.u() != null && LinphoneManager.t().p.getCallsNb() != 0) || (!LinphoneActivity.isInstantiated() && !LinphoneService.l)) {
+        if((LinphoneManager.getCore() != null && LinphoneManager.getInstance().p.getCallsNb() != 0) || (!LinphoneActivity.isInstantiated() && !LinphoneService.l)) {
             Log.d("VolleyUtility", "Active call detected or app in foreground! Not kicking to Login yet...");
             return;
         }
@@ -870,11 +870,11 @@ public class VolleyUtility {
         preferences.edit().remove(context.getString(R.string.user_preferences_password)).apply();
         LinphoneService.getInstance();
 
-        if(LinphoneManager.u() != null) {
+        if(LinphoneManager.getCore() != null) {
             // disable registration of the default account
-            AccountParams params = Objects.requireNonNull(LinphoneManager.u().getDefaultAccount()).getParams().clone();
+            AccountParams params = Objects.requireNonNull(LinphoneManager.getCore().getDefaultAccount()).getParams().clone();
             params.setRegisterEnabled(false);
-            Objects.requireNonNull(LinphoneManager.u().getDefaultAccount()).setParams(params);
+            Objects.requireNonNull(LinphoneManager.getCore().getDefaultAccount()).setParams(params);
         }
 
         ContactFragment.screenState = TabFragment.State.START;

@@ -27,7 +27,7 @@ class MeetingActivity$30 extends WebViewClient {
             LinphoneManager.getCore().terminateAllCalls();
             Address interpretUrl = LinphoneManager.getCore().interpretUrl(MeetingActivity.conferenceAddress);
             Log.debug("MeetingActivityDebug", "Initiating call to address: " + interpretUrl);
-            LinphoneManager.getInstance().A(interpretUrl);
+            LinphoneManager.getInstance().placeCall(interpretUrl);
             this.activity.callInitiated = true;
         }
         // Expose the Android bridge under the iOS-style message handler name

@@ -162,7 +162,7 @@ public class ContactCenterFragment extends Fragment {
     public final void updateBackToCallButton() {
         if (backToCallButton == null) return;
         // Either flag is enough to show the button.
-        boolean isCallConnected = CallActivity.isCallOngoing || LinphoneManager.t().core.inCall();
+        boolean isCallConnected = CallActivity.isCallOngoing || LinphoneManager.getInstance().core.inCall();
         if (isCallConnected) {
             backToCallButton.setVisibility(View.VISIBLE);
         } else {
@@ -420,7 +420,7 @@ public class ContactCenterFragment extends Fragment {
             } else {
                 // An available entry only marks the agent available when no call is active
                 if (entryStatus.equalsIgnoreCase("available")) {
-                    if (LinphoneManager.t().core.getCallsNb() == 0) {
+                    if (LinphoneManager.getInstance().core.getCallsNb() == 0) {
                         viewModel.queueRepository.helper.changeStatusInQueue(true, queueName, false);
                     } else {
                         viewModel.queueRepository.helper.changeStatusInQueue(false, queueName, false);

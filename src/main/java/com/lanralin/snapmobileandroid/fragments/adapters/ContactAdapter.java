@@ -124,7 +124,7 @@ public class ContactAdapter extends ListAdapter<Contact, ContactAdapter.ContactV
         letterList.toArray(sectionLetters);
 
         // Uses the LinphoneManager context because the constructor receives none.
-        rebuildSections(LinphoneManager.s());
+        rebuildSections(LinphoneManager.getContext());
     }
 
     /**
@@ -436,7 +436,7 @@ public class ContactAdapter extends ListAdapter<Contact, ContactAdapter.ContactV
             for (Object contact : list) {
                 String firstName = ((Contact) contact).getFirstName().toUpperCase(currentLocale);
                 String lastName = ((Contact) contact).getLastName().toUpperCase(currentLocale);
-                String wholeName = ((Contact) contact).getWholeName(LinphoneManager.s()).toUpperCase(currentLocale);
+                String wholeName = ((Contact) contact).getWholeName(LinphoneManager.getContext()).toUpperCase(currentLocale);
 
                 String extension = FormatPhoneNumber.normalize(((Contact) contact).getExtension());
                 String work = FormatPhoneNumber.normalize(((Contact) contact).getWorkNumber());
@@ -467,7 +467,7 @@ public class ContactAdapter extends ListAdapter<Contact, ContactAdapter.ContactV
             // Only contacts changes. unfilteredContacts stays the full list for later, shorter
             // queries.
             contacts = (List) results.values;
-            rebuildSections(LinphoneManager.s());
+            rebuildSections(LinphoneManager.getContext());
         }
     }
 

@@ -268,7 +268,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.Endles
         }
 
         // The button stays visible while the call screen is flagged or a call is active.
-        if (!CallActivity.isCallOngoing && !LinphoneManager.t().p.inCall()) {
+        if (!CallActivity.isCallOngoing && !LinphoneManager.getInstance().p.inCall()) {
             backToCallButton.setVisibility(View.GONE);
         } else {
             backToCallButton.setVisibility(View.VISIBLE);

@@ -646,7 +646,7 @@ public class ContactFragment extends Fragment implements
             return;
         }
         // The button is shown while either check reports a call and hidden otherwise.
-        if (!CallActivity.isCallOngoing && !LinphoneManager.t().p.inCall()) {
+        if (!CallActivity.isCallOngoing && !LinphoneManager.getInstance().p.inCall()) {
             backToCallButton.setVisibility(View.GONE);
             return;
         }

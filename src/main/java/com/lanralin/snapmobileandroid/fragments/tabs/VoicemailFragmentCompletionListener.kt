@@ -30,7 +30,7 @@ internal class VoicemailFragmentCompletionListener constructor (
         try { fragment.durationText.text = fragment.totalDuration }
         catch (ie: Exception) { ie.printStackTrace() }
         // The player is released only when no calls are active.
-        if (LinphoneManager.t().p.callsNb == 0) {
+        if (LinphoneManager.getInstance().p.callsNb == 0) {
             try { fragment.mediaPlayer!!.pause() // Stop the old MediaPlayer audio session
                 fragment.mediaPlayer!!.stop()
                 fragment.mediaPlayer!!.reset()

@@ -64,7 +64,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
 
 				@Override
 				public void onStop() {
-					Core lc = LinphoneManager.u();
+					Core lc = LinphoneManager.getCore();
 					// Only the first call in the array is examined.
 					if (lc != null && lc.getCallsNb() > 0) { //If there is at least one call, either connected or still ringing
 						if (lc.getCalls()[0].getState() == Call.State.Connected) { //If there is at least one connected call
@@ -82,8 +82,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat {
 						} else if (lc.getCalls()[0].getState() == Call.State.IncomingEarlyMedia || lc.getCalls()[0].getState() == Call.State.IncomingReceived) { //If an incoming call is received but still ringing
 							// This ends the ringing call through the manager rather than with
 							// decline(), then updates the UI through the activity.
-							LinphoneManager.t().c(lc.getCalls()[0]); //If this is a call that is still ringing, then end it
-							LinphoneManager.t().E(false);
+							LinphoneManager.getInstance().terminateCall(lc.getCalls()[0]); //If this is a call that is still ringing, then end it
+							LinphoneManager.getInstance().enableSpeaker(false);
 							LinphoneActivity activity = LinphoneActivity.instance;
 							if (activity != null) {
 								activity.onIncomingCallEnded();
