@@ -54,7 +54,7 @@ public class LinphoneManager {
         String config = context == null ? null : context.getFilesDir().getAbsolutePath() + "/.linphonerc";
         core = p = Factory.instance().createCore(config, null, context);
         // The SIP core's debug log as last switched in the debug popup.
-        LinphoneUtils.a(core.getConfig().getBool("app", "debug", false));
+        LinphoneUtils.setDebugMode(core.getConfig().getBool("app", "debug", false));
         core.addListener(new CoreListenerStub() {
             @Override
             public void onCallStateChanged(Core lc, Call call, Call.State state, String message) {

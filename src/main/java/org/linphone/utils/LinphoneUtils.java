@@ -32,7 +32,7 @@ public final class LinphoneUtils {
     }
 
     /** The SIP SDK's debug logging on or off (the debug popup's switch). */
-    public static void a(boolean debug) {
+    public static void setDebugMode(boolean debug) {
         Factory.instance().setDebugMode(debug, "SipCore");
     }
 }

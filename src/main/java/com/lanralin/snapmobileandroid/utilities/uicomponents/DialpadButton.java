@@ -265,7 +265,7 @@ public class DialpadButton extends RelativeLayout {
                                     // collected logs; other items do nothing.
                                     if (which == 0) {
                                         LinphonePreferences.getInstance().getConfig().setBool("app", "debug", false);
-                                        LinphoneUtils.a(false);
+                                        LinphoneUtils.setDebugMode(false);
                                     }
                                     if (which == 1) {
                                         Core core = LinphoneManager.getCore();
@@ -285,7 +285,7 @@ public class DialpadButton extends RelativeLayout {
                                     // debug logging on.
                                     if (which == 0) {
                                         LinphonePreferences.getInstance().getConfig().setBool("app", "debug", true);
-                                        LinphoneUtils.a(true);
+                                        LinphoneUtils.setDebugMode(true);
                                     }
                                 }
                             };
