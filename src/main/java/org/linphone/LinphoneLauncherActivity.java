@@ -31,7 +31,7 @@ public class LinphoneLauncherActivity extends ThemableActivity {
             User.user = GsonUtility.loadUser(this);
             ApiManager.baseUrl = "https://" + User.user.unformattedDomain.replace(" ", "");
             VolleyUtility.loadAccessToken(this);
-            h();
+            openMainScreen();
         } else {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -39,7 +39,7 @@ public class LinphoneLauncherActivity extends ThemableActivity {
     }
 
     /** Opens the main screen (the user is logged in). */
-    public void h() {
+    public void openMainScreen() {
         Intent main = new Intent(this, LinphoneActivity.class);
         if (getIntent().getExtras() != null) main.putExtras(getIntent().getExtras());
         startActivity(main);

@@ -1239,7 +1239,7 @@ public class User {
                     }
                     LinphoneLauncherActivity launcher = LinphoneLauncherActivity.c;
                     if (launcher != null) {
-                        launcher.h();
+                        launcher.openMainScreen();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1701,7 +1701,7 @@ public class User {
                 } else {
                     LinphoneLauncherActivity launcher = LinphoneLauncherActivity.c;
                     if (launcher != null) {
-                        launcher.h();
+                        launcher.openMainScreen();
                     }
                 }
             } catch (Exception e) {
