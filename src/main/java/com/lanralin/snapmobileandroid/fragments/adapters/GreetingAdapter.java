@@ -381,7 +381,7 @@ public class GreetingAdapter extends AnimatedExpandableListView$AnimatedExpandab
                     progressThread = null;
                 }
 
-                Log.b(GreetingAdapter.class.getSimpleName(), "Setting info for duration " + durationMs);
+                Log.debug(GreetingAdapter.class.getSimpleName(), "Setting info for duration " + durationMs);
                 seekBar.setProgress(durationMs);
                 // The final time is rounded to whole seconds, with a minimum of 1 second. For
                 // example, 30480 ms becomes 30000 ms ("0:30"), and 400 ms shows "0:01".
@@ -418,7 +418,7 @@ public class GreetingAdapter extends AnimatedExpandableListView$AnimatedExpandab
                         VolleyUtility.f(fragment.getContext(), User.user.getApiHostName(), requestParams, new VolleyUtility.OnVolleySuccess() {
                             @Override
                             public void processVolleyResponse(String response, int reqCode, Object obj) {
-                                Log.b(GreetingAdapter.class.getSimpleName(), "Greeting updated successfully");
+                                Log.debug(GreetingAdapter.class.getSimpleName(), "Greeting updated successfully");
                             }
                         }, new VolleyUtility.OnVolleyFailure() {
                             @Override
@@ -443,7 +443,7 @@ public class GreetingAdapter extends AnimatedExpandableListView$AnimatedExpandab
                                 g.setDefaultGreeting(false);
                             }
                         }
-                        Log.b("GreetingsFragment", "onUpdate: ");
+                        Log.debug("GreetingsFragment", "onUpdate: ");
                         // The refresh is skipped once the fragment is detached, since there is no
                         // activity to redraw.
                         if (fragment.getActivity() != null) {
@@ -504,7 +504,7 @@ public class GreetingAdapter extends AnimatedExpandableListView$AnimatedExpandab
                         VolleyUtility.f(fragment.getContext(), User.user.getApiHostName(), requestParams, new VolleyUtility.OnVolleySuccess() {
                             @Override
                             public void processVolleyResponse(String response, int reqCode, Object obj) {
-                                Log.b(GreetingAdapter.class.getSimpleName(),
+                                Log.debug(GreetingAdapter.class.getSimpleName(),
                                         "Greeting deleted successfully");
 
                                 // The list is cleared and reloaded from the server after success
@@ -515,7 +515,7 @@ public class GreetingAdapter extends AnimatedExpandableListView$AnimatedExpandab
                         }, new VolleyUtility.OnVolleyFailure() {
                             @Override
                             public void processVolleyFailure(VolleyError error, int reqCode, Object obj) {
-                                Log.b(GreetingAdapter.class.getSimpleName(),
+                                Log.debug(GreetingAdapter.class.getSimpleName(),
                                         "Greeting deletion failed");
 
                                 Greeting.myGreetings.clear();

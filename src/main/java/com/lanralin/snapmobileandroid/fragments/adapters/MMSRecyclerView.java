@@ -124,7 +124,7 @@ public class MMSRecyclerView extends ListAdapter<MMSItem, MMSRecyclerView.ViewHo
         }
         @Override
         public void onClick(View itemView) {
-            Log.b("MMSOnclick", "true");
+            Log.debug("MMSOnclick", "true");
             if (selected) {
                 selected = false;
                 container.setBackgroundColor(unSelectedColor);

@@ -82,7 +82,7 @@ public class MyChatAndSMSRecyclerViewAdapter extends ListAdapter<ConversationsLi
 
 
 
-        Log.b("Get participants is null", (holder.conversation.participants == null) + "");
+        Log.debug("Get participants is null", (holder.conversation.participants == null) + "");
         Context context = participantImage.getContext();
         Glide.with(context).clear(participantImage);
         // A null participant list is treated like an empty one here; the null check further down
@@ -90,7 +90,7 @@ public class MyChatAndSMSRecyclerViewAdapter extends ListAdapter<ConversationsLi
         if(holder.conversation.participants == null || holder.conversation.participants.isEmpty()) {
             Log.i("ChatAndSMS Details", conversation.getDisplayName(context) + " " + conversation.id);
             if (contact == null) {
-                Log.b("Gravatar", "Unavailable");
+                Log.debug("Gravatar", "Unavailable");
                 participantImage.setImageResource(R.drawable.gravitar_default);
                 String initials = "";
 
@@ -120,7 +120,7 @@ public class MyChatAndSMSRecyclerViewAdapter extends ListAdapter<ConversationsLi
             } else {
                 final String contactInitials = contact.getInitials(context);
                 if (GlideUtility.isGravatarEnabled(context)) {
-                    Log.b("Gravitar", "true: " + contact.getGravitarURL());
+                    Log.debug("Gravitar", "true: " + contact.getGravitarURL());
                     // If the Gravatar load fails, the fallback shows the initials over a gray
                     // fill; returning false lets Glide carry on with its own failure handling.
                     GlideUtility.GlideRequest request = new GlideUtility.GlideRequest(context);
@@ -157,7 +157,7 @@ public class MyChatAndSMSRecyclerViewAdapter extends ListAdapter<ConversationsLi
             ArrayList<String> participants = holder.conversation.participants;
             ArrayList<String> uniqueParticipants = null;
             if (participants != null && !participants.isEmpty()) {
-                Log.b("Remove duplicates", participants.toString());
+                Log.debug("Remove duplicates", participants.toString());
                 uniqueParticipants = new ArrayList<>();
                 participantLoop:
                 for (String participant : participants) {

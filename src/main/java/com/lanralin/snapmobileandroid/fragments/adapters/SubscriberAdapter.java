@@ -99,8 +99,8 @@ public class SubscriberAdapter extends RecyclerView.Adapter<SubscriberAdapter.Su
                         }
                         // don't override and set to -1
                         fragment.selectedIndex = selectedPosition;
-                        Log.b("Position", selectedPosition + "");
-                        Log.b("Subscriber at index " + fragment.selectedIndex, fragment.otherUsers.get(selectedPosition).toString());
+                        Log.debug("Position", selectedPosition + "");
+                        Log.debug("Subscriber at index " + fragment.selectedIndex, fragment.otherUsers.get(selectedPosition).toString());
                         fragment.logState();
                     }
                 }

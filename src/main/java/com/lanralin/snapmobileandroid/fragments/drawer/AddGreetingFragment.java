@@ -85,7 +85,7 @@ public class AddGreetingFragment extends BottomSheetDialogFragment {
             new ViewTreeObserver.OnWindowFocusChangeListener() {
                 @Override
                 public void onWindowFocusChanged(boolean hasFocus) {
-                    Log.b("AddGreetingFragment", "hasFocus: " + hasFocus);
+                    Log.debug("AddGreetingFragment", "hasFocus: " + hasFocus);
                     LinphoneService.setWindowFocus(hasFocus);
                 }
             };

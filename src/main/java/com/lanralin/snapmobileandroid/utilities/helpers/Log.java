@@ -56,7 +56,6 @@ public final class Log {
     public static void d(String tag, Object msg) { println(android.util.Log.DEBUG, tag, msg); }
     public static void debug(String tag, Object msg) { d(tag, msg); }
     public static void logDebug(String tag, Object msg) { d(tag, msg); }
-    public static void b(String tag, Object msg) { d(tag, msg); }
     public static void log(String tag, Object msg) { d(tag, msg); }
     public static void log(Object msg) { d(DEFAULT_TAG, msg); }
     public static void write(String tag, Object msg) { d(tag, msg); }

@@ -25,7 +25,7 @@ class VideoMeetingChatFragment$10 implements Observer {
         // Keys are attendee ids; a null map would throw at the key loop below, since only the log
         // line guards against null.
         HashMap<String, List<ConversationMessage>> messages = (HashMap) value;
-        Log.b("VideoMeetingChatFragment", "Private chat change posted: " + (messages != null ? messages.toString() : "null"));
+        Log.debug("VideoMeetingChatFragment", "Private chat change posted: " + (messages != null ? messages.toString() : "null"));
         ArrayList sentMessages = fragment.sentMessages;
         HashMap privateAdapters = fragment.privateAdapters;
         // The list of attendees with private conversations is rebuilt from scratch on every
@@ -50,7 +50,7 @@ class VideoMeetingChatFragment$10 implements Observer {
             // clearing them.
             if (messageList != null && !messageList.isEmpty()) {
                 chatAdapterSel.setMessages((ArrayList)messages.get(keySet), false);
-                Log.b("VideoMeetingChatFragment", "Message session id: " + (messageList.get(0)).sessionId);
+                Log.debug("VideoMeetingChatFragment", "Message session id: " + (messageList.get(0)).sessionId);
             }
 
             Attendee attendee = null;

@@ -24,13 +24,13 @@ class VideoMeetingChatFragment$16 extends RecyclerView.OnScrollListener {
     @Override
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         lastDy = dy;
-        Log.b("DetailsRV Scroll", "Dx: " + dx + ", Dy: " + dy);
+        Log.debug("DetailsRV Scroll", "Dx: " + dx + ", Dy: " + dy);
     }
 
     @Override
     public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         int firstVisible = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-        Log.b("DetailsRV Scroll", "First visible item position: " + firstVisible);
+        Log.debug("DetailsRV Scroll", "First visible item position: " + firstVisible);
         // Paging starts only when within five items of the top and the last scroll was upward, so
         // downward scrolls near the top never fetch.
         if (firstVisible <= 5 && lastDy < 0) {
@@ -82,13 +82,13 @@ class VideoMeetingChatFragment$16 extends RecyclerView.OnScrollListener {
                         break;
                 }
 
-                Log.b("fetchMoreMessages", builder.append(limit).toString());
+                Log.debug("fetchMoreMessages", builder.append(limit).toString());
             } else {
                 // Spinner is raised above the list before the asynchronous fetch so it is not
                 // hidden behind messages.
                 fragment.progressBar.bringToFront();
                 fragment.progressBar.setVisibility(View.VISIBLE);
-                Log.b("VideoMeetingChatFragment", "fetchMoreMessages, Offset: " + VideoMeetingChatFragment.getCurrentMessageCount());
+                Log.debug("VideoMeetingChatFragment", "fetchMoreMessages, Offset: " + VideoMeetingChatFragment.getCurrentMessageCount());
                 // With an empty chat session id no fetch happens and the spinner stays visible.
                 if (!"".equals(meeting.chatSessionId)) {
                     switch (VideoMeetingChatFragment.currentChatMode) {

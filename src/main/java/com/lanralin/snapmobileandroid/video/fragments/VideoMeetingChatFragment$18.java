@@ -17,7 +17,7 @@ class VideoMeetingChatFragment$18 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Toggle "ALL" checkbox
-        Log.b("VideoMeetingChatFragment", "all chat chip onClick");
+        Log.debug("VideoMeetingChatFragment", "all chat chip onClick");
         fragment.roomChip.setChecked(!fragment.roomChip.isChecked());
     }
 }

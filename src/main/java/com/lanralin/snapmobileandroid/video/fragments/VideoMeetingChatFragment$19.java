@@ -13,7 +13,7 @@ class VideoMeetingChatFragment$19 implements CompoundButton.OnCheckedChangeListe
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        Log.b("VideoMeetingChatFragment", "all chat chip onCheck: " + isChecked);
+        Log.debug("VideoMeetingChatFragment", "all chat chip onCheck: " + isChecked);
         // Runs on both check and uncheck, so any toggle switches to room chat.
         VideoMeetingChatFragment.currentChatMode = 0;
         fragment.showPrivateChatView(false);

@@ -17,7 +17,7 @@ class VideoMeetingChatFragment$20 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Toggle "HOST" checkbox
-        Log.b("VideoMeetingChatFragment", "host chat chip onClick");
+        Log.debug("VideoMeetingChatFragment", "host chat chip onClick");
         fragment.hostsChip.setChecked(!fragment.hostsChip.isChecked());
     }
 }

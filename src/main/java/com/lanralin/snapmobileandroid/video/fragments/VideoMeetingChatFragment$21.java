@@ -13,7 +13,7 @@ class VideoMeetingChatFragment$21 implements CompoundButton.OnCheckedChangeListe
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        Log.b("VideoMeetingChatFragment", "host chat chip onCheck: " + isChecked);
+        Log.debug("VideoMeetingChatFragment", "host chat chip onCheck: " + isChecked);
         // Runs on both check and uncheck, so any toggle switches to hosts chat.
         VideoMeetingChatFragment.currentChatMode = 1;
         fragment.showPrivateChatView(false);

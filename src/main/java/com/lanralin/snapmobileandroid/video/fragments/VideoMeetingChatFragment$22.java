@@ -17,7 +17,7 @@ class VideoMeetingChatFragment$22 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Toggle "PRIVATE" checkbox
-        Log.b("VideoMeetingChatFragment", "private chat chip onClick");
+        Log.debug("VideoMeetingChatFragment", "private chat chip onClick");
         fragment.privateChip.setChecked(!fragment.privateChip.isChecked());
     }
 }

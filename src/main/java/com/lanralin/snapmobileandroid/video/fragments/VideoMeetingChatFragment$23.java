@@ -13,7 +13,7 @@ class VideoMeetingChatFragment$23 implements CompoundButton.OnCheckedChangeListe
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        Log.b("VideoMeetingChatFragment", "private chat chip onCheck: " + isChecked);
+        Log.debug("VideoMeetingChatFragment", "private chat chip onCheck: " + isChecked);
         // No adapter is bound here; the private view chooses the conversation.
         VideoMeetingChatFragment.currentChatMode = 2;
         fragment.showPrivateChatView(true);
