@@ -23,8 +23,6 @@ public final class FormatPhoneNumber {
 
     public static String formatPhoneNumber(String number) { return format(number); }
 
-    public static String a(String number) { return format(number); }
-
     /** Removes everything but digits, "*" and "#": "(555) 123-4567" becomes "5551234567"; null becomes "". */
     public static String normalize(String number) {
         return number == null ? "" : number.replaceAll("[^0-9*#]", "");

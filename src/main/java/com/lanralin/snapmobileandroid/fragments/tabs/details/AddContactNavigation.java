@@ -45,7 +45,7 @@ public final class AddContactNavigation implements Function1 {
                 VoicemailDetailsFragment voicemailDetailsFragment = (VoicemailDetailsFragment) this.target;
                 NumberType numberType2 = (NumberType) obj;
                 // The voicemail sender number is formatted before it is put in the bundle.
-                String formattedNumber = FormatPhoneNumber.a(voicemailDetailsFragment.voicemail.fromNumber);
+                String formattedNumber = FormatPhoneNumber.format(voicemailDetailsFragment.voicemail.fromNumber);
                 NavController navController2 = ((LinphoneActivity) voicemailDetailsFragment.requireActivity()).getNavController();
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("number", formattedNumber);
