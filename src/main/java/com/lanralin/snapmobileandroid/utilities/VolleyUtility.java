@@ -1374,10 +1374,6 @@ public class VolleyUtility {
         postRequest(context, endpoint, asHashMap(params), success, failure, response);
     }
 
-    public static void f(Context context, String endpoint, Map<String, String> params, OnVolleySuccess success, OnVolleyFailure failure, OnVolleyNetworkResponse response) {
-        postRequest(context, endpoint, asHashMap(params), success, failure, response);
-    }
-
     public static void sendRequest(Context context, String endpoint, Map<String, String> params, OnVolleySuccess success, OnVolleyFailure failure, OnVolleyNetworkResponse response, int code, Object extra) {
         postRequestWithCode(context, endpoint, asHashMap(params), success, failure, response, code, extra);
     }

@@ -415,7 +415,7 @@ public class GreetingAdapter extends AnimatedExpandableListView$AnimatedExpandab
                         requestParams.put("vmail_greeting", String.valueOf(greeting.getIndex()));
                         requestParams.put("uid", User.getExtension() + "@" + User.getDomain());
 
-                        VolleyUtility.f(fragment.getContext(), User.user.getApiHostName(), requestParams, new VolleyUtility.OnVolleySuccess() {
+                        VolleyUtility.sendRequest(fragment.getContext(), User.user.getApiHostName(), requestParams, new VolleyUtility.OnVolleySuccess() {
                             @Override
                             public void processVolleyResponse(String response, int reqCode, Object obj) {
                                 Log.debug(GreetingAdapter.class.getSimpleName(), "Greeting updated successfully");
@@ -501,7 +501,7 @@ public class GreetingAdapter extends AnimatedExpandableListView$AnimatedExpandab
                         requestParams.put("index", String.valueOf(greeting.getIndex()));
                         requestParams.put("owner", User.getExtension());
                         requestParams.put("type", "greeting");
-                        VolleyUtility.f(fragment.getContext(), User.user.getApiHostName(), requestParams, new VolleyUtility.OnVolleySuccess() {
+                        VolleyUtility.sendRequest(fragment.getContext(), User.user.getApiHostName(), requestParams, new VolleyUtility.OnVolleySuccess() {
                             @Override
                             public void processVolleyResponse(String response, int reqCode, Object obj) {
                                 Log.debug(GreetingAdapter.class.getSimpleName(),
