@@ -6,10 +6,10 @@ import android.util.Base64;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.google.common.io.ByteStreams;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.video.MeetingActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -54,13 +54,7 @@ class VideoMeetingChatFragment$28 implements Runnable {
             }
             else {
                 // Read until end of stream, since a single read may fill only part of the data.
-                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                byte[] chunk = new byte[8192];
-                int count;
-                while ((count = iStream.read(chunk)) != -1) {
-                    buffer.write(chunk, 0, count);
-                }
-                byte[] inputData = buffer.toByteArray();
+                byte[] inputData = ByteStreams.toByteArray(iStream);
                 resultEncodedStringRecent = Base64.encodeToString(inputData, Base64.DEFAULT);
             }
         } catch (Exception e) {

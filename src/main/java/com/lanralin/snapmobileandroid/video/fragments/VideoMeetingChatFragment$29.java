@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.google.common.io.ByteStreams;
 import com.iceteck.silicompressorr.SiliCompressor;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.utilities.helpers.Log;
@@ -93,13 +94,7 @@ class VideoMeetingChatFragment$29 implements Runnable {
         }
       } else {
         // Read until end of stream, since a single read may fill only part of the data.
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[8192];
-        int count;
-        while ((count = stream.read(chunk)) != -1) {
-          buffer.write(chunk, 0, count);
-        }
-        byte[] byteArr = buffer.toByteArray();
+        byte[] byteArr = ByteStreams.toByteArray(stream);
         encoded = Base64.encodeToString(byteArr, Base64.DEFAULT);
       }
     } catch (Exception e) {

@@ -54,6 +54,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.transition.MaterialSharedAxis;
+import com.google.common.io.ByteStreams;
 import com.lanralin.snapmobileandroid.ApiManager;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.adapters.ChatDetailsRVAdapter;
@@ -85,7 +86,6 @@ import com.lanralin.snapmobileandroid.video.models.VideoMeeting;
 import com.lanralin.snapmobileandroid.video.persistence.VideoMeetingsHelper;
 import com.lanralin.snapmobileandroid.viewModels.ChatAndSMSDetailsViewModel;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -342,14 +342,8 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
         try {
             Log.debug("Video size", getContext().getContentResolver().openInputStream(resourceUri).available() + " bytes");
             InputStream in = getContext().getContentResolver().openInputStream(resourceUri);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            byte[] bytes = ByteStreams.toByteArray(in);
             in.close();
-            byte[] bytes = out.toByteArray();
             return Base64.encodeToString(bytes, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,6 +3,7 @@ package com.lanralin.snapmobileandroid.fragments.tabs.details;
 import android.graphics.Bitmap;
 import android.util.Base64;
 
+import com.google.common.io.ByteStreams;
 import com.iceteck.silicompressorr.SiliCompressor;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.utilities.helpers.Log;
@@ -28,13 +29,7 @@ class ChatAndSMSDetailsFragment$19 implements Runnable {
         try {
             InputStream inputStream = this.fragment.getContext().getContentResolver().openInputStream(this.fragment.cameraUri);
             // Read until end of stream, since a single read may fill only part of the data.
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            int count;
-            while ((count = inputStream.read(chunk)) != -1) {
-                buffer.write(chunk, 0, count);
-            }
-            byte[] original = buffer.toByteArray();
+            byte[] original = ByteStreams.toByteArray(inputStream);
             int available = original.length;
             Log.debug("ChatAndSMSDetailsFrag", "Original image size: " + available);
             // Cellular sends use the SMS limit, otherwise the file limit; equal to the limit still

@@ -3,10 +3,10 @@ package com.lanralin.snapmobileandroid.fragments.tabs.details;
 import android.net.Uri;
 import android.util.Base64;
 
+import com.google.common.io.ByteStreams;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.utilities.helpers.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -27,13 +27,7 @@ class ChatAndSMSDetailsFragment$20 implements Runnable {
         try {
             InputStream inputStream = this.fragment.getContext().getContentResolver().openInputStream(this.uri);
             // Read until end of stream, since a single read may fill only part of the data.
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            int count;
-            while ((count = inputStream.read(chunk)) != -1) {
-                buffer.write(chunk, 0, count);
-            }
-            byte[] bytes = buffer.toByteArray();
+            byte[] bytes = ByteStreams.toByteArray(inputStream);
             int available = bytes.length;
             Log.debug("ChatAndSMSDetailsFrag", "Original GIF size: " + available);
             boolean sendAsIs = this.fragment.isCellular ? available <= ChatAndSMSDetailsFragment.maxSmsSize : available <= ChatAndSMSDetailsFragment.maxFileSize;

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
 
+import com.google.common.io.ByteStreams;
 import com.iceteck.silicompressorr.SiliCompressor;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.utilities.helpers.Log;
@@ -37,13 +38,7 @@ class ChatAndSMSDetailsFragment$21 implements Runnable {
         try {
             InputStream inputStream = this.fragment.getContext().getContentResolver().openInputStream(uri);
             // Read until end of stream, since a single read may fill only part of the data.
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            int count;
-            while ((count = inputStream.read(chunk)) != -1) {
-                buffer.write(chunk, 0, count);
-            }
-            byte[] original = buffer.toByteArray();
+            byte[] original = ByteStreams.toByteArray(inputStream);
             int available = original.length;
             Log.debug("ChatAndSMSDetailsFrag", "Original image size: " + available);
             boolean bl = this.fragment.isCellular ? available <= maxSmsSize : available <= maxFileSize;
