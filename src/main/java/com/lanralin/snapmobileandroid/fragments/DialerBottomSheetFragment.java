@@ -939,27 +939,11 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 	@Override
 	public void onStop()
 	{
-		Context context = getContext();
-		if (context != null)
-		{
-			try
-			{
-				context.unregisterReceiver(networkReceiver);
-			}
-			catch (IllegalArgumentException e)
-			{
-				Log.log("DialerBottomSheetFragment", "Receiver already unregistered or not registered");
-			}
-		}
+		unregisterNetworkReceiver();
 		super.onStop();
 	}
 
-	/**
-	 * A close through here unregisters the receiver before the parent dismisses; a close by back
-	 * or outside tap is covered by onStop. A second unregister only logs the failure.
-	 */
-	@Override
-	public void dismiss()
+	private void unregisterNetworkReceiver()
 	{
 		Context context = getContext();
 		if (context != null)
@@ -973,7 +957,16 @@ public class DialerBottomSheetFragment extends FixedFontBottomSheetDialog
 				Log.log("DialerBottomSheetFragment", "Receiver already unregistered or not registered");
 			}
 		}
+	}
 
+	/**
+	 * A close through here unregisters the receiver before the parent dismisses; a close by back
+	 * or outside tap is covered by onStop. A second unregister only logs the failure.
+	 */
+	@Override
+	public void dismiss()
+	{
+		unregisterNetworkReceiver();
 		super.dismiss();
 	}
 
