@@ -1181,31 +1181,28 @@ class LoginFragment : Fragment(),
                     rightLineSso.visibility = View.VISIBLE
                     orLoginText.visibility = View.VISIBLE
                 }
-                if (savedLoginInfo != null) {
-                    Log.verbose("LoginFragment", "Attempting auto login with biometric creds")
-                    try {
-                        usernameEdit!!.setText(savedLoginInfo!!.getString("username"))
-                        passwordEdit!!.setText(savedLoginInfo!!.getString("password"))
-                        (activity as LoginActivity?)!!.onLoginClicked(passwordEdit!!)
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
-                }
+                submitSavedLogin()
             },
             VolleyUtility.OnVolleyFailure { error: VolleyError?, responseType: Int, where: Any? ->
-                if (savedLoginInfo != null) {
-                    Log.verbose("LoginFragment", "Attempting auto login with biometric creds")
-                    try {
-                        usernameEdit!!.setText(savedLoginInfo!!.getString("username"))
-                        passwordEdit!!.setText(savedLoginInfo!!.getString("password"))
-                        (activity as LoginActivity?)!!.onLoginClicked(passwordEdit!!)
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                        hideSplashScreen()
-                    }
-                }
+                if (!submitSavedLogin()) hideSplashScreen()
             },
             VolleyUtility.OnVolleyNetworkResponse { e: NetworkResponse?, responseType: Int, where: Any? -> })
+    }
+
+    /** Submits the login saved for biometric unlock, if any; false when it could not be submitted. */
+    private fun submitSavedLogin(): Boolean {
+        if (savedLoginInfo != null) {
+            Log.verbose("LoginFragment", "Attempting auto login with biometric creds")
+            try {
+                usernameEdit!!.setText(savedLoginInfo!!.getString("username"))
+                passwordEdit!!.setText(savedLoginInfo!!.getString("password"))
+                (activity as LoginActivity?)!!.onLoginClicked(passwordEdit!!)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                return false
+            }
+        }
+        return true
     }
 
     /**
