@@ -1,5 +1,6 @@
 package com.lanralin.snapmobileandroid.objects;
 
+import com.android.volley.Request;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 
 import java.util.HashMap;
@@ -18,6 +19,8 @@ public class VolleyNetworkRequestParams {
     public final VolleyUtility.OnVolleyNetworkResponse response;
     public final int code;
     public final Object extra;
+    /** The HTTP method the request is sent again with (Volley's Request.Method). */
+    public int method = Request.Method.POST;
 
     public VolleyNetworkRequestParams(String url, HashMap<String, String> params, VolleyUtility.OnVolleySuccess success,
                                       VolleyUtility.OnVolleyFailure failure, VolleyUtility.OnVolleyNetworkResponse response, int code, Object extra) {

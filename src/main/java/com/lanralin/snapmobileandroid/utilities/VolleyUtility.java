@@ -56,7 +56,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
-import java.util.WeakHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,8 +78,6 @@ public class VolleyUtility {
     public static final ArrayList<VolleyNetworkRequestParams> pendingRequests = new ArrayList<>();
     /** The same list as pendingRequests, under the name the error listeners use. */
     public static final ArrayList<VolleyNetworkRequestParams> failedRequests = pendingRequests;
-    /** HTTP method of the GET and PATCH retry records, so they are resent with the same method. */
-    private static final WeakHashMap<VolleyNetworkRequestParams, Integer> pendingMethods = new WeakHashMap<>();
 
     public interface OnVolleySuccess {
         void processVolleyResponse(String response, int code, Object extra);
@@ -234,7 +231,7 @@ public class VolleyUtility {
             loadAccessToken(context);
 
             final VolleyNetworkRequestParams requestParams = new VolleyNetworkRequestParams(endpoint, extraParams, successCallback, errorCallback, networkResponseCallback, 704, null);
-            pendingMethods.put(requestParams, Request.Method.GET);
+            requestParams.method = Request.Method.GET;
 
             // A null progressCallback throws here, because only context is checked before this.
             progressCallback.onProgress();
@@ -343,7 +340,7 @@ public class VolleyUtility {
             loadAccessToken(context);
 
             final VolleyNetworkRequestParams requestParams = new VolleyNetworkRequestParams(endpoint, extraParams, successCallback, errorCallback, networkResponseCallback, 3, messageId);
-            pendingMethods.put(requestParams, Request.Method.PATCH);
+            requestParams.method = Request.Method.PATCH;
 
             // Request a string response from the provided endpoint
             final StringRequest getRequest = new StringRequest(Request.Method.PATCH, endpoint,
@@ -914,10 +911,9 @@ public class VolleyUtility {
         // reports failures later, and clear() on the next line empties the list before that.
         for(VolleyNetworkRequestParams request : pendingRequests) {
             if(request != null) {
-                Integer method = pendingMethods.get(request);
-                if(method != null && method == Request.Method.GET) {
+                if(request.method == Request.Method.GET) {
                     getRequest(context, request.url, request.params, () -> {}, request.success, request.failure, request.response);
-                } else if(method != null && method == Request.Method.PATCH) {
+                } else if(request.method == Request.Method.PATCH) {
                     deleteRequest(context, request.url, request.params, request.success, request.failure, request.response, (String) request.extra);
                 } else {
                     postRequestWithCode(context, request.url, request.params, request.success, request.failure, request.response, request.code, request.extra);
