@@ -1220,8 +1220,11 @@ public class User {
             SharedPreferences.Editor editor = appPreferences.edit();
             editor.putString("servername", user.serverName);
             editor.putString("username", user.username);
-            editor.putString("password", user.password);
+            // The password is kept in the encrypted preferences only; a plain copy is removed.
+            editor.remove("password");
             editor.apply();
+            SharedPreferences encryptedPreferences = SharedPreferencesUtility.getEncryptedPreferences(context);
+            if (encryptedPreferences != null) encryptedPreferences.edit().putString("password", user.password).apply();
             mSharedPref.edit().putString("username", user.username).apply();
         }
     }
