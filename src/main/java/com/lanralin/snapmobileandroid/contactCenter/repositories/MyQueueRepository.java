@@ -2,11 +2,15 @@ package com.lanralin.snapmobileandroid.contactCenter.repositories;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.lifecycle.MutableLiveData;
+import androidx.room.util.DBUtil;
 
 import com.lanralin.snapmobileandroid.contactCenter.helpers.MyQueuesHelper;
 import com.lanralin.snapmobileandroid.contactCenter.persistance.MyQueueDao_Impl;
+import com.lanralin.snapmobileandroid.contactCenter.persistance.MyQueueDatabase;
 import com.lanralin.snapmobileandroid.models.User;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 
@@ -56,15 +60,20 @@ public class MyQueueRepository {
         VolleyUtility.sendRequest(ctx, User.user.getApiHostName(), map, helper, helper, helper, 0, null);
     }
     /**
-     * While the shared queues LiveData holds no list yet, sets it to the current value of a
-     * LiveData just built on my_queue_table (a list already loaded is kept), and returns it, so
-     * observers of helper.queuesLiveData see the same object.
+     * While the shared queues LiveData holds no list yet, reads the stored queues of my_queue_table
+     * on the database executor into it (a list already loaded, by then too, is kept), and returns
+     * it, so observers of helper.queuesLiveData see the same object.
      */
     public MutableLiveData getQueues() {
         MutableLiveData queues = helper.queuesLiveData;
         if (queues.getValue() == null)
-            queues.setValue((List) ((MyQueueDao_Impl) helper.queueDao).__db.getInvalidationTracker()
-                    .createLiveData(new String[]{"my_queue_table"}, false, new LocalDataReader(3)).getValue());
+            MyQueueDatabase.executor.execute(() -> {
+                List stored = (List) DBUtil.performBlocking(((MyQueueDao_Impl) helper.queueDao).__db, true, false, new LocalDataReader(3));
+                // Checked on the main thread, where the server's list is set too, so it is never replaced.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (queues.getValue() == null) queues.setValue(stored);
+                });
+            });
         return queues;
     }
 
