@@ -778,14 +778,14 @@ public class NewChatFragment extends BottomSheetDialogFragment implements OnCont
     }
 
     /**
-     * Matches by substring, so any typed fragment found inside one of the user's SMS numbers
-     * counts as "own". For example "555" matches "15551234567".
+     * Matches whole numbers after normalizeNumber, so "2125550100" and "12125550100" are the same
+     * number, while "555" is no part of "15551234567".
      */
     public static boolean isOwnNumber(String number) {
         ArrayList<SMSNumber> smsNumberArrayList = SMSNumber.smsNumbers;
         if (smsNumberArrayList != null && !smsNumberArrayList.isEmpty()) {
             for (SMSNumber smsNumber : SMSNumber.smsNumbers) {
-                if (!smsNumber.getNumber().contains(number)) continue;
+                if (!normalizeNumber(smsNumber.getNumber()).equals(normalizeNumber(number))) continue;
                 return true;
             }
         }
