@@ -53,12 +53,13 @@ public abstract class ContactUtility {
             public void run() {
                 android.util.Log.d(TAG, "fetchPhoneContacts() executing...");
                 // The list is emptied in place rather than replaced, so holders of the same list
-                // object see it cleared and refilled.
+                // object see it cleared and refilled; the number tree is rebuilt with it.
                 if (PhoneContact.myPhoneContacts != null) {
                     PhoneContact.myPhoneContacts.clear();
                 } else {
                     PhoneContact.myPhoneContacts = new ArrayList<>();
                 }
+                PhoneContact.avlTree.clear();
 
                 android.util.Log.d(TAG, "PhoneContact.myPhoneContacts cleared...");
 
@@ -468,6 +469,7 @@ public abstract class ContactUtility {
         } else {
             PhoneContact.myPhoneContacts = new ArrayList<>();
         }
+        PhoneContact.avlTree.clear();
 
         String custom = "";
         ArrayList<String> customNumbers = new ArrayList<>();
