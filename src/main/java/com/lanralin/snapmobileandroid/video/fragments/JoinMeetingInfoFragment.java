@@ -20,10 +20,23 @@ import com.lanralin.snapmobileandroid.video.models.VideoMeeting;
 public class JoinMeetingInfoFragment extends Fragment {
 
     @NonNull
-    public final VideoMeeting meeting;
+    public VideoMeeting meeting;
+
+    /** For the fragment manager's re-creation; the meeting comes back from the arguments. */
+    public JoinMeetingInfoFragment() {
+    }
 
     public JoinMeetingInfoFragment (@NonNull VideoMeeting meeting) {
         this.meeting = meeting;
+        Bundle args = new Bundle();
+        args.putSerializable("meeting", meeting);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        meeting = (VideoMeeting) requireArguments().getSerializable("meeting");
     }
 
     /**

@@ -27,7 +27,7 @@ import com.lanralin.snapmobileandroid.video.models.VideoMeeting;
  */
 public class MeetingInfoDialogFragment extends DialogFragment {
 
-    public final VideoMeeting meeting;
+    public VideoMeeting meeting;
     public ExtendedFloatingActionButton extendedFab;
     /**
      * Index of the tab currently shown; 0 is always join info, so any other value means the invite
@@ -35,17 +35,21 @@ public class MeetingInfoDialogFragment extends DialogFragment {
      */
     public int selectedTab = 0;
 
-    /**
-     * The meeting is held only in this field, so recreating the fragment through its no-argument
-     * path would leave it unset.
-     */
+    /** For the fragment manager's re-creation; the meeting comes back from the arguments. */
+    public MeetingInfoDialogFragment() {
+    }
+
     public MeetingInfoDialogFragment(VideoMeeting meeting) {
         this.meeting = meeting;
+        Bundle args = new Bundle();
+        args.putSerializable("meeting", meeting);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        meeting = (VideoMeeting) requireArguments().getSerializable("meeting");
         setStyle(STYLE_NORMAL, android.R.style.Theme_DeviceDefault_DialogWhenLarge_NoActionBar);
     }
 
