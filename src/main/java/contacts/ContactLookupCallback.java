@@ -41,14 +41,15 @@ public final class ContactLookupCallback implements Function1 {
             Contact findContact = ContactUtility.findContact(callHistory.number);
             if (findContact != null) {
                 callHistory.contact = findContact;
-                atomicInteger.incrementAndGet();
             }
+            atomicInteger.incrementAndGet();
         }
-        // Entries with no match never increment the count, so then this never fires.
+        // Every resolved lookup counts, matched or not, so this fires once all have resolved.
         if (atomicInteger.get() == this.contacts.size()) {
             CallHistoryFragment fragment = this.fragment;
-            // Callbacks may arrive off the main thread, so the finish step is posted to the UI.
-            fragment.requireActivity().runOnUiThread(new CallHistoryClearTask(fragment, 0));
+            // Callbacks may arrive off the main thread, so the finish step is posted to the UI. A
+            // page the user has left by then has no activity, and nothing to finish.
+            if (fragment.getActivity() != null) fragment.getActivity().runOnUiThread(new CallHistoryClearTask(fragment, 0));
         }
         return Unit.INSTANCE;
     }
