@@ -239,18 +239,18 @@ public class SSOEnrollFragment extends Fragment implements VolleyUtility.OnVolle
 
     @Override
     public void processVolleyFailure(VolleyError error, int token, Object callback) {
-        // Only failures that carry an HTTP response restore the form. A pure network error with no
-        // response leaves the splash and spinner showing.
+        // Every failure restores the form; one with no HTTP response (offline, a timeout) is told
+        // as a connection error.
         if ((error != null) && (error.networkResponse != null)) {
             if(error.networkResponse.headers != null) {
                 Log.d("Volley Error Tokens", error + " " + error.networkResponse.headers);
             } else if(error.getMessage() != null) {
                 Log.d("Volley error tokens", error.getMessage());
             }
-
-            showLoginForm();
-
-            showError(this.getString(R.string.session_expired));
         }
+
+        showLoginForm();
+
+        showError(this.getString(error != null && error.networkResponse != null ? R.string.session_expired : R.string.connectivity_error_message));
     }
 }
