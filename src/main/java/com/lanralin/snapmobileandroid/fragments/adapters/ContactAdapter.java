@@ -281,7 +281,9 @@ public class ContactAdapter extends ListAdapter<Contact, ContactAdapter.ContactV
         sectionLetters = new String[letterList.size()];
         letterList.toArray(sectionLetters);
 
-        submitList(contacts, new CallHistoryClearTask(this, 18));
+        // A copy is submitted: the differ skips a list instance it already holds, and the entries
+        // above were replaced in place.
+        submitList(new ArrayList<>(contacts), new CallHistoryClearTask(this, 18));
     }
 
     @Override
