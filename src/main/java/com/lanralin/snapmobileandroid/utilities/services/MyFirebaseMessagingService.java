@@ -814,12 +814,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
       // Skip notification when we have already posted an identical one.
       ArrayList<NotificationCompat.MessagingStyle.Message> messages = messagesBySession.get(sessionName);
-      // A message whose text matches any earlier message in this session is skipped, including a
-      // real repeat such as a second "ok".
+      // Identical is the same text at the same time (read as the message's timestamp is below), so
+      // a second media message, whose text is the same media label, or a later "ok" still shows.
       if (messages != null && !messages.isEmpty()) {
+          long messageTime = -1;
+          try {
+              SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+              formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
+              messageTime = formatter.parse(timestamp).getTime();
+          } catch (Exception ex) {
+              ex.printStackTrace();
+          }
           for (NotificationCompat.MessagingStyle.Message prevMessage : messages) {
               Log.debug(TAG, "alreadyInNotification returning true");
-              if (prevMessage.getText().equals(message)) {
+              if (prevMessage.getText().equals(message) && prevMessage.getTimestamp() == messageTime) {
                   return;
               }
           }
