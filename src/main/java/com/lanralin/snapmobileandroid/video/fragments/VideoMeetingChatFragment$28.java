@@ -30,8 +30,9 @@ class VideoMeetingChatFragment$28 implements Runnable {
         InputStream iStream = null;
         try {
             iStream = fragment.requireContext().getContentResolver().openInputStream(uri);
-            // Read the media data
-            if (iStream.available() > VideoMeetingChatFragment.maxFileSize) {
+            // Read the media data to its end, since available() may tell only part of it
+            byte[] inputData = ByteStreams.toByteArray(iStream);
+            if (inputData.length > VideoMeetingChatFragment.maxFileSize) {
 
                 // Too-large files show a short snackbar and upload an empty string.
                 String message = fragment.getString(R.string.gif_too_large);
@@ -53,8 +54,6 @@ class VideoMeetingChatFragment$28 implements Runnable {
                 resultEncodedStringRecent = "";
             }
             else {
-                // Read until end of stream, since a single read may fill only part of the data.
-                byte[] inputData = ByteStreams.toByteArray(iStream);
                 resultEncodedStringRecent = Base64.encodeToString(inputData, Base64.DEFAULT);
             }
         } catch (Exception e) {

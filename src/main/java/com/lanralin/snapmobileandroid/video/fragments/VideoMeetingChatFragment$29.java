@@ -45,9 +45,10 @@ class VideoMeetingChatFragment$29 implements Runnable {
     try {
       ContentResolver resolver = videoMeetingChatFragment.getContext().getContentResolver();
       InputStream stream = resolver.openInputStream(imageUri);
-      // available() is taken as the source size; at or under the limit the original bytes are sent
-      // unchanged, without re-encoding.
-      if (stream.available() > maxSize) {
+      // The source is read to its end for its size (available() may tell only part of it); at or
+      // under the limit the original bytes are sent unchanged, without re-encoding.
+      byte[] byteArr = ByteStreams.toByteArray(stream);
+      if (byteArr.length > maxSize) {
         bitmap = MediaStore.Images.Media.getBitmap(videoMeetingChatFragment.getContext().getContentResolver(), imageUri);
         long size = -1;
         try {
@@ -93,8 +94,6 @@ class VideoMeetingChatFragment$29 implements Runnable {
           encoded = "";
         }
       } else {
-        // Read until end of stream, since a single read may fill only part of the data.
-        byte[] byteArr = ByteStreams.toByteArray(stream);
         encoded = Base64.encodeToString(byteArr, Base64.DEFAULT);
       }
     } catch (Exception e) {
