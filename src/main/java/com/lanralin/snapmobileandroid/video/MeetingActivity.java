@@ -58,6 +58,7 @@ import io.socket.client.Socket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.linphone.LinphoneManager;
@@ -114,6 +115,11 @@ public class MeetingActivity extends AppCompatActivity {
     public static boolean isHost() {
         return instance != null && (User.getExtension().equals(instance.meeting.user)
                 || selfAttendee != null && "host".equals(selfAttendee.role));
+    }
+
+    /** Whether an attendee or sender id names this user: the extension stands whole in it (no digit beside it). */
+    public static boolean isOwnId(String id) {
+        return id != null && Pattern.compile("(?<!\\d)" + Pattern.quote(User.getExtension()) + "(?!\\d)").matcher(id).find();
     }
 
     public static boolean canInvite() {

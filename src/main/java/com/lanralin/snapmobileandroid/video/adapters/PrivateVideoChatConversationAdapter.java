@@ -18,8 +18,8 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.models.Contact;
-import com.lanralin.snapmobileandroid.models.User;
 import com.lanralin.snapmobileandroid.objects.ConversationMessage;
+import com.lanralin.snapmobileandroid.video.MeetingActivity;
 import com.lanralin.snapmobileandroid.video.OnPrivateChatConversationClicked;
 import com.lanralin.snapmobileandroid.video.OnPrivateChatConversationRemoved;
 import com.lanralin.snapmobileandroid.video.OnSearchForLastMessageWithAttendeeId;
@@ -111,9 +111,8 @@ public class PrivateVideoChatConversationAdapter extends RecyclerView.Adapter<Pr
             ConversationMessage message = lastMessageFinder.findLastMessage(attendee.attendeeId);
             if (message != null) {
                 StringBuilder sb = new StringBuilder();
-                // A sender containing the user's extension is shown as "you"; this is a substring
-                // test.
-                if (message.sender != null && message.sender.contains(User.getExtension())) {
+                // A sender that is the user's own extension is shown as "you".
+                if (MeetingActivity.isOwnId(message.sender)) {
                     sb.append(context.getString(R.string.you));
                 } else {
                     if (name != null) {

@@ -80,12 +80,12 @@ public class SetupPeopleFragment extends Fragment implements OnMeetingParticipan
 
         // The observer only runs after this fragment is started, so the assignment of attendees
         // below has already happened when it fires. It merges attendees from the view model
-        // without duplicates. Any address that contains the current user's extension is skipped,
+        // without duplicates. Any address that is the current user's extension@domain is skipped,
         // so the host entry added in onViewCreated is not added again.
         viewModel.getSelectedAttendees().observe(this, attendees -> {
             if (attendees != null) {
                 for (Attendee a : attendees) {
-                    if (!this.attendees.contains(a) && !(a.address != null && a.address.contains(User.getExtension()))) {
+                    if (!this.attendees.contains(a) && !(a.address != null && a.address.startsWith(User.getExtension() + "@"))) {
                         this.attendees.add(a);
                     }
                 }

@@ -3,7 +3,6 @@ package com.lanralin.snapmobileandroid.video.fragments;
 import android.view.View;
 import androidx.lifecycle.Observer;
 
-import com.lanralin.snapmobileandroid.models.User;
 import com.lanralin.snapmobileandroid.video.MeetingActivity;
 import com.lanralin.snapmobileandroid.video.OnPrivateChatConversationClicked;
 import com.lanralin.snapmobileandroid.video.OnPrivateChatConversationRemoved;
@@ -50,9 +49,9 @@ class VideoMeetingChatFragment$9 implements Observer {
         }
         // The attendee whose id contains this user's extension is the local one
         for (Attendee attendee : list != null ? list : new ArrayList<Attendee>()) {
-            // A substring match, so the last attendee whose externalUserId contains the extension
-            // wins.
-            if (attendee != null && attendee.externalUserId != null && attendee.externalUserId.contains(User.getExtension())) {
+            // The extension must stand whole in the id (no digit on either side), so a longer
+            // extension such as 1101 is not taken for 101.
+            if (attendee != null && MeetingActivity.isOwnId(attendee.externalUserId)) {
                 MeetingActivity.selfAttendee = attendee;
             }
         }

@@ -620,16 +620,15 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
         else {
             String senderId = message.from;
             // Our own chat, sms, media and mms messages are ignored, because sending already adds
-            // them locally. A match is a substring of the sender id, so any sender id containing
-            // our extension is also skipped.
+            // them locally.
             if ((type.equals("chat")
-                    && senderId.contains(User.getExtension()))
+                    && MeetingActivity.isOwnId(senderId))
                     || (type.equals("sms")
-                    && senderId.contains(User.getExtension()))
+                    && MeetingActivity.isOwnId(senderId))
                     || (type.equals("chat-media")
-                    && senderId.contains(User.getExtension()))
+                    && MeetingActivity.isOwnId(senderId))
                     || (type.equals("mms")
-                    && senderId.contains(User.getExtension()))) {
+                    && MeetingActivity.isOwnId(senderId))) {
                 return;
             }
             addMessageToList(message);
@@ -735,7 +734,7 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
                 if (viewHolder != null && message != null) {
                     String senderId = message.from;
                     if (viewHolder.getItemViewType() == 0) {
-                        if (senderId.contains(User.getExtension())) {
+                        if (MeetingActivity.isOwnId(senderId)) {
                             if (isWithinMinuteOfPrevious(message, i)) {
                                 ChatDetailsRVAdapter.ViewHolderSent sentViewHolder = (ChatDetailsRVAdapter.ViewHolderSent) viewHolder;
                                 View timestamp = sentViewHolder.itemView.findViewById(R.id.text_message_time);
@@ -743,7 +742,7 @@ public class VideoMeetingChatFragment extends Fragment implements OnMMSSelected,
                             }
                         }
                     } else if (viewHolder.getItemViewType() == 2) {
-                        if (senderId.contains(User.getExtension())) {
+                        if (MeetingActivity.isOwnId(senderId)) {
                             if (isWithinMinuteOfPrevious(message, i)) {
                                 ChatDetailsRVAdapter.MediaSent sentViewHolder = (ChatDetailsRVAdapter.MediaSent) viewHolder;
                                 View tickImage = sentViewHolder.itemView.findViewById(R.id.send_picture_status);
