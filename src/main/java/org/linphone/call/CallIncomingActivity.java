@@ -1325,7 +1325,8 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
 			e.printStackTrace();
 		}
 
-		if (Hacks.needGalaxySAudioHack()) {
+		// audioManager is set only when ringing was set up.
+		if (Hacks.needGalaxySAudioHack() && audioManager != null) {
 			audioManager.setMode(AudioManager.MODE_NORMAL);
 		}
 		// Focus is abandoned only if requestAudioFocus ran, which happens only when ringing was
