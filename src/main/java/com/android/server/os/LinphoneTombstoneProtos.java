@@ -46,6 +46,30 @@ public final class LinphoneTombstoneProtos {
         }
 
         /**
+         * The lite runtime's hooks. The cut-down message keeps no field numbers, so its schema
+         * declares no field: a parse reads the whole message and keeps none of its fields.
+         */
+        @Override
+        protected Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
+            switch (method) {
+                case NEW_MUTABLE_INSTANCE:
+                    return new Tombstone();
+                case BUILD_MESSAGE_INFO:
+                    return newMessageInfo(b, "\u0000\u0000", null);
+                case GET_DEFAULT_INSTANCE:
+                    return b;
+                case GET_PARSER:
+                    return new DefaultInstanceBasedParser(b);
+                case GET_MEMOIZED_IS_INITIALIZED:
+                    return (byte) 1;
+                case SET_MEMOIZED_IS_INITIALIZED:
+                    return null;
+                default:
+                    throw new UnsupportedOperationException();
+            }
+        }
+
+        /**
          * Parses a message from the stream; malformed input throws InvalidProtocolBufferException.
          */
         public static Tombstone a(InputStream inputStream) throws InvalidProtocolBufferException {
