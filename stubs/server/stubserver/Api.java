@@ -553,7 +553,7 @@ final class Api {
     JsonObject c = obj("room_id", id, "meeting_id", id, "title", name(me) + (conference ? "'s meeting" : "'s room"), "host_id", st.uid(me),
         "host_name", name(me), "meeting_link", st.base + "/video?id=" + id, "dial_in", s(st.db, "meeting_dial_in"), "access_code", code.substring(0, 6),
         "moderator_pin", code.substring(6, 10));
-    if (post) st.tab("conferences").add(put(c, "user", s(me, "user"), "participants", arr(csv(q(p, "participants")))));
+    if (post) st.tab("conferences").add(put(c, "user", s(me, "user"), "participants", arr(csv(q(p, "participants"))), "start", System.currentTimeMillis() / 1000));
     if (!conference || post) return c;
     JsonObject all = obj("iotum_domain", D);
     st.where("conferences", eq("user", s(me, "user"))).forEach(o -> all.add(s(o, "meeting_id"), o));

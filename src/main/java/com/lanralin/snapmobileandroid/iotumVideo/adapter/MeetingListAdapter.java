@@ -13,6 +13,8 @@ import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.databinding.ItemTodayMeetingBinding;
 import com.lanralin.snapmobileandroid.iotumVideo.models.MeetingModel;
 
+import java.text.DateFormat;
+import java.util.Date;
 import java.util.Objects;
 
 import app.ui.handlers.FragmentClickListener;
@@ -65,6 +67,6 @@ public class MeetingListAdapter extends ListAdapter<MeetingModel, MeetingListAda
     public void onBindViewHolder(@NonNull MeetingListViewHolder holder, int position) {
         MeetingModel meeting = getItem(position);
         holder.binding.txtTitle.setText(meeting.getTitle());
-        holder.binding.txtTime.setText(meeting.getMeetingId());
+        holder.binding.txtTime.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(meeting.getStart() * 1000)));
     }
 }

@@ -12,8 +12,12 @@ public class MeetingModel {
     private String title;
     @SerializedName("meeting_id")
     private String meetingId;
+    /** When the meeting starts, in seconds since the epoch. */
+    @SerializedName("start")
+    private long start;
 
     public String getRoomId() { return roomId; }
     public String getTitle() { return title; }
     public String getMeetingId() { return meetingId; }
+    public long getStart() { return start; }
 }
