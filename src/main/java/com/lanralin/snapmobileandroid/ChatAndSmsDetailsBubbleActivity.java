@@ -123,11 +123,18 @@ public class ChatAndSmsDetailsBubbleActivity extends AppCompatActivity implement
         messageAdapter.addMessage(new ConversationMessage(ChatAndSMSDetailsFragment.now(), sms ? "sms" : "chat", text, User.getUid(), sms ? dialed : "", "all", currentSessionId));
         String userAgent = VolleyUtility.userAgent(this);
         LinphoneActivity.executor.submit(() -> {
+            MutableInteger responseCode = new MutableInteger();
             try {
-                ApiManager.postApiDataWithDefaults(User.user.getApiHostName(), params, new MutableInteger(), userAgent);
+                ApiManager.postApiDataWithDefaults(User.user.getApiHostName(), params, responseCode, userAgent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // Not sent (no answer, or the server refused it): the user is told, and the list is read
+            // again, which leaves the message out.
+            if (responseCode.value < 200 || responseCode.value > 299) runOnUiThread(() -> {
+                showMessage(getString(R.string.failed_to_send_mms));
+                refreshMessages(true);
+            });
         });
     }
 
