@@ -9,6 +9,7 @@ import android.os.Bundle;
 import androidx.core.app.RemoteInput;
 
 import com.lanralin.snapmobileandroid.ApiManager;
+import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment;
 import com.lanralin.snapmobileandroid.models.User;
 import com.lanralin.snapmobileandroid.utilities.GsonUtility;
@@ -51,13 +52,23 @@ public class NotificationReceiver extends BroadcastReceiver {
                         + "&user=" + ChatAndSMSDetailsFragment.encode(User.getExtension()) + "&session_id=" + ChatAndSMSDetailsFragment.encode(sessionId)
                         + "&message=" + ChatAndSMSDetailsFragment.encode(text) + "&destination=" + ChatAndSMSDetailsFragment.encode(destination)
                         + (sms ? "&type=sms&from_num=" + ChatAndSMSDetailsFragment.encode(dialed) : "&type=chat") + "&format=json";
-                JSONObject response = new JSONObject(ApiManager.postApiDataWithDefaults(User.user.getApiHostName(), params, new MutableInteger(), VolleyUtility.userAgent(app)));
+                MutableInteger responseCode = new MutableInteger();
+                String answer = null;
+                try {
+                    answer = ApiManager.postApiDataWithDefaults(User.user.getApiHostName(), params, responseCode, VolleyUtility.userAgent(app));
+                } catch (Exception e) {
+                    Log.debug("NotificationReceiver", "Reply not sent: " + e.getMessage());
+                }
+                // Not sent (no answer, no stored user, or the server refused it): the reply's line in
+                // the conversation's notification says so, which also ends its sending state.
+                boolean sent = responseCode.value >= 200 && responseCode.value <= 299;
+                JSONObject response = sent ? new JSONObject(answer) : new JSONObject();
                 HashMap<String, String> data = new HashMap<>();
                 data.put("session_id", sessionId);
                 data.put("id", response.optString("id"));
                 data.put("timestamp", response.optString("timestamp", ChatAndSMSDetailsFragment.now()));
                 data.put("type", sms ? "sms" : "chat");
-                data.put("text", text);
+                data.put("text", sent ? text : app.getString(R.string.failed_to_send_mms) + ": " + text);
                 // The conversation's peer stays the notification's title and the target of its tap and next reply;
                 // the reply is the user's own line.
                 data.put("from_uid", fromUid);
