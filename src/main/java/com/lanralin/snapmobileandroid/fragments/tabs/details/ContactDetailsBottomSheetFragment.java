@@ -689,9 +689,19 @@ public class ContactDetailsBottomSheetFragment extends BottomSheetDialogFragment
 
         // Update our info and fields
         Contact oldContact;
-        // oldContact and contact point to the same object here, so every comparison below finds no
-        // change and update stays false.
         oldContact = contact;
+        // The lists' current entry of this contact (same id): a read since the sheet opened
+        // replaces the entries, so an edit made elsewhere is compared below.
+        if (oldContact instanceof PhoneContact) {
+            for (Contact c : new ArrayList<>(PhoneContact.myPhoneContacts))
+                if (c instanceof PhoneContact && ((PhoneContact) c).getId() == ((PhoneContact) oldContact).getId()) contact = c;
+        } else if (oldContact instanceof ServerContact) {
+            ArrayList<Contact> current = new ArrayList<>(ServerContact.serverContacts);
+            current.addAll(ServerContact.myContacts);
+            current.addAll(ServerContact.sharedContacts);
+            for (Contact c : current)
+                if (c instanceof ServerContact && !((ServerContact) c).getId().isEmpty() && ((ServerContact) c).getId().equals(((ServerContact) oldContact).getId())) contact = c;
+        }
         if (oldContact != null && contact != null) {
             // Only update if contact info has changed
             boolean update = false;
