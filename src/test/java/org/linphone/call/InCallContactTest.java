@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.TestEnvironment;
@@ -23,6 +24,11 @@ import com.lanralin.snapmobileandroid.databinding.ItemContactDetailsBottomSheetB
 import com.lanralin.snapmobileandroid.fragments.ServerState;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ContactDetailsBottomSheetFragment;
+import com.lanralin.snapmobileandroid.models.Domain;
+import com.lanralin.snapmobileandroid.models.ServerContact;
+import com.lanralin.snapmobileandroid.models.User;
+import com.lanralin.snapmobileandroid.ApiManager;
+import com.lanralin.snapmobileandroid.utilities.MutableInteger;
 import com.lanralin.snapmobileandroid.utilities.HashUtility;
 
 import java.util.ArrayList;
@@ -69,6 +75,11 @@ public class InCallContactTest {
 
     /** Alice answers Bob's call and opens his details sheet from the call screen's contacts button. */
     private ContactDetailsBottomSheetFragment bobsSheet() throws Exception {
+        return sheetFromCall(0, "Bob Brown");
+    }
+
+    /** Alice answers Bob's call and opens the details sheet of a contact on a tab of the call screen's contacts sheet. */
+    private ContactDetailsBottomSheetFragment sheetFromCall(int tab, String name) throws Exception {
         TestEnvironment.logIn("alice@acme", "alice-pass-1");
         Robolectric.buildService(LinphoneService.class).create();
         core = LinphoneManager.getCore();
@@ -84,9 +95,10 @@ public class InCallContactTest {
         CallActivity inCall = CallTest.opened(CallActivity.class, screens);
         assertTrue(await(() -> call.getState() == Call.State.StreamsRunning));
 
-        // The contacts button lists the coworkers; tapping Bob opens his details sheet.
+        // The contacts button lists the coworkers (tab 0); tapping the contact on the tab opens its details sheet.
         inCall.findViewById(R.id.call_contacts).performClick();
-        assertTrue(await(() -> tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Bob Brown")));
+        ((TabLayout) ShadowDialog.getLatestDialog().findViewById(R.id.call_contact_tabs)).getTabAt(tab).select();
+        assertTrue(await(() -> tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), name)));
         java.util.function.Supplier<androidx.fragment.app.Fragment> sheetOf = () -> inCall.getSupportFragmentManager().findFragmentByTag("DIALER");
         assertTrue(await(() -> sheetOf.get() instanceof ContactDetailsBottomSheetFragment
                 && ((ContactDetailsBottomSheetFragment) sheetOf.get()).getDialog() != null && ((ContactDetailsBottomSheetFragment) sheetOf.get()).getDialog().isShowing()));
@@ -133,6 +145,32 @@ public class InCallContactTest {
         assertTrue(await(() -> bobIsAFavourite()));
         star.performClick();
         assertTrue(await(() -> !bobIsAFavourite()));
+    }
+
+    @Test
+    public void aSavedContactEditedElsewhereShowsItsNewEmailWhenTheCallScreenComesBack() throws Exception {
+        // Dan's sheet is open from the favourites tab; his email is changed on the server and the contacts read again.
+        ContactDetailsBottomSheetFragment sheet = sheetFromCall(1, "Dan Diaz");
+        ActivityController<?> callScreen = screens.stream().filter(c -> c.get() == sheet.requireActivity()).findFirst().get();
+        assertTrue(row(sheet.getDialog().getWindow().getDecorView(), "dan@example.org") != null);
+        try {
+            api("object=contact&action=update&contact_id=c1&email=dan@new.example");
+            ServerContact.getInstance().getServerContactsVolley(sheet.requireContext(), Domain.getInstance().getResidential());
+            assertTrue(await(() -> ServerContact.myContacts.stream().anyMatch(c -> c.getAllEmails().contains("dan@new.example"))));
+
+            // Alice leaves the call screen and comes back: the sheet shows Dan's new email in place of the old one.
+            callScreen.pause().resume();
+            View details = sheet.getDialog().getWindow().getDecorView();
+            assertTrue(texts(details), await(() -> row(details, "dan@new.example") != null));
+            assertTrue(row(details, "dan@example.org") == null);
+        } finally {
+            api("object=contact&action=update&contact_id=c1&email=dan@example.org");
+        }
+    }
+
+    /** What Alice's account holds on the server, changed through its API (as another of her devices would). */
+    private static String api(String params) throws Exception {
+        return ApiManager.postApiDataWithDefaults(User.user.getApiHostName(), params + "&domain=acme.example&user=101&format=json", new MutableInteger(), "test");
     }
 
     /** Whether the tags Alice keeps on the server for Bob name him a favourite. */
