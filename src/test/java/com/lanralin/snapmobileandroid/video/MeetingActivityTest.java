@@ -40,6 +40,7 @@ import org.linphone.LinphoneManager;
 import org.linphone.core.Core;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.StubServer;
@@ -133,6 +134,17 @@ public class MeetingActivityTest {
     }
 
     @Test
+    public void meetingInfoOpenWhenTheScreenIsRecreatedComesBackWithTheMeeting() throws Exception {
+        // Turning the phone rebuilds the meeting screen; the open info dialog and its join info are rebuilt from saved state.
+        ActivityController<MeetingActivity> screen = joinController("Queue review", false);
+        screen.get().findViewById(R.id.meeting_title).performClick();
+        awaitFragment(screen.get(), MeetingInfoDialogFragment.class);
+        MeetingActivity turned = screen.recreate().get();
+        MeetingInfoDialogFragment info = awaitFragment(turned, MeetingInfoDialogFragment.class);
+        assertTrue(texts(info.getView()), await(() -> texts(info.getView()).contains("Queue review") && texts(info.getView()).contains("123 004 0002")));
+    }
+
+    @Test
     public void inviteDuringTheMeetingAddsThePersonOnTheServer() throws Exception {
         StubServer server = TestEnvironment.start();
         InviteMeetingInfoFragment invite = inviteTab(joinQueueReview(false));
@@ -201,6 +213,11 @@ public class MeetingActivityTest {
 
     /** Alice opens the meeting with this name from the Meetings tab and joins it from the preview. */
     static MeetingActivity join(String name, boolean micOn) throws Exception {
+        return joinController(name, micOn).get();
+    }
+
+    /** As join, with the meeting screen's controller (to recreate it as a turn of the phone does). */
+    static ActivityController<MeetingActivity> joinController(String name, boolean micOn) throws Exception {
         LinphoneActivity main = TestEnvironment.logIn("alice@acme", "alice-pass-1");
         VideoMeetingsFragment list = openMeetingsTab(main);
         ListView meetings = awaitRow(list, name);
@@ -209,6 +226,6 @@ public class MeetingActivityTest {
         FragmentJoinMeetingPreview preview = awaitFragment(main, FragmentJoinMeetingPreview.class);
         if (micOn) preview.getView().findViewById(R.id.mic_button).performClick();
         preview.getView().findViewById(R.id.join_button).performClick();
-        return Robolectric.buildActivity(MeetingActivity.class, MeetingsTest.meetingStarted(main)).setup().get();
+        return Robolectric.buildActivity(MeetingActivity.class, MeetingsTest.meetingStarted(main)).setup();
     }
 }
