@@ -79,6 +79,10 @@ public class MeetingRoomTest {
         RecyclerView today = room.getView().findViewById(R.id.recycler_view);
         assertTrue(await(() -> today.getChildCount() > 0 && texts(today).contains("Carol Chen's meeting")));
         org.junit.Assert.assertFalse(room.getView().findViewById(R.id.txt_no_meetings).isShown());
+        // The row tells when the meeting started, not its id.
+        long start = JsonParser.parseString(server.table("conferences")).getAsJsonArray().get(0).getAsJsonObject().get("start").getAsLong();
+        assertEquals(java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT).format(new java.util.Date(start * 1000)),
+                ((TextView) today.getChildAt(0).findViewById(R.id.txt_time)).getText().toString());
         today.getChildAt(0).findViewById(R.id.txt_join).performClick();
         assertEquals(link, browserOpened(main).getDataString());
     }
