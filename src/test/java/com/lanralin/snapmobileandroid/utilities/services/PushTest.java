@@ -195,6 +195,16 @@ public class PushTest {
         assertTrue(TestEnvironment.texts(opened.toolbar), TestEnvironment.texts(opened.toolbar).contains("Support team"));
     }
 
+    @Test
+    public void aRepeatedTextInASessionIsNotifiedAgain() throws Exception {
+        // Bob answers "ok" twice, a minute apart: the second is a new message, not a copy of the first.
+        push("type", "chat", "session_id", "s-alice-bob", "id", "push-7106", "from_uid", "102@acme.example", "text", "ok", "timestamp", "2026-01-01 12:07:00");
+        assertTrue(await(() -> notification("s-alice-bob") != null));
+        push("type", "chat", "session_id", "s-alice-bob", "id", "push-7107", "from_uid", "102@acme.example", "text", "ok", "timestamp", "2026-01-01 12:08:00");
+        assertTrue(await(() -> NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(notification("s-alice-bob")).getMessages().stream()
+                .filter(line -> "ok".contentEquals(line.getText())).count() == 2));
+    }
+
     /** The message with this text the server holds, or null. */
     private static JSONObject stored(String text) {
         try {
