@@ -205,6 +205,17 @@ public class PushTest {
                 .filter(line -> "ok".contentEquals(line.getText())).count() == 2));
     }
 
+    @Test
+    public void aNotificationReplyTheServerRefusesSaysSoInTheNotification() throws Exception {
+        // Dan's text came in on 2125550120, a line that is not alice's (it is Bob's): the server does not send her reply from it.
+        push("type", "sms", "session_id", "s-alice-dan-sms", "id", "push-7108", "from_num", "2125550111", "dialed", "2125550120",
+                "text", "Still open?", "timestamp", "2026-01-01 12:09:00");
+        assertTrue(await(() -> notification("s-alice-dan-sms") != null));
+        reply(notification("s-alice-dan-sms"), "Until six");
+        assertTrue(await(() -> lastLine(notification("s-alice-dan-sms")).equals("Alice Adams: " + app.getString(R.string.failed_to_send_mms) + ": Until six")));
+        assertNull(stored("Until six"));
+    }
+
     /** The message with this text the server holds, or null. */
     private static JSONObject stored(String text) {
         try {
