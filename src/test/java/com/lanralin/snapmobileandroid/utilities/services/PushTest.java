@@ -23,6 +23,7 @@ import android.view.View;
 import android.telecom.TelecomManager;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,6 +41,7 @@ import com.lanralin.snapmobileandroid.utilities.MutableInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,9 +56,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -94,6 +98,19 @@ public class PushTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         service = Robolectric.setupService(MyFirebaseMessagingService.class);
+    }
+
+    /**
+     * A notification's picture is saved under the test's own files directory, which FileProvider
+     * keeps for the whole sandbox from its first save: the next test's directory is read afresh.
+     */
+    @After
+    public void forgetTheSavedPicturesDirectory() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        synchronized (cache.get(null)) {
+            ((Map<?, ?>) cache.get(null)).clear();
+        }
     }
 
     private void push(String... keysAndValues) {
@@ -213,6 +230,29 @@ public class PushTest {
         assertTrue(await(() -> notification("s-alice-dan-sms") != null));
         reply(notification("s-alice-dan-sms"), "Until six");
         assertTrue(await(() -> lastLine(notification("s-alice-dan-sms")).equals("Alice Adams: " + app.getString(R.string.failed_to_send_mms) + ": Until six")));
+        assertNull(stored("Until six"));
+    }
+
+    @Test
+    public void aBubbleReplyTheServerRefusesIsToldAndLeavesTheList() throws Exception {
+        // Dan's picture came in on 2125550120, a line that is not alice's (it is Bob's): the server refuses her reply from it.
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        String id = new JSONObject(ApiManager.postApiDataWithDefaults(User.user.getApiHostName(), "object=message&action=create&domain=acme.example&user=101"
+                + "&session_id=s-alice-dan-sms&from_num=2125550100&message=image&format=json&data=" + URLEncoder.encode(Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP), "utf-8"),
+                new MutableInteger(), "test")).getString("id");
+        push("type", "mms", "session_id", "s-alice-dan-sms", "id", id, "from_num", "2125550111", "dialed", "2125550120", "media_type", "image/jpeg",
+                "timestamp", "2026-01-01 12:10:00");
+        assertTrue(await(() -> notification("s-alice-dan-sms") != null && notification("s-alice-dan-sms").getBubbleMetadata() != null));
+        Intent bubble = shadowOf(notification("s-alice-dan-sms").getBubbleMetadata().getIntent()).getSavedIntent();
+        ChatAndSmsDetailsBubbleActivity conversation = Robolectric.buildActivity(ChatAndSmsDetailsBubbleActivity.class, bubble).setup().get();
+        assertTrue(await(() -> conversation.messageAdapter.messages.stream().anyMatch(m -> "Is my order ready?".equals(m.text))));
+
+        conversation.messageText.setText("Until six");
+        conversation.findViewById(R.id.chat_send_button).performClick();
+        assertTrue(await(() -> TestEnvironment.texts(conversation.getWindow().getDecorView()).contains(app.getString(R.string.failed_to_send_mms))));
+        assertTrue(await(() -> conversation.messageAdapter.messages.stream().noneMatch(m -> "Until six".equals(m.text))));
         assertNull(stored("Until six"));
     }
 
