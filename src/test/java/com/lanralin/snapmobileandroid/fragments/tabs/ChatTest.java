@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -298,6 +299,22 @@ public class ChatTest {
         } finally {
             for (JsonObject c : ServerState.rows("contacts", c -> ServerState.s(c, "last_name").equals("Hart"))) server("object=contact&action=delete&contact_id=" + ServerState.s(c, "contact_id"));
         }
+    }
+
+    @Test
+    public void aShortCodeWithinTheUsersOwnLineStartsAChat() throws Exception {
+        // 55501 occurs inside alice's SMS line 2125550100 but is another number; the line itself is still refused.
+        openChatTab();
+        main.findViewById(R.id.new_chat_fab).performClick();
+        newChatContacts();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.new_chat_filter)).setText("2125550100");
+        sheet.findViewById(R.id.continue_new_chat).performClick();
+        assertTrue(await(() -> texts(sheet.getWindow().getDecorView()).contains(main.getString(R.string.cannot_add_own_number))));
+        ((EditText) sheet.findViewById(R.id.new_chat_filter)).setText("55501");
+        sheet.findViewById(R.id.continue_new_chat).performClick();
+        messages();
+        assertTrue(texts(main.toolbar), texts(main.toolbar).contains("55501"));
     }
 
     private static RecyclerView newChatContacts() throws Exception {
