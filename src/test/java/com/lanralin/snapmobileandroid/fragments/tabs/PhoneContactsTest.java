@@ -54,6 +54,7 @@ public class PhoneContactsTest {
     /** The device's contacts provider, holding one contact (id 7) with a mobile number and an email; none with no name. */
     public static final class DeviceContacts extends ContentProvider {
         static String name;
+        static String number;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -62,13 +63,13 @@ public class PhoneContactsTest {
             MatrixCursor rows;
             if (path.startsWith("/phone_lookup/")) {
                 rows = new MatrixCursor(new String[]{"_id"});
-                if (uri.getLastPathSegment().replaceAll("\\D", "").equals("2125550190")) rows.addRow(new Object[]{7});
+                if (uri.getLastPathSegment().replaceAll("\\D", "").equals(number.replaceAll("\\D", ""))) rows.addRow(new Object[]{7});
             } else if (path.equals("/contacts")) {
                 rows = new MatrixCursor(new String[]{"_id", "display_name", "starred"});
                 if (name != null) rows.addRow(new Object[]{7, name, 0});
             } else if (path.equals("/data/phones")) {
                 rows = new MatrixCursor(new String[]{"display_name", "data1", "data2", "data3"});
-                if (seven) rows.addRow(new Object[]{name, "(212) 555-0190", 2, null});
+                if (seven) rows.addRow(new Object[]{name, number, 2, null});
             } else {
                 rows = new MatrixCursor(new String[]{"data1"});
                 if (seven) rows.addRow(new Object[]{"paula@example.com"});
@@ -86,6 +87,7 @@ public class PhoneContactsTest {
     @Before
     public void device() {
         DeviceContacts.name = "Paula Phone";
+        DeviceContacts.number = "(212) 555-0190";
         Robolectric.setupContentProvider(DeviceContacts.class, "com.android.contacts");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
     }
@@ -204,5 +206,21 @@ public class PhoneContactsTest {
         ReflectionHelpers.callInstanceMethod(main, "onPostResume");
         assertTrue(await(() -> "Paula Porter".equals(String.valueOf(main.toolbar.getTitle()))));
         assertTrue(await(() -> stored().equals("Paula Porter")));
+    }
+
+    @Test
+    public void aRenamedPhoneContactNoLongerNamesTheCallsFromTheirNumber() throws Exception {
+        // Paula has the number of the seed's unnamed call, so the call history names that call after her.
+        DeviceContacts.number = "(212) 555-0199";
+        phoneContacts("Paula Phone");
+        tab(R.string.title_call_history);
+        assertTrue(await(() -> texts(main.findViewById(R.id.call_history_data_view)).contains("Paula Phone")));
+        // The user renames her in the contacts app; the new contacts page reads the address book again.
+        DeviceContacts.name = "Paula Porter";
+        RecyclerView list = openPhoneGroup();
+        assertTrue(await(() -> texts(list).contains("Paula Porter") && stored().equals("Paula Porter")));
+        tab(R.string.title_call_history);
+        assertTrue("the call is named after the old contact", await(() -> main.findViewById(R.id.call_history_data_view) != null
+                && texts(main.findViewById(R.id.call_history_data_view)).contains("Paula Porter") && !texts(main.findViewById(R.id.call_history_data_view)).contains("Paula Phone")));
     }
 }
