@@ -105,6 +105,9 @@ public class LoginTest {
         // The login keeps the password typed before the code, in the encrypted preferences only.
         assertEquals("bob-pass-2", SharedPreferencesUtility.getEncryptedPreferences(login).getString(login.getString(R.string.user_preferences_password), null));
         assertFalse("the plain preferences hold the password", login.getSharedPreferences(login.getString(R.string.user_preferences_file_key), 0).getAll().containsValue("bob-pass-2"));
+        // Nor does the app's own file, once the login is written there.
+        assertTrue(await(() -> login.getSharedPreferences("LanraLinApp", 0).contains("username")));
+        assertFalse("LanraLinApp holds the password", login.getSharedPreferences("LanraLinApp", 0).contains("password"));
     }
 
     @Test
