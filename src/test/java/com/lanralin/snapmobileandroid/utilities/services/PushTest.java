@@ -236,12 +236,7 @@ public class PushTest {
     @Test
     public void aBubbleReplyTheServerRefusesIsToldAndLeavesTheList() throws Exception {
         // Dan's picture came in on 2125550120, a line that is not alice's (it is Bob's): the server refuses her reply from it.
-        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        String id = new JSONObject(ApiManager.postApiDataWithDefaults(User.user.getApiHostName(), "object=message&action=create&domain=acme.example&user=101"
-                + "&session_id=s-alice-dan-sms&from_num=2125550100&message=image&format=json&data=" + URLEncoder.encode(Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP), "utf-8"),
-                new MutableInteger(), "test")).getString("id");
+        String id = storedPicture("session_id=s-alice-dan-sms&from_num=2125550100");
         push("type", "mms", "session_id", "s-alice-dan-sms", "id", id, "from_num", "2125550111", "dialed", "2125550120", "media_type", "image/jpeg",
                 "timestamp", "2026-01-01 12:10:00");
         assertTrue(await(() -> notification("s-alice-dan-sms") != null && notification("s-alice-dan-sms").getBubbleMetadata() != null));
@@ -254,6 +249,16 @@ public class PushTest {
         assertTrue(await(() -> TestEnvironment.texts(conversation.getWindow().getDecorView()).contains(app.getString(R.string.failed_to_send_mms))));
         assertTrue(await(() -> conversation.messageAdapter.messages.stream().noneMatch(m -> "Until six".equals(m.text))));
         assertNull(stored("Until six"));
+    }
+
+    /** A small picture message the server holds, in the session these parameters name; its id. */
+    private static String storedPicture(String session) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return new JSONObject(ApiManager.postApiDataWithDefaults(User.user.getApiHostName(), "object=message&action=create&domain=acme.example&user=101&"
+                + session + "&message=image&format=json&data=" + URLEncoder.encode(Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP), "utf-8"),
+                new MutableInteger(), "test")).getString("id");
     }
 
     /** The message with this text the server holds, or null. */
@@ -279,13 +284,8 @@ public class PushTest {
 
     @Test
     public void picturePushPostsANotificationShowingThePicture() throws Exception {
-        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         // Carol's picture in a group, as the server holds it; the push names it.
-        String id = new JSONObject(ApiManager.postApiDataWithDefaults(User.user.getApiHostName(), "object=message&action=create&domain=acme.example&user=101"
-                + "&session_id=g-pictures&destination=102,103&message=image&format=json&data=" + URLEncoder.encode(Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP), "utf-8"),
-                new MutableInteger(), "test")).getString("id");
+        String id = storedPicture("session_id=g-pictures&destination=102,103");
         push("type", "chat-media", "session_id", "g-pictures", "id", id, "from_uid", "103@acme.example", "media_type", "image/jpeg", "session_name", "Photos",
                 "participants", "101@acme.example,102@acme.example,103@acme.example", "timestamp", "2026-01-01 12:02:00");
         assertTrue(await(() -> notification("g-pictures") != null));
