@@ -595,16 +595,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       Person messagingPerson = builder.build();
 
       //default to current Date
-      Date messageDate = new Date();
-      // The timestamp is read as GMT in "yyyy-MM-dd HH:mm:ss". If it is null or unparsable, the
-      // message keeps the current time.
-      try {
-          SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-          formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-          messageDate = formatter.parse(timestamp);
-      } catch (Exception ex) {
-          ex.printStackTrace();
-      }
+      Date messageDate = messageDate(timestamp);
       NotificationCompat.MessagingStyle.Message newMessage = new NotificationCompat.MessagingStyle.Message(message, messageDate.getTime(), messagingPerson);
 
       ArrayList<NotificationCompat.MessagingStyle.Message> messages = messagesBySession.get(sessionName);
@@ -804,6 +795,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
   }
 
     /**
+     * A message's time: its timestamp read as GMT in "yyyy-MM-dd HH:mm:ss", or the current time
+     * when it is null or unparsable.
+     */
+    private static Date messageDate(String timestamp) {
+        try {
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
+            return formatter.parse(timestamp);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return new Date();
+        }
+    }
+
+    /**
      * Posts or updates a session's message notification. Media messages are loaded through Glide
      * and posted by postMediaNotification, so they return early. sessionName must not be null
      * here, because it is used in equals() and concat().
@@ -814,17 +820,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
       // Skip notification when we have already posted an identical one.
       ArrayList<NotificationCompat.MessagingStyle.Message> messages = messagesBySession.get(sessionName);
-      // Identical is the same text at the same time (read as the message's timestamp is below), so
+      // Identical is the same text at the same time (as messageDate reads the timestamp), so
       // a second media message, whose text is the same media label, or a later "ok" still shows.
       if (messages != null && !messages.isEmpty()) {
-          long messageTime = -1;
-          try {
-              SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-              formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-              messageTime = formatter.parse(timestamp).getTime();
-          } catch (Exception ex) {
-              ex.printStackTrace();
-          }
+          long messageTime = messageDate(timestamp).getTime();
           for (NotificationCompat.MessagingStyle.Message prevMessage : messages) {
               Log.debug(TAG, "alreadyInNotification returning true");
               if (prevMessage.getText().equals(message) && prevMessage.getTimestamp() == messageTime) {
@@ -910,14 +909,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       Person messagingPerson = builder.build();
 
       //default to current Date
-      Date messageDate = new Date();
-      try {
-          SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-          formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-          messageDate = formatter.parse(timestamp);
-      } catch (Exception ex) {
-          ex.printStackTrace();
-      }
+      Date messageDate = messageDate(timestamp);
       Log.debug(TAG, "DateFormat created");
       // A reply sent from the notification has no sender: it is the user's own line.
       NotificationCompat.MessagingStyle.Message newMessage = new NotificationCompat.MessagingStyle.Message(message, messageDate.getTime(), messageData.containsKey("reply") ? null : messagingPerson);
